@@ -1,0 +1,5 @@
+package com.baidu.map.mecp.location.store;
+
+class StoreStub
+{
+}

@@ -1,0 +1,939 @@
+package com.lorleza.geek.sdk.util;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.os.Build;
+import android.os.Environment;
+import android.os.PowerManager;
+import android.provider.Settings;
+import android.support.annotation.StringRes;
+import android.telephony.CellIdentityGsm;
+import android.telephony.CellIdentityLte;
+import android.telephony.CellIdentityWcdma;
+import android.telephony.CellInfo;
+import android.telephony.CellInfoGsm;
+import android.telephony.CellInfoLte;
+import android.telephony.CellInfoWcdma;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import com.lorleza.geek.sdk.R;
+import com.lorleza.geek.sdk.model.ApCacheEntry;
+import com.lorleza.geek.sdk.model.CellInfo2;
+import com.lorleza.geek.sdk.config.Config;
+import com.lorleza.geek.sdk.config.Constants;
+import com.lorleza.geek.sdk.scene.AssetConfigCache;
+import com.lorleza.geek.sdk.scene.GeekCore;
+import com.lorleza.geek.sdk.scene.ErrorReporter;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
+import java.net.URLEncoder;
+import java.security.InvalidKeyException;
+import java.security.KeyFactory;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.PublicKey;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.InvalidKeySpecException;
+import java.security.spec.X509EncodedKeySpec;
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class CellInfoProvider {
+    public static File getExternalDir(String s1) {
+        Context context = GeekCore.getInstance().context;
+        if (context == null)
+            return null;
+        if (!isExternalStorageMounted())
+            return null;
+        File file = null;
+        try {
+            file = context.getExternalFilesDir(s1);
+            if (file != null && !file.exists()) {
+                file.mkdirs();
+                return file;
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+        return file;
+    }
+
+    // Appends the compressed and encoded text to a log file named by the current time
+    public static void writeLog(String s1, java.lang.String s2) {
+        if (!isExternalStorageMounted())
+            return;
+        FileWriter filewriter = null;
+        try {
+            File file = getExternalDir(Constants.LOG_DIR_NAME);
+            if (file == null)
+                return;
+            File file1 = new File(file, (new StringBuilder()).append(getRealTime()).append(s2).toString());
+            if (!file1.exists())
+                file1.createNewFile();
+            filewriter = new FileWriter(file1.getAbsolutePath(), true);
+            byte abyte0[] = s1.getBytes();
+            String s3 = StringDecoder.convert(new String(Base64.encode(CompressorHolder.compress(abyte0), 0)));
+            if (!TextUtils.isEmpty(s3))
+                filewriter.write(s3);
+        } catch (Throwable t1) {
+            ErrorReporter.getInstance();
+            ErrorReporter.report(t1);
+        } finally {
+            if (filewriter != null)
+                try {
+                    filewriter.close();
+                } catch (java.lang.Throwable throwable) {
+                    throwable.printStackTrace();
+                }
+        }
+    }
+
+    public static void zipFile(String s1, String s2, java.util.zip.ZipOutputStream zipoutputstream)
+        throws java.io.IOException {
+        if (zipoutputstream == null)
+            return;
+        if (isExternalStorageMounted()) {
+            File file = new File(s1 + s2);
+            if (file.isFile()) {
+                ZipEntry zipentry = new ZipEntry(s2);
+                java.io.FileInputStream fileinputstream1 = new FileInputStream(file);
+                zipoutputstream.putNextEntry(zipentry);
+                byte abyte0[] = new byte[4096];
+                do {
+                    int i;
+                    if ((i = fileinputstream1.read(abyte0)) == -1)
+                        break;
+                    zipoutputstream.write(abyte0, 0, i);
+                } while (true);
+                zipoutputstream.closeEntry();
+                fileinputstream1.close();
+                return;
+            }
+            String as[] = file.list();
+            int j = as.length;
+            if (j <= 0) {
+                zipoutputstream.putNextEntry(new ZipEntry((new StringBuilder()).append(s2).append(File.separator).toString()));
+                zipoutputstream.closeEntry();
+            }
+            for (int k = 0; k < j; k++) {
+                boolean flag = as[k].startsWith("uploaded");
+                 if (!flag || Config.includeUploaded != 0)
+                    zipFile(s1, (new StringBuilder()).append(s2).append(File.separator).append(as[k]).toString(), zipoutputstream);
+            }
+        }
+    }
+
+    public static void close(java.io.Closeable... aclosable) {
+        for(int i = 0; i < aclosable.length; i++) {
+            java.io.Closeable closeable = aclosable[i];
+            if (closeable != null)
+                try {
+                    closeable.close();
+                } catch (java.lang.Throwable throwable) {
+                    throwable.printStackTrace();
+                }
+        }
+}
+
+    public static boolean isExternalStorageMounted() {
+        return "mounted".equals(Environment.getExternalStorageState());
+    }
+
+    public static boolean fixIsRoaming(double d, double d1) {
+        return Double.isInfinite(d) || Double.isNaN(d) || Double.isInfinite(d1) || Double.isNaN(d1) || d == 0.0D || d1 == 0.0D || d < 1.0D || d1 < 1.0D;
+    }
+
+    public static boolean isAppForeground(android.content.Context context) {
+        if (context == null)
+            return false;
+        List<ActivityManager.RunningAppProcessInfo> list = ((ActivityManager)context.getSystemService("activity")).getRunningAppProcesses();
+        if (list == null)
+            return false;
+        String s1 = context.getPackageName();
+        java.util.Iterator<ActivityManager.RunningAppProcessInfo> iterator = list.iterator();
+        while(iterator.hasNext()) {
+        ActivityManager.RunningAppProcessInfo runningappprocessinfo = (ActivityManager.RunningAppProcessInfo)iterator.next();
+        if (runningappprocessinfo.importance == 100 && runningappprocessinfo.processName.equals(s1))
+            return true;
+    }
+    return false;
+
+    }
+
+    public static boolean hasMatchingWifi(java.lang.String s1, String s2, int i, java.util.List<android.net.wifi.ScanResult> list) {
+        String s3;
+        String s4;
+        int j;
+        ScanResult scanresult;
+        int k;
+        if (TextUtils.isEmpty(s1))
+            return true;
+        if (TextUtils.isEmpty(s2))
+            return true;
+        j = list.size();
+        if (j > 0) {
+            for (int l = 0; l < j; l++) {
+
+                scanresult = (ScanResult)list.get(l);
+                if (scanresult != null) {
+                    s3 = scanresult.SSID;
+                    s4 = scanresult.BSSID;
+                    k = scanresult.level;
+                    boolean flag = TextUtils.isEmpty(s3);
+                    if (!flag) {
+                        boolean flag1 = TextUtils.isEmpty(s4);
+                        if (!flag1)
+                            if (s3.equals(s1) && s4.equals(s2)) {
+                                    if(i > k) {
+                                       list.remove(l);
+                                        return false;
+                                    } else {
+                                        return true;
+                                    }
+                            }
+                    }
+                }
+
+            }
+
+        }
+        return false;
+    }
+
+    public static boolean containsWifiAp(String s1, String s2, java.util.List<ApCacheEntry> list) {
+        if (list != null && !list.isEmpty()) {
+            String s3;
+            if (TextUtils.isEmpty(s1))
+                return false;
+            if (TextUtils.isEmpty(s2))
+                return false;
+            s3 = s2.replace(":", "");
+            for (java.util.Iterator<ApCacheEntry> iterator = list.iterator(); iterator.hasNext();) {
+                ApCacheEntry apcacheentry = (ApCacheEntry)iterator.next();
+                if (apcacheentry != null) {
+                    String s4 = apcacheentry.ssid;
+                    String s5 = apcacheentry.bssid;
+                    if (s1.equalsIgnoreCase(s4)) {
+                        boolean flag1 = s3.equalsIgnoreCase(s5);
+                        if (flag1)
+                            return true;
+                    }
+                }
+            }
+
+        }
+        return false;
+
+    }
+
+    public static boolean matchesAnyPattern(String s1, java.util.List<String> list) {
+        if (!TextUtils.isEmpty(s1)) {
+            if (list == null)
+                return false;
+            if (!list.isEmpty()) {
+                String s2 = s1.toLowerCase();
+                int i = list.size();
+                for (int j = 0; j < i; j++)
+                    if (globMatch(s2, (String)list.get(j)))
+                        return true;
+
+                return false;
+            }
+        }
+        return false;
+    }
+
+    public static String getFileDigest(File file)
+    {
+        if(!file.exists())
+            return "";
+        java.io.RandomAccessFile randomAccessFile = null;
+        MessageDigest messageDigest;
+        String s1 = "";
+        try
+        {
+            messageDigest = MessageDigest.getInstance("");
+            randomAccessFile = new RandomAccessFile(file, "");
+            byte abyte0[] = new byte[10485760];
+            int i;
+            while((i = randomAccessFile.read(abyte0)) != -1)
+                messageDigest.update(abyte0, 0, i);
+            BigInteger bigInteger = new BigInteger(1, messageDigest.digest());
+            String s2 = bigInteger.toString(16);
+            s1 = s2;
+            while(s1.length() < 32)
+            // restore leading zeros dropped by BigInteger
+                s1 = (new StringBuilder()).append("0").append(s1).toString();
+        }catch(Throwable throwable1)
+        {
+
+            throwable1.printStackTrace();
+        }finally{
+            close(new Closeable[] {
+                randomAccessFile
+            });
+        }
+        return s1;
+    }
+
+    public static String getStackTraceString(Throwable throwable) {
+        StackTraceElement[] stackTrace = throwable.getStackTrace();
+        if (stackTrace == null)
+            return "";
+        StringBuilder stringbuilder = new StringBuilder();
+        String s1 = throwable.toString();
+        if (s1 != null) {
+            stringbuilder.append(s1);
+            stringbuilder.append("\n");
+        }
+        for (StackTraceElement element : stackTrace) {
+            if (element != null) {
+                stringbuilder.append(element.toString());
+                stringbuilder.append("\n");
+            }
+        }
+        return stringbuilder.toString();
+    }
+
+    public static JSONObject newJsonObject(String s1, Object obj) {
+        JSONObject jsonobject = new JSONObject();
+        try {
+            jsonobject.put(s1, obj);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return jsonobject;
+    }
+
+    public static byte[] readBytes(java.io.InputStream inputstream) {
+        if (inputstream == null)
+            return null;
+        ByteArrayOutputStream bytearrayoutputstream = null;
+        try {
+        bytearrayoutputstream = new ByteArrayOutputStream();
+        byte abyte0[] = new byte[1024];
+        int i;
+        while((i = inputstream.read(abyte0)) != -1)
+            bytearrayoutputstream.write(abyte0, 0, i);
+
+        byte abyte1[] = bytearrayoutputstream.toByteArray();
+        return abyte1;
+    } catch(Throwable throwable) {
+
+        throwable.printStackTrace();
+        return null;
+    } finally {
+
+
+        close(new Closeable[] {
+            bytearrayoutputstream
+        });
+    }
+
+    }
+
+    public static boolean isScreenOff() {
+        Context context = GeekCore.getInstance().context;
+        if(context == null)
+            return false;
+        PowerManager powermanager = (PowerManager)context.getSystemService("power");
+        if(Build.VERSION.SDK_INT >= 20)
+            return !powermanager.isInteractive();
+        else
+            return !powermanager.isScreenOn();
+    }
+
+    // Encrypts in blocks of 117 bytes, the largest input one RSA block of the key takes
+    private static byte[] encryptInBlocks(byte[] abyte0, String s1, KeyFactory keyfactory) throws IOException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        PublicKey publickey = keyfactory.generatePublic(new X509EncodedKeySpec(Base64.decode(s1, 0)));
+        Cipher cipher = Cipher.getInstance(Constants.CIPHER_TRANSFORMATION);
+        cipher.init(1, publickey);
+        int i = abyte0.length;
+        ByteArrayOutputStream bytearrayoutputstream1 = new ByteArrayOutputStream();;
+        int j = 0;
+        int k = 0;
+        while(i - j > 0)  {
+            byte abyte1[];
+            if(i - j > 117)  {
+                byte abyte2[] = abyte0;
+                int i1 = k * 117;
+                int j1 = 117;
+                abyte1 = cipher.doFinal(abyte2, i1, j1);
+            } else {
+            byte abyte3[] = abyte0;
+            int i2 = k * 117;
+            int k2 = i - j;
+            abyte1 = cipher.doFinal(abyte3, i2, k2);
+        }
+        bytearrayoutputstream1.write(abyte1, 0, abyte1.length);
+        k++;
+        j = k * 117;
+        }
+        byte abyte1[] = bytearrayoutputstream1.toByteArray();
+        bytearrayoutputstream1.close();
+        return abyte1;
+    }
+
+    public static String getDeviceId() {
+        if (!TextUtils.isEmpty(Config.presetDeviceId))
+            return Config.presetDeviceId;
+        String s1 = "";
+        try {
+            Context context = GeekCore.getInstance().context;
+            if (context != null) {
+                TelephonyManager telephonymanager = (TelephonyManager)context.getSystemService("phone");
+                if(telephonymanager != null) {
+                    String s2 = telephonymanager.getDeviceId();
+                    s1 = s2;
+                }
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+        if(s1 == null)
+            s1 = "";
+
+        return s1;
+    }
+
+
+
+    private static String getAndroidId(Context context) {
+        String s1 = "";
+        try {
+            if(context != null) {
+            s1 = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        }
+    } catch (Throwable t) {
+            s1 = "";
+    }
+    if (TextUtils.isEmpty(s1))
+        return "";
+    else
+        return s1;
+}
+
+    public static String getUuid() {
+        if (!TextUtils.isEmpty(Config.presetUuid))
+            return Config.presetUuid;
+
+        Context context = GeekCore.getInstance().context;
+        if (context == null) {
+            DebugLogBuffer.logResource(R.string.geek_sdk_log_context_null_when_get_uuid);
+            return UUID.randomUUID().toString();
+        }
+        String s0 = Prefs.getString(context, "", "");
+        if (!TextUtils.isEmpty(s0)) {
+            return s0.trim();
+        }
+        String s1 = getAndroidId(context);
+
+        UUID uuid;
+        if (s1.equals("")) {
+            String s3 = getDeviceId();
+            if (TextUtils.isEmpty(s3))
+                uuid = UUID.randomUUID();
+            else
+                uuid = UUID.nameUUIDFromBytes(s3.getBytes());
+        } else {
+            uuid = UUID.nameUUIDFromBytes(s1.getBytes());
+        }
+        String s4 = uuid.toString().trim();
+        Prefs.putString(context, "", s4);
+        return s4;
+    }
+
+    public static String encryptWithPublicKey(String s1) {
+    try {
+        KeyFactory keyfactory = KeyFactory.getInstance(Constants.KEY_ALGORITHM);
+        PublicKey pKey = keyfactory.generatePublic(new X509EncodedKeySpec(Base64.decode(Constants.PUBLIC_KEY, 0)));
+        RSAPublicKey rsapublickey = (RSAPublicKey)pKey;
+        byte abyte2[] = rsapublickey.getEncoded();
+        String s3 = new String(Base64.encode(abyte2, 0));
+        byte abyte5[] = s1.getBytes();
+        byte abyte6[] = encryptInBlocks(abyte5, s3, keyfactory);
+        String s2 = new String(Base64.encode(abyte6, 0));
+        s1 = s2;
+        return urlEncode(s1);
+    } catch(Exception exception) {
+        exception.printStackTrace();
+    }
+        return "";
+}
+
+    // URL-encodes and restores the characters that need no escaping
+    private static String urlEncode(String s1) {
+        try {
+            s1 = URLEncoder.encode(s1, "UTF-8").replaceAll("\\+", "%20").replaceAll("\\%21", "!")
+                    .replaceAll("\\%27", "'").replaceAll("\\%28", "(").replaceAll("\\%29", ")").replaceAll("", "~");
+        } catch (UnsupportedEncodingException e) {
+        }
+        return s1;
+    }
+
+
+    public static String getToday() {
+        SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+        return simpledateformat.format(new Date());
+    }
+
+    public static long parseDate(String s1) {
+        SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+        try {
+            return simpledateformat.parse(s1).getTime();
+    } catch(Throwable t) {
+            t.printStackTrace();
+            return System.currentTimeMillis();
+    }
+
+}
+
+    public static String getRealTime() {
+        SimpleDateFormat simpledateformat = new SimpleDateFormat("", Locale.CHINA);
+        return simpledateformat.format(new Date());
+    }
+
+    public static String getImei() {
+        String s1 = "";
+        try {
+            Context context = GeekCore.getInstance().context;
+            if (context != null) {
+                TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                if (tm != null) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                        s1 = tm.getImei(0);
+                    else
+                        s1 = tm.getDeviceId(0);
+
+                    if (!isNonZeroString(s1))
+                        return null;
+                }
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+        return s1;
+    }
+
+    public static String getImei2() {
+        String s1 = "";
+        try {
+            Context context = GeekCore.getInstance().context;
+            if (context != null) {
+                TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                if (tm != null) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                        s1 = tm.getImei(1);
+                    else
+                        s1 = tm.getDeviceId(1);
+
+                    if (!isNonZeroString(s1))
+                        return null;
+                }
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+        return s1;
+    }
+
+    private static boolean isNonZeroString(String strInput) {
+        boolean flag = false;
+        if (TextUtils.isEmpty(strInput))
+            return false;
+        int len = strInput.length();
+        for(int i = 0; i < len; i++)  {
+        char strChar = strInput.charAt(i);
+        if(strChar != '0') {
+        flag = true;
+        break;
+    }
+    }
+        return flag;
+    }
+
+
+    public static String hashHex(String str) {
+    try {
+
+        MessageDigest digest;
+        digest = MessageDigest.getInstance("");
+        byte abyte0[] = digest.digest(str.getBytes("UTF-8"));
+        StringBuilder stringbuilder = new StringBuilder(2 * abyte0.length);
+        for(int i = 0, len = abyte0.length; i < len; i++) {
+            int k = 255 & abyte0[i];
+            if(k < 16)
+                stringbuilder.append("0");
+            stringbuilder.append(Integer.toHexString(k));
+        }
+
+        return stringbuilder.toString();
+    }catch(NoSuchAlgorithmException noSuchAlgorithmException) {
+             noSuchAlgorithmException.printStackTrace();
+        } catch (UnsupportedEncodingException unEncodingException) {
+        unEncodingException.printStackTrace();
+        }
+
+        return null;
+}
+
+   public static CellInfo2 getCellInfo() {
+
+        TelephonyManager manager;
+
+           Context context = GeekCore.getInstance().context;
+           if (context == null)
+               return null;
+
+           CellInfo2 cellinfo = null;
+           try {
+           manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+           List<CellInfo> celllist = manager.getAllCellInfo();
+           if (celllist == null)
+               return null;
+
+           cellinfo = new CellInfo2();
+           CellIdentityLte cellidentitylte;
+            for (CellInfo cellInfo : celllist) {
+                if (cellInfo.isRegistered()) {
+                    // check for LTE cellInfo
+                    if (cellInfo instanceof CellInfoLte)
+                    {
+                        cellidentitylte = ((CellInfoLte) cellInfo).getCellIdentity();
+                        cellinfo.mnc = cellidentitylte.getMnc();
+                        cellinfo.areaCode = cellidentitylte.getTac();
+                        cellinfo.cellId = cellidentitylte.getCi();
+                        cellinfo.radioType = 0;
+
+                    } else if(cellInfo instanceof CellInfoWcdma)
+                    {
+                        CellIdentityWcdma cellidentitywcdma = ((CellInfoWcdma) cellInfo).getCellIdentity();
+                        cellinfo.mnc = cellidentitywcdma.getMnc();
+                        cellinfo.areaCode = cellidentitywcdma.getLac();
+                        cellinfo.cellId = cellidentitywcdma.getCid();
+                        cellinfo.radioType = 1;
+
+                    } else if(cellInfo instanceof CellInfoGsm)
+                    {
+                        CellIdentityGsm cellidentitygsm = ((CellInfoGsm) cellInfo).getCellIdentity();
+                        cellinfo.mnc = cellidentitygsm.getMnc();
+                        cellinfo.areaCode = cellidentitygsm.getLac();
+                        cellinfo.cellId = cellidentitygsm.getCid();
+                        cellinfo.radioType = 2;
+                    }
+                }
+            }
+           } catch (Throwable t) {
+               t.printStackTrace();
+           }
+
+           return cellinfo;
+       }
+
+    public static String getSecretHash() {
+        try
+        {
+            String token = hashHex((new StringBuilder()).append(Constants.SECRET_ID).append(":").append(Constants.SECRET_KEY).toString());
+            if(token != null)
+                return token.substring(8, 24);
+
+        } catch(Exception e) {
+
+            e.printStackTrace();
+            return "";
+
+        }
+
+        return "";
+    }
+
+    public static boolean isBlankOrNull(String s1)
+    {
+        if(s1 == null || s1.trim().length() == 0)
+            return true;
+        else
+            return "null".equals(s1.toLowerCase());
+    }
+
+    public static String getResString(@StringRes int i, Object... obj)
+    {
+        Context context = GeekCore.getInstance().context;
+        Object obj1;
+        if(context != null)
+            obj1 = context.getString(i, obj);
+        else
+            obj1 = "context is null";
+        return ((String) (obj1));
+    }
+
+    public static int getMedian(List<Integer> list) {
+        try {
+            int a = list.size();
+            Collections.sort(list);
+            if (a % 2 == 0)
+                return (int) Math.floor((list.get(a / 2 - 1) + list.get(a / 2 )) / 2);
+            else
+                return list.get(a / 2);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return 0;
+        }
+
+    }
+
+    public static int parseCarrierType(String s1) {
+        if(s1 == null)
+            return 0;
+        if(s1.toUpperCase().contains(""))
+            return 1;
+        if(s1.toUpperCase().contains(""))
+            return 2;
+        if(s1.toUpperCase().contains(""))
+            return 3;
+
+        return 0;
+    }
+
+    public static String xorEncrypt(String input, String key) {
+        if (TextUtils.isEmpty(input) || TextUtils.isEmpty(key))
+                return null;
+
+        byte xorSeed = (byte) key.getBytes()[key.getBytes().length - 1];
+        byte[] inputBytes = input.getBytes();
+        for (int i = 0; i < inputBytes.length; i++)
+            inputBytes[i] ^= xorSeed;
+
+        // xor encrypt done; then base64 encode; then hash
+        byte[] base64Bytes = Base64.encode(inputBytes, Base64.DEFAULT);
+        String base64Str = new String(base64Bytes).trim();
+        String hashStr = hashHex(base64Str);
+
+        // hash done; then segment and cross encrypt; then hash again
+        String partA = hashStr.substring(0, 8);
+        String partB = hashStr.substring(8, 16);
+        String partC = hashStr.substring(16, 24);
+        String partD = hashStr.substring(24, 32);
+        String parted[] = {partA, partB, partC, partD};
+        byte[] crossEncrypted = new byte[32];
+        int cnt = 0;
+        for (int i = 0; i < 4; i++) {
+            byte[] partFront, partNext;
+
+            if (i == 3) {
+                partFront = parted[i].getBytes();
+                partNext = parted[0].getBytes();
+            } else {
+                partFront = parted[i].getBytes();
+                partNext = parted[i + 1].getBytes();
+            }
+
+            for (int j = 0; j < 8; j++) {
+                byte xor = (byte) (partFront[j] ^ partNext[j]);
+                crossEncrypted[cnt] = xor;
+                cnt++;
+            }
+        }
+
+        String base64Str2 = new String(Base64.encode(crossEncrypted, Base64.DEFAULT));
+        String hashStr2 = hashHex(base64Str2.trim());
+
+        return hashStr2;
+    }
+
+    public static String getBuildDisplay() {
+        if (Build.DISPLAY == null)
+            return "";
+        return Build.DISPLAY;
+    }
+
+    public static String getManufacturer() {
+        if (Build.MANUFACTURER == null)
+            return "";
+        return Build.MANUFACTURER;
+    }
+
+    public static String getModel() {
+        if (Build.MODEL == null)
+            return "";
+        return Build.MODEL;
+    }
+
+    public static int parseIntSafe(String s1) {
+        if (isBlankOrNull(s1) || !TextUtils.isDigitsOnly(s1))
+            return 0;
+
+        try {
+            return Integer.valueOf(s1);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return 0;
+        }
+    }
+
+    public static boolean isLocationEnabled() {
+        Context context = GeekCore.getInstance().context;
+        if (context == null)
+            return false;
+
+        boolean isLocationEnabled = false;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            try {
+                int locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
+                isLocationEnabled = locationMode != Settings.Secure.LOCATION_MODE_OFF;
+            } catch (Settings.SettingNotFoundException e) {
+                e.printStackTrace();
+            }
+        } else {
+            String locationProviders = Settings.Secure.getString(context.getContentResolver(),
+                    Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
+            isLocationEnabled = !TextUtils.isEmpty(locationProviders);
+        }
+        return isLocationEnabled;
+    }
+
+    public static String getSdkToken() {
+        GeekCore core = GeekCore.getInstance();
+        if (!TextUtils.isEmpty(core.mSessionId)) {
+            return core.mSessionId;
+        }
+        return null;
+    }
+
+    public static String getConfigValue(String s1) {
+        String s4;
+        if(TextUtils.isEmpty(s1))
+        return "";
+
+        String s3 = digestHex(s1.getBytes(), Constants.CONFIG_KEY_DIGEST);
+        if(s3 != null)
+        s4 = s3.substring(8, 24);
+        else
+        return "";
+
+        AssetConfigCache am = AssetConfigCache.getInstance();
+        if(am.fallbackConfig == null)
+        am.fallbackConfig = AssetConfigCache.loadAssetJson(Constants.ASSET_CONFIG_NAME);
+        String tmp;
+        if(am.fallbackConfig != null)
+        {
+            tmp = am.fallbackConfig.optString(s4);
+            return tmp;
+        } else{return "";}
+
+    }
+
+    public static String getPackageName() {
+        try {
+            Context context = GeekCore.getInstance().context;
+            if (context != null) {
+                String s1 = context.getPackageName();
+                if (!TextUtils.isEmpty(s1))
+                    return s1;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    private static String digestHex(byte[] abyte1, String s1) {
+        if (abyte1 == null)
+            return null;
+        if (TextUtils.isEmpty(s1))
+            return null;
+        try
+        {
+            MessageDigest messageDigest = MessageDigest.getInstance(s1);
+            messageDigest.update(abyte1);
+            byte abyte0[] = messageDigest.digest();
+            if (abyte0 != null) {
+                char ac2[] = "0123456789ABCDEF".toCharArray();
+                char ac1[] = new char[abyte0.length * 2];
+                int j = 0;
+                int k = 0;
+                int l = abyte0.length;
+                do
+                {
+                    if(k >= l)
+                        break;
+                    byte byte1 = abyte0[k];
+                    int i1 = j + 1;
+                    ac1[j] = ac2[0xf & byte1 >>> 4];
+                    j = i1 + 1;
+                    ac1[i1] = ac2[byte1 & 0xf];
+                    k++;
+                } while(true);
+                return (new String(ac1)).toLowerCase();
+            }
+
+        } catch(Throwable throwable) {
+            throwable.printStackTrace();
+        }
+
+        return null;
+    }
+
+    public static boolean globMatch(String s1, String s2)
+    {
+        if (TextUtils.isEmpty(s2))
+            return false;
+
+        // 支持多个通配符, 但不支持转义
+        int i = 0;
+        int j = 0;
+        int tmp = -1;
+        int l = -1;
+        do {
+            if (i >= s1.length()) // 到达了待匹配的字符串结尾
+                break;
+            if (j < s2.length() && s2.charAt(j) == '*') { // 到达了次数不限的通配符
+                l = j;
+                tmp = i;
+                j++;
+            } else if (j < s2.length() && (s2.charAt(j) == '?' || s2.charAt(j) == s1.charAt(i))) { // 到达了=1次的通配符
+                j++;
+                i++;
+            } else if (l < 0) {
+                return false;
+            } else {
+                j = l + 1;
+                tmp++;
+                i = tmp;
+            }
+        } while (true);
+        for (; j < s2.length(); j++) {
+            char c = s2.charAt(j);
+            if (c != '*') { // 做完这一轮, 但是模式仍然有剩余, 若遇到的不是*, break 跳出循环
+                break;
+            }
+        }
+        boolean flag = j == s2.length();
+        return flag;
+    }
+}

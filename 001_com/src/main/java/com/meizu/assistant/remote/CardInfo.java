@@ -1,0 +1,59 @@
+package com.meizu.assistant.remote;
+
+import android.support.annotation.NonNull;
+import android.widget.RemoteViews;
+
+/**
+ * Equality is by card id only. Ordering treats scores within 0.5 of each other as equal and then
+ * falls back to card id.
+ */
+class CardInfo implements Comparable {
+    public final CardItem card;
+    public boolean flagOne;
+    public boolean flagTwo;
+    public final String provider;
+    public RemoteViews remoteViews;
+    public PopupMenuParams menu = null;
+    public double score = 0.0d;
+    public int sortOrder = 0;
+
+    @Override
+    public int compareTo(@NonNull Object obj) {
+        return compareByScore((CardInfo) obj);
+    }
+
+    public CardInfo(CardItem card, String provider, RemoteViews remoteViews, PopupMenuParams popupMenuParams, double score, int sortOrder) {
+        this.card = card;
+        this.provider = provider;
+        this.remoteViews = remoteViews;
+        this.menu = popupMenuParams;
+        this.score = score;
+        this.sortOrder = sortOrder;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj instanceof CardInfo) {
+            return this.card.getCardId() == ((CardInfo) obj).card.getCardId();
+        }
+        return false;
+    }
+
+    public int compareByScore(@NonNull CardInfo cardInfo) {
+        double ownScore = this.score;
+        double otherScore = cardInfo.score;
+        // For example, 3.2 vs 2.9 differ by 0.3 and so compare by card id. 3.6 vs 3.0 returns 1.
+        if (ownScore - otherScore > 0.5d) {
+            return 1;
+        }
+        if (ownScore - otherScore < -0.5d) {
+            return -1;
+        }
+        return this.card.getCardId() - cardInfo.card.getCardId();
+    }
+
+    @Override
+    public String toString() {
+        return "CardInfo@" + hashCode() + "{cardId=" + this.card.getCardId() + ", provider=" + this.provider + '}';
+    }
+}

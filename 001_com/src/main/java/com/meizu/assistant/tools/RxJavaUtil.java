@@ -1,0 +1,135 @@
+package com.meizu.assistant.tools;
+
+import android.util.Log;
+
+import java.util.concurrent.TimeUnit;
+
+import rx.c_2;
+
+/**
+ * Helpers that hand a callback to one of the WorkerScheduler threads. A failure that reaches the
+ * Throwable handler is only logged as a warning under the method's name and is never rethrown to
+ * the caller.
+ */
+public class RxJavaUtil {
+    /**
+     * The Integer 0 carries no data, so action1 should not rely on its value.
+     */
+    public static void postRunOnMainThread(rx.c.b<? super Integer> action1) {
+        c_2.b(Integer.valueOf(0)).a(WorkerScheduler.mainThread).a(action1, new rx.c.b<Throwable>() {
+            @Override
+            public void a(Throwable th) {
+                Log.w("RxJavaUtil", "postRunOnMainThread", th);
+            }
+        });
+    }
+
+    public static void postRunOnIOThread(rx.c.b<? super Integer> action1) {
+        c_2.b(Integer.valueOf(0)).a(WorkerScheduler.io).a(action1, new rx.c.b<Throwable>() {
+            @Override
+            public void a(Throwable th) {
+                Log.w("RxJavaUtil", "postRunOnIOThread", th);
+            }
+        });
+    }
+
+    /**
+     * Unlike the other helpers, this one passes the caller's own value t in place of the
+     * placeholder 0.
+     */
+    public static <T> void postRunOnSingleThread(T t, rx.c.b<T> action1) {
+        c_2.b(t).a(WorkerScheduler.single).a(action1, new rx.c.b<Throwable>() {
+            @Override
+            public void a(Throwable th) {
+                Log.w("RxJavaUtil", "postRunOnSingleThread", th);
+            }
+        });
+    }
+
+    /**
+     * Goes through postRunOnSingleThread, so it shares that method's scheduler and warning log.
+     */
+    public static void postRunOnSingleThreadDefault(rx.c.b<? super Integer> action1) {
+        postRunOnSingleThread(Integer.valueOf(0), action1);
+    }
+
+    /**
+     * delayMillis is always read as milliseconds, because the unit is fixed below.
+     */
+    public static void postDelayRunOnSingleThread(long delayMillis, rx.c.b<? super Integer> action1) {
+        c_2.b(Integer.valueOf(0)).c(delayMillis, TimeUnit.MILLISECONDS).a(WorkerScheduler.single).a(action1, new rx.c.b<Throwable>() {
+            @Override
+            public void a(Throwable th) {
+                Log.w("RxJavaUtil", "postDelayRunOnSingleThread", th);
+            }
+        });
+    }
+
+    public static void postRunOnCardThread(rx.c.b<? super Integer> action1) {
+        c_2.b(Integer.valueOf(0)).a(WorkerScheduler.cards).a(action1, new rx.c.b<Throwable>() {
+            @Override
+            public void a(Throwable th) {
+                Log.w("RxJavaUtil", "postRunOnCardThread", th);
+            }
+        });
+    }
+
+    /**
+     * func and action1 are raw types, so their argument and result types are not checked at
+     * compile time.
+     */
+    public static void postRunOnSingleObserveOnCard(rx.c.e func, rx.c.b action1) {
+        c_2.b(Integer.valueOf(0)).b(func).b(WorkerScheduler.single).a(WorkerScheduler.cards).a(action1, new rx.c.b<Throwable>() {
+            @Override
+            public void a(Throwable th) {
+                Log.w("RxJavaUtil", "postRunOnSingleObserveOnCard", th);
+            }
+        });
+    }
+
+    public static void postRunOnIoObserveOnCard(rx.c.e func, rx.c.b action1) {
+        c_2.b(Integer.valueOf(0)).b(func).b(WorkerScheduler.io).a(WorkerScheduler.cards).a(action1, new rx.c.b<Throwable>() {
+            @Override
+            public void a(Throwable th) {
+                Log.w("RxJavaUtil", "postRunOnIoObserveOnCard", th);
+            }
+        });
+    }
+
+    public static void postRunOnIoObserveOnMain(rx.c.e func, rx.c.b action1) {
+        c_2.b(Integer.valueOf(0)).b(func).b(WorkerScheduler.io).a(WorkerScheduler.mainThread).a(action1, new rx.c.b<Throwable>() {
+            @Override
+            public void a(Throwable th) {
+                Log.w("RxJavaUtil", "postRunOnIoObserveOnMain", th);
+            }
+        });
+    }
+
+    public static void postRunOnSingleObserveOnMain(rx.c.e func, rx.c.b action1) {
+        c_2.b(Integer.valueOf(0)).b(func).b(WorkerScheduler.single).a(WorkerScheduler.mainThread).a(action1, new rx.c.b<Throwable>() {
+            @Override
+            public void a(Throwable th) {
+                Log.w("RxJavaUtil", "postRunOnIoObserveOnMain", th);
+            }
+        });
+    }
+
+    /**
+     * This is the typed form of the helpers above: t is the starting value and func maps it to the
+     * R that action1 expects.
+     */
+    public static <T, R> rx.i subscribeMappedOnIoObserveOnMain(T t, rx.c.e<T, R> func, rx.c.b<R> action1, rx.c.b<Throwable> onError) {
+        c_2 observable = c_2.b(t).b(func).b(WorkerScheduler.io).a(WorkerScheduler.mainThread);
+        // A null onError is replaced by a handler that only logs, so the final call always
+        // receives two handlers.
+        if (onError == null) {
+            onError = new rx.c.b<Throwable>() {
+                @Override
+                public void a(Throwable th) {
+                    Log.w("RxJavaUtil", "postRunOnIoObserveOnMain", th);
+                }
+            };
+        }
+        return observable.a(action1, onError);
+    }
+}

@@ -1,0 +1,80 @@
+package com.meizu.assistant.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.util.Log;
+
+import com.meizu.assistant.tools.AppSchedulers;
+import com.meizu.assistant.ui.util.ExpressUtils;
+
+import flyme.support.v7.app.AppCompatActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.c.b;
+import rx.c.e;
+import rx.c_2;
+
+/**
+ * @Description: 根据手机号列表跳转到快递订阅引导或登录界面
+ */
+public class ExpressDispatchActivity extends AppCompatActivity {
+
+    /**
+     * This activity sets no layout; it only waits for the phone number list, then forwards to the
+     * next screen.
+     */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        c_2.b(Integer.valueOf(0))
+                .b(new e<Integer, List<String>>() {
+                    @Override
+                    public List<String> a(Integer integer) {
+                        return ExpressUtils.getPhoneNumbers(getApplicationContext());
+                    }
+                })
+                .b(AppSchedulers.ioScheduler)
+                .a(AppSchedulers.mainScheduler)
+                .a(new b<List<String>>() {
+                    @Override
+                    public void a(List<String> stringList) {
+                        openSubscribeAction(stringList);
+                    }
+                }, new b<Throwable>() {
+                    @Override
+                    public void a(Throwable throwable) {
+                        Log.w("ExpressDispatchActivity", "throwable:" + throwable.getMessage());
+                    }
+                });
+    }
+
+    /**
+     *
+     * @param stringList 电话号码列表
+     */
+    private void openSubscribeAction(List<String> stringList) {
+        Intent intent = new Intent();
+        // Limiting the intent to this package means both actions resolve only inside this app.
+        intent.setPackage(getPackageName());
+
+        // 有手机号，不用用户操作，直接去第二页
+        if (stringList != null && stringList.size() > 0) {
+            // This cast only works if getPhoneNumbers returned an ArrayList at runtime; any other
+            // List type throws ClassCastException here.
+            intent.putStringArrayListExtra("extra_phone_numbers", (ArrayList<String>) stringList);
+            intent.setAction("com.meizu.assistant.action.SUBSCRIBE_EXPRESS_GUIDE");
+        } else {
+            // 没有手机号，需要手工输入
+            intent.setAction("com.meizu.assistant.action.SUBSCRIBE_EXPRESS_LOGIN");
+        }
+
+        startActivity(intent);
+        // Finishing right after starting the next screen keeps this dispatcher out of the back
+        // stack.
+        finish();
+    }
+}

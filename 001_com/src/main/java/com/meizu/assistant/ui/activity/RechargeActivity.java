@@ -1,0 +1,34 @@
+package com.meizu.assistant.ui.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import flyme.support.v7.app.ActionBar;
+
+import sdk.meizu.traffic.ui.SingleSellerActivity;
+
+public class RechargeActivity extends SingleSellerActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected boolean a() {
+        return false;
+    }
+
+    @Override
+    protected void a(boolean show, boolean wholeSale) {
+        final ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.b(true);
+            if (!TextUtils.isEmpty(c)) {
+                actionBar.a(c);
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,175 @@
+package com.meizu.assistant.ui.card;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.widget.RemoteViews;
+
+import com.meizu.assistant.api.ServiceLocator;
+import com.meizu.assistant.api.settings.TemplateCardSetting;
+import com.meizu.assistant.service.module.CardServerConfigKey;
+import com.meizu.assistant.service.module.TemplateCardBean;
+import com.meizu.assistant.tools.AssistantLog;
+import com.meizu.assistant.tools.RxJavaUtil;
+import com.meizu.assistant.tools.WorkerScheduler;
+import com.meizu.assistant.ui.cardmanager.CardProvider;
+
+import rx.c_2;
+
+/**
+ * Shows a card built from the server template config. It reloads on every start after the first
+ * and on the config-changed broadcast.
+ */
+public class TemplateCardProvider extends CardProvider {
+
+    private static final String TAG = "TemplateCardProvider";
+
+    private int cardId;
+
+    //第一次onStart不拉取
+    private boolean skipFirstResume = true;
+    private ConfigChangeReceiver configReceiver;
+
+    @Override
+    protected void onCreate(Context context) {
+        RxJavaUtil.postRunOnSingleThreadDefault(new rx.c.b<Integer>() {
+            @Override
+            public void a(Integer integer) {
+                loadTemplateCardAsync();
+                registerReceiver();
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        RxJavaUtil.postRunOnSingleThreadDefault(new rx.c.b<Integer>() {
+            @Override
+            public void a(Integer integer) {
+                unregisterReceiver();
+            }
+        });
+    }
+
+    @Override
+    protected void onStart() {
+        // onCreate already loads the card, so the first onStart only clears the flag.
+        if(skipFirstResume){
+            skipFirstResume = false;
+            return;
+        }
+        loadTemplateCardAsync();
+        pullConfigIfDue();
+    }
+
+
+    /**
+     * The pull time is saved when the intent is sent, not on a reply, so shouldPullCardInfo limits
+     * requests even if a pull yields nothing.
+     */
+    private void pullConfigIfDue(){
+        final TemplateCardSetting sp = ServiceLocator.getDataService().templateCardSetting;
+        if(sp.shouldPullCardInfo()){
+            sendPullCardConfigIntent();
+            sp.saveLastPullCardInfoTime(System.currentTimeMillis());
+        }
+    }
+
+    private void sendPullCardConfigIntent(){
+        android.support.v4.content.f.a(getContext()).a(new Intent("com.meizu.assistant.third.action.PULL_CARD_CONFIG"));
+    }
+
+    private void loadTemplateCardAsync() {
+        c_2.b(Integer.valueOf(0))
+                .b(new rx.c.e<Integer, RemoteViews>() {
+                    @Override
+                    public RemoteViews a(Integer integer) {
+                        TemplateCardBean info = CardServerConfigKey.getTemplateCardInfo();
+                        AssistantLog.debug(TAG, "bean:" + info);
+                        // A null result removes the card through updateCard.
+                        return TemplateCard.buildTemplateCard(getContext(), info);
+                    }
+                })
+                .b(WorkerScheduler.single)
+                .a(WorkerScheduler.cards)
+                .a(new rx.c.b<RemoteViews>() {
+                    @Override
+                    public void a(RemoteViews views) {
+                       updateCard(views);
+                    }
+                }, new rx.c.b<Throwable>() {
+                    @Override
+                    public void a(Throwable throwable) {
+                        throwable.printStackTrace();
+                    }
+                });
+    }
+
+    private void updateCard(RemoteViews views){
+        if(views == null){
+            hideCard();
+            return;
+        }
+        if(cardId <= 0){
+            cardId = addCard(views, null, 0, 0);
+        } else {
+            updateCard(cardId, views);
+        }
+    }
+
+    private void hideCard(){
+        if (cardId > 0) {
+            removeCard(cardId);
+            cardId = 0;
+        }
+    }
+
+    /**
+     *
+     * Card Server Config Change receiver
+     *
+     * */
+    private void registerReceiver() {
+        // The null check makes repeat calls register only once. unregisterReceiver clears the
+        // field so a later call can register again.
+        if (configReceiver == null) {
+            configReceiver = new ConfigChangeReceiver();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("com.meizu.assistant.action.CARD_SETTING_SERVER_CONFIG_KEY_CHANGED");
+            android.support.v4.content.f.a(getContext()).a(configReceiver, filter);
+        }
+    }
+
+    private void unregisterReceiver() {
+        if (configReceiver != null) {
+            android.support.v4.content.f.a(getContext()).a(configReceiver);
+            configReceiver = null;
+        }
+    }
+
+    private final class ConfigChangeReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, final Intent intent) {
+            if(intent == null || intent.getAction() == null){
+                return;
+            }
+            RxJavaUtil.postRunOnSingleThreadDefault(new rx.c.b<Integer>() {
+                @Override
+                public void a(Integer integer) {
+                    // The action was checked non-null before posting, so the switch cannot see a
+                    // null.
+                    switch (intent.getAction()) {
+                        case "com.meizu.assistant.action.CARD_SETTING_SERVER_CONFIG_KEY_CHANGED":
+                            AssistantLog.debug(TAG, "server config changed");
+                            loadTemplateCardAsync();
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            });
+
+        }
+    }
+}

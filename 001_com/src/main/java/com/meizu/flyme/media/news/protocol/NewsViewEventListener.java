@@ -1,0 +1,33 @@
+package com.meizu.flyme.media.news.protocol;
+
+import android.view.View;
+
+import com.meizu.flyme.media.news.widget.ChromeListener;
+import com.meizu.flyme.media.news.widget.WebViewListener;
+
+/**
+ * View事件回调
+ */
+public interface NewsViewEventListener extends INewsViewController {
+
+    /**
+     * 设置WebChromeClient回调
+     */
+    void setWebChromeClient(View view, ChromeListener listener);
+
+    /**
+     * 设置WebViewClient回调
+     */
+    void setWebViewClient(View view, WebViewListener listener);
+
+    /**
+     * 加载url
+     */
+    void loadUrl(View view, String url);
+
+    /**
+     * 监听子View的展示
+     */
+    void postVisualStateCallback(View view, long requestId, IdCallback idCallback);
+
+}

@@ -1,0 +1,36 @@
+package com.meizu.flyme.media.news.util;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.meizu.flyme.media.news.lite.R;
+
+public class ImageLoader {
+    public static com.bumptech.glide.e.e placeholderOptions;
+    public static com.bumptech.glide.e.e getPlaceholderOptions(){
+        // Built once on first call and shared by every later load. The check is not synchronized.
+        if(placeholderOptions==null){
+            placeholderOptions = new com.bumptech.glide.e.e().a(R.color.news_lite_color_placeholder);
+        }
+        return placeholderOptions;
+    }
+
+    public static void loadImage(String url, ImageView mImageView, Context context){
+        Glide.with(context)
+                .b(getPlaceholderOptions())
+                .load(url)
+                .into(mImageView);
+    }
+
+    public static void cycleRequests(Context context){
+        Glide.get(context).f();
+        // The second step runs off the calling thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Glide.get(context).g();
+            }
+        }).start();
+    }
+}

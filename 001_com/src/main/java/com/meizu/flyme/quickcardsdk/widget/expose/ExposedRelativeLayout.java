@@ -1,0 +1,217 @@
+package com.meizu.flyme.quickcardsdk.widget.expose;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+import android.widget.RemoteViews;
+
+import com.meizu.flyme.quickcardsdk.cache.CardCacheObserver;
+import com.meizu.flyme.quickcardsdk.internal.Logger;
+import com.meizu.flyme.quickcardsdk.internal.TimerHandler;
+import com.meizu.flyme.quickcardsdk.stats.StatsReporter;
+import com.meizu.flyme.quickcardsdk.models.CardItemModel;
+import com.meizu.flyme.quickcardsdk.models.QuickCardModel;
+
+@RemoteViews.RemoteView
+public class ExposedRelativeLayout extends RelativeLayout implements Exposable {
+    private boolean windowVisible = false;
+    private ExposeScrollListener scrollListener;
+    private ExposeAssistant assistant;
+    private TimerHandler exposeTimer;
+    private Rect rect;
+    private QuickCardModel quickCardModel;
+    private int exposedPosition = -1;
+    private CardItemModel cardItemModel;
+    private boolean coreExposed = false;
+    private boolean normalExposed = false;
+
+    public ExposedRelativeLayout(Context context) {
+        this(context, null);
+    }
+
+    public ExposedRelativeLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public ExposedRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        this(context, attrs, defStyleAttr, 0);
+    }
+
+    public ExposedRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        initExposeTimer();
+    }
+
+    private void initExposeTimer() {
+        // Created eagerly and not cleared on detach, so the same Rect instance survives
+        // reattachment.
+        rect = new Rect();
+        exposeTimer = new TimerHandler();
+        // Once started, the timer ticks every 1000 ms. Each tick runs checkCoreExposure, which
+        // reports only once.
+        exposeTimer.setInterval(1000L);
+        exposeTimer.setListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // Only the timer stops here. Exposure flags survive detach until reset() is called.
+        stopExposeTimer();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
+    public void reset() {
+        // Clears both flags so a recycled or rebound view can report its item again.
+        normalExposed = false;
+        coreExposed = false;
+    }
+
+    /**
+     * 当前window是否处于可见状态
+     *
+     * @param visibility 可见性
+     */
+    @Override
+    protected void onWindowVisibilityChanged(int visibility) {
+        super.onWindowVisibilityChanged(visibility);
+        if (visibility == VISIBLE) {
+            windowVisible = true;
+        } else if (visibility == GONE || visibility == INVISIBLE) {
+            windowVisible = false;
+        }
+        // Forwarded after windowVisible changes, so the listener sees the new state.
+        if (scrollListener != null) {
+            scrollListener.onVisibilityChanged(visibility);
+        }
+    }
+
+    @Override
+    public Rect getRect() {
+        if (rect == null) {
+            rect = new Rect();
+        }
+        return rect;
+    }
+
+    @Override
+    public boolean isWindowVisible() {
+        return windowVisible;
+    }
+
+    /**
+     * Sets windowVisible directly. The next window visibility change overwrites it.
+     */
+    public void setWindowLayout(boolean windowVisible) {
+        this.windowVisible = windowVisible;
+    }
+
+    @Override
+    public void setRecyclerScrollListener(ExposeScrollListener listener) {
+        this.scrollListener = listener;
+    }
+
+    @Override
+    public void setExposedAssistant(ExposeAssistant assistant) {
+        this.assistant = assistant;
+    }
+
+    @Override
+    public void startExposeTimer() {
+        if (exposeTimer != null) {
+            exposeTimer.start();
+        }
+    }
+
+    @Override
+    public void stopExposeTimer() {
+        if (exposeTimer != null) {
+            exposeTimer.stop();
+        }
+    }
+
+    @Override
+    public boolean isNormalExposed() {
+        return normalExposed;
+    }
+
+    @Override
+    public boolean isCoreExposed() {
+        return coreExposed;
+    }
+
+    public CardItemModel getCardItemModel() {
+        return cardItemModel;
+    }
+
+    @Override
+    public void setCardItemModel(CardItemModel cardItemModel) {
+        this.cardItemModel = cardItemModel;
+    }
+
+    @Override
+    public void setExposedPosition(int position) {
+        this.exposedPosition = position;
+    }
+
+    public QuickCardModel getQuickCardModel() {
+        return quickCardModel;
+    }
+
+    @Override
+    public void setQuickCardModel(QuickCardModel quickCardModel) {
+        this.quickCardModel = quickCardModel;
+    }
+
+    @Override
+    public void onTick() {
+        checkCoreExposure();
+    }
+
+    /**
+     * 校验曝光
+     */
+    public void checkCoreExposure() {
+        // The assistant can veto the check. With no assistant, only coreExposed decides.
+        if (assistant != null && !assistant.canCoreExpose()) {
+            return;
+        }
+        // A null card item skips everything, so the next tick tries again.
+        if (!coreExposed && cardItemModel != null) {
+            Logger.debug("ExposedRelativeLayout", "---onCardCoreExposed:" + cardItemModel.getTitle());
+            if (assistant != null) {
+                assistant.onCoreExposed();
+            }
+            cardItemModel.setExposed(true);
+            //record exposed count
+            String key = quickCardModel.getPackageName() + quickCardModel.getLongPlaceId();
+            int exposedCount = CardCacheObserver.getInstance().getExposedCount(key);
+            CardCacheObserver.getInstance().setExposedCount(key, exposedCount + 1);
+            // post quick game exposure
+            StatsReporter.getInstance().reportGameIconShowCore(quickCardModel, cardItemModel, exposedPosition);
+
+            // The flag is set last, so if anything earlier throws, the next tick retries.
+            coreExposed = true;
+        }
+    }
+
+    @Override
+    public void checkNormalExposure() {
+        if (assistant != null && !assistant.canNormalExpose()) {
+            return;
+        }
+        // A null card item skips reporting and leaves normalExposed false for a later call.
+        if (!normalExposed && cardItemModel != null) {
+            Logger.debug("ExposedRelativeLayout", "---onCardNormalExposed:" + cardItemModel.getTitle());
+            if (assistant != null) {
+                assistant.onNormalExposed();
+            }
+            // post quick game exposure
+            StatsReporter.getInstance().reportGameIconShowAll(quickCardModel, cardItemModel, exposedPosition);
+
+            // Set only after the report is posted.
+            normalExposed = true;
+        }
+    }
+}

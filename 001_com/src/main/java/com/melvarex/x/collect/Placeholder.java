@@ -1,0 +1,8 @@
+package com.melvarex.x.collect;
+
+/**
+ * Package-private class with no members or behavior.
+ */
+@SuppressWarnings("all")
+class Placeholder {
+}

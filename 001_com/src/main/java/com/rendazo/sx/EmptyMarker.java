@@ -1,0 +1,7 @@
+package com.rendazo.sx;
+
+/**
+ * Declares no members.
+ */
+class EmptyMarker {
+}

@@ -1,0 +1,4 @@
+package com.rendazo.sx.model;
+
+@interface MarkerAnnotation {
+}

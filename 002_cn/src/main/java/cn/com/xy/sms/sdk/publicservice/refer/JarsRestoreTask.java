@@ -1,0 +1,48 @@
+package cn.com.xy.sms.sdk.publicservice.refer;
+
+import android.os.Handler;
+
+import cn.com.xy.sms.sdk.log.LogManager;
+
+import com.xy.bizport.db.dao.JarListDao;
+import com.xy.bizport.scheduler.Schedulers;
+import com.xy.bizport.scheduler.SilenceRunnable;
+import com.xy.bizport.util.LocalConfigUtils;
+
+public class JarsRestoreTask extends SilenceRunnable {
+    private static final String TAG = JarsRestoreTask.class.getSimpleName();
+    private Handler handler;
+
+    public JarsRestoreTask() {
+        if (!isRestoreDone()) {
+            handler = new Handler(Schedulers.backgroundLooper());
+            handler.post(this);
+        }
+    }
+
+    private boolean isRestoreDone() {
+        return LocalConfigUtils.getBooleanValue("JARS_RESTORE_EXECUTE_COMPLETE", false);
+    }
+
+    private boolean restoreJars() {
+        try {
+            JarListDao.getInstance().beginTransaction();
+            JarListDao.getInstance().delete("name like ?", "%,%");
+            JarListDao.getInstance().setTransactionSuccessful();
+            return true;
+        } catch (Throwable e) {
+            return false;
+        } finally {
+            JarListDao.getInstance().endTransaction();
+        }
+    }
+
+    @Override
+    public void doTask() {
+        LogManager.d("PublicService", TAG + " ---- JarsRestoreTask start");
+        boolean result = restoreJars();
+        if (result) {
+            LocalConfigUtils.putValueSimple("JARS_RESTORE_EXECUTE_COMPLETE", "true");
+        }
+    }
+}

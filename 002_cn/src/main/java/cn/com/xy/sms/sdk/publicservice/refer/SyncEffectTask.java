@@ -1,0 +1,79 @@
+package cn.com.xy.sms.sdk.publicservice.refer;
+
+import android.os.Handler;
+
+import com.xy.bizport.bus.Event;
+import com.xy.bizport.bus.EventBus;
+import com.xy.bizport.bus.Subscriber;
+import com.xy.bizport.scheduler.Schedulers;
+import com.xy.bizport.scheduler.SilenceRunnable;
+
+import cn.com.xy.sms.sdk.publicservice.command.EffectInfoSyncManager;
+
+public class SyncEffectTask extends SilenceRunnable {
+    private Handler taskHandler;
+    private Handler periodicHandler;
+
+    private static final Object lock = new Object();
+
+    public SyncEffectTask() {
+        taskHandler = new Handler(Schedulers.backgroundLooper());
+        periodicHandler = new Handler(Schedulers.backgroundLooper());
+        EventBus.getDefault().subscribe("SyncEffectTask", new Subscriber() {
+            @Override
+            public void onEvent(Event event) {
+                Schedulers.defaultExecutor().execute(resyncTask);
+            }
+        });
+        taskHandler.post(this);
+        periodicHandler.postDelayed(periodicTask, 5000);
+    }
+
+    private void scheduleSync() {
+        long delay = EffectInfoSyncManager.getInstance().getNextSyncDelay();
+        if (delay == -1) {
+            taskHandler.removeCallbacks(null);
+        } else {
+            taskHandler.postDelayed(this, delay);
+        }
+    }
+
+    private Runnable syncTask = new SilenceRunnable() {
+        @Override
+        public void doTask() {
+            synchronized (SyncEffectTask.lock) {
+                EffectInfoSyncManager.getInstance().syncEffectInfo();
+                scheduleSync();
+            }
+        }
+    };
+
+    private Runnable resyncTask = new SilenceRunnable() {
+        @Override
+        public void doTask() {
+            synchronized (SyncEffectTask.lock) {
+                scheduleSync();
+            }
+        }
+    };
+
+    private Runnable effectTask = new SilenceRunnable() {
+        @Override
+        public void doTask() {
+            EffectInfoSyncManager.getInstance().deleteInvalidData();
+        }
+    };
+
+    private Runnable periodicTask = new SilenceRunnable() {
+        @Override
+        public void doTask() {
+            Schedulers.defaultExecutor().execute(effectTask);
+            periodicHandler.postDelayed(periodicTask, 7 * 24 * 60 * 60 * 1000L);
+        }
+    };
+
+    @Override
+    public void doTask() {
+        Schedulers.defaultExecutor().execute(syncTask);
+    }
+}
