@@ -23,6 +23,8 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -36,7 +38,12 @@ import javax.net.ssl.SSLSocket;
 public class StandInServer {
     /** A handler may answer a request itself (e.g. a protocol that must read back what was pushed); null: not handled. */
     public interface Handler {
-        byte[] handle(String method, String host, String pathAndQuery, byte[] body);
+        byte[] handle(String method, String host, String pathAndQuery, Map<String, String> headers, byte[] body);
+
+        /** Content type of the handler's answers; null: as for other answers. */
+        default String contentType() {
+            return null;
+        }
     }
 
     private static final String PASS = "standin";
@@ -45,9 +52,10 @@ public class StandInServer {
     private final Map<String, byte[]> answers = new ConcurrentHashMap<>();
     private final Map<String, List<byte[]>> posts = new ConcurrentHashMap<>();
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
-    private final Map<String, SSLContext> tls = new ConcurrentHashMap<>();
+    private static final Map<String, SSLContext> tls = new ConcurrentHashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
-    private File tlsDir;
+    /** One CA a JVM: the default SSL context keeps the trust store it first read. */
+    private static File tlsDir;
     private volatile boolean running = true;
 
     private StandInServer(File dataDir) throws IOException {
@@ -58,7 +66,8 @@ public class StandInServer {
     /** Starts the server and points this JVM's HTTP and HTTPS traffic at it. */
     public static StandInServer start(File dataDir) throws IOException {
         StandInServer server = new StandInServer(dataDir);
-        server.makeCa();
+        server.handle("opensync.example", new SyncServer());
+        makeCa();
         String port = String.valueOf(server.serverSocket.getLocalPort());
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", port);
@@ -173,8 +182,9 @@ public class StandInServer {
         byte[] answer = null;
         Handler handler = handlers.get(host);
         if (handler != null) {
-            answer = handler.handle(method, host, target, body);
+            answer = handler.handle(method, host, target, headers, body);
         }
+        String handlerType = answer != null ? handler.contentType() : null;
         if (answer == null) {
             answer = answers.get(host + target);
         }
@@ -193,6 +203,9 @@ public class StandInServer {
         }
         String type = answer.length > 0 && (answer[0] == '{' || answer[0] == '[') ? "application/json; charset=utf-8"
                 : "application/octet-stream";
+        if (handlerType != null) {
+            type = handlerType;
+        }
         out.write(("HTTP/1.1 " + status + "\r\nContent-Type: " + type + "\r\nContent-Length: " + answer.length
                 + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
         out.write(answer);
@@ -244,7 +257,10 @@ public class StandInServer {
         return c == -1 && buf.size() == 0 ? null : buf.toString(StandardCharsets.ISO_8859_1);
     }
 
-    private void makeCa() throws IOException {
+    private static synchronized void makeCa() throws IOException {
+        if (tlsDir != null) {
+            return;
+        }
         tlsDir = Files.createTempDirectory("standin-tls").toFile();
         keytool("-genkeypair", "-alias", "ca", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=standin-ca",
                 "-ext", "bc:c", "-validity", "3650", "-keystore", ks("ca"));
@@ -254,28 +270,35 @@ public class StandInServer {
         System.setProperty("javax.net.ssl.trustStore", ks("trust"));
         System.setProperty("javax.net.ssl.trustStorePassword", PASS);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        keytool("-genkeypair", "-alias", "host", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=standin",
+                "-validity", "3650", "-keystore", ks("host"));
+        keytool("-certreq", "-alias", "host", "-keystore", ks("host"), "-file", new File(tlsDir, "host.csr").getPath());
     }
 
-    private synchronized SSLContext tlsFor(String host) throws Exception {
+    private static synchronized SSLContext tlsFor(String host) throws Exception {
         SSLContext ctx = tls.get(host);
         if (ctx != null) {
             return ctx;
         }
-        String store = ks("host-" + host);
-        String csr = new File(tlsDir, host + ".csr").getPath();
+        // one key pair serves every host; each host gets its own certificate, signed by the CA
         String crt = new File(tlsDir, host + ".crt").getPath();
-        keytool("-genkeypair", "-alias", "host", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=" + host,
-                "-validity", "3650", "-keystore", store);
-        keytool("-certreq", "-alias", "host", "-keystore", store, "-file", csr);
-        keytool("-gencert", "-alias", "ca", "-keystore", ks("ca"), "-infile", csr, "-outfile", crt,
-                "-ext", "san=dns:" + host, "-validity", "3650");
-        keytool("-importcert", "-noprompt", "-alias", "ca", "-keystore", store, "-file",
-                new File(tlsDir, "ca.crt").getPath());
-        keytool("-importcert", "-alias", "host", "-keystore", store, "-file", crt);
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (FileInputStream f = new FileInputStream(store)) {
-            keyStore.load(f, PASS.toCharArray());
+        keytool("-gencert", "-alias", "ca", "-keystore", ks("ca"), "-infile", new File(tlsDir, "host.csr").getPath(),
+                "-outfile", crt, "-ext", "san=dns:" + host, "-validity", "3650");
+        KeyStore hostStore = KeyStore.getInstance("PKCS12");
+        try (FileInputStream f = new FileInputStream(ks("host"))) {
+            hostStore.load(f, PASS.toCharArray());
         }
+        CertificateFactory cf = CertificateFactory.getInstance("X.509");
+        Certificate[] chain = new Certificate[2];
+        try (FileInputStream f = new FileInputStream(crt)) {
+            chain[0] = cf.generateCertificate(f);
+        }
+        try (FileInputStream f = new FileInputStream(new File(tlsDir, "ca.crt"))) {
+            chain[1] = cf.generateCertificate(f);
+        }
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        keyStore.load(null, null);
+        keyStore.setKeyEntry("host", hostStore.getKey("host", PASS.toCharArray()), PASS.toCharArray(), chain);
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keyStore, PASS.toCharArray());
         ctx = SSLContext.getInstance("TLS");
@@ -284,7 +307,7 @@ public class StandInServer {
         return ctx;
     }
 
-    private String ks(String name) {
+    private static String ks(String name) {
         return new File(tlsDir, name + ".p12").getPath();
     }
 

@@ -112,11 +112,11 @@ public class AssistantApp extends MultiDexApplication implements CtaUtil.CtaCall
             public void a(AssistantApp app) {
                 long startTime = SystemClock.elapsedRealtime();
                 AssistantApp.this.sendAssistantStartedBroadcast();
-                ServiceLocator.getDataService().init();
+                ServiceLocator.getDataService().preload();
                 WallpaperGetter.getInstance(app);
                 MmsReceiver.register(app);
                 MultiPendingIntentReceiver.register(app);
-                RequestManager2.init(app);
+                RequestManager2.getInstance(app);
                 ActivityInfoPicker.getInstance().init(app);
                 Log.d("AssistantApp", "onCreate3 not-cta1 on thread " + Thread.currentThread().getName() + ", time = " + (SystemClock.elapsedRealtime() - startTime));
             }

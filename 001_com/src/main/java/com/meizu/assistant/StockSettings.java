@@ -349,7 +349,7 @@ public class StockSettings {
                     }
                     i--;
                 }
-                Reporter.log("StockSetting", "write self stock:" + builder.toString());
+                Reporter.report("StockSetting", "write self stock:" + builder.toString());
                 FileUtil.writeFile(builder.toString(), StockSettings.SELF_STOCK_FILE_PATH);
                 StockSettings.this.notifySelectedStockChanged();
             }

@@ -6,6 +6,11 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.meizu.reflection.ReflectionProvider.ClassHandle;
+import com.meizu.reflection.ReflectionProvider.ConstructorInvoker;
+import com.meizu.reflection.ReflectionProvider.FieldReader;
+import com.meizu.reflection.ReflectionProvider.MethodInvoker;
+
 /**
  * Static front end that sends every lookup to one shared DefaultReflectionProvider.
  */

@@ -12,7 +12,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.meizu.syncsdk.SyncException.SyncErrorCode;
 import com.meizu.syncsdk.SyncTable.Column;
 import com.meizu.syncsdk.bean.SyncItem;
-import com.meizu.syncsdk.api.SyncSession;
+import com.meizu.syncsdk.api.SyncProvider.SyncSession;
 import com.meizu.syncsdk.model.SyncStatus;
 import com.meizu.syncsdk.storage.ProtoValueConverter;
 import com.meizu.syncsdk.storage.SyncLog;

@@ -2,7 +2,7 @@ package com.meizu.syncsdk;
 
 import android.content.Context;
 
-import com.meizu.syncsdk.api.SyncSession;
+import com.meizu.syncsdk.api.SyncProvider.SyncSession;
 import com.meizu.syncsdk.model.SyncType;
 
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import com.meizu.flyme.internet.async.Schedulers2;
 import com.meizu.flyme.internet.timer.AlarmTimer;
 import com.meizu.flyme.internet.timer.AlarmWrapper;
 import com.meizu.flyme.internet.util.DeviceUtils;
-import com.meizu.flyme.internet.util.NetworkUtils;
+import com.meizu.flyme.internet.net.NetworkUtils;
 import com.meizu.syncsdk.api.AccountManager2;
 import com.meizu.syncsdk.api.DbOperationHelper;
 import com.meizu.syncsdk.api.FileCallback;
@@ -172,7 +172,7 @@ public class SyncManager {
                 StatsReporter.create(context)
                         .setPageName("PackageName").addParam("name", pkg).send();
                 StatsReporter.create(context)
-                        .setPageName("PhoneModel").addParam("model", DeviceUtils.getModel()).send();
+                        .setPageName("PhoneModel").addParam("model", DeviceUtils.getDeviceModel()).send();
             }
         } catch (PackageManager.NameNotFoundException e) {
             SyncLog.debug(TAG, "Can not get app version!");

@@ -18,6 +18,11 @@ class CycleLocationListenerProxy implements ICycleLocationListener {
     }
 
     @Override
+    public IBinder asBinder() {
+        return remote;
+    }
+
+    @Override
     public void onCycleUpdate(int resultCallback, long time, boolean isCCJS, float angle,
                               double timeDiff, String path) throws RemoteException {
         Parcel parcel = Parcel.obtain();

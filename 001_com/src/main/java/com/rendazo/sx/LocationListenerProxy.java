@@ -19,6 +19,11 @@ class LocationListenerProxy implements ILocationListener {
     }
 
     @Override
+    public IBinder asBinder() {
+        return remote;
+    }
+
+    @Override
     public void onResult(int resultCallback, String s) throws RemoteException {
         Parcel parcel = Parcel.obtain();
         Parcel reply = Parcel.obtain();

@@ -16,6 +16,11 @@ class LocationManagerProxy implements ILocationManager {
     }
 
     @Override
+    public IBinder asBinder() {
+        return remote;
+    }
+
+    @Override
     public void unregisterListener() throws RemoteException {
         Parcel parcel = Parcel.obtain();
         Parcel reply = Parcel.obtain();

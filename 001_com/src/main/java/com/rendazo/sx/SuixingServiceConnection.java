@@ -5,7 +5,6 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.rendazo.sx.service.LocationBinder;
 
 class SuixingServiceConnection implements ServiceConnection {
 
@@ -19,7 +18,7 @@ class SuixingServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         // Listeners are registered only after the manager is set, since registerListeners skips a
         // null manager.
-        sdk.locationManager = LocationBinder.asLocationManager(iBinder);
+        sdk.locationManager = LocationManagerStub.asLocationManager(iBinder);
         if (sdk.locationManager == null) return;
 
         sdk.registerListeners();

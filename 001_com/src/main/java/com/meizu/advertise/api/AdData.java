@@ -138,7 +138,7 @@ public interface AdData {
      * method by name. If the object is null or the reflective call throws, it falls back to null,
      * an empty list, 0 or false.
      */
-    class PluginAdData implements AdData {
+    class PluginAdData implements a_2 {
         private Object pluginObject;
         /**
          * Shared by all instances. It maps each host listener to the one plugin-side proxy made
@@ -152,7 +152,7 @@ public interface AdData {
         }
 
         public static Class getDataClass(ClassLoader classLoader) throws Exception {
-            return Reflect.getClassHandle(classLoader, "com.meizu.advertise.plugin.data.AdData").getClazz();
+            return Reflect.getClassHandle(classLoader, "com.meizu.advertise.plugin.data.AdData").getHandledClass();
         }
 
         public Object getRawData() {

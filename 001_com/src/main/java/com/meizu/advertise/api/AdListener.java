@@ -27,7 +27,7 @@ public interface AdListener {
 
         public static Class<?> getListenerClass() throws Exception {
             return Reflect.getClassHandle(AdManager.getClassLoader(),
-                    "com.meizu.advertise.plugin.views.listener.IAdListener").getClazz();
+                    "com.meizu.advertise.plugin.views.listener.IAdListener").getHandledClass();
         }
 
         private AdListenerHandler(AdListener listener) {

@@ -1,6 +1,7 @@
 package com.meizu.advertise.api;
 
 import com.meizu.reflection.Reflect;
+import com.meizu.reflection.ReflectionProvider;
 
 import java.util.Map;
 
@@ -21,8 +22,8 @@ public interface AdSlotContainer {
         public static Class getSlotClass() throws Exception {
             ClassLoader classLoader = AdManager.getClassLoader();
             String className = "com.meizu.advertise.plugin.data.MzAdSlot";
-            Reflect.ClassHandle handle = Reflect.getClassHandle(classLoader, className);
-            return handle.getRawClass();
+            ReflectionProvider.ClassHandle handle = Reflect.getClassHandle(classLoader, className);
+            return handle.getHandledClass();
         }
 
         public ReflectAdSlot(Object slotObject) {

@@ -24,7 +24,7 @@ public interface DataChangedListener {
 
         public static Class getListenerClass(ClassLoader classLoader) throws Exception {
             return Reflect.getClassHandle(classLoader,
-                    "com.meizu.advertise.plugin.data.AdDataChangedListener").getClazz();
+                    "com.meizu.advertise.plugin.data.AdDataChangedListener").getHandledClass();
         }
 
         public static Object createProxy(ClassLoader classLoader, DataChangedListener listener) throws Exception {

@@ -46,7 +46,7 @@ public class ExoVideoView extends FrameLayout {
             ClassLoader classMLoader = AdManager.getClassLoader();
             Context pluginContext = AdManager.newPluginContext(context);
             pluginView = Reflect.getClassHandle(classMLoader, "com.meizu.advertise.plugin.views.ExoVideoView")
-                    .constructor(Context.class, ViewGroup.class)
+                    .getConstructor(Context.class, ViewGroup.class)
                     .newInstance(pluginContext, this);
         } catch (Exception e) {
             AdManager.handleException(e);
@@ -96,7 +96,7 @@ public class ExoVideoView extends FrameLayout {
         if (pluginView == null) return this;
         try {
             Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.ExoVideoView")
-                    .method("setDataTimeout", long.class)
+                    .getMethod("setDataTimeout", long.class)
                     .invoke(pluginView, dataTimeout);
         } catch (Exception e) {
             AdManager.handleException(e);
@@ -116,7 +116,7 @@ public class ExoVideoView extends FrameLayout {
             Class playbackListenerClass = PlaybackListener.PlaybackListenerProxy.getPlaybackListenerClass();
             Object listenerIn = PlaybackListener.PlaybackListenerProxy.createProxy(listener);
             Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.ExoVideoView")
-                    .method("setAdListener", playbackListenerClass)
+                    .getMethod("setAdListener", playbackListenerClass)
                     .invoke(pluginView, listenerIn);
         } catch (Exception e) {
             AdManager.handleException(e);
@@ -142,7 +142,7 @@ public class ExoVideoView extends FrameLayout {
         }
         try {
             Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.ExoVideoView")
-                    .method("load", String.class, Map.class)
+                    .getMethod("load", String.class, Map.class)
                     .invoke(pluginView, adLocalId, vendorArgs);
         } catch (Exception e) {
             AdManager.handleException(e);
@@ -162,7 +162,7 @@ public class ExoVideoView extends FrameLayout {
         }
         try {
             Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.ExoVideoView")
-                    .method("setVideoURI", String.class)
+                    .getMethod("setVideoURI", String.class)
                     .invoke(pluginView, sourceUri);
         } catch (Exception e) {
             AdManager.handleException(e);
@@ -181,7 +181,7 @@ public class ExoVideoView extends FrameLayout {
         }
         try {
             Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.ExoVideoView")
-                    .method("bindData", String.class, int.class)
+                    .getMethod("bindData", String.class, int.class)
                     .invoke(pluginView, data, position);
         } catch (Exception e) {
             AdManager.handleException(e);
@@ -216,7 +216,7 @@ public class ExoVideoView extends FrameLayout {
         }
         try {
             Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.ExoVideoView")
-                    .method("setPadding", int.class, int.class, int.class, int.class)
+                    .getMethod("setPadding", int.class, int.class, int.class, int.class)
                     .invoke(pluginView, left, top, right, bottom);
         } catch (Exception e) {
             AdManager.handleException(e);
@@ -232,7 +232,7 @@ public class ExoVideoView extends FrameLayout {
         if (pluginView == null) return;
         try {
             Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.ExoVideoView")
-                    .method("onAttachedToWindow")
+                    .getMethod("onAttachedToWindow")
                     .invoke(pluginView);
         } catch (Exception e) {
             AdManager.handleException(e);
@@ -247,7 +247,7 @@ public class ExoVideoView extends FrameLayout {
         if (pluginView == null) return;
         try {
             Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.ExoVideoView")
-                    .method("onDetachedFromWindow")
+                    .getMethod("onDetachedFromWindow")
                     .invoke(pluginView);
         } catch (Exception e) {
             AdManager.handleException(e);
@@ -262,7 +262,7 @@ public class ExoVideoView extends FrameLayout {
     public int getStyleType() {
         if (pluginView == null) return 0;
         try {
-            return (int)Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.ExoVideoView").method("getStyleType").invoke(pluginView);
+            return (int)Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.ExoVideoView").getMethod("getStyleType").invoke(pluginView);
         } catch (Exception e) {
             AdManager.handleException(e);
             return 0;
@@ -273,7 +273,7 @@ public class ExoVideoView extends FrameLayout {
         if (pluginView == null) return 0;
         try {
             return (int) Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.ExoVideoView")
-                    .method("getInteractionType")
+                    .getMethod("getInteractionType")
                     .invoke(pluginView);
         } catch (Exception e) {
             AdManager.handleException(e);
@@ -289,7 +289,7 @@ public class ExoVideoView extends FrameLayout {
         if (pluginView == null) return new TitleConfig.TitleConfigWrapper(null);
         Object config = null;
         try {
-            config = Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.ExoVideoView").method("getTitleConfig").invoke(pluginView);
+            config = Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.ExoVideoView").getMethod("getTitleConfig").invoke(pluginView);
         } catch (Exception e) {
             AdManager.handleException(e);
         }
@@ -303,7 +303,7 @@ public class ExoVideoView extends FrameLayout {
         if (pluginView == null) return new IconConfig.IconConfigWrapper(null);
         Object config = null;
         try {
-            config = Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.ExoVideoView").method("getIconConfig").invoke(pluginView);
+            config = Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.ExoVideoView").getMethod("getIconConfig").invoke(pluginView);
         } catch (Exception e) {
             AdManager.handleException(e);
         }
@@ -316,7 +316,7 @@ public class ExoVideoView extends FrameLayout {
         if (pluginView == null) return new ImageConfig.ImageConfigWrapper(null);
         Object config = null;
         try {
-            config = Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.ExoVideoView").method("getImageConfig").invoke(pluginView);
+            config = Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.ExoVideoView").getMethod("getImageConfig").invoke(pluginView);
         } catch (Exception e) {
             AdManager.handleException(e);
         }
@@ -329,7 +329,7 @@ public class ExoVideoView extends FrameLayout {
         if (pluginView == null) return new LabelConfig.LabelConfigWrapper(null);
         Object config = null;
         try {
-            config = Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.ExoVideoView").method("getLabelConfig").invoke(pluginView);
+            config = Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.ExoVideoView").getMethod("getLabelConfig").invoke(pluginView);
         } catch (Exception e) {
             AdManager.handleException(e);
         }
@@ -344,7 +344,7 @@ public class ExoVideoView extends FrameLayout {
         AdLog.log("com.meizu.advertise.api.ExoVideoView.getCurrentPosition");
         if (pluginView == null) return 0;
         try {
-            return (int)Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.ExoVideoView").method("getCurrentPosition").invoke(pluginView);
+            return (int)Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.ExoVideoView").getMethod("getCurrentPosition").invoke(pluginView);
         } catch (Exception e) {
             AdManager.handleException(e);
             return 0;
@@ -358,7 +358,7 @@ public class ExoVideoView extends FrameLayout {
         AdLog.log("com.meizu.advertise.api.ExoVideoView.resume");
         if (pluginView == null) return;
         try {
-            Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.ExoVideoView").method("resume").invoke(pluginView);
+            Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.ExoVideoView").getMethod("resume").invoke(pluginView);
         } catch (Exception e) {
             AdManager.handleException(e);
         }
@@ -371,7 +371,7 @@ public class ExoVideoView extends FrameLayout {
         AdLog.log("com.meizu.advertise.api.ExoVideoView.pause");
         if (pluginView == null) return;
         try {
-            Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.ExoVideoView").method("pause").invoke(pluginView);
+            Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.ExoVideoView").getMethod("pause").invoke(pluginView);
         } catch (Exception e) {
             AdManager.handleException(e);
         }
@@ -385,7 +385,7 @@ public class ExoVideoView extends FrameLayout {
         AdLog.log("com.meizu.advertise.api.ExoVideoView.setFullScreen");
         if (pluginView == null) return;
         try {
-            Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.ExoVideoView").method("setFullScreen", boolean.class).invoke(pluginView, isShow);
+            Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.ExoVideoView").getMethod("setFullScreen", boolean.class).invoke(pluginView, isShow);
         } catch (Exception e) {
             AdManager.handleException(e);
         }

@@ -33,7 +33,7 @@ public class IncentiveAd extends FrameLayout {
             ClassLoader classMLoader = AdManager.getClassLoader();
             Context pluginContext = AdManager.newPluginContext(context);
             // Any exception goes to AdManager.handleException and leaves pluginView null.
-            pluginView = Reflect.getClassHandle(classMLoader, "com.meizu.advertise.plugin.views.IncentiveAd").constructor(Context.class, ViewGroup.class).newInstance(pluginContext, this);
+            pluginView = Reflect.getClassHandle(classMLoader, "com.meizu.advertise.plugin.views.IncentiveAd").getConstructor(Context.class, ViewGroup.class).newInstance(pluginContext, this);
         } catch (Exception e) {
             AdManager.handleException(e);
         }
@@ -44,7 +44,7 @@ public class IncentiveAd extends FrameLayout {
         try {
             // The cast unboxes a Long. A null or differently typed result throws inside the try,
             // so the method returns 0, the same as with no plugin view.
-            return (long) Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.IncentiveAd").method("getShowTime").invoke(pluginView);
+            return (long) Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.IncentiveAd").getMethod("getShowTime").invoke(pluginView);
         } catch (Exception e) {
             AdManager.handleException(e);
             return 0;
@@ -54,7 +54,7 @@ public class IncentiveAd extends FrameLayout {
     public long getRemainTime() {
         if (pluginView == null) return 0;
         try {
-            return (long) Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.IncentiveAd").method("getRemainTime").invoke(pluginView);
+            return (long) Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.IncentiveAd").getMethod("getRemainTime").invoke(pluginView);
         } catch (Exception e) {
             AdManager.handleException(e);
             return 0;
@@ -68,7 +68,7 @@ public class IncentiveAd extends FrameLayout {
         AdLog.log("com.meizu.advertise.api.IncentiveAd.getCurrentPosition");
         if (pluginView == null) return 0;
         try {
-            return (int)Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.IncentiveAd").method("getCurrentPosition").invoke(pluginView);
+            return (int)Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.IncentiveAd").getMethod("getCurrentPosition").invoke(pluginView);
         } catch (Exception e) {
             AdManager.handleException(e);
             return 0;
@@ -84,7 +84,7 @@ public class IncentiveAd extends FrameLayout {
         AdLog.log("com.meizu.advertise.api.IncentiveAd.setMuteMode:" + muteMode);
         if (pluginView == null) return;
         try {
-            Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.IncentiveAd").method("setMuteMode", boolean.class).invoke(pluginView, muteMode);
+            Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.IncentiveAd").getMethod("setMuteMode", boolean.class).invoke(pluginView, muteMode);
         } catch (Exception e) {
             AdManager.handleException(e);
         }
@@ -98,7 +98,7 @@ public class IncentiveAd extends FrameLayout {
         // false means either not muted or no usable plugin view; callers cannot tell these apart.
         if (pluginView == null) return false;
         try {
-            return (boolean) Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.IncentiveAd").method("getMuteMode").invoke(pluginView);
+            return (boolean) Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.IncentiveAd").getMethod("getMuteMode").invoke(pluginView);
         } catch (Exception e) {
             AdManager.handleException(e);
             return false;
@@ -110,7 +110,7 @@ public class IncentiveAd extends FrameLayout {
         super.onAttachedToWindow();
         if (pluginView == null) return;
         try {
-            Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.IncentiveAd").method("onAttachedToWindow").invoke(pluginView);
+            Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.IncentiveAd").getMethod("onAttachedToWindow").invoke(pluginView);
         } catch (Exception e) {
             AdManager.handleException(e);
         }
@@ -121,7 +121,7 @@ public class IncentiveAd extends FrameLayout {
         super.onDetachedFromWindow();
         if (pluginView == null) return;
         try {
-            Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.IncentiveAd").method("onDetachedFromWindow").invoke(pluginView);
+            Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.IncentiveAd").getMethod("onDetachedFromWindow").invoke(pluginView);
         } catch (Exception e) {
             AdManager.handleException(e);
         }

@@ -24,7 +24,7 @@ public class JsAdBridge {
             ClassLoader classLoader = AdManager.getClassLoader();
             Context pluginContext = AdManager.newPluginContext(context);
             mDelegate = Reflect.getClassHandle(classLoader, DELEGATE_CLASS_NAME)
-                    .constructor(Context.class, UrlLoader.WebViewProxyHandler.getIWebViewClass(classLoader))
+                    .getConstructor(Context.class, UrlLoader.WebViewProxyHandler.getIWebViewClass(classLoader))
                     .newInstance(pluginContext, UrlLoader.WebViewProxyHandler.createProxy(urlLoader, classLoader));
         } catch (Exception e) {
             AdManager.handleException(e);
@@ -35,7 +35,7 @@ public class JsAdBridge {
         if (mDelegate == null) return;
         try {
             Reflect.getClassHandle(AdManager.getClassLoader(), DELEGATE_CLASS_NAME)
-                    .method("call", String.class, String.class, String.class).invoke(mDelegate, action, param, callback);
+                    .getMethod("call", String.class, String.class, String.class).invoke(mDelegate, action, param, callback);
         } catch (Exception e) {
             AdManager.handleException(e);
         }
@@ -49,10 +49,10 @@ public class JsAdBridge {
         mOnClickListener = listener;
         if (mDelegate == null) return this;
         try {
-            Class onClickListenerClass = OnClickCallback.OnClickListenerProxy.getOnClickListenerClass();
-            Object onClickListenerIn = OnClickCallback.OnClickListenerProxy.createProxy(listener);
+            Class onClickListenerClass = OnClickCallback.OnClickProxy.getOnClickListenerClass();
+            Object onClickListenerIn = OnClickCallback.OnClickProxy.createProxy(listener);
             Reflect.getClassHandle(AdManager.getClassLoader(), DELEGATE_CLASS_NAME)
-                    .method("setClickListener", onClickListenerClass).invoke(mDelegate, onClickListenerIn);
+                    .getMethod("setClickListener", onClickListenerClass).invoke(mDelegate, onClickListenerIn);
         } catch (Exception e) {
             AdManager.handleException(e);
         }
@@ -63,7 +63,7 @@ public class JsAdBridge {
         if (mDelegate == null) return;
         try {
             Reflect.getClassHandle(AdManager.getClassLoader(), DELEGATE_CLASS_NAME)
-                    .method("mzAdCallback", String.class, String.class).invoke(mDelegate, callback, param);
+                    .getMethod("mzAdCallback", String.class, String.class).invoke(mDelegate, callback, param);
         } catch (Exception e) {
             AdManager.handleException(e);
         }
@@ -73,7 +73,7 @@ public class JsAdBridge {
         if (mDelegate == null) return;
         try {
             Reflect.getClassHandle(AdManager.getClassLoader(), DELEGATE_CLASS_NAME)
-                    .method("mzAdCall", String.class, String.class).invoke(mDelegate, action, param);
+                    .getMethod("mzAdCall", String.class, String.class).invoke(mDelegate, action, param);
         } catch (Exception e) {
             AdManager.handleException(e);
         }
@@ -86,7 +86,7 @@ public class JsAdBridge {
         if (mDelegate == null) return;
         try {
             Reflect.getClassHandle(AdManager.getClassLoader(), DELEGATE_CLASS_NAME)
-                    .method("release").invoke(mDelegate);
+                    .getMethod("release").invoke(mDelegate);
         } catch (Exception e) {
             AdManager.handleException(e);
         }

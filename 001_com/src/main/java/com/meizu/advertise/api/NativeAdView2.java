@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.meizu.reflection.Reflect;
+import com.meizu.reflection.ReflectionProvider;
 
 /**
  * 通用的，样式定制的自渲染View.
@@ -59,8 +60,8 @@ public interface NativeAdView2 {
             // the host's own loader.
             ClassLoader classLoader = AdManager.getClassLoader();
             String className = "com.meizu.advertise.plugin.nativead.NativeAdView";
-            Reflect.ClassHandle handle = Reflect.getClassHandle(classLoader, className);
-            return handle.getRawClass();
+            ReflectionProvider.ClassHandle handle = Reflect.getClassHandle(classLoader, className);
+            return handle.getHandledClass();
         }
 
         /**

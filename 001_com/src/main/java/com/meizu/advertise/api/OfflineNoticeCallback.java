@@ -1,6 +1,7 @@
 package com.meizu.advertise.api;
 
 import com.meizu.reflection.Reflect;
+import com.meizu.reflection.ReflectionProvider;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -25,8 +26,8 @@ public interface OfflineNoticeCallback {
         public static Class<?> getOfflineNoticeClass() throws Exception {
             ClassLoader classLoader = AdManager.getClassLoader();
             String className = "com.meizu.advertise.plugin.download.OfflineNoticeFactory";
-            Reflect.ClassHandle handle = Reflect.getClassHandle(classLoader, className);
-            return handle.getRawClass();
+            ReflectionProvider.ClassHandle handle = Reflect.getClassHandle(classLoader, className);
+            return handle.getHandledClass();
         }
 
         public static Object createProxy(OfflineNoticeCallback callback) throws Exception {

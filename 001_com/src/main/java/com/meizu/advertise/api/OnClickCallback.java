@@ -2,6 +2,7 @@ package com.meizu.advertise.api;
 
 import com.meizu.advertise.log.AdLog;
 import com.meizu.reflection.Reflect;
+import com.meizu.reflection.ReflectionProvider;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -25,8 +26,8 @@ public interface OnClickCallback {
         public static Class<?> getOnClickListenerClass() throws Exception {
             ClassLoader classLoader = AdManager.getClassLoader();
             String className = "com.meizu.advertise.plugin.views.listener.IOnClickListener";
-            Reflect.ClassHandle handle = Reflect.getClassHandle(classLoader, className);
-            return handle.getRawClass();
+            ReflectionProvider.ClassHandle handle = Reflect.getClassHandle(classLoader, className);
+            return handle.getHandledClass();
         }
 
         public static Object createProxy(OnClickCallback callback) throws Exception {

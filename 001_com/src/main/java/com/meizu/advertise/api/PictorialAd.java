@@ -32,7 +32,7 @@ public class PictorialAd extends FrameLayout {
         try {
             ClassLoader mClassLoader = AdManager.getClassLoader();
             Context pluginContext = AdManager.newPluginContext(context);
-            pluginView = Reflect.getClassHandle(mClassLoader, "com.meizu.advertise.plugin.views.PictorialAd").constructor(Context.class, ViewGroup.class).newInstance(pluginContext, this);
+            pluginView = Reflect.getClassHandle(mClassLoader, "com.meizu.advertise.plugin.views.PictorialAd").getConstructor(Context.class, ViewGroup.class).newInstance(pluginContext, this);
         } catch (Exception e) {
             AdManager.handleException(e);
         }
@@ -45,7 +45,7 @@ public class PictorialAd extends FrameLayout {
         super.onAttachedToWindow();
         if (pluginView == null) return;
         try {
-            Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.PictorialAd").method("onAttachedToWindow").invoke(pluginView);
+            Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.PictorialAd").getMethod("onAttachedToWindow").invoke(pluginView);
         } catch (Exception e) {
             AdManager.handleException(e);
         }
@@ -56,7 +56,7 @@ public class PictorialAd extends FrameLayout {
         super.onDetachedFromWindow();
         if (pluginView == null) return;
         try {
-            Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.PictorialAd").method("onDetachedFromWindow").invoke(pluginView);
+            Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.PictorialAd").getMethod("onDetachedFromWindow").invoke(pluginView);
         } catch (Exception e) {
             AdManager.handleException(e);
         }

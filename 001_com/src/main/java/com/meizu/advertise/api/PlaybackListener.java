@@ -2,6 +2,7 @@ package com.meizu.advertise.api;
 
 import com.meizu.advertise.log.AdLog;
 import com.meizu.reflection.Reflect;
+import com.meizu.reflection.ReflectionProvider;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -27,8 +28,8 @@ public interface PlaybackListener {
         public static Class<?> getPlaybackListenerClass() throws Exception {
             ClassLoader loader = AdManager.getClassLoader();
             String className = "com.meizu.advertise.plugin.views.listener.IPlaybackControllListener";
-            Reflect.ClassHandle handle = Reflect.getClassHandle(loader, className);
-            return handle.getRawClass();
+            ReflectionProvider.ClassHandle handle = Reflect.getClassHandle(loader, className);
+            return handle.getHandledClass();
         }
 
         public static Object createProxy(PlaybackListener listener) throws Exception {

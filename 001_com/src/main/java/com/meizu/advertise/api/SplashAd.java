@@ -31,7 +31,7 @@ public class SplashAd extends FrameLayout {
         try {
             ClassLoader mClassLoader = AdManager.getClassLoader();
             Context pluginContext = AdManager.newPluginContext(context);
-            pluginView = Reflect.getClassHandle(mClassLoader, "com.meizu.advertise.plugin.views.SplashAd").constructor(Context.class, ViewGroup.class).newInstance(pluginContext, this);
+            pluginView = Reflect.getClassHandle(mClassLoader, "com.meizu.advertise.plugin.views.SplashAd").getConstructor(Context.class, ViewGroup.class).newInstance(pluginContext, this);
         } catch (Exception e) {
             AdManager.handleException(e);
         }
@@ -44,7 +44,7 @@ public class SplashAd extends FrameLayout {
     public long getShowTime() {
         if (pluginView == null) return 0;
         try {
-            return (long) Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.SplashAd").method("getShowTime").invoke(pluginView);
+            return (long) Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.SplashAd").getMethod("getShowTime").invoke(pluginView);
         } catch (Exception e) {
             AdManager.handleException(e);
             return 0;
@@ -58,7 +58,7 @@ public class SplashAd extends FrameLayout {
     public long getRemainTime() {
         if (pluginView == null) return 0;
         try {
-            return (long) Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.SplashAd").method("getRemainTime").invoke(pluginView);
+            return (long) Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.SplashAd").getMethod("getRemainTime").invoke(pluginView);
         } catch (Exception e) {
             AdManager.handleException(e);
             return 0;
@@ -70,7 +70,7 @@ public class SplashAd extends FrameLayout {
         super.onAttachedToWindow();
         if (pluginView == null) return;
         try {
-            Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.SplashAd").method("onAttachedToWindow").invoke(pluginView);
+            Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.SplashAd").getMethod("onAttachedToWindow").invoke(pluginView);
         } catch (Exception e) {
             AdManager.handleException(e);
         }
@@ -81,7 +81,7 @@ public class SplashAd extends FrameLayout {
         super.onDetachedFromWindow();
         if (pluginView == null) return;
         try {
-            Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.SplashAd").method("onDetachedFromWindow").invoke(pluginView);
+            Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.SplashAd").getMethod("onDetachedFromWindow").invoke(pluginView);
         } catch (Exception e) {
             AdManager.handleException(e);
         }

@@ -31,7 +31,7 @@ public class SuspensionAd extends RelativeLayout {
         try {
             ClassLoader classMLoader = AdManager.getClassLoader();
             Context pluginContext = AdManager.newPluginContext(context);
-            pluginView = Reflect.getClassHandle(classMLoader, "com.meizu.advertise.plugin.views.SuspensionAd").constructor(Context.class, ViewGroup.class).newInstance(pluginContext, this);
+            pluginView = Reflect.getClassHandle(classMLoader, "com.meizu.advertise.plugin.views.SuspensionAd").getConstructor(Context.class, ViewGroup.class).newInstance(pluginContext, this);
         } catch (Exception e) {
             AdManager.handleException(e);
         }
@@ -43,7 +43,7 @@ public class SuspensionAd extends RelativeLayout {
         // and does not leave the lifecycle callback.
         super.onAttachedToWindow();
         try {
-            Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.SuspensionAd").method("onAttachedToWindow").invoke(pluginView);
+            Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.SuspensionAd").getMethod("onAttachedToWindow").invoke(pluginView);
         } catch (Exception e) {
             AdManager.handleException(e);
         }
@@ -55,7 +55,7 @@ public class SuspensionAd extends RelativeLayout {
         // and does not leave the lifecycle callback.
         super.onDetachedFromWindow();
         try {
-            Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.SuspensionAd").method("onDetachedFromWindow").invoke(pluginView);
+            Reflect.getClassHandle(AdManager.getClassLoader(), "com.meizu.advertise.plugin.views.SuspensionAd").getMethod("onDetachedFromWindow").invoke(pluginView);
         } catch (Exception e) {
             AdManager.handleException(e);
         }

@@ -1,6 +1,7 @@
 package com.meizu.advertise.api;
 
 import com.meizu.reflection.Reflect;
+import com.meizu.reflection.ReflectionProvider;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -33,8 +34,8 @@ public interface UrlLoader {
         // 反射获取IWebView.class
         public static Class<?> getIWebViewClass(ClassLoader loader) throws Exception {
             String className = "com.meizu.advertise.plugin.js.IWebView";
-            Reflect.ClassHandle handle = Reflect.getClassHandle(loader, className);
-            return handle.getRawClass();
+            ReflectionProvider.ClassHandle handle = Reflect.getClassHandle(loader, className);
+            return handle.getHandledClass();
         }
 
         /**

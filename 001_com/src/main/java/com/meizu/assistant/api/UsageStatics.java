@@ -291,48 +291,48 @@ public final class UsageStatics {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
                 FunSwitchSetting funSwitchSetting = ServiceLocator.getDataService().funSwitchSetting;
                 params.put("app_suggestion_toggle", String.valueOf(funSwitchSetting.isAppSuggestionEnabled()));
-                params.put("place_card_toggle", String.valueOf(funSwitchSetting.isPlaceCardEnabled()));
-                params.put("calandar_card_toggle", String.valueOf(funSwitchSetting.isCalendarCardEnabled()));
-                params.put("note_card_toggle", String.valueOf(funSwitchSetting.isNoteCardEnabled()));
-                params.put("express_card_toggle", String.valueOf(funSwitchSetting.isExpressCardEnabled()));
-                params.put("payment_card_toggle", String.valueOf(funSwitchSetting.isPaymentCardEnabled()));
-                params.put("ticket_card_toggle", String.valueOf(funSwitchSetting.isTicketCardEnabled()));
-                params.put("route_card_toggle", String.valueOf(funSwitchSetting.isRouteCardEnabled()));
-                params.put("parking_card_toggle", String.valueOf(funSwitchSetting.isParkingCardEnabled()));
-                params.put("reading_card_toggle", String.valueOf(funSwitchSetting.isReadingCardEnabled()));
-                params.put("health_card_toggle", String.valueOf(funSwitchSetting.isHealthCardEnabled()));
-                params.put("data_card_toggle", String.valueOf(funSwitchSetting.isDataCardEnabled()));
-                params.put("collection_card_toggle", String.valueOf(funSwitchSetting.isCollectionCardEnabled()));
-                params.put("nba_card_toggle", String.valueOf(funSwitchSetting.isNbaCardEnabled()));
-                params.put("food_card_toggle", String.valueOf(funSwitchSetting.isFoodCardEnabled()));//美食卡片
+                params.put("place_card_toggle", String.valueOf(funSwitchSetting.isScenePlaceEnabled()));
+                params.put("calandar_card_toggle", String.valueOf(funSwitchSetting.isCommonCalendarEnabled()));
+                params.put("note_card_toggle", String.valueOf(funSwitchSetting.isCommonNotepaperEnabled()));
+                params.put("express_card_toggle", String.valueOf(funSwitchSetting.isCommonExpressEnabled()));
+                params.put("payment_card_toggle", String.valueOf(funSwitchSetting.isMyPaymentEnabled()));
+                params.put("ticket_card_toggle", String.valueOf(funSwitchSetting.isMyTicketEnabled()));
+                params.put("route_card_toggle", String.valueOf(funSwitchSetting.isLifeTrafficRouteEnabled()));
+                params.put("parking_card_toggle", String.valueOf(funSwitchSetting.isSceneParkingEnabled()));
+                params.put("reading_card_toggle", String.valueOf(funSwitchSetting.isNewMzBookEnabled()));
+                params.put("health_card_toggle", String.valueOf(funSwitchSetting.isCommonSportEnabled()));
+                params.put("data_card_toggle", String.valueOf(funSwitchSetting.isCommonDataPlanEnabled()));
+                params.put("collection_card_toggle", String.valueOf(funSwitchSetting.isCommonBookmarkEnabled()));
+                params.put("nba_card_toggle", String.valueOf(funSwitchSetting.isMzMediaNbaCardEnabled()));
+                params.put("food_card_toggle", String.valueOf(funSwitchSetting.isMediaMzLifeEnabled()));//美食卡片
                 params.put("stock_card_toggle", String.valueOf(funSwitchSetting.isStockCardEnabled()));
-                params.put("new_stock_card_toggle", String.valueOf(funSwitchSetting.isNewStockCardEnabled()));
-                params.put("auto_car_bluetooth", String.valueOf(funSwitchSetting.isAutoCarBluetoothEnabled()));
-                boolean isHomeLocationEnabled = funSwitchSetting.isAutoHomeLocationEnabled();
+                params.put("new_stock_card_toggle", String.valueOf(funSwitchSetting.isStockCardEnabled()));
+                params.put("auto_car_bluetooth", String.valueOf(funSwitchSetting.isAutoBlEnabled()));
+                boolean isHomeLocationEnabled = funSwitchSetting.isDriverRouteAutoAddressEnabled();
                 params.put("auto_home_location", String.valueOf(isHomeLocationEnabled));
                 params.put("subscribe_num", String.valueOf(num));//用户订阅件数
-                params.put("worldcup_card_toggle", String.valueOf(funSwitchSetting.isWorldCupCardEnabled()));
-                params.put("voice_suspension", String.valueOf(funSwitchSetting.isVoiceSuspensionEnabled()));
-                params.put("direct_inquary", String.valueOf(funSwitchSetting.isDirectInquiryEnabled()));
-                params.put("lock_show", String.valueOf(funSwitchSetting.isLockShowEnabled()));
+                params.put("worldcup_card_toggle", String.valueOf(funSwitchSetting.isFootballCardEnabled()));
+                params.put("voice_suspension", String.valueOf(funSwitchSetting.isVoiceSupportBallEnabled()));
+                params.put("direct_inquary", String.valueOf(funSwitchSetting.isVoiceSupportQuickAskEnabled()));
+                params.put("lock_show", String.valueOf(funSwitchSetting.isVoiceSupportQuickAskSetEnabled()));
                 params.put("quick_action_toggle", String.valueOf(funSwitchSetting.isQuickActionEnabled()));
-                params.put("weather_card_toggle", String.valueOf(funSwitchSetting.isWeatherCardEnabled()));
-                params.put("statistics_card_toggle", String.valueOf(funSwitchSetting.isStatisticsCardEnabled()));
+                params.put("weather_card_toggle", String.valueOf(funSwitchSetting.isWeatherEnabled()));
+                params.put("statistics_card_toggle", String.valueOf(funSwitchSetting.isBehaviorEnabled()));
                 params.put("football_card_toggle", String.valueOf(funSwitchSetting.isFootballCardEnabled()));
-                params.put("card_news_flow_toggle", String.valueOf(funSwitchSetting.isNewsFlowCardEnabled()));
-                params.put("video_card_toggle", String.valueOf(funSwitchSetting.isVideoCardEnabled()));
+                params.put("card_news_flow_toggle", String.valueOf(funSwitchSetting.isHotNewsEnabled()));
+                params.put("video_card_toggle", String.valueOf(funSwitchSetting.isSubscribeVideoEnabled()));
                 // -1 marks the home location switch as off. When it is on, a state that was never
                 // stored reads as 0.
                 int state = isHomeLocationEnabled ? preferences.getInt("key_one_mind_recognize_state", 0) : -1;
                 params.put("one_mind_recognize_result", String.valueOf(state));
-                params.put("football_card_news_toggle", String.valueOf(funSwitchSetting.isFootballCardNewsEnabled()));
-                params.put("nba_card_news_toggle", String.valueOf(funSwitchSetting.isNbaCardNewsEnabled()));
-                params.put("card_hot_search_toggle", String.valueOf(funSwitchSetting.isHotSearchCardEnabled()));
-                params.put("card_schedule_card_toggle", String.valueOf(funSwitchSetting.isScheduleCardEnabled()));
-                params.put("operation_card_toggle", String.valueOf(funSwitchSetting.isOperationCardEnabled()));
-                params.put("recommend_card_toggle", String.valueOf(funSwitchSetting.isRecommendCardEnabled()));
-                params.put("migu_card_toggle", String.valueOf(funSwitchSetting.isMiguCardEnabled()));
-                params.put("sports_card_toggle", String.valueOf(funSwitchSetting.isSportsCardEnabled()));
+                params.put("football_card_news_toggle", String.valueOf(funSwitchSetting.isFootballCardShowNewsEnabled()));
+                params.put("nba_card_news_toggle", String.valueOf(funSwitchSetting.isNbaCardShowNewsEnabled()));
+                params.put("card_hot_search_toggle", String.valueOf(funSwitchSetting.isHotwordEnabled()));
+                params.put("card_schedule_card_toggle", String.valueOf(funSwitchSetting.isClassScheduleEnabled()));
+                params.put("operation_card_toggle", String.valueOf(funSwitchSetting.isTemplateCardEnabled()));
+                params.put("recommend_card_toggle", String.valueOf(funSwitchSetting.isAppRecommendEnabled()));
+                params.put("migu_card_toggle", String.valueOf(funSwitchSetting.isMiguVideoEnabled()));
+                params.put("sports_card_toggle", String.valueOf(funSwitchSetting.isSportsEventsCardEnabled()));
                 statsSdk.a(EVENT_STATE_PERSONAL_ASSISTANT, PAGE_PERSONAL_CENTER, params);
                 return null;
             }
@@ -728,7 +728,7 @@ public final class UsageStatics {
      * Sends nothing if no video card is cached or the type is outside 1 to 3.
      */
     public void reportNegativeScreenExpose(int type) {
-        MiGuVideoCardBean miGuVideoCardBean = ServiceLocator.getDataService().miGuVideoCardRepository.getCard();
+        MiGuVideoCardBean miGuVideoCardBean = ServiceLocator.getDataService().miGuVideoCardCache.getMiGuVideoBean();
         if (miGuVideoCardBean == null) {
             return;
         }
@@ -749,7 +749,7 @@ public final class UsageStatics {
                 return;
             }
             fillThirdPartyParams(hashMap, blockName, miGuVideoCardBean.sessionId);
-            com.valrerex.analitics.sdk.a_2.a(THIRD_PARTY_EXPOSE_DATA, hashMap, 0);
+            com.valrerex.analitics.sdk.AnaliticsSdk.logCustomEvent(THIRD_PARTY_EXPOSE_DATA, hashMap, 0);
         }
     }
 
@@ -767,7 +767,7 @@ public final class UsageStatics {
                 hashMap.put("index", String.valueOf(index));
                 index++;
             }
-            com.valrerex.analitics.sdk.a_2.a(THIRD_PARTY_EXPOSE_DATA, hashMap, 0);
+            com.valrerex.analitics.sdk.AnaliticsSdk.logCustomEvent(THIRD_PARTY_EXPOSE_DATA, hashMap, 0);
         }
     }
 
@@ -779,7 +779,7 @@ public final class UsageStatics {
         params.put("sessionId", sessionId);
         params.put("channelId", "YOUR_CHANNEL_ID");
         // Needs init to have set appContext.
-        params.put("thirdPartyUdid", PhoneUtils.getDeviceId2(appContext));
+        params.put("thirdPartyUdid", PhoneUtils.getDeviceId(appContext));
     }
 
     /**

@@ -101,7 +101,7 @@ public class AnimImageView extends ImageView {
         }
 
         @Override
-        protected Object executeInBackground() {
+        protected Object doInBackground() {
             final AnimImageView view = viewRef.get();
             if (view == null) {
                 Log.w("AnimImageView", "executeInBackground view is destroyed!");
@@ -136,7 +136,7 @@ public class AnimImageView extends ImageView {
         }
 
         @Override
-        protected void executeInMain(Object obj) {
+        protected void onPostExecute(Object obj) {
             Log.d("AnimImageView", "executeInMain object = " + obj);
             final AnimImageView view = viewRef.get();
             if (view == null) {

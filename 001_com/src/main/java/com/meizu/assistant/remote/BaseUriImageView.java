@@ -193,12 +193,12 @@ public abstract class BaseUriImageView extends RoundImageView {
         if (this.uri != null && this.uri.equals(uri) && !loading && getDrawable() != null && !requestFailed) {
             // Same uri, fully loaded and not failed: the shown image is reused, unwrapped from any
             // earlier transition, instead of being loaded again.
-            Reporter.log("BaseUriImageView", "setUriWithPlaceHolder animatedSetImageDrawable");
+            Reporter.report("BaseUriImageView", "setUriWithPlaceHolder animatedSetImageDrawable");
             setDrawableAnimated(unwrapDrawable(getDrawable()), syncDuration);
             return;
         }
         this.uri = uri;
-        Reporter.log("BaseUriImageView", "setUriWithPlaceHolder uri:" + uri + " ,-->mIsCircle:" + circle);
+        Reporter.report("BaseUriImageView", "setUriWithPlaceHolder uri:" + uri + " ,-->mIsCircle:" + circle);
 
         Bitmap cached = null;
         // Drops any deferred bitmap and the old image, so neither shows up under the new uri.
@@ -256,7 +256,7 @@ public abstract class BaseUriImageView extends RoundImageView {
     public void setImageBitmap(Bitmap bitmap) {
         Drawable old = getDrawable();
         if (round) {
-            drawable = RoundDrawable.fromBitmap(bitmap);
+            drawable = RoundCornerDrawable.fromBitmap(bitmap);
             updateDrawable();
             super.setImageDrawable(drawable);
             crossFadeDrawable(drawable, old, syncDuration);
@@ -301,16 +301,16 @@ public abstract class BaseUriImageView extends RoundImageView {
         }
 
         @Override
-        protected Object executeInBackground() {
+        protected Object doInBackground() {
             return decodeBitmap();
         }
 
         protected Bitmap decodeBitmap() {
-            return BitmapScaler.scale(bitmap, width, height);
+            return BitmapScaler.scaleDown(bitmap, width, height);
         }
 
         @Override
-        protected void executeInMain(Object obj) {
+        protected void onPostExecute(Object obj) {
             applyBitmap((Bitmap) obj);
         }
 
@@ -350,7 +350,7 @@ public abstract class BaseUriImageView extends RoundImageView {
     private void setDrawableInternal(Drawable source, int duration, boolean cache) {
         Drawable old = getDrawable();
         if (round) {
-            drawable = RoundDrawable.fromDrawable(source);
+            drawable = RoundCornerDrawable.fromDrawable(source);
             updateDrawable();
         } else {
             drawable = source;
@@ -427,7 +427,7 @@ public abstract class BaseUriImageView extends RoundImageView {
      */
     protected void onBitmapLoaded(Bitmap bitmap, boolean animate) {
         requestFailed = bitmap == null;
-        Reporter.log("BaseUriImageView", "mIsRequestFailed:" + requestFailed + ",mHasPlaceHolderIcon:" + hasPlaceHolder);
+        Reporter.report("BaseUriImageView", "mIsRequestFailed:" + requestFailed + ",mHasPlaceHolderIcon:" + hasPlaceHolder);
         if (requestFailed && hasPlaceHolder) {//防止设置的占位图被置为空
             loading = false;
             pendingAnimate = false;

@@ -225,7 +225,7 @@ public class CardAdapter extends RecyclerView.Adapter {
         }
         // The card view must be prepared first, because the holder wraps card.getCardView(). A
         // null view gets an empty placeholder.
-        container.prepareCardView(card);
+        container.prepareCard(card);
         return new CardViewHolder(card, parent);
     }
 
@@ -235,7 +235,7 @@ public class CardAdapter extends RecyclerView.Adapter {
     public void bindCardHolder(final CardViewHolder holder, int position) {
         CardInfo card = holder.getCard();
         // Binding uses the holder's own card, not the position.
-        container.bindCard(card);
+        container.bindCardView(card);
     }
 
     public void onCardDetached(final CardViewHolder holder) {
@@ -253,7 +253,7 @@ public class CardAdapter extends RecyclerView.Adapter {
 
         CardInfo card = holder.getCard();
 
-        container.recycleCard(card);
+        container.pauseAndDetachCard(card);
     }
 
     @Override

@@ -55,7 +55,7 @@ import com.meizu.assistant.remote.util.InputMethodUtils;
 import com.meizu.assistant.remote.util.NavigationBarUtil;
 import com.meizu.assistant.remote.util.RemoteImageUtils;
 import com.meizu.assistant.remote.util.Reporter;
-import com.meizu.assistant.remote.util.ScreenUtils;
+import com.meizu.assistant.tools.ScreenUtils;
 import com.meizu.assistant.remote.util.StatusBarUtils;
 import com.meizu.assistant.remote.util.WindowManagerUtil;
 import com.meizu.assistant.remote.view.MiniAppHeadLayout;
@@ -71,7 +71,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class CardContainer implements View.OnClickListener, NativeCallback, CardVisibilityTracker.ExposureListener {
+public class CardContainer implements View.OnClickListener, NativeCallback, CardVisibilityTracker.VisibilityListener {
     private static final String TAG = "CardContainer";
 
     private final boolean mIncludeCode;
@@ -300,7 +300,7 @@ public class CardContainer implements View.OnClickListener, NativeCallback, Card
     private void initEnvironment() {
         saveWindowStyle();
 
-        AppVersionUtil.saveAppVersion(getHostContext());
+        AppVersionUtil.getLauncherVersionCode(getHostContext());
 
         // The flag is true when the version property is empty.
         mIsFlyme6 = TextUtils.isEmpty(SystemProperties.get("ro.build.flyme.version"));
@@ -477,7 +477,7 @@ public class CardContainer implements View.OnClickListener, NativeCallback, Card
 
         unregisterWallpaperReceiver();
 
-        InputMethodUtils.restore(mHostContext);
+        InputMethodUtils.fixLeak(mHostContext);
     }
 
     void onAppDied2() {
@@ -535,7 +535,7 @@ public class CardContainer implements View.OnClickListener, NativeCallback, Card
         Log.d(TAG, "onCardPageLeave");
         mInCardPage = false;
         stopListAnimation();
-        mExposureHelper.stop();
+        mExposureHelper.reset();
         // Pending messages on both handlers are dropped before the cards are paused. Order
         // matters: pauseProviderCards and scheduleMiniAppCheck post new delayed messages, and
         // those must survive this clear.
@@ -858,13 +858,13 @@ public class CardContainer implements View.OnClickListener, NativeCallback, Card
             RemoteImageUtils.mergeRemoteViews(cardInfo.remoteViews, remoteViews);
             if (cardInfo.card.isCreated()) {
                 if (deferUpdate) {//延迟更新
-                    // needUpdate defers the apply until the adapter next prepares or binds this
+                    // flagOne defers the apply until the adapter next prepares or binds this
                     // card.
-                    cardInfo.needUpdate = true;
+                    cardInfo.flagOne = true;
                     mCardAdapter.setCardAt(cardId, cardInfo);
                 } else {
                     cardInfo.card.updateView(remoteViews);
-                    cardInfo.needUpdate = false;
+                    cardInfo.flagOne = false;
                     applyCardAnimator(cardInfo);
                 }
             }
@@ -878,24 +878,24 @@ public class CardContainer implements View.OnClickListener, NativeCallback, Card
                 if (!cardInfo.card.isSmallCard()) {
                     // 非RecyclerView中的卡片直接更新视图
                     cardInfo.remoteViews = remoteViews;
-                    cardInfo.needUpdate = true;
+                    cardInfo.flagOne = true;
                     addNoRecyclerViewCard(cardInfo);
                 } else if (replace) {
                     // layout id changed, 切换整个视图,缓存remoteviews
                     cardInfo.remoteViews = remoteViews;
-                    // needReplace makes prepareCard or bindCardView rebuild the view from the
+                    // flagTwo makes prepareCard or bindCardView rebuild the view from the
                     // cached RemoteViews instead of applying it to the old layout.
-                    cardInfo.needReplace = true;
+                    cardInfo.flagTwo = true;
                     mCardAdapter.replaceCardAt(cardId, cardInfo);
                 } else if (deferUpdate) {//延迟更新
                     cardInfo.remoteViews = remoteViews;
-                    cardInfo.needUpdate = true;
+                    cardInfo.flagOne = true;
                     mCardAdapter.setCardAt(cardId, cardInfo);
                 } else {
                     // update可以有animator
                     cardInfo.remoteViews = remoteViews;
                     cardInfo.card.updateView(remoteViews);
-                    cardInfo.needUpdate = false;
+                    cardInfo.flagOne = false;
                     applyCardAnimator(cardInfo);
                 }
             }
@@ -922,16 +922,16 @@ public class CardContainer implements View.OnClickListener, NativeCallback, Card
         Log.d(TAG, "setConfig");
 
         // 部分配置属性同时保存为CardState的静态值
-        CardState.sCardTitleHeight = mConfig.cardTitleHeight;
+        CardState.reserved1 = mConfig.cardTitleHeight;
         // These values are also stored as statics, so code outside this instance can read the
         // latest config.
-        CardState.sCardHeadAreaHeight = mConfig.cardHeadAreaHeight;
-        CardState.sCardNewsTitleHeight = mConfig.cardNewsTitleHeight;
+        CardState.reserved2 = mConfig.cardHeadAreaHeight;
+        CardState.reserved3 = mConfig.cardNewsTitleHeight;
 
         mRecyclerView.setHotNewsConfig(mConfig);
         mPullLayout.setBottomScrollEnable(!mConfig.newsCardOpened);
         mQuickAppLayout.setConfig(mConfig);
-        mExposureHelper.setConfig(mConfig.miguCardBundle, mConfig.newsCardOpened, mConfig.newsCardRootLayoutId);
+        mExposureHelper.configure(mConfig.miguCardBundle, mConfig.newsCardOpened, mConfig.newsCardRootLayoutId);
         applyNewsViewConfig(mConfig);
 
         // 配置变化时重新进行Outline
@@ -942,7 +942,7 @@ public class CardContainer implements View.OnClickListener, NativeCallback, Card
 
     private void applyNewsViewConfig(CardState config) {
         mNewsTitleView.setText(getCurrentContext().getString(config.newsTitleStringId));
-        Reporter.log(TAG, "setNewsFlowViewProperty FlowTitleHeight:" + config.cardNewsTitleHeight);
+        Reporter.report(TAG, "setNewsFlowViewProperty FlowTitleHeight:" + config.cardNewsTitleHeight);
         ViewGroup.LayoutParams lp = mNewsTitleLayout.getLayoutParams();
         lp.height = config.cardNewsTitleHeight;
         mNewsTitleLayout.setLayoutParams(lp);
@@ -1130,7 +1130,7 @@ public class CardContainer implements View.OnClickListener, NativeCallback, Card
                 if (cardInfo.card.isCreated()) {
                     cardInfo.card.updateView(remoteViews);
                     cardInfo.card.bindData(menuParams);
-                    cardInfo.needUpdate = false;
+                    cardInfo.flagOne = false;
                     applyCardAnimator(cardInfo);
                 }
 
@@ -1192,22 +1192,22 @@ public class CardContainer implements View.OnClickListener, NativeCallback, Card
     void prepareCard(CardInfo info) {
         // Replace is checked before create, so a pending replace on a card that was never created
         // also goes through createCardWithData.
-        if (info.needReplace) {//replace
+        if (info.flagTwo) {//replace
             createCardWithData(info);
         } else if (!info.card.isCreated()) {//create
             createCardIfAbsent(info);
-        } else if (info.needUpdate) {//update
+        } else if (info.flagOne) {//update
             updateCardIfNeeded(info);
         }
     }
 
     void bindCardView(CardInfo info) {
-        if (info.needReplace) {//replace
+        if (info.flagTwo) {//replace
             createCardWithData(info);
         } else if (!info.card.isCreated()) {//create
             Log.w(TAG, "create card on onBindViewHolder");
             createCardIfAbsent(info);
-        } else if (info.needUpdate) {//update
+        } else if (info.flagOne) {//update
             updateCardIfNeeded(info);
         }
         // Bound cards are always started; they are resumed only while the card page is shown.
@@ -1239,8 +1239,8 @@ public class CardContainer implements View.OnClickListener, NativeCallback, Card
         } else {//已创建则重建
             info.card.rebuildView(mGroupView, info.remoteViews, info.menu);
         }
-        info.needUpdate = false;
-        info.needReplace = false;
+        info.flagOne = false;
+        info.flagTwo = false;
         applyCardAnimator(info);
     }
 
@@ -1252,7 +1252,7 @@ public class CardContainer implements View.OnClickListener, NativeCallback, Card
         }
         if (!info.card.isCreated()) {
             info.card.createView(mGroupView, info.remoteViews, info.menu);
-            info.needUpdate = false;
+            info.flagOne = false;
             applyCardAnimator(info);
         }
     }
@@ -1263,9 +1263,9 @@ public class CardContainer implements View.OnClickListener, NativeCallback, Card
             return;
         }
 
-        if (info.needUpdate) {
+        if (info.flagOne) {
             info.card.updateView(info.remoteViews);
-            info.needUpdate = false;
+            info.flagOne = false;
             // With an item animator set, the animator setup is not applied here on update.
             if (mItemAnimator == null) {
                 applyCardAnimator(info);
@@ -1466,7 +1466,7 @@ public class CardContainer implements View.OnClickListener, NativeCallback, Card
         boolean animationEnable = mAnimationEnable && mInCardPage && mInPageTime > 0
                 && Math.abs(time - mInPageTime) >= 600
                 && mReceiveManyCardTime > 0 && Math.abs(time - mReceiveManyCardTime) >= 600;
-        Reporter.log(TAG, "enable:" + animationEnable + ",mInPageTime:" + mInPageTime + ",now:" + time
+        Reporter.report(TAG, "enable:" + animationEnable + ",mInPageTime:" + mInPageTime + ",now:" + time
                 + ",mReadyShowCardTime:" + mReadyShowCardTime + ",mReceiveManyCardTime:" + mReceiveManyCardTime);
         if (animationEnable) {
             mItemAnimator.setAnimationsEnabled(true);
@@ -1811,7 +1811,7 @@ public class CardContainer implements View.OnClickListener, NativeCallback, Card
             IntentFilter filter = new IntentFilter("com.meizu.launcher.WALLPAPER_COLOR_CHANGE");
             // The platform's wallpaper-changed action is added only when the host lacks the
             // wallpaper color API.
-            if (!AppVersionUtil.hasWallpaperColorApi(mHostContext)) {
+            if (!AppVersionUtil.isLauncherSupported(mHostContext)) {
                 filter.addAction(Intent.ACTION_WALLPAPER_CHANGED);
             }
             mHostContext.registerReceiver(mWallpaperReceiver, filter);
@@ -1933,7 +1933,7 @@ public class CardContainer implements View.OnClickListener, NativeCallback, Card
     private void updateExposure() {
         if (!mInCardPage) return;
 
-        mExposureHelper.start();
+        mExposureHelper.checkVisibility();
     }
 
     private void reportMiguCardExposed(int cardId) {

@@ -45,7 +45,7 @@ public class CardGroupView extends FrameLayout {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                cancelLongPress();
+                cancelLongPressRunnable();
                 break;
             default:
                 break;
@@ -68,7 +68,7 @@ public class CardGroupView extends FrameLayout {
     /**
      * Only removes the pending runnable. longPressTriggered stays set until the next DOWN.
      */
-    private void cancelLongPress() {
+    private void cancelLongPressRunnable() {
         if (longPressRunnable != null) {
             removeCallbacks(longPressRunnable);
         }

@@ -7,8 +7,8 @@ import android.widget.RemoteViews;
  * Equality is by card id only. Ordering treats scores within 0.5 of each other as equal and then
  * falls back to card id.
  */
-class CardInfo implements Comparable {
-    public final CardItem card;
+class CardInfo implements Comparable<CardInfo> {
+    public final BaseCard card;
     public boolean flagOne;
     public boolean flagTwo;
     public final String provider;
@@ -18,11 +18,11 @@ class CardInfo implements Comparable {
     public int sortOrder = 0;
 
     @Override
-    public int compareTo(@NonNull Object obj) {
-        return compareByScore((CardInfo) obj);
+    public int compareTo(@NonNull CardInfo obj) {
+        return compareByScore(obj);
     }
 
-    public CardInfo(CardItem card, String provider, RemoteViews remoteViews, PopupMenuParams popupMenuParams, double score, int sortOrder) {
+    public CardInfo(BaseCard card, String provider, RemoteViews remoteViews, PopupMenuParams popupMenuParams, double score, int sortOrder) {
         this.card = card;
         this.provider = provider;
         this.remoteViews = remoteViews;

@@ -250,10 +250,10 @@ public class CardItemAnimator extends SimpleItemAnimator {
             }
 
             private void resetView(View v) {
-                ViewCompat.c(v, 1f);
-                ViewCompat.f(v, 1f);
-                ViewCompat.e(v, 1f);
-                ViewCompat.b(v, 0.0f);
+                ViewCompat.setAlpha(v, 1f);
+                ViewCompat.setScaleX(v, 1f);
+                ViewCompat.setScaleY(v, 1f);
+                ViewCompat.setTranslationY(v, 0.0f);
             }
 
             @Override
@@ -265,7 +265,7 @@ public class CardItemAnimator extends SimpleItemAnimator {
             @Override
             public void onAnimationEnd(View view) {
                 log("onAnimationEnd remove");
-                builder.a((ViewPropertyAnimatorListener) null);
+                builder.setListener((ViewPropertyAnimatorListener) null);
                 resetView(view);
                 dispatchRemoveFinishedInternal(info.holder);
                 removingHolders.remove(info.holder);
@@ -273,8 +273,8 @@ public class CardItemAnimator extends SimpleItemAnimator {
             }
         };
         removingHolders.add(info.holder);
-        builder.a(getRemoveDuration()).a(0f).f(0.9f).e(0.9f).c(info.deltaY).a(removeInterpolator)
-                .a(listener).c();
+        builder.setDuration(getRemoveDuration()).alpha(0f).scaleX(0.9f).scaleY(0.9f).translationY(info.deltaY).setInterpolator(removeInterpolator)
+                .setListener(listener).start();
     }
 
     @Override
@@ -283,9 +283,9 @@ public class CardItemAnimator extends SimpleItemAnimator {
         resetForAnimation(item);
         // These are the starting values. animateAddImpl takes each back to 1, and endAnimation
         // restores the same end values when an add is cut short.
-        ViewCompat.c(item.itemView, 0f);
-        ViewCompat.f(item.itemView, 0.7f);
-        ViewCompat.e(item.itemView, 0.7f);
+        ViewCompat.setAlpha(item.itemView, 0f);
+        ViewCompat.setScaleX(item.itemView, 0.7f);
+        ViewCompat.setScaleY(item.itemView, 0.7f);
         pendingAdditions.add(new AddInfo(item, item.getLayoutPosition()));
         return true;
     }
@@ -304,10 +304,10 @@ public class CardItemAnimator extends SimpleItemAnimator {
             }
 
             private void resetView(View v) {
-                ViewCompat.c(v, 1f);
-                ViewCompat.f(v, 1f);
-                ViewCompat.e(v, 1f);
-                ViewCompat.b(v, 0.0f);
+                ViewCompat.setAlpha(v, 1f);
+                ViewCompat.setScaleX(v, 1f);
+                ViewCompat.setScaleY(v, 1f);
+                ViewCompat.setTranslationY(v, 0.0f);
             }
 
             @Override
@@ -319,7 +319,7 @@ public class CardItemAnimator extends SimpleItemAnimator {
             @Override
             public void onAnimationEnd(View view) {
                 log("onAnimationEnd add");
-                builder.a((ViewPropertyAnimatorListener) null);
+                builder.setListener((ViewPropertyAnimatorListener) null);
                 resetView(view);
                 dispatchAddFinishedInternal(info.holder);
                 addingHolders.remove(info.holder);
@@ -327,8 +327,8 @@ public class CardItemAnimator extends SimpleItemAnimator {
             }
         };
         addingHolders.add(info.holder);
-        builder.a(1f).f(1f).e(1f).b(50L).c(0f).a(getAddDuration()).a(addInterpolator)
-                .a(listener).c();
+        builder.alpha(1f).scaleX(1f).scaleY(1f).setStartDelay(50L).translationY(0f).setDuration(getAddDuration()).setInterpolator(addInterpolator)
+                .setListener(listener).start();
     }
 
     @Override
@@ -337,8 +337,8 @@ public class CardItemAnimator extends SimpleItemAnimator {
         final View view = holder.itemView;
         // The start point is shifted by the view's current ViewCompat.l/m values, read before
         // resetForAnimation ends any animation on this holder.
-        fromX = (int) (fromX + ViewCompat.l(holder.itemView));
-        fromY = (int) (fromY + ViewCompat.m(holder.itemView));
+        fromX = (int) (fromX + ViewCompat.getTranslationX(holder.itemView));
+        fromY = (int) (fromY + ViewCompat.getTranslationY(holder.itemView));
         resetForAnimation(holder);
         int deltaX = toX - fromX;
         int deltaY = toY - fromY;
@@ -352,10 +352,10 @@ public class CardItemAnimator extends SimpleItemAnimator {
         // example, fromY 100 and toY 300 give deltaY 200 and an offset of -200, which
         // animateMoveImpl then runs back to 0.
         if (deltaX != 0) {
-            ViewCompat.a(view, (float) -deltaX);
+            ViewCompat.setTranslationX(view, (float) -deltaX);
         }
         if (deltaY != 0) {
-            ViewCompat.b(view, (float) -deltaY);
+            ViewCompat.setTranslationY(view, (float) -deltaY);
         }
         // fromBottom is fromY plus the view height. For example, fromY 100 and height 150 give
         // 250.
@@ -373,10 +373,10 @@ public class CardItemAnimator extends SimpleItemAnimator {
         final int deltaX = info.toX - info.fromX;
         final int deltaY = info.toY - info.fromY;
         if (deltaX != 0) {
-            ViewCompat.animate(view).b(0f);
+            ViewCompat.animate(view).translationX(0f);
         }
         if (deltaY != 0) {
-            ViewCompat.animate(view).c(0f);
+            ViewCompat.animate(view).translationY(0f);
         }
         final ViewPropertyAnimatorCompat builder = ViewCompat.animate(view);
         EmptyAnimatorListener listener = new EmptyAnimatorListener() {
@@ -387,12 +387,12 @@ public class CardItemAnimator extends SimpleItemAnimator {
 
             private void resetView(View view) {
                 if (deltaX != 0) {
-                    ViewCompat.a(view, 0f);
+                    ViewCompat.setTranslationX(view, 0f);
                 }
                 if (deltaY != 0) {
-                    ViewCompat.b(view, 0f);
+                    ViewCompat.setTranslationY(view, 0f);
                 }
-                ViewCompat.c(view, 1f);
+                ViewCompat.setAlpha(view, 1f);
             }
 
             @Override
@@ -404,7 +404,7 @@ public class CardItemAnimator extends SimpleItemAnimator {
             @Override
             public void onAnimationEnd(View view) {
                 log("onAnimationEnd move");
-                builder.a((ViewPropertyAnimatorListener) null);
+                builder.setListener((ViewPropertyAnimatorListener) null);
                 resetView(view);
                 dispatchMoveFinishedInternal(info.holder);
                 movingHolders.remove(info.holder);
@@ -412,7 +412,7 @@ public class CardItemAnimator extends SimpleItemAnimator {
             }
         };
         movingHolders.add(info.holder);
-        builder.a(getMoveDuration()).b(0L).a(moveInterpolator).a(listener).c();
+        builder.setDuration(getMoveDuration()).setStartDelay(0L).setInterpolator(moveInterpolator).setListener(listener).start();
     }
 
     /**
@@ -422,29 +422,29 @@ public class CardItemAnimator extends SimpleItemAnimator {
     @Override
     public boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, int fromX, int fromY, int toX, int toY) {
         log("animateChange  holder = " + oldHolder);
-        float startLeft = ViewCompat.l(oldHolder.itemView);
-        float startTop = ViewCompat.m(oldHolder.itemView);
-        float startAlpha = ViewCompat.f(oldHolder.itemView);
+        float startLeft = ViewCompat.getTranslationX(oldHolder.itemView);
+        float startTop = ViewCompat.getTranslationY(oldHolder.itemView);
+        float startAlpha = ViewCompat.getAlpha(oldHolder.itemView);
         resetForAnimation(oldHolder);
         AnimatorInfo animator = null;
         //change animator
         if (oldHolder == newHolder && newHolder instanceof CardAdapter.CardViewHolder) {
-            animator = cardContainer.getCardCallback(((CardAdapter.CardViewHolder) newHolder).getCard());
+            animator = cardContainer.getCardAnimatorInfo(((CardAdapter.CardViewHolder) newHolder).getCard());
         } else {
             // The delta is measured from the view's current offset. For example, toX 0, fromX 0
             // and startLeft 20 give deltaX -20.
             int deltaX = (int) (toX - fromX - startLeft);
             int deltaY = (int) (toY - fromY - startTop);
             // recover prev translation state after ending animation
-            ViewCompat.a(oldHolder.itemView, startLeft);
-            ViewCompat.b(oldHolder.itemView, startTop);
-            ViewCompat.c(oldHolder.itemView, startAlpha);
+            ViewCompat.setTranslationX(oldHolder.itemView, startLeft);
+            ViewCompat.setTranslationY(oldHolder.itemView, startTop);
+            ViewCompat.setAlpha(oldHolder.itemView, startAlpha);
             if (newHolder != null) {
                 // carry over translation values
                 resetForAnimation(newHolder);
-                ViewCompat.a(newHolder.itemView, (float) -deltaX);
-                ViewCompat.b(newHolder.itemView, (float) -deltaY);
-                ViewCompat.c(newHolder.itemView, 0f);
+                ViewCompat.setTranslationX(newHolder.itemView, (float) -deltaX);
+                ViewCompat.setTranslationY(newHolder.itemView, (float) -deltaY);
+                ViewCompat.setAlpha(newHolder.itemView, 0f);
             }
         }
         pendingChanges.add(new ChangeInfo(oldHolder, newHolder, fromX, fromY, toX, toY, animator));
@@ -510,7 +510,7 @@ public class CardItemAnimator extends SimpleItemAnimator {
         } else {
             // need to animate views
             if (view != null) {
-                final ViewPropertyAnimatorCompat oldViewAnim = ViewCompat.animate(view).a(getChangeDuration());
+                final ViewPropertyAnimatorCompat oldViewAnim = ViewCompat.animate(view).setDuration(getChangeDuration());
                 changingHolders.add(changeInfo.oldHolder);
                 EmptyAnimatorListener listener = new EmptyAnimatorListener() {
                     @Override
@@ -521,16 +521,16 @@ public class CardItemAnimator extends SimpleItemAnimator {
                     @Override
                     public void onAnimationEnd(View view) {
                         log("onAnimationEnd change2");
-                        oldViewAnim.a((ViewPropertyAnimatorListener) null);
-                        ViewCompat.c(view, 1f);
-                        ViewCompat.a(view, 0f);
-                        ViewCompat.b(view, 0f);
+                        oldViewAnim.setListener((ViewPropertyAnimatorListener) null);
+                        ViewCompat.setAlpha(view, 1f);
+                        ViewCompat.setTranslationX(view, 0f);
+                        ViewCompat.setTranslationY(view, 0f);
                         dispatchChangeFinishedInternal(changeInfo.oldHolder, true);
                         changingHolders.remove(changeInfo.oldHolder);
                         dispatchIfFinished();
                     }
                 };
-                oldViewAnim.b((float) (changeInfo.toX - changeInfo.fromX)).c(changeInfo.toY - changeInfo.fromY).a(1L).a(0f).a(listener).c();
+                oldViewAnim.translationX((float) (changeInfo.toX - changeInfo.fromX)).translationY(changeInfo.toY - changeInfo.fromY).setDuration(1L).alpha(0f).setListener(listener).start();
             }
             // The new view gets its own tracked entry. For a two-holder change, finishing both is
             // required before dispatchIfFinished can report done.
@@ -546,16 +546,16 @@ public class CardItemAnimator extends SimpleItemAnimator {
                     @Override
                     public void onAnimationEnd(View view) {
                         log("onAnimationEnd change3");
-                        newViewAnimation.a((ViewPropertyAnimatorListener) null);
-                        ViewCompat.c(newView, 1f);
-                        ViewCompat.a(newView, 0f);
-                        ViewCompat.b(newView, 0f);
+                        newViewAnimation.setListener((ViewPropertyAnimatorListener) null);
+                        ViewCompat.setAlpha(newView, 1f);
+                        ViewCompat.setTranslationX(newView, 0f);
+                        ViewCompat.setTranslationY(newView, 0f);
                         dispatchChangeFinishedInternal(changeInfo.newHolder, false);
                         changingHolders.remove(changeInfo.newHolder);
                         dispatchIfFinished();
                     }
                 };
-                newViewAnimation.b(0f).c(0f).a(1L).a(1f).a(listener).c();
+                newViewAnimation.translationX(0f).translationY(0f).setDuration(1L).alpha(1f).setListener(listener).start();
             }
         }
     }
@@ -610,9 +610,9 @@ public class CardItemAnimator extends SimpleItemAnimator {
             return false;
         }
         if (item != null) {
-            ViewCompat.c(item.itemView, 1f);
-            ViewCompat.a(item.itemView, 0f);
-            ViewCompat.b(item.itemView, 0f);
+            ViewCompat.setAlpha(item.itemView, 1f);
+            ViewCompat.setTranslationX(item.itemView, 0f);
+            ViewCompat.setTranslationY(item.itemView, 0f);
         }
         dispatchChangeFinishedInternal(item, oldItem);
         return true;
@@ -628,14 +628,14 @@ public class CardItemAnimator extends SimpleItemAnimator {
         log("endAnimation item = " + item);
         final View view = item.itemView;
         // this will trigger end callback which should set properties to their target values.
-        ViewCompat.animate(view).b();
+        ViewCompat.animate(view).cancel();
         // then remove the item from any pending queues
         for (int i = pendingMoves.size() - 1; i >= 0; i--) {
             MoveInfo moveInfo = pendingMoves.get(i);
             if (moveInfo.holder == item) {
-                ViewCompat.c(view, 1f);
-                ViewCompat.b(view, 0f);
-                ViewCompat.a(view, 0f);
+                ViewCompat.setAlpha(view, 1f);
+                ViewCompat.setTranslationY(view, 0f);
+                ViewCompat.setTranslationX(view, 0f);
                 dispatchMoveFinishedInternal(item);
                 pendingMoves.remove(i);
             }
@@ -652,10 +652,10 @@ public class CardItemAnimator extends SimpleItemAnimator {
         for (int i = pendingRemovals.size() - 1; i >= 0; i--) {
             RemoveInfo removeInfo = pendingRemovals.get(i);
             if (removeInfo.holder == item) {
-                ViewCompat.c(view, 1f);
-                ViewCompat.f(view, 1f);
-                ViewCompat.e(view, 1f);
-                ViewCompat.b(view, 0f);
+                ViewCompat.setAlpha(view, 1f);
+                ViewCompat.setScaleX(view, 1f);
+                ViewCompat.setScaleY(view, 1f);
+                ViewCompat.setTranslationY(view, 0f);
                 dispatchRemoveFinishedInternal(item);
                 pendingRemovals.remove(i);
             }
@@ -663,10 +663,10 @@ public class CardItemAnimator extends SimpleItemAnimator {
         for (int i = pendingAdditions.size() - 1; i >= 0; i--) {
             AddInfo addInfo = pendingAdditions.get(i);
             if (addInfo.holder == item) {
-                ViewCompat.c(view, 1f);
-                ViewCompat.f(view, 1f);
-                ViewCompat.e(view, 1f);
-                ViewCompat.b(view, 0f);
+                ViewCompat.setAlpha(view, 1f);
+                ViewCompat.setScaleX(view, 1f);
+                ViewCompat.setScaleY(view, 1f);
+                ViewCompat.setTranslationY(view, 0f);
                 dispatchAddFinishedInternal(item);
                 pendingAdditions.remove(i);
             }
@@ -683,8 +683,8 @@ public class CardItemAnimator extends SimpleItemAnimator {
             for (int j = moves.size() - 1; j >= 0; j--) {
                 MoveInfo moveInfo = moves.get(j);
                 if (moveInfo.holder == item) {
-                    ViewCompat.b(view, 0f);
-                    ViewCompat.a(view, 0f);
+                    ViewCompat.setTranslationY(view, 0f);
+                    ViewCompat.setTranslationX(view, 0f);
                     dispatchMoveFinishedInternal(item);
                     moves.remove(j);
                     if (moves.isEmpty()) {
@@ -699,10 +699,10 @@ public class CardItemAnimator extends SimpleItemAnimator {
             for (int j = additions.size() - 1; j >= 0; j--) {
                 AddInfo addInfo = additions.get(j);
                 if (addInfo.holder == item) {
-                    ViewCompat.c(view, 1f);
-                    ViewCompat.f(view, 1f);
-                    ViewCompat.e(view, 1f);
-                    ViewCompat.b(view, 0f);
+                    ViewCompat.setAlpha(view, 1f);
+                    ViewCompat.setScaleX(view, 1f);
+                    ViewCompat.setScaleY(view, 1f);
+                    ViewCompat.setTranslationY(view, 0f);
                     dispatchAddFinishedInternal(item);
                     additions.remove(j);
                     if (additions.isEmpty()) {
@@ -777,9 +777,9 @@ public class CardItemAnimator extends SimpleItemAnimator {
         for (int i = pendingMoves.size() - 1; i >= 0; i--) {
             MoveInfo item = pendingMoves.get(i);
             View view = item.holder.itemView;
-            ViewCompat.c(view, 1f);
-            ViewCompat.b(view, 0f);
-            ViewCompat.a(view, 0f);
+            ViewCompat.setAlpha(view, 1f);
+            ViewCompat.setTranslationY(view, 0f);
+            ViewCompat.setTranslationX(view, 0f);
             dispatchMoveFinishedInternal(item.holder);
             pendingMoves.remove(i);
         }
@@ -787,10 +787,10 @@ public class CardItemAnimator extends SimpleItemAnimator {
         for (int i = pendingRemovals.size() - 1; i >= 0; i--) {
             RemoveInfo item = pendingRemovals.get(i);
             View view = item.holder.itemView;
-            ViewCompat.c(view, 1f);
-            ViewCompat.f(view, 1f);
-            ViewCompat.e(view, 1f);
-            ViewCompat.b(view, 0f);
+            ViewCompat.setAlpha(view, 1f);
+            ViewCompat.setScaleX(view, 1f);
+            ViewCompat.setScaleY(view, 1f);
+            ViewCompat.setTranslationY(view, 0f);
             dispatchRemoveFinishedInternal(item.holder);
             pendingRemovals.remove(i);
         }
@@ -798,10 +798,10 @@ public class CardItemAnimator extends SimpleItemAnimator {
         for (int i = pendingAdditions.size() - 1; i >= 0; i--) {
             AddInfo item = pendingAdditions.get(i);
             View view = item.holder.itemView;
-            ViewCompat.c(view, 1f);
-            ViewCompat.f(view, 1f);
-            ViewCompat.e(view, 1f);
-            ViewCompat.b(view, 0f);
+            ViewCompat.setAlpha(view, 1f);
+            ViewCompat.setScaleX(view, 1f);
+            ViewCompat.setScaleY(view, 1f);
+            ViewCompat.setTranslationY(view, 0f);
             dispatchAddFinishedInternal(item.holder);
             pendingAdditions.remove(i);
         }
@@ -822,9 +822,9 @@ public class CardItemAnimator extends SimpleItemAnimator {
             for (int j = moves.size() - 1; j >= 0; j--) {
                 MoveInfo item = moves.get(j);
                 View view = item.holder.itemView;
-                ViewCompat.c(view, 1f);
-                ViewCompat.b(view, 0f);
-                ViewCompat.a(view, 0f);
+                ViewCompat.setAlpha(view, 1f);
+                ViewCompat.setTranslationY(view, 0f);
+                ViewCompat.setTranslationX(view, 0f);
                 dispatchMoveFinishedInternal(item.holder);
                 moves.remove(j);
                 if (moves.isEmpty()) {
@@ -838,10 +838,10 @@ public class CardItemAnimator extends SimpleItemAnimator {
             for (int j = additions.size() - 1; j >= 0; j--) {
                 AddInfo item = additions.get(j);
                 View view = item.holder.itemView;
-                ViewCompat.c(view, 1f);
-                ViewCompat.f(view, 1f);
-                ViewCompat.e(view, 1f);
-                ViewCompat.b(view, 0f);
+                ViewCompat.setAlpha(view, 1f);
+                ViewCompat.setScaleX(view, 1f);
+                ViewCompat.setScaleY(view, 1f);
+                ViewCompat.setTranslationY(view, 0f);
                 dispatchAddFinishedInternal(item.holder);
                 additions.remove(j);
                 if (additions.isEmpty()) {
@@ -873,7 +873,7 @@ public class CardItemAnimator extends SimpleItemAnimator {
      */
     private void cancelAnimations(List<RecyclerView.ViewHolder> holders) {
         for (int i = holders.size() - 1; i >= 0; i--) {
-            ViewCompat.animate(holders.get(i).itemView).b();
+            ViewCompat.animate(holders.get(i).itemView).cancel();
         }
     }
 

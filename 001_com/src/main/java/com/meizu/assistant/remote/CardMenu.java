@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import com.meizu.assistant.remote.util.DensityUtils;
 import com.meizu.assistant.remote.util.KeyguardUtil;
-import com.meizu.assistant.remote.util.ScreenUtils;
+import com.meizu.assistant.tools.ScreenUtils;
 
 /**
  * Builds and places a popup menu anchored to a card view. Any failure is logged, and no menu
@@ -24,9 +24,9 @@ class CardMenu {
     /**
      * Pixel offsets are computed once, when the class loads.
      */
-    private static final int horizontalOffset = DensityUtils.dp2px(39.0f);
-    private static final int verticalOffset = DensityUtils.dp2px(6.0f);
-    private static final int edgeMargin = DensityUtils.dp2px(12.0f);
+    private static final int horizontalOffset = DensityUtils.dpToPx(39.0f);
+    private static final int verticalOffset = DensityUtils.dpToPx(6.0f);
+    private static final int edgeMargin = DensityUtils.dpToPx(12.0f);
 
     static void showMenu(final Context context, Context menuContext, final PopupMenuParams popupMenuParams, final View view) {
         // A missing context or params, or a layout id of zero or less, shows nothing.
@@ -157,9 +157,9 @@ class CardMenu {
             Context applicationContext = context.getApplicationContext();
             // While locked, the send is deferred until unlock. Here context must be an Activity,
             // or the cast throws and is logged below.
-            if (KeyguardUtil.isLocked(applicationContext)) {
-                KeyguardUtil.requestUnlock((Activity) context);
-                KeyguardUtil.sendAfterUnlock(applicationContext, pendingIntent, intent);
+            if (KeyguardUtil.isKeyguardLocked(applicationContext)) {
+                KeyguardUtil.clearFullscreenFlag((Activity) context);
+                KeyguardUtil.sendOpenAppBroadcast(applicationContext, pendingIntent, intent);
             } else {
                 pendingIntent.send(applicationContext, 0, intent);
             }

@@ -324,12 +324,12 @@ public interface NativeBridge extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     // The order is string, then binder. The proxy writes a null binder when the
                     // callback is null.
-                    addListener(data.readString(), com.meizu.assistant.remote.NativeCallback.NativeCallbackStub.asInterface(data.readStrongBinder()));
+                    addListener(data.readString(), com.meizu.assistant.remote.NativeCallback.Stub.asInterface(data.readStrongBinder()));
                     return true;
                 case TRANSACTION_addListenerWithPriority:
                     data.enforceInterface(DESCRIPTOR);
                     // The priority comes after the binder, matching the proxy's write order.
-                    addListenerWithPriority(data.readString(), com.meizu.assistant.remote.NativeCallback.NativeCallbackStub.asInterface(data.readStrongBinder()), data.readInt());
+                    addListenerWithPriority(data.readString(), com.meizu.assistant.remote.NativeCallback.Stub.asInterface(data.readStrongBinder()), data.readInt());
                     return true;
                 default:
                     // Other codes, including framework ones, go to Binder. An unknown code returns

@@ -1075,7 +1075,7 @@ public class NativeBridgeConnection {
             // Restores state in the order the host went through it: listener registration, then
             // resume flags, then page args. Listener registration must come first so the other
             // calls reach a registered host.
-            mNativeBridge = NativeBridge.Stub.asInterface(service);
+            mNativeBridge = NativeBridge.NativeBridgeStub.asInterface(service);
             Log.d(TAG, "onServiceConnected mNativeBridge = " + mNativeBridge + ", bridgeConnection = " + this);
             if (mNativeCallback instanceof CardContainer) {
                 ((CardContainer) mNativeCallback).onAppBind2();

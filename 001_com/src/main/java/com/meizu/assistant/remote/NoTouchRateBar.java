@@ -30,7 +30,7 @@ public class NoTouchRateBar extends RatingBar {
         super(context, attrs, defStyleAttr);
         // Resources come from the unwrapped host context, but the drawable is loaded at the
         // density of this view's context.
-        Resources resources = ContextHelper.unwrapHostContext(context).getResources();
+        Resources resources = CardInflateContext.unwrapHostContext(context).getResources();
         int starResourceId = DensityUtils.getIdentifier(resources, 11, "mz_btn_small_star_on", "com.meizu.assistant");
         int rateBarStarId = DensityUtils.getIdentifier(resources, 8, "mc_rating_bar_default_colors", "com.meizu.assistant");
         starColors = resources.getIntArray(rateBarStarId);

@@ -181,8 +181,8 @@ class RemoteViewCard extends BaseCard implements View.OnClickListener {
                 }
             } else {
                 Activity keyguardHiddenActivity = (activityRef != null) ? activityRef.get() : null;
-                KeyguardUtil.dismissKeyguard(keyguardHiddenActivity);
-                KeyguardUtil.sendPendingIntent(getThemedContext().getApplicationContext(), pendingIntent,
+                KeyguardUtil.clearFullscreenFlag(keyguardHiddenActivity);
+                KeyguardUtil.sendOpenAppBroadcast(getThemedContext().getApplicationContext(), pendingIntent,
                         enterNewsFullscreenIntent);
             }
         } catch (Exception ex) {
@@ -228,7 +228,7 @@ class RemoteViewCard extends BaseCard implements View.OnClickListener {
             // no transition is overridden here
         } else {
             if (clickParam.getAnimationType() == 1) {
-                Reporter.log("RemoteViewCard", "overridePendingAppTransition");
+                Reporter.report("RemoteViewCard", "overridePendingAppTransition");
                 WindowManagerUtil.overridePendingAppTransition(getHostContext().getPackageName(),
                         clickParam.getEnterAnim(), clickParam.getExitAnim());
             } else {

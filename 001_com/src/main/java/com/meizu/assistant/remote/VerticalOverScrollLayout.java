@@ -133,7 +133,7 @@ public class VerticalOverScrollLayout extends LinearLayout {
                     // moving back toward 0, the list is animated off. Otherwise the offset springs
                     // back.
                     if (isBelowAlphaThreshold() && !isReturning) {
-                        final v animator = ViewCompat.q(recyclerView);
+                        final v animator = new v(ViewCompat.animate(recyclerView));
                         CardItemAnimator.EmptyAnimatorListener animatorListener = new CardItemAnimator.EmptyAnimatorListener() {
                             @Override
                             public void onAnimationStart(View view) {

@@ -21,7 +21,7 @@ public class ActivityManagerReflector {
             // From API 26 the method is looked up on android.app.IActivityManager instead of on
             // ActivityManagerNative.
             if (Build.VERSION.SDK_INT >= 26) {
-                launchedFromMethod = ReflectUtils.getMethod2("android.app.IActivityManager", "getLaunchedFromPackage", new Class[]{IBinder.class});
+                launchedFromMethod = ReflectUtils.getMethod("android.app.IActivityManager", "getLaunchedFromPackage", new Class[]{IBinder.class});
             } else {
                 launchedFromMethod = clazz.getMethod("getLaunchedFromPackage", IBinder.class);
             }

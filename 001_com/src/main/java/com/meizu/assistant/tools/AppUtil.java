@@ -128,7 +128,7 @@ public class AppUtil {
         boolean z = true;
         try {
             Object accessControlManager = context.getSystemService("access_control");
-            Method method = ReflectUtils.getMethodByClassName("meizu.security.AccessControlManager", "isAppUnlocked", new Class[]{String.class});
+            Method method = ReflectUtils.getMethod("meizu.security.AccessControlManager", "isAppUnlocked", new Class[]{String.class});
             if (((Byte) method.invoke(accessControlManager, new Object[]{pkgName})).byteValue() == (byte) 0) {
                 z = false;
             }

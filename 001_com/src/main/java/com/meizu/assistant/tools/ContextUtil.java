@@ -46,7 +46,7 @@ public class ContextUtil {
             try {
                 // Looked up on the runtime class of the first context passed. Later calls reuse
                 // that cached method for any context.
-                registerReceiverAsUserMethod = ReflectUtil.findMethod(context.getClass(), "registerReceiverAsUser", BroadcastReceiver.class, UserHandle.class, IntentFilter.class, String.class, Handler.class);
+                registerReceiverAsUserMethod = ReflectUtils.getMethod(context.getClass(), "registerReceiverAsUser", BroadcastReceiver.class, UserHandle.class, IntentFilter.class, String.class, Handler.class);
             } catch (Exception e) {
                 Log.w("ContextUtil", "registerReceiverAsUser:" + e.getMessage());
             }

@@ -15,7 +15,7 @@ public class RxJavaUtil {
     /**
      * The Integer 0 carries no data, so action1 should not rely on its value.
      */
-    public static void postRunOnMainThread(rx.c.b<? super Integer> action1) {
+    public static void postRunOnMainThread(rx.functions.Action1<? super Integer> action1) {
         c_2.b(Integer.valueOf(0)).a(WorkerScheduler.mainThread).a(action1, new rx.c.b<Throwable>() {
             @Override
             public void a(Throwable th) {
@@ -24,7 +24,7 @@ public class RxJavaUtil {
         });
     }
 
-    public static void postRunOnIOThread(rx.c.b<? super Integer> action1) {
+    public static void postRunOnIOThread(rx.functions.Action1<? super Integer> action1) {
         c_2.b(Integer.valueOf(0)).a(WorkerScheduler.io).a(action1, new rx.c.b<Throwable>() {
             @Override
             public void a(Throwable th) {
@@ -37,7 +37,7 @@ public class RxJavaUtil {
      * Unlike the other helpers, this one passes the caller's own value t in place of the
      * placeholder 0.
      */
-    public static <T> void postRunOnSingleThread(T t, rx.c.b<T> action1) {
+    public static <T> void postRunOnSingleThread(T t, rx.functions.Action1<T> action1) {
         c_2.b(t).a(WorkerScheduler.single).a(action1, new rx.c.b<Throwable>() {
             @Override
             public void a(Throwable th) {
@@ -49,14 +49,14 @@ public class RxJavaUtil {
     /**
      * Goes through postRunOnSingleThread, so it shares that method's scheduler and warning log.
      */
-    public static void postRunOnSingleThreadDefault(rx.c.b<? super Integer> action1) {
+    public static void postRunOnSingleThreadDefault(rx.functions.Action1<? super Integer> action1) {
         postRunOnSingleThread(Integer.valueOf(0), action1);
     }
 
     /**
      * delayMillis is always read as milliseconds, because the unit is fixed below.
      */
-    public static void postDelayRunOnSingleThread(long delayMillis, rx.c.b<? super Integer> action1) {
+    public static void postDelayRunOnSingleThread(long delayMillis, rx.functions.Action1<? super Integer> action1) {
         c_2.b(Integer.valueOf(0)).c(delayMillis, TimeUnit.MILLISECONDS).a(WorkerScheduler.single).a(action1, new rx.c.b<Throwable>() {
             @Override
             public void a(Throwable th) {
@@ -65,7 +65,7 @@ public class RxJavaUtil {
         });
     }
 
-    public static void postRunOnCardThread(rx.c.b<? super Integer> action1) {
+    public static void postRunOnCardThread(rx.functions.Action1<? super Integer> action1) {
         c_2.b(Integer.valueOf(0)).a(WorkerScheduler.cards).a(action1, new rx.c.b<Throwable>() {
             @Override
             public void a(Throwable th) {
@@ -78,7 +78,7 @@ public class RxJavaUtil {
      * func and action1 are raw types, so their argument and result types are not checked at
      * compile time.
      */
-    public static void postRunOnSingleObserveOnCard(rx.c.e func, rx.c.b action1) {
+    public static void postRunOnSingleObserveOnCard(rx.functions.Func1 func, rx.functions.Action1 action1) {
         c_2.b(Integer.valueOf(0)).b(func).b(WorkerScheduler.single).a(WorkerScheduler.cards).a(action1, new rx.c.b<Throwable>() {
             @Override
             public void a(Throwable th) {
@@ -87,7 +87,7 @@ public class RxJavaUtil {
         });
     }
 
-    public static void postRunOnIoObserveOnCard(rx.c.e func, rx.c.b action1) {
+    public static void postRunOnIoObserveOnCard(rx.functions.Func1 func, rx.functions.Action1 action1) {
         c_2.b(Integer.valueOf(0)).b(func).b(WorkerScheduler.io).a(WorkerScheduler.cards).a(action1, new rx.c.b<Throwable>() {
             @Override
             public void a(Throwable th) {
@@ -96,7 +96,7 @@ public class RxJavaUtil {
         });
     }
 
-    public static void postRunOnIoObserveOnMain(rx.c.e func, rx.c.b action1) {
+    public static void postRunOnIoObserveOnMain(rx.functions.Func1 func, rx.functions.Action1 action1) {
         c_2.b(Integer.valueOf(0)).b(func).b(WorkerScheduler.io).a(WorkerScheduler.mainThread).a(action1, new rx.c.b<Throwable>() {
             @Override
             public void a(Throwable th) {
@@ -105,7 +105,7 @@ public class RxJavaUtil {
         });
     }
 
-    public static void postRunOnSingleObserveOnMain(rx.c.e func, rx.c.b action1) {
+    public static void postRunOnSingleObserveOnMain(rx.functions.Func1 func, rx.functions.Action1 action1) {
         c_2.b(Integer.valueOf(0)).b(func).b(WorkerScheduler.single).a(WorkerScheduler.mainThread).a(action1, new rx.c.b<Throwable>() {
             @Override
             public void a(Throwable th) {
@@ -118,7 +118,7 @@ public class RxJavaUtil {
      * This is the typed form of the helpers above: t is the starting value and func maps it to the
      * R that action1 expects.
      */
-    public static <T, R> rx.i subscribeMappedOnIoObserveOnMain(T t, rx.c.e<T, R> func, rx.c.b<R> action1, rx.c.b<Throwable> onError) {
+    public static <T, R> rx.i subscribeMappedOnIoObserveOnMain(T t, rx.functions.Func1<T, R> func, rx.functions.Action1<R> action1, rx.functions.Action1<Throwable> onError) {
         c_2 observable = c_2.b(t).b(func).b(WorkerScheduler.io).a(WorkerScheduler.mainThread);
         // A null onError is replaced by a handler that only logs, so the final call always
         // receives two handlers.

@@ -11,6 +11,10 @@ public class ScreenUtils {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
     /**
      * True when either the font scale is above 1.0 or the current density is above the default
      * density. Either condition alone is enough.

@@ -99,7 +99,7 @@ public class UserHandleWrapper {
 
     public static int getUserId(int uid) {
         try {
-            return (Integer) ReflectUtils.getMethod3(UserHandle.class, "getUserId", new Class[]{int.class}).invoke(null, uid);
+            return (Integer) ReflectUtils.getMethod(UserHandle.class, "getUserId", new Class[]{int.class}).invoke(null, uid);
         } catch (Exception e) {
             Log.w("UserHandleWrapper", "getUserId failed:" + e.getMessage());
         }

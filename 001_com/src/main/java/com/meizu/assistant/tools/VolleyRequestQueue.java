@@ -31,8 +31,8 @@ public class VolleyRequestQueue {
         }
         FixedBasicNetwork f = new FixedBasicNetwork(stack);
         // 10485760 bytes is a 10 MiB disk cache; getQueue asks for four network threads.
-        RequestQueue queue = new RequestQueue(new DiskCache(file, 10485760), f, threadPoolSize);
-        queue.a();
+        RequestQueue queue = new RequestQueue(new AssistantDiskCache(file, 10485760), f, threadPoolSize);
+        queue.start();
         return queue;
     }
 }

@@ -99,8 +99,8 @@ public class WorkerScheduler {
 
     private static f_2 createIoScheduler(String name, int qos) {
         final int index = threadCounter.incrementAndGet();
-        CachedThreadScheduler scheduler = new CachedThreadScheduler(
-                new PriorityThreadFactory(name, index, qos));
+        f_2 scheduler = new f_2(new rx.internal.schedulers.CachedThreadScheduler(
+                new PriorityThreadFactory(name, index, qos)));
         schedulers[index] = scheduler;
         return scheduler;
     }

@@ -41,6 +41,8 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
+import com.meizu.common.widget.LoadingTextView;
+
 /**
  * 功能描述：InstallView 安装View
  **/

@@ -25,13 +25,13 @@ public class DominantColorUtils {
         List<ColorEntry> filteredColors = new ArrayList<>();
 
         for (Palette.Swatch swatch : swatches) {
-            int rgb = swatch.a();
+            int rgb = swatch.getRgb();
             int red = Color.red(rgb);
             int green = Color.green(rgb);
             int blue = Color.blue(rgb);
-            float[] hsl = swatch.b();
+            float[] hsl = swatch.getHsl();
             colors.add(new ColorEntry(red, green, blue, hsl[0], hsl[1],
-                    hsl[2], rgb, swatch.c()));
+                    hsl[2], rgb, swatch.getPopulation()));
         }
 
         // Sorting the largest first makes each merge target the biggest color not yet absorbed,
@@ -90,31 +90,31 @@ public class DominantColorUtils {
         int dominantColor = Color.BLACK;
 
         if (bitmap != null) {
-            Palette palette = Palette.from(bitmap).a().addFilter(NeutralColorFilter.instance).b();
+            Palette palette = Palette.from(bitmap).clearFilters().addFilter(NeutralColorFilter.instance).generate();
 
             // This first pick stands if every candidate below is near gray or null; if it is null
             // too, all swatches are merged instead.
-            Palette.Swatch dominantSwatch = palette.b();
+            Palette.Swatch dominantSwatch = palette.getVibrantSwatch();
 
             // Pick the first swatch that is not deemed to be near gray
-            if (!isNearGray(palette.d())) {
-                dominantSwatch = palette.d();
-            } else if (!isNearGray(palette.g())) {
-                dominantSwatch = palette.g();
-            } else if (!isNearGray(palette.b())) {
-                dominantSwatch = palette.b();
-            } else if (!isNearGray(palette.c())) {
-                dominantSwatch = palette.c();
-            } else if (!isNearGray(palette.e())) {
-                dominantSwatch = palette.e();
-            } else if (!isNearGray(palette.f())) {
-                dominantSwatch = palette.f();
+            if (!isNearGray(palette.getMutedSwatch())) {
+                dominantSwatch = palette.getMutedSwatch();
+            } else if (!isNearGray(palette.getLightMutedSwatch())) {
+                dominantSwatch = palette.getLightMutedSwatch();
+            } else if (!isNearGray(palette.getVibrantSwatch())) {
+                dominantSwatch = palette.getVibrantSwatch();
+            } else if (!isNearGray(palette.getLightVibrantSwatch())) {
+                dominantSwatch = palette.getLightVibrantSwatch();
+            } else if (!isNearGray(palette.getDarkVibrantSwatch())) {
+                dominantSwatch = palette.getDarkVibrantSwatch();
+            } else if (!isNearGray(palette.getDarkMutedSwatch())) {
+                dominantSwatch = palette.getDarkMutedSwatch();
             }
 
             if (dominantSwatch != null) {
-                dominantColor = dominantSwatch.a();
+                dominantColor = dominantSwatch.getRgb();
             } else {
-                dominantColor = DominantColorUtils.findDominantColor(palette.a());
+                dominantColor = DominantColorUtils.findDominantColor(palette.getSwatches());
             }
         }
         // Every result, black included, passes through the adjustment; black is unchanged because
@@ -144,7 +144,7 @@ public class DominantColorUtils {
             return true;
         }
 
-        int argb = swatch.a();
+        int argb = swatch.getRgb();
         float[] hslArray = new float[3];
         android.support.v4.a.a_2.a(argb, hslArray);
 

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.meizu.flyme.quickappsdk.api.ApiCallback;
+import com.meizu.flyme.quickappsdk.callback.ApiCallback;
 import com.meizu.flyme.quickappsdk.api.QuickAppApi;
 import com.meizu.flyme.quickappsdk.data.QuickAppBean;
 import com.meizu.flyme.quickappsdk.data.QuickGameBean;

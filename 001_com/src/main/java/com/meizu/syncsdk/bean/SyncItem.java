@@ -87,10 +87,11 @@ public class SyncItem {
      * @return The data type object.
      * @throws SyncException if the data cannot be unpacked
      */
-    public Object getData(String key, Class defaultObj) throws SyncException {
+    @SuppressWarnings("unchecked")
+    public <T> T getData(String key, Class<T> defaultObj) throws SyncException {
         try {
             // A parse failure is logged, then rethrown as SyncException with PROTOBUF_ERROR.
-            return ProtoValueConverter.unpack(mModelData.get(key), defaultObj);
+            return (T) ProtoValueConverter.unpack(mModelData.get(key), defaultObj);
         } catch (InvalidProtocolBufferException e) {
             SyncLog.error("SyncItem", "getData()", e);
             throw new SyncException(SyncException.SyncErrorCode.PROTOBUF_ERROR, e);

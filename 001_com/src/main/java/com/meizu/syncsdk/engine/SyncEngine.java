@@ -67,7 +67,7 @@ public class SyncEngine {
     public void sync2() throws SyncException {
 
         SyncLog.warn(TAG, "data sync step one : request !");
-        DebugLog.log("modelName:" + syncContext.getSyncModel().getModelName());
+        DebugLog.log("modelName:" + syncContext.getSyncModel().getName());
 
         Request.Response response = new com.meizu.syncsdk.proto.Request(syncContext).exec();
 
@@ -164,7 +164,7 @@ public class SyncEngine {
                 if (!TextUtils.isEmpty(url) && !failedUuidList.contains(key)) {
 
                     if (syncContext.getSyncType() == SyncType.SLOW) {
-                        String localMd5 = SyncManager.getInstance().getFileCallback().getFileMd5(syncContext.getSyncModel().getModelType(), key);
+                        String localMd5 = SyncManager.getInstance().getFileCallback().getValue(syncContext.getSyncModel().getUri(), key);
                         // In slow sync a file is queued only when the server md5 differs from the
                         // local one. A null local md5 never matches, so that file is queued.
                         if (!temp.getMd5().equals(localMd5)) {
@@ -187,7 +187,7 @@ public class SyncEngine {
         } while (!isFinal);
 
         /** 记录需要新下载的文件 */
-        FileUrlStore.putDownloadFileUrls2(syncContext.getContext(), syncContext.getSyncModel().getModelName(), uuidUrlMap);
+        FileUrlStore.putDownloadFileUrls2(syncContext.getContext(), syncContext.getSyncModel().getName(), uuidUrlMap);
         SyncLog.info(TAG, "get data end ");
 
         DebugLog.log("get() end:\n" +
@@ -235,7 +235,7 @@ public class SyncEngine {
                 try {
                     // An IOException here ends submit2 with FILE_IO_ERROR after the server already
                     // took this batch and before saveItems runs.
-                    boolean existFile = SyncManager.getInstance().getFileCallback().getFile(syncContext.getSyncModel().getModelType(), temp.getUUID()) != null;
+                    boolean existFile = SyncManager.getInstance().getFileCallback().getFile(syncContext.getSyncModel().getUri(), temp.getUUID()) != null;
 
                     if (existFile) {
                         fileSubmitItemMap.put(temp.getUUID(), temp);
@@ -260,11 +260,11 @@ public class SyncEngine {
 
             if (fileSubmitItemMap.size() > 0) {
                 // 记录需要上传的文件
-                FileUrlStore.putUploadFileUrls2(syncContext.getContext(), syncContext.getSyncModel().getModelName(), fileSubmitItemMap.keySet().toArray(new String[fileSubmitItemMap.size()]));
+                FileUrlStore.putUploadFileUrls2(syncContext.getContext(), syncContext.getSyncModel().getName(), fileSubmitItemMap.keySet().toArray(new String[fileSubmitItemMap.size()]));
             }
 
             /** 更新本地数据的同步状态 */
-            operations.updateSyncStatus(syncContext.getSyncModel().getModelName(), syncContext.getSyncModel().getModelType(), failedUuidList);
+            operations.updateSyncStatus(syncContext.getSyncModel().getName(), syncContext.getSyncModel().getUri(), failedUuidList);
 
             // 对于失败的uuid，记录日志并记录错误
             if (failedUuidList.size() > 0) {
@@ -315,7 +315,7 @@ public class SyncEngine {
                 try {
                     response = df.exec();
                     // 把源文件读取完并存放到设定地址
-                    SyncManager.getInstance().getFileCallback().saveFile(syncContext.getSyncModel().getModelType(), uuid, response.getInputStream());
+                    SyncManager.getInstance().getFileCallback().writeStream(syncContext.getSyncModel().getUri(), uuid, response.getInputStream());
                 } catch (Exception e) {
                     // One failed download does not stop the rest. The response is closed in
                     // finally whether saving succeeded or not.
@@ -330,13 +330,13 @@ public class SyncEngine {
             }
 
             // 清除已记录的下载文件url，失败的重新记录
-            FileUrlStore.clearDownloadFileUrls2(syncContext.getContext(), syncContext.getSyncModel().getModelName());
+            FileUrlStore.clearDownloadFileUrls2(syncContext.getContext(), syncContext.getSyncModel().getName());
 
             // The stored list for this model has just been cleared, so only this run's failures
             // remain queued.
             if (failUuidUrls.size() > 0) {
                 /** 记录需要重新下载的文件 */
-                FileUrlStore.putDownloadFileUrls2(syncContext.getContext(), syncContext.getSyncModel().getModelName(), failUuidUrls);
+                FileUrlStore.putDownloadFileUrls2(syncContext.getContext(), syncContext.getSyncModel().getName(), failUuidUrls);
                 syncContext.addError(new SyncException(SyncException.SyncErrorCode.DOWNLOAD_FILE_ERROR, "download file error !"));
             }
         }
@@ -394,13 +394,13 @@ public class SyncEngine {
             }
 
             // 清除已记录的上传文件，失败的重新记录
-            FileUrlStore.clearUploadFileUrls2(syncContext.getContext(), syncContext.getSyncModel().getModelName());
+            FileUrlStore.clearUploadFileUrls2(syncContext.getContext(), syncContext.getSyncModel().getName());
 
             // Stored upload uuids for this model were cleared above, so only this run's failures
             // are written back.
             if (failedUuidList.size() > 0) {
                 /** 记录需要重新上传的文件 */
-                FileUrlStore.putUploadFileUrls2(syncContext.getContext(), syncContext.getSyncModel().getModelName(), failedUuidList.toArray(new String[failedUuidList.size()]));
+                FileUrlStore.putUploadFileUrls2(syncContext.getContext(), syncContext.getSyncModel().getName(), failedUuidList.toArray(new String[failedUuidList.size()]));
                 syncContext.addError(new SyncException(SyncException.SyncErrorCode.UPLOAD_FILE_ERROR, "upload file error !"));
             }
         }

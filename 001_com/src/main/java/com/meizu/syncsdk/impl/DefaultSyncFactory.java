@@ -4,6 +4,7 @@ import com.meizu.syncsdk.LocalSyncManager;
 import com.meizu.syncsdk.SyncConfig;
 import com.meizu.syncsdk.SyncException;
 import com.meizu.syncsdk.api.SyncProvider;
+import com.meizu.syncsdk.api.SyncProvider.SyncSession;
 
 /**
  * Default provider. Each call builds a new LocalSyncManager from the given config.

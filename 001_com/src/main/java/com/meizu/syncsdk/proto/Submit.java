@@ -93,7 +93,7 @@ public class Submit extends SyncPost<Submit.Response> {
 				}
 				sdkDataBuilder.putAllValue(result);
 			}
-			String filePuuid = SyncManager.getInstance().getFileCallback().getPuuid(mConfig.getSyncModel().getModelType(), item);
+			String filePuuid = SyncManager.getInstance().getFileCallback().getItemValue(mConfig.getSyncModel().getUri(), item);
 			// The puuid is set only when the file callback returns a non-empty value.
 			if (!TextUtils.isEmpty(filePuuid)) {
 				sdkDataBuilder.setPuuid(filePuuid);

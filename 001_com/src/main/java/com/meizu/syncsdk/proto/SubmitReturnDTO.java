@@ -221,6 +221,7 @@ public final class SubmitReturnDTO {
               SubmitReturn.class, Builder.class);
     }
 
+    private int bitField0_;
     public static final int USERID_FIELD_NUMBER = 1;
     private long userId_;
     /**

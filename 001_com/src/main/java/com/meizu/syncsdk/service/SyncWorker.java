@@ -2,7 +2,7 @@ package com.meizu.syncsdk.service;
 
 import android.content.Context;
 
-import com.meizu.flyme.internet.net.NetworkUtil;
+import com.meizu.flyme.internet.net.NetworkUtils;
 import com.meizu.syncsdk.SyncConfig;
 import com.meizu.syncsdk.SyncCleaner;
 import com.meizu.syncsdk.SyncException;
@@ -65,7 +65,7 @@ class SyncWorker extends Thread {
 
             // Without a network it fails before onStart, so the listener gets onError without a
             // preceding onStart.
-            if (!NetworkUtil.isConnected(context)) {
+            if (!NetworkUtils.isConnected(context)) {
                 throw new SyncException(SyncException.SyncErrorCode.NOT_CONNECT_NET_WORK, "not connect netWork , please check net !");
             }
 
@@ -88,7 +88,7 @@ class SyncWorker extends Thread {
                 long lastAnchor = PrefsStore.getLastAnchor(context, table.getName());
                 SyncCleaner syncCleaner = new SyncCleaner(config);
 
-                config.setListener(SyncManager.getInstance().getFactory().create(config));
+                config.setListener(SyncManager.getInstance().getFactory().createSession(config));
                 // No stored anchor (zero or less) forces a slow sync and clears this table's sync
                 // state first.
                 if(lastAnchor <= 0){
@@ -193,10 +193,10 @@ class SyncWorker extends Thread {
     private void checkDataChange(SyncConfig config) throws SyncException {
 
         boolean dataChange = false;
-        for (SyncItem item : config.getListener().getChangedItems()) {
+        for (SyncItem item : config.getListener().getLocalItems()) {
             File file = null;
             try {
-                file = SyncManager.getInstance().getFileCallback().getFile(config.getSyncModel().getTableName(), item.getUUID());
+                file = SyncManager.getInstance().getFileCallback().getFile(config.getSyncModel().getUri(), item.getUUID());
             } catch (IOException e) {
                 throw new SyncException(SyncException.SyncErrorCode.FILE_IO_ERROR, e);
             }

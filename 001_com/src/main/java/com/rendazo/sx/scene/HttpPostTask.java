@@ -40,6 +40,7 @@ public abstract class HttpPostTask extends AsyncTask<String, String, String> {
             connection.setConnectTimeout(10 * 1000);
             connection.setReadTimeout(10 * 1000);
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
             if (!TextUtils.isEmpty(servicesInfo)) {
                 connection.setRequestProperty("Authorization", servicesInfo);
             }

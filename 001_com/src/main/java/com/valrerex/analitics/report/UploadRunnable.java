@@ -2,7 +2,7 @@ package com.valrerex.analitics.report;
 
 import android.content.Context;
 
-import com.valrerex.analitics.cache.CusUploadCallback;
+import com.valrerex.analitics.core.cache.CusUploadCallback;
 
 /**
  * 自定义事件数据组包上报，在子线程中处理

@@ -279,7 +279,7 @@ public class AnaliticsSdk {
 			SdkConfigManager.getInstance().loadConfig();
 
             // Cached data is sent here only when the config fetch did not succeed.
-            boolean bSuccess = SdkConfigManager.getInstance().isConfigFetched();
+            boolean bSuccess = SdkConfigManager.getInstance().isConfigValid();
             if (!bSuccess) {
                 // 上报缓存中数据
 				DataCache.getInstance().sendCachedData();

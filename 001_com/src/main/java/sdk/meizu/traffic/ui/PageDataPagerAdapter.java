@@ -2,22 +2,22 @@ package sdk.meizu.traffic.ui;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.meizu.hybrid.data.PageData;
 
 import java.util.List;
 
-public class PageDataPagerAdapter extends m {
+public class PageDataPagerAdapter extends FragmentPagerAdapter {
 
-	private j fragmentManager;
+	private FragmentManager fragmentManager;
 	private List<PageData> pages;
 	private PageFragment fragments[];
 	private boolean preload;
 
-	public PageDataPagerAdapter(j fm, List<PageData> pages) {
+	public PageDataPagerAdapter(FragmentManager fm, List<PageData> pages) {
 		super(fm);
 		fragmentManager = fm;
 		this.pages = pages;
@@ -38,7 +38,7 @@ public class PageDataPagerAdapter extends m {
 	}
 	
 	@Override
-	public Fragment a(final int i) {
+	public Fragment getItem(final int i) {
 		PageData data = pages.get(i);
 
 		PageFragment fragment = new PageFragment();
@@ -57,7 +57,7 @@ public class PageDataPagerAdapter extends m {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		// Zero pages are reported when the list is null or its size no longer matches the array.
 		if (pages == null || fragments == null || pages.size() != fragments.length)
 			return 0;
@@ -65,9 +65,9 @@ public class PageDataPagerAdapter extends m {
 	}
 	
 	@Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
-        fragmentManager.a().a((Fragment) object).c();
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
+        fragmentManager.beginTransaction().remove((Fragment) object).commit();
         // The slot is cleared so preloadFragments and getFragment skip it.
         fragments[position] = null;
     }

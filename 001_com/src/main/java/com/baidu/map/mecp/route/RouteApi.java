@@ -140,9 +140,9 @@ public class RouteApi {
                                                    String endLon, String endLat, String endQuery) {
         // Double.parseDouble throws on a null or non-numeric string. Nothing here catches that, so
         // it reaches the caller.
-        HashMap<String, Object> start = MecpHelper.lonLatToMercator(
+        HashMap<String, Double> start = MecpHelper.lonLatToMercator(
                 Double.parseDouble(startLon), Double.parseDouble(startLat));
-        HashMap<String, Object> end = MecpHelper.lonLatToMercator(
+        HashMap<String, Double> end = MecpHelper.lonLatToMercator(
                 Double.parseDouble(endLon), Double.parseDouble(endLat));
 
         String param = "";

@@ -109,7 +109,7 @@ public class AppSuggestionSetting {
     private void notifyDoNotPredictAppsChanged() {
         Intent intent = new Intent();
         intent.setAction("com.meizu.assistant.action.DO_NOT_PREDICT_APPS_CHANGED");
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     @SuppressLint("CommitPrefEdits")

@@ -91,7 +91,7 @@ public class CardOrderSetting {
 
     public void sendCardOrderChanged() {
         Intent intent = new Intent("com.meizu.assistant.action.CARD_SETTING_ORDER_CHANGED");
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -99,13 +99,13 @@ public class CardOrderSetting {
      */
     private void sendServerConfigKeyChanged() {
         Intent intent = new Intent("com.meizu.assistant.action.CARD_SETTING_SERVER_CONFIG_KEY_CHANGED");
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public void sendSyncCardOrderChanged(String order) {
         Intent intent = new Intent("com.meizu.assistant.action.ACTION_SYNC_CARD_SETTING_ORDER_CHANGED");
         intent.putExtra("assistant_extra.card_order", order);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**

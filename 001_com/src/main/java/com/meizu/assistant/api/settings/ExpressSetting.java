@@ -210,7 +210,7 @@ public class ExpressSetting {
 
     public static void notifyExpressBoundToServer(Context context) {
         Intent intent = new Intent("com.meizu.assistant.action.EXPRESS_BOUND_TO_SERVER");
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     @SuppressLint({"CommitPrefEdits"})
@@ -287,9 +287,9 @@ public class ExpressSetting {
         // On a non-null success the response is tagged with needShow, then saved, and only then is
         // the last KD100 query time stamped. Errors and null responses never advance that
         // timestamp.
-        String deviceID = PhoneUtils.getDeviceId2(context);
+        String deviceID = PhoneUtils.getDeviceId(context);
         AssistantLog.debug("ExpressSetting", "queryKd100ExpressByMailNo mailNo:"+mailNo+",cpCode:"+cpCode);
-        RequestManager2.getInstance(context).queryKd100Express(WorkerScheduler.single, deviceID, mailNo, cpCode, new ResponseCallback<ServerExpressBean>() {
+        RequestManager2.getInstance(context).queryExpressByMailNoOnline(WorkerScheduler.single, deviceID, mailNo, cpCode, new ResponseCallback<ServerExpressBean>() {
             @Override
             public void onSuccess(int requestCode, ServerExpressBean response) {
                 if (response == null) {
@@ -303,13 +303,13 @@ public class ExpressSetting {
             @Override
             public void onError(int requestCode, Exception error) {
                 Log.w("ExpressSetting", "queryKd100ExpressByMailNo requestCode: " + requestCode + ", error: " + error);
-                if (error instanceof com.android.volley.u) {
+                if (error instanceof com.android.volley.VolleyError) {
                     // 如果服务器返回的errorcode为10000表示该运单号下无快递信息，此时应将本地已保存的快递信息删除
-                    com.android.volley.u volleyError = (com.android.volley.u) error;
+                    com.android.volley.VolleyError volleyError = (com.android.volley.VolleyError) error;
                     // Rows are flagged with isDeleted = "1" rather than removed. Only rows
                     // matching both this mail number and the source "KD-100" are touched; the same
                     // number from another source is left as is.
-                    if (volleyError.a != null && volleyError.a.a == 10000) {
+                    if (volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 10000) {
                         Log.w("ExpressSetting", "has no this express");
                         ContentValues values = new ContentValues();
                         values.put("isDeleted", "1");
@@ -350,7 +350,7 @@ public class ExpressSetting {
     public static boolean isAutoBindEnabled() {
         // A missing config value means enabled. A String is parsed ignoring case, so "TRUE" gives
         // true and anything else gives false. A value of any other type gives false.
-        Object obj = ServiceLocator.getDataService().dataConfig.getValue(
+        Object obj = ServiceLocator.getDataService().cardOrderSetting.getCardItemValue(
                 "key_common_express", "express_auto_bind");
 
         if (obj == null) {
@@ -373,7 +373,7 @@ public class ExpressSetting {
     public static int getAutoBindCount() {
         // Reads the same config entry as isAutoBindEnabled. Only an Integer value is returned as
         // is; a missing value or any other type gives 3.
-        Object obj = ServiceLocator.getDataService().dataConfig.getValue(
+        Object obj = ServiceLocator.getDataService().cardOrderSetting.getCardItemValue(
                 "key_common_express", "express_auto_bind");
         try {
             if (obj instanceof Integer) {

@@ -286,7 +286,7 @@ public class FunSwitchSetting {
         Intent intent = new Intent("com.meizu.assistant.action.FUN_SWITCH_SETTING_CHANGED");
         intent.putExtra("assistant_extra.SETTING_KEY", settingKey);
         intent.putExtra("assistant_extra.SETTING_VALUE", enable);
-        funSwitchBroadcaster.a(intent);
+        funSwitchBroadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -339,7 +339,7 @@ public class FunSwitchSetting {
     public boolean isEnabledInService(String key) {
         // True only when the local switch, default included, and the remote data config both
         // enable the key.
-        return isEnabled(key) && ServiceLocator.getDataService().dataConfig.isKeyEnabled(key);
+        return isEnabled(key) && ServiceLocator.getDataService().cardOrderSetting.isCardSupported(key);
     }
 
     public boolean hasKey(String key){

@@ -143,6 +143,15 @@ public class GlobalCollectionSetting {
         return 0;
     }
 
+    public int getKnowBookmarkCount() {
+        return getPreferences().getInt("key_know_bookmark_count", 0);
+    }
+
+    @SuppressLint({"CommitPrefEdits"})
+    public void setKnowBookmarkCount(int count) {
+        SharedPreferencesUtil.applyOrCommit(getPreferences().edit().putInt("key_know_bookmark_count", count));
+    }
+
     public long getLastPullTimeInSetting() {
         return getPreferences().getLong("bookmark_app_list_last_pull_in_setting_time", 0l);
     }

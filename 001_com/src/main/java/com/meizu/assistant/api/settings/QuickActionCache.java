@@ -139,7 +139,7 @@ public class QuickActionCache {
 
     private List<String> getDefaultQuickActions() {
         List<String> actions = new ArrayList<>();
-        Object value = ServiceLocator.getDataService().serverConfig.getValue("key_quick_action", "key_default_actions");
+        Object value = ServiceLocator.getDataService().cardOrderSetting.getCardItemValue("key_quick_action", "key_default_actions");
         if (null != value) {
             try {
                 actions = JSON.parseArray(value.toString(), String.class);
@@ -164,7 +164,7 @@ public class QuickActionCache {
     }
 
     public List<QuickAction> getMiniProgramActions() {
-        Object value = ServiceLocator.getDataService().serverConfig.getValue("key_quick_action",
+        Object value = ServiceLocator.getDataService().cardOrderSetting.getCardItemValue("key_quick_action",
                 "quick_action_mini_program");
         if (null != value) {
             try {

@@ -202,7 +202,7 @@ public class SportsEventsSetting {
             List<String> list = ArrayUtil.splitToList(preferences.getString(key_league_order, ""), ",");
             leagueOrder = list == null ? new ArrayList<String>() : list;
         }
-        Reporter.log(TAG, "getSavedOrderLeagueIds: = " + ArrayUtil.joinCollection(leagueOrder));
+        Reporter.report(TAG, "getSavedOrderLeagueIds: = " + ArrayUtil.joinCollection(leagueOrder));
         return leagueOrder;
     }
 
@@ -227,7 +227,7 @@ public class SportsEventsSetting {
 
     public void sendOrderChangedBroadcast() {
         Intent intent = new Intent(SPORTS_LEAGUE_ORDER_CHANGED);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public long getLastFocusLeagueId() {
@@ -320,7 +320,7 @@ public class SportsEventsSetting {
             Intent intent = new Intent(SPORTS_SELECT_TEAM_CHANGED);
             // The league id is put as a long extra.
             intent.putExtra(EXTRA_TEAM_CHANGE_LEAGUE_ID, leagueId);
-            LocalBroadcastManager.getInstance(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 

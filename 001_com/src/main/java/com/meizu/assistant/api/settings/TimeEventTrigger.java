@@ -133,7 +133,7 @@ public class TimeEventTrigger {
         Log.d(TAG, "sendBroadcast : " + action);
         Intent intent = new Intent(action);
         // The Application context is used, so this does not hold an Activity.
-        LocalBroadcastManager.getInstance(application).a(intent);
+        LocalBroadcastManager.getInstance(application).sendBroadcast(intent);
     }
 
     private static final String TAG = "TimeEventTrigger";

@@ -39,6 +39,7 @@ public class AppRecommendAdapter extends RecyclerView.Adapter<AppRecommendAdapte
     private String[] itemButtonStrings;
 
     public AppRecommendAdapter(Context context) {
+        setHasStableIds(true);
         inflater = LayoutInflater.from(context);
     }
 
@@ -69,7 +70,7 @@ public class AppRecommendAdapter extends RecyclerView.Adapter<AppRecommendAdapte
         for (Bundle b : rawData) {
             bean = new AdBean();
             bean.fromBundle(b);
-            Reporter.log("AppRecommendAdapter", "bean:" + bean);
+            Reporter.report("AppRecommendAdapter", "bean:" + bean);
             beanList.add(bean);
         }
         items.clear();
@@ -105,7 +106,7 @@ public class AppRecommendAdapter extends RecyclerView.Adapter<AppRecommendAdapte
                 if (bean == null) {
                     return;
                 }
-                Reporter.log("AppRecommendAdapter", "onBindViewHolder payload:" + bean.downloadProgress);
+                Reporter.report("AppRecommendAdapter", "onBindViewHolder payload:" + bean.downloadProgress);
                 updateInstallButton(holder, bean);
             } else {
                 bindHolder(holder, position);
@@ -124,7 +125,7 @@ public class AppRecommendAdapter extends RecyclerView.Adapter<AppRecommendAdapte
      * notifyDataSetChanged reports it again.
      */
     public void bindHolder(AppViewHolder holder, int position) {
-        Reporter.log("AppRecommendAdapter", "position:" + position + ",holder:" + holder);
+        Reporter.report("AppRecommendAdapter", "position:" + position + ",holder:" + holder);
         AdBean bean = getBean(position);
         holder.bind(bean);
         exposeItem(bean);
@@ -228,7 +229,7 @@ public class AppRecommendAdapter extends RecyclerView.Adapter<AppRecommendAdapte
         if (bean == null) {
             return;
         }
-        Reporter.log("AppRecommendAdapter", "exposeItem:" + bean.title);
+        Reporter.report("AppRecommendAdapter", "exposeItem:" + bean.title);
         NativeBridgeConnection.exposeAppRecommendItem(bean.uuid);
     }
 
@@ -237,7 +238,7 @@ public class AppRecommendAdapter extends RecyclerView.Adapter<AppRecommendAdapte
      * 1. A null bean or an unknown uuid is ignored.
      */
     public void updateDownloadState(AdBean adBean) {
-        Reporter.log("AppRecommendAdapter", "updateAdInstallButton adBean:" + adBean);
+        Reporter.report("AppRecommendAdapter", "updateAdInstallButton adBean:" + adBean);
         if (adBean == null) {
             return;
         }
@@ -256,11 +257,6 @@ public class AppRecommendAdapter extends RecyclerView.Adapter<AppRecommendAdapte
     @Override
     public long getItemId(int position) {
         return position;
-    }
-
-    @Override
-    public boolean hasStableIds() {
-        return true;
     }
 
     private static final class AdPosition {

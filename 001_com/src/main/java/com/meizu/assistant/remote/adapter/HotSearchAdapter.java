@@ -27,6 +27,7 @@ public class HotSearchAdapter extends RecyclerView.Adapter<HotSearchAdapter.HotS
     private boolean flyme8Style;
 
     public HotSearchAdapter(Context context) {
+        setHasStableIds(true);
         inflater = LayoutInflater.from(context);
     }
 
@@ -98,11 +99,6 @@ public class HotSearchAdapter extends RecyclerView.Adapter<HotSearchAdapter.HotS
     @Override
     public int getItemCount() {
         return Math.min(8, keywords.size());
-    }
-
-    @Override
-    public boolean hasStableIds() {
-        return true;
     }
 
     public class HotSearchViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -194,7 +194,7 @@ public class MiniAppAdapter extends RecyclerView.Adapter<MiniAppAdapter.MiniAppV
     }
 
     public void onItemClick(View view, int position) {
-        Reporter.log("MiniAppRecommendAdapter", "onItemClick");
+        Reporter.report("MiniAppRecommendAdapter", "onItemClick");
 
         String pkgName;
         String deepLink;

@@ -68,8 +68,8 @@ public class NewsFlowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * Converted once, when the class loads.
      */
-    private static final float cornerRadius = DensityUtils.dipToPx(4.0F);
-    private static final float cardSpacing = DensityUtils.dipToPx(3.0F);
+    private static final float cornerRadius = DensityUtils.dpToPx(4.0F);
+    private static final float cardSpacing = DensityUtils.dpToPx(3.0F);
     private static final int FORCE_LOADED_INCOMPLETE_HEAD_DELAY = 800;
     private static final int SCHEDULE_HAPTIC_FEED_BACK_DELAY = 250;
     private final Context context;
@@ -106,15 +106,15 @@ public class NewsFlowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Message 0 hides the header, 1 shows the loaded count, and 2 plays haptic feedback.
             switch (msg.what) {
                 case 0:
-                    Reporter.log(TAG, "hideHead executed");
+                    Reporter.report(TAG, "hideHead executed");
                     setHeadState(0);
                     break;
                 case 1:
-                    Reporter.log(TAG, "setHead load_complete");
+                    Reporter.report(TAG, "setHead load_complete");
                     setHeadState(5);
                     break;
                 case 2:
-                    Reporter.log(TAG, "performHapticFeedbackIfNeed");
+                    Reporter.report(TAG, "performHapticFeedbackIfNeed");
                     performHaptic();
                     break;
             }
@@ -174,7 +174,7 @@ public class NewsFlowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // null is treated as an empty list. Header and footer return to state 0, so the header row
         // disappears.
         if (list == null) list = new ArrayList<>();
-        Reporter.log(TAG, "setAdapterData notifyDataSetChanged");
+        Reporter.report(TAG, "setAdapterData notifyDataSetChanged");
         headState = 0;
         footerState = 0;
         items.clear();
@@ -192,25 +192,25 @@ public class NewsFlowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The header is checked first, so that with no cards and a header, the single position 0
         // is the header rather than the footer.
         if (position == 0 && hasHeader()) {
-            Reporter.log(TAG, "VIEW_TYPE_HEADER");
+            Reporter.report(TAG, "VIEW_TYPE_HEADER");
             return VIEW_TYPE_HEADER;
         }
         int count = getItemCount();
         if (position + 1 == count && hasFooter()) {
-            Reporter.log(TAG, "VIEW_TYPE_FOOTER");
+            Reporter.report(TAG, "VIEW_TYPE_FOOTER");
             return VIEW_TYPE_FOOTER;
         }
         if (position < 0 || position >= count) {
-            Reporter.log(TAG, "越界");
+            Reporter.report(TAG, "越界");
             return -1;
         }
 
         NewsFlowBean data = getItem(position);
         if (data == null) {
-            Reporter.log(TAG, "data == null");
+            Reporter.report(TAG, "data == null");
             return -1;
         } else if (data.miniCard != null) {
-            Reporter.log(TAG, "VIEW_TYPE_MINI_GAME_AD");
+            Reporter.report(TAG, "VIEW_TYPE_MINI_GAME_AD");
             return VIEW_TYPE_MINI_GAME_AD;
         } else {
             switch (data.type) {
@@ -253,7 +253,7 @@ public class NewsFlowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Reporter.log(TAG, "onCreateViewHolder viewType:" + viewType);
+        Reporter.report(TAG, "onCreateViewHolder viewType:" + viewType);
         if (bottomLayoutId == 0
                 || adLayoutIds == null || viewType == -1) return null;
         if (viewType == VIEW_TYPE_HEADER) { // 头部提示
@@ -313,7 +313,7 @@ public class NewsFlowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        Reporter.log(TAG, "position:" + position + ",holder:" + viewHolder);
+        Reporter.report(TAG, "position:" + position + ",holder:" + viewHolder);
         if (viewHolder instanceof HeadHolder) {
             bindHeadViewHolder((HeadHolder) viewHolder);
             return;
@@ -326,7 +326,7 @@ public class NewsFlowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Log.d(TAG, "onBindViewHolder bean is null");
             return;
         }
-        Reporter.log(TAG, "bean:" + bean.title);
+        Reporter.report(TAG, "bean:" + bean.title);
         if (viewHolder instanceof NewsFlowViewHolder) {
             bindNewsViewHolder((NewsFlowViewHolder) viewHolder, bean);
         } else if (viewHolder instanceof AdViewHolder) {
@@ -349,7 +349,7 @@ public class NewsFlowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (payloads != null && !payloads.isEmpty() &&
                 (PAYLOAD_TYPE_AD_INSTALL_STATUS_UPDATE) == (Integer) payloads.get(0)) {
             if (holder instanceof AdViewHolder) {
-                Reporter.log(TAG, "onBindViewHolder PAYLOAD_TYPE_AD_INSTALL_STATUS_UPDATE");
+                Reporter.report(TAG, "onBindViewHolder PAYLOAD_TYPE_AD_INSTALL_STATUS_UPDATE");
                 AdViewHolder adViewHolder = (AdViewHolder) holder;
                 NewsFlowBean bean = getItem(position);
                 if (bean == null) return;
@@ -392,7 +392,7 @@ public class NewsFlowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * first onCreateViewHolder.
      */
     public void loadResourceIds(Bundle bundle) {
-        Reporter.log(TAG, "setResourceIds");
+        Reporter.report(TAG, "setResourceIds");
         articleLayoutIds = bundle.getIntArray("extra_item_article_layout_id");
         articleViewIds = bundle.getIntArray("extra_item_article_view_id");
         adLayoutIds = bundle.getIntArray("extra_item_ad_layout_ids");
@@ -417,7 +417,7 @@ public class NewsFlowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void setFullScreen(boolean fullScreen) {
-        Reporter.log(TAG, "setNewsFullScreen:" + fullScreen);
+        Reporter.report(TAG, "setNewsFullScreen:" + fullScreen);
         this.fullScreen = fullScreen;
         notifyIfReady();
     }
@@ -573,7 +573,7 @@ public class NewsFlowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             int position = item.priority;
             if (position >= 0 && position < items.size()) {
                 items.add(position, item);
-                Reporter.log(TAG, "addQuickGameCard miniCards:" + position);
+                Reporter.report(TAG, "addQuickGameCard miniCards:" + position);
                 if (canNotify()) notifyItemInserted(position);
             }
         }
@@ -584,7 +584,7 @@ public class NewsFlowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (itemPosition == null) return;
         NewsFlowBean item = itemPosition.item;
         int position = itemPosition.index;
-        Reporter.log(TAG, "updateAdInstallButton adBean:" + adBean + "," + position);
+        Reporter.report(TAG, "updateAdInstallButton adBean:" + adBean + "," + position);
         item.adBean = adBean;
         // The payload limits the rebind to the download button.
         notifyItemChanged(position, PAYLOAD_TYPE_AD_INSTALL_STATUS_UPDATE);
@@ -722,23 +722,23 @@ public class NewsFlowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void setHeadState(int state) {
         int lastState = headState;
-        Reporter.log(TAG, "setHeadLoadingState headState:" + state + ",lastState:" + lastState);
+        Reporter.report(TAG, "setHeadLoadingState headState:" + state + ",lastState:" + lastState);
         if (lastState == state) return;
         // headState is written before notifying, so getItemCount already includes or excludes the
         // header when RecyclerView handles the insert or removal at position 0.
         headState = state;
         if (state == 0) {
-            Reporter.log(TAG, "setHeadLoadingState notifyItemRemoved");
+            Reporter.report(TAG, "setHeadLoadingState notifyItemRemoved");
             if (canNotify()) notifyItemRemoved(0);
         } else {
             if (lastState == 0) { //insert head item
-                Reporter.log(TAG, "setHeadLoadingState notifyItemInserted");
+                Reporter.report(TAG, "setHeadLoadingState notifyItemInserted");
                 if (canNotify()) notifyItemInserted(0);
                 // Scrolls so the newly inserted header is visible, then schedules haptic feedback.
                 recyclerView.scrollToTop();
                 performHapticDelayed();
             } else { // last state is not normal
-                Reporter.log(TAG, "setHeadLoadingState notifyItemChanged");
+                Reporter.report(TAG, "setHeadLoadingState notifyItemChanged");
                 // Change animations are enabled only for header state changes. setFooterState
                 // turns them off again.
                 setChangeAnimations(true);
@@ -778,7 +778,7 @@ public class NewsFlowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void setFooterState(int state) {
-        Reporter.log(TAG, "setFooterLoadState footerState:" + state);
+        Reporter.report(TAG, "setFooterLoadState footerState:" + state);
         if (footerState == state) return;
         footerState = state;
         setChangeAnimations(false);

@@ -58,6 +58,7 @@ public class StockAdapter extends RecyclerView.Adapter {
     }
 
     public StockAdapter(Context context) {
+        setHasStableIds(true);
         inflater = LayoutInflater.from(context);
     }
     public void setStocks(Intent intent) {
@@ -85,11 +86,6 @@ public class StockAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder(((StockViewHolder) holder), position);
-    }
-
-    @Override
-    public boolean hasStableIds() {
-        return true;
     }
 
     /**

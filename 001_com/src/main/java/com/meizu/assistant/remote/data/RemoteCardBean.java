@@ -33,6 +33,10 @@ public class RemoteCardBean {
         this.subtitle = subtitle;
     }
 
+    public String getLabel() {
+        return label;
+    }
+
     public void setLabel(String label) {
         this.label = label;
     }
@@ -47,6 +51,10 @@ public class RemoteCardBean {
 
     public void setImage(String image) {
         this.image = image;
+    }
+
+    public String getAction() {
+        return action;
     }
 
     public void setAction(String action) {

@@ -30,6 +30,13 @@ public class AppVersionUtil {
         return !isAndroidQ() && getLauncherVersionCode(context) >= 7000000;
     }
 
+    /**
+     * The light status bar flag exists from Android M on.
+     */
+    public static boolean supportsLightStatusBar() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+    }
+
     public static boolean isAndroidQ(){
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }

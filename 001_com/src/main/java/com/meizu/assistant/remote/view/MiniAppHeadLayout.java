@@ -279,12 +279,12 @@ public class MiniAppHeadLayout extends FrameLayout {
       MiniAppPullLayout pullLayout = (MiniAppPullLayout) getParent();
       if (pullLayout != null) {
         logDebug("refreshLoadingViewsSize:" + loadingViewsRefreshed);
-        pullLayout.refreshLoadingViewsSize();
+        pullLayout.updateHeaderPadding();
 
         // Skipped on the first measure after a reset, where headHeight is 0. Once content is
         // shown, the head is scrolled so the new height stays fully open.
         if (headHeight != 0 && loadingViewsRefreshed) {
-          pullLayout.scrollHeadTo(-layoutHeight);
+          pullLayout.scrollToOffset(-layoutHeight);
         }
       }
 

@@ -462,7 +462,7 @@ public class MiniAppPullLayout extends LinearLayout {
                 if (headLayout.isConfigEnabled()) {
                     // A pull past the trigger distance opens the card and parks with the header
                     // fully out; a shorter pull springs back.
-                    if (absScrollY >= MiniAppHeadLayout.REFRESH_TRIGGER_DISTANCE) {
+                    if (absScrollY >= MiniAppHeadLayout.pullLoadingDistance) {
                         triggerRefresh();
                         smoothScrollTo(-headerHeight);
                         notifyPullListener(false);
@@ -477,7 +477,7 @@ public class MiniAppPullLayout extends LinearLayout {
             } else {
                 // After an upward gesture the header stays fully out only if less than
                 // AUTO_SCROLL_OFFSET of it has been hidden; otherwise it closes.
-                int autoScrollThresholdHeight = headerHeight - MiniAppHeadLayout.AUTO_SCROLL_OFFSET;
+                int autoScrollThresholdHeight = headerHeight - MiniAppHeadLayout.pullStartOffset;
                 logDebug("autoScrollThresholdHeight:" + autoScrollThresholdHeight);
                 if (absScrollY < autoScrollThresholdHeight) {
                     // 回弹到起始位置

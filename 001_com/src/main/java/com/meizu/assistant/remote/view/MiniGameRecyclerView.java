@@ -54,7 +54,7 @@ public class MiniGameRecyclerView extends MzRecyclerView {
      * Corner radius of 10dp for game icons, computed once when the class loads and shared by every
      * holder.
      */
-    private static final int cornerRadius = DensityUtils.dp2px(10.0F);
+    private static final int cornerRadius = DensityUtils.dpToPx(10.0F);
     private @IdRes int cardBgViewId;
     private String cardModelStyle;
     private String cardPackageName;
@@ -79,7 +79,7 @@ public class MiniGameRecyclerView extends MzRecyclerView {
         inflater = LayoutInflater.from(context);
         setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         // No extra space before the first card, and 4dp between cards and after the last one.
-        addItemDecoration(new ItemSpacingDecoration(0, DensityUtils.dp2px(4.0F)));
+        addItemDecoration(new ItemSpacingDecoration(0, DensityUtils.dpToPx(4.0F)));
         GallerySnapHelper snapHelper = new GallerySnapHelper();
         snapHelper.attachToRecyclerView(this);
         adapter = new GameAdapter();
@@ -122,7 +122,7 @@ public class MiniGameRecyclerView extends MzRecyclerView {
         cardModelStyle = data.getStringExtra("extra_game_card_model_style");
         cardPlaceId  = data.getLongExtra("extra_card_longplaceid", 0);
         cardPackageName = data.getStringExtra("extra_card_packagename");
-        Reporter.log("MiniGameRecyclerView","modelPkgName:"+cardPackageName);
+        Reporter.report("MiniGameRecyclerView","modelPkgName:"+cardPackageName);
         List<RemoteCardBean> beans = new ArrayList<>();
         for (Bundle newItem : newItems) {
             RemoteCardBean bean = parseGameItem(newItem);
@@ -140,19 +140,19 @@ public class MiniGameRecyclerView extends MzRecyclerView {
         RemoteCardBean bean = new RemoteCardBean();
         bean.setTitle(bundle.getString("extra_item_title"));
         bean.setImage(bundle.getString("extra_item_image"));
-        bean.setDescription(bundle.getString("extra_item_description"));
-        bean.setActionUrl(bundle.getString("extra_item_actionurl"));
-        bean.setLargeImage(bundle.getString("extra_item_large_image"));
-        bean.setLargeImageSkipUrl(bundle.getString("extra_item_large_image_skipurl"));
+        bean.setSubtitle(bundle.getString("extra_item_description"));
+        bean.setUrl(bundle.getString("extra_item_actionurl"));
+        bean.setIcon(bundle.getString("extra_item_large_image"));
+        bean.setTag(bundle.getString("extra_item_large_image_skipurl"));
 
-        bean.setPlayerNum(bundle.getString("extra_item_playernum"));
-        bean.setButtonActionName(bundle.getString("extra_item_button_actionname"));
-        bean.setRpkPackageName(bundle.getString("extra_item_rpk_packagename"));
+        bean.setLabel(bundle.getString("extra_item_playernum"));
+        bean.setAction(bundle.getString("extra_item_button_actionname"));
+        bean.setDesc(bundle.getString("extra_item_rpk_packagename"));
         bean.setType(bundle.getInt("extra_item_type"));
-        bean.setHasReady(bundle.getBoolean("extra_item_isHasReady"));
-        bean.setExposed(bundle.getBoolean("extra_item_isExposed"));
-        bean.setBgColor(bundle.getString("extra_item_bg_color"));
-        bean.setMinPlatformVersion(bundle.getInt("extra_item_minplatformversion"));
+        bean.setClicked(bundle.getBoolean("extra_item_isHasReady"));
+        bean.setVisible(bundle.getBoolean("extra_item_isExposed"));
+        bean.setExtra(bundle.getString("extra_item_bg_color"));
+        bean.setCount(bundle.getInt("extra_item_minplatformversion"));
         return bean;
     }
 
@@ -183,9 +183,9 @@ public class MiniGameRecyclerView extends MzRecyclerView {
                 if (gameItem == null) return;
                 GameViewHolder viewHolder = (GameViewHolder) holder;
                 viewHolder.titleView.setText(gameItem.getTitle());
-                viewHolder.playerNumView.setText(gameItem.getPlayerNum());
-                viewHolder.buttonView.setText(gameItem.getButtonText());
-                viewHolder.iconView.setImageURI(Uri.parse(gameItem.getIconUrl()));
+                viewHolder.playerNumView.setText(gameItem.getLabel());
+                viewHolder.buttonView.setText(gameItem.getAction());
+                viewHolder.iconView.setImageURI(Uri.parse(gameItem.getIcon()));
             }else if(holder instanceof MoreViewHolder){
                 isMore = true;
             }
@@ -321,8 +321,8 @@ public class MiniGameRecyclerView extends MzRecyclerView {
         if(position >= 4 && items.size() == position){
             isMore = true;
             targetItem = new RemoteCardBean();
-            targetItem.setRpkPackageName("com.meizu.flyme.directservice");
-            targetItem.setActionUrl(skipCenterAction);
+            targetItem.setDesc("com.meizu.flyme.directservice");
+            targetItem.setUrl(skipCenterAction);
             targetItem.setTitle("更多");
         }else{
             targetItem = adapter.getGameItem(position);

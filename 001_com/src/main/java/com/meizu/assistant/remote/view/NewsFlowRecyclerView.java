@@ -18,6 +18,7 @@ import com.meizu.assistant.remote.adapter.NewsItemAnimator;
 import com.meizu.assistant.remote.data.AdBean;
 import com.meizu.assistant.remote.data.NewsFlowBean;
 import com.meizu.assistant.remote.util.DensityUtils;
+import com.meizu.assistant.tools.ScreenUtils;
 import com.meizu.assistant.remote.util.KeyguardHelper;
 import com.meizu.assistant.remote.util.NavigationBarUtil;
 import com.meizu.assistant.remote.util.Reporter;
@@ -31,7 +32,7 @@ import java.util.List;
 
 /**
  * Vertical news feed driven by remote calls. Its height is capped to the space left below the
- * status bar, above a shown navigation bar, and minus CardState.verticalOffset.
+ * status bar, above a shown navigation bar, and minus CardState.reserved3.
  */
 @RemoteViews.RemoteView
 public class NewsFlowRecyclerView extends MzRecyclerView implements MzRecyclerView.OnItemClickListener{
@@ -69,9 +70,9 @@ public class NewsFlowRecyclerView extends MzRecyclerView implements MzRecyclerVi
      * offset gives 2340 - 80 - 130 - 200 = 1930.
      */
     private void calculateHeight(){
-        fullHeight = DensityUtils.getScreenHeight(context.getApplicationContext()) - KeyguardHelper.getStatusBarHeight(context.getApplicationContext())
+        fullHeight = ScreenUtils.getScreenHeight(context.getApplicationContext()) - KeyguardHelper.getStatusBarHeight(context.getApplicationContext())
                 - (NavigationBarUtil.isNavigationBarShown(context)?NavigationBarUtil.getNavigationBarHeight(context.getApplicationContext()):0)
-                -  CardState.verticalOffset;
+                -  CardState.reserved3;
     }
 
     private void initLayout() {
@@ -143,7 +144,7 @@ public class NewsFlowRecyclerView extends MzRecyclerView implements MzRecyclerVi
 
     @Override
     public void onItemClick(RecyclerView parent, View view, int position, long id) {
-        Reporter.log("NewsFlowRv","onItemClick:"+position);
+        Reporter.report("NewsFlowRv","onItemClick:"+position);
         NewsFlowBean bean = adapter.getItem(position);
         if(null == bean) {
             return;
@@ -190,7 +191,7 @@ public class NewsFlowRecyclerView extends MzRecyclerView implements MzRecyclerVi
                     if (parent != null) {
                         parent.requestDisallowInterceptTouchEvent(false);
                     }
-                    Reporter.log("NewsFlowRv","stopScroll");
+                    Reporter.report("NewsFlowRv","stopScroll");
                     stopScroll();
                     return false;
                 }else{
@@ -211,7 +212,7 @@ public class NewsFlowRecyclerView extends MzRecyclerView implements MzRecyclerVi
     public void setHeight(boolean isNewsFlow) {
         calculateHeight();
         if(getLayoutParams() != null){
-            Reporter.log("NewsFlowRv","setHeight");
+            Reporter.report("NewsFlowRv","setHeight");
             measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(fullHeight, MeasureSpec.AT_MOST));
             requestLayout();
         }
@@ -228,7 +229,7 @@ public class NewsFlowRecyclerView extends MzRecyclerView implements MzRecyclerVi
 
     @RemotableViewMethod
     public void setAdapterData(Bundle bundleData) {
-        Reporter.log("NewsFlowRv","setAdapterData");
+        Reporter.report("NewsFlowRv","setAdapterData");
         adapter.setData(parseNewsList(bundleData));
     }
 
@@ -237,7 +238,7 @@ public class NewsFlowRecyclerView extends MzRecyclerView implements MzRecyclerVi
      */
     @RemotableViewMethod
     public void pullToRefreshData(Bundle bundle) {
-        Reporter.log("NewsFlowRv","pullToRefreshData");
+        Reporter.report("NewsFlowRv","pullToRefreshData");
         adapter.appendItems(parseNewsList(bundle));
     }
 
@@ -246,7 +247,7 @@ public class NewsFlowRecyclerView extends MzRecyclerView implements MzRecyclerVi
      */
     @RemotableViewMethod
     public void refreshAdapterData(Bundle bundle) {
-        Reporter.log("NewsFlowRv","refreshAdapterData");
+        Reporter.report("NewsFlowRv","refreshAdapterData");
         adapter.prependItems(parseNewsList(bundle));
     }
 
@@ -257,19 +258,19 @@ public class NewsFlowRecyclerView extends MzRecyclerView implements MzRecyclerVi
 
     @RemotableViewMethod
     public void setBottomLoadingState(int loadState) {
-        Reporter.log("NewsFlowRv","setBottomLoadingState loadState:"+loadState);
+        Reporter.report("NewsFlowRv","setBottomLoadingState loadState:"+loadState);
         adapter.setFooterState(loadState);
     }
 
     @RemotableViewMethod
     public void addQuickGameCard(Bundle bundle) {
-        Reporter.log("NewsFlowRv","addQuickGameCard");
+        Reporter.report("NewsFlowRv","addQuickGameCard");
         adapter.insertCards(parseQuickGameCards(bundle));
     }
 
     @RemotableViewMethod
     public void updateAdInstallButton(Bundle bundle){
-        Reporter.log("NewsFlowRv","updateAdInstallButton");
+        Reporter.report("NewsFlowRv","updateAdInstallButton");
         String docId = bundle.getString("extra_install_ad_uuid");
         Bundle buttonBundle = bundle.getParcelable("extra_install_ad_button_data");
         AdBean adBean = new AdBean();
@@ -287,9 +288,9 @@ public class NewsFlowRecyclerView extends MzRecyclerView implements MzRecyclerVi
             NewsFlowBean newsBean = new NewsFlowBean();
             newsBean.fromBundle(newsBundle);
             newsList.add(newsBean);
-            Reporter.log("NewsFlowRv","title:"+newsBean.title);
+            Reporter.report("NewsFlowRv","title:"+newsBean.title);
         }
-        Reporter.log("NewsFlowRv","parseBundleToBean:"+newsList.size());
+        Reporter.report("NewsFlowRv","parseBundleToBean:"+newsList.size());
         return newsList;
     }
 
@@ -302,7 +303,7 @@ public class NewsFlowRecyclerView extends MzRecyclerView implements MzRecyclerVi
         List<NewsFlowBean> quickCardList = new ArrayList<>();
         for(Bundle data:quickCardDatas){
             RemoteViews remoteView = (RemoteViews)data.getParcelable("extra_quick_card_view");
-            Reporter.log("NewsFlowRv","view:"+remoteView);
+            Reporter.report("NewsFlowRv","view:"+remoteView);
             if(null == remoteView){
                 continue;
             }
@@ -314,11 +315,11 @@ public class NewsFlowRecyclerView extends MzRecyclerView implements MzRecyclerVi
             quickCard.newsId = data.getString("extra_quick_card_id");
             quickCardList.add(quickCard);
         }
-        Reporter.log("NewsFlowRv","parseBundleToGameCard:"+quickCardList.size());
+        Reporter.report("NewsFlowRv","parseBundleToGameCard:"+quickCardList.size());
         return quickCardList;
     }
     private void loadMore() {
-        Reporter.log("NewsFlowRv","loadMoreNews");
+        Reporter.report("NewsFlowRv","loadMoreNews");
         NativeBridgeConnection.loadMoreNews();
     }
 

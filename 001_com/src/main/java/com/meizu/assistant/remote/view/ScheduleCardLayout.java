@@ -76,7 +76,7 @@ public class ScheduleCardLayout extends FrameLayout {
 			widgetView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
 					View.MeasureSpec.makeMeasureSpec(widgetHeight, View.MeasureSpec.AT_MOST));
 			height = widgetView.getMeasuredHeight();
-			Reporter.log("ScheduleCardLayout", "measureHeight：" + height);
+			Reporter.report("ScheduleCardLayout", "measureHeight：" + height);
 		}
 
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);

@@ -22,15 +22,15 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.meizu.assistant.api.ServiceLocator;
-import com.meizu.assistant.api.BookmarkUris;
-import com.meizu.assistant.api.CardSettingUris;
-import com.meizu.assistant.api.CreditBillUris;
-import com.meizu.assistant.api.ExpressPhoneUris;
-import com.meizu.assistant.api.MmsHotelUris;
-import com.meizu.assistant.api.MmsPlaneUris;
-import com.meizu.assistant.api.MmsTrainUris;
-import com.meizu.assistant.api.TodoUris;
-import com.meizu.assistant.api.TrafficViolationUris;
+import com.meizu.assistant.api.DbUris.BookmarkUris;
+import com.meizu.assistant.api.DbUris.CardSettingUris;
+import com.meizu.assistant.api.DbUris.CreditBillUris;
+import com.meizu.assistant.api.DbUris.ExpressPhoneUris;
+import com.meizu.assistant.api.DbUris.MmsHotelUris;
+import com.meizu.assistant.api.DbUris.MmsPlaneUris;
+import com.meizu.assistant.api.DbUris.MmsTrainUris;
+import com.meizu.assistant.api.DbUris.TodoUris;
+import com.meizu.assistant.api.DbUris.TrafficViolationUris;
 import com.meizu.assistant.api.settings.SyncSetting;
 import com.meizu.assistant.service.module.TodoDao;
 import com.meizu.assistant.tools.ArrayUtil;
@@ -830,7 +830,7 @@ public class AssistantSyncManager {
      */
     private AccountManager2 accountProvider = new AccountManager2() {
         @Override
-        public String getToken() {
+        public String getUid() {
             String accountName = FlymeAccountManager.getAccountName(appContext);
             if (!TextUtils.isEmpty(accountName) &&
                     accountName.equals(syncSettings.getAppliedFlymeId())) {

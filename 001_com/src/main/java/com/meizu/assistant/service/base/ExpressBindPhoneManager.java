@@ -103,7 +103,7 @@ public final class ExpressBindPhoneManager {
 					// 2：有flymeId且和已登录的账号一致
 
 					final String flymeId = FlymeAccountManager.getAccountName(context);
-					final String appliedFlymeId = ServiceLocator.getDataService().appliedFlymeId.get();
+					final String appliedFlymeId = ServiceLocator.getDataService().syncSetting.getAppliedFlymeId();
 					Log.d(TAG, "checkPhonesUnderAccount flymeId = " + flymeId + ", appliedFlymeId = " + appliedFlymeId);
 					if (TextUtils.isEmpty(flymeId) || TextUtils.equals(flymeId, appliedFlymeId)) {
 						// 数据库里的手机号列表
@@ -172,7 +172,7 @@ public final class ExpressBindPhoneManager {
 				"unBindPhoneIfNeed true, flymeId = " +
 					FlymeAccountManager.getAccountName(context) +
 					", appliedFlymeId = " +
-					ServiceLocator.getDataService().appliedFlymeId.get());
+					ServiceLocator.getDataService().syncSetting.getAppliedFlymeId());
 			unbindPhone(phone);
 			return true;
 		} else {
@@ -182,10 +182,10 @@ public final class ExpressBindPhoneManager {
 
 	private void rebindPhone(final String phone) {
 		Log.d(TAG, "reBindPhoneInternal : " + phone);
-		RequestManager2.getInstance(context).bindPhone(WorkerScheduler.io,
+		RequestManager2.getInstance(context).bindExpress(WorkerScheduler.io,
 			TAG,
 			phone,
-			PhoneUtils.getDeviceId2(context),
+			PhoneUtils.getDeviceId(context),
 			null,
 			new ResponseCallback<MzResponseBean>() {
 				@Override
@@ -205,9 +205,9 @@ public final class ExpressBindPhoneManager {
 
 	private void unbindPhone(final String phone) {
 		Log.d(TAG, "unBindPhoneInternal : " + phone);
-		RequestManager2.getInstance(context).unbindPhone(TAG,
+		RequestManager2.getInstance(context).unbindExpress(TAG,
 			phone,
-			PhoneUtils.getDeviceId2(context),
+			PhoneUtils.getDeviceId(context),
 			new ResponseCallback<MzResponseBean>() {
 				@Override
 				public void onSuccess(int what, MzResponseBean value) {

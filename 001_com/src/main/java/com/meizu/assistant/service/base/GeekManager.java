@@ -28,8 +28,8 @@ import com.meizu.assistant.tools.RxJavaUtil;
 import com.meizu.assistant.tools.StringUtil;
 import com.meizu.assistant.tools.WorkerScheduler;
 import com.meizu.flyme.internet.util.ByteEncoder;
-import com.lorleza.geek.sdk.GeekCallback;
-import com.lorleza.geek.sdk.GeekSdk;
+import com.lorleza.geek.sdk.BaseGeekCallback;
+import com.lorleza.geek.sdk.BaseGeekSdk;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,7 +99,7 @@ public class GeekManager implements LocalDataManager.ValueCallback2 {
 
 	public void release(){
 		AssistantLog.debug(TAG,"release");
-		GeekSdk.release();
+		BaseGeekSdk.release();
 		poiHandler.unregister();
 		state = 0;
 	}
@@ -107,7 +107,7 @@ public class GeekManager implements LocalDataManager.ValueCallback2 {
 	private void resumeScan(){
 		AssistantLog.debug(TAG,"startScanScene state:" + state);
 		if(state == 2 || state == 3){
-			GeekSdk.startScanScene();
+			BaseGeekSdk.startScanScene();
 			state = 3;
 		}
 	}
@@ -115,13 +115,13 @@ public class GeekManager implements LocalDataManager.ValueCallback2 {
 	public void stopScan(){
 		AssistantLog.debug(TAG,"stopScanScene state:"+state);
 		if(state == 2 || state == 3){
-			GeekSdk.stopScanScene();
+			BaseGeekSdk.stopScanScene();
 		}
 	}
 
 	public void queryNearby(double latitude, double longitude){
 		if(state >= 2){
-			GeekSdk.queryNearbyPoi(latitude, longitude, "GCJ02");
+			BaseGeekSdk.queryNearbyPoi(latitude, longitude, "GCJ02");
 		}
 	}
 
@@ -165,11 +165,11 @@ public class GeekManager implements LocalDataManager.ValueCallback2 {
 						Log.d(TAG,"initGeekSdk");
 						JSONObject data = new JSONObject();
 						data.put("Context", application);
-						String imei = PhoneUtils.getDeviceId2(application);
+						String imei = PhoneUtils.getDeviceId(application);
 						String sign = "Flyme_"+imei+"^ijij87&";
 						data.put("oaid", ByteEncoder.encode(sign.getBytes()));
 						state = 1;
-						GeekSdk.init(data, new GeekCallback() {
+						BaseGeekSdk.init(data, new BaseGeekCallback() {
 							@Override
 							public void onCallback(final int code, final JSONObject data) {
 								handleGeekCallback(code,data);
@@ -235,7 +235,7 @@ public class GeekManager implements LocalDataManager.ValueCallback2 {
 			final String jikeList = (String) results[1];
 
 			if (placeInfo != null && !TextUtils.isEmpty(jikeList)) {
-				RequestManager2.getInstance(application).requestGeekScene(WorkerScheduler.single,TAG,latitude,longitude,
+				RequestManager2.getInstance(application).getCinemasByLocation(WorkerScheduler.single,TAG,longitude,latitude,
 					sceneId,jikeList,placeInfo.shopName,"",new ResponseCallback<CinemaBean>(){
 
 					@Override
@@ -379,7 +379,7 @@ public class GeekManager implements LocalDataManager.ValueCallback2 {
 	}
 
 	private boolean locateCurrentScene(){
-		final String[] data = ServiceLocator.getReminderManager().getRecentLocation(1800000L);//30min
+		final String[] data = ServiceLocator.getReminderManager().getStringArrayByTime(1800000L);//30min
 		try {
 			if (data != null && data.length >= 6) {
 				sceneId = data[2];
@@ -390,8 +390,8 @@ public class GeekManager implements LocalDataManager.ValueCallback2 {
 				}
 				return true;
 			} else {
-				ServiceLocator.getReminderManager().addValueCallback(this);
-				ServiceLocator.getReminderManager().requestLocation();
+				ServiceLocator.getReminderManager().requestValues(this);
+				ServiceLocator.getReminderManager().reset();
 				return false;
 			}
 		}catch (Exception e){
@@ -423,7 +423,7 @@ public class GeekManager implements LocalDataManager.ValueCallback2 {
 			@Override
 			public void a(Integer integer) {
 				Log.d(TAG,"onLocationChanged");
-				ServiceLocator.getReminderManager().removeValueCallback(GeekManager.this);
+				ServiceLocator.getReminderManager().requestAllValues(GeekManager.this);
 
 				if (values != null) {
 					final String[] locationContent = StringUtil.splitComma(values[1]);
@@ -507,7 +507,7 @@ public class GeekManager implements LocalDataManager.ValueCallback2 {
 							}
 
 							if (!TextUtils.isEmpty(poiId)) {
-								RequestManager2.getInstance(application).requestGeekPoi(
+								RequestManager2.getInstance(application).encryptedPost(
 										encodeRequest(poiId), new ResponseCallback<String>() {
 
 											@Override
@@ -547,10 +547,10 @@ public class GeekManager implements LocalDataManager.ValueCallback2 {
 			final Map<String, Object> env = new HashMap<String, Object>();
 			env.put("flag", envFlag);
 			env.put("uuid", uuid);
-			env.put("imei", PhoneUtils.getDeviceId2(application));
+			env.put("imei", PhoneUtils.getDeviceId(application));
 			env.put("imsi", PhoneUtils.getSubscriberId(application));
 			env.put("manufacture", "meizu");
-			env.put("mac", PhoneUtils.getMacAddress2(application));
+			env.put("mac", PhoneUtils.getMacAddress(application));
 			env.put("packageName", "com.meizu.assistant.quickapp");
 			request.put("env", env);
 

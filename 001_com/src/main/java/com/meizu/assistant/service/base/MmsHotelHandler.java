@@ -159,7 +159,7 @@ public final class MmsHotelHandler {
         String key = buildAddressQuery(name, addr);
 
         RequestManager2.getInstance(application)
-                .requestGeocode(key, key, "100000",
+                .queryLocationGeo(key, key, "100000",
                         new ResponseCallback<LocationGeoBean>() {
                             @Override
                             public void onSuccess(int id, LocationGeoBean bean) {
@@ -169,7 +169,7 @@ public final class MmsHotelHandler {
                             }
 
                             @Override
-                            public void onFailure(int id, Exception error) {
+                            public void onError(int id, Exception error) {
                             }
                         });
     }
@@ -233,7 +233,7 @@ public final class MmsHotelHandler {
         for (int i = 0; i < nameList.size(); i++) {
             String name = nameList.get(i);
             String addr = addrList.get(i);
-            Reporter.log("MmsHotelHandler", "name:" + name + ",addr:" + addr);
+            Reporter.report("MmsHotelHandler", "name:" + name + ",addr:" + addr);
             geocodeHotel(name, addr);
         }
     }

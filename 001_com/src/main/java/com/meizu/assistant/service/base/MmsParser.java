@@ -99,7 +99,7 @@ public class MmsParser {
         info.put("ALG_PREDCARD_ENABLE", "true");
         info.put("ALLOW_PREDICT_WITHOUT_NUM", "true");
 
-        Map<String, Object> sceneMap = XiaoYuanSdkUtil.parseCardMessage(context, sender, "", body, info);
+        Map<String, Object> sceneMap = XiaoYuanSdkUtil.parseCardMessage(context, sender, body, info.get("msgTime"), info);
 
         if (sceneMap == null) {
             callback.onMmsResult(MmsParsedBasedResult.error(sender, body, slotId, isRetry));

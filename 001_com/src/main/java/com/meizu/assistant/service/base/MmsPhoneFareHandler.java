@@ -8,7 +8,7 @@ import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.meizu.assistant.api.AssistantContract;
+import com.meizu.assistant.api.DbUris;
 import com.meizu.assistant.service.module.mms.MmsParsedBasedResult;
 import com.meizu.assistant.service.module.mms.MmsPhonePaymentBean;
 import com.meizu.assistant.service.module.mms.MmsPhoneRechargeBean;
@@ -86,7 +86,7 @@ public final class MmsPhoneFareHandler {
         try {
             // Sorted newest first, so only the most recent pending, not-ignored row for this card
             // is marked repaid.
-            cursor = application.getContentResolver().query(AssistantContract.PhoneFareTable.uri, new String[]{
+            cursor = application.getContentResolver().query(DbUris.TelephonyFareUris.uri, new String[]{
                     "_id"
             }, "has_repayed = 0 AND card_imsi = ? AND ignore_time = 0", new String[]{
                     String.valueOf(bean.cardImsi)
@@ -110,7 +110,7 @@ public final class MmsPhoneFareHandler {
         ContentValues values = new ContentValues();
         values.put("has_repayed", 1);
         values.put("modify_time", System.currentTimeMillis());
-        application.getContentResolver().update(AssistantContract.PhoneFareTable.uri,
+        application.getContentResolver().update(DbUris.TelephonyFareUris.uri,
                 values,
                 "_id=?",
                 new String[]{
@@ -128,7 +128,7 @@ public final class MmsPhoneFareHandler {
         ContentValues values = new ContentValues();
         values.put("has_repayed", 1);
         values.put("modify_time", System.currentTimeMillis());
-        application.getContentResolver().update(AssistantContract.PhoneFareTable.uri, values,
+        application.getContentResolver().update(DbUris.TelephonyFareUris.uri, values,
                 "_id=?", new String[]{
                         String.valueOf(id)
                 });
@@ -196,7 +196,7 @@ public final class MmsPhoneFareHandler {
         try {
             // Matches a pending row for this IMSI, or a row on the same slot stored with an empty
             // IMSI. A failed query counts as no match, and the insert still goes ahead.
-            cursor = application.getContentResolver().query(AssistantContract.PhoneFareTable.uri, new String[]{
+            cursor = application.getContentResolver().query(DbUris.TelephonyFareUris.uri, new String[]{
                     "_id"
             }, "(card_imsi =? or ( card_imsi =? and slotId =?)) and has_repayed = 0 and ignore_time = 0", new String[]{
                     cardImsi, "", String.valueOf(recharge.slotId)
@@ -219,7 +219,7 @@ public final class MmsPhoneFareHandler {
         }
         long id = 0L;
         try {
-            Uri uri = application.getContentResolver().insert(AssistantContract.PhoneFareTable.uri, values);
+            Uri uri = application.getContentResolver().insert(DbUris.TelephonyFareUris.uri, values);
             if(uri != null) {
                 try {
                     id = Long.parseLong(uri.getLastPathSegment());
@@ -239,7 +239,7 @@ public final class MmsPhoneFareHandler {
         ContentValues values = new ContentValues();
         values.put("ignore_time", 1);
         values.put("modify_time", System.currentTimeMillis());
-        application.getContentResolver().update(AssistantContract.PhoneFareTable.uri, values,
+        application.getContentResolver().update(DbUris.TelephonyFareUris.uri, values,
                 "_id =? ", new String[]{String.valueOf(existingId)});
     }
 

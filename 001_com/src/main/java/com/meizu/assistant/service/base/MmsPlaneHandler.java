@@ -549,7 +549,7 @@ public class MmsPlaneHandler {
 
         String departDateStr = DateUtil.formatFullDateTime(departTime);
         String arriveDateStr = DateUtil.formatFullDateTime(arriveTime);
-        RequestManager2.getInstance(application).uploadFlight("MmsPlaneHandler", PhoneUtils.getDeviceId2(application), depart.FlightNo, depart.FlightDep, arrive.FlightArr,
+        RequestManager2.getInstance(application).addFlight("MmsPlaneHandler", PhoneUtils.getDeviceId(application), depart.FlightNo, depart.FlightDep, arrive.FlightArr,
                 departDateStr, arriveDateStr, depart.FlightDepcode, arrive.FlightArrcode, new ResponseCallback<Void>() {
                     @Override public void onSuccess(int code, Void aVoid) {
                         markUploaded(application, dbId);
@@ -601,8 +601,8 @@ public class MmsPlaneHandler {
     private void fetchAirportLocation(final String city, final String airport) {
         String address = buildAirportName(city, airport);
 
-        Reporter.log("MmsPlaneHandler", "detailAirportAddress:" + address);
-        RequestManager2.getInstance(application).geocode(address, address, "150104", new ResponseCallback<LocationGeoBean>() {
+        Reporter.report("MmsPlaneHandler", "detailAirportAddress:" + address);
+        RequestManager2.getInstance(application).queryLocationGeo(address, address, "150104", new ResponseCallback<LocationGeoBean>() {
             @Override public void onSuccess(int code, LocationGeoBean locationGeoBean) {
                 saveDepartLocation(city, airport, locationGeoBean);
             }

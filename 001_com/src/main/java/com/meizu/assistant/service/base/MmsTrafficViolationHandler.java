@@ -8,7 +8,7 @@ import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.meizu.assistant.api.AssistantContract;
+import com.meizu.assistant.api.DbUris;
 import com.meizu.assistant.service.module.mms.MmsParsedBasedResult;
 import com.meizu.assistant.service.module.mms.MmsTrafficViolation;
 import com.meizu.assistant.service.module.mms.MmsTrafficViolationBean;
@@ -61,7 +61,7 @@ public final class MmsTrafficViolationHandler {
         ContentValues values = new ContentValues();
         values.put("has_repayed", 1);
         values.put("modify_time", System.currentTimeMillis());
-        application.getContentResolver().update(AssistantContract.TrafficViolationTable.uri, values,
+        application.getContentResolver().update(DbUris.TrafficViolationUris.uri, values,
                 "_id=?", new String[]{
                         String.valueOf(id)
                 });
@@ -120,7 +120,7 @@ public final class MmsTrafficViolationHandler {
         try {
             // The same plate, detail and violation time count as the same violation. A failed
             // query counts as no match and leads to an insert.
-            cursor = application.getContentResolver().query(AssistantContract.TrafficViolationTable.uri,
+            cursor = application.getContentResolver().query(DbUris.TrafficViolationUris.uri,
                     new String[]{
                             "_id"
                     },
@@ -144,7 +144,7 @@ public final class MmsTrafficViolationHandler {
         long id = 0;
         // A duplicate is not rewritten, so its has_repayed flag and show times stay as they were.
         if(existingId == 0) {
-            Uri uri = application.getContentResolver().insert(AssistantContract.TrafficViolationTable.uri, values);
+            Uri uri = application.getContentResolver().insert(DbUris.TrafficViolationUris.uri, values);
             if(uri != null) {
                 try {
                     id = Long.parseLong(uri.getLastPathSegment());

@@ -465,7 +465,7 @@ public final class MmsTrainHandler {
 
     private void fetchDepartLocation(final String city) {
 
-        RequestManager2.getInstance(this.application).queryLocation(city, city, "150200", new ResponseCallback<LocationGeoBean>() {
+        RequestManager2.getInstance(this.application).queryLocationGeo(city, city, "150200", new ResponseCallback<LocationGeoBean>() {
             @Override
             public void onSuccess(int code, LocationGeoBean location) {
                 MmsTrainHandler.this.saveDepartLocation(city, location);

@@ -251,7 +251,7 @@ public final class PreferenceSyncManager {
                         // values. A change posted after this point gets a fresh timestamp and its
                         // own scheduled run.
                         Set<String> keysForSync = settingPrefs.getAll().keySet();
-                        Reporter.log(TAG, "keysForSync:" + keysForSync);
+                        Reporter.report(TAG, "keysForSync:" + keysForSync);
                         removeSettingKeys(keysForSync);
                         Map<String, String> values = collectSpValues(keysForSync);
                         saveValuesToDb(values);
@@ -434,7 +434,7 @@ public final class PreferenceSyncManager {
                         // untouched.
                         if (values.size() > 0) {
                             Set<String> keyInDb = values.keySet();
-                            Reporter.log(TAG, "updateSpFromDb, keyInDb:" + keyInDb);
+                            Reporter.report(TAG, "updateSpFromDb, keyInDb:" + keyInDb);
                             SharedPreferences.Editor editor = defaultPrefs.edit();
                             boolean spChanged = false;
                             boolean orderChanged = false;
@@ -461,7 +461,7 @@ public final class PreferenceSyncManager {
                                         if (defaultPrefs.contains(key) &&
                                                 TextUtils.equals(valueInDb, valueInSp)) {
                                         } else {
-                                            Reporter.log(TAG, "updateSpFromDb, key1=" + key + ",valueInSp=" + valueInSp + ",valueInDb=" + valueInDb);
+                                            Reporter.report(TAG, "updateSpFromDb, key1=" + key + ",valueInSp=" + valueInSp + ",valueInDb=" + valueInDb);
                                             editor.putString(key, valueInDb);
                                             if (TextUtils.equals(CARD_KEY_CARD_ORDER, key)) {
                                                 orderChanged = true;
@@ -479,7 +479,7 @@ public final class PreferenceSyncManager {
                                         if (cardSettingApi.hasKey(key)
                                                 && TextUtils.equals(valueInDb, Boolean.toString(valueInSp))) {
                                         } else {
-                                            Reporter.log(TAG, "updateSpFromDb, key=" + key +
+                                            Reporter.report(TAG, "updateSpFromDb, key=" + key +
                                                     ",valueInSp=" + valueInSp + ",valueInDb=" + valueInDb);
                                             // Boolean.valueOf gives false for null or any text
                                             // other than "true", ignoring case.

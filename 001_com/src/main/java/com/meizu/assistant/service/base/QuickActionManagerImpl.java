@@ -322,7 +322,7 @@ public final class QuickActionManagerImpl implements QuickActionManager {
         }
 
         Log.d(TAG, "loadOnlineQuickActionsIfNeed:" + ifNeeded + "," + clearCache);
-        RequestManager2.getInstance(this.application).requestQuickActions(WorkerScheduler.singleQuick,
+        RequestManager2.getInstance(this.application).getQuickActions(WorkerScheduler.singleQuick,
             TAG,
             new ResponseCallback<List<QuickAction>>() {
 
@@ -353,10 +353,10 @@ public final class QuickActionManagerImpl implements QuickActionManager {
      */
     private void loadCacheQuickActions() {
         Log.d(TAG, "loadCacheQuickActions");
-        RequestManager2.getInstance(application).loadCache(
+        RequestManager2.getInstance(application).requestCacheValue(
             WorkerScheduler.singleQuick,
             application,
-            "http://assistant.vendor.example/android/unauth/quickEntry/getAllV2",
+            "http://svc-main.example/android/unauth/quickEntry/getAllV2",
             new ResponseCallback<List<QuickAction>>() {
                 @Override
                 public void onSuccess(int requestType, List<QuickAction> actionList) {

@@ -15,7 +15,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.meizu.assistant.api.ServiceLocator;
-import com.meizu.assistant.remote.util.LogUtil;
+import com.meizu.assistant.tools.AssistantLog;
 import com.meizu.assistant.service.R;
 import com.meizu.assistant.service.location.CdnZipRequest;
 import com.meizu.assistant.service.location.RequestManager2;
@@ -184,8 +184,8 @@ public final class UrlNameManager {
         if (CtaUtil.needShowCtaDialog(context)) {
             return;
         }
-        String json = ServiceLocator.getReminderManager().getConfig("pickerUrlMatcher");
-        LogUtil.d(TAG,"urlJson:"+json);
+        String json = ServiceLocator.getReminderManager().formatKey("pickerUrlMatcher");
+        AssistantLog.debug(TAG,"urlJson:"+json);
         String url ="";
         // Only the first pack's url is used. An empty config or url means no pull.
         if (!TextUtils.isEmpty(json)) {
@@ -214,7 +214,7 @@ public final class UrlNameManager {
         }
         Log.d(TAG, "pullUrlNameRulesIfNeed");
         final String pullUrl = url;
-        RequestManager2.getInstance(context).request(TAG, pullUrl, new TypeReference<List<MzUrlNameRuleBean>>() {
+        RequestManager2.getInstance(context).requestCdnZip(TAG, pullUrl, new TypeReference<List<MzUrlNameRuleBean>>() {
                 }, new ResponseCallback<List<MzUrlNameRuleBean>>() {
                     @SuppressLint("CommitPrefEdits")
                     @Override
@@ -245,7 +245,7 @@ public final class UrlNameManager {
                     }
 
                     @Override
-                    public void onFailure(int code, Exception e) {
+                    public void onError(int code, Exception e) {
                         Log.w(TAG, "pullUrlNameRulesIfNeed failed", e);
                     }
                 });
@@ -263,7 +263,7 @@ public final class UrlNameManager {
                 try {
                     String url = getCachedRulesUrl();
                     if (url != null) {
-                        list = CdnZipRequest.parseZipBody(RequestManager2.getInstance(context).readCache(url),
+                        list = CdnZipRequest.parseZipBody(RequestManager2.getInstance(context).getCachedBytes(url),
                                 new TypeReference<List<MzUrlNameRuleBean>>() {});
                     }
                 } catch (Exception e) {

@@ -78,7 +78,7 @@ public final class WxAppManager {
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = userName;
         req.path = path;
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         // wxApi is assigned in init, so it is set for any instance obtained through getInstance.
         wxApi.sendReq(req);
     }

@@ -20,7 +20,7 @@ public class AssistantProvider extends BaseSyncProviderProxy {
      * Hands the base class the implementation class that actually owns the tables.
      */
     @Override
-    public Class<? extends ContentProvider> a() {
+    public Class<? extends ContentProvider> getProviderClass() {
         return AssistantProviderImpl.class;
     }
 
@@ -36,7 +36,7 @@ public class AssistantProvider extends BaseSyncProviderProxy {
     }
 
     @Override
-    protected String a(Uri uri) {
+    protected String getTableName(Uri uri) {
         String tableName = AssistantProviderImpl.getTableName(uri);
         if("bookmark".equals(tableName)) {
             return "assistant_bookmark";
@@ -73,7 +73,7 @@ public class AssistantProvider extends BaseSyncProviderProxy {
     public Uri insert(Uri uri, ContentValues values) {
         // Without a uuid there is no replace step, and the rows are checked for content duplicates
         // only when a uuid is present.
-        if(a(uri) != null && values != null) {
+        if(getTableName(uri) != null && values != null) {
             String uuid = values.getAsString("uuid");
             if(uuid != null) {
                 if(delete(uri, "uuid=?", new String[] {uuid}) > 0) {

@@ -44,7 +44,7 @@ public class CdnZipRequest<T> extends Request<T> {
 
     @Override
     protected void deliverResponse(T response) {
-        listener.onResponse(0, response);
+        listener.onSuccess(0, response);
     }
 
     @Override

@@ -26,7 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import rx.c_2;
-import rx.f_2;
+import rx.Scheduler;
 
 /**
  * Volley JSON request with three body layouts chosen by beanType. In 0 the payload is an
@@ -38,7 +38,7 @@ public class JsonRequest<T> extends Request<T> {
     private final Map<String, String> params;
     private final TypeReference<T> typeReference;
     private final int beanType;
-    private final f_2 delay;
+    private final Scheduler delay;
     private ResponseCallback<T> listener;
     private final int tagId;
 
@@ -54,7 +54,7 @@ public class JsonRequest<T> extends Request<T> {
                 Map<String, String> params,
                 TypeReference<T> typeReference,
                 int beanType,
-                f_2 delay,
+                Scheduler delay,
                 ResponseCallback<T> listener) {
         // No Volley error listener is passed; failures reach the callback only through
         // deliverError.
@@ -83,8 +83,8 @@ public class JsonRequest<T> extends Request<T> {
 
 
     @Override
-    protected Map<String, String> n() throws AuthFailureError {
-        return this.params != null ? this.params : super.n();
+    protected Map<String, String> getParams() throws AuthFailureError {
+        return this.params != null ? this.params : super.getParams();
     }
 
 
@@ -96,7 +96,7 @@ public class JsonRequest<T> extends Request<T> {
         rx.c.b<Integer> deliverAction = new rx.c.b<Integer>() {
             public void a(Integer integer) {
                 if (JsonRequest.this.listener != null) {
-                    JsonRequest.this.listener.onResponse(JsonRequest.this.tagId, response);
+                    JsonRequest.this.listener.onSuccess(JsonRequest.this.tagId, response);
                     JsonRequest.this.listener = null;
                 }
             }
@@ -117,8 +117,8 @@ public class JsonRequest<T> extends Request<T> {
     }
 
     @Override
-    public String f() {
-        return super.f();
+    public String getCacheKey() {
+        return super.getCacheKey();
     }
 
     @Override
@@ -283,7 +283,7 @@ public class JsonRequest<T> extends Request<T> {
         private Object tag;
         private TypeReference<T> typeReference;
         private int beanType;
-        private f_2 delay;
+        private Scheduler delay;
         private ResponseCallback<T> listener;
 
         public JsonRequestBuilder() {
@@ -397,7 +397,7 @@ public class JsonRequest<T> extends Request<T> {
             return this;
         }
 
-        public JsonRequestBuilder<T> setDelay(f_2 delay1) {
+        public JsonRequestBuilder<T> setDelay(Scheduler delay1) {
             this.delay = delay1;
             return this;
         }
@@ -425,7 +425,7 @@ public class JsonRequest<T> extends Request<T> {
                     this.listener);
             // 5000 ms timeout, no retries and backoff multiplier 1.0, so a single attempt.
             result.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0F));
-            result.a(this.shouldCache);
+            result.setShouldCache(this.shouldCache);
             result.withTag(this.tag);
             return result;
         }

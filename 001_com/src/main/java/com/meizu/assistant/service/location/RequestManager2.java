@@ -103,7 +103,7 @@ public final class RequestManager2 {
                 new TypeReference<List<AddressTipBean>>() {
                 };
         new JsonRequest.JsonRequestBuilder<List<AddressTipBean>>()
-                .setUrl2("http://svc-main.example/android/unauth/map/inputtips")
+                .setUrl("http://svc-main.example/android/unauth/map/inputtips")
                 .addParam("keywords", keywords)
                 .addParam("city", city)
                 .setMzResponseType(LIST_OF_ADDRESS_TIP_BEAN_TYPE)
@@ -119,7 +119,7 @@ public final class RequestManager2 {
                 new TypeReference<LocationGeoBean>() {
                 };
         new JsonRequest.JsonRequestBuilder<LocationGeoBean>()
-                .setUrl2("http://svc-main.example/android/unauth/map/geo")
+                .setUrl("http://svc-main.example/android/unauth/map/geo")
                 .addParam("keywords", keywords)
                 .addParam("type", type)
                 .setMzResponseType(LOCATION_GEO_BEAN_TYPE)
@@ -133,7 +133,7 @@ public final class RequestManager2 {
             , String depCode, String arrCode, ResponseCallback<Void> callback) {
 
         new JsonRequest.JsonRequestBuilder<Void>()
-                .setUrl2("https://svc-main.example/android/security/addflight")
+                .setUrl("https://svc-main.example/android/security/addflight")
                 .addParam("imei", imei)
                 .addParam("flightNumber", flightNumber)
                 .addParam("departCity", departCity)
@@ -153,7 +153,7 @@ public final class RequestManager2 {
         final TypeReference<String> HUMANISTICCARE_TYPE = new TypeReference<String>() {
         };
         new JsonRequest.JsonRequestBuilder<String>()
-                .setUrl2("http://svc-main.example/android/unauth/humanisticCare/getAll")
+                .setUrl("http://svc-main.example/android/unauth/humanisticCare/getAll")
                 .setListener(callback)
                 .setMzResponseType(HUMANISTICCARE_TYPE)
                 .setTag(tag)
@@ -167,7 +167,7 @@ public final class RequestManager2 {
                 new TypeReference<WeatherRegardBean>() {
         };
         new JsonRequest.JsonRequestBuilder<WeatherRegardBean>()
-                .setUrl2("http://svc-main.example/android/unauth/weather/grzl/getweather")
+                .setUrl("http://svc-main.example/android/unauth/weather/grzl/getweather")
                 .addParam("cityName", cityName)
                 .setMzResponseType(WEATHER_REGARD_TYPE)
                 .setListener(callback)
@@ -249,7 +249,7 @@ public final class RequestManager2 {
         final TypeReference<CinemaBean> CINEMA_TYPE = new TypeReference<CinemaBean>() {
         };
         new JsonRequest.JsonRequestBuilder<CinemaBean>()
-                .setUrl2("http://svc-main.example/android/unauth/life/getCinemasByLocation")
+                .setUrl("http://svc-main.example/android/unauth/life/getCinemasByLocation")
                 .addParam("lon", String.valueOf(longitude))
                 .addParam("lat", String.valueOf(latitude))
                 .addParam("city", city)
@@ -268,7 +268,7 @@ public final class RequestManager2 {
      */
     public void queryCheckCode(Object tag, String phoneNumber, ResponseCallback<MzResponseBean> callback) {
         new JsonRequest.JsonRequestBuilder<MzResponseBean>()
-                .setUrl2("https://svc-main.example/android/grzl/parcel/queryCheckCode")
+                .setUrl("https://svc-main.example/android/grzl/parcel/queryCheckCode")
                 .addParam("phoneNumber", phoneNumber)
                 .addParam("sign", ByteEncoder.encode((phoneNumber + "<SIGN_SALT>").getBytes()))
                 .setMzResponseType(null)
@@ -282,14 +282,14 @@ public final class RequestManager2 {
      */
     public void bindExpress(Scheduler scheduler, Object tag, String phoneNumber, String imei
             , String checkCode, ResponseCallback<MzResponseBean> callback) {
-        String wifiMac = PhoneUtils.getMacAddress2(appContext);
+        String wifiMac = PhoneUtils.getMacAddress(appContext);
         String androidId = PhoneUtils.getAndroidId(appContext);
-        String clientip = PhoneUtils.getIpAddress2(appContext);
+        String clientip = PhoneUtils.getIpAddress(appContext);
         AssistantLog.debug("RequestManager", "requestExpressBind:" + wifiMac + "," + androidId + "," + clientip);
 
         JsonRequest.JsonRequestBuilder<MzResponseBean> builder =
                 new JsonRequest.JsonRequestBuilder<MzResponseBean>()
-                        .setUrl2("https://svc-main.example/android/grzl/parcel/addSubscibeV2")
+                        .setUrl("https://svc-main.example/android/grzl/parcel/addSubscibeV2")
                         .addParam("phoneNumber", phoneNumber)
                         .addParam("imei", imei)
                         .addParam("wifimac", wifiMac)
@@ -309,13 +309,13 @@ public final class RequestManager2 {
 
     public void unbindExpress(Object tag, String phoneNumber, String imei
             , ResponseCallback<MzResponseBean> callback) {
-        String wifiMac = PhoneUtils.getMacAddress2(appContext);
+        String wifiMac = PhoneUtils.getMacAddress(appContext);
         String androidId = PhoneUtils.getAndroidId(appContext);
-        String clientip = PhoneUtils.getIpAddress2(appContext);
+        String clientip = PhoneUtils.getIpAddress(appContext);
         AssistantLog.debug("RequestManager", "requestExpressUnBind:" + wifiMac + "," + androidId + "," + clientip);
 
         new JsonRequest.JsonRequestBuilder<MzResponseBean>()
-                .setUrl2("https://svc-main.example/android/grzl/parcel/cancelSubscibe")
+                .setUrl("https://svc-main.example/android/grzl/parcel/cancelSubscibe")
                 .addParam("phoneNumber", phoneNumber)
                 .addParam("imei", imei)
                 .addParam("wifimac", wifiMac)
@@ -333,7 +333,7 @@ public final class RequestManager2 {
      */
     public void queryExpressDetail(String mailNo, String cpCode, ResponseCallback<ServerExpressBean> callback) {
         new JsonRequest.JsonRequestBuilder<ServerExpressBean>()
-                .setUrl2("https://svc-main.example/android/grzl/parcel/queryLastDetail")
+                .setUrl("https://svc-main.example/android/grzl/parcel/queryLastDetail")
                 .addParam("mailNo", mailNo)
                 .addParam("cpCode", cpCode)
                 .addParam("sign", ByteEncoder.encode((mailNo + cpCode + "<SIGN_SALT>").getBytes()))
@@ -348,7 +348,7 @@ public final class RequestManager2 {
     public void queryExpressByImei(String imei, String flymeId, long lastTime
             , ResponseCallback<ServerExpressResult> callback) {
         JsonRequest.JsonRequestBuilder<ServerExpressResult> builder = new JsonRequest.JsonRequestBuilder<ServerExpressResult>()
-                .setUrl2("https://svc-main.example/android/grzl/parcel/queryByImeiV2")
+                .setUrl("https://svc-main.example/android/grzl/parcel/queryByImeiV2")
                 .addParam("imei", imei)
                 .addParam("lastTime", String.valueOf(lastTime))
                 .setMzResponseType(new TypeReference<ServerExpressResult>() {
@@ -370,7 +370,7 @@ public final class RequestManager2 {
             , String mailNo, String callCode, ResponseCallback<ServerExpressBean> callback) {
         JsonRequest.JsonRequestBuilder<ServerExpressBean> builder =
                 new JsonRequest.JsonRequestBuilder<ServerExpressBean>()
-                        .setUrl2("https://svc-main.example/android/grzl/parcel/queryByMailNoOnline")
+                        .setUrl("https://svc-main.example/android/grzl/parcel/queryByMailNoOnline")
                         .addParam("imei", imei)
                         .addParam("mailNo", mailNo)
                         .addParam("sign", ByteEncoder.encode((imei + "<SIGN_SALT>").getBytes()))
@@ -398,7 +398,7 @@ public final class RequestManager2 {
         String model = MzFeatures.model;
         String imei = DeviceInfo.getImei(appContext);
         new JsonRequest.JsonRequestBuilder<List<CardConfigItem>>()
-                .setUrl2("http://svc-main.example/android/unauth/cardConfig/getListV2")
+                .setUrl("http://svc-main.example/android/unauth/cardConfig/getListV2")
                 .addParam("vn", String.valueOf(vn))
                 .addParam("model", model)
                 .addParam("sign", ByteEncoder.encode((vn + model + "<SIGN_SALT>").getBytes()))
@@ -423,7 +423,7 @@ public final class RequestManager2 {
     public void getFutureDaysWeather(Scheduler scheduler, double latitude, double longitude
             , long timestamp, ResponseCallback<String> callback) {
         JsonRequest.JsonRequestBuilder<String> builder = new JsonRequest.JsonRequestBuilder<String>();
-        builder.setUrl2("http://svc-weather.example/v2/weather/lbs/futuredays")
+        builder.setUrl("http://svc-weather.example/v2/weather/lbs/futuredays")
                 .setMzResponseType(new TypeReference<String>() {
                 })
                 .addParam("lat", String.valueOf(latitude))
@@ -444,7 +444,7 @@ public final class RequestManager2 {
     public void getCityWeatherByLbs(Scheduler scheduler, double latitude, double longitude
             , long timestamp, ResponseCallback<String> callback) {
         JsonRequest.JsonRequestBuilder<String> builder = new JsonRequest.JsonRequestBuilder<String>();
-        builder.setUrl2("http://svc-weather.example/v3/weather/thirdparty/citylbs")
+        builder.setUrl("http://svc-weather.example/v3/weather/thirdparty/citylbs")
                 .setMzResponseType(new TypeReference<String>() {
                 })
                 .addParam("lat", String.valueOf(latitude))
@@ -466,7 +466,7 @@ public final class RequestManager2 {
         final TypeReference<List<QuickAction>> QUICK_ACTION_TYPE = new TypeReference<List<QuickAction>>() {
         };
         new JsonRequest.JsonRequestBuilder<List<QuickAction>>()
-                .setUrl2("http://svc-main.example/android/unauth/quickEntry/getAllV2")
+                .setUrl("http://svc-main.example/android/unauth/quickEntry/getAllV2")
                 .setMzResponseType(QUICK_ACTION_TYPE)
                 .setListener(callback)
                 .setDelay(scheduler)
@@ -485,9 +485,9 @@ public final class RequestManager2 {
         if (TextUtils.isEmpty(results) || !results.contains(",")) return;
         String[] latlng = results.split(",");
         String model = MzFeatures.model;
-        String ucoc = PhoneUtils.getDeviceId2(appContext);
+        String ucoc = PhoneUtils.getDeviceId(appContext);
         new JsonRequest.JsonRequestBuilder<YGKJCityState>()
-                .setUrl2("http://svc-main.example/android/unauth/bus/localCity")
+                .setUrl("http://svc-main.example/android/unauth/bus/localCity")
                 .setYgkjResponseType(new TypeReference<YGKJCityState>() {
                 })
                 .addParam("lng", latlng[0])
@@ -506,9 +506,9 @@ public final class RequestManager2 {
         if (TextUtils.isEmpty(results) || !results.contains(",")) return;
         String[] latlng = results.split(",");
         String model = MzFeatures.model;
-        String ucoc = PhoneUtils.getDeviceId2(appContext);
+        String ucoc = PhoneUtils.getDeviceId(appContext);
         new JsonRequest.JsonRequestBuilder<YGKJRouteLines>()
-                .setUrl2("http://svc-main.example/android/unauth/bus/nearBus")
+                .setUrl("http://svc-main.example/android/unauth/bus/nearBus")
                 .setYgkjResponseType(new TypeReference<YGKJRouteLines>() {
                 })
                 .addParam("lng", latlng[0])
@@ -525,7 +525,7 @@ public final class RequestManager2 {
         int vn = AppUtil.getAssistantVersionCode(appContext);
         String model = MzFeatures.model;
         new JsonRequest.JsonRequestBuilder<List<BookmarkAppInfo>>()
-                .setUrl2("http://svc-main.example/android/unauth/appBookmark/getList")
+                .setUrl("http://svc-main.example/android/unauth/appBookmark/getList")
                 .addParam("vn", String.valueOf(vn))
                 .addParam("model", model)
                 .addParam("sign", ByteEncoder.encode((vn + model + "<SIGN_SALT>").getBytes()))
@@ -542,7 +542,7 @@ public final class RequestManager2 {
             , ResponseCallback<VideoCardBean> callback) {
         String url = "http://svc-video.example/api/v3/imeiplaylist?reqJson={}";
         new JsonRequest.JsonRequestBuilder<VideoCardBean>()
-                .setUrl2(url)
+                .setUrl(url)
                 .addHeaders(headers)
                 .setMzResponseType(new TypeReference<VideoCardBean>() {
                 })
@@ -555,7 +555,7 @@ public final class RequestManager2 {
     public void getRecommendMiniApps(Scheduler scheduler, HashMap<String, String> params, ResponseCallback<RecommendMiniApp> callback) {
         String url = "https://svc-mini.example/api/public/config/data/getSelectApps";
         new JsonRequest.JsonRequestBuilder<RecommendMiniApp>()
-                .setUrl2(url)
+                .setUrl(url)
                 .addParams(params)
                 .setMzResponseType(new TypeReference<RecommendMiniApp>() {
                 })
@@ -571,7 +571,7 @@ public final class RequestManager2 {
         int vn = AppUtil.getAssistantVersionCode(appContext);
         String model = MzFeatures.model;
         new JsonRequest.JsonRequestBuilder<List<HotWordBean>>()
-                .setUrl2("http://svc-main.example/android/unauth/hotword/get.do")
+                .setUrl("http://svc-main.example/android/unauth/hotword/get.do")
                 .addParam("vn", String.valueOf(vn))
                 .addParam("model", model)
                 .addParam("sign", ByteEncoder.encode((vn + model + "<SIGN_SALT>").getBytes()))
@@ -587,7 +587,7 @@ public final class RequestManager2 {
         int vn = AppUtil.getAssistantVersionCode(appContext);
         String model = MzFeatures.model;
         new JsonRequest.JsonRequestBuilder<MiGuVideoCardBean>()
-                .setUrl2("https://svc-main.example/android/unauth/migu/videoCard/random")
+                .setUrl("https://svc-main.example/android/unauth/migu/videoCard/random")
                 .addParam("vn", String.valueOf(vn))
                 .addParam("model", model)
                 .addParam("sign", ByteEncoder.encode((vn + model + "<SIGN_SALT>").getBytes()))
@@ -644,14 +644,14 @@ public final class RequestManager2 {
         params.put("secret", key);
         params.put("appKey", appKey);
         params.put("timestamp", timestamp);
-        params.put("deviceid", PhoneUtils.getDeviceId2(appContext));
+        params.put("deviceid", PhoneUtils.getDeviceId(appContext));
         params.put("number", "");
         params.put("brand", "examplebrand");
         params.put("model", MzFeatures.model);
         params.put("businessType", String.valueOf(type));
 
         new JsonRequest.JsonRequestBuilder<CmccAccessBean>()
-                .setUrl2("https://www.cmccservicehall.com:8000/portal/get/url")
+                .setUrl("https://www.cmccservicehall.com:8000/portal/get/url")
                 .addParams(params)
                 .setRawResponseType(new TypeReference<CmccAccessBean>() {
                 })
@@ -663,7 +663,7 @@ public final class RequestManager2 {
     public void searchStock(String name, String cookie
             , ResponseCallback<SearchStockResult> callback) {
         new JsonRequest.JsonRequestBuilder<SearchStockResult>()
-                .setUrl2("https://eq.10jqka.com.cn/eq/fastApplication/index.php?op=searchStock&pattern=" + name)
+                .setUrl("https://eq.10jqka.com.cn/eq/fastApplication/index.php?op=searchStock&pattern=" + name)
                 .setRawResponseType(new TypeReference<SearchStockResult>() {
                 })
                 .addHeader("Cookie", cookie)
@@ -674,7 +674,7 @@ public final class RequestManager2 {
 
     public void getStockPrice(String stockList, String cookie, ResponseCallback<StockPrice> callback) {
         new JsonRequest.JsonRequestBuilder<StockPrice>()
-                .setUrl2("https://eq.10jqka.com.cn/eq/fastApplication/index.php?op=getDataByStock&stockList=" + stockList)
+                .setUrl("https://eq.10jqka.com.cn/eq/fastApplication/index.php?op=getDataByStock&stockList=" + stockList)
                 .setRawResponseType(new TypeReference<StockPrice>() {
                 })
                 .addHeader("Cookie", cookie)
@@ -685,7 +685,7 @@ public final class RequestManager2 {
 
     public void getStockMapping(ResponseCallback<StockMapping> callback) {
         new JsonRequest.JsonRequestBuilder<StockMapping>()
-                .setUrl2("https://eq.10jqka.com.cn/eq/fastApplication/index.php?op=getMapping")
+                .setUrl("https://eq.10jqka.com.cn/eq/fastApplication/index.php?op=getMapping")
                 .setRawResponseType(new TypeReference<StockMapping>() {
                 })
                 .setListener(callback)
@@ -695,9 +695,9 @@ public final class RequestManager2 {
     }
 
     public void getSelfStocks(String cookie, ResponseCallback<StockSelfBean> callback) {
-        Reporter.log("RequestManager", "cookies:" + (TextUtils.isEmpty(cookie) ? "empty" : "present"));
+        Reporter.report("RequestManager", "cookies:" + (TextUtils.isEmpty(cookie) ? "empty" : "present"));
         new JsonRequest.JsonRequestBuilder<StockSelfBean>()
-                .setUrl2("https://eq.10jqka.com.cn/eq/fastApplication/index.php?op=getAllQuoteData&type=fastCard")
+                .setUrl("https://eq.10jqka.com.cn/eq/fastApplication/index.php?op=getAllQuoteData&type=fastCard")
                 .addHeader("Cookie", cookie)
                 .setRawResponseType(new TypeReference<StockSelfBean>() {
                 })
@@ -714,7 +714,7 @@ public final class RequestManager2 {
         params.put("stockCode", code);
         params.put("marketId", market);
         new JsonRequest.JsonRequestBuilder<StockResponse>()
-                .setUrl2("https://eq.10jqka.com.cn/eq/fastApplication/index.php?op=modifySelfStock")
+                .setUrl("https://eq.10jqka.com.cn/eq/fastApplication/index.php?op=modifySelfStock")
                 .addHeader("Cookie", cookie)
                 .addParams(params)
                 .setRawResponseType(new TypeReference<StockResponse>() {
@@ -729,7 +729,7 @@ public final class RequestManager2 {
         HashMap<String, String> params = commonParams();
 
         new JsonRequest.JsonRequestBuilder<SportsEventsLeagueResult>()
-                .setUrl2("http://svc-main.example/android/unauth/match/league/list.do")
+                .setUrl("http://svc-main.example/android/unauth/match/league/list.do")
                 .addParams(params)
                 .setMzResponseType(new TypeReference<SportsEventsLeagueResult>() {
                 })
@@ -744,7 +744,7 @@ public final class RequestManager2 {
         params.put("leagueId", String.valueOf(leagueId));
 
         new JsonRequest.JsonRequestBuilder<SportsRecentlyMatchResult>()
-                .setUrl2("http://svc-main.example/android/unauth/match/league/daily.do")
+                .setUrl("http://svc-main.example/android/unauth/match/league/daily.do")
                 .addParams(params)
                 .setMzResponseType(new TypeReference<SportsRecentlyMatchResult>() {
                 })
@@ -759,7 +759,7 @@ public final class RequestManager2 {
         params.put("leagueId", String.valueOf(leagueId));
 
         new JsonRequest.JsonRequestBuilder<List<SportsEventsTeamsBean>>()
-                .setUrl2("http://svc-main.example/android/unauth/match/league/team/list.do")
+                .setUrl("http://svc-main.example/android/unauth/match/league/team/list.do")
                 .addParams(params)
                 .setMzResponseType(new TypeReference<List<SportsEventsTeamsBean>>() {
                 })
@@ -770,7 +770,7 @@ public final class RequestManager2 {
     }
 
     private HashMap<String, String> commonParams() {
-        String imei = PhoneUtils.getDeviceId2(appContext);
+        String imei = PhoneUtils.getDeviceId(appContext);
         HashMap<String, String> params = new HashMap<>();
         params.put("model", MzFeatures.model);
         params.put("sn", DeviceInfo.getSerialNumber());

@@ -27,7 +27,7 @@ public class CardServerConfigKey {
     private static boolean getConfigBoolean(String category, String key, boolean defVal) {
         // Only String values are parsed. A missing key or a value of any other type returns
         // defVal. A present string that is not "true" (any case) gives false, not defVal.
-        Object object = ServiceLocator.getDataService().configManager.getConfig(category, key);
+        Object object = ServiceLocator.getDataService().cardOrderSetting.getCardItemValue(category, key);
         try {
             if (object instanceof String) {
                 boolean val = Boolean.parseBoolean((String)object);
@@ -48,7 +48,7 @@ public class CardServerConfigKey {
      */
     private static String getConfigString(String category, String key, String defVal) {
         // A non-String value, including null, falls back to defVal.
-        Object object = ServiceLocator.getDataService().configManager.getConfig(category, key);
+        Object object = ServiceLocator.getDataService().cardOrderSetting.getCardItemValue(category, key);
         try {
             if (object instanceof String) {
                 String val = (String)object;
@@ -77,7 +77,7 @@ public class CardServerConfigKey {
     }
 
     public static List<Integer> getMiniGameAdPositions() {
-        Object object = ServiceLocator.getDataService().configManager.getConfig("key_hot_news", "mini_game_ad_pos");
+        Object object = ServiceLocator.getDataService().cardOrderSetting.getCardItemValue("key_hot_news", "mini_game_ad_pos");
         if (null != object) {
             try {
                 // An unparsable value falls through to the fixed positions 5 and 8. That list is
@@ -96,7 +96,7 @@ public class CardServerConfigKey {
     }
 
     public static List<String> getServerSuggestionApps() {
-        Object object = ServiceLocator.getDataService().configManager.getConfig("key_app_suggestion", "server_apps");
+        Object object = ServiceLocator.getDataService().cardOrderSetting.getCardItemValue("key_app_suggestion", "server_apps");
         if (null != object) {
             try {
                 return JSON.parseArray(object.toString(), String.class);
@@ -113,7 +113,7 @@ public class CardServerConfigKey {
     }
 
     public static List<ScheduleApp> getScheduleApps() {
-        Object object = ServiceLocator.getDataService().configManager.getConfig("key_class_schedule", "schedule_apps");
+        Object object = ServiceLocator.getDataService().cardOrderSetting.getCardItemValue("key_class_schedule", "schedule_apps");
         if (null != object) {
             try {
                 return JSON.parseObject(object.toString(), new TypeReference<List<ScheduleApp>>(){});
@@ -133,7 +133,7 @@ public class CardServerConfigKey {
     }
 
     public static TemplateCardBean getTemplateCardInfo() {
-        Object object = ServiceLocator.getDataService().configManager.getConfig("key_template_card", "template_card_info");
+        Object object = ServiceLocator.getDataService().cardOrderSetting.getCardItemValue("key_template_card", "template_card_info");
         if (null != object) {
             try {
                 return JSON.parseObject(object.toString(), new TypeReference<TemplateCardBean>(){});
@@ -147,7 +147,7 @@ public class CardServerConfigKey {
 
     public static long getStockRefreshInterval() {
         long refreshInterval = 0;
-        Map map = ServiceLocator.getDataService().configManager.getConfigMap("key_stock_card");
+        Map map = ServiceLocator.getDataService().cardOrderSetting.getCardItemConfig("key_stock_card");
         Object value = map != null ? map.get("interval") : null;
         try {
             if (value instanceof String) {

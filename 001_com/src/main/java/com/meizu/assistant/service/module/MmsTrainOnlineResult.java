@@ -1,7 +1,7 @@
 package com.meizu.assistant.service.module;
 
 import com.meizu.assistant.tools.BeanClass;
-import com.meizu.assistant.tools.StringUtils2;
+import com.meizu.assistant.tools.ArrayUtil;
 
 import java.util.List;
 
@@ -78,7 +78,7 @@ public class MmsTrainOnlineResult {
 
     @Override
     public String toString() {
-        // station_list is joined through StringUtils2 with "," between stations instead of using
+        // station_list is joined through ArrayUtil with "," between stations instead of using
         // List.toString.
         return "MmsTrainOnlineResult{" +
                 "train_num='" + train_num + '\'' +
@@ -91,7 +91,7 @@ public class MmsTrainOnlineResult {
                 ", duration='" + duration + '\'' +
                 ", day='" + day + '\'' +
                 ", data_time=" + data_time +
-                ", station_list=" + StringUtils2.join(station_list, null, null, ",") +
+                ", station_list=" + ArrayUtil.joinCollection(station_list, null, null, ",") +
                 '}';
     }
 }

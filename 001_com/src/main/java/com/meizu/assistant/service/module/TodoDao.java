@@ -213,7 +213,7 @@ public class TodoDao {
         createTime = System.currentTimeMillis();
         // A remindTime of 0 means no time was found in the text. The analytics below depend on
         // that.
-        long remindTime = StringUtil.parseTime(text).time;
+        long remindTime = StringUtil.parseTime(text).timeMillis;
         values.put("uuid", uuid);
         values.put("text", text == null ? "" : text);
         values.put("record", textResult == null ? "" : textResult);

@@ -178,7 +178,7 @@ public class MmsService extends NonStopIntentService implements MmsParser.ParseC
         }
         for (MmsRecord mmsRecord : mmsRecords) {
             int slotId = mmsRecord.getSlotId();
-            if (slotId == PhoneUtils.INVALID_SIM_SLOT_INDEX) {
+            if (slotId == PhoneUtils.invalidSimSlotIndex) {
                 slotId = 0;
             }
             MmsParser.parseMessage(getApplication(), mmsRecord.getPhoneNum(), mmsRecord.getBody(), slotId, true, this);
@@ -194,7 +194,7 @@ public class MmsService extends NonStopIntentService implements MmsParser.ParseC
         }
         for (MmsRecord mmsRecord : mmsRecords) {
             int slotId = mmsRecord.getSlotId();
-            if (slotId == PhoneUtils.INVALID_SIM_SLOT_INDEX) {
+            if (slotId == PhoneUtils.invalidSimSlotIndex) {
                 slotId = 0;
             }
             MmsParser.parseMessage(getApplication(), mmsRecord.getPhoneNum(), mmsRecord.getBody(), slotId, true, this);

@@ -129,9 +129,9 @@ public class AicyHomeAddressSettingActivity extends BaseActivity{
 			Observable.just("").map(new Func1<String, AddressTipBean[]>() {
 				@Override
 				public AddressTipBean[] call(String input) {
-					return new AddressTipBean[] { ServiceLocator.getDataService().addressSetting.getHomeAddress(),
-							ServiceLocator.getDataService().addressSetting.getCompanyAddress(),
-							ServiceLocator.getDataService().addressSetting.getLocationAddress() };
+					return new AddressTipBean[] { ServiceLocator.getDataService().dailyWaySetting.getHomeAddress(),
+							ServiceLocator.getDataService().dailyWaySetting.getDestAddress(),
+							ServiceLocator.getDataService().dailyWaySetting.getDebugCurrentLocation() };
 				}
 			}).subscribeOn(WorkerScheduler.io).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<AddressTipBean[]>() {
 				@Override

@@ -15,4 +15,16 @@ public class BaseWebViewActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 	}
 
+	@Override
+	public void onContentChanged() {
+		super.onContentChanged();
+		onContentReady();
+	}
+
+	/**
+	 * Called once the content view is set.
+	 */
+	protected void onContentReady() {
+	}
+
 }

@@ -626,7 +626,7 @@ public class BookmarkListActivity extends BaseActivity implements MzRecyclerView
             return;
         }
         // The custom name is preferred; the original name is the fallback.
-        String text = TextUtils.isEmpty(item.customName) ? item.name : item.customName;
+        String text = TextUtils.isEmpty(item.customName) ? item.title : item.customName;
         final View editWindow = LayoutInflater.from(this).inflate(
                 R.layout.alert_dialog_text_entry_singleline, null);
         final EditText editText = (EditText) editWindow.findViewById(R.id.commnet_edit);

@@ -44,7 +44,7 @@ public class BookmarkManagerActivity extends BaseActivity {
 
         // Both loadBookmarks and refreshBookmarkApps read bookmarkStore, so it is assigned before
         // either call.
-        bookmarkStore = ServiceLocator.getInstance().globalCollectionSetting;
+        bookmarkStore = ServiceLocator.getDataService().globalCollectionSetting;
         loadBookmarks();
 
         refreshBookmarkApps();
@@ -147,7 +147,7 @@ public class BookmarkManagerActivity extends BaseActivity {
             return;
         }
 
-        RequestManager2.get(getApplicationContext()).request(
+        RequestManager2.getInstance(getApplicationContext()).getAppBookmarks(
                 WorkerScheduler.io,
                 new ResponseCallback<List<BookmarkAppInfo>>() {
                     @Override
@@ -174,7 +174,7 @@ public class BookmarkManagerActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailed(int i, Exception e) {
+                    public void onError(int i, Exception e) {
                         Reporter.log("BookmarkManagerActivity", "requestBookmarkAppList onFailed");
                     }
                 });

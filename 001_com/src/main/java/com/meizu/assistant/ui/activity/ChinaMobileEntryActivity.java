@@ -46,7 +46,7 @@ public class ChinaMobileEntryActivity extends HtmlViewerActivity {
         int cityId = 109;
         updateProgress(3);
 
-        RequestManager2.get(getApplicationContext()).requestCmccAccess(
+        RequestManager2.getInstance(getApplicationContext()).getCmccAccessUrl(
                 serviceId,
                 signVal,
                 timeStamp,
@@ -68,7 +68,7 @@ public class ChinaMobileEntryActivity extends HtmlViewerActivity {
                     }
 
                     @Override
-                    public void onFailed(int i, Exception e) {
+                    public void onError(int i, Exception e) {
                         Log.d("ChinaMobileEntryActivity", "onFailed");
                         resetState();
                     }

@@ -65,7 +65,7 @@ public class ClassScheduleActivity extends BaseActivity
         setContentView(R.layout.activity_my_schedule);
         setTitleRes(R.string.card_schedule_title);
 
-        scheduleStore = ServiceLocator.getInstance().scheduleCardSetting;
+        scheduleStore = ServiceLocator.getDataService().scheduleCardSetting;
         packageManager = getPackageManager();
         initViews();
     }
@@ -277,7 +277,7 @@ public class ClassScheduleActivity extends BaseActivity
             intent.putExtra("app_widget_id", appWidgetId);
             intent.putExtra("widget_component", savedWidget);
             intent.setPackage(getPackageName());
-            LocalBroadcastManager.getInstance(getApplicationContext()).a(
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(
                     intent);
         }
         super.onStop();

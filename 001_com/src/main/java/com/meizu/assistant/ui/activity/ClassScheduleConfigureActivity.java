@@ -49,7 +49,7 @@ public class ClassScheduleConfigureActivity extends BaseActivity {
 
                 Intent broadcast = new Intent("com.meizu.assistant.action.ACTION_WIDGET_CONFIGURE_COMPLETE");
                 broadcast.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-                LocalBroadcastManager.getInstance(getApplicationContext()).a(broadcast);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcast);
             }
         }
 

@@ -69,8 +69,8 @@ public class CommonSettingActivity extends BaseActivity {
         // A non-zero resource id wins. 0 means no resource, so the URL is used instead.
         if (item.examplePicId != 0) {
             Drawable examplePic = context.getDrawable(item.examplePicId);
-            if (DeviceUtil.needAdjustDrawable(this)) {
-                DeviceUtil.adjustDrawable(this, examplePic, true);
+            if (DeviceUtil.isDarkMode(this)) {
+                DeviceUtil.applyDrawableTint(this, examplePic, true);
             }
             exampleIcon.setImageDrawable(examplePic);
         } else {
@@ -117,7 +117,7 @@ public class CommonSettingActivity extends BaseActivity {
             title_icon.setImageURI(Uri.parse(item.iconUrl));
         }
         ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
-        ScrollHelper.bindTopLine(scrollView, findViewById(R.id.top_line), -getResources()
+        ScrollHelper.attachScrollViewVisibility(scrollView, findViewById(R.id.top_line), -getResources()
                 .getDimensionPixelOffset(R.dimen.list_activity_top_space));
         // key must be non-null, because a switch on a null String throws NullPointerException.
         // Unknown keys add no extra section.
@@ -271,7 +271,7 @@ public class CommonSettingActivity extends BaseActivity {
         express_bind.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ExpressUtil.openExpressBind(CommonSettingActivity.this);
+                startActivity(ActivityJump.createExpressBindIntent(CommonSettingActivity.this, false));
             }
         });
     }

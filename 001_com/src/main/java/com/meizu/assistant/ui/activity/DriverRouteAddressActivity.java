@@ -86,10 +86,10 @@ public class DriverRouteAddressActivity extends BaseActivity
         // onCtaAccepted. onDestroy unregisters both either way.
         if(CtaUtil.needShowCtaDialog(this)) {
             DialogUtil.showPermissionDialog(new WeakReference<Activity>(this));
-            CtaUtil.registerCtaCallback(this);
+            CtaUtil.addListener(this);
         }else{
             initCity("");
-            ServiceLocator.getBookingManager().registerCallback(this);
+            ServiceLocator.getBookingManager().addSwitchListener(this);
         }
     }
 
@@ -119,8 +119,8 @@ public class DriverRouteAddressActivity extends BaseActivity
 
     @Override
     protected void onDestroy() {
-        CtaUtil.unregisterCtaCallback(this);
-        ServiceLocator.getBookingManager().unregisterCallback(this);
+        CtaUtil.removeListener(this);
+        ServiceLocator.getBookingManager().removeSwitchListener(this);
         addressManager.requestAllValues(this);
         super.onDestroy();
     }
@@ -251,7 +251,7 @@ public class DriverRouteAddressActivity extends BaseActivity
             addressManager.requestValues(this);
             addressManager.reset();
         }
-        ServiceLocator.getCoreManager().queryAddressTips(LOG_TAG, city, cityCode,
+        ServiceLocator.getCoreManager().requestAddressTips(city, cityCode, LOG_TAG,
                 new AddressTipService.AddressTipCallback() {
                     @Override
                     public void onAddressTips(List<AddressTipBean> list) {
@@ -302,7 +302,7 @@ public class DriverRouteAddressActivity extends BaseActivity
                 // The stored data is loaded so only the field for addressType is replaced and the
                 // other addresses are kept. Null starts a fresh object.
                 DailyWaySetting.DailyWayData data = SettingManager.getInstance(DriverRouteAddressActivity.this)
-                        .dailyWaySetting.getDailyWayData();
+                        .dailyWaySetting.getSetting();
                 if (data == null) {
                     data = new DailyWaySetting.DailyWayData();
                 }
@@ -435,6 +435,6 @@ public class DriverRouteAddressActivity extends BaseActivity
     @Override
     public void onCtaAccepted() {
         initCity("");
-        ServiceLocator.getBookingManager().registerCallback(this);
+        ServiceLocator.getBookingManager().addSwitchListener(this);
     }
 }

@@ -3,7 +3,7 @@ package com.meizu.assistant.ui.activity;
 import android.os.Bundle;
 
 import com.meizu.assistant.R;
-import com.meizu.assistant.api.Analytics;
+import com.meizu.assistant.api.UsageStatics;
 import com.meizu.assistant.ui.fragment.DriverRouteFragment;
 
 /**
@@ -24,12 +24,12 @@ public class DriverRouteSettingActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.getInstance().onPageStart("page_card_driver_route");
+        UsageStatics.getInstance().onPageStart("page_card_driver_route");
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        Analytics.getInstance().onPageStop("page_card_driver_route");
+        UsageStatics.getInstance().onPageStop("page_card_driver_route");
     }
 }

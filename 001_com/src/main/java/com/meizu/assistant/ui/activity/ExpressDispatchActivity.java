@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
-import com.meizu.assistant.tools.AppSchedulers;
+import com.meizu.assistant.tools.WorkerScheduler;
 import com.meizu.assistant.ui.util.ExpressUtils;
 
 import flyme.support.v7.app.AppCompatActivity;
@@ -37,8 +37,8 @@ public class ExpressDispatchActivity extends AppCompatActivity {
                         return ExpressUtils.getPhoneNumbers(getApplicationContext());
                     }
                 })
-                .b(AppSchedulers.ioScheduler)
-                .a(AppSchedulers.mainScheduler)
+                .b(WorkerScheduler.io)
+                .a(WorkerScheduler.mainThread)
                 .a(new b<List<String>>() {
                     @Override
                     public void a(List<String> stringList) {

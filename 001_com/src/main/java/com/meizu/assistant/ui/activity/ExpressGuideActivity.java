@@ -157,7 +157,7 @@ public class ExpressGuideActivity extends ExpressBaseActivity implements View.On
         // The request and callback use the application context, so a pending request does not hold
         // the activity.
         final Context appContext = getApplicationContext();
-        String clientId = PhoneUtils.getDeviceId2(this);
+        String clientId = PhoneUtils.getDeviceId(this);
         List<String> phoneNumbers = new ArrayList<>();
         if (checkBox1.isChecked()) {
             String phoneNumber = phone1Text.getText().toString().trim();
@@ -175,9 +175,9 @@ public class ExpressGuideActivity extends ExpressBaseActivity implements View.On
         // A weak reference lets the activity be collected while the request is in flight. Each
         // callback checks it before touching the UI.
         final WeakReference<ExpressGuideActivity> activityRef = new WeakReference<ExpressGuideActivity>(this);
-        RequestManager2.getInstance(appContext).bindPhone(WorkerScheduler.io, TAG, bindNumber, clientId, null, new ResponseCallback<MzResponseBean>() {
+        RequestManager2.getInstance(appContext).bindExpress(WorkerScheduler.io, TAG, bindNumber, clientId, null, new ResponseCallback<MzResponseBean>() {
             @Override
-            public void onResponse(int mzLoginState, MzResponseBean response) {
+            public void onSuccess(int mzLoginState, MzResponseBean response) {
                 // The binding and its time in milliseconds are saved on the callback path even if
                 // the activity is already gone.
                 ExpressSetting.setHasPhoneBound(appContext, true);

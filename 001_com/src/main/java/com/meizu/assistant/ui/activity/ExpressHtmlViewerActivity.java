@@ -9,8 +9,8 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.meizu.assistant.api.AccountChecker;
-import com.meizu.assistant.api.Analytics;
-import com.meizu.assistant.tools.AppSchedulers;
+import com.meizu.assistant.api.UsageStatics;
+import com.meizu.assistant.tools.WorkerScheduler;
 import com.meizu.assistant.ui.module.ExpressCardBean;
 import com.meizu.assistant.ui.util.ExpressUtils;
 
@@ -60,8 +60,8 @@ public class ExpressHtmlViewerActivity extends BaseActivity {
                         return expressCardBean;
                     }
                 })
-                .b(AppSchedulers.ioScheduler)
-                .a(AppSchedulers.mainScheduler)
+                .b(WorkerScheduler.io)
+                .a(WorkerScheduler.mainThread)
                 .a(new b<ExpressCardBean>() {
                     @Override
                     public void a(ExpressCardBean expressCardBean) {
@@ -158,12 +158,12 @@ public class ExpressHtmlViewerActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        Analytics.getInstance().onPageStart("page_express_page");
+        UsageStatics.getInstance().onPageStart("page_express_page");
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        Analytics.getInstance().onPageStop("page_express_page");
+        UsageStatics.getInstance().onPageStop("page_express_page");
     }
 }

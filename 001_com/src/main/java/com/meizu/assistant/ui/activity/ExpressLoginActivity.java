@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.u;
+import com.android.volley.VolleyError;
 import com.meizu.assistant.R;
 import com.meizu.assistant.api.UsageStatics;
 import com.meizu.assistant.api.settings.ExpressSetting;
@@ -196,7 +196,7 @@ public class ExpressLoginActivity extends ExpressBaseActivity implements View.On
         phone = phone.trim();
         // Held weakly so a pending request does not keep a closed screen alive.
         final WeakReference<ExpressLoginActivity> activityRef = new WeakReference<>(this);
-        RequestManager2.getInstance(getApplicationContext()).getVerifyCode(TAG, phone,
+        RequestManager2.getInstance(getApplicationContext()).queryCheckCode(TAG, phone,
                 new ResponseCallback<MzResponseBean>() {
             @Override
             public void onSuccess(int requestCode, MzResponseBean result) {
@@ -219,10 +219,10 @@ public class ExpressLoginActivity extends ExpressBaseActivity implements View.On
 
     // The error message has the form "<status>###<message>"; only status 400 is shown.
     private void showVerifyError(Exception exception) {
-        if (exception == null || !(exception instanceof u)) {
+        if (exception == null || !(exception instanceof VolleyError)) {
             return;
         }
-        u volleyError = (u) exception;
+        VolleyError volleyError = (VolleyError) exception;
         String msg = volleyError.getMessage();
         if (TextUtils.isEmpty(msg)) {
             return;
@@ -254,7 +254,7 @@ public class ExpressLoginActivity extends ExpressBaseActivity implements View.On
             return;
         }
         // Binding needs a device id. Without one, a dialog is shown and no request is sent.
-        final String imei = PhoneUtils.getDeviceId2(this);
+        final String imei = PhoneUtils.getDeviceId(this);
         if (TextUtils.isEmpty(imei)) {
             showImeiNullDialog();
             return;
@@ -269,7 +269,7 @@ public class ExpressLoginActivity extends ExpressBaseActivity implements View.On
         final Context context = getApplicationContext();
         final WeakReference<ExpressLoginActivity> activityRef = new WeakReference<>(this);
         showProgressDialog(this, R.string.card_sub_btn_bind_progress);
-        RequestManager2.getInstance(context).bindPhone(WorkerScheduler.io, TAG, phone, imei, identifyCode,
+        RequestManager2.getInstance(context).bindExpress(WorkerScheduler.io, TAG, phone, imei, identifyCode,
                 new ResponseCallback<MzResponseBean>() {
             @Override
             public void onSuccess(int requestCode, MzResponseBean result) {

@@ -152,7 +152,7 @@ public class ExpressManagerActivity extends BaseActivity implements
         dismissNetworkDialog();
         // Drops pending requests tagged with TAG so no reply reaches this destroyed screen.
         RequestManager2.getInstance(getApplicationContext()).cancelAll(TAG);
-        if (unbindSubscription != null && unbindSubscription.b()) {
+        if (unbindSubscription != null && !unbindSubscription.b()) {
             unbindSubscription.j_();
             unbindSubscription = null;
         }
@@ -209,8 +209,8 @@ public class ExpressManagerActivity extends BaseActivity implements
         // Held weakly so the pending request does not keep a closed screen alive.
         final WeakReference<ExpressManagerActivity> activityRef = new WeakReference<>(this);
         final String finalPhone = phone;
-        RequestManager2.getInstance(getApplicationContext()).unbindPhone(TAG, phone,
-                PhoneUtils.getDeviceId2(getApplicationContext()), new ResponseCallback<MzResponseBean>() {
+        RequestManager2.getInstance(getApplicationContext()).unbindExpress(TAG, phone,
+                PhoneUtils.getDeviceId(getApplicationContext()), new ResponseCallback<MzResponseBean>() {
                     @Override
                     public void onSuccess(int requestCode, MzResponseBean result) {
                         ExpressManagerActivity activity = activityRef.get();

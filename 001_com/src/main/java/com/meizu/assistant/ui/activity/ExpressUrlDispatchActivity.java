@@ -79,21 +79,21 @@ public class ExpressUrlDispatchActivity extends BaseActivity {
         }
 
         sendExpressQueryBroadcast(express);
-        if("JD".equals(express.source)){//京东物流
-            startActivity(ExpressUtil.buildJdParcelIntent(this, express.expressName));
+        if("JD".equals(express.fromCp)){//京东物流
+            startActivity(ExpressUtil.buildJdParcelIntent(this, express.mailNo));
             UsageStatics.getInstance().reportExpressItemClick(fromCard, "jd");
             finish();
-        }else if("CNGG".equals(express.source)){
+        }else if("CNGG".equals(express.fromCp)){
             if(targetApp == TARGET_APP_H5){
                 openH5Page(intent);
             }else{
-                openThirdPartyApp(express.expressName, express.expressNumber);
+                openThirdPartyApp(express.cpCode, express.mailNo);
             }
             finish();
-        }else if("KD-100".equals(express.source)
-                && !TextUtils.isEmpty(express.jumpUrl)
-                && express.jumpUrl.contains("hap://app/")){
-            ActivityJump.openExpressLogistics(ExpressUrlDispatchActivity.this, express.jumpUrl);
+        }else if("KD-100".equals(express.fromCp)
+                && !TextUtils.isEmpty(express.moreInfoUrl)
+                && express.moreInfoUrl.contains("hap://app/")){
+            ActivityJump.openExpressLogistics(ExpressUrlDispatchActivity.this, express.moreInfoUrl);
             finish();
         }else{
             openH5Page(intent);

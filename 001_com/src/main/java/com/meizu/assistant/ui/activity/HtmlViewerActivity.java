@@ -369,7 +369,7 @@ public class HtmlViewerActivity extends BaseWebViewActivity implements SwitchMan
         @JavascriptInterface
         public String getImei() {
             Log.d(TAG, "getImei");
-            return PhoneUtils.getDeviceId2(getApplicationContext());
+            return PhoneUtils.getDeviceId(getApplicationContext());
         }
 
         @JavascriptInterface
@@ -483,7 +483,7 @@ public class HtmlViewerActivity extends BaseWebViewActivity implements SwitchMan
         }
 
         protected boolean handleUrl(WebView view, String uri) {
-            if (acceptedSchemes.matcher(uri).matches()) {
+            if (urlPattern.matcher(uri).matches()) {
                 Log.d(TAG, "accepted uri schema matched");
                 return false;
             }

@@ -46,7 +46,7 @@ import com.meizu.assistant.ui.module.CardItem;
 import com.meizu.assistant.ui.module.SettingItem;
 import com.meizu.assistant.ui.util.LauncherSupportManager;
 import com.meizu.assistant.ui.util.SoftInputUtil;
-import com.meizu.assistant.ui.view.OverScrollLayout;
+import flyme.support.v7.widget.OverScrollLayout;
 
 import flyme.support.v7.app.ActionBar;
 import flyme.support.v7.widget.GridLayoutManager;

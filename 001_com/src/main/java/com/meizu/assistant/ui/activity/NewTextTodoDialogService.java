@@ -17,9 +17,9 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.meizu.assistant.R;
-import com.meizu.assistant.service.module.TodoManager;
-import com.meizu.assistant.tools.EditorUtils;
-import com.meizu.assistant.ui.util.WindowUtils;
+import com.meizu.assistant.service.module.TodoDao;
+import com.meizu.assistant.tools.SharedPreferencesUtil;
+import com.meizu.assistant.ui.util.DialogUtil;
 import com.meizu.assistant.ui.view.EditTodoTextView;
 
 import flyme.support.v7.app.c;
@@ -63,13 +63,13 @@ public class NewTextTodoDialogService extends Service {
                     break;
             }
         }
-        EditorUtils.flush();
+        SharedPreferencesUtil.flushQueuedWork();
         return super.onStartCommand(intent, flags, startId);
     }
 
     private void createTodoFromInput() {
         if (editText.length() > 0) {
-            TodoManager.addTodo(getApplicationContext(), editText.getText().toString(), null, true);
+            TodoDao.saveTodoInBackground(getApplicationContext(), editText.getText().toString(), null, true);
         }
     }
 
@@ -95,7 +95,7 @@ public class NewTextTodoDialogService extends Service {
         }
         editText.setOnKeyPreImeListener(new EditTodoTextView.OnKeyPreImeListener() {
             @Override
-            public boolean onKeyPreIme(View v, int keyCode, KeyEvent event) {
+            public boolean onPreImeKey(View v, int keyCode, KeyEvent event) {
                 // Back keeps the typed text as a draft for the next open, then closes and stops
                 // the service.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -140,7 +140,7 @@ public class NewTextTodoDialogService extends Service {
         dialog = builder.b();
         dialog.setCanceledOnTouchOutside(false);
         dialog.create();
-        WindowUtils.setupDialogWindow(dialog.getWindow());
+        DialogUtil.setSystemAlertWindowType(dialog.getWindow());
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         dialog.getWindow().setGravity(Gravity.TOP);
         dialog.show();
@@ -151,7 +151,7 @@ public class NewTextTodoDialogService extends Service {
     private void saveDraft(String value) {
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(getApplication());
         Editor editor = p.edit().putString("todo_dialog_draft", value);
-        EditorUtils.apply(editor);
+        SharedPreferencesUtil.applyOrCommit(editor);
     }
 
     private String loadDraft() {
@@ -164,7 +164,7 @@ public class NewTextTodoDialogService extends Service {
         Log.i("NewTextTodoDialogService", "onDestroy");
         // Leaves no dialog window behind once the service is gone.
         dismissDialog();
-        EditorUtils.flush();
+        SharedPreferencesUtil.flushQueuedWork();
         super.onDestroy();
     }
 

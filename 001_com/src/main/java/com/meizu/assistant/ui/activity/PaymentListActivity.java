@@ -48,7 +48,7 @@ public class PaymentListActivity extends CommonListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_list);
-        setListTitle(R.string.card_paymentset_more_btn);
+        setActionBarTitle(R.string.card_paymentset_more_btn);
         recyclerView= (MzRecyclerView) findViewById(R.id.recycleView);
         setupList(recyclerView);
         ScrollHelper.attachRecyclerPositionVisibility(

@@ -100,7 +100,7 @@ public class QuickActionDispatchActivity extends AppCompatActivity
         // dispatchAction runs inside the Func1. The Action1 finishes the activity only when the
         // result is true and the activity still exists.
         return Observable
-                .just(0).b(
+                .just(0).map(
                         new Func1<Integer, Boolean>(){
                             @Override
                             public Boolean call(Integer v)
@@ -108,8 +108,8 @@ public class QuickActionDispatchActivity extends AppCompatActivity
                                 return dispatchAction(application, reference, quickActionInfo);
                             }
                         })
-                .a().b(WorkerScheduler.single)
-                .a(WorkerScheduler.mainThread).a(
+                .asObservable().subscribeOn(WorkerScheduler.single)
+                .observeOn(WorkerScheduler.mainThread).subscribe(
                         new Action1<Boolean>()
                         {
                             @Override
@@ -143,7 +143,7 @@ public class QuickActionDispatchActivity extends AppCompatActivity
             Intent intent = new Intent("com.meizu.assistant.action.QUICK_ACTION_APP_INSTALL");
             intent.putExtra("pkg_name", quickActionInfo.pkg);
             intent.putExtra("app_name", quickActionInfo.appName);
-            LocalBroadcastManager.getInstance(application).a(intent);
+            LocalBroadcastManager.getInstance(application).sendBroadcast(intent);
             return true;
         }
 
@@ -253,7 +253,7 @@ public class QuickActionDispatchActivity extends AppCompatActivity
                                          final long delay, final String originIntent)
     {
         Observable
-                .b(delay, TimeUnit.MILLISECONDS).b(
+                .timer(delay, TimeUnit.MILLISECONDS).map(
                         new Func1<Long, Boolean>()
                         {
                             @Override
@@ -264,8 +264,8 @@ public class QuickActionDispatchActivity extends AppCompatActivity
                                 return isWeiXinServiceRunning(application);
                             }
                         })
-                .a().b(WorkerScheduler.single)
-                .a(AndroidSchedulers.mainThread()).a(
+                .asObservable().subscribeOn(WorkerScheduler.single)
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new Action1<Boolean>(){
                     @Override
                     public void call(Boolean result) {

@@ -76,7 +76,7 @@ public class QuickActionSettingActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quick_action_setting);
-        setupTitle(R.string.quick_actions_title);
+        setActionBarTitle(R.string.quick_actions_title);
         quickActionManager = ServiceLocator.getQuickActionManager();
         settings = ServiceLocator.getDataService().quickActionCache;
         initViews();
@@ -294,12 +294,12 @@ public class QuickActionSettingActivity extends BaseActivity {
         holder.removeButton.setVisibility(dragging ? View.INVISIBLE : View.VISIBLE);
         holder.appName.setVisibility(dragging ? View.INVISIBLE : View.VISIBLE);
         holder.actionName.setVisibility(dragging ? View.INVISIBLE : View.VISIBLE);
-        ViewCompat.q(holder.itemView)
-                .e(dragging ? 1.1f : 1.0f)
-                .c();
-        ViewCompat.q(holder.itemView)
-                .f(dragging ? 1.1f : 1.0f)
-                .c();
+        ViewCompat.animate(holder.itemView)
+                .scaleY(dragging ? 1.1f : 1.0f)
+                .start();
+        ViewCompat.animate(holder.itemView)
+                .scaleX(dragging ? 1.1f : 1.0f)
+                .start();
     }
 
     class DragCallback extends ItemTouchHelper.Callback {
@@ -552,7 +552,7 @@ public class QuickActionSettingActivity extends BaseActivity {
     }
 
     private void loadIcon(AutoLoadImageView v, QuickAction qa) {
-        v.load(QuickActionCard.buildActionIconUri(this, qa), QuickActionCard.getActionIconResource(qa));
+        v.setUri(QuickActionCard.buildActionIconUri(this, qa), QuickActionCard.getActionIconResource(qa));
         v.setPressed(false);
     }
 

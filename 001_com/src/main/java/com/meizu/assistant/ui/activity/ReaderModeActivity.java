@@ -58,7 +58,7 @@ import android.widget.TextView;
 
 import com.meizu.assistant.R;
 import com.meizu.assistant.api.ServiceLocator;
-import com.meizu.assistant.api.ArticleImageUris;
+import com.meizu.assistant.api.DbUris.ArticleImageUris;
 import com.meizu.assistant.api.settings.ReaderPreferences;
 import com.meizu.assistant.remote.util.NavigationBarUtil;
 import com.meizu.assistant.remote.util.Reporter;
@@ -833,7 +833,7 @@ public class ReaderModeActivity extends BaseWebViewActivity implements View.OnLo
         protected boolean handleUrlLoading(WebView view, String url) {
             // URLs matching the accepted schemes stay in the WebView. Returning false lets it load
             // them itself.
-            if (BaseWebViewActivity.ACCEPTED_URI_SCHEMA.matcher(url).matches()) {
+            if (BaseWebViewActivity.urlPattern.matcher(url).matches()) {
                 Log.d(TAG, "accepted uri schema matched");
                 return false;
             }
@@ -1272,7 +1272,7 @@ public class ReaderModeActivity extends BaseWebViewActivity implements View.OnLo
     }
 
     private void setStatusBarColor(int color) {
-        NavigationBarUtil.setBarColor(getWindow(), getResources().getColor(color));
+        NavigationBarUtil.setNavigationBarColor(getWindow(), getResources().getColor(color));
     }
 
     protected void setLightStatusBar(boolean isLight) {
@@ -1349,7 +1349,7 @@ public class ReaderModeActivity extends BaseWebViewActivity implements View.OnLo
         for (ReaderItem item : readerItems) {
             // Only title and paragraph text count; images add nothing to the reading time.
             if ("title".equals(item.type) || "p".equals(item.type)) {
-                textTotalCount += item.text.length();
+                textTotalCount += item.content.length();
             }
         }
 

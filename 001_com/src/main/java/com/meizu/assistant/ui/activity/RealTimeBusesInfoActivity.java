@@ -220,8 +220,8 @@ public class RealTimeBusesInfoActivity extends CommonListActivity {
                         }
                         int refreshTime = 0;
                         Map<?, ?> trafficRouteConfig
-                                = ServiceLocator.getDataService().configCenter
-                                .getConfigMap("key_life_traffic_route");
+                                = ServiceLocator.getDataService().cardOrderSetting
+                                .getCardItemConfig("key_life_traffic_route");
                         // The interval is a String of seconds. "15" gives 15000 ms, and "3" gives
                         // 3000, raised to the 10000 ms floor. A missing, non-String, zero,
                         // negative or unparsable value falls back to 20000 ms. "3000000" wraps to

@@ -23,9 +23,9 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.meizu.assistant.R;
-import com.meizu.assistant.api.TrainContract;
+import com.meizu.assistant.api.DbUris;
 import com.meizu.assistant.service.module.MmsTrainOnlineResult;
-import com.meizu.assistant.tools.AppSchedulers;
+import com.meizu.assistant.tools.WorkerScheduler;
 import com.meizu.assistant.ui.util.WindowUtils;
 
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class SelectArriveStationActivity extends BaseDialogActivity {
                         try {
                             // Column order must match the getString(0), getString(1) and
                             // getLong(2) reads below. Only the first row is used.
-                            cursor = context.getContentResolver().query(TrainContract.TrainTicket.CONTENT_URI,
+                            cursor = context.getContentResolver().query(DbUris.MmsTrainUris.uri,
                                     new String[]{"online_info", "select_station", "view_depart_date_time"}, "_id=?", new String[]{String.valueOf(id)}, null);
                             if (cursor != null && cursor.moveToFirst()) {
                                 String onlineInfo = cursor.getString(0);
@@ -118,7 +118,7 @@ public class SelectArriveStationActivity extends BaseDialogActivity {
                         }
                         return filteredResult;
                     }
-                }).b(AppSchedulers.BACKGROUND)
+                }).b(WorkerScheduler.io)
                 .a(rx.a.b.a_2.a())
                 .a(new rx.c.b<StationResult>() {
                     @Override
@@ -159,10 +159,10 @@ public class SelectArriveStationActivity extends BaseDialogActivity {
                         ContentValues values = new ContentValues();
                         values.put("select_station", selected.name);
                         values.put("select_station_time", selected.arrive_time);
-                        context.getContentResolver().update(TrainContract.TrainTicket.CONTENT_URI, values, "_id=?", new String[]{String.valueOf(id)});
+                        context.getContentResolver().update(DbUris.MmsTrainUris.uri, values, "_id=?", new String[]{String.valueOf(id)});
                         return null;
                     }
-                }).b(AppSchedulers.BACKGROUND)
+                }).b(WorkerScheduler.io)
                 .a(rx.a.b.a_2.a())
                 .a(new rx.c.b<Void>() {
                     @Override
@@ -251,7 +251,7 @@ public class SelectArriveStationActivity extends BaseDialogActivity {
     }
 
     private View createStationListView() {
-        View view = inflater.inflate(R.layout.activity_select_station, null, false);
+        View view = layoutInflater.inflate(R.layout.activity_select_station, null, false);
 
         stationListView = (ListView) view.findViewById(R.id.listview);
         stationListView.setAdapter(adapter);
@@ -303,7 +303,7 @@ public class SelectArriveStationActivity extends BaseDialogActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
-                convertView = inflater.inflate(R.layout.select_dialog_singlechoice, parent, false);
+                convertView = layoutInflater.inflate(R.layout.select_dialog_singlechoice, parent, false);
                 holder = new ViewHolder();
                 holder.label = (CheckedTextView) convertView.findViewById(android.R.id.text1);
                 convertView.setTag(holder);

@@ -28,7 +28,7 @@ import com.meizu.assistant.ui.data.SportsLeagueListItem;
 import com.meizu.assistant.ui.listener.DragStateListener;
 import com.meizu.assistant.ui.listener.ItemMoveListener;
 import com.meizu.assistant.ui.view.CustomEmptyView;
-import com.meizu.assistant.ui.view.OverScrollLayout;
+import flyme.support.v7.widget.OverScrollLayout;
 
 import flyme.support.v7.widget.GridLayoutManager;
 import flyme.support.v7.widget.LinearLayoutManager;
@@ -174,7 +174,7 @@ public class SportsLeagueListActivity extends BaseActivity implements BoolCallba
 
         // The result comes back on WorkerScheduler.single, which is why showNetworkError posts its
         // view changes to the main thread.
-        RequestManager2.getInstance(getApplicationContext()).requestLeagues(WorkerScheduler.single, new LeagueLoadListener(this));
+        RequestManager2.getInstance(getApplicationContext()).getLeagueList(WorkerScheduler.single, new LeagueLoadListener(this));
     }
 
     /**
@@ -186,7 +186,7 @@ public class SportsLeagueListActivity extends BaseActivity implements BoolCallba
         leagues.add(SportsLeagueListItem.createWithType(0));
 
         List<SportsEventsLeagueBean> sortedLeagues = new ArrayList<>();
-        SportsEventsSetting sportsSetting = ServiceLocator.getDataService().sportsSetting;
+        SportsEventsSetting sportsSetting = ServiceLocator.getDataService().sportsEventsSetting;
 
         List<SportsEventsLeagueBean> allLeagues = sportsSetting.getLeagues();
         Reporter.log(TAG, "allLeagues:" + ArrayUtil.joinCollection(allLeagues));
@@ -322,7 +322,7 @@ public class SportsLeagueListActivity extends BaseActivity implements BoolCallba
             showNetworkError();
         } else {
             Log.i(TAG, "loadLeaguesData from net, succeed");
-            SportsEventsSetting sportsSetting = ServiceLocator.getDataService().sportsSetting;
+            SportsEventsSetting sportsSetting = ServiceLocator.getDataService().sportsEventsSetting;
             sportsSetting.saveLeagues(result.leagues);
             sportsSetting.saveLeagueRequestTime(System.currentTimeMillis());
             loadData();
@@ -365,7 +365,7 @@ public class SportsLeagueListActivity extends BaseActivity implements BoolCallba
         }
 
         @Override
-        public void onFailure(int requestId, Exception exception) {
+        public void onError(int requestId, Exception exception) {
             Log.i("LoadListener", "onFailed");
             // 联赛加载失败的UI同网络断网状态完全一样，复用showNetworkError
             final SportsLeagueListActivity activity = activityRef.get();

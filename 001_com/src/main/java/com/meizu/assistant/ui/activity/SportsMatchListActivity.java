@@ -111,7 +111,7 @@ public class SportsMatchListActivity extends BaseActivity {
             return;
         }
 
-        SportsEventsSetting sportsSetting = ServiceLocator.getDataService().sportsSetting;
+        SportsEventsSetting sportsSetting = ServiceLocator.getDataService().sportsEventsSetting;
         // A saved but empty team choice means the user follows none of this league's teams, so no
         // request is made. With no saved choice, all matches are requested.
         if (sportsSetting.hasSelectedTeams(leagueId)) {
@@ -128,7 +128,7 @@ public class SportsMatchListActivity extends BaseActivity {
         topLine.setVisibility(View.GONE);
 
         // Delivered on the main thread; onMatchesLoaded then hands list building to RxJavaUtil.
-        RequestManager2.getInstance(getApplicationContext()).requestMatches(leagueId, WorkerScheduler.mainThread, new MatchLoadListener(this));
+        RequestManager2.getInstance(getApplicationContext()).getLeagueDailyMatches(leagueId, WorkerScheduler.mainThread, new MatchLoadListener(this));
     }
 
     /**
@@ -137,7 +137,7 @@ public class SportsMatchListActivity extends BaseActivity {
      */
     private MatchDataHolder buildMatchList(SportsRecentlyMatchResult result) {
         List<SportsEventsTeamMatchBean> matches = new ArrayList<>();
-        SportsEventsSetting sportsSetting = ServiceLocator.getDataService().sportsSetting;
+        SportsEventsSetting sportsSetting = ServiceLocator.getDataService().sportsEventsSetting;
 
         List<String> selectedTeamIds = new ArrayList<>();
         boolean hasFollowedTeams = sportsSetting.hasSelectedTeams(leagueId);
@@ -325,7 +325,7 @@ public class SportsMatchListActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(int requestId, Exception exception) {
+        public void onError(int requestId, Exception exception) {
             Log.i("LoadListener", "onFailed");
             // 加载失败的UI同网络断网状态完全一样，复用showNoNetwork
             SportsMatchListActivity activity = activityRef.get();

@@ -75,7 +75,7 @@ public class SportsTeamEditActivity extends BaseActivity implements SwitchManage
 
         setTitleText(getString(R.string.sports_team_edit, leagueName));
         initViews();
-        ServiceLocator.getBookingManager().register(this);
+        ServiceLocator.getBookingManager().addSwitchListener(this);
     }
 
     private void initViews() {
@@ -139,7 +139,7 @@ public class SportsTeamEditActivity extends BaseActivity implements SwitchManage
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ServiceLocator.getBookingManager().unregister(this);
+        ServiceLocator.getBookingManager().removeSwitchListener(this);
         SportsTeamEditAdapter.clearImageCache();
     }
 
@@ -192,7 +192,7 @@ public class SportsTeamEditActivity extends BaseActivity implements SwitchManage
         mLoadingView.setVisibility(View.VISIBLE);
         mOverScrollLayout.setVisibility(View.GONE);
         mTopLine.setVisibility(View.GONE);
-        RequestManager2.getInstance(getApplicationContext()).requestSportsTeams(mLeagueId, new TeamsLoadCallback(this));
+        RequestManager2.getInstance(getApplicationContext()).getLeagueTeams(mLeagueId, new TeamsLoadCallback(this));
     }
 
     @Override
@@ -240,11 +240,11 @@ public class SportsTeamEditActivity extends BaseActivity implements SwitchManage
         SportsEventsSetting setting = ServiceLocator.getDataService().sportsEventsSetting;
         // A league the user never edited shows every team checked, and its selection becomes all
         // loaded ids further down.
-        boolean edit = setting.hasEditTeam(mLeagueId);
+        boolean edit = setting.hasSelectedTeams(mLeagueId);
         Reporter.log("SportsTeamEditActivity", "hasEditTeam:" + edit);
         if (edit) {
-            mSelectedIds = setting.getSelectedTeamIds(mLeagueId);
-            Reporter.log("SportsTeamEditActivity", "mSelectedIds:" + ArrayUtil.join(mSelectedIds));
+            mSelectedIds = setting.getSelectedTeams(mLeagueId);
+            Reporter.log("SportsTeamEditActivity", "mSelectedIds:" + ArrayUtil.joinCollection(mSelectedIds));
             // Counts are compared, e.g. 20 loaded teams and 20 saved ids mean all are selected.
             mSelectedAll = (size == mSelectedIds.size());
         } else {
@@ -253,7 +253,7 @@ public class SportsTeamEditActivity extends BaseActivity implements SwitchManage
 
         // The longest name that fits on one line: 4 characters with large fonts, otherwise 5.
         int showLengthSingleLine;
-        if (ScreenUtils.isLargeFont(this.getApplicationContext())) {
+        if (ScreenUtils.isDisplayScaled(this.getApplicationContext())) {
             showLengthSingleLine = 4;
         } else {
             showLengthSingleLine = 5;
@@ -325,7 +325,7 @@ public class SportsTeamEditActivity extends BaseActivity implements SwitchManage
         }
 
         @Override
-        public void onResponse(int code, List<SportsEventsTeamsBean> bean) {
+        public void onSuccess(int code, List<SportsEventsTeamsBean> bean) {
             SportsTeamEditActivity activity = activityRef.get();
             if (activity == null || activity.isDestroyed() || activity.isFinishing()) {
                 return;
@@ -334,7 +334,7 @@ public class SportsTeamEditActivity extends BaseActivity implements SwitchManage
         }
 
         @Override
-        public void onFailed(int code, Exception ex) {
+        public void onError(int code, Exception ex) {
             Log.i("LoadListener", "onFailed");
             SportsTeamEditActivity activity = activityRef.get();
             if (activity == null || activity.isDestroyed() || activity.isFinishing()) {

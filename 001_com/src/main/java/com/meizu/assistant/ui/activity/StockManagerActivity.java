@@ -16,7 +16,7 @@ import com.meizu.assistant.tools.RxJavaUtil;
 import com.meizu.assistant.ui.adapter.StockManagerAdapter;
 import com.meizu.assistant.ui.listener.CardActionListener;
 import com.meizu.assistant.ui.listener.ItemMoveCallback;
-import com.meizu.assistant.ui.view.OverScrollLayout;
+import flyme.support.v7.widget.OverScrollLayout;
 
 import flyme.support.v7.widget.DefaultItemAnimator;
 import flyme.support.v7.widget.LinearLayoutManager;
@@ -82,7 +82,7 @@ public class StockManagerActivity extends BaseActivity implements CardActionList
     }
 
     private void loadStocks() {
-        RxJavaUtil.loadAsync(new Func1<Integer, List<StockBean>>() {
+        RxJavaUtil.postRunOnIoObserveOnMain(new Func1<Integer, List<StockBean>>() {
             @Override
             public List<StockBean> call(Integer integer) {
                 // Set before the list is returned, so the result callback passes the stored plan

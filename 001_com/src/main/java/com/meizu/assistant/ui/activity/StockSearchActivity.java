@@ -134,7 +134,7 @@ public class StockSearchActivity extends BaseActivity implements TextWatcher {
             public void onClick(View v) {
                 // Clears the stored history and the shown list; the empty view stays hidden rather
                 // than showing a no-result state.
-                ServiceLocator.getDataService().stockSettings.clearSearchHistory();
+                ServiceLocator.getDataService().stockSettings.clearHistorySearchStocks();
                 adapter.setStocks(new ArrayList<StockBean>());
                 emptyView.setVisibility(View.GONE);
             }
@@ -146,17 +146,17 @@ public class StockSearchActivity extends BaseActivity implements TextWatcher {
     }
 
     private void loadHistory() {
-        RxJavaUtil.queryAsync(new Func1<Integer, List<StockBean>>() {
+        RxJavaUtil.postRunOnIoObserveOnMain(new Func1<Integer, List<StockBean>>() {
             @Override
             public List<StockBean> call(Integer integer) {
                 StockSettings iStockSettings = ServiceLocator.getDataService().stockSettings;
                 ServiceLocator.getDataService().stockSettings.getSelectedStocks();
-                List<StockBean> stocks = iStockSettings.getSearchHistory();
+                List<StockBean> stocks = iStockSettings.getHistorySearchStocks();
                 if (stocks != null) {
                     for (StockBean bean : stocks) {
                         // History rows are marked selected if that stock is already followed.
-                        bean.isSelected = iStockSettings.isStockSelected(bean);
-                        StockSettings.prepareStock(bean);
+                        bean.isSelected = iStockSettings.isSelectedStock(bean);
+                        StockSettings.applyMarketInfo(bean);
                     }
                 }
                 return stocks;
@@ -270,7 +270,7 @@ public class StockSearchActivity extends BaseActivity implements TextWatcher {
         RequestManager2.getInstance(getApplicationContext()).searchStock(keyWord, cookie,
                 new ResponseCallback<SearchStockResult>() {
                     @Override
-                    public void onResponse(int code, SearchStockResult bean) {
+                    public void onSuccess(int code, SearchStockResult bean) {
                         // Only errorCode 0 with at least one entry counts as a result. A null
                         // body, an error code, an empty list and a failed request all show the
                         // empty state.
@@ -282,7 +282,7 @@ public class StockSearchActivity extends BaseActivity implements TextWatcher {
                     }
 
                     @Override
-                    public void onFailed(int code, Exception ex) {
+                    public void onError(int code, Exception ex) {
                         showEmptyResult();
                     }
                 });
@@ -317,8 +317,8 @@ public class StockSearchActivity extends BaseActivity implements TextWatcher {
             if (bean == null || bean.stockName.endsWith("(旧名)")) {
                 continue;
             }
-            bean.isSelected = iStockSettings.isStockSelected(bean);
-            StockSettings.prepareStock(bean);
+            bean.isSelected = iStockSettings.isSelectedStock(bean);
+            StockSettings.applyMarketInfo(bean);
             stocks.add(bean);
         }
         adapter.setStocks(stocks);

@@ -109,8 +109,8 @@ public class TodoListActivity extends BaseActivity
         expandTodo = preferences.getBoolean(expandKey, true);
 
         // Loader 4: uncompleted todos, loader 5: completed todos.
-        getSupportLoaderManager().a(4, null, this);
-        getSupportLoaderManager().a(5, null, this);
+        getSupportLoaderManager().initLoader(4, null, this);
+        getSupportLoaderManager().initLoader(5, null, this);
 
         voiceRecognizer = VoiceManager.getInstance(getApplication());
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -356,10 +356,10 @@ public class TodoListActivity extends BaseActivity
     public Loader onCreateLoader(int id, Bundle args) {
         switch (id) {
             case 4:
-                return new CursorLoader(this, DbUris.Todo.CONTENT_URI, TodoDao.PROJECTION, "status=?",
+                return new CursorLoader(this, DbUris.TodoUris.uri, TodoDao.PROJECTION, "status=?",
                         new String[]{String.valueOf(0)}, "topTime DESC, modifyTime DESC");
             case 5:
-                return new CursorLoader(this, DbUris.Todo.CONTENT_URI, TodoDao.PROJECTION, "status=?",
+                return new CursorLoader(this, DbUris.TodoUris.uri, TodoDao.PROJECTION, "status=?",
                         new String[]{String.valueOf(1)}, "topTime DESC, modifyTime DESC");
         }
         return null;
@@ -544,9 +544,9 @@ public class TodoListActivity extends BaseActivity
                                     }
                                     subscriber.onCompleted();
                                 }
-                            }).b(WorkerScheduler.io)
+                            }).subscribeOn(WorkerScheduler.io)
                                     // Show the progress dialog on the main thread while deleting.
-                                    .a(new Action0() {
+                                    .doOnSubscribe(new Action0() {
                                         @Override
                                         public void call() {
                                             if (progressDialog == null) {
@@ -557,9 +557,9 @@ public class TodoListActivity extends BaseActivity
                                             progressDialog.show();
                                         }
                                     })
-                                    .b(AndroidSchedulers.mainThread())
-                                    .a(AndroidSchedulers.mainThread())
-                                    .b(new Subscriber<Void>() {
+                                    .subscribeOn(AndroidSchedulers.mainThread())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Subscriber<Void>() {
                                         @Override
                                         public void onCompleted() {
                                             dismissProgress();
@@ -630,9 +630,9 @@ public class TodoListActivity extends BaseActivity
                     subscriber.onNext(true);
                 }
             }
-        }).b(WorkerScheduler.io)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<Boolean>() {
+        }).subscribeOn(WorkerScheduler.io)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -675,9 +675,9 @@ public class TodoListActivity extends BaseActivity
                 subscriber.onCompleted();
             }
         })
-                .b(WorkerScheduler.io)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<Boolean>() {
+                .subscribeOn(WorkerScheduler.io)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -801,7 +801,7 @@ public class TodoListActivity extends BaseActivity
         }
 
         @Override
-        public void runWithActivity(TodoListActivity activity) {
+        public void execute(TodoListActivity activity) {
             // Skips the scroll once the activity is gone or finishing.
             if (activity == null || activity.isDestroyed() || activity.isFinishing()) {
                 return;

@@ -158,8 +158,8 @@ public class TrainSelectDialogService extends Service {
                             // The lock-screen flag is set only when the launcher integration is
                             // unsupported and the user setting allows it.
                             if (trainInfo != null) {
-                                trainInfo.showWhenLocked = !LauncherSupportManager.IS_SUPPORTED
-                                        && ServiceLocator.getDataService().settings.isShowWhenLocked();
+                                trainInfo.showWhenLocked = !LauncherSupportManager.supported
+                                        && ServiceLocator.getDataService().funSwitchSetting.isAssistantPrivacySupported();
                             }
 
                             return trainInfo;
@@ -204,8 +204,8 @@ public class TrainSelectDialogService extends Service {
                             return result;
                         }
                     })
-                    .b(WorkerScheduler.IO)
-                    .a(WorkerScheduler.MAIN_THREAD)
+                    .b(WorkerScheduler.io)
+                    .a(WorkerScheduler.mainThread)
                     .a(new Action1<TrainInfo>() {
                         @Override
                         public void call(TrainInfo trainInfo) {
@@ -228,7 +228,7 @@ public class TrainSelectDialogService extends Service {
 
             final long currTrainId = trainId;
             c_2.b(station)
-                    .a(WorkerScheduler.IO)
+                    .a(WorkerScheduler.io)
                     .a(new Action1<MmsTrainOnlineBean.Station>() {
                         @Override
                         public void call(MmsTrainOnlineBean.Station station) {

@@ -126,8 +126,8 @@ public class VoiceSettingActivity extends BaseActivity {
                             return new VoiceSupportState(mainOn, support, privacyLocked);
                         }
                     })
-                    .b(WorkerScheduler.IO)
-                    .a(WorkerScheduler.MAIN_THREAD)
+                    .b(WorkerScheduler.io)
+                    .a(WorkerScheduler.mainThread)
                     .a(new Action1<VoiceSupportState>() {
                         @Override
                         public void call(VoiceSupportState state) {
@@ -188,7 +188,7 @@ public class VoiceSettingActivity extends BaseActivity {
                         R.string.voice_support_private_lock_summary_1);
 
                 // ballOn is read only on this branch; otherwise it stays false.
-                ballOn = ServiceLocator.getDataService().settings.isVoiceBallOn();
+                ballOn = ServiceLocator.getDataService().funSwitchSetting.isVoiceSupportBallEnabled();
             }
 
             updateSwitchStates(mainOn);
@@ -208,7 +208,7 @@ public class VoiceSettingActivity extends BaseActivity {
 
             } else if (quickAskSwitch == preference) {
 
-                ServiceLocator.getDataService().settings.onQuickAskSwitchChanged();
+                ServiceLocator.getDataService().funSwitchSetting.enableVoiceSupportQuickAskSet();
                 return true;
 
             } else if (mainSwitch == preference) {
@@ -250,7 +250,7 @@ public class VoiceSettingActivity extends BaseActivity {
             intent.putExtra("assistant_extra.SETTING_KEY", key);
             intent.putExtra("assistant_extra.SETTING_VALUE", value);
             // The intent carries the preference key and the new value as extras.
-            LocalBroadcastManager.getInstance(this.context).a(intent);
+            LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
         }
 
         public void setShowMainSwitch(boolean showMainSwitch) {

@@ -85,7 +85,7 @@ public class XiaoYuanActionActivity extends BaseActivity implements SwitchManage
 
             // A later onBoolChanged(true) retries the load. onDestroy unregisters on every path,
             // including when this was never reached.
-            ServiceLocator.getBookingManager().registerCallback(this);
+            ServiceLocator.getBookingManager().addSwitchListener(this);
 
             return true;
         }
@@ -198,7 +198,7 @@ public class XiaoYuanActionActivity extends BaseActivity implements SwitchManage
     protected void onDestroy() {
         super.onDestroy();
         unsubscribeLoad();
-        ServiceLocator.getBookingManager().unregisterCallback(XiaoYuanActionActivity.this);
+        ServiceLocator.getBookingManager().removeSwitchListener(XiaoYuanActionActivity.this);
     }
 
     @Override

@@ -119,7 +119,7 @@ public class BookmarkAppAdapter extends RecyclerView.Adapter {
         for (BookmarkAppInfo app : apps) {
             states.put(app.getPkg(), app.getState());
         }
-        ServiceLocator.getDataService().bookmarkSettings.saveStates(states);
+        ServiceLocator.getDataService().globalCollectionSetting.saveOpenStates(states);
     }
 
     @Override

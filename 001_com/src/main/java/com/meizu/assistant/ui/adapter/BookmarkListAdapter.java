@@ -35,6 +35,7 @@ public class BookmarkListAdapter extends RecyclerView.Adapter<BookmarkListAdapte
     private final int imageRadius;
 
     public BookmarkListAdapter(Context context, MzRecyclerView recyclerView) {
+        setHasStableIds(true);
         this.appContext = context.getApplicationContext();
         this.recyclerView = recyclerView;
         this.inflater = LayoutInflater.from(context);
@@ -85,19 +86,19 @@ public class BookmarkListAdapter extends RecyclerView.Adapter<BookmarkListAdapte
     public void bindBookmark(BookmarkListAdapter.BookmarkViewHolder holder, int position) {
         BookmarkCardBean data = getItem(position);
         if (data != null) {
-            String url = data.url;
+            String url = data.uri;
             String text;
             // Title priority: custom title, then title, then URL.
-            if (!TextUtils.isEmpty(data.customTitle)) {
-                text = data.customTitle;
+            if (!TextUtils.isEmpty(data.customName)) {
+                text = data.customName;
             } else if (TextUtils.isEmpty(data.title)) {
-                text = data.url;
+                text = data.uri;
             } else {
                 text = data.title;
             }
-            String imgUrl = data.imageUrl;
-            String source = data.source;
-            long createTime = data.createTime;
+            String imgUrl = data.icon;
+            String source = data.packageName;
+            long createTime = data.time;
             if (TextUtils.isEmpty(text)) {
                 text = url;
             }
@@ -163,11 +164,6 @@ public class BookmarkListAdapter extends RecyclerView.Adapter<BookmarkListAdapte
             timeView = (TextView) itemView.findViewById(R.id.time);
             typeView = (TextView) itemView.findViewById(R.id.type);
         }
-    }
-
-    @Override
-    public boolean hasStableIds() {
-        return true;
     }
 
 }

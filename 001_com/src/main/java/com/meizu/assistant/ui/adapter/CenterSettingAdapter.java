@@ -123,7 +123,7 @@ public class CenterSettingAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private void startDrag(RecyclerView.ViewHolder viewHolder) {
         if (listener != null) {
-            listener.onStartDrag(viewHolder);
+            listener.onDragEnded(viewHolder);
         }
     }
 
@@ -197,7 +197,7 @@ public class CenterSettingAdapter extends RecyclerView.Adapter<RecyclerView.View
                 item.checked = isChecked;
                 UserPredictManager.getInstance().markSwitchClicked(item.key);
                 moveCard(item, isChecked, position, itemViewType);
-                ServiceLocator.getDataService().cardSettings.setEnabled(item.key, isChecked);
+                ServiceLocator.getDataService().funSwitchSetting.setEnabled(item.key, isChecked);
             }
         });
     }
@@ -353,7 +353,7 @@ public class CenterSettingAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void onItemClear(RecyclerView.ViewHolder viewHolder) {
         if (listener != null) {
-            listener.onDragFinished();
+            listener.onDragStarted();
         }
         reportItemKeys();
     }

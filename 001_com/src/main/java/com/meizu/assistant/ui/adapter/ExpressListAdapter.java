@@ -116,7 +116,7 @@ public class ExpressListAdapter extends RecyclerView.Adapter {
         String mailNoText = null;
         // One cpSource value switches the prefix to the card_express_dilivery_number label; all
         // others use card_express_number.
-        if("JD".equals(app.cpSource)){
+        if("JD".equals(app.fromCp)){
             mailNoText = holder.mailNo.getContext().getResources()
                     .getString(R.string.card_express_dilivery_number)+app.mailNo;
         }else{
@@ -155,12 +155,12 @@ public class ExpressListAdapter extends RecyclerView.Adapter {
         holder.mailNo.setText(mailNoText);
 
         //icon
-        if(!TextUtils.isEmpty(app.cpIconUrl)){
+        if(!TextUtils.isEmpty(app.data2)){
             // Loads a URL-based icon with a placeholder; otherwise a fixed default icon is set so
             // recycled rows don't keep an old one.
             Uri uri = CardImageUtil.getExpressIconImage(holder.checkBox.getContext(),
-                    Uri.parse(app.cpIconUrl));
-            holder.cpIcon.loadImage(uri, R.drawable.placeholder_circle);
+                    Uri.parse(app.data2));
+            holder.cpIcon.setUri(uri, R.drawable.placeholder_circle);
         }else{
             holder.cpIcon.setImageDrawable(holder.cpIcon.getContext().getResources()
                     .getDrawable(R.drawable.ic_card_express_cp_default));

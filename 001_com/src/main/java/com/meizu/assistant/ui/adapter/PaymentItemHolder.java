@@ -47,10 +47,10 @@ public class PaymentItemHolder extends CommonListActivity.ItemViewHolder<CardAct
     @Override
     public void bind(final CardAction item, final int position) {
 
-        checkBox.setImageResource(item.checked ? R.drawable.ic_checkbox_selected : R.drawable.ic_checkbox);
+        checkBox.setImageResource(item.isEnabled ? R.drawable.ic_checkbox_selected : R.drawable.ic_checkbox);
         titleView.setText(item.title);
         summaryView.setText(item.summary);
-        repayButton.setText(item.buttonText);
+        repayButton.setText(item.key);
 
         repayButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -64,8 +64,8 @@ public class PaymentItemHolder extends CommonListActivity.ItemViewHolder<CardAct
             public void onClick(View v) {
                 // The flag is flipped on the shared item, so the new state survives a rebind. The
                 // image is updated directly rather than by rebinding.
-                item.checked = !item.checked;
-                checkBox.setImageResource(item.checked ? R.drawable.ic_checkbox_selected : R.drawable.ic_checkbox);
+                item.isEnabled = !item.isEnabled;
+                checkBox.setImageResource(item.isEnabled ? R.drawable.ic_checkbox_selected : R.drawable.ic_checkbox);
                 showRepayDialog(position, item.id, item.type);
             }
         });

@@ -148,13 +148,13 @@ public class SportsLeagueListAdapter extends RecyclerView.Adapter<RecyclerView.V
         Reporter.log("SportsLeagueListAdapter", "position:" + position);
         final SportsLeagueListItem item = getItem(position);
 
-        if (item == null || !isItemType(item.type)) {
+        if (item == null || !isItemType(item.itemType)) {
             return;
         }
 
         Reporter.log("SportsLeagueListAdapter", "item:" + item);
 
-        if (item.added != checked) {
+        if (item.isAdded != checked) {
             // The list change is posted to the main looper, so it runs after the click callback
             // returns. The position captured here is used at that time.
             mainHandler.post(new Runnable() {
@@ -181,15 +181,15 @@ public class SportsLeagueListAdapter extends RecyclerView.Adapter<RecyclerView.V
         // whether the unselected title must be created or dropped.
         boolean wasUnselectedSectionEmpty = unselectedCount == 0;
         if (checked) {
-            item.type = 1;
+            item.itemType = 1;
             ++selectedCount;
             --unselectedCount;
         } else {
-            item.type = 2;
+            item.itemType = 2;
             --selectedCount;
             ++unselectedCount;
         }
-        item.added = checked;
+        item.isAdded = checked;
 
         boolean isUnselectedSectionEmpty = unselectedCount == 0;
         items.remove(fromPosition);
@@ -229,7 +229,7 @@ public class SportsLeagueListAdapter extends RecyclerView.Adapter<RecyclerView.V
         // Persists only after the list has reached its final shape, so the saved order matches
         // what is shown.
         saveSelectedIds();
-        ServiceLocator.getDataService().sports.setLeagueAdded(item.id, checked);
+        ServiceLocator.getDataService().sportsEventsSetting.setLeagueSelected(item.id, checked);
 
     }
 
@@ -246,7 +246,7 @@ public class SportsLeagueListAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (pos <= orderIndexes.get((int) last.id)) {
             for (int i = 0; i < count; ++i) {
                 SportsLeagueListItem item = getItem(i);
-                if (item.type == 2 && pos <= orderIndexes.get((int) item.id)) {
+                if (item.itemType == 2 && pos <= orderIndexes.get((int) item.id)) {
                     return i;
                 }
             }
@@ -261,7 +261,7 @@ public class SportsLeagueListAdapter extends RecyclerView.Adapter<RecyclerView.V
      */
     public int findLastAddedPosition() {
         for (int count = getItemCount(), i = count - 1; i >= 0; --i) {
-            if (getItem(i).type == 1) {
+            if (getItem(i).itemType == 1) {
                 return i;
             }
         }
@@ -273,7 +273,7 @@ public class SportsLeagueListAdapter extends RecyclerView.Adapter<RecyclerView.V
      */
     public int findUnaddedTitlePosition() {
         for (int count = getItemCount(), i = count - 1; i >= 0; --i) {
-            if (3 == getItem(i).type) {
+            if (3 == getItem(i).itemType) {
                 return i;
             }
         }
@@ -296,7 +296,7 @@ public class SportsLeagueListAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (item == null) {
             return -1;
         }
-        return item.type;
+        return item.itemType;
     }
 
     /**
@@ -335,7 +335,7 @@ public class SportsLeagueListAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
         if (context != null) {
-            ServiceLocator.getDataService().sports.saveLeagueOrder(selectedIds, true);
+            ServiceLocator.getDataService().sportsEventsSetting.saveLeagueOrder(selectedIds, true);
         }
     }
 
@@ -386,10 +386,10 @@ public class SportsLeagueListAdapter extends RecyclerView.Adapter<RecyclerView.V
          * selector backgrounds and the divider.
          */
         public void bind(Context context, SportsLeagueListItem item) {
-            boolean canDrag = item.added;
+            boolean canDrag = item.isAdded;
             dragImage.setVisibility(canDrag ? View.VISIBLE : View.INVISIBLE);
-            if (!TextUtils.isEmpty(item.iconUrl)) {
-                cardIcon.setUri(Uri.parse(item.iconUrl), R.drawable.img_place_holder);
+            if (!TextUtils.isEmpty(item.icon)) {
+                cardIcon.setUri(Uri.parse(item.icon), R.drawable.img_place_holder);
             } else {
                 cardIcon.setImageResource(R.drawable.img_place_holder);
             }
@@ -397,8 +397,8 @@ public class SportsLeagueListAdapter extends RecyclerView.Adapter<RecyclerView.V
             titleView.setText(item.name);
 
             String summaryText = canDrag
-                    ? context.getString(R.string.sports_added_tips) + " " + item.addedSummary
-                    : context.getString(R.string.sports_total_team, "" + item.teamCount);
+                    ? context.getString(R.string.sports_added_tips) + " " + item.selectTeams
+                    : context.getString(R.string.sports_total_team, "" + item.count);
             summaryView.setText(summaryText);
 
             setChecked(canDrag);

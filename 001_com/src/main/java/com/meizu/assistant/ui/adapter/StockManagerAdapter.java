@@ -180,7 +180,7 @@ public class StockManagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
 
                     @Override
-                    public void onFailed(int statusCode, Exception error) {
+                    public void onError(int statusCode, Exception error) {
                         Reporter.log(TAG, "onFailed stock:" + bean.stockName);
                         setLoading(false);
                     }

@@ -253,7 +253,7 @@ public class StockSearchAdapter extends RecyclerView.Adapter<StockSearchAdapter.
                         }
 
                         @Override
-                        public void onFailed(int statusCode, Exception error) {
+                        public void onError(int statusCode, Exception error) {
                             Log.w(TAG, "onFailed");
                             setLoading(false);
                         }

@@ -382,11 +382,11 @@ public class AppSuggestionManager {
 
         List<String> privacyPackages = PrivacyPackageList.getPrivacyPackages(context);
         List<String> doNotPredictApps =
-                ServiceLocator.getDataService().appSuggestionSetting.getDoNotPredictApps();
-        Reporter.log(TAG, "privacyApps:" + ArrayUtil.joinCollection(privacyPackages));
+                ServiceLocator.getDataService().timeEventTrigger.getDoNotPredictApps();
+        Reporter.report(TAG, "privacyApps:" + ArrayUtil.joinCollection(privacyPackages));
 
         int userId = UserHandleWrapper.myUserId();
-        Reporter.log(TAG, "userId:" + userId);
+        Reporter.report(TAG, "userId:" + userId);
         for (String pkgName : pkgNames) {
             if (appBeans.size() >= maxCount) {
                 break;
@@ -416,11 +416,11 @@ public class AppSuggestionManager {
                 // the user suffix.
                 if (!packageName.startsWith("quick_") && !packageName.startsWith("quickgame_")) {
                     if (privacyPackages.contains(packageName)) {
-                        Reporter.log(TAG, "is privacy app:" + packageName);
+                        Reporter.report(TAG, "is privacy app:" + packageName);
                         continue;
                     }
                     if (doNotPredictApps.contains(pkgName)) {
-                        Reporter.log(TAG, "do not predict app:" + pkgName);
+                        Reporter.report(TAG, "do not predict app:" + pkgName);
                         continue;
                     }
                     appBean.packageName = packageName;
@@ -590,11 +590,11 @@ public class AppSuggestionManager {
 
     @SuppressLint("CommitPrefEdits")
     private void saveShownTimes(int shownTimes) {
-        ServiceLocator.getDataService().appSuggestionSetting.saveServerAppShowTime(shownTimes);
+        ServiceLocator.getDataService().timeEventTrigger.saveServerAppShowTime(shownTimes);
     }
 
     private String getShownTimesRecord() {
-        return ServiceLocator.getDataService().appSuggestionSetting.getServerAppShowTime();
+        return ServiceLocator.getDataService().timeEventTrigger.getServerAppShowTime();
     }
 
     private int shownTimes;
@@ -607,7 +607,7 @@ public class AppSuggestionManager {
         int todayShownTimes = 0;
         String shownTimesRecord = getShownTimesRecord();
         if (!TextUtils.isEmpty(shownTimesRecord)) {
-            Reporter.log(TAG, "serverApp today ShownTimes:" + shownTimesRecord);
+            Reporter.report(TAG, "serverApp today ShownTimes:" + shownTimesRecord);
             String[] shownTimes = shownTimesRecord.split("_");
             // 数据包含时间和次数，并且是同一天的
             if (shownTimes.length == 2 &&
@@ -688,7 +688,7 @@ public class AppSuggestionManager {
     private boolean saveDoNotPredictApps(List<String> pkgNames) {
         // This return value decides whether requestPredictApps notifies listeners.
         boolean mark =
-                ServiceLocator.getDataService().appSuggestionSetting.saveLatestApps(pkgNames);
+                ServiceLocator.getDataService().timeEventTrigger.saveLatestApps(pkgNames);
         return mark;
     }
 

@@ -93,7 +93,7 @@ public final class WidgetManager
     private void init(final Context context) {
         this.context = context;
         appWidgetManager = AppWidgetManager.getInstance(this.context);
-        ServiceLocator.getReminderManager().addCallback(this);
+        ServiceLocator.getReminderManager().requestStringArray(this);
         largeWidgetProvider = new AppSuggestionWidgetProvider();
         smallWidgetProvider = new AppSuggestionSmallWidgetProvider();
         suggestionManager = AppSuggestionManager.getInstance(this.context);
@@ -298,10 +298,10 @@ public final class WidgetManager
      * not cut back afterwards, so 10 apps plus 8 new defaults gives 18.
      */
     private void fillDefaultApps(List<String> suggestionApps) {
-        Reporter.log("WidgetManager", "suggestionApp:" + ArrayUtil.joinCollection(suggestionApps));
+        Reporter.report("WidgetManager", "suggestionApp:" + ArrayUtil.joinCollection(suggestionApps));
         if (suggestionApps != null && suggestionApps.size() < 16) {
             for (String app : defaultApps) {
-                Reporter.log("WidgetManager", "app:" + app);
+                Reporter.report("WidgetManager", "app:" + app);
                 if (!suggestionApps.contains(app)) {
                     suggestionApps.add(app);
                 }
@@ -310,7 +310,7 @@ public final class WidgetManager
     }
 
     private void refreshWidgets() {
-        Reporter.log("WidgetManager", "mResultApps:" + ArrayUtil.joinCollection(resultApps));
+        Reporter.report("WidgetManager", "mResultApps:" + ArrayUtil.joinCollection(resultApps));
         // Allows one delayed retry per refresh, shared by the large and small widgets.
         hasRetried = false;
         updateWidget(0);
@@ -340,7 +340,7 @@ public final class WidgetManager
             int count = widgetIds.length;
             for (int i = 0; i < count; i++) {
                 int appwidgetId = widgetIds[i];
-                Reporter.log("WidgetManager", "widget id:" + appwidgetId + ",widgetIndex:" + widgetIndex);
+                Reporter.report("WidgetManager", "widget id:" + appwidgetId + ",widgetIndex:" + widgetIndex);
                 // A fresh copy per widget id, so removing one screen's apps does not affect the
                 // other widgets.
                 ArrayList<String> appsWithHistory = new ArrayList<String>(resultApps);
@@ -348,13 +348,13 @@ public final class WidgetManager
                 long screenId = LauncherAppHelper.getScreenIndex(context, widgetIndex, appwidgetId);
                 if (screenId != -1L) {
                     List<String> screenPackages = LauncherAppHelper.getScreenPackages(context, screenId);
-                    Reporter.log("WidgetManager", "sameScreenApps:" + ArrayUtil.joinCollection(screenPackages));
+                    Reporter.report("WidgetManager", "sameScreenApps:" + ArrayUtil.joinCollection(screenPackages));
                     removeOnScreenAppsStrict(appsWithHistory, screenPackages);
                 }
                 // Defaults are added after the screen filter, so a default app on the same screen
                 // can be shown again.
                 appendDefaultApps(appsWithHistory, isLarge);
-                Reporter.log("WidgetManager", "shown apps:" + ArrayUtil.joinCollection(appsWithHistory));
+                Reporter.report("WidgetManager", "shown apps:" + ArrayUtil.joinCollection(appsWithHistory));
                 Intent intent = new Intent(action);
                 intent.putStringArrayListExtra("assistant_extra.UPDATE_WIDGET_APP_LIST", appsWithHistory);
                 intent.putExtra("assistant_extra.UPDATE_WIDGET_ID", appwidgetId);
@@ -405,7 +405,7 @@ public final class WidgetManager
         if (suggestionApps != null && suggestionApps.size() < widgetItemCount) {
             for (String app : defaultApps) {
                 if (!suggestionApps.contains(app)) {
-                    Reporter.log("WidgetManager", "add app:" + app);
+                    Reporter.report("WidgetManager", "add app:" + app);
                     suggestionApps.add(app);
                 }
             }
@@ -523,7 +523,7 @@ public final class WidgetManager
                     //interval>=30秒
                     updateAppSuggestion(30 * 1000);
                 }
-                Reporter.log("WidgetManager", "appEvent:" + Arrays.asList(appInfo) +
+                Reporter.report("WidgetManager", "appEvent:" + Arrays.asList(appInfo) +
                     ",resumeCount:" + resumeCount +
                     ",isLeaveLauncher:" + isLeaveLauncher +
                     ",isBackLauncher:" + isBackLauncher);

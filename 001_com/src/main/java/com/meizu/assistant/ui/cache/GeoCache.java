@@ -83,7 +83,7 @@ public class GeoCache {
         }
 
         // The key doubles as the request tag, which is what clearGeo cancels by.
-        RequestManager2.getInstance(application).requestGeo(key, city, geo, new ResponseCallback<LocationGeoBean>() {
+        RequestManager2.getInstance(application).queryLocationGeo(key, city, geo, new ResponseCallback<LocationGeoBean>() {
             @SuppressLint("CommitPrefEdits")
             @Override
             public void onSuccess(int hashCode, LocationGeoBean result) {
@@ -130,7 +130,7 @@ public class GeoCache {
     }
 
     public void clearGeo(String city, String geo) {
-        RequestManager2.getInstance(this.application).cancel((Object) buildKey(city, geo));
+        RequestManager2.getInstance(this.application).cancelAll((Object) buildKey(city, geo));
     }
 
     /**

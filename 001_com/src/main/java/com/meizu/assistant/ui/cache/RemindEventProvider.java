@@ -64,7 +64,7 @@ class RemindEventProvider {
             @Override
             public boolean needsDetail() {
                 // Gates getEvents only. getEvent does not check this setting.
-                return ServiceLocator.getDataService().settings.isTravelRemindEnabled();
+                return ServiceLocator.getDataService().funSwitchSetting.isMyTicketEnabled();
             }
 
             // Plane rows carry no detail object, so parseRow always yields null for this source.
@@ -87,7 +87,7 @@ class RemindEventProvider {
 
             @Override
             public boolean needsDetail() {
-                return ServiceLocator.getDataService().settings.isTravelRemindEnabled();
+                return ServiceLocator.getDataService().funSwitchSetting.isMyTicketEnabled();
             }
 
             public Void parseDetail(Cursor row) {
@@ -165,7 +165,7 @@ class RemindEventProvider {
 
             @Override
             public boolean needsDetail() {
-                return ServiceLocator.getDataService().settings.isTravelRemindEnabled();
+                return ServiceLocator.getDataService().funSwitchSetting.isMyTicketEnabled();
             }
 
             public Void parseDetail(Cursor row) {
@@ -189,7 +189,7 @@ class RemindEventProvider {
 
             @Override
             public boolean needsDetail() {
-                return ServiceLocator.getDataService().settings.isBillRemindEnabled();
+                return ServiceLocator.getDataService().funSwitchSetting.isMyPaymentEnabled();
             }
 
             public CardRecord parseDetail(Cursor row) {
@@ -236,7 +236,7 @@ class RemindEventProvider {
 
             @Override
             public boolean needsDetail() {
-                return ServiceLocator.getDataService().settings.isBillRemindEnabled();
+                return ServiceLocator.getDataService().funSwitchSetting.isMyPaymentEnabled();
             }
 
             public TimedRecord parseDetail(Cursor row) {
@@ -301,7 +301,7 @@ class RemindEventProvider {
 
             @Override
             public boolean needsDetail() {
-                return ServiceLocator.getDataService().settings.isExpressRemindEnabled();
+                return ServiceLocator.getDataService().funSwitchSetting.isCommonExpressEnabled();
             }
 
             public ExpressCard parseDetail(Cursor row) {

@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import rx.c;
+import rx.c_2;
 import rx.c.b;
 import rx.c.e;
 
@@ -248,7 +248,7 @@ public class RemindManager {
 	 * error handler.
 	 */
 	private void runAsync(final Runnable task) {
-		c.b(application).b(new e<Application, Boolean>() {
+		c_2.b(application).b(new e<Application, Boolean>() {
 			@Override
 			public Boolean a(Application application) {
 				task.run();

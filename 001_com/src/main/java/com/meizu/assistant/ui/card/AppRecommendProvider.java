@@ -69,7 +69,7 @@ public final class AppRecommendProvider extends CardProvider {
                     }
                     // Stamped before requesting so a refreshIfExpired from onStart or onShow
                     // within 10 minutes does not request again.
-                    ServiceLocator.getDataService().adTimeRecord.setTime(System.currentTimeMillis());
+                    ServiceLocator.getDataService().recommendCache.setCardExposeTime(System.currentTimeMillis());
                     refreshAds();
                 }
                 // Listeners are registered after the first display attempt; the null guards make
@@ -179,7 +179,7 @@ public final class AppRecommendProvider extends CardProvider {
     }
 
     private void refreshIfExpired() {
-        long lastTime = ServiceLocator.getDataService().adTimeRecord.getTime();
+        long lastTime = ServiceLocator.getDataService().recommendCache.getCardExposeTime();
         long thisTime = System.currentTimeMillis();
         // abs makes a clock set backwards count too; 600,000 ms is 10 minutes, so last=1,000,000
         // and now=400,000 gives exactly 600,000 and triggers.
@@ -187,7 +187,7 @@ public final class AppRecommendProvider extends CardProvider {
         if (interval >= 10 * 60 * 1000) {
             Log.d(TAG, "exposed time reached, load data");
             // Stamped before the request so a second call racing in does not also request.
-            ServiceLocator.getDataService().adTimeRecord.setTime(thisTime);
+            ServiceLocator.getDataService().recommendCache.setCardExposeTime(thisTime);
             refreshAds();
         }
     }

@@ -133,14 +133,14 @@ public class AppSuggestionCard {
 	 */
 	private static void reportAppClick(Context context, @NonNull SuggestionAppBean appBean, int index){
 		if(appBean.isServerApp) {
-			ButtonClickCallback.staticsClickButtonInLauncher(context, appBean.launchIntent, "config_app_click", new String[] {"app_name"}, new String[] {appBean.packageName});
+			CardCommon.staticsClickButtonInLauncher(context, appBean.launchIntent, "config_app_click", new String[] {"app_name"}, new String[] {appBean.packageName});
 		} else {
-			ButtonClickCallback.staticsClickButtonInLauncher(context, appBean.launchIntent, "click_app_suggestion", new String[]{"app_name", "position"}, new String[] {appBean.packageName, String.valueOf(index + 1)});
+			CardCommon.staticsClickButtonInLauncher(context, appBean.launchIntent, "click_app_suggestion", new String[]{"app_name", "position"}, new String[] {appBean.packageName, String.valueOf(index + 1)});
 		}
 	}
 
 	public static PopupMenuParams buildHideSuggestionPopup(Context context) {
-		return ButtonClickCallback.buildPopupMenuInfo(context, R.id.card_popup_icon,
+		return CardCommon.buildPopupMenuInfo(context, R.id.card_popup_icon,
 				R.layout.layout_popup_single_item, new int[]{R.id.item1},
 				new String[]{context.getResources().getString(R.string.hide_suggestion_app)}, null, AppSuggestionCardProvider.class.getName());
 	}

@@ -80,7 +80,7 @@ public class AppSuggestionCardProvider extends CardProvider implements AppSugges
                 // has changed.
                 if (!folded && AppSuggestionManager.getInstance(getContext()).isAppListChanged()) {
                     Intent intent = new Intent("com.meizu.assistant.action.ACTION_APP_SUGGESTION_CARD_SHOWN");
-                    LocalBroadcastManager.getInstance(getContext()).a(intent);
+                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                 }
             }
         });

@@ -148,13 +148,13 @@ public class BehaviorCard {
 		}
 
 		view.setOnClickPendingIntent(R.id.content_area, pendingIntent);
-		RemoteImageUtils.setEnabled(view, R.id.content_area, enabled);
+		RemoteImageUtils.setViewEnabled(view, R.id.content_area, enabled);
 		RemoteViewBackgroundUtil.setItemBackground(view, R.id.content_area, isExpanded);
 	}
 
 	private static PendingIntent usageStatsIntent(Context context, boolean isNetService) {
 		Intent intent = ActivityJump.createUsageStatisticsIntent(isNetService);
-		ButtonClickCallback.staticsClickButton(context, intent, "click_card_statistics", "btn_card");
+		CardCommon.staticsClickButton(context, intent, "click_card_statistics", "btn_card");
 		return PendingIntentUtil.getActivitySafely(context, 1, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 	}
@@ -163,7 +163,7 @@ public class BehaviorCard {
 		Intent intent = new Intent("BehaviorCard.ACTION_FOLD");
 		intent.setPackage("com.meizu.assistant");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		ButtonClickCallback.staticsClickButton(context, intent, "click_card_statistics",
+		CardCommon.staticsClickButton(context, intent, "click_card_statistics",
 				"btn_click_fold_" + (isExpanded ? 0 : 1));
 		return PendingIntentUtil.getBroadcastSafely(context, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);

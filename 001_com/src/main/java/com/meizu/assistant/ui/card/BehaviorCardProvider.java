@@ -247,11 +247,11 @@ public class BehaviorCardProvider extends CardProvider{
 
 
     private boolean isFolded() {
-        return SettingManager.getInstance(getContext()).foldSetting.isBehaviorFolded();
+        return SettingManager.getInstance(getContext()).cardFoldSetting.isBehaviorCardFolded();
     }
 
     private void saveFoldState(boolean isFold) {
-        SettingManager.getInstance(getContext()).foldSetting.setFolded("key_behavior_card_fold", isFold);
+        SettingManager.getInstance(getContext()).cardFoldSetting.setFolded("key_behavior_card_fold", isFold);
     }
 
     private final BroadcastReceiver foldReceiver = new BroadcastReceiver() {

@@ -81,7 +81,7 @@ public class BookmarkCard {
 			contentView.setViewVisibility(itemLayoutId, View.GONE);
 			return;
 		}
-		final boolean isIntroduce = isIntroduceAction(bean.action, bean.packageName);
+		final boolean isIntroduce = isIntroduceAction(bean.uri, bean.packageName);
 		contentView.setViewVisibility(itemLayoutId, View.VISIBLE);
 		// Only the first item's background follows the fold state; applyFoldedState uses the same
 		// call so both build paths agree.
@@ -90,19 +90,19 @@ public class BookmarkCard {
 		}
 		// An introduce item keeps its image visible even without an image uri, because it shows
 		// the default picture.
-		contentView.setViewVisibility(imgViewId, TextUtils.isEmpty(bean.imageUri) && !isIntroduce ? View.GONE : View.VISIBLE);
+		contentView.setViewVisibility(imgViewId, TextUtils.isEmpty(bean.icon) && !isIntroduce ? View.GONE : View.VISIBLE);
 		String title;
 		if (isIntroduce) {
 			// 引导卡片：使用默认图
 			title = context.getString(R.string.introduce_about_bookmark);
-			RemoteImageUtils.setRoundedCorner(contentView, imgViewId, true, context.getResources().getDimension(R.dimen.card_img_radius));
+			RemoteImageUtils.setRoundedCorners(contentView, imgViewId, true, context.getResources().getDimension(R.dimen.card_img_radius));
 			contentView.setImageViewResource(imgViewId, R.drawable.bookmark_default_item_pic);
 		} else {
 			// Title falls back from custom title to title to action.
-			title = !TextUtils.isEmpty(bean.customTitle) ? bean.customTitle : (!TextUtils.isEmpty(bean.title) ? bean.title : bean.action);
-			if (!TextUtils.isEmpty(bean.imageUri) ) {
-				RemoteImageUtils.setRoundedCorner(contentView, imgViewId, true, context.getResources().getDimension(R.dimen.card_img_radius));
-				Uri uri = CardImageUtil.getBookmarkCardImage(context, Uri.parse(bean.imageUri));
+			title = !TextUtils.isEmpty(bean.customName) ? bean.customName : (!TextUtils.isEmpty(bean.title) ? bean.title : bean.uri);
+			if (!TextUtils.isEmpty(bean.icon) ) {
+				RemoteImageUtils.setRoundedCorners(contentView, imgViewId, true, context.getResources().getDimension(R.dimen.card_img_radius));
+				Uri uri = CardImageUtil.getBookmarkCardImage(context, Uri.parse(bean.icon));
 				RemoteImageUtils.setImageUriWithPlaceholder(contentView, imgViewId, R.drawable.img_place_holder, uri);
 			} else {
 				// A null uri clears any image left in this slot.
@@ -139,7 +139,7 @@ public class BookmarkCard {
 		}
 		String sourceText = AppUtil.getAppName(context, pkg);
 		if (sourceText == null) {
-			sourceText = SettingManager.getInstance(context).sourceNameProvider.getSourceName(pkg);
+			sourceText = SettingManager.getInstance(context).appNameStore.getAppName(pkg);
 		}
 		if (sourceText == null) {
 			sourceText = context.getString(R.string.bookmark_src_share);

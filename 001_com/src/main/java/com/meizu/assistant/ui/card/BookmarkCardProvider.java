@@ -103,7 +103,7 @@ public class BookmarkCardProvider extends CardProvider{
         if (cursor != null) {
             count = cursor.getCount();
         }
-        Reporter.log("BookmarkCardProvider", "count:" + count);
+        Reporter.report("BookmarkCardProvider", "count:" + count);
         BookmarkCardBean bean;
         for (int i = 0; i < count; i++) {
             cursor.moveToPosition(i);
@@ -116,12 +116,12 @@ public class BookmarkCardProvider extends CardProvider{
                 bean.uri = bean.uri.trim();
             }
             bean.icon = cursor.getString(2);
-            bean.name = cursor.getString(3);
+            bean.title = cursor.getString(3);
             bean.packageName = cursor.getString(4);
             bean.time = cursor.getLong(5);
             bean.type = cursor.getString(6);
-            bean.urlName = cursor.getString(7);
-            bean.htmlBodyContent = cursor.getString(8);
+            bean.urlType = cursor.getString(7);
+            bean.htmlBody = cursor.getString(8);
             bean.customName = cursor.getString(9);
             bean.uuid = cursor.getString(10);
         }
@@ -198,7 +198,7 @@ public class BookmarkCardProvider extends CardProvider{
     private final ContentObserver bookmarkObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
         @Override
         public void onChange(boolean selfChange) {
-            Reporter.log("BookmarkCardProvider", "onChange");
+            Reporter.report("BookmarkCardProvider", "onChange");
             loadBookmarkCard();
         }
     };
@@ -280,17 +280,17 @@ public class BookmarkCardProvider extends CardProvider{
         if (Math.abs(now - last) < 24 * 60 * 60 * 1000) {
             return;
         }
-        RequestManager2.getInstance(getContext()).requestBookmarkAppList(WorkerScheduler.io, new ResponseCallback<List<BookmarkAppInfo>>() {
+        RequestManager2.getInstance(getContext()).getAppBookmarks(WorkerScheduler.io, new ResponseCallback<List<BookmarkAppInfo>>() {
             @Override
             public void onSuccess(int id, List<BookmarkAppInfo> list) {
-                Reporter.log("BookmarkCardProvider", "requestBookmarkAppList onSuccess:" + ArrayUtil.joinCollection(list));
+                Reporter.report("BookmarkCardProvider", "requestBookmarkAppList onSuccess:" + ArrayUtil.joinCollection(list));
                 bookmarkPrefs.setSupportedAppListPullTime(now);
                 bookmarkPrefs.saveSupportedAppList(list);
             }
 
             @Override
-            public void onFailed(int id, Exception e) {
-                Reporter.log("BookmarkCardProvider", "requestBookmarkAppList onFailed");
+            public void onError(int id, Exception e) {
+                Reporter.report("BookmarkCardProvider", "requestBookmarkAppList onFailed");
             }
         });
     }

@@ -82,7 +82,7 @@ public class BottomSpaceCardProvider extends CardProvider {
     private RemoteViews buildSpaceCard() {
         // The spacer follows the "key_hot_news" switch: when that card is disabled, no spacer is
         // shown.
-        boolean isHidden= ServiceLocator.getDataService().switchSetting.isCardDisabled("key_hot_news");
+        boolean isHidden= !ServiceLocator.getDataService().funSwitchSetting.isEnabled("key_hot_news");
 
         if (isHidden) {
             return null;
@@ -94,7 +94,7 @@ public class BottomSpaceCardProvider extends CardProvider {
         // the voice ball is hidden.
         int h = R.dimen.card_margin_top;
         if (isFloatBallShown) {
-            boolean isNavBarHidden = NavigationBarUtil.isNavigationBarHidden(context2);
+            boolean isNavBarHidden = !NavigationBarUtil.isNavigationBarShown(context2);
             // with hardware main keys the default top margin is kept
             if (!MzFeatures.hardwareMainKeys) {
                 // With the float ball and without hardware keys, a hidden navigation bar means no
@@ -106,7 +106,7 @@ public class BottomSpaceCardProvider extends CardProvider {
             }
 
         } else {
-            boolean isVoiceBallShowing = ServiceLocator.getDataService().switchSetting.isVoiceBallShowing();
+            boolean isVoiceBallShowing = ServiceLocator.getDataService().funSwitchSetting.isVoiceSupportBallEnabled();
             if (isVoiceBallShowing) {
                 h = R.dimen.voice_ball_top_height;
             }

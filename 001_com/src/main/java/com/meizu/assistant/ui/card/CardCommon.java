@@ -145,7 +145,7 @@ public class CardCommon {
 
     public static CardState buildNewsCardInfo(Context context, Context newsContext) {
         CardState info = new CardState();
-        FunSwitchSetting fun = ServiceLocator.getDataService().funSwitch;
+        FunSwitchSetting fun = ServiceLocator.getDataService().funSwitchSetting;
         info.scrollEndServiceIntent = buildExposeIntent(context);
         // Max scroll is the cached card height, which is derived from the fixed scroll distance.
         info.scrollMaxPx = getCardHeight(context);
@@ -179,7 +179,7 @@ public class CardCommon {
         info.cardTitleIconMarginStart = resources.getDimensionPixelOffset(R.dimen.card_title_padding_left);
         // Under density scaling the title height comes from newsContext's resources rather than
         // this app's. The top margin is added either way, so 48 + 12 gives 60.
-        info.cardTitleHeight = (DensityUtils.isDensityScaled(context) ? newsContext.getResources()
+        info.cardTitleHeight = (DensityUtils.shouldKeepDpi(context) ? newsContext.getResources()
                 : resources).getDimensionPixelOffset(R.dimen.card_title_area_height) + info.cardMarginTop;
         info.cardHeadAreaHeight = resources.getDimensionPixelOffset(R.dimen.card_head_layout_height);
         info.cardNewsTitleHeight = info.cardHeadAreaHeight;

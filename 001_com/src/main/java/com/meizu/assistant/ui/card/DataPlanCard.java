@@ -13,17 +13,17 @@ import com.meizu.assistant.remote.PopupMenuParams;
 import com.meizu.assistant.tools.AssistantLog;
 import com.meizu.assistant.tools.PhoneUtils;
 import com.meizu.assistant.ui.activity.ActivityJump;
-import com.meizu.assistant.ui.module.DataPlanInfo;
+import com.meizu.assistant.ui.module.DataPlanBean;
 import com.meizu.assistant.ui.util.PendingIntentUtil;
 import com.meizu.assistant.ui.util.RemoteViewBackgroundUtil;
 import com.meizu.assistant.ui.util.RemoteViewsCardUtil;
 
 /**
- * Builds the data-plan card RemoteViews and its SIM-switch popup menu from a DataPlanInfo.
+ * Builds the data-plan card RemoteViews and its SIM-switch popup menu from a DataPlanBean.
  */
 public class DataPlanCard {
 
-    public static RemoteViews buildDataPlanView(Context context, DataPlanInfo info) {
+    public static RemoteViews buildDataPlanView(Context context, DataPlanBean info) {
         RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout.card_data_plan);
         int simCount = PhoneUtils.getActiveSimCount(context);
         AssistantLog.debug("DataPlanCard", "simCount: " + simCount);
@@ -53,7 +53,7 @@ public class DataPlanCard {
      * Only SIM counts of 1 and 2 change the popup icon. Any other count leaves the layout's
      * default visibility.
      */
-    private static void updatePopupIcon(Context context, RemoteViews remoteView, DataPlanInfo info, int simCount) {
+    private static void updatePopupIcon(Context context, RemoteViews remoteView, DataPlanBean info, int simCount) {
         // 弹出选项，为了更换SIM卡
         if (simCount == 1) {
             remoteView.setViewVisibility(R.id.card_popup_icon, View.GONE);
@@ -62,7 +62,7 @@ public class DataPlanCard {
         }
     }
 
-    public static PopupMenuParams buildSwitchSlotMenu(Context context, DataPlanInfo dataPlan) {
+    public static PopupMenuParams buildSwitchSlotMenu(Context context, DataPlanBean dataPlan) {
         // Returns null unless more than one SIM is active, and dataPlan is read only in that case.
         if (PhoneUtils.getActiveSimCount(context) > 1) {
             // Targets the other slot: slot 0 maps to 1, and any other value maps to 0.
@@ -83,7 +83,7 @@ public class DataPlanCard {
     }
 
     private static void bindDataPlanView(Context context, RemoteViews remoteView,
-                                         final DataPlanInfo info, int simCount) {
+                                         final DataPlanBean info, int simCount) {
         AssistantLog.debug("DataPlanCard", "setDataPlanView slot:" + info.slot);
         updatePopupIcon(context, remoteView, info, simCount);
 
@@ -96,9 +96,9 @@ public class DataPlanCard {
 
         remoteView.setViewVisibility(R.id.planMonthUsedLayout, View.VISIBLE);
         remoteView.setViewVisibility(R.id.planMonthLeftUnit, View.VISIBLE);
-        // A monthTotal of "-1" shows "--" for the remainder and hides the unit and the charge
+        // A normalTotal of "-1" shows "--" for the remainder and hides the unit and the charge
         // button. It returns before the over and left texts are set.
-        if ("-1".equals(info.monthTotal)) {
+        if ("-1".equals(info.normalTotal)) {
             remoteView.setViewVisibility(R.id.planMonthOverLayout, View.GONE);
             remoteView.setViewVisibility(R.id.planMonthLeftLayout, View.VISIBLE);
             remoteView.setTextViewText(R.id.planMonthLeft, "--");
@@ -148,7 +148,7 @@ public class DataPlanCard {
      * Returns true only when monthOver parses to a value above zero, so "0" gives false and "0.5"
      * gives true. Empty, unparseable or null input yields false because any exception is caught.
      */
-    public static boolean isOverUsed(final DataPlanInfo info) {
+    public static boolean isOverUsed(final DataPlanBean info) {
         boolean isOverUsed;
         try {
             isOverUsed = !TextUtils.isEmpty(info.monthOver) && Float.parseFloat(info.monthOver) > 0;

@@ -17,7 +17,7 @@ import com.meizu.assistant.tools.PhoneUtils;
 import com.meizu.assistant.tools.SharedPreferencesUtil;
 import com.meizu.assistant.tools.WorkerScheduler;
 import com.meizu.assistant.ui.cardmanager.CardProvider;
-import com.meizu.assistant.ui.module.DataPlanInfo;
+import com.meizu.assistant.ui.module.DataPlanBean;
 import com.meizu.assistant.ui.util.TrafficSizeFormatter;
 
 import java.util.ArrayList;
@@ -71,17 +71,17 @@ public class DataPlanCardProvider extends CardProvider implements SwitchManager.
         // With -1, the card may be added or removed. With an explicit slot, only an already shown
         // card is updated.
         Observable.just("")
-                .map(new Func1<String, DataPlanInfo>() {
+                .map(new Func1<String, DataPlanBean>() {
                     @Override
-                    public DataPlanInfo call(String s) {
+                    public DataPlanBean call(String s) {
                         return pickDataPlan(selectSlot);
                     }
                 })
                 .subscribeOn(WorkerScheduler.io)
                 .observeOn(WorkerScheduler.cards)
-                .subscribe(new Action1<DataPlanInfo>() {
+                .subscribe(new Action1<DataPlanBean>() {
                     @Override
-                    public void call(DataPlanInfo info) {
+                    public void call(DataPlanBean info) {
                         // A null result keeps the previous selectedSlot, so the next toggle starts
                         // from the last slot shown.
                         if(info != null) {
@@ -97,11 +97,11 @@ public class DataPlanCardProvider extends CardProvider implements SwitchManager.
                 });
     }
 
-    private DataPlanInfo pickDataPlan(final int selectSlot) {
-        DataPlanInfo info = null;
+    private DataPlanBean pickDataPlan(final int selectSlot) {
+        DataPlanBean info = null;
         try {
             long millis0 = SystemClock.uptimeMillis();
-            List<DataPlanInfo> infoList = queryDataPlans();
+            List<DataPlanBean> infoList = queryDataPlans();
             long millis1 = SystemClock.uptimeMillis();
             Log.d(dataplanTag, "queryDataPlanDb time = " + (millis1-millis0));
 
@@ -113,7 +113,7 @@ public class DataPlanCardProvider extends CardProvider implements SwitchManager.
             } else if (selectSlot != -1){
                 // If no plan matches the requested slot, info stays null and applyPlan leaves the
                 // card as it is.
-                for (DataPlanInfo i : infoList) {
+                for (DataPlanBean i : infoList) {
                     if (i.slot == selectSlot) {
                         info = i;
                         break;
@@ -124,7 +124,7 @@ public class DataPlanCardProvider extends CardProvider implements SwitchManager.
                 // slot with no matching plan yields null, without falling back to the default.
                 int preferSlot = getSavedSlot();
                 if (-1 != preferSlot) {
-                    for (DataPlanInfo i : infoList) {
+                    for (DataPlanBean i : infoList) {
                         if (i.slot == preferSlot) {
                             info = i;
                             AssistantLog.debug(dataplanTag, "user prefer slot:" + preferSlot);
@@ -133,7 +133,7 @@ public class DataPlanCardProvider extends CardProvider implements SwitchManager.
                     }
                 } else {
                     int systemDefault = PhoneUtils.getDefaultDataPhoneId(getContext());
-                    for (DataPlanInfo i : infoList) {
+                    for (DataPlanBean i : infoList) {
                         if (i.slot == systemDefault) {
                             info = i;
                             AssistantLog.debug(dataplanTag, "default dataplan slot:" + systemDefault);
@@ -148,7 +148,7 @@ public class DataPlanCardProvider extends CardProvider implements SwitchManager.
         return info;
     }
 
-    private void applyPlan(DataPlanInfo info, int selectSlot) {
+    private void applyPlan(DataPlanBean info, int selectSlot) {
         // Only the -1 path adds or removes the card. An explicit slot refreshes the existing card.
         if(-1 == selectSlot) {
             if(info == null) {
@@ -173,15 +173,15 @@ public class DataPlanCardProvider extends CardProvider implements SwitchManager.
         }
     }
 
-    private void updateCardWithPlan(DataPlanInfo info) {
+    private void updateCardWithPlan(DataPlanBean info) {
         if(info != null) {
             setCardMenu(activeCardId, DataPlanCard.buildSwitchSlotMenu(getContext(), info));
             updateCard(activeCardId, DataPlanCard.buildDataPlanView(getContext(), info));
         }
     }
 
-    private List<DataPlanInfo> queryDataPlans() {
-        List<DataPlanInfo> dataPlanList = new ArrayList<DataPlanInfo>();
+    private List<DataPlanBean> queryDataPlans() {
+        List<DataPlanBean> dataPlanList = new ArrayList<DataPlanBean>();
         ContentResolver contentResolver = getContext().getContentResolver();
         Cursor dataPlanCursor = null;
         try {
@@ -191,7 +191,7 @@ public class DataPlanCardProvider extends CardProvider implements SwitchManager.
             int count = dataPlanCursor == null ? 0 : dataPlanCursor.getCount();
             for (int i = 0; i < count; i++) {
                 dataPlanCursor.moveToPosition(i);
-                DataPlanInfo info = new DataPlanInfo();
+                DataPlanBean info = new DataPlanBean();
                 info.slot = dataPlanCursor.getInt(dataPlanCursor.getColumnIndex("slot"));
                 info.imsi = dataPlanCursor.getString(dataPlanCursor.getColumnIndex("imsi"));
                 info.monthUsed = dataPlanCursor.getString(dataPlanCursor.getColumnIndex("monthUsed"));
@@ -236,22 +236,22 @@ public class DataPlanCardProvider extends CardProvider implements SwitchManager.
         return prefs.getInt(dataplanPrefKeySlot, -1);
     }
 
-    private DataPlanInfo resolveTraffic(DataPlanInfo info) {
+    private DataPlanBean resolveTraffic(DataPlanBean info) {
         // The fields hold raw byte counts as strings. Null or non-numeric values throw
         // NumberFormatException, which is caught in queryDataPlans.
         String[] monthUsed = TrafficSizeFormatter.formatByteSize(getContext(), Long.parseLong(info.monthUsed));
         String[] dayUsed = TrafficSizeFormatter.formatByteSize(getContext(), Long.parseLong(info.dayUsed));
         String[] monthLeft = TrafficSizeFormatter.formatByteSize(getContext(), Long.parseLong(info.monthLeft));
         // Computed from the raw byte strings before they are overwritten with formatted values
-        // below. For example, used 1200 and total 1000 give over 200. When not over, overUnit is
+        // below. For example, used 1200 and total 1000 give over 200. When not over, monthOverUnit is
         // left unset.
         long over = Long.parseLong(info.monthUsed) - Long.parseLong(info.normalTotal);
         if (over > 0) {
             String[] overAmount = TrafficSizeFormatter.formatByteSize(getContext(), over);
-            info.overAmount = overAmount[0];
-            info.overUnit = overAmount[1];
+            info.monthOver = overAmount[0];
+            info.monthOverUnit = overAmount[1];
         } else {
-            info.overAmount = "0";
+            info.monthOver = "0";
         }
 
         info.monthUsed = monthUsed[0];

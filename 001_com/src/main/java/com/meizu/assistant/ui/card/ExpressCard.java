@@ -162,7 +162,7 @@ public class ExpressCard {
         remoteViews.setViewVisibility(remarkId, TextUtils.isEmpty(expressCard.remark) ? View.GONE : View.VISIBLE);
 
         if (!TextUtils.isEmpty(expressCard.cpIconUrl)) {
-            RemoteImageUtils.setImage(remoteViews, cpIconId, R.drawable.placeholder_circle, CardImageUtil.getExpressIconImage(context, Uri.parse(expressCard.cpIconUrl)));
+            RemoteImageUtils.setImageUriWithPlaceholder(remoteViews, cpIconId, R.drawable.placeholder_circle, CardImageUtil.getExpressIconImage(context, Uri.parse(expressCard.cpIconUrl)));
         } else {
             remoteViews.setImageViewResource(cpIconId, R.drawable.ic_card_express_cp_default);
         }

@@ -155,7 +155,7 @@ public class ExpressCardProvider extends CardProvider {
     private void queryExpress(final ExpressCard express) {
         AssistantLog.debug("ExpressCardProvider", "queryExpress");
         RequestManager2.getInstance(getContext())
-                .requestExpress(express.mailNo, express.cpCode, new ResponseCallback<ServerExpressBean>() {
+                .queryExpressDetail(express.mailNo, express.cpCode, new ResponseCallback<ServerExpressBean>() {
                     @Override public void onSuccess(int requestCode, ServerExpressBean data) {
                         //最新物流信息
                         if (data != null && !TextUtils.equals(express.logisticsGmtModified, data.logisticsGmtModified)) {
@@ -165,7 +165,7 @@ public class ExpressCardProvider extends CardProvider {
                         }
                     }
 
-                    @Override public void onFailure(int requestCode, Exception error) {
+                    @Override public void onError(int requestCode, Exception error) {
                         if (error instanceof VolleyError) {
                             VolleyError volleyError = (VolleyError) error;
                             if (volleyError.networkResponse != null) {
@@ -206,14 +206,14 @@ public class ExpressCardProvider extends CardProvider {
     }
 
     private void queryExpressByImeiReal() {
-        String deviceId = PhoneUtils.getDeviceId2(getContext());
+        String deviceId = PhoneUtils.getDeviceId(getContext());
         String flymeId = FlymeAccountManager.getAccountName(getContext());
         long lastQueryTime = ExpressSetting.getLastQueryImeiExpressTime(getContext());
         Log.d("ExpressCardProvider", "queryExpressByImeiReal from time:" + new Date(lastQueryTime).toString());
         RequestManager2.getInstance(getContext())
-                .requestExpressByImei(deviceId, flymeId, lastQueryTime, new ResponseCallback<ServerExpressResult>() {
+                .queryExpressByImei(deviceId, flymeId, lastQueryTime, new ResponseCallback<ServerExpressResult>() {
                     @Override public void onSuccess(int requestCode, final ServerExpressResult data) {
-                        Reporter.log("ExpressCardProvider", "queryExpressByImeiReal onSuccess data: " + data);
+                        Reporter.report("ExpressCardProvider", "queryExpressByImeiReal onSuccess data: " + data);
                         ExpressSetting.setHasAlreadyQueryImeiExpress(getContext(), true);
                         ExpressSetting.setLastNativeQueryImeiExpressTime(getContext(), System.currentTimeMillis());
 
@@ -225,7 +225,7 @@ public class ExpressCardProvider extends CardProvider {
                         });
                     }
 
-                    @Override public void onFailure(int requestCode, Exception error) {
+                    @Override public void onError(int requestCode, Exception error) {
                         Log.w("ExpressCardProvider", "queryExpressByImeiReal requestCode: " + requestCode + ", error: " + error);
                     }
                 });
@@ -318,7 +318,7 @@ public class ExpressCardProvider extends CardProvider {
                         " AND fromCp = 'KD-100'", Integer.MAX_VALUE);
 
                 if (kd100ExpressList != null) {
-                    Reporter.log("ExpressCardProvider", "all kd100 data:" + ArrayUtil.joinCollection(kd100ExpressList));
+                    Reporter.report("ExpressCardProvider", "all kd100 data:" + ArrayUtil.joinCollection(kd100ExpressList));
                     for (ExpressCard card : kd100ExpressList) {
                         if (card != null && "KD-100".equals(card.fromCp)) {
                             openKd100Express(card);

@@ -29,9 +29,9 @@ public class FlightCardViews {
         }
         // The card is shown only while the current time is after s and no later than t; otherwise
         // the root is hidden and an empty card is returned.
-        boolean isValid = System.currentTimeMillis() > info.s && System.currentTimeMillis() <= info.t;
+        boolean isValid = System.currentTimeMillis() > info.beginShowDateTime && System.currentTimeMillis() <= info.endShowDateTime;
         // 10 days
-        boolean valid = info.i == 0 || Math.abs(info.i - info.s) < 864000000L;
+        boolean valid = info.viewDepartDateTime == 0 || Math.abs(info.viewDepartDateTime - info.beginShowDateTime) < 864000000L;
         if(!isValid || !valid) {
             rv.setViewVisibility(R.id.card_root_layout, View.GONE);
             return rv;
@@ -53,20 +53,20 @@ public class FlightCardViews {
     }
 
     private static void fillPlaneNum(Context context, FlightInfo info, RemoteViews rv) {
-        String title = TextUtils.isEmpty(info.c) ? "" : info.c + " ";
+        String title = TextUtils.isEmpty(info.flightCompany) ? "" : info.flightCompany + " ";
         // "股份有限公司" is stripped first because it contains "有限公司". Reversing the order would leave
         // "股份" behind.
         title = title.replace("股份有限公司", "")
                 .replace("有限公司", "")
                 .replace("有限责任公司", "");
-        title = (TextUtils.isEmpty(title) ? "" : title + " ") + (TextUtils.isEmpty(info.b) ? "" : info.b);
+        title = (TextUtils.isEmpty(title) ? "" : title + " ") + (TextUtils.isEmpty(info.flightNumber) ? "" : info.flightNumber);
         rv.setTextViewText(R.id.plane_num, TextUtils.isEmpty(title) ? placeholder : title);
     }
     
     private static void fillDepartInfo(Context context, FlightInfo info, RemoteViews rv) {
-        rv.setTextViewText(R.id.plane_depart_date,  TextUtils.isEmpty(info.v) ? placeholder : context.getResources().getString(R.string.local_time) + info.v);
-        rv.setTextViewText(R.id.plane_depart_time,  TextUtils.isEmpty(info.u) ? placeholder : info.u);
-        rv.setTextViewText(R.id.plane_start_airport, joinAirportName(info.j, info.k, info.l));
+        rv.setTextViewText(R.id.plane_depart_date,  TextUtils.isEmpty(info.departDate) ? placeholder : context.getResources().getString(R.string.local_time) + info.departDate);
+        rv.setTextViewText(R.id.plane_depart_time,  TextUtils.isEmpty(info.departTime) ? placeholder : info.departTime);
+        rv.setTextViewText(R.id.plane_start_airport, joinAirportName(info.departCity, info.departAirport, info.departTerminal));
     }
 
     /**
@@ -92,34 +92,34 @@ public class FlightCardViews {
     }
 
     private static void fillArriveInfo(Context context, FlightInfo info, RemoteViews rv) {
-        boolean arriveTimeEmpty = TextUtils.isEmpty(info.w);
-        rv.setTextViewText(R.id.plane_arrive_date,   TextUtils.isEmpty(info.x) ? placeholder : context.getResources().getString(R.string.local_time) + info.x);
-        rv.setTextViewText(R.id.plane_target_time,    arriveTimeEmpty ? placeholder : info.w);
+        boolean arriveTimeEmpty = TextUtils.isEmpty(info.arriveTime);
+        rv.setTextViewText(R.id.plane_arrive_date,   TextUtils.isEmpty(info.arriveDate) ? placeholder : context.getResources().getString(R.string.local_time) + info.arriveDate);
+        rv.setTextViewText(R.id.plane_target_time,    arriveTimeEmpty ? placeholder : info.arriveTime);
 
-        String targetAirport = joinAirportName(info.p, info.q, info.r);
+        String targetAirport = joinAirportName(info.arriveCity, info.arriveAirport, info.arriveTerminal);
         rv.setTextViewText(R.id.plane_target_airport, TextUtils.isEmpty(targetAirport) ? placeholder : targetAirport);
     }
 
     private static void fillBoardingInfo(Context context, FlightInfo info, RemoteViews rv) {
         // The layout is treated as empty only when g, e and f are all empty. A single filled field
         // makes the others show the placeholder.
-        boolean isEmptyBoardingInfo = TextUtils.isEmpty(info.g) &&
-                TextUtils.isEmpty(info.e) &&
-                TextUtils.isEmpty(info.f);
+        boolean isEmptyBoardingInfo = TextUtils.isEmpty(info.boardGate) &&
+                TextUtils.isEmpty(info.baggageId) &&
+                TextUtils.isEmpty(info.checkinTable);
         if (isEmptyBoardingInfo) {
             rv.setViewVisibility(R.id.plane_depart_info_layout, View.GONE);
         } else {
             rv.setViewVisibility(R.id.plane_depart_info_layout, View.GONE);
-            rv.setTextViewText(R.id.boarding_plane_number, TextUtils.isEmpty(info.g) ? placeholder : info.g);
-            rv.setTextViewText(R.id.plane_baggage_carousel_number, TextUtils.isEmpty(info.e) ? placeholder : info.e);
-            rv.setTextViewText(R.id.plane_counter_number, TextUtils.isEmpty(info.f) ? placeholder : info.f);
+            rv.setTextViewText(R.id.boarding_plane_number, TextUtils.isEmpty(info.boardGate) ? placeholder : info.boardGate);
+            rv.setTextViewText(R.id.plane_baggage_carousel_number, TextUtils.isEmpty(info.baggageId) ? placeholder : info.baggageId);
+            rv.setTextViewText(R.id.plane_counter_number, TextUtils.isEmpty(info.checkinTable) ? placeholder : info.checkinTable);
         }
     }
 
     private static void fillNavigateButton(Context context, FlightInfo info, RemoteViews rv) {
         // The button is hidden once now reaches h, or when no PendingIntent could be built. The
         // click intent is still set in both cases.
-        boolean showNavigator = System.currentTimeMillis() >= info.h;
+        boolean showNavigator = System.currentTimeMillis() >= info.departDateTime;
         // R.id.card_bottom_button is used as the request code. Because of FLAG_UPDATE_CURRENT,
         // each rebuild replaces the extras of the earlier navigate intent.
         PendingIntent navigatePendingIntent = PendingIntentUtil.getActivitySafely(context, R.id.card_bottom_button, buildNavigateIntent(context, info),
@@ -138,7 +138,7 @@ public class FlightCardViews {
             // Any failure while building the map intent is logged and turned into null, which
             // hides the button.
             try {
-                Intent navIntent = ActivityJump.createMapJumpIntent(0, info.m, formatAirportName(info.j, info.k, info.l), null, null, null);
+                Intent navIntent = ActivityJump.createMapJumpIntent(0, info.departLocation, formatAirportName(info.departCity, info.departAirport, info.departTerminal), null, null, null);
                 CardCommon.staticsClickButton(context, navIntent, "click_card_plane", "btn_navigate_to_airport");
                 return navIntent;
             } catch (Exception e) {
@@ -169,7 +169,7 @@ public class FlightCardViews {
     }
 
     private static void fillFlightState(Context context, FlightInfo info, RemoteViews rv) {
-        String planeState = info.d;
+        String planeState = info.flightState;
         Log.d("PlaneCard", "plane state :" + planeState);
         if (TextUtils.equals(planeState, "抵达")) {
             rv.setImageViewResource(R.id.img_plane_state, R.drawable.ic_flight_state);
@@ -179,12 +179,12 @@ public class FlightCardViews {
             rv.setImageViewResource(R.id.img_plane_state, R.drawable.ic_flight_state);
             rv.setViewVisibility(R.id.flight_state, View.VISIBLE);
             rv.setTextViewText(R.id.flight_state, context.getString(R.string.card_plane_state_cancle));
-        } else if(TextUtils.equals(TimeZoneUtil.getTimeZoneName(), info.y) && System.currentTimeMillis() < info.h) { // 航班时区与本地一致，且尚未起飞
+        } else if(TextUtils.equals(TimeZoneUtil.getTimeZoneName(), info.departGmt) && System.currentTimeMillis() < info.departDateTime) { // 航班时区与本地一致，且尚未起飞
             rv.setImageViewResource(R.id.img_plane_state, R.drawable.ic_flight_state);
             boolean[] isTomarow = new boolean[1];
             // getCommuteTimeLabel reports through isTomarow[0] which format string to use. An
             // empty label is shown as empty text.
-            String timeString = DateUtil.getCommuteTimeLabel(context, info.h, isTomarow);
+            String timeString = DateUtil.getCommuteTimeLabel(context, info.departDateTime, isTomarow);
             if(!TextUtils.isEmpty(timeString)) {
                 timeString = context.getString(isTomarow[0] ? R.string.card_plane_take_off_in : R.string.card_plane_take_off_at, timeString);
             }
@@ -220,8 +220,8 @@ public class FlightCardViews {
     public static PopupMenuParams buildIgnorePopup(Context context, FlightInfo info) {
         Intent intent = new Intent();
         intent.putExtra("assistant_extra.CARD_DB_TABLE_URI", DbUris.MmsPlaneUris.uri.toString());
-        // info must be non-null, since info.a is read directly.
-        intent.putExtra("assistant_extra.CARD_DATA_ID", info.a);
+        // info must be non-null, since info.id is read directly.
+        intent.putExtra("assistant_extra.CARD_DATA_ID", info.id);
         intent.putExtra("assistant_extra.EXTRA_CARD_IGNORE_TICKET", true);
         return CardCommon.buildPopupMenuInfo(context,
                 R.id.card_popup_icon,

@@ -236,7 +236,7 @@ public class FootBallCardProvider extends CardProvider implements CardSyncManage
                 }
 
                 @Override
-                public void onFailed(int reqId, Exception ex) {
+                public void onError(int reqId, Exception ex) {
                     Log.d(TAG, "requestFootBallDefaultTeamList from net onFailed");
                     cardSyncManager.registerListener(FootBallCardProvider.this);
 
@@ -338,7 +338,7 @@ public class FootBallCardProvider extends CardProvider implements CardSyncManage
                     }
 
                     @Override
-                    public void onFailed(int reqId, Exception ex) {
+                    public void onError(int reqId, Exception ex) {
                         AppLog.debug(TAG, "requestFootBallScore from net onFailed:");
                         cardSyncManager.registerListener(FootBallCardProvider.this);
 
@@ -375,7 +375,7 @@ public class FootBallCardProvider extends CardProvider implements CardSyncManage
                     }
 
                     @Override
-                    public void onFailed(int reqId, Exception ex) {
+                    public void onError(int reqId, Exception ex) {
                         AppLog.debug(TAG, "requestFootBallMatchByTeamId from net, onFailed");
                         cardSyncManager.registerListener(FootBallCardProvider.this);
                         onWatchesLoaded();
@@ -518,7 +518,7 @@ public class FootBallCardProvider extends CardProvider implements CardSyncManage
             }
 
             @Override
-            public void onFailed(int reqId, Exception ex) {
+            public void onError(int reqId, Exception ex) {
                 AppLog.debug(TAG, "requestFootBallInfo onFailed");
 
                 cardSyncManager.registerListener(FootBallCardProvider.this);

@@ -28,7 +28,7 @@ public class GuideCardProvider extends CardProvider implements CtaUtil.CtaCallba
                 cardId = addCard(remoteViews, 0L, 0L, 3);
             }
 
-            CtaUtil.addCallback(this);
+            CtaUtil.addListener(this);
         }
 
         registerClickReceiver();
@@ -41,7 +41,7 @@ public class GuideCardProvider extends CardProvider implements CtaUtil.CtaCallba
     }
 
     @Override protected void onDestroy() {
-        CtaUtil.removeCallback(this);
+        CtaUtil.removeListener(this);
         unregisterClickReceiver();
     }
 

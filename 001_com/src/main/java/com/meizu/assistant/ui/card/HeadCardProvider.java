@@ -40,7 +40,7 @@ public class HeadCardProvider extends CardProvider {
         cardSettings = ServiceLocator.getDataService().miniAppCache;
         enterPageCount = cardSettings.getEnterPageTimes();
         updateRemoteViews(HeadCard.build(getContext(), CardHeadInfo.createDefault()));
-        Observable.just(0).a(WorkerScheduler.single).a(new Action1<Integer>() {
+        Observable.just(0).observeOn(WorkerScheduler.single).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer integer) {
                 cardManager2 = RegardManager.getInstance(getContext());
@@ -64,7 +64,7 @@ public class HeadCardProvider extends CardProvider {
 
     @Override
     protected void onDestroy() {
-        Observable.just(0).a(WorkerScheduler.single).a(new Action1<Integer>() {
+        Observable.just(0).observeOn(WorkerScheduler.single).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer integer) {
                 cardManager2.clearHeadCardListener();
@@ -155,7 +155,7 @@ public class HeadCardProvider extends CardProvider {
 
 
     private void refreshCard() {
-        Observable.just(0).b(new Func1<Integer, RemoteViews>() {
+        Observable.just(0).map(new Func1<Integer, RemoteViews>() {
             @Override
             public RemoteViews call(Integer integer) {
                 CardHeadInfo info = buildCardHeadInfo(true);
@@ -164,8 +164,8 @@ public class HeadCardProvider extends CardProvider {
                 }
                 return HeadCard.build(getContext(), info);
             }
-        }).b(WorkerScheduler.single)
-                .a(WorkerScheduler.cards).a(new Action1<RemoteViews>() {
+        }).subscribeOn(WorkerScheduler.single)
+                .observeOn(WorkerScheduler.cards).subscribe(new Action1<RemoteViews>() {
             @Override
             public void call(RemoteViews views) {
                 updateRemoteViews(views);
@@ -184,7 +184,7 @@ public class HeadCardProvider extends CardProvider {
      */
     private int getShowType(boolean showRegard) {
         int showType = 0;
-        boolean enableMiniApp = ServiceLocator.getDataService().settings.getBoolean("key_mini_app_card");
+        boolean enableMiniApp = ServiceLocator.getDataService().funSwitchSetting.isEnabled("key_mini_app_card");
         if (enableMiniApp && canShowMiniAppCard()) {
             showType = 10;
         } else if (showRegard && canShowWeatherTip()) {
@@ -219,7 +219,7 @@ public class HeadCardProvider extends CardProvider {
     }
 
     private boolean canShowWeatherTip() {
-        if (!ServiceLocator.getDataService().settings.isRegardTipsEnabled()) {
+        if (!ServiceLocator.getDataService().funSwitchSetting.isGreetingEnabled()) {
             Log.d("HeadCardProvider", "regard tips off");
             return false;
         }
@@ -228,7 +228,7 @@ public class HeadCardProvider extends CardProvider {
     }
 
     private boolean canShowTip() {
-        if (!ServiceLocator.getDataService().settings.isRegardTipsEnabled()) {
+        if (!ServiceLocator.getDataService().funSwitchSetting.isGreetingEnabled()) {
             Log.d("HeadCardProvider", "regard tips off");
             return false;
         }
@@ -236,7 +236,7 @@ public class HeadCardProvider extends CardProvider {
     }
 
     private boolean canShowMiniAppUpdate() {
-        if (!ServiceLocator.getDataService().settings.isMiniAppCardEnabled()) {
+        if (!ServiceLocator.getDataService().funSwitchSetting.isMiniAppCardEnabled()) {
             Log.d("HeadCardProvider", "mini app card off");
             return false;
         }
@@ -247,7 +247,7 @@ public class HeadCardProvider extends CardProvider {
         if (!CardProviderManager.getInstance((Application) getContext()).isPageAtTop()) {
             return false;
         }
-        if (!ServiceLocator.getDataService().settings.isMiniAppCardEnabled()) {
+        if (!ServiceLocator.getDataService().funSwitchSetting.isMiniAppCardEnabled()) {
             Log.d("HeadCardProvider", "mini app card is closed");
             return false;
         }
@@ -324,14 +324,14 @@ public class HeadCardProvider extends CardProvider {
     };
 
     private void refreshCardWithoutRegard() {
-        Observable.just(0).b(new Func1<Integer, RemoteViews>() {
+        Observable.just(0).map(new Func1<Integer, RemoteViews>() {
             @Override
             public RemoteViews call(Integer integer) {
                 CardHeadInfo info = buildCardHeadInfo(false);
                 return HeadCard.build(getContext(), info);
             }
-        }).b(WorkerScheduler.single)
-                .a(WorkerScheduler.cards).a(new Action1<RemoteViews>() {
+        }).subscribeOn(WorkerScheduler.single)
+                .observeOn(WorkerScheduler.cards).subscribe(new Action1<RemoteViews>() {
             @Override
             public void call(RemoteViews views) {
                 updateRemoteViews(views);
@@ -346,13 +346,13 @@ public class HeadCardProvider extends CardProvider {
     }
 
     private void showDefaultCard() {
-        Observable.just(0).b(new Func1<Integer, RemoteViews>() {
+        Observable.just(0).map(new Func1<Integer, RemoteViews>() {
             @Override
             public RemoteViews call(Integer integer) {
                 return HeadCard.build(getContext(), CardHeadInfo.createDefault());
             }
-        }).b(WorkerScheduler.single)
-                .a(WorkerScheduler.cards).a(new Action1<RemoteViews>() {
+        }).subscribeOn(WorkerScheduler.single)
+                .observeOn(WorkerScheduler.cards).subscribe(new Action1<RemoteViews>() {
             @Override
             public void call(RemoteViews views) {
                 updateRemoteViews(views);

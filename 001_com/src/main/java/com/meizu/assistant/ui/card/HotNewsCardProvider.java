@@ -56,7 +56,7 @@ public class HotNewsCardProvider extends CardProvider {
 
                 // The last update time is read from the persisted news cache, so the 15-minute
                 // check in onShow also holds across a new provider instance.
-                lastUpdateTime = ServiceLocator.getDataService().newsCache.getLastUpdateTime();
+                lastUpdateTime = ServiceLocator.getDataService().newsFlowCache.getLastRequestTime();
                 NewsFlowManager.getInstance(getContext()).restoreCachedCards();
                 List<ModuleItem> cards = NewsFlowManager.getInstance(getContext()).getCards();
                 boolean hasNetworkAvailable = NetworkUtils.isNetworkAvailable(context);
@@ -115,7 +115,7 @@ public class HotNewsCardProvider extends CardProvider {
 
                 // The timestamp is updated in memory and persisted only after a load was started.
                 lastUpdateTime = newTime;
-                ServiceLocator.getDataService().newsCache.setLastUpdateTime(newTime);
+                ServiceLocator.getDataService().newsFlowCache.setLastRequestTime(newTime);
             }
         });
     }

@@ -99,7 +99,7 @@ public class HotWordCard {
                 context.getResources().getString(R.string.more_hotword));
         // The more button exists only while the hot news card is enabled. When disabled, its click
         // is cleared as well as hidden.
-        boolean hotNews = ServiceLocator.getDataService().cardSettings.isEnabled(
+        boolean hotNews = ServiceLocator.getDataService().funSwitchSetting.isEnabled(
                 "key_hot_news");
         remoteViews.setViewVisibility(R.id.card_bottom_button_layout, hotNews ? View.VISIBLE : View.GONE);
         remoteViews.setOnClickPendingIntent(R.id.card_bottom_button_layout,

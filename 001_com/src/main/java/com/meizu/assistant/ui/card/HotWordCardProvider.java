@@ -239,7 +239,7 @@ public class HotWordCardProvider extends CardProvider implements SwitchManager.B
         // Offline, nothing is requested and needReload keeps its value.
         if (NetworkUtils.isNetworkAvailable(getContext())) {
             Log.d(TAG, "load hotword from net");
-            RequestManager2.getInstance(getContext()).request(WorkerScheduler.single, new ResponseCallback<List<HotWordBean>>() {
+            RequestManager2.getInstance(getContext()).getHotWords(WorkerScheduler.single, new ResponseCallback<List<HotWordBean>>() {
                 @Override
                 public void onSuccess(int i, List<HotWordBean> hotWordBeans) {
                     if (hotWordBeans != null && hotWordBeans.size() > 0) {
@@ -260,7 +260,7 @@ public class HotWordCardProvider extends CardProvider implements SwitchManager.B
                 }
 
                 @Override
-                public void onFailure(int i, Exception e) {
+                public void onError(int i, Exception e) {
                     Log.i(TAG, "onFailed:" + e);
                     handleNoData();
                 }

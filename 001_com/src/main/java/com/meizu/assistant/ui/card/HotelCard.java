@@ -30,24 +30,24 @@ public class HotelCard {
         } else {
             long now = System.currentTimeMillis();
             // Both ends of the window are inclusive.
-            boolean checkInDateRange = now >= item.showStartTime && System.currentTimeMillis() <= item.showEndTime;
+            boolean checkInDateRange = now >= item.beginShowTime && System.currentTimeMillis() <= item.endShowTime;
             // 排除酒店中的数据错误
-            boolean checkInDateValid = !(item.checkInTime != 0
-                    && Math.abs(item.checkInTime - item.showStartTime) >= 10 * 24 * 3600 * 1000L);
+            boolean checkInDateValid = !(item.checkinTime != 0
+                    && Math.abs(item.checkinTime - item.beginShowTime) >= 10 * 24 * 3600 * 1000L);
             if (checkInDateRange && checkInDateValid) {
                 RemoteViewsCardUtil.setPopupCardTitle(remoteViews, R.drawable.card_hotel,
                         context.getResources().getString(R.string.card_hotel_title));
                 final String defStr = context.getString(R.string.card_information_unknown_placeholder);
                 // 显示入住倒计时
-                if (DateUtil.isTomorrow(item.checkInTime)) {
+                if (DateUtil.isTomorrow(item.checkinTime)) {
                     remoteViews.setViewVisibility(R.id.card_root_layout, View.VISIBLE);
                     remoteViews.setTextViewText(R.id.hotel_left_time, context.getString(
                             R.string.card_hotel_check_in_at, context.getString(R.string.commute_time_tomorrow)));
-                } else if (DateUtil.isAfterTomorrow(item.checkInTime)) {
+                } else if (DateUtil.isAfterTomorrow(item.checkinTime)) {
                     remoteViews.setViewVisibility(R.id.card_root_layout, View.VISIBLE);
                     remoteViews.setTextViewText(R.id.hotel_left_time, context.getString(
                             R.string.card_hotel_check_in_at, context.getString(R.string.commute_time_after_tomorrow)));
-                } else if (DateUtil.isToday(item.checkInTime) && (System.currentTimeMillis() < item.checkInTime)) {
+                } else if (DateUtil.isToday(item.checkinTime) && (System.currentTimeMillis() < item.checkinTime)) {
                     remoteViews.setViewVisibility(R.id.card_root_layout, View.VISIBLE);
                     remoteViews.setTextViewText(R.id.hotel_left_time, context.getString(
                             R.string.card_hotel_check_in_at, context.getString(R.string.commute_time_today)));
@@ -60,18 +60,18 @@ public class HotelCard {
                 remoteViews.setViewVisibility(R.id.hotel_name,
                         TextUtils.isEmpty(item.hotelName) ? View.GONE : View.VISIBLE);
                 remoteViews.setTextViewText(R.id.checkin_time,
-                        item.checkInTime == 0 ? defStr : DateUtil.formatMonthDay(item.checkInTime));
+                        item.checkinTime == 0 ? defStr : DateUtil.formatMonthDay(item.checkinTime));
                 remoteViews.setTextViewText(R.id.checkout_time,
-                        item.hasCheckOutTime ? DateUtil.formatMonthDay(item.checkOutTime) : defStr);
+                        item.hasNights ? DateUtil.formatMonthDay(item.checkoutTime) : defStr);
                 remoteViews.setTextViewText(R.id.room_type, TextUtils.isEmpty(item.roomType) ? defStr : item.roomType);
                 remoteViews.setTextViewText(R.id.room_num,
                         TextUtils.isEmpty(item.roomNum) ? defStr : item.roomNum.replace("间", " 间"));
                 remoteViews.setTextViewText(R.id.address, item.address);
                 remoteViews.setViewVisibility(R.id.address, TextUtils.isEmpty(item.address) ? View.GONE : View.VISIBLE);
                 remoteViews.setTextViewText(R.id.night_num, context.getString(
-                        R.string.card_hotel_night_number, String.valueOf(item.nightNum)));
+                        R.string.card_hotel_night_number, String.valueOf(item.nights)));
                 // Zero or negative night counts hide the line. The text is still set first.
-                remoteViews.setViewVisibility(R.id.night_num, (item.nightNum <= 0) ? View.GONE : View.VISIBLE);
+                remoteViews.setViewVisibility(R.id.night_num, (item.nights <= 0) ? View.GONE : View.VISIBLE);
                 // 底部按钮
                 Intent navigateIntent = createNavigateIntent(context, item);
                 PendingIntent navigate = null;
@@ -111,7 +111,7 @@ public class HotelCard {
     public static Intent createNavigateIntent(Context context, CardItem2 item) {
         if (item != null) {
             try {
-                Intent intent = ActivityJump.createMapJumpIntent(0, item.location, item.hotelName, item.address,
+                Intent intent = ActivityJump.createMapJumpIntent(0, item.geoLocation, item.hotelName, item.address,
                         null, null);
                 CardCommon.staticsClickButton(context, intent, "click_card_hotel", "btn_navigate_to_hotel");
                 return intent;
@@ -125,11 +125,11 @@ public class HotelCard {
     public static Intent createDialIntent(Context context, CardItem2 item) {
         // Only a null phone suppresses the button. Any other string, including an empty one, still
         // builds a tel: intent.
-        if (item == null || item.phone == null) {
+        if (item == null || item.phoneNumbers == null) {
             return null;
         }
         // ACTION_VIEW on a tel: URI opens the dialer with the number and does not place the call.
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + item.phone));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + item.phoneNumbers[0]));
         CardCommon.staticsClickButton(context, intent, "click_card_hotel", "btn_call_hotel");
         return intent;
     }

@@ -49,7 +49,7 @@ public class HotelCardProvider extends CardProvider {
     };
 
     /**
-     * Maps each card id returned by addTimedCard to the item it shows; updateCards rebuilds this
+     * Maps each card id returned by addCard to the item it shows; updateCards rebuilds this
      * map on every load.
      */
     private SparseArray<CardItem2> cachedItems = new SparseArray<>();
@@ -67,8 +67,8 @@ public class HotelCardProvider extends CardProvider {
     };
 
     @Override
-    protected boolean handleAction(String id, String tag, long timeStamp, Intent action) {
-        CardIgnoreUtil.handleAction(getContext(), tag, timeStamp, action);
+    protected boolean onCardAction(String id, String tag, long timeStamp, Intent action) {
+        CardIgnoreUtil.ignoreCardRecord(getContext(), tag, timeStamp, action);
         return true;
     }
 
@@ -126,8 +126,8 @@ public class HotelCardProvider extends CardProvider {
                 hasChanged = true;
             } else {
                 // child card NOT exists, add child card
-                int cardId = addTimedCard(HotelCard.buildView(getContext(), item),
-                        HotelCard.buildDetailView(getContext(), item), item.checkinTime, item.checkoutTime);
+                int cardId = addCard(HotelCard.buildHotelCard(getContext(), item),
+                        HotelCard.createIgnorePopup(getContext(), item), item.checkinTime, item.checkoutTime);
                 newItems.put(cardId, item);
             }
         }
@@ -141,7 +141,7 @@ public class HotelCardProvider extends CardProvider {
 
         cachedItems = newItems;
         // Card times are only refreshed when at least one existing card was updated; new cards
-        // already got their times from addTimedCard.
+        // already got their times from addCard.
         if (hasChanged) {
             int count = cachedItems.size();
             final int[] cardIds = new int[count];
@@ -153,7 +153,7 @@ public class HotelCardProvider extends CardProvider {
                 ends[i] = cachedItems.valueAt(i).checkoutTime;
             }
             if (count > 0) {
-                updateCardTimes(cardIds, begins, ends);
+                changeCardsOrder(cardIds, begins, ends);
             }
         }
 
@@ -185,7 +185,7 @@ public class HotelCardProvider extends CardProvider {
             // date; otherwise nights is left unset.
             item.hasNights = nightNumber > 0 || !TextUtils.isEmpty(item.checkoutDate);
             if (item.hasNights) {
-                item.nights = DateUtil.nightsBetween(item.checkinTime, item.checkoutTime);
+                item.nights = DateUtil.daysBetween(item.checkinTime, item.checkoutTime);
             }
 
             item.beginShowTime = cursor.getLong(9);
@@ -219,7 +219,7 @@ public class HotelCardProvider extends CardProvider {
                             Map<CardItem2, RemoteViews> items2 = new ArrayMap<>();
                             for (CardItem2 item : items) {
                                 // 构建 View
-                                items2.put(item, HotelCard.buildView(getContext(), item));
+                                items2.put(item, HotelCard.buildHotelCard(getContext(), item));
                             }
 
                             return items2;
@@ -246,7 +246,7 @@ public class HotelCardProvider extends CardProvider {
     }
 
     @Override
-    public void onTimeChanged() {
+    public void onClick2() {
         // Reloads only when the date changed since the last load, so the show-window filter is
         // applied again for the new day.
         if (!DateUtil.isSameDay(new Date(lastUpdateTime), new Date(System.currentTimeMillis()))) {

@@ -5,8 +5,8 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.meizu.assistant.api.ServiceLocator;
-import com.meizu.assistant.api.manager.BookingManager;
-import com.meizu.assistant.api.manager.NotificationManager;
+import com.meizu.assistant.api.manager.SwitchManager;
+import com.meizu.assistant.api.manager.SuggestionManager;
 import com.meizu.assistant.api.settings.MiGuVideoCardCache;
 import com.meizu.assistant.remote.util.Reporter;
 import com.meizu.assistant.service.location.RequestManager2;
@@ -23,7 +23,7 @@ import com.meizu.assistant.ui.cardmanager.CardProvider;
  * Keeps a single card that shows the cached video bean at once and refreshes it from the network
  * on creation, on exposure and when the network returns.
  */
-public final class MiGuVideoCardProvider extends CardProvider implements NotificationManager.SuggestionCallback {
+public final class MiGuVideoCardProvider extends CardProvider implements SuggestionManager.SuggestionCallback {
     private static final String TAG = "MiGuVideoCardProvider";
     private int cardId;
     private MiGuVideoCardCache cache;
@@ -32,7 +32,7 @@ public final class MiGuVideoCardProvider extends CardProvider implements Notific
 
     @Override
     protected void onCreate(Context context) {
-        cache = ServiceLocator.getDataService().miGuVideoCache;
+        cache = ServiceLocator.getDataService().miGuVideoCardCache;
 
         // onCreate and onDestroy are paired with onResume and onPause.
         onResume();
@@ -59,8 +59,8 @@ public final class MiGuVideoCardProvider extends CardProvider implements Notific
 
     private void initStatisticsSdk() {
         Log.i(TAG, "initMiGuStaticsSdk");
-        com.valrerex.analitics.sdk.a_2.a(getContext(),
-                "SoaZZAtyR3tjEAtdL2RI4MUBBkMhmgOiprAePZjPUbqJiM58036INe65uEl+GEDdpQtTNyOuvtCh\nMC1MYbjwm1bxA/Qapk/eSu/a1HRGBSXXBrdFcjP/33uYYroLlsF0b84idc57fcEeqPo2ejsRRzkU\nT4gHTKrpaxBIyBTEVkxSS7ziUmw7OsE2W9VHBF2cCzpfmfSx2gR1xVDGXTccmygfvbYM6ViSAo2v\ncd07SXQNxe1VpQT/m1SPiQuEuJBJ7eoolyz8IzJTpfBMbMIRu7NRxZBkQIXs1lwrGWKanoHi50fC\npC4v6HeZYHhzAV9F+v1GR9D3JM/T03TcQDOue3/tbg/7VtXDKhBOOk3ZnwG95Y/v8ZKUPDuxzyI2\n/A6O5ajmq723TldKkpmM6udHj1x9oDAoCFH5xYcIxxTXTqGd5KVg1dOWZ2+foyqomnGCmRa9HN52\nqosrpGQXvs1e2GiJqCUnDXdt6y345QSFx8/voQ+l1HxTY3X2DjTj+YKK", "APP_ID_PLACEHOLDER", "APP_KEY_PLACEHOLDER", PhoneUtils.getDeviceId2(getContext()),
+        com.valrerex.analitics.sdk.AnaliticsSdk.initWithPname(getContext(),
+                "SoaZZAtyR3tjEAtdL2RI4MUBBkMhmgOiprAePZjPUbqJiM58036INe65uEl+GEDdpQtTNyOuvtCh\nMC1MYbjwm1bxA/Qapk/eSu/a1HRGBSXXBrdFcjP/33uYYroLlsF0b84idc57fcEeqPo2ejsRRzkU\nT4gHTKrpaxBIyBTEVkxSS7ziUmw7OsE2W9VHBF2cCzpfmfSx2gR1xVDGXTccmygfvbYM6ViSAo2v\ncd07SXQNxe1VpQT/m1SPiQuEuJBJ7eoolyz8IzJTpfBMbMIRu7NRxZBkQIXs1lwrGWKanoHi50fC\npC4v6HeZYHhzAV9F+v1GR9D3JM/T03TcQDOue3/tbg/7VtXDKhBOOk3ZnwG95Y/v8ZKUPDuxzyI2\n/A6O5ajmq723TldKkpmM6udHj1x9oDAoCFH5xYcIxxTXTqGd5KVg1dOWZ2+foyqomnGCmRa9HN52\nqosrpGQXvs1e2GiJqCUnDXdt6y345QSFx8/voQ+l1HxTY3X2DjTj+YKK", "APP_ID_PLACEHOLDER", "APP_KEY_PLACEHOLDER", PhoneUtils.getDeviceId(getContext()),
                 getContext().getPackageName());
     }
 
@@ -92,7 +92,7 @@ public final class MiGuVideoCardProvider extends CardProvider implements Notific
             public void a(Integer ignored) {
                 final MiGuVideoCardBean bean = cache.getMiGuVideoBean();
                 if (bean != null) {
-                    AssistantLog.log(TAG, "loadCacheData");
+                    AssistantLog.debug(TAG, "loadCacheData");
                     renderBean(bean);
                 } else {
                     showNoDataView();
@@ -105,7 +105,7 @@ public final class MiGuVideoCardProvider extends CardProvider implements Notific
         // With no network nothing is requested; the network listener fetches later if the card is
         // visible.
         if (NetworkUtils.isNetworkAvailable(getContext())) {
-            RequestManager2.getInstance(getContext()).requestMiGuVideo(WorkerScheduler.single,
+            RequestManager2.getInstance(getContext()).getMiGuVideoCard(WorkerScheduler.single,
                     new ResponseCallback<MiGuVideoCardBean>() {
                         @Override
                         public void onSuccess(int code, MiGuVideoCardBean bean) {
@@ -121,7 +121,7 @@ public final class MiGuVideoCardProvider extends CardProvider implements Notific
                         }
 
                         @Override
-                        public void onFailed(int code, Exception e) {
+                        public void onError(int code, Exception e) {
                             Log.w(TAG, "onFailed");
                         }
                     });
@@ -132,7 +132,7 @@ public final class MiGuVideoCardProvider extends CardProvider implements Notific
         RxJavaUtil.postRunOnSingleObserveOnCard(new rx.c.e<Integer, RemoteViews>() {
             @Override
             public RemoteViews a(Integer ignored) {
-                AssistantLog.log(TAG, "update no data view");
+                AssistantLog.debug(TAG, "update no data view");
                 boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(getContext());
                 // Records that the placeholder was shown for lack of network, so the network
                 // listener knows a refetch is due.
@@ -213,7 +213,7 @@ public final class MiGuVideoCardProvider extends CardProvider implements Notific
         }
     }
 
-    private final class NetworkStateListener implements BookingManager.BoolCallback {
+    private final class NetworkStateListener implements SwitchManager.BoolCallback {
         @Override
         public void onBoolChanged(final boolean available) {
             // 可用 && 可见 && 之前无网或无数据

@@ -112,7 +112,7 @@ final class MiguVideoCard {
     private static final void loadPosterImage(Context context, @NonNull MiGuVideoCardBean.PosterBean posterBean,
                                               RemoteViews views, int imageViewId) {
         // The placeholder drawable covers the image until the cropped poster is available.
-        RemoteImageUtils.setPosterImage(views, imageViewId, R.drawable.img_place_holder,
+        RemoteImageUtils.setImageUriWithPlaceholder(views, imageViewId, R.drawable.img_place_holder,
                 CardImageUtil.getBookmarkCardImageCropped(context, Uri.parse(posterBean.poster)));
         RemoteImageUtils.setRoundedCorners(views, imageViewId, true,
                 context.getResources().getDimension(R.dimen.card_img_radius));

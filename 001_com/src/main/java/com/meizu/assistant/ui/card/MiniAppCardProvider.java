@@ -317,7 +317,7 @@ public class MiniAppCardProvider extends CardProvider implements SwitchManager.B
         }
         historyApps.clear();
         historyApps.addAll(apps);
-        Reporter.log(TAG, "historyApps:" + ArrayUtil.joinCollection(apps));
+        Reporter.report(TAG, "historyApps:" + ArrayUtil.joinCollection(apps));
         return apps;
     }
 
@@ -355,7 +355,7 @@ public class MiniAppCardProvider extends CardProvider implements SwitchManager.B
                     selectedApps.add(MiniAppBean.fromSelectAppItemsBean(item));
                 }
             }
-            Reporter.log(TAG, "selectedApps:" + selectedApps);
+            Reporter.report(TAG, "selectedApps:" + selectedApps);
         }
         return selectedApps;
     }
@@ -365,7 +365,7 @@ public class MiniAppCardProvider extends CardProvider implements SwitchManager.B
         // Otherwise any shown card is removed, even with a null cardInfo.
         final boolean isSupportMiniCard = QuickAppHelper.isQuickAppAvailable(getContext()) &&
                 QuickAppHelper.isFavouriteSupported(getContext());
-        Reporter.log(TAG, "isSupportMiniCard:" + isSupportMiniCard + ",cardInfo:" + cardInfo);
+        Reporter.report(TAG, "isSupportMiniCard:" + isSupportMiniCard + ",cardInfo:" + cardInfo);
 
         if(isSupportMiniCard) {
             // Recorded on every applied render, so an offline render makes the next connected

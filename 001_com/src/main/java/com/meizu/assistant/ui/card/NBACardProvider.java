@@ -134,9 +134,9 @@ public class NBACardProvider extends CardProvider implements CardSyncManager.Car
      * method.
      */
     private void scheduleLoad(){
-        if (delayedLoad != null && !delayedLoad.c()) {
+        if (delayedLoad != null && !delayedLoad.b()) {
             android.util.Log.d(TAG, "delayLoadData cancel previous load");
-            delayedLoad.b();
+            delayedLoad.j_();
         }
         delayedLoad = c_2.b(100L, TimeUnit.MILLISECONDS).a(AppSchedulers.BACKGROUND).a(new b<Long>() {
             @Override

@@ -138,7 +138,7 @@ public class ParkingCardViews {
 
     private static void bindPhotoView(RemoteViews rv, ParkingCardBean bean, Context ctx) {
         rv.setImageViewBitmap(R.id.parking_camera_pic, bean.parkingPhoto);
-        RemoteImageUtils.setImageRoundCorners(rv, R.id.parking_camera_pic,
+        RemoteImageUtils.setRoundedCorners(rv, R.id.parking_camera_pic,
                 true, ctx.getResources().getDimensionPixelOffset(R.dimen.card_img_radius));
         rv.setOnClickPendingIntent(R.id.parking_camera_pic, createPhotoPendingIntent(ctx, bean));
     }
@@ -151,7 +151,7 @@ public class ParkingCardViews {
         if (bean.staticMap != null) {
             rv.setImageViewBitmap(R.id.parking_map, bean.staticMap);
             rv.setOnClickPendingIntent(R.id.parking_map, createNavigatePendingIntent(context, bean));
-            RemoteImageUtils.setImageRoundCorners(rv, R.id.parking_map,
+            RemoteImageUtils.setRoundedCorners(rv, R.id.parking_map,
                     true, context.getResources().getDimensionPixelOffset(R.dimen.card_img_radius));
             rv.setViewVisibility(R.id.map_marker, View.VISIBLE);
         } else {

@@ -15,6 +15,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.alibaba.fastjson.JSON;
+import com.meizu.assistant.remote.PopupMenuParams;
 import com.meizu.assistant.api.ServiceLocator;
 import com.meizu.assistant.api.UsageStatics;
 import com.meizu.assistant.api.manager.LocalDataManager;
@@ -80,7 +81,7 @@ public class ParkingPositionCardProvider extends CardProvider implements LocalDa
         this.context3 = context;
         locationManager = ServiceLocator.getReminderManager();
         locationService = SwManager.getInstance();
-        carBluetoothManager = ServiceLocator.getSettings().funSwitchSetting;
+        carBluetoothManager = ServiceLocator.getDataService().funSwitchSetting;
         // Loading is queued before the listeners are registered.
         loadParkingInfo();
         registerListeners();
@@ -460,7 +461,7 @@ public class ParkingPositionCardProvider extends CardProvider implements LocalDa
         // An id of 0 or less means no card exists yet. removeCardViews resets it to 0, so the next
         // refresh adds a new card.
         if (cardNotificationId <= 0) {
-            RemoteViews popupMenu = ParkingCardViews.buildPopupMenu(getContext());
+            PopupMenuParams popupMenu = ParkingCardViews.buildPopupMenu(getContext());
             cardNotificationId = addCard(contentViews, popupMenu, 0, 0);
         } else {
             updateCard(cardNotificationId, contentViews);

@@ -108,9 +108,9 @@ public class PaymentCard {
     
     public static class CreditBillCard {
         public static CardAction build(Context context, final CreditBill bill) {
-            // billMonth carries a one-based month as its leading number, e.g. "3" gives index 2. A
+            // month carries a one-based month as its leading number, e.g. "3" gives index 2. A
             // result below zero leaves the month text empty.
-            final int monthOrdinal = StringUtil.parseLeadingNumber(bill.billMonth) - 1;
+            final int monthOrdinal = StringUtil.parseLeadingNumber(bill.month) - 1;
             String monthString = "";
 
             if (monthOrdinal >= 0) {
@@ -126,7 +126,7 @@ public class PaymentCard {
             // amount.
             double amount = 0.0;
             try {
-                amount = Double.parseDouble(bill.amount);
+                amount = Double.parseDouble(bill.curMoney);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -134,7 +134,7 @@ public class PaymentCard {
             // The raw amount string is displayed, not the parsed value.
             if (amount > 0) {
                 amountString = context.getString(R.string.card_credit_bill_need_repay, monthString,
-                        bill.amount);
+                        bill.curMoney);
             } else {
                 amountString = context.getString(
                         R.string.card_credit_bill_need_repay_no_money, monthString);
@@ -143,17 +143,17 @@ public class PaymentCard {
 
             String bankCardNumber = null;
             // The alternate card number is preferred, and the plain card number is the fallback.
-            if (!TextUtils.isEmpty(bill.cardNumberAlt)) {
-                bankCardNumber = bill.cardNumberAlt;
-            } else if (!TextUtils.isEmpty(bill.cardNumber)) {
-                bankCardNumber = bill.cardNumber;
+            if (!TextUtils.isEmpty(bill.cardNum)) {
+                bankCardNumber = bill.cardNum;
+            } else if (!TextUtils.isEmpty(bill.cardName)) {
+                bankCardNumber = bill.cardName;
             }
             String cardString = TextUtils.isEmpty(bankCardNumber) ? ""
                     : context.getString(R.string.card_credit_bill_card_number) + " " + bankCardNumber;
             String repayString = "";
             // A repay date of 0 means none is known, and the summary then has no date part.
-            if (bill.repayDate != 0) {
-                String repayDate = DateUtil.formatMonthDay(bill.repayDate);
+            if (bill.curDateTime != 0) {
+                String repayDate = DateUtil.formatMonthDay(bill.curDateTime);
                 repayString = context.getString(R.string.card_credit_bill_repay_date) + " "
                         + repayDate;
             }
@@ -177,17 +177,17 @@ public class PaymentCard {
         public static CardAction build(Context context, final PaymentRecordCard recordCard) {
             final String title;
             // Without a fine amount the title uses the waiting text instead.
-            if (!TextUtils.isEmpty(recordCard.money)) {
-                title = recordCard.description
+            if (!TextUtils.isEmpty(recordCard.myFine)) {
+                title = recordCard.detail
                         + ' '
                         + context.getString(R.string.traffic_violation_money,
-                                recordCard.money);
+                                recordCard.myFine);
             } else {
-                title = recordCard.description + ' '
+                title = recordCard.detail + ' '
                         + context.getString(R.string.traffic_violation_wait);
             }
-            String summary = DateUtil.formatMonthDay(recordCard.time) + "   ";
-            summary += recordCard.location;
+            String summary = DateUtil.formatMonthDay(recordCard.happenedDateTime) + "   ";
+            summary += recordCard.channelName;
             Intent intent = buildViolationIntent(context);
             // Type 2 must match the dispatch in bindItem.
             return new CardAction(recordCard.id, 2, title, summary,

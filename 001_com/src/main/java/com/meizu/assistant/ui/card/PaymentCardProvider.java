@@ -177,7 +177,7 @@ public class PaymentCardProvider extends CardProvider implements PaymentCardUtil
     // Runs the given task on the worker scheduler.
     private void runAsync(final Runnable runnable) {
         Observable.just(Integer.valueOf(0))
-                .observeOn(WorkerScheduler.worker)
+                .observeOn(WorkerScheduler.cards)
                 .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
@@ -333,7 +333,7 @@ public class PaymentCardProvider extends CardProvider implements PaymentCardUtil
                 bean.type = 1;
                 TelephoneCardBean telephoneCardBean = phoneData.valueAt(i);
                 bean.extra = telephoneCardBean;
-                bean.showTime = telephoneCardBean.beginShowDateTime;
+                bean.showTime = telephoneCardBean.beginShowTime;
                 bean.id = telephoneCardBean.id;
                 cards.add(bean);
             }
@@ -354,12 +354,12 @@ public class PaymentCardProvider extends CardProvider implements PaymentCardUtil
                 telephoneCardBean.unit = cursor.getString(3);
                 telephoneCardBean.operator = cursor.getString(4);
                 telephoneCardBean.parseId = cursor.getLong(6);
-                telephoneCardBean.beginShowDateTime = cursor.getLong(7);
-                telephoneCardBean.endShowDateTime = cursor.getLong(8);
+                telephoneCardBean.beginShowTime = cursor.getLong(7);
+                telephoneCardBean.endShowTime = cursor.getLong(8);
                 telephoneCardBean.arrearsMoney = cursor.getString(9);
                 telephoneCardBean.phoneNumber = cursor.getString(10);
                 String imsi = cursor.getString(11);
-                telephoneCardBean.imsi = imsi;
+                telephoneCardBean.cardImsi = imsi;
 
                 if (!TextUtils.isEmpty(imsi)) {
                     simSolt = PhoneUtils.getSimSlotForImsi(getContext(), imsi);
@@ -371,7 +371,7 @@ public class PaymentCardProvider extends CardProvider implements PaymentCardUtil
                 boolean simAvaiable = PhoneUtils.isSimAvailable(appContext, simSolt);
                 AssistantLog.debug("PaymentCard-phone", "isSimAvailable:" + simAvaiable + ",slotId:" + simSolt);
                 telephoneCardBean.hasRepayed = cursor.getString(5);
-                boolean added = simAvaiable && "0".equals(telephoneCardBean.hasRepayed) && simSolt!=PhoneUtils.INVALID_SLOT_ID;
+                boolean added = simAvaiable && "0".equals(telephoneCardBean.hasRepayed) && simSolt!=PhoneUtils.invalidSimSlotIndex;
                 if(added){
                     beenList.add(telephoneCardBean);
                 }

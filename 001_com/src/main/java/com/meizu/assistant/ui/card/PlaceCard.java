@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.meizu.assistant.R;
-import com.meizu.assistant.remote.PopupMenuInfo;
+import com.meizu.assistant.remote.PopupMenuParams;
 import com.meizu.assistant.remote.util.RemoteImageUtils;
 import com.meizu.assistant.service.module.CardServerConfigKey;
 import com.meizu.assistant.service.module.GeekPlaceBean.GeekBannerList;
@@ -57,7 +57,7 @@ public class PlaceCard {
         }
         remoteViews.setTextViewText(R.id.place_name, place.shopName);
         remoteViews.setImageViewUri(R.id.place_icon, srcShopIconUri);
-        RemoteImageUtils.setRoundCorner(remoteViews, R.id.place_icon, true, bannerRadius);
+        RemoteImageUtils.setRoundedCorners(remoteViews, R.id.place_icon, true, bannerRadius);
         remoteViews.setOnClickPendingIntent(R.id.place_title_area,
                 buildTitleIntent(context, remoteViews, place.appUrl));
 
@@ -66,7 +66,7 @@ public class PlaceCard {
         } else {
             remoteViews.setViewVisibility(R.id.place_banner, View.VISIBLE);
             remoteViews.setImageViewUri(R.id.place_banner, Uri.parse(place.bannerInfo.imageUrl));
-            RemoteImageUtils.setRoundCorner(remoteViews, R.id.place_banner, true, bannerRadius);
+            RemoteImageUtils.setRoundedCorners(remoteViews, R.id.place_banner, true, bannerRadius);
             remoteViews.setOnClickPendingIntent(R.id.place_banner,
                     buildBannerIntent(context, place.bannerInfo));
         }
@@ -191,7 +191,7 @@ public class PlaceCard {
      * Menu extras mark each entry: 2 for the first item and 1 for the second. The string and
      * intent arrays are matched to the menu view ids by position.
      */
-    public static PopupMenuInfo buildPopupMenu(Context context) {
+    public static PopupMenuParams buildPopupMenu(Context context) {
 
         Intent exchangeCardIntent = new Intent();
         exchangeCardIntent.putExtra("EXTRA_MENU_INDEX", 2);

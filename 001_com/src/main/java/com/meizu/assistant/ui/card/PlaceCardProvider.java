@@ -212,7 +212,7 @@ public class PlaceCardProvider extends CardProvider implements LocalDataManager.
         // The first show adds the card with its popup menu; menu picks come back through
         // onCardAction.
         if (cardId <= 0) {
-            cardId = addCardWithMenu(contentView, PlaceCard.buildPopupMenu(getContext()), 0L, 0L);
+            cardId = addCard(contentView, PlaceCard.buildPopupMenu(getContext()), 0L, 0L);
         } else {
             updateCard(cardId, contentView);
         }

@@ -219,7 +219,7 @@ public class PlaneCardProvider extends CardProvider {
             flight.departDate = DateUtil.extractMonthDay(cursor.getString(23));
             if (TextUtils.isEmpty(flight.departDate))
                 flight.departDate = DateUtil.substringAfterSlash(cursor.getString(18));
-            Reporter.log("PlaneCardProvider", "depart_date_in_mms:" + flight.departDate);
+            Reporter.report("PlaneCardProvider", "depart_date_in_mms:" + flight.departDate);
             flight.arriveDate = DateUtil.extractMonthDay(cursor.getString(21));
 
             // Looked up by name rather than by its position, 25.

@@ -79,7 +79,7 @@ public class ReaderCardProvider extends CardProvider {
             @Override
             public BookShelfRecord call(Integer integer) {
                 Log.d("ReaderCardProvider", "loadDataAsync forceQueryDb:" + forceQueryDb);
-                BookShelfRecord localRecord = ServiceLocator.getDataService().bookShelfRecordCache.getRecord();
+                BookShelfRecord localRecord = ServiceLocator.getDataService().readerCardCache.getLastRecord();
                 if (forceQueryDb || null == localRecord) {
                     BookShelfRecord record = ReaderDao.queryBookShelfRecord(getContext());
                     if (null != record) {
@@ -89,7 +89,7 @@ public class ReaderCardProvider extends CardProvider {
                             localRecord = null;
                         } else {
                             localRecord = record;
-                            ServiceLocator.getDataService().bookShelfRecordCache.saveRecord(record);
+                            ServiceLocator.getDataService().readerCardCache.saveLastRecord(record);
                         }
                     }
                 }

@@ -212,7 +212,7 @@ public class RouteCardProvider extends CardProvider implements SwitchManager.Boo
         });
         detach();
         //手机网络
-        connectionMonitor.removeCallback(this);
+        connectionMonitor.removeSwitchListener(this);
         homeBusLoader.destroy();
         companyBusLoader.destroy();
         homeDriveLoader.destroy();
@@ -224,11 +224,11 @@ public class RouteCardProvider extends CardProvider implements SwitchManager.Boo
     }
 
     private void registerLocationListener() {
-        locationManager.registerCallback(this);
+        locationManager.requestValues(this);
     }
 
     private void unregisterLocationListener() {
-        locationManager.unregisterCallback(this);
+        locationManager.requestAllValues(this);
     }
 
     private void registerLocalReceiver() {
@@ -294,7 +294,7 @@ public class RouteCardProvider extends CardProvider implements SwitchManager.Boo
                         return;
                     }
                     int refreshTime = 0;
-                    Map<String, ?> config = ServiceLocator.getDataService().cloudConfig.getConfig("key_life_traffic_route");
+                    Map<String, ?> config = ServiceLocator.getDataService().cardOrderSetting.getCardItemConfig("key_life_traffic_route");
                     Object value = config != null ? config.get("interval") : null;
                     try {
                         int configTime;
@@ -431,7 +431,7 @@ public class RouteCardProvider extends CardProvider implements SwitchManager.Boo
                 return RouteCardBuilder.buildRouteView(getContext(), isHome, collapsed, isTrafficFolded, location, homeCompanyInfo, hasDriveData
                     ? driveData : null, hasBusData ? busData : null, shouldShow, hasTaxiData ? taxiData : null);
             }
-        }).subscribeOn(WorkerScheduler.isCurrentThread(WorkerScheduler.singleQuick) ? Schedulers.immediate()
+        }).subscribeOn(WorkerScheduler.isCurrent(WorkerScheduler.singleQuick) ? Schedulers.immediate()
             : WorkerScheduler.singleQuick).observeOn(WorkerScheduler.cards)
             .subscribe(new Action1<RemoteViews>() {
                 @Override
@@ -509,7 +509,7 @@ public class RouteCardProvider extends CardProvider implements SwitchManager.Boo
         } else {
             pendingNetCount.decrementAndGet();
             this.netError = false;
-            connectionMonitor.removeCallback(this);
+            connectionMonitor.removeSwitchListener(this);
         }
         if ("home".equals(tag)) {
             // A cache result may only replace a route already held when it is not older, so a
@@ -553,7 +553,7 @@ public class RouteCardProvider extends CardProvider implements SwitchManager.Boo
             // On a network failure this provider listens for connectivity changes so
             // onSwitchChanged can retry once the network is back. Any later network result removes
             // the listener again.
-            connectionMonitor.addCallback(this);
+            connectionMonitor.addSwitchListener(this);
         }
         if ((success && pendingCacheCount.get() <= 0) || (!success && pendingNetCount.get() <= 0)) {
             updateUI();
@@ -568,7 +568,7 @@ public class RouteCardProvider extends CardProvider implements SwitchManager.Boo
         } else {
             pendingNetCount.decrementAndGet();
             this.netError = false;
-            connectionMonitor.removeCallback(this);
+            connectionMonitor.removeSwitchListener(this);
         }
         if ("home".equals(tag)) {
             if (success && homeDriveRoute != null) {
@@ -604,7 +604,7 @@ public class RouteCardProvider extends CardProvider implements SwitchManager.Boo
         } else {
             pendingNetCount.decrementAndGet();
             this.netError = true;
-            connectionMonitor.addCallback(this);
+            connectionMonitor.addSwitchListener(this);
         }
         if ((success && pendingCacheCount.get() <= 0) || (!success && pendingNetCount.get() <= 0)) {
             updateUI();
@@ -620,7 +620,7 @@ public class RouteCardProvider extends CardProvider implements SwitchManager.Boo
         } else {
             pendingNetCount.decrementAndGet();
             this.netError = false;
-            connectionMonitor.removeCallback(this);
+            connectionMonitor.removeSwitchListener(this);
         }
         if ("home".equals(tag)) {
             if (success && homeTaxiRoute != null) {
@@ -656,7 +656,7 @@ public class RouteCardProvider extends CardProvider implements SwitchManager.Boo
         } else {
             pendingNetCount.decrementAndGet();
             this.netError = true;
-            connectionMonitor.addCallback(this);
+            connectionMonitor.addSwitchListener(this);
         }
         if ((success && pendingCacheCount.get() <= 0) || (!success && pendingNetCount.get() <= 0)) {
             updateUI();
@@ -668,7 +668,7 @@ public class RouteCardProvider extends CardProvider implements SwitchManager.Boo
         Observable.just(0).observeOn(WorkerScheduler.single).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer integer) {
-                String[] locLatLng = locationManager.getCachedLocation(ROUTE_MAX_ADDRESS_CACHE_MILLIS);
+                String[] locLatLng = locationManager.getStringArrayByTime(ROUTE_MAX_ADDRESS_CACHE_MILLIS);
                 // A location entry needs at least 7 fields with a non-empty field 4, which is kept
                 // as currentLatLng. This first read accepts an entry up to 20 days old.
                 if (locLatLng != null && locLatLng.length >= 7 && !TextUtils.isEmpty(locLatLng[4])) {
@@ -750,12 +750,12 @@ public class RouteCardProvider extends CardProvider implements SwitchManager.Boo
                 // onLocationChanged.
                 long freshTime = AUTO_REFRESH_REASON.equals(tag) || ENTER_PAGE_NET_REASON.equals(tag) ?
                     ROUTE_REFRESH_ADDRESS_MILLIS : 180000L;
-                String[] locLatLng = locationManager.getCachedLocation(freshTime);
+                String[] locLatLng = locationManager.getStringArrayByTime(freshTime);
                 if (locLatLng != null && locLatLng.length >= 7 && !TextUtils.isEmpty(locLatLng[4])) {
                     return locLatLng;
                 }
                 //请求新地址
-                locationManager.requestLocation();
+                locationManager.reset();
                 return null;
             }
         }).subscribeOn(WorkerScheduler.io).observeOn(WorkerScheduler.single).subscribe(new Action1<String[]>() {
@@ -786,11 +786,11 @@ public class RouteCardProvider extends CardProvider implements SwitchManager.Boo
     }
 
     private void onLocationReady(final String tag, final String[] locLatLng) {
-        Observable.just(0).observeOn(WorkerScheduler.isCurrentThread(WorkerScheduler.single) ? Schedulers.immediate() : WorkerScheduler.single).subscribe(new Action1<Integer>() {
+        Observable.just(0).observeOn(WorkerScheduler.isCurrent(WorkerScheduler.single) ? Schedulers.immediate() : WorkerScheduler.single).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer integer) {
                 loadingLocation.set(false);
-                String[] info = ServiceLocator.getReminderManager().getCachedLocation(180000L);
+                String[] info = ServiceLocator.getReminderManager().getStringArrayByTime(180000L);
                 // The cached location is read again with a 3-minute window. A missing or short
                 // entry sets locationError and redraws instead of searching.
                 if (info == null || info.length < 7 || TextUtils.isEmpty(info[4])) {

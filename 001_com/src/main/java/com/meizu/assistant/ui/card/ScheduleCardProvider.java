@@ -108,7 +108,7 @@ public class ScheduleCardProvider extends CardProvider {
                 widgetStore = ServiceLocator.getDataService().scheduleCardSetting;
 
                 widgetHost = new ScheduleWidgetHelper(getContext());
-                widgetHost.startListening();
+                widgetHost.startHost();
                 // The listener only posts to the handler; refreshWidget below picks the widget id
                 // that those posts are checked against.
                 widgetHost.setUpdateListener(widgetCallbacks);
@@ -125,7 +125,7 @@ public class ScheduleCardProvider extends CardProvider {
         RxJavaUtil.postRunOnSingleThreadDefault(new Action1<Integer>() {
             @Override
             public void call(Integer integer) {
-                widgetHost.onStart();
+                widgetHost.startHost();
             }
         });
     }
@@ -135,7 +135,7 @@ public class ScheduleCardProvider extends CardProvider {
         RxJavaUtil.postRunOnSingleThreadDefault(new Action1<Integer>() {
             @Override
             public void call(Integer integer) {
-                widgetHost.onRefresh();
+                widgetHost.deleteIfUnused();
             }
         });
     }
@@ -173,8 +173,8 @@ public class ScheduleCardProvider extends CardProvider {
                 // The listener is cleared before destroy so no further widget update is posted to
                 // the handler.
                 widgetHost.setUpdateListener(null);
-                widgetHost.destroy();
-                widgetStore.release();
+                widgetHost.deleteHostAndViews();
+                widgetStore.clearWidgetIds();
                 unregisterReceiver();
                 ServiceLocator.getNotificationManager().removeSuggestionListener(packageListener);
             }
@@ -197,7 +197,7 @@ public class ScheduleCardProvider extends CardProvider {
         Observable.just(0).map(new Func1<Integer, CardData>() {
             @Override
             public CardData call(Integer integer) {
-                String selectedWidgetComponent = widgetStore.getSelectedWidgetComponent();
+                String selectedWidgetComponent = widgetStore.getSelectedWidget();
                 Log.d(TAG, "selectedWidgetComponent:" + selectedWidgetComponent);
 
                 //当没有选择小部件时
@@ -213,24 +213,24 @@ public class ScheduleCardProvider extends CardProvider {
                 }
 
                 //当没有创建小部件时
-                int appWidgetId = widgetStore.getAppWidgetId(selectedWidgetComponent);
+                int appWidgetId = widgetStore.getWidgetId(selectedWidgetComponent);
                 currentWidgetId = appWidgetId;
-                Reporter.log(TAG, "widgetId:" + appWidgetId);
+                Reporter.report(TAG, "widgetId:" + appWidgetId);
                 // -1 means no widget was created for this component. Only a positive allocated id
                 // is saved, so a failed allocation is tried again on the next refresh.
                 if (appWidgetId == -1) {
-                    appWidgetId = widgetHost.allocateWidgetId(selectedWidgetComponent);
+                    appWidgetId = widgetHost.bindWidget(selectedWidgetComponent);
                     currentWidgetId = appWidgetId;
-                    Reporter.log(TAG, "mCurrentAppWidgetId:" + appWidgetId);
+                    Reporter.report(TAG, "mCurrentAppWidgetId:" + appWidgetId);
                     if (appWidgetId > 0) {
-                        widgetStore.saveAppWidgetId(appWidgetId, selectedWidgetComponent);
+                        widgetStore.setWidgetId(appWidgetId, selectedWidgetComponent);
                     }
                 }
 
 
                 //返回视图数据
                 if (currentWidgetId > 0) {
-                    return widgetHost.loadWidgetData(appWidgetId);
+                    return widgetHost.getWidgetInfo(appWidgetId);
                 }
                 return null;
             }
@@ -291,7 +291,7 @@ public class ScheduleCardProvider extends CardProvider {
         Observable.just(0).map(new Func1<Integer, CardData>() {
             @Override
             public CardData call(Integer integer) {
-                Reporter.log(TAG, "handleAppWidgetHostUpdateCallbacks appWidgetId:" + appWidgetId + "mCurrentAppWidgetId:" + currentWidgetId);
+                Reporter.report(TAG, "handleAppWidgetHostUpdateCallbacks appWidgetId:" + appWidgetId + "mCurrentAppWidgetId:" + currentWidgetId);
                 if (appWidgetId != currentWidgetId) {
                     return null;
                 } else {
@@ -364,7 +364,7 @@ public class ScheduleCardProvider extends CardProvider {
                             // Marks the widget configured before refreshing, so the refresh sees
                             // the finished configuration.
                             int wId = intent.getIntExtra(KEY_COMPLETE_APP_WIDGET_ID, -1);
-                            widgetStore.setConfigured(wId, true);
+                            widgetStore.setWidgetConfigured(wId, true);
                             refreshWidget();
                             break;
                     }
@@ -403,7 +403,7 @@ public class ScheduleCardProvider extends CardProvider {
     }
 
     private void cancelPendingRefresh(CardData cardData) {
-        if (cardData != null && cardData.content != null) {
+        if (cardData != null && cardData.remoteViews != null) {
             if (handler.hasMessages(MSG_REFRESH_ITEMS))
                 handler.removeMessages(MSG_REFRESH_ITEMS);
         }
@@ -457,21 +457,21 @@ public class ScheduleCardProvider extends CardProvider {
         // Only the removal of the package behind the selected widget clears the selection;
         // installs and other packages are ignored.
         if (removed && isSelectedPackage(pkgName)) {
-            widgetStore.removePackage(pkgName);
+            widgetStore.removeByKeyword(pkgName);
             refreshWidget();
         }
     }
 
     private boolean isSelectedPackage(String pkgName) {
-        String selected = widgetStore.getSelectedWidgetComponent();
+        String selected = widgetStore.getSelectedWidget();
         // True when the package name appears anywhere in the flattened component string.
         return selected != null && selected.contains(pkgName);
     }
 
     private void bindWidget(int widgetId, String componentName) {
-        widgetHost.selectWidget(widgetId);
-        widgetStore.saveAppWidgetId(-1, componentName);
-        widgetStore.setConfigured(widgetId, false);
+        widgetHost.deleteWidgetId(widgetId);
+        widgetStore.setWidgetId(-1, componentName);
+        widgetStore.setWidgetConfigured(widgetId, false);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class SportsEventsCardProvider extends CardProvider implements SwitchMana
     @Override
     protected void onCreate(Context context) {
         onResume();
-        sportsData = ServiceLocator.getDataService().sportsSetting;
+        sportsData = ServiceLocator.getDataService().sportsEventsSetting;
         firstLoad = true;
         // The first league load runs before the receivers are registered, both on the
         // single-thread runner.
@@ -132,8 +132,8 @@ public class SportsEventsCardProvider extends CardProvider implements SwitchMana
             Log.d(TAG, "delayLoadRecentlyMatch cancel previous load");
             matchLoadSubscription.unsubscribe();
         }
-        matchLoadSubscription = Observable.b(100, TimeUnit.MILLISECONDS)
-                .a(WorkerScheduler.single)
+        matchLoadSubscription = Observable.timer(100, TimeUnit.MILLISECONDS)
+                .observeOn(WorkerScheduler.single)
                 .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
@@ -170,7 +170,7 @@ public class SportsEventsCardProvider extends CardProvider implements SwitchMana
         // because STATUS_MATCHES has the same value as STATUS_LEAGUES, which renderMatches skips.
         renderMatches(matchList, STATUS_MATCHES);
         RequestManager2.getInstance(getContext())
-                .requestRecentlyMatch(focusLeagueId
+                .getLeagueDailyMatches(focusLeagueId
                         , WorkerScheduler.single
                         , new ResponseCallback<SportsRecentlyMatchResult>() {
                     @Override
@@ -246,7 +246,7 @@ public class SportsEventsCardProvider extends CardProvider implements SwitchMana
                     }
 
                     @Override
-                    public void onFailure(int responseCode, Exception e) {
+                    public void onError(int responseCode, Exception e) {
                         AssistantLog.debug(TAG, "loadRecentlyMatch from net, failed");
                         renderMatches(matchList, STATUS_NETWORK_ERROR);
                     }
@@ -428,8 +428,8 @@ public class SportsEventsCardProvider extends CardProvider implements SwitchMana
             Log.d(TAG, "delayLoadLeagueData cancel previous load");
             leagueLoadSubscription.unsubscribe();
         }
-        leagueLoadSubscription = Observable.b(100, TimeUnit.MILLISECONDS)
-                .a(WorkerScheduler.single)
+        leagueLoadSubscription = Observable.timer(100, TimeUnit.MILLISECONDS)
+                .observeOn(WorkerScheduler.single)
                 .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
@@ -451,7 +451,7 @@ public class SportsEventsCardProvider extends CardProvider implements SwitchMana
         }
         Log.d(TAG, "loadLeaguesData from net");
         RequestManager2.getInstance(getContext())
-                .requestLeagues(WorkerScheduler.single,
+                .getLeagueList(WorkerScheduler.single,
                         new ResponseCallback<SportsEventsLeagueResult>() {
                             @Override
                             public void onSuccess(int responseCode, SportsEventsLeagueResult data) {
@@ -468,7 +468,7 @@ public class SportsEventsCardProvider extends CardProvider implements SwitchMana
                             }
 
                             @Override
-                            public void onFailure(int responseCode, Exception e) {
+                            public void onError(int responseCode, Exception e) {
                                 AssistantLog.debug(TAG, "loadLeaguesData from net, failed");
                                 ServiceLocator.getBookingManager().addSwitchListener(SportsEventsCardProvider.this);
                                 renderLeagues(leagueList, STATUS_LEAGUES, refreshLeague);

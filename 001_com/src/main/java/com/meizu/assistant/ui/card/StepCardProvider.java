@@ -17,7 +17,7 @@ import android.widget.RemoteViews;
 import com.meizu.assistant.tools.AssistantLog;
 import com.meizu.assistant.tools.WorkerScheduler;
 import com.meizu.assistant.ui.cardmanager.CardProvider;
-import com.meizu.assistant.ui.module.StepData;
+import com.meizu.assistant.ui.module.StepBean;
 import com.meizu.assistant.ui.util.PedometerHelper;
 import com.meizu.net.pedometerprovider.client.SettingsSink;
 import com.meizu.net.pedometerprovider.client.model.PedometerSettings;
@@ -105,7 +105,7 @@ public class StepCardProvider extends CardProvider {
                     mNeedReload = false;
                 }
                 PedometerSettings ps = PedometerHelper.getPedometerSettings(getContext());
-                StepData data = null;
+                StepBean data = null;
                 if (null != ps) {
                     int steps = mPedometer.getStepCount();
                     // A zero count pushes the settings again, but this pass still shows 0 steps.
@@ -117,7 +117,7 @@ public class StepCardProvider extends CardProvider {
                     // Example: 10000 steps give dis 6800; at weight 60 that is 6800 * 0.001 * 60 =
                     // 408.
                     float cal = dis * 0.001F * ps.getWeight();
-                    data = new StepData(steps, dis, cal);
+                    data = new StepBean(steps, dis, cal);
                 }
 
                 // Without pedometer settings the default card is shown instead of step data.

@@ -102,7 +102,7 @@ public class StockCard {
         });
         // The color plan index is read from the data service when the card is built. Later changes
         // arrive through buildColorPlan.
-        layoutIntent.putExtra("extra_color_plan_index", ServiceLocator.getDataService().stockColorPlan.get());
+        layoutIntent.putExtra("extra_color_plan_index", ServiceLocator.getDataService().stockSettings.getDefaultColor());
         Resources r = context.getResources();
         // Colors and a pixel radius share one positional int array, in order: red, green, radius,
         // gray.

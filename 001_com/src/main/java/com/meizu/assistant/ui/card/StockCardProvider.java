@@ -211,7 +211,7 @@ public class StockCardProvider extends CardProvider {
 
     private void loadStockPrices() {
         final String stocksCode = buildStockCodes();
-        Reporter.log("StockCardProvider", "stocks:" + stocksCode);
+        Reporter.report("StockCardProvider", "stocks:" + stocksCode);
         // With no stock selected, no request is made and mLastRefreshTime is left unchanged.
         if (TextUtils.isEmpty(stocksCode)) {
             Log.i("StockCardProvider", "no stock selected");
@@ -229,10 +229,10 @@ public class StockCardProvider extends CardProvider {
             }
         }
 
-        RequestManager2.getInstance(getContext()).requestStockPrice(stocksCode, cookieData, new ResponseCallback<StockPrice>() {
+        RequestManager2.getInstance(getContext()).getStockPrice(stocksCode, cookieData, new ResponseCallback<StockPrice>() {
             @Override
             public void onSuccess(int responseCode, StockPrice s) {
-                Reporter.log("StockCardProvider", "price data:" + s);
+                Reporter.report("StockCardProvider", "price data:" + s);
                 // A non-zero errorcode or an empty map leaves the shown prices unchanged.
                 if (s != null && s.errorcode == 0
                         && s.data != null && s.data.size() > 0) {
@@ -241,7 +241,7 @@ public class StockCardProvider extends CardProvider {
             }
 
             @Override
-            public void onFailed(int responseCode, Exception e) {
+            public void onError(int responseCode, Exception e) {
                 Log.i("StockCardProvider", "onFailed");
             }
         });
@@ -360,7 +360,7 @@ public class StockCardProvider extends CardProvider {
     private void updateStockView(RemoteViews rv) {
         if (mViewId <= 0) {
             // The first build adds the card with its popup menu; later builds update it in place.
-            mViewId = addCardWithMenu(rv, StockCard.buildPopupMenu(getContext()), 0, 0);
+            mViewId = addCard(rv, StockCard.buildPopupMenu(getContext()), 0, 0);
         } else {
             updateCard(mViewId, rv);
         }
@@ -426,7 +426,7 @@ public class StockCardProvider extends CardProvider {
             public RemoteViews call(Integer integer) {
                 Log.d("StockCardProvider", "onSelectedStockChanged");
                 List<StockBean> selected = ServiceLocator.getDataService().stockSettings.getSelectedStocks();
-                Reporter.log("StockCardProvider", "selected stocks:" + ArrayUtil.joinCollection(selected));
+                Reporter.report("StockCardProvider", "selected stocks:" + ArrayUtil.joinCollection(selected));
                 //update market id info
                 if (selected != null) {
                     for (StockBean stockBean : selected) {
@@ -511,10 +511,10 @@ public class StockCardProvider extends CardProvider {
     }
 
     private void fetchStockMapping() {
-        RequestManager2.getInstance(getContext()).requestStockMapping(new ResponseCallback<StockMapping>() {
+        RequestManager2.getInstance(getContext()).getStockMapping(new ResponseCallback<StockMapping>() {
             @Override
             public void onSuccess(int responseCode, StockMapping s) {
-                Reporter.log("StockCardProvider", "mapping:" + s);
+                Reporter.report("StockCardProvider", "mapping:" + s);
                 // Market maps change only on success with non-empty data.
                 if (s != null && s.errorcode == 0
                         && s.data != null && s.data.size() > 0) {
@@ -524,26 +524,26 @@ public class StockCardProvider extends CardProvider {
             }
 
             @Override
-            public void onFailed(int responseCode, Exception e) {
+            public void onError(int responseCode, Exception e) {
                 Log.d("StockCardProvider", "request mapping onFailed");
             }
         });
     }
 
     private void fetchSelfStock(String cookieString) {
-        RequestManager2.getInstance(getContext()).requestSelfStock(cookieString, new ResponseCallback<StockSelfBean>() {
+        RequestManager2.getInstance(getContext()).getSelfStocks(cookieString, new ResponseCallback<StockSelfBean>() {
             @Override
             public void onSuccess(int responseCode, StockSelfBean selfBean) {
                 if (selfBean != null && selfBean.errorcode == 0
                         && selfBean.data != null) {
-                    Reporter.log("StockCardProvider", "onSuccess self stock data:" + selfBean);
+                    Reporter.report("StockCardProvider", "onSuccess self stock data:" + selfBean);
                     List<StockBean> serverSelfStock = selfBean.data.selfStock;
                     syncSelectedStocks(serverSelfStock);
                 }
             }
 
             @Override
-            public void onFailed(int responseCode, Exception e) {
+            public void onError(int responseCode, Exception e) {
                 Log.d("StockCardProvider", "onFailed");
             }
         });
@@ -560,7 +560,7 @@ public class StockCardProvider extends CardProvider {
         List<StockBean> selected = stock.getSelectedStocks();
         if (selected == null || selected.size() == 0) {
             //add all to local
-            Reporter.log("StockCardProvider", "serverSelfStock:" + ArrayUtil.joinCollection(serverSelfStock));
+            Reporter.report("StockCardProvider", "serverSelfStock:" + ArrayUtil.joinCollection(serverSelfStock));
             stock.setSelectedStocks(serverSelfStock);
         } else {
             // If local holds every server stock, server deletions win and extra local stocks are
@@ -575,7 +575,7 @@ public class StockCardProvider extends CardProvider {
                         needRemoveStocks.add(stockBean);
                     }
                 }
-                Reporter.log("StockCardProvider", "needRemoveStocks:" + ArrayUtil.joinCollection(needRemoveStocks));
+                Reporter.report("StockCardProvider", "needRemoveStocks:" + ArrayUtil.joinCollection(needRemoveStocks));
                 selected.removeAll(needRemoveStocks);
                 stock.setSelectedStocks(selected);
             } else {
@@ -586,7 +586,7 @@ public class StockCardProvider extends CardProvider {
                         needAddStocks.add(stockBean);
                     }
                 }
-                Reporter.log("StockCardProvider", "needAddStocks:" + ArrayUtil.joinCollection(needAddStocks));
+                Reporter.report("StockCardProvider", "needAddStocks:" + ArrayUtil.joinCollection(needAddStocks));
                 if (mFirstSelection) {
                     selected.addAll(needAddStocks);
                 } else {
@@ -614,17 +614,17 @@ public class StockCardProvider extends CardProvider {
      */
     private void addSelfStocks(final List<StockBean> serverSelfStock) {
         if (serverSelfStock.size() > 0) {
-            Reporter.log("StockCardProvider", "needSyncStocks:" + ArrayUtil.joinCollection(serverSelfStock));
+            Reporter.report("StockCardProvider", "needSyncStocks:" + ArrayUtil.joinCollection(serverSelfStock));
             StockCookie cookie = ServiceLocator.getDataService().stockSettings.getCookie();
             if (cookie != null && !TextUtils.isEmpty(cookie.cookie)) {
                 for (final StockBean stock : serverSelfStock) {
-                    RequestManager2.getInstance(getContext()).editSelfStock(cookie.cookie, "add", stock.stockCode, stock.marketId, new ResponseCallback<StockResponse>() {
+                    RequestManager2.getInstance(getContext()).modifySelfStock(cookie.cookie, "add", stock.stockCode, stock.marketId, new ResponseCallback<StockResponse>() {
                         @Override
                         public void onSuccess(int responseCode, final StockResponse o) {
                             RxJavaUtil.postRunOnSingleThreadDefault(new Action1<Integer>() {
                                 @Override
                                 public void call(Integer integer) {
-                                    Reporter.log("StockCardProvider", "handleSelfStockSuccess onSuccess :" + stock.stockName);
+                                    Reporter.report("StockCardProvider", "handleSelfStockSuccess onSuccess :" + stock.stockName);
                                     if (o != null && o.errorcode == 0) {
                                         ServiceLocator.getDataService().stockSettings.addSelectedStock(stock);
                                     }
@@ -633,7 +633,7 @@ public class StockCardProvider extends CardProvider {
                         }
 
                         @Override
-                        public void onFailed(int responseCode, Exception e) {
+                        public void onError(int responseCode, Exception e) {
                             // A failed add is only logged and not retried here.
                             Log.d("StockCardProvider", "handleSelfStockSuccess onFailed");
                         }

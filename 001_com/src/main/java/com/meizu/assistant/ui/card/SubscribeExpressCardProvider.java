@@ -158,7 +158,7 @@ public class SubscribeExpressCardProvider extends CardProvider {
         ArrayMap<Integer, String> simInfo = new ArrayMap<>();
         for (int i = 0; i <= 1; i++) {
             String phoneNumber = PhoneUtils.getLine1Number(context, i);
-            Reporter.log(TAG, "phoneNumber:" + phoneNumber);
+            Reporter.report(TAG, "phoneNumber:" + phoneNumber);
             if(!TextUtils.isEmpty(phoneNumber) && !simInfo.values().contains(phoneNumber)){
                 simInfo.put(i + 1, phoneNumber);
             }
@@ -279,7 +279,7 @@ public class SubscribeExpressCardProvider extends CardProvider {
         Log.i(TAG, "autoBind really");
         final ArrayList<String> autoPhoneList = new ArrayList<>(autoBoundNumbs.values());
         String phones = ArrayUtil.joinCollection(autoPhoneList);
-        String iemi = PhoneUtils.getDeviceId2(context);
+        String iemi = PhoneUtils.getDeviceId(context);
         RequestManager2.getInstance(context)
                 .requestExpressBind(WorkerScheduler.io, "SubscribeExpressCardProvider", phones, iemi, null, new ResponseCallback<MzResponseBean>() {
                     @Override

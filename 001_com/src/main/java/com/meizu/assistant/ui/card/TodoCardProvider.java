@@ -15,7 +15,7 @@ import com.meizu.assistant.api.DbUris;
 import com.meizu.assistant.service.module.TodoDao;
 import com.meizu.assistant.service.module.TodoData;
 import com.meizu.assistant.tools.AppUtil;
-import com.meizu.assistant.tools.RxSchedulers;
+import com.meizu.assistant.tools.WorkerScheduler;
 import com.meizu.assistant.tools.SharedPreferencesUtil;
 import com.meizu.assistant.ui.activity.ActivityJump;
 import com.meizu.assistant.ui.cardmanager.CardProvider;
@@ -54,7 +54,7 @@ public class TodoCardProvider extends CardProvider{
 		instance = new WeakReference<TodoCardProvider>(this);
 		this.applicationContext = context.getApplicationContext();
 		
-		c_2.b(0).a(RxSchedulers.single).a(new Action1<Integer>(){
+		c_2.b(0).a(WorkerScheduler.single).a(new Action1<Integer>(){
     		@Override
     		public void call(Integer t) {
     			getContext().getContentResolver().registerContentObserver(DbUris.TodoUris.uri, true, observer);
@@ -65,7 +65,7 @@ public class TodoCardProvider extends CardProvider{
 	}
 	@Override
 	protected void onDestroy() {
-		c_2.b(0).a(RxSchedulers.single).a(new Action1<Integer>(){
+		c_2.b(0).a(WorkerScheduler.single).a(new Action1<Integer>(){
     		@Override
     		public void call(Integer t) {
     			getContext().getContentResolver().unregisterContentObserver(observer);
@@ -156,7 +156,7 @@ public class TodoCardProvider extends CardProvider{
                 }
                 return false;
             }
-        }).b(RxSchedulers.io).a(RxSchedulers.single).a(new Action1<Boolean>(){
+        }).b(WorkerScheduler.io).a(WorkerScheduler.single).a(new Action1<Boolean>(){
             @Override
             public void call(Boolean isUnLocked) {
                 // True means the copy is done, now or earlier, not only that the app is unlocked.
@@ -175,7 +175,7 @@ public class TodoCardProvider extends CardProvider{
                 RemoteViews screenViews = TodoCard.createTodoView(appContext, items);
                 return screenViews;
             }
-        }).b(RxSchedulers.io).a(RxSchedulers.cards).a(new Action1<RemoteViews>() {
+        }).b(WorkerScheduler.io).a(WorkerScheduler.cards).a(new Action1<RemoteViews>() {
             @Override
             public void call(RemoteViews views) {
                 refreshCard(views, false);
@@ -209,7 +209,7 @@ public class TodoCardProvider extends CardProvider{
                    return itemViews;
                 }else return null;
             }
-        }).b(RxSchedulers.io).a(RxSchedulers.cards).a(new Action1<RemoteViews>() {
+        }).b(WorkerScheduler.io).a(WorkerScheduler.cards).a(new Action1<RemoteViews>() {
             @Override
             public void call(RemoteViews views) {
                 TodoCardProvider ref = null;

@@ -37,7 +37,7 @@ class VideoCard {
         } else {
             views.setImageViewResource(R.id.card_img, R.drawable.img_place_holder);
         }
-        RemoteImageUtils.setRoundedImage(views, R.id.card_img, true, context.getResources().getDimensionPixelOffset(R.dimen.place_card_banner_radius));
+        RemoteImageUtils.setRoundedCorners(views, R.id.card_img, true, context.getResources().getDimensionPixelOffset(R.dimen.place_card_banner_radius));
         views.setTextViewText(R.id.card_title, arg.getTitle());
         // The subtitle and the watch-progress rows are each hidden when their text is empty.
         if (!TextUtils.isEmpty(arg.getSubTitle())) {

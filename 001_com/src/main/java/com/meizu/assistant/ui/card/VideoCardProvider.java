@@ -47,7 +47,7 @@ public class VideoCardProvider extends CardProvider implements LocalDataManager.
             if ((intent == null) || (intent.getAction() == null)) {
                 return;
             }
-            Reporter.log("VideoCardProvider", "onReceive:" + intent.getAction());
+            Reporter.report("VideoCardProvider", "onReceive:" + intent.getAction());
             switch (intent.getAction()) {
                 case "video_finish":
                     boolean isFullScreen = intent.getBooleanExtra("isFullScreen", false);
@@ -72,7 +72,7 @@ public class VideoCardProvider extends CardProvider implements LocalDataManager.
         c_2.b(Integer.valueOf(0)).a(WorkerScheduler.single).a(new b<Integer>() {
             @Override
             public void a(Integer integer) {
-                ServiceLocator.getReminderManager().addListener(VideoCardProvider.this);
+                ServiceLocator.getReminderManager().requestStringArray(VideoCardProvider.this);
                 VideoCardProvider.this.registerReceivers();
             }
         });
@@ -83,7 +83,7 @@ public class VideoCardProvider extends CardProvider implements LocalDataManager.
         c_2.b(Integer.valueOf(0)).a(WorkerScheduler.single).a(new b<Integer>() {
             @Override
             public void a(Integer integer) {
-                ServiceLocator.getReminderManager().removeListener(VideoCardProvider.this);
+                ServiceLocator.getReminderManager().requestAllStringArrays(VideoCardProvider.this);
                 VideoCardProvider.this.unregisterReceivers();
                 VideoCardProvider.this.cancelDelayedLoad();
             }
@@ -115,7 +115,7 @@ public class VideoCardProvider extends CardProvider implements LocalDataManager.
         if (Math.abs(System.currentTimeMillis() - this.lastRequestTime) <= 20000L) {
             return;
         }
-        Reporter.log("VideoCardProvider", "requestLastWatchVideo");
+        Reporter.report("VideoCardProvider", "requestLastWatchVideo");
         // The time is stamped before the request, so a failed request still suppresses retries for
         // 20 s.
         this.lastRequestTime = System.currentTimeMillis();
@@ -123,14 +123,14 @@ public class VideoCardProvider extends CardProvider implements LocalDataManager.
     }
 
     private void loadCache() {
-        Reporter.log("VideoCardProvider", "loadCacheAsync");
+        Reporter.report("VideoCardProvider", "loadCacheAsync");
 
         c_2.b(Integer.valueOf(0)).b(new e<Integer, RemoteViews>() {
             @Override
             public RemoteViews a(Integer integer) {
-                VideoCardBean bean = ServiceLocator.getDataService().videoStore.load();
+                VideoCardBean bean = ServiceLocator.getDataService().videoSetting.getVideoCard();
                 if (bean != null) {
-                    Reporter.log("VideoCardProvider", "bean:" + bean.toString());
+                    Reporter.report("VideoCardProvider", "bean:" + bean.toString());
                     // the view built from the cache is not passed on, so nothing is shown here
                     VideoCard.createVideoView(VideoCardProvider.this.getContext(), bean);
                 }
@@ -171,7 +171,7 @@ public class VideoCardProvider extends CardProvider implements LocalDataManager.
             // Reset so the next load adds a new card instead of updating the removed one.
             cardId = 0;
         }
-        ServiceLocator.getDataService().videoStore.clear();
+        ServiceLocator.getDataService().videoSetting.clearVideoCard();
     }
 
     @Override
@@ -198,7 +198,7 @@ public class VideoCardProvider extends CardProvider implements LocalDataManager.
         try {
             String pkg = values[0];
             String appState = values[1];
-            Reporter.log("VideoCardProvider", "pkg:" + pkg + ",appState:" + appState);
+            Reporter.report("VideoCardProvider", "pkg:" + pkg + ",appState:" + appState);
             if ("pause".equals(appState)) {
                 // Remembers the last package to pause, read by isVideoAppActive when the launcher
                 // resumes.
@@ -253,7 +253,7 @@ public class VideoCardProvider extends CardProvider implements LocalDataManager.
     }
 
     private void cancelDelayedLoad() {
-        if ((this.timerSubscription != null) && (this.timerSubscription.b())) {
+        if ((this.timerSubscription != null) && (!this.timerSubscription.b())) {
             this.timerSubscription.j_();
             this.timerSubscription = null;
         }
@@ -265,15 +265,15 @@ public class VideoCardProvider extends CardProvider implements LocalDataManager.
      */
     private void loadLastWatchVideo() {
         Context ctx = getContext();
-        RequestManager2.getInstance(ctx).requestLastWatchVideo(WorkerScheduler.single,
-                VideoCardUtil.buildRequestParams(ctx),
+        RequestManager2.getInstance(ctx).getVideoCard(WorkerScheduler.single,
+                VideoCardUtil.collectParams(ctx),
                 new ResponseCallback<VideoCardBean>() {
                     @Override
                     public void onSuccess(int method, final VideoCardBean bean) {
                         if (bean != null) {
-                            ServiceLocator.getDataService().videoStore.save(bean);
+                            ServiceLocator.getDataService().videoSetting.saveVideoCard(bean);
 
-                            Reporter.log("VideoCardProvider", "bean:" + bean.toString());
+                            Reporter.report("VideoCardProvider", "bean:" + bean.toString());
                             c_2.b(Integer.valueOf(0))
                                     .a(WorkerScheduler.cards)
                                     .a(new b<Integer>() {
@@ -287,8 +287,8 @@ public class VideoCardProvider extends CardProvider implements LocalDataManager.
                     }
 
                     @Override
-                    public void onFailed(int method, Exception error) {
-                        Reporter.log("VideoCardProvider", "onFailed:" + error.getLocalizedMessage());
+                    public void onError(int method, Exception error) {
+                        Reporter.report("VideoCardProvider", "onFailed:" + error.getLocalizedMessage());
                     }
                 });
     }

@@ -238,7 +238,7 @@ public class WeatherCard {
 
 	private static PendingIntent openWeatherIntent(Context context) {
 		Intent intent = ActivityJump.createWeatherIntent();
-		ButtonClickCallback.staticsClickButton(context, intent, "click_weather_card",  "btn_open_weather");
+		CardCommon.staticsClickButton(context, intent, "click_weather_card",  "btn_open_weather");
 		return PendingIntentUtil.getActivitySafely(context, 1, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 	}
@@ -251,7 +251,7 @@ public class WeatherCard {
 		Intent intent = new Intent("WeatherCard.ACTION_FOLD");
 		intent.setPackage("com.meizu.assistant");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		ButtonClickCallback.createPersonalButtonStatics(context, intent, "click_weather_card", "btn_click_fold__" + (isExpanded ? 0 : 1));
+		CardCommon.createPersonalButtonStatics(context, intent, "click_weather_card", "btn_click_fold__" + (isExpanded ? 0 : 1));
 		return PendingIntentUtil.getBroadcastSafely(context, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 	}

@@ -122,7 +122,7 @@ public class WeatherCardProvider extends CardProvider implements LocalDataManage
         if ((Math.abs(System.currentTimeMillis() - lastResumeTime) > 5000L) && needsRefresh()) {
             requestWeatherUpdate();
         }
-        ServiceLocator.getBookingManager().addListener(connectionListener);
+        ServiceLocator.getBookingManager().addSwitchListener(connectionListener);
     }
 
     @Override
@@ -193,7 +193,7 @@ public class WeatherCardProvider extends CardProvider implements LocalDataManage
     }
 
     private void registerReceivers() {
-        ServiceLocator.getReminderManager().addListener(this);
+        ServiceLocator.getReminderManager().requestValues(this);
         IntentFilter intentFilter = new IntentFilter("WeatherCard.ACTION_FOLD");
         getContext().registerReceiver(this.receiver, intentFilter);
 
@@ -206,8 +206,8 @@ public class WeatherCardProvider extends CardProvider implements LocalDataManage
     }
 
     private void unregisterAll() {
-        ServiceLocator.getBookingManager().removeListener(connectionListener);
-        ServiceLocator.getReminderManager().removeListener(this);
+        ServiceLocator.getBookingManager().removeSwitchListener(connectionListener);
+        ServiceLocator.getReminderManager().requestAllValues(this);
         getContext().unregisterReceiver(this.receiver);
     }
 
@@ -233,7 +233,7 @@ public class WeatherCardProvider extends CardProvider implements LocalDataManage
                 this.weatherService = null;
             }
         }
-        ServiceLocator.getBookingManager().removeListener(connectionListener);
+        ServiceLocator.getBookingManager().removeSwitchListener(connectionListener);
     }
 
     private void requestWeatherUpdate() {
@@ -316,7 +316,7 @@ public class WeatherCardProvider extends CardProvider implements LocalDataManage
 
     private void updateLocation(boolean refresh) {
         // 21600000 ms is 6 hours, the maximum location age passed on.
-        String[] addresses = ServiceLocator.getReminderManager().getLastLocation(21600000L);
+        String[] addresses = ServiceLocator.getReminderManager().getStringArrayByTime(21600000L);
 
         AssistantLog.debug("WeatherCardProvider", "lastLocationInfo:" + Arrays.toString(addresses));
         String latestWeatherKey = "";
@@ -345,7 +345,7 @@ public class WeatherCardProvider extends CardProvider implements LocalDataManage
         // Zero coordinates are treated as unknown, so a location is requested instead of fetching
         // weather.
         if ((addresses == null) || ((latitude == 0.0D) && (longitude == 0.0D))) {
-            ServiceLocator.getReminderManager().requestLocation();
+            ServiceLocator.getReminderManager().reset();
         } else if (((isAddressChanged) || (refresh)) &&
                 (latitude != 0.0D) &&
                 (longitude != 0.0D)) {
@@ -363,7 +363,7 @@ public class WeatherCardProvider extends CardProvider implements LocalDataManage
     }
 
     private void updateRecentWeather() {
-        RequestManager2.getInstance(getContext()).requestRecentWeather(WorkerScheduler.cards, longitude, latitude, System.currentTimeMillis(), new ResponseCallback<String>() {
+        RequestManager2.getInstance(getContext()).getCityWeatherByLbs(WorkerScheduler.cards, longitude, latitude, System.currentTimeMillis(), new ResponseCallback<String>() {
             @Override
             public void onSuccess(int method, String json) {
                 Log.d("WeatherCardProvider", "updateRecentWeatherAsync onSuccess");
@@ -383,14 +383,14 @@ public class WeatherCardProvider extends CardProvider implements LocalDataManage
             }
 
             @Override
-            public void onFailed(int method, Exception error) {
+            public void onError(int method, Exception error) {
                 Log.w("WeatherCardProvider", "updateWeekWeatherAsync onFailed", error);
             }
         });
     }
 
     private void updateWeekWeather() {
-        RequestManager2.getInstance(getContext()).requestWeekWeather(WorkerScheduler.cards, longitude, latitude, System.currentTimeMillis(), new ResponseCallback<String>() {
+        RequestManager2.getInstance(getContext()).getFutureDaysWeather(WorkerScheduler.cards, longitude, latitude, System.currentTimeMillis(), new ResponseCallback<String>() {
             @Override
             public void onSuccess(int method, String json) {
                 Log.d("WeatherCardProvider", "updateWeekWeatherAsync onSuccess");
@@ -407,7 +407,7 @@ public class WeatherCardProvider extends CardProvider implements LocalDataManage
             }
 
             @Override
-            public void onFailed(int method, Exception error) {
+            public void onError(int method, Exception error) {
                 Log.w("WeatherCardProvider", "updateWeekWeatherAsync onFailed", error);
             }
         });
@@ -501,27 +501,27 @@ public class WeatherCardProvider extends CardProvider implements LocalDataManage
     }
 
     private WeatherBean loadRecentWeatherCache() {
-        String value = ServiceLocator.getDataService().weatherStore.getRecentWeather();
+        String value = ServiceLocator.getDataService().weatherSetting.getLatestWeather();
         // An empty stored string counts as no cache.
         return (!TextUtils.isEmpty(value)) ? WeatherBean.fromRecent(value) : null;
     }
 
     private void saveRecentWeather(String weather) {
-        ServiceLocator.getDataService().weatherStore.saveRecentWeather(weather);
+        ServiceLocator.getDataService().weatherSetting.saveLatestWeather(weather);
     }
 
     private List<WeatherBean> loadWeekWeatherCache() {
-        String value = ServiceLocator.getDataService().weatherStore.getWeekWeather();
+        String value = ServiceLocator.getDataService().weatherSetting.getWeatherDays();
         // Only null counts as missing. An empty string reaches the parser, which returns null.
         return (value != null) ? parseWeekWeather(value) : null;
     }
 
     private void saveWeekWeather(String weather) {
-        ServiceLocator.getDataService().weatherStore.saveWeekWeather(weather);
+        ServiceLocator.getDataService().weatherSetting.saveWeatherDays(weather);
     }
 
     private boolean isFolded() {
-        return ServiceLocator.getDataService().settings.isWeatherFolded();
+        return ServiceLocator.getDataService().cardFoldSetting.isWeatherFolded();
     }
 
     private void saveFoldState(boolean folded) {
@@ -551,7 +551,7 @@ public class WeatherCardProvider extends CardProvider implements LocalDataManage
                         public RemoteViews a(Integer integer) {
                             // Reads the stored flag, saves its inverse, and builds the collapsed
                             // view for the new state.
-                            boolean expand = ServiceLocator.getDataService().settings.isWeatherFolded();
+                            boolean expand = ServiceLocator.getDataService().cardFoldSetting.isWeatherFolded();
                             saveFoldState(!expand);
                             return WeatherCard.buildCollapsedView(getContext(), !expand);
                         }

@@ -147,12 +147,12 @@ public class CardControlManager {
         }
         if (ignoreTimeConstraint || cardsConfig == null
                 || isStale || isAppUpgraded || shouldForceRefresh) {
-            RequestManager2.getInstance(application).request(
+            RequestManager2.getInstance(application).getCardConfigList(
                     WorkerScheduler.cards, new ResponseCallback<List<CardConfigItem>>() {
                         @Override
                         public void onSuccess(int sessionId, List<CardConfigItem> data) {
                             if (data == null) return;
-                            Reporter.log(TAG, ArrayUtil.joinCollection(data, null, null, ","));
+                            Reporter.report(TAG, ArrayUtil.joinCollection(data, null, null, ","));
                             // The cache is cleared before the new config is stored. getCardOrder()
                             // then rebuilds and re-filters against the new supported list.
                             cardOrder = null;
@@ -166,7 +166,7 @@ public class CardControlManager {
                         }
 
                         @Override
-                        public void onFailed(int sessionId, Exception e) {
+                        public void onError(int sessionId, Exception e) {
                             Log.d(TAG, "pullCardConfigIfNeed onFailed");
                         }
                     });
@@ -613,7 +613,7 @@ public class CardControlManager {
             // The platform version is queried only when a stock card is present.
             int platformVersion = PlatformUtils.getPlatformVersion(application);
             if (platformVersion < 1050) {
-                Reporter.log(TAG, "remove stock card platformVersion:" + platformVersion);
+                Reporter.report(TAG, "remove stock card platformVersion:" + platformVersion);
                 iterator.remove();
             }
             break;

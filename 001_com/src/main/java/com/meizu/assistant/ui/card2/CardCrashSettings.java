@@ -163,7 +163,7 @@ public class CardCrashSettings {
             //第一步重新拉取卡片配置
             if (!isPullConfigRequested()) {
                 Log.i(PREFS_NAME, "handleAppCrash requestCardConfigList");
-                RequestManager2.getInstance(context.getApplicationContext()).request(true,
+                RequestManager2.getInstance(context.getApplicationContext()).getCardConfigList(true,
                         WorkerScheduler.singleQuick, new ResponseCallback<List<CardConfigItem>>() {
                             @Override
                             public void onSuccess(int sessionId, List<CardConfigItem> data) {
@@ -173,7 +173,7 @@ public class CardCrashSettings {
                             }
 
                             @Override
-                            public void onFailed(int sessionId, Exception e) {
+                            public void onError(int sessionId, Exception e) {
                                 Log.d(PREFS_NAME, "handleAppCrash onFailed");
                             }
                         });

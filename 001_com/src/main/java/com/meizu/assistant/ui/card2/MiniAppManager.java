@@ -285,7 +285,7 @@ public final class MiniAppManager {
         // Limited to this app's package.
         intent.setPackage(application.getPackageName());
         intent.setAction("com.meizu.assistant.action.ACTION_MINI_APP_ICON_INFO_LOADED");
-        LocalBroadcastManager.getInstance(application).a(intent);
+        LocalBroadcastManager.getInstance(application).sendBroadcast(intent);
     }
 
     private void cacheAppIcons(final Context context, List<QuickAppBean> quickAppBeans) {
@@ -313,7 +313,7 @@ public final class MiniAppManager {
 
         HashMap<String, String> map = new HashMap<>();
         map.put("timestamp", String.valueOf(System.currentTimeMillis()));
-        map.put("deviceId", PhoneUtils.getDeviceId2(application));
+        map.put("deviceId", PhoneUtils.getDeviceId(application));
         map.put("productType", MzFeatures.model);
         map.put("sn", DeviceInfo.getSerialNumber());
         map.put("platformVersion", String.valueOf(QuickAppHelper.getQuickAppVersion(application)));
@@ -322,7 +322,7 @@ public final class MiniAppManager {
         // line is not part of it.
         map.put("sign", SignUtils.sign(map, "YOUR_APP_SIGN_KEY"));
 
-        RequestManager2.getInstance(application).request(WorkerScheduler.single, map, new ResponseCallback<RecommendMiniApp>() {
+        RequestManager2.getInstance(application).getRecommendMiniApps(WorkerScheduler.single, map, new ResponseCallback<RecommendMiniApp>() {
             @Override
             public void onSuccess(int code, RecommendMiniApp newbie) {
                 // Only a response with a strictly newer updateTime than the stored one is saved
@@ -347,7 +347,7 @@ public final class MiniAppManager {
         Intent intent = new Intent();
         intent.setPackage(application.getPackageName());
         intent.setAction("com.meizu.assistant.action.ACTION_RECOMMEND_MINI_APP_LOADED");
-        LocalBroadcastManager.getInstance(application).a(intent);
+        LocalBroadcastManager.getInstance(application).sendBroadcast(intent);
     }
 
 }

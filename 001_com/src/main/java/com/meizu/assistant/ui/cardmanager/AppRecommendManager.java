@@ -102,7 +102,7 @@ public class AppRecommendManager {
             return;
         }
 
-        Reporter.log("AppRecommendManager", "cache ad data:" + ArrayUtil.joinCollection(cacheAdDataList));
+        Reporter.report("AppRecommendManager", "cache ad data:" + ArrayUtil.joinCollection(cacheAdDataList));
         List<MeizuAdData> tmpAdDataList = new ArrayList<>();
         for(AdBean adBean : cacheAdDataList) {
             MeizuAdData data = MeizuAdData.buildCacheAdData(adBean);
@@ -406,7 +406,7 @@ public class AppRecommendManager {
                 final String uuid = data.uuid;
                 final a_2 adData = data.adData;
                 j.a_2 downloadStatus = adData.u();
-                Reporter.log("AppRecommendManager", "download status:" + downloadStatus + ",mLastStatus:" + lastStatus);
+                Reporter.report("AppRecommendManager", "download status:" + downloadStatus + ",mLastStatus:" + lastStatus);
                 // A repeated status is ignored unless it is the progress state, which can repeat
                 // with new values.
                 if (downloadStatus == lastStatus && downloadStatus

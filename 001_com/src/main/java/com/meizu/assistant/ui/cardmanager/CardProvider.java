@@ -105,6 +105,12 @@ public abstract class CardProvider {
     protected void onRefresh() {
     }
 
+    /**
+     * Called on a time zone change.
+     */
+    protected void onClick2() {
+    }
+
     public boolean isVisible() {
         return visible;
     }

@@ -153,7 +153,7 @@ public final class CardProviderConfig {
 
         // The settings check comes before any version lookup, so a disabled card never queries the
         // calendar package.
-        if (!ServiceLocator.getDataService().cardSettings.isCardEnabled(config.settingsKey)) {
+        if (!ServiceLocator.getDataService().funSwitchSetting.isEnabled(config.settingsKey)) {
             return false;
         }
 

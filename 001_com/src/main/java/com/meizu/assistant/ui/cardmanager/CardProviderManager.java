@@ -148,7 +148,7 @@ public final class CardProviderManager {
         notifyHostCreated(null);
         registerReceivers();
         if (CtaUtil.needShowCtaDialog(application)) {
-            CtaUtil.registerCallback(new CtaUtil.CtaCallback() {
+            CtaUtil.addListener(new CtaUtil.CtaCallback() {
                 @Override
                 public void onCtaAccepted() {
                     Log.i(TAG, "OnPermissionClickListener");

@@ -30,7 +30,7 @@ import rx.functions.Action1;
  * the card thread and returns at once, so callers get no result or error back. What each method
  * does is the call inside its body.
  */
-public final class CardServiceImpl extends NativeBridge.Stub {
+public final class CardServiceImpl extends NativeBridge.NativeBridgeStub {
 
     /**
      * The static instance holds only the Application context, which lives as long as the process.
@@ -174,7 +174,7 @@ public final class CardServiceImpl extends NativeBridge.Stub {
         postToWorker(new Runnable() {
             @Override
             public void run() {
-                Reporter.log(CardServiceImpl.class.getSimpleName(), "requestRemoteImage : " + url);
+                Reporter.report(CardServiceImpl.class.getSimpleName(), "requestRemoteImage : " + url);
                 getCardManager().loadImage(from, url, needCacheOnDisk, needCacheOnMemory, bitmapSizePercent);
             }
         });
@@ -185,7 +185,7 @@ public final class CardServiceImpl extends NativeBridge.Stub {
         postToWorker(new Runnable() {
             @Override
             public void run() {
-                Reporter.log(CardServiceImpl.class.getSimpleName(), "cancelRequestRemoteImage : " + url);
+                Reporter.report(CardServiceImpl.class.getSimpleName(), "cancelRequestRemoteImage : " + url);
                 getCardManager().cancelImage(from, url);
             }
         });
@@ -475,7 +475,7 @@ public final class CardServiceImpl extends NativeBridge.Stub {
                 Log.d(CardServiceImpl.class.getSimpleName(), "onSportsMatchItemClick");
                 SportsEventsTeamMatchBean teamMatchBean = new SportsEventsTeamMatchBean();
                 teamMatchBean.fromBundle(arg);
-                ActivityJump.openCainiaoLogistics(application,teamMatchBean.h5Url,teamMatchBean.id);
+                ActivityJump.openCainiaoLogistics(application,teamMatchBean.h5Url, String.valueOf(teamMatchBean.id));
                 UsageStatics.getInstance().reportSportsMatchClick();
             }
         });

@@ -50,8 +50,8 @@ public class HostBridge
             @Override
             public void run()
             {
-                ArrayMap<IBinder, BinderDeathRegistry.BinderDeathRecord<NativeCallback>> list = registry.getCallbacks();
-                BinderDeathRegistry.BinderDeathRecord<NativeCallback> record;
+                ArrayMap<IBinder, BinderDeathRegistry<NativeCallback>.BinderDeathRecord> list = registry.getCallbacks();
+                BinderDeathRegistry<NativeCallback>.BinderDeathRecord record;
 
                 // The size is re-read on each pass, because the registry can change while the loop
                 // runs.
@@ -101,8 +101,8 @@ public class HostBridge
             @Override
             public void run()
             {
-                ArrayMap<IBinder, BinderDeathRegistry.BinderDeathRecord<NativeCallback>> list = registry.getCallbacks();
-                BinderDeathRegistry.BinderDeathRecord<NativeCallback> record;
+                ArrayMap<IBinder, BinderDeathRegistry<NativeCallback>.BinderDeathRecord> list = registry.getCallbacks();
+                BinderDeathRegistry<NativeCallback>.BinderDeathRecord record;
 
                 for (int i = 0; i < list.size(); i++)
                 {
@@ -140,8 +140,8 @@ public class HostBridge
             @Override
             public void run()
             {
-                ArrayMap<IBinder, BinderDeathRegistry.BinderDeathRecord<NativeCallback>> list = registry.getCallbacks();
-                BinderDeathRegistry.BinderDeathRecord<NativeCallback> record;
+                ArrayMap<IBinder, BinderDeathRegistry<NativeCallback>.BinderDeathRecord> list = registry.getCallbacks();
+                BinderDeathRegistry<NativeCallback>.BinderDeathRecord record;
 
                 for (int i = 0; i < list.size(); i++)
                 {
@@ -179,8 +179,8 @@ public class HostBridge
             @Override
             public void run()
             {
-                ArrayMap<IBinder, BinderDeathRegistry.BinderDeathRecord<NativeCallback>> list = registry.getCallbacks();
-                BinderDeathRegistry.BinderDeathRecord<NativeCallback> record;
+                ArrayMap<IBinder, BinderDeathRegistry<NativeCallback>.BinderDeathRecord> list = registry.getCallbacks();
+                BinderDeathRegistry<NativeCallback>.BinderDeathRecord record;
 
                 for (int i = 0; i < list.size(); i++)
                 {
@@ -221,8 +221,8 @@ public class HostBridge
             @Override
             public void run()
             {
-                ArrayMap<IBinder, BinderDeathRegistry.BinderDeathRecord<NativeCallback>> list = registry.getCallbacks();
-                BinderDeathRegistry.BinderDeathRecord<NativeCallback> record;
+                ArrayMap<IBinder, BinderDeathRegistry<NativeCallback>.BinderDeathRecord> list = registry.getCallbacks();
+                BinderDeathRegistry<NativeCallback>.BinderDeathRecord record;
 
                 for (int i = 0; i < list.size(); i++)
                 {
@@ -260,8 +260,8 @@ public class HostBridge
             @Override
             public void run()
             {
-                ArrayMap<IBinder, BinderDeathRegistry.BinderDeathRecord<NativeCallback>> list = registry.getCallbacks();
-                BinderDeathRegistry.BinderDeathRecord<NativeCallback> record;
+                ArrayMap<IBinder, BinderDeathRegistry<NativeCallback>.BinderDeathRecord> list = registry.getCallbacks();
+                BinderDeathRegistry<NativeCallback>.BinderDeathRecord record;
 
                 for (int i = 0; i < list.size(); i++)
                 {
@@ -298,8 +298,8 @@ public class HostBridge
             @Override
             public void run()
             {
-                ArrayMap<IBinder, BinderDeathRegistry.BinderDeathRecord<NativeCallback>> list = registry.getCallbacks();
-                BinderDeathRegistry.BinderDeathRecord<NativeCallback> record;
+                ArrayMap<IBinder, BinderDeathRegistry<NativeCallback>.BinderDeathRecord> list = registry.getCallbacks();
+                BinderDeathRegistry<NativeCallback>.BinderDeathRecord record;
 
                 for (int i = 0; i < list.size(); i++)
                 {
@@ -337,8 +337,8 @@ public class HostBridge
             @Override
             public void run()
             {
-                ArrayMap<IBinder, BinderDeathRegistry.BinderDeathRecord<NativeCallback>> list = registry.getCallbacks();
-                BinderDeathRegistry.BinderDeathRecord<NativeCallback> record;
+                ArrayMap<IBinder, BinderDeathRegistry<NativeCallback>.BinderDeathRecord> list = registry.getCallbacks();
+                BinderDeathRegistry<NativeCallback>.BinderDeathRecord record;
 
                 for (int i = 0; i < list.size(); i++)
                 {
@@ -375,8 +375,8 @@ public class HostBridge
             @Override
             public void run()
             {
-                ArrayMap<IBinder, BinderDeathRegistry.BinderDeathRecord<NativeCallback>> list = registry.getCallbacks();
-                BinderDeathRegistry.BinderDeathRecord<NativeCallback> record;
+                ArrayMap<IBinder, BinderDeathRegistry<NativeCallback>.BinderDeathRecord> list = registry.getCallbacks();
+                BinderDeathRegistry<NativeCallback>.BinderDeathRecord record;
 
                 for (int i = 0; i < list.size(); i++)
                 {
@@ -414,8 +414,8 @@ public class HostBridge
             @Override
             public void run()
             {
-                ArrayMap<IBinder, BinderDeathRegistry.BinderDeathRecord<NativeCallback>> list = registry.getCallbacks();
-                BinderDeathRegistry.BinderDeathRecord<NativeCallback> record;
+                ArrayMap<IBinder, BinderDeathRegistry<NativeCallback>.BinderDeathRecord> list = registry.getCallbacks();
+                BinderDeathRegistry<NativeCallback>.BinderDeathRecord record;
 
                 for (int i = 0; i < list.size(); i++)
                 {
@@ -456,8 +456,8 @@ public class HostBridge
             @Override
             public void run()
             {
-                ArrayMap<IBinder, BinderDeathRegistry.BinderDeathRecord<NativeCallback>> list = registry.getCallbacks();
-                BinderDeathRegistry.BinderDeathRecord<NativeCallback> record;
+                ArrayMap<IBinder, BinderDeathRegistry<NativeCallback>.BinderDeathRecord> list = registry.getCallbacks();
+                BinderDeathRegistry<NativeCallback>.BinderDeathRecord record;
 
                 for (int i = 0; i < list.size(); i++)
                 {
@@ -494,8 +494,8 @@ public class HostBridge
             @Override
             public void run()
             {
-                ArrayMap<IBinder, BinderDeathRegistry.BinderDeathRecord<NativeCallback>> list = registry.getCallbacks();
-                BinderDeathRegistry.BinderDeathRecord<NativeCallback> record;
+                ArrayMap<IBinder, BinderDeathRegistry<NativeCallback>.BinderDeathRecord> list = registry.getCallbacks();
+                BinderDeathRegistry<NativeCallback>.BinderDeathRecord record;
 
                 for (int i = 0; i < list.size(); i++)
                 {

@@ -134,7 +134,7 @@ public class NewsFlowManager {
     private void rebuildCardList() {
         // The new list is built before clearing, so an exception while loading the cache leaves
         // the current cards in place. Null entries are skipped.
-        List<NewsFullArticleBean> articles = ServiceLocator.getDataService().newsCache.loadNews();
+        List<NewsFullArticleBean> articles = ServiceLocator.getDataService().newsFlowCache.getNewsArticles();
         List<ModuleItem> items = new ArrayList<>();
         for (NewsFullArticleBean bean : articles) {
             if (bean != null) items.add(ModuleItem.fromArticle(bean));
@@ -536,7 +536,7 @@ public class NewsFlowManager {
         final long placeId = bundle.getLong("card_place_id");
         final String mQuickCardPkgName = bundle.getString("extra_card_packagename");
 
-        Reporter.debug(
+        Reporter.report(
                 TAG,
                 "launchQuickApp:"
                         + packageName
@@ -617,7 +617,7 @@ public class NewsFlowManager {
                                 @Override
                                 public void call(Integer integer) {
                                     AdStatus.DownloadStatus status = adData.getStatus();
-                                    Reporter.debug(TAG, "download status:" + status);
+                                    Reporter.report(TAG, "download status:" + status);
                                     // A repeated status is ignored except DOWNLOAD_PROGRESS. For
                                     // progress, listeners are notified only when the value differs
                                     // from the last one seen, so repeated ticks at the same value
@@ -641,7 +641,7 @@ public class NewsFlowManager {
                                         lastProgress = progress;
                                     }
                                     if (hasUpdated) {
-                                        Reporter.debug(
+                                        Reporter.report(
                                                 TAG, "notify ad install state Changed");
                                         notifyAdLoaded(cardId, adData);
                                     }
@@ -711,7 +711,7 @@ public class NewsFlowManager {
                                     // handleError, everything else to dispatchArticles.
                                     boolean hasData =
                                             articles == null || articles.isEmpty() || e != null;
-                                    Reporter.debug(
+                                    Reporter.report(
                                             TAG,
                                             "handleReceiveValue:"
                                                     + requestType
@@ -789,7 +789,7 @@ public class NewsFlowManager {
                     iterator.remove();
                 }
             }
-            ServiceLocator.getDataService().newsCache.saveNews(articles);
+            ServiceLocator.getDataService().newsFlowCache.saveNewsArticles(articles);
             return beans;
         }
 

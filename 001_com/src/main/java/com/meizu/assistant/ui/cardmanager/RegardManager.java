@@ -125,7 +125,7 @@ public class RegardManager {
     }
 
     public void updateLocation() {
-        float[] location = ServiceLocator.getReminderManager().getLocation();
+        float[] location = ServiceLocator.getReminderManager().getFloatArray();
         // Only a two-element array is forwarded. A null or other-length result leaves both cards
         // unchanged.
         if(location != null && location.length == 2) {
@@ -211,7 +211,7 @@ public class RegardManager {
      */
     private void handleSleep() {
         c_2.b(0)
-                .a(WorkerScheduler.SCHEDULER)
+                .a(WorkerScheduler.single)
                 .a(new b<Integer>() {
                     @Override
                     public  void a(Integer rawData) {
@@ -229,7 +229,7 @@ public class RegardManager {
 
     private void handleRemoveCardAlarm(final Intent intent) {
         c_2.b(0)
-                .a(WorkerScheduler.SCHEDULER)
+                .a(WorkerScheduler.single)
                 .a(new b<Integer>() {
                     @Override
                     public void a(Integer rawData) {
@@ -265,13 +265,13 @@ public class RegardManager {
             return;
         }
         // When disabled, the stored time is left as is, so a later call checks again.
-        boolean enable = ServiceLocator.getDataService().settings.isRegardEnabled();
+        boolean enable = ServiceLocator.getDataService().funSwitchSetting.isGreetingEnabled();
         if (!enable) {
             return;
         }
         Log.d(TAG, "pullServerRegardConfigAsync");
         RequestManager2.getInstance(context)
-                .requestRegardConfig(WorkerScheduler.SCHEDULER, TAG, new ResponseCallback<String>() {
+                .getHumanisticCareAll(WorkerScheduler.single, TAG, new ResponseCallback<String>() {
                     @Override
                     public void onSuccess(int id, String rawData) {
                         AssistantLog.debug(TAG, "regard data : " + rawData);
@@ -302,7 +302,7 @@ public class RegardManager {
             return;
         }
         RequestManager2.getInstance(context)
-                .requestWeatherRegard(WorkerScheduler.SCHEDULER, TAG, districtId,new ResponseCallback<WeatherRegardBean>() {
+                .getWeatherRegard(WorkerScheduler.single, TAG, districtId,new ResponseCallback<WeatherRegardBean>() {
                     @Override
                     public void onSuccess(int id, WeatherRegardBean weatherData) {
                         AssistantLog.debug(TAG, "onSuccess, data = " + weatherData);

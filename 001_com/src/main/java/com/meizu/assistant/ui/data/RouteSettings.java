@@ -186,7 +186,7 @@ public class RouteSettings {
         Intent intent = new Intent("com.meizu.assistant.action.ROUTE_ADDRESS_SETTING_CHANGED");
         // The intent is limited to the assistant's own package.
         intent.setPackage("com.meizu.assistant");
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static boolean isDriveMode(Context context) {

@@ -143,7 +143,7 @@ public class DockAppManager {
                     String pkgName = LauncherAppHelper.extractPkgName(str);
                     if (!TextUtils.isEmpty(pkgName)) {
                         if (1 == cursor.getInt(1)) {
-                            apps.add(pkgName + ":" + UserHandleWrapper.PARALLEL_SPACE_USER_ID);
+                            apps.add(pkgName + ":" + UserHandleWrapper.parallelSpaceUserId);
                         } else {
                             apps.add(pkgName + ":" + currUserId);
                         }

@@ -53,7 +53,7 @@ public class LauncherAppHelper {
 
             if (c != null && c.moveToFirst()) {
                 result = c.getLong(0);
-                Reporter.log(TAG, "screenIndex:"+result);
+                Reporter.report(TAG, "screenIndex:"+result);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -91,11 +91,11 @@ public class LauncherAppHelper {
                     pkgName = extractPkgName(c.getString(0));
                     if (!TextUtils.isEmpty(pkgName)) {
                         if (1 == c.getInt(1)) {
-                            pkgName += ":" + UserHandleWrapper.PARALLEL_SPACE_USER_ID;
+                            pkgName += ":" + UserHandleWrapper.parallelSpaceUserId;
                         } else {
                             pkgName += ":" + currUserId;
                         }
-                        Reporter.log(TAG, "pkgName:"+pkgName);
+                        Reporter.report(TAG, "pkgName:"+pkgName);
                         packages.add(pkgName);
                     }
                 }

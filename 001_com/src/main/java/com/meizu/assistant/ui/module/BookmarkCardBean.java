@@ -35,6 +35,13 @@ public class BookmarkCardBean {
         return "3".equals(type);
     }
 
+    /**
+     * A bookmark whose url matched a named url rule (its url_name) is shown as the page itself.
+     */
+    public static boolean isGoodUrl(String urlName) {
+        return urlName != null && urlName.length() > 0;
+    }
+
     @Override
     public String toString() {
         return "BookmarkCardBean{" +

@@ -21,6 +21,8 @@ public class DataPlanBean extends BaseCardBean {
     public String leftDay;
     public String normalTotal;
     public int planType;
+    public int displayType;
+    public String chargeParam;
 
     @Override
     public String toString() {

@@ -3,7 +3,7 @@ package com.meizu.assistant.ui.module;
 import android.text.TextUtils;
 
 import com.meizu.assistant.tools.BeanClass;
-import com.meizu.assistant.tools.StringUtils2;
+import com.meizu.assistant.tools.ArrayUtil;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public class HotelCardBean {
         if(TextUtils.isEmpty(str)){
             return null;
         }
-        List<String> phones = StringUtils2.split(str,",");
+        List<String> phones = ArrayUtil.splitToList(str,",");
         if(phones != null && phones.size() > 0){
             return phones.get(0);
         }

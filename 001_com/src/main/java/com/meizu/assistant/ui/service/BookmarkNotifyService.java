@@ -64,10 +64,10 @@ public class BookmarkNotifyService extends SafetyService {
                 Log.d(TAG, "bean:" + bean);
 
                 String title = bean.title;
-                String text = bean.text;
+                String text = bean.uri;
                 String packageName = bean.packageName;
                 long id = bean.id;
-                String content = bean.content;
+                String content = bean.htmlBody;
                 String uuid = bean.uuid;
                 String appname = AppUtil.getAppName(getApplicationContext(), packageName);
 
@@ -93,7 +93,7 @@ public class BookmarkNotifyService extends SafetyService {
                 int knowCount = 0;
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    knowCount = ServiceLocator.getDataService().preferences.getKnowBookmarkCount();
+                    knowCount = ServiceLocator.getDataService().globalCollectionSetting.getKnowBookmarkCount();
                     if (knowCount < 3) {
                         Intent intent = ActivityJump.createBookmarkIntroduceIntent(getApplicationContext(), false);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -114,7 +114,7 @@ public class BookmarkNotifyService extends SafetyService {
                     nm.notify(tag, (int) id, notification);
 
                     if (knowCount < 5) {
-                        ServiceLocator.getDataService().preferences.setKnowBookmarkCount(knowCount);
+                        ServiceLocator.getDataService().globalCollectionSetting.setKnowBookmarkCount(knowCount);
                     }
                 }
             }

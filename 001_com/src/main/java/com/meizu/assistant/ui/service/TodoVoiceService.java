@@ -120,7 +120,7 @@ public class TodoVoiceService extends SafetyService implements VoiceManager.Serv
     }
 
     @Override
-    public void onServiceConnected() {
+    public void onConnected() {
         checkVoiceAndStart();
     }
 
@@ -150,7 +150,7 @@ public class TodoVoiceService extends SafetyService implements VoiceManager.Serv
     }
 
     @Override
-    public void onResult(Intent data) {
+    public void onCommandIntent(Intent data) {
         String text = data.getStringExtra("result_rawtext");
         String path = data.getStringExtra("result_audio_path");
         TodoDao.saveTodoInBackground(this, text, path, true);
@@ -158,23 +158,23 @@ public class TodoVoiceService extends SafetyService implements VoiceManager.Serv
     }
 
     @Override
-    public void onCancel() {
+    public void onVoiceStop() {
         stopSelf();
     }
 
     @Override
-    public void onFailure(Intent data) {
+    public void onStartIntent(Intent data) {
         Log.w("TodoVoiceService", "onFailure: msg=" + data.getStringExtra("error_msg") +
                 " code=" + data.getIntExtra("error_code", 0));
     }
 
     @Override
-    public void onServiceDisconnected() {
+    public void onDisconnected() {
         stopSelf();
     }
 
     @Override
-    public void onReady() {
+    public void onVoiceStart() {
 
     }
 

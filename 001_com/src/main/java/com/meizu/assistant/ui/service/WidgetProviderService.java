@@ -16,7 +16,7 @@ import com.meizu.assistant.api.UsageStatics;
 import com.meizu.assistant.api.module.SuggestionAppBean;
 import com.meizu.assistant.remote.util.Reporter;
 import com.meizu.assistant.tools.AssistantLog;
-import com.meizu.assistant.tools.RxSchedulers;
+import com.meizu.assistant.tools.WorkerScheduler;
 import com.meizu.assistant.ui.appsuggestion.AppSuggestionManager;
 import com.meizu.assistant.ui.appsuggestion.WidgetManager;
 import com.meizu.assistant.ui.util.PendingIntentUtil;
@@ -116,7 +116,7 @@ public class WidgetProviderService extends IntentService {
         if (widgetStore == null) {
             widgetStore = WidgetManager.getInstance(getApplication());
         }
-        Reporter.log(TAG, "intent:" + action);
+        Reporter.report(TAG, "intent:" + action);
         int what;
         switch (action) {
             case ACTION_APP_WIDGET_ENABLED:
@@ -200,7 +200,7 @@ public class WidgetProviderService extends IntentService {
      */
     private void updateLargeWidget(final List<String> packageNames, final int widgetId) {
         c_2.b(0)
-                .a(RxSchedulers.single)
+                .a(WorkerScheduler.single)
                 .a(new b<Integer>(){
 
                     @Override
@@ -305,7 +305,7 @@ public class WidgetProviderService extends IntentService {
 
     private void updateSmallWidget(final List<String> packageNames, final int widgetId) {
         c_2.b(0)
-                .a(RxSchedulers.single)
+                .a(WorkerScheduler.single)
                 .a(new b<Integer>(){
 
                     @Override

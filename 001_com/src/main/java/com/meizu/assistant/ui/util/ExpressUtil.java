@@ -161,10 +161,10 @@ public class ExpressUtil {
     buildJdParcelIntent(Context context, String orderNum) {
         Uri uri = Uri.parse("https://static.example/resources/assistant/jd-parcel/index.html");
         Uri.Builder builder = uri.buildUpon();
-        String imei = PhoneUtils.getDeviceId2(context);
-        String wifiMac = PhoneUtils.getMacAddress2(context);
+        String imei = PhoneUtils.getDeviceId(context);
+        String wifiMac = PhoneUtils.getMacAddress(context);
         String androidId = PhoneUtils.getAndroidId(context);
-        String clientIp = PhoneUtils.getIpAddress2(context);
+        String clientIp = PhoneUtils.getIpAddress(context);
         builder.appendQueryParameter("imei", imei);
         builder.appendQueryParameter("wifiMac", wifiMac);
         builder.appendQueryParameter("androidId", androidId);

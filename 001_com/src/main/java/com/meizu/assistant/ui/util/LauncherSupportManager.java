@@ -25,6 +25,7 @@ public class LauncherSupportManager {
     public static boolean enabled;
     private boolean cardSupported;
     public static boolean supported;
+    public static boolean fakeLauncherAlive;
 
     /**
      * Synchronized so that concurrent first calls create only one instance. Later context

@@ -305,7 +305,7 @@ public class ParkingUtil {
     public static void showParkingPhotoNotification(Context context) {
         final String contentTitle = context.getString(R.string.shot_to_mark);
 
-        Notification.Builder builder = NotificationHelper.applyNotificationDefaults(context,
+        Notification.Builder builder = NotificationHelper.createNotificationBuilder(context,
                 NotificationHelper.createNotificationChannel2(context, "com.meizu.assistant.parking_photo.channelId",
                         contentTitle, context.getString(R.string.card_settings_parking_summary)));
 

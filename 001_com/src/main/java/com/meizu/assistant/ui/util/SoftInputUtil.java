@@ -9,7 +9,7 @@ import com.meizu.assistant.remote.util.InputMethodUtils;
 
 public class SoftInputUtil {
     public static void initRemote(Context context) {
-        InputMethodUtils.init(context);
+        InputMethodUtils.fixLeak(context);
     }
 
     /**

@@ -37,8 +37,8 @@ public class DrawablePreference extends Preference {
 
     t.recycle();
 
-    if (DeviceUtil.shouldAdjustDrawable(getContext())) {
-      DeviceUtil.adjustDrawable(getContext(), iconDrawable, true);
+    if (DeviceUtil.isDarkMode(getContext())) {
+      DeviceUtil.applyDrawableTint(getContext(), iconDrawable, true);
     }
   }
 

@@ -183,7 +183,7 @@ public class RecordRelativeLayout extends RelativeLayout {
                         subscriber.onError(e);
                     }
                 }
-            }).subscribeOn(WorkerScheduler.IO)
+            }).subscribeOn(WorkerScheduler.io)
                     .doOnSubscribe(new Action0() {
                         @Override
                         public void call() {
@@ -288,7 +288,7 @@ public class RecordRelativeLayout extends RelativeLayout {
                     resumePlayback();
                 }
             }
-        }).subscribeOn(WorkerScheduler.IO)
+        }).subscribeOn(WorkerScheduler.io)
                 .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
@@ -396,7 +396,7 @@ public class RecordRelativeLayout extends RelativeLayout {
                 subscriber.onNext(null);
                 subscriber.onCompleted();
             }
-        }).subscribeOn(WorkerScheduler.IO)
+        }).subscribeOn(WorkerScheduler.io)
                 .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
@@ -456,7 +456,7 @@ public class RecordRelativeLayout extends RelativeLayout {
                 subscriber.onNext(null);
                 subscriber.onCompleted();
             }
-        }).subscribeOn(WorkerScheduler.IO)
+        }).subscribeOn(WorkerScheduler.io)
                 .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
@@ -544,7 +544,7 @@ public class RecordRelativeLayout extends RelativeLayout {
                 if (mediaPlayer != null) {
                     // releasePlayer reads the field, not the emitted value, so it releases
                     // whatever player is current when it runs.
-                    Observable.just(mediaPlayer).observeOn(WorkerScheduler.SINGLE)
+                    Observable.just(mediaPlayer).observeOn(WorkerScheduler.single)
                             .subscribe(new Action1<MediaPlayer>() {
                                 @Override
                                 public void call(MediaPlayer mediaPlayer) {

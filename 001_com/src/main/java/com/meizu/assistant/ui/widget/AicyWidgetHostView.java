@@ -23,7 +23,7 @@ public class AicyWidgetHostView extends AppWidgetHostView {
         super.updateAppWidget(remoteViews);
         // The superclass applies the views first; the listener hears only of non-null RemoteViews.
         if(listener!=null && remoteViews!= null) {
-            Reporter.debug("AicyWidgetHostView","updateAppWidget:"+remoteViews);
+            Reporter.report("AicyWidgetHostView","updateAppWidget:"+remoteViews);
             listener.onViewUpdated(this.getAppWidgetId(),remoteViews);
         }
     }

@@ -81,7 +81,7 @@ public class ScheduleWidgetHelper {
             return -1;
         }
         ComponentName componentName = ComponentName.unflattenFromString(widgetComponent); //返回一个ComponentName,它由包名和类名组成
-        Reporter.debug("ScheduleWidgetHelper", "widgetComponentName:" + widgetComponent);
+        Reporter.report("ScheduleWidgetHelper", "widgetComponentName:" + widgetComponent);
 
         int widgetId = allocateWidgetId(); //用widgetHost生成id
         Log.d("ScheduleWidgetHelper", "widgetId:" + widgetId);
@@ -111,17 +111,17 @@ public class ScheduleWidgetHelper {
      */
     public synchronized CardData buildWidgetBean(int widgetId, RemoteViews view,boolean isFullWidth){
         AppWidgetProviderInfo providerInfo = appWidgetManager.getAppWidgetInfo(widgetId); //手机默认widget服务的Provider信息
-        Reporter.debug("ScheduleWidgetHelper", "widgetId:" + widgetId+",providerInfo:"+providerInfo);
+        Reporter.report("ScheduleWidgetHelper", "widgetId:" + widgetId+",providerInfo:"+providerInfo);
         if (providerInfo == null) {
             return null;
         }
-        Reporter.debug("ScheduleWidgetHelper","providerInfo:"+providerInfo.resizeMode+","+providerInfo.minResizeHeight+","+providerInfo.minHeight );
+        Reporter.report("ScheduleWidgetHelper","providerInfo:"+providerInfo.resizeMode+","+providerInfo.minResizeHeight+","+providerInfo.minHeight );
 
         CardData bean = new CardData();
         bean.widgetId = (widgetId);
         bean.providerInfo = (providerInfo);
         if (providerInfo.configure != null) {
-            if (!ServiceLocator.getDataService().widgetConfigs.isConfigured(widgetId)) {
+            if (!ServiceLocator.getDataService().scheduleCardSetting.isWidgetConfigured(widgetId)) {
                 bean.needConfigure = true;
                 //需要配置详细信息,此时widgetBean写入待完善的值即可，不必读取remoteView执行其他处理
                 return bean;
@@ -176,7 +176,7 @@ public class ScheduleWidgetHelper {
 
         bean.height = (height);
         bean.errorTips =context.getResources().getString(R.string.schedule_error_tips);
-        Reporter.debug("ScheduleWidgetHelper", "bean:" + bean);
+        Reporter.report("ScheduleWidgetHelper", "bean:" + bean);
 
         return bean;
     }
@@ -202,7 +202,7 @@ public class ScheduleWidgetHelper {
         // minWidth is in pixels and dividing by density gives dp. For example 250dp gives
         // (250+30)/70 = 4.0, so 4 columns, and 40dp gives 1.0, so 1.
         int columnFloat = Math.round(( info.minWidth /density +30)/70); //这里的dimension单位是dp,一个格子大概70dp
-        Reporter.debug("ScheduleWidgetHelper","columnFloat:"+columnFloat+"minWidth:"+info.minWidth);
+        Reporter.report("ScheduleWidgetHelper","columnFloat:"+columnFloat+"minWidth:"+info.minWidth);
         // The result is clamped to 1..4; 0 is raised to 1 and 5 or more becomes 4.
         return  columnFloat<=4?Math.max(1,columnFloat):4;
     }

@@ -545,8 +545,8 @@ public class InstallCardActivity extends AppCompatActivity {
                 installProgressBar = (ProgressBar) contentView.findViewById(R.id.pgr_install);
                 LinearLayout linearLayout = (LinearLayout) contentView.findViewById(R.id.ll_pgr_install);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(linearLayout.getLayoutParams());
-                params.setMargins(DisplayUtils.dipToPx(this, 20f), DisplayUtils.dipToPx(this, 20f),
-                    DisplayUtils.dipToPx(this, 20f), DisplayUtils.dipToPx(this, 20f));
+                params.setMargins(DisplayUtils.dip2px(this, 20f), DisplayUtils.dip2px(this, 20f),
+                    DisplayUtils.dip2px(this, 20f), DisplayUtils.dip2px(this, 20f));
                 linearLayout.setLayoutParams(params);
 
                 installProgressBar.setProgress(100);

@@ -80,11 +80,11 @@ public class BannerAdapter extends BannerViewPager.a_2 {
         ThemeGlideImageView bannerImageView = new ThemeGlideImageView(contextRef.get());
         // Full width at a fixed 139dp height. The image corners are rounded by 10dp.
         bannerImageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                DisplayUtils.dpToPx(contextRef.get(), 139f)));
+                DisplayUtils.dip2px(contextRef.get(), 139f)));
         bannerImageView.setNightAlpha(0.5f);
         bannerImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         bannerImageView.loadWithRadiusAndCallback(item.getLargeImage(), R.drawable.game_icon_placeholder_bg,
-                DisplayUtils.dpToPx(contextRef.get(), 10f), new BannerImageCallback(itemView));
+                DisplayUtils.dip2px(contextRef.get(), 10f), new BannerImageCallback(itemView));
 
         itemView.setTag(position);
         itemView.setContentView(bannerImageView, true);

@@ -22,7 +22,7 @@ import com.meizu.flyme.quickcardsdk.models.CardType;
 import com.meizu.flyme.quickcardsdk.models.QuickAppRequest;
 import com.meizu.flyme.quickcardsdk.models.QuickCardModel;
 import com.meizu.flyme.quickcardsdk.view.CombineTemplateView;
-import com.meizu.flyme.quickcardsdk.view.creator.assistant.ItemExposedAssistant;
+import com.meizu.flyme.quickcardsdk.view.creator.banner.BannerExposeState;
 import com.meizu.flyme.quickcardsdk.widget.expose.Exposable;
 import com.meizu.flyme.quickcardsdk.widget.theme.ThemeGlideImageView;
 
@@ -52,7 +52,7 @@ public class MultiCardAdapter extends BaseCardAdapter<CardItemModel> implements
 		this.headerContainer = new FrameLayout(context);
 		// The header row has a fixed height of 55dp, whatever view is put into it.
 		headerContainer.setLayoutParams(new FrameLayout.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dp2px(context,
+				ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dip2px(context,
 						55f)));
 		setClickListener(this);
 	}
@@ -235,7 +235,7 @@ public class MultiCardAdapter extends BaseCardAdapter<CardItemModel> implements
 				cardViewHolder.exposeLayout.reset();
 				// A new assistant is attached on every bind because a recycled holder may have
 				// shown a different rpk package.
-				cardViewHolder.exposeLayout.setExposedAssistant(new ItemExposedAssistant(
+				cardViewHolder.exposeLayout.setExposedAssistant(new BannerExposeState(
 						cardModel.getPackageName(), model.getRpkPackageName()));
 				// The button background in the layout must be a GradientDrawable for this cast to
 				// hold.

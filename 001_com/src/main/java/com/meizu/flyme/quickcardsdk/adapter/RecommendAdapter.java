@@ -18,7 +18,7 @@ import com.meizu.flyme.quickcardsdk.stats.StatsReporter;
 import com.meizu.flyme.quickcardsdk.models.CardItemModel;
 import com.meizu.flyme.quickcardsdk.models.QuickAppRequest;
 import com.meizu.flyme.quickcardsdk.models.QuickCardModel;
-import com.meizu.flyme.quickcardsdk.view.ExposeViewManager;
+import com.meizu.flyme.quickcardsdk.view.expose.ExposeHelper;
 import com.meizu.flyme.quickcardsdk.widget.expose.ExposeScrollListener;
 import com.meizu.flyme.quickcardsdk.widget.expose.Exposable;
 import com.meizu.flyme.quickcardsdk.widget.theme.ThemeGlideImageView;
@@ -183,7 +183,7 @@ public class RecommendAdapter extends BaseCardAdapter<CardItemModel> implements 
             public void onVisibilityChanged(int visibility) {
                 // The manager decides whether this exposure counts; the item reports only when it
                 // returns true.
-                if (ExposeViewManager.getInstance().reportBannerExposure(exposeView)) {
+                if (ExposeHelper.getInstance().reportBannerExposure(exposeView)) {
                     exposeView.reportExposure();
                 }
             }

@@ -274,7 +274,7 @@ public class CardCacheHandler implements CardCacheObserver.CardCacheListener, Da
     private void saveCardToDisk(final QuickCardModel model) {
         // Keeps file I/O off the main thread; off the main thread the write is done inline.
         if (ThreadUtils.isMainThread()) {
-            ThreadUtils.runInBackground(new Runnable() {
+            ThreadUtils.runOnBackground(new Runnable() {
                 @Override
                 public void run() {
                     ObjectDiskCache.save(cacheKey, model); //磁盘缓存

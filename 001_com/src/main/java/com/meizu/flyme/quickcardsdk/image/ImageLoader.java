@@ -12,7 +12,7 @@ import com.bumptech.glide.c_2;
 import com.bumptech.glide.e.a.c;
 import com.bumptech.glide.e.e;
 import com.bumptech.glide.i;
-import com.bumptech.glide.load.l;
+import com.bumptech.glide.load.Transformation;
 
 import java.lang.ref.WeakReference;
 
@@ -38,7 +38,7 @@ public class ImageLoader {
     private ImageLoader(ImageView imageView) {
         this.imageViewRef = new WeakReference<>(imageView);
         // The context comes from the view, so the view must still be reachable here.
-        requestBuilder = c_2.b(getContext()).g();
+        requestBuilder = c_2.b(getContext()).asDrawable();
         requestOptions = new e();
     }
 
@@ -66,7 +66,7 @@ public class ImageLoader {
         return requestBuilder.a(obj);
     }
 
-    public ImageLoader loadWithPlaceholder(Object obj, @DrawableRes int placeholder, l<Bitmap> transformation) {
+    public ImageLoader loadWithPlaceholder(Object obj, @DrawableRes int placeholder, Transformation<Bitmap> transformation) {
         requestBuilder = load(obj);
         // 0 means no placeholder.
         if (placeholder != 0) {

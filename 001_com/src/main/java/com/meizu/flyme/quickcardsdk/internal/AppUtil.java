@@ -39,4 +39,17 @@ public class AppUtil {
         Logger.debug("APPUtil", "getParentHostPackageName:" + packageName);
         return packageName;
     }
+
+    /**
+     * A random id of the given number of letters and digits, new for each SDK session.
+     */
+    public static String generateSessionId(int length) {
+        String chars = "abcdefghijklmnopqrstuvwxyz0123456789";
+        java.util.Random random = new java.util.Random();
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < length; i++) {
+            sb.append(chars.charAt(random.nextInt(chars.length())));
+        }
+        return sb.toString();
+    }
 }

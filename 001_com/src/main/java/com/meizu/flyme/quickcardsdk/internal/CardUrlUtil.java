@@ -6,6 +6,7 @@ import android.location.Location;
 import android.net.Uri;
 
 import com.alibaba.fastjson.JSON;
+import com.meizu.flyme.quickappsdk.directservice.DeviceInfo;
 import com.meizu.flyme.quickcardsdk.QuickCardManager;
 import com.meizu.flyme.quickcardsdk.presenter.CardPresenter;
 import com.meizu.flyme.quickcardsdk.location.LocationHelper;
@@ -35,7 +36,7 @@ public class CardUrlUtil {
             for (String higherParameter : higherParameters) {
                 Logger.debug("CardUrlUtil", "---" + higherParameter);
                 if ("deviceId".equals(higherParameter.trim())) {
-                    map.put("deviceId", DeviceInfo.getDeviceId(QuickCardManager.getInstance().getContext()));
+                    map.put("deviceId", DeviceInfo.getImei(QuickCardManager.getInstance().getContext()));
                 } else if ("sn".equals(higherParameter.trim())) {
                     map.put("sn", DeviceInfo.getSerialNumber());
                 } else if ("tel".equals(higherParameter.trim())) {

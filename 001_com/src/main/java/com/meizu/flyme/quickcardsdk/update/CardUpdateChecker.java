@@ -6,7 +6,7 @@ import com.meizu.flyme.quickcardsdk.history.AppRecords;
 import com.meizu.flyme.quickcardsdk.history.HistoryHelper;
 import com.meizu.flyme.quickcardsdk.models.CardItemModel;
 import com.meizu.flyme.quickcardsdk.models.QuickCardModel;
-import com.meizu.flyme.quickcardsdk.models.QuickGameBean;
+import com.meizu.flyme.quickappsdk.data.QuickGameBean;
 import com.meizu.flyme.quickcardsdk.network.DataCallback;
 import com.meizu.flyme.quickcardsdk.network.RequestManager2;
 

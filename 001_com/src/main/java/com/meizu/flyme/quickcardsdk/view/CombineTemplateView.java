@@ -82,7 +82,7 @@ public class CombineTemplateView extends TemplateView implements SuccessCallback
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (themeObserver != null) {
-            themeObserver.subscribe(this);
+            themeObserver.bind(this);
         }
     }
 

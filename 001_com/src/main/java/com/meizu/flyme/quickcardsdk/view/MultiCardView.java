@@ -519,7 +519,7 @@ public class MultiCardView extends FrameLayout implements EmptyCallbacks.EmptyCa
                         if (cardModel.getCardStyleUniqueId() != null && cardModel.getCardStyleUniqueId().equals(CardType.MULTI_RECENT)){
                             ViewGroup.LayoutParams layoutParams = combineTemplateView.getLayoutParams();
                             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                            layoutParams.height = DisplayUtils.dpToPx(getContext(),40.0F);
+                            layoutParams.height = DisplayUtils.dip2px(getContext(),40.0F);
                             combineTemplateView.setLayoutParams(layoutParams);
 
                             recentTemplateView = combineTemplateView;

@@ -12,19 +12,19 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.meizu.flyme.quickcardsdk.QuickCardSDK;
+import com.meizu.flyme.quickcardsdk.QuickCardManager;
 import com.meizu.flyme.quickcardsdk.R;
 import com.meizu.flyme.quickcardsdk.card.CardItem;
 import com.meizu.flyme.quickcardsdk.card.CardContainer2;
 import com.meizu.flyme.quickcardsdk.card.CardNode;
-import com.meizu.flyme.quickcardsdk.card.ButtonGroup;
-import com.meizu.flyme.quickcardsdk.card.TextItem;
+import com.meizu.flyme.quickcardsdk.card.QuickCardBuilder.ButtonGroup;
+import com.meizu.flyme.quickcardsdk.card.QuickCardBuilder.TextItem;
 import com.meizu.flyme.quickcardsdk.internal.CardUrlUtil;
 import com.meizu.flyme.quickcardsdk.internal.StringUtils2;
 import com.meizu.flyme.quickcardsdk.internal.TextViewUtil;
 import com.meizu.flyme.quickcardsdk.install.QuickAppLauncher;
 import com.meizu.flyme.quickcardsdk.install.QuickAppUtils;
-import com.meizu.flyme.quickcardsdk.internal.stats.StatsReporterFactory;
+import com.meizu.flyme.quickcardsdk.stats.StatsReporter;
 import com.meizu.flyme.quickcardsdk.models.CardButtonActionModel;
 import com.meizu.flyme.quickcardsdk.models.CardCustomType;
 import com.meizu.flyme.quickcardsdk.models.QuickAppRequest;
@@ -139,7 +139,7 @@ public abstract class TemplateView extends BaseCardView {
                 // The source channel comes from this view's own model, not the model argument.
                 QuickAppLauncher.launch(context, launchType, new QuickAppRequest.Builder().
                         deepLink(action).sourceChannel(QuickAppUtils.
-                        buildCacheKey(QuickCardSDK.getCardSDKInstance().getContext(), quickCardModel.getLongPlaceId())).build());
+                        buildCacheKey(QuickCardManager.getInstance().getContext(), quickCardModel.getLongPlaceId())).build());
             }
         }
     }
@@ -263,8 +263,8 @@ public abstract class TemplateView extends BaseCardView {
                             public void onClick(View v) {
                                 // Stats are reported only when a reporter exists, and always
                                 // before the action runs.
-                                if (StatsReporterFactory.getStatsReporter() != null) {
-                                    StatsReporterFactory.getStatsReporter()
+                                if (StatsReporter.getInstance() != null) {
+                                    StatsReporter.getInstance()
                                             .reportClickQuickCard(null, templateView.getQuickCardModel(), "click_button_action");
                                 }
                                 // The model is read when the click happens, not when the button is

@@ -19,7 +19,7 @@ import com.meizu.flyme.quickcardsdk.models.QuickAppRequest;
 import com.meizu.flyme.quickcardsdk.models.QuickCardModel;
 import com.meizu.flyme.quickcardsdk.theme.ThemeBinder;
 import com.meizu.flyme.quickcardsdk.theme.ThemeMode;
-import com.meizu.flyme.quickcardsdk.view.ExposeViewManager.ExposeHelper;
+import com.meizu.flyme.quickcardsdk.view.expose.ExposeHelper;
 import com.meizu.flyme.quickcardsdk.widget.expose.ExposeView;
 import com.meizu.flyme.quickcardsdk.widget.theme.ThemeChangeListener;
 
@@ -71,7 +71,7 @@ public class F8BannerHeadView extends LinearLayout implements ThemeChangeListene
         nightAlpha = a.getFloat(R.styleable.NightTheme_nightAlpha, -1);
         nightBackground = a.getDrawable(R.styleable.NightTheme_nightBackground);
         //bind theme
-        themeHelper = ThemeBinder.bind(this);
+        themeHelper = ThemeBinder.create(this);
 
         initView(context);
     }
@@ -139,7 +139,7 @@ public class F8BannerHeadView extends LinearLayout implements ThemeChangeListene
         super.onAttachedToWindow();
         // themeHelper is null after release(), so a later attach skips theme binding.
         if (themeHelper != null) {
-            themeHelper.attach(this);
+            themeHelper.bind(this);
         }
     }
 

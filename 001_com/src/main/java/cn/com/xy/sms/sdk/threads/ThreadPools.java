@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import cn.com.xy.sms.sdk.constant.Constant;
 import cn.com.xy.sms.sdk.db.entity.OnlineConfigManager;
 import cn.com.xy.sms.sdk.db.entity.SysParamEntityManager;
-import cn.com.xy.sms.sdk.scheduler.NamedThreadFactory;
+import cn.com.xy.sms.base.scheduler.NamedThreadFactory;
 
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;

@@ -5,14 +5,14 @@ import android.content.Context;
 import com.baidu.map.mecp.convert.ParamConverter;
 import com.baidu.map.mecp.device.DeviceMonitor;
 import com.baidu.map.mecp.params.BaseParams;
-import com.baidu.map.mecp.sensor.wifi.DeviceIdSource;
+import com.baidu.map.mecp.util.wifi.WifiList;
 import com.baidu.map.mecp.sensor.wifi.WifiScanner;
 import com.baidu.map.mecp.util.Log2;
 
 import java.util.Observable;
 
 public class WifiInfoProvider extends BaseInfoProvider {
-    private DeviceIdSource lastWifiSnapshot;
+    private WifiList lastWifiSnapshot;
     /**
      * Shared by all instances; this class only ever sets it to true.
      */
@@ -32,7 +32,7 @@ public class WifiInfoProvider extends BaseInfoProvider {
 
     @Override
     public BaseParams collect() {
-        DeviceIdSource newShot = WifiScanner.getInstance().getSnapshot();
+        WifiList newShot = WifiScanner.getInstance().getSnapshot();
         // The first snapshot always counts as a change. After that, a change is flagged when the
         // new scan is not similar to the previous one at the 0.75 threshold.
         if (lastWifiSnapshot == null ||

@@ -337,7 +337,7 @@ public class BusRouter implements LocalDataManager.ValueCallback2 {
                         Math.abs(System.currentTimeMillis() - lastCheckTime) < YGKJ_CITY_CHECK_EXPIRY)) {
             searchYgkjRoute(lngLat, toLngLat, callback);
         } else {
-            RequestManager2.getInstance(application).requestCity(lngLat, new ResponseCallback<YGKJCityState>() {
+            RequestManager2.getInstance(application).getLocalCity(lngLat, new ResponseCallback<YGKJCityState>() {
                 @Override
                 @SuppressLint("CommitPrefEdits")
                 public void onSuccess(int code, YGKJCityState data) {
@@ -357,7 +357,7 @@ public class BusRouter implements LocalDataManager.ValueCallback2 {
                 }
 
                 @Override
-                public void onFailure(int code, Exception exception) {
+                public void onError(int code, Exception exception) {
                     Log.d("BusRouter", "requestYGKJCity onFailed");
                     notifyFailure(callback, 2);
                 }
@@ -378,9 +378,9 @@ public class BusRouter implements LocalDataManager.ValueCallback2 {
         } else {
             // Lines are requested by city and origin only; toLngLat is just recorded on the
             // result.
-            RequestManager2.getInstance(application).requestRoutes(cityId, fromLngLat, new ResponseCallback<YGKJRouteLines>() {
+            RequestManager2.getInstance(application).getNearBusLines(cityId, fromLngLat, new ResponseCallback<YGKJRouteLines>() {
                 @Override
-                public void onFailure(int code, Exception exception) {
+                public void onError(int code, Exception exception) {
                     Log.d("BusRouter", "requestYGKJRoute onFailed");
                     notifyFailure(callback, 2);
                 }

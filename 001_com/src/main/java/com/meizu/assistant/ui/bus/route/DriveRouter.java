@@ -76,12 +76,12 @@ public class DriveRouter implements LocalDataManager.ValueCallback2 {
         this.cacheKey = cacheKey;
 
         prefs = application.getSharedPreferences("DriveRouter", Context.MODE_PRIVATE);
-        ServiceLocator.getReminderManager().addLocationCallback(this);
+        ServiceLocator.getReminderManager().requestValues(this);
     }
 
     public void destroy() {
         destroyed = true;
-        ServiceLocator.getReminderManager().removeLocationCallback(this);
+        ServiceLocator.getReminderManager().requestAllValues(this);
     }
 
     /**
@@ -136,7 +136,7 @@ public class DriveRouter implements LocalDataManager.ValueCallback2 {
     public void onValues(String[] addressInfo) {
         Log.d("DriveRouter", "onLocationChanged, addressInfo=" + ArrayUtil.joinArray(addressInfo, null, null, ","));
         // 30 * 60 * 1000 = 1,800,000 ms.
-        String[] location = ServiceLocator.getReminderManager().getCachedLocation(30 * 60 * 1000L); // 30min
+        String[] location = ServiceLocator.getReminderManager().getStringArrayByTime(30 * 60 * 1000L); // 30min
         // The pending request is taken and cleared before any check, so one location update serves
         // it at most once. Updates with nothing pending are ignored.
         RouteRequest tmpRequest = this.pendingRequest;
@@ -154,7 +154,7 @@ public class DriveRouter implements LocalDataManager.ValueCallback2 {
     }
 
     private void locateAndRoute(final Object requestToken, final String toLngLat, long timeout, final RouteCallback callback) {
-        String[] location = ServiceLocator.getReminderManager().getCachedLocation(timeout);
+        String[] location = ServiceLocator.getReminderManager().getStringArrayByTime(timeout);
         final RouteRequest tmpRequest = new RouteRequest(requestToken, null, toLngLat,
                 callback);
         if (location == null || location.length < 7 || TextUtils.isEmpty(location[4])) {
@@ -162,7 +162,7 @@ public class DriveRouter implements LocalDataManager.ValueCallback2 {
             // Only one request can wait for a location. A request already waiting is replaced here
             // and never gets a callback.
             pendingRequest = tmpRequest;
-            ServiceLocator.getReminderManager().requestLocation();
+            ServiceLocator.getReminderManager().reset();
             return;
         }
         startSdkRoute(location, tmpRequest);

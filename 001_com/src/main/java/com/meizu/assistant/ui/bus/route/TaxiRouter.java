@@ -78,7 +78,7 @@ public class TaxiRouter implements LocalDataManager.ValueCallback2 {
         // True only for the exact tag "home".
         homeRoute = TextUtils.equals("home", tag);
         prefs = application.getSharedPreferences("TaxiRouter", Context.MODE_PRIVATE);
-        ServiceLocator.getReminderManager().addLocationCallback(this);
+        ServiceLocator.getReminderManager().requestValues(this);
     }
 
     public void setAwaitingLocation(boolean awaitingLocation) {
@@ -87,7 +87,7 @@ public class TaxiRouter implements LocalDataManager.ValueCallback2 {
 
     public void destroy() {
         destroyed = true;
-        ServiceLocator.getReminderManager().removeLocationCallback(this);
+        ServiceLocator.getReminderManager().requestAllValues(this);
         // Clears the listener on the shared TripApi instance, which TaxiRouterHelper sets for each
         // request.
         c_2.b(0).a(WorkerScheduler.mainThread).a(new b<Integer>() {
@@ -101,12 +101,12 @@ public class TaxiRouter implements LocalDataManager.ValueCallback2 {
 
     @Override
     public void onValues(String[] addressInfo) {
-        Reporter.log("TaxiRouter", "onLocationChanged, addressInfo=" + ArrayUtil.joinArray(addressInfo, null, null, ","));
+        Reporter.report("TaxiRouter", "onLocationChanged, addressInfo=" + ArrayUtil.joinArray(addressInfo, null, null, ","));
         if (!awaitingLocation) {
             return;
         }
         // 10 * 60 * 1000 = 600,000 ms, a shorter window than DriveRouter's 30 minutes.
-        String[] location = ServiceLocator.getReminderManager().getCachedLocation(10 * 60 * 1000L); // 10min
+        String[] location = ServiceLocator.getReminderManager().getStringArrayByTime(10 * 60 * 1000L); // 10min
         // Cleared before any check, so one update serves the pending request at most once.
         final TaxiRouterRequest request = pendingRequest;
         pendingRequest = null;
@@ -157,7 +157,7 @@ public class TaxiRouter implements LocalDataManager.ValueCallback2 {
                 CoordinateConverter.LatLng2 tmpToLatLng = CoordinateConverter.bd09ToGcj02(toLatLng[0], toLatLng[1]);
                 taxiInfoOption.from(tmpLatLng.lat, tmpLatLng.lng).to(tmpToLatLng.lat, tmpToLatLng.lng);
 
-                Reporter.log("TaxiRouter", "--->getTaxiInfo:" + tag + ",request:" + String.valueOf(request));
+                Reporter.report("TaxiRouter", "--->getTaxiInfo:" + tag + ",request:" + String.valueOf(request));
                 OnGetTaxiInfoListener listener = new TaxiInfoCallback(request, homeRoute);
                 // The helper may queue this request and later replace it with a newer one, in
                 // which case this callback never fires.
@@ -216,14 +216,14 @@ public class TaxiRouter implements LocalDataManager.ValueCallback2 {
     }
 
     private void locateAndRoute(final Object requestToken, final String toLngLat, int timeOut, final TaxiRouteCallback callback) {
-        String[] location = ServiceLocator.getReminderManager().getCachedLocation(timeOut);
+        String[] location = ServiceLocator.getReminderManager().getStringArrayByTime(timeOut);
         final TaxiRouterRequest request = new TaxiRouterRequest(requestToken, null, toLngLat,
                 callback);
         if (location == null || location.length < 7 || TextUtils.isEmpty(location[4])) {
             Log.d("TaxiRouter", "locate, reqeust location");
             // Only one request waits for a location. A replaced request never gets a callback.
             pendingRequest = request;
-            ServiceLocator.getReminderManager().requestLocation();
+            ServiceLocator.getReminderManager().reset();
             return;
         }
 
@@ -327,7 +327,7 @@ public class TaxiRouter implements LocalDataManager.ValueCallback2 {
         c_2.b(0).a(WorkerScheduler.io).a(new b<Integer>() {
             @Override
             public void a(Integer integer) {
-                Reporter.log("TaxiRouter", "--->handleTaxiInfoResult request=" + String.valueOf(request));
+                Reporter.report("TaxiRouter", "--->handleTaxiInfoResult request=" + String.valueOf(request));
                 if (request == null)
                     return;
 

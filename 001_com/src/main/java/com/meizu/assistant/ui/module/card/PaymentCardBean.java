@@ -10,6 +10,7 @@ public class PaymentCardBean implements Serializable {
     public long id;
     public Object extra;
     public long showTime;
+    public int priority;
     public boolean isSelected = false;
 
     @Override

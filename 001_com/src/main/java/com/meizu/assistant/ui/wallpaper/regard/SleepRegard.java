@@ -35,7 +35,7 @@ public class SleepRegard extends BaseRegard {
             showTimes = 0;
             return;
         }
-        Reporter.log("SleepRegard", "showTimes:" + times);
+        Reporter.report("SleepRegard", "showTimes:" + times);
         String[] items = times.split("_");
         if (items.length == 2) {
             if (TextUtils.equals(items[0], DateUtil.todayCompactDate())) {
@@ -92,7 +92,7 @@ public class SleepRegard extends BaseRegard {
             inShowPeriod = curtime > startTime && curtime < 5;
         }
 
-        Reporter.log("SleepRegard", "sleep regard shownTimes = " + showTimes + ", inShowPeriod : " + inShowPeriod + ",curTime:" + curtime);
+        Reporter.report("SleepRegard", "sleep regard shownTimes = " + showTimes + ", inShowPeriod : " + inShowPeriod + ",curTime:" + curtime);
         return inShowPeriod;
     }
 

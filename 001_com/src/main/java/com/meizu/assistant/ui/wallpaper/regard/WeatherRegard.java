@@ -42,7 +42,7 @@ public class WeatherRegard extends BaseRegard implements CityLocationManager.Cit
             showTimes = 0;
             return;
         }
-        Reporter.log(TAG, "showTimes info:" + times);
+        Reporter.report(TAG, "showTimes info:" + times);
         String[] items = times.split("_");
         if (items.length == 2) {
             if (TextUtils.equals(items[0], DateUtil.todayCompactDate())) {
@@ -66,7 +66,7 @@ public class WeatherRegard extends BaseRegard implements CityLocationManager.Cit
         if (elapsed >= 0 && elapsed < 3 && showTimes + 1 <= getMaxShowTimes()) {
             show = true;
         }
-        Reporter.log(TAG, "weather regard show times:" + showTimes + ", canShow:" + show);
+        Reporter.report(TAG, "weather regard show times:" + showTimes + ", canShow:" + show);
         return show;
     }
 
@@ -89,7 +89,7 @@ public class WeatherRegard extends BaseRegard implements CityLocationManager.Cit
         if (!TextUtils.isEmpty(city)) {
             long now = System.currentTimeMillis();
             WeatherRegardBean bean = api.getWeatherRegardBean();
-            Reporter.log(TAG, "weather data:" + bean);
+            Reporter.report(TAG, "weather data:" + bean);
             if (bean != null && Math.abs(api.getWeatherRegardUpdateTime() - now) < 1800000L) {
                 RegardBean dataItem = createCard(bean);
                 if (dataItem != null) {
@@ -164,7 +164,7 @@ public class WeatherRegard extends BaseRegard implements CityLocationManager.Cit
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         long triggerAtMillis = calendar.getTimeInMillis();
-        Reporter.log(TAG, "weather regard remove alarm time:" + new Date(triggerAtMillis).toLocaleString());
+        Reporter.report(TAG, "weather regard remove alarm time:" + new Date(triggerAtMillis).toLocaleString());
         return triggerAtMillis;
     }
 

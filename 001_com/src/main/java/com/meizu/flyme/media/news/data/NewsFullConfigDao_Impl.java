@@ -101,7 +101,7 @@ public class NewsFullConfigDao_Impl implements NewsFullConfigDao {
     try {
       int _argIndex = 1;
       _stmt.bindLong(_argIndex, articleChannelId);
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -127,7 +127,7 @@ public class NewsFullConfigDao_Impl implements NewsFullConfigDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -168,7 +168,7 @@ public class NewsFullConfigDao_Impl implements NewsFullConfigDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

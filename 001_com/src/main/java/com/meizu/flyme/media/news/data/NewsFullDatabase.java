@@ -20,7 +20,7 @@ import com.meizu.flyme.media.news.helper.NewsLog;
         NewsFullConfigEntity.class
 }, version = 4)
 @TypeConverters({NewsFullDataConverters.class})
-public abstract class NewsFullDatabase extends RoomDatabase {
+public abstract class NewsFullDatabase extends android.arch.persistence.room.f {
     private static final String TAG = "NewsFullDatabase";
 
     // DB_NAME is public and not final, so it can be reassigned. A new value only takes effect for
@@ -38,7 +38,7 @@ public abstract class NewsFullDatabase extends RoomDatabase {
     // Each call builds a separate database instance on the same file.
     public static NewsFullDatabase create(Context context) {
         return Room.databaseBuilder(context, NewsFullDatabase.class, DB_NAME)
-                .a()
+                .fallbackToDestructiveMigration()
                 .addCallback(new Callback() {
                     @Override
                     public void onCreate(@NonNull android.arch.persistence.db.SupportSQLiteDatabase db) {
@@ -54,6 +54,6 @@ public abstract class NewsFullDatabase extends RoomDatabase {
                         NewsLog.logWarn(TAG, "onOpen");
                     }
                 })
-                .b();
+                .build();
     }
 }

@@ -15,7 +15,7 @@ import android.content.Context;
         NewsLiteTopicEntity.class,
 }, version = 1)
 @TypeConverters({NewsLiteDataConverters.class})
-public abstract class NewsLiteDatabase extends RoomDatabase {
+public abstract class NewsLiteDatabase extends android.arch.persistence.room.f {
 
     public abstract NewsLiteArticleDao articleDao();
 
@@ -23,6 +23,6 @@ public abstract class NewsLiteDatabase extends RoomDatabase {
 
     public static NewsLiteDatabase create(Context context) {
         return Room.databaseBuilder(context, NewsLiteDatabase.class, "flyme-news-lite.db")
-                .b();
+                .build();
     }
 }

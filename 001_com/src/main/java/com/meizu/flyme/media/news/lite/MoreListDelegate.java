@@ -35,7 +35,7 @@ public class MoreListDelegate extends ActivityDelegate {
             contentContainer = (FrameLayout) activity.findViewById(R.id.news_content_container);
             contentContainer.removeAllViews();
             flowView = new NewsFlowView(activity, request);
-            flowView.setProgressCallback(new ProgressCallback() {
+            flowView.bindData(new ProgressCallback() {
                 @Override
                 public void onProgress(int success, int progress) {
                     NewsLog.logDebug("NewsFullMoreListDelegate", "requestData size=%d", success);
@@ -49,7 +49,7 @@ public class MoreListDelegate extends ActivityDelegate {
     public void detach(Activity activity) {
         super.detach(activity);
         if (flowView != null) {
-            flowView.destroy();
+            flowView.release();
             flowView = null;
         }
     }

@@ -42,7 +42,7 @@ public class NewsFlowView extends FrameLayout {
             return;
         }
         // viewId must be assigned before createPresenter, which receives it.
-        this.viewId = RandomSource.DEFAULT.nextInt();
+        this.viewId = RandomSource.defaultInstance.nextInt();
         // The order matters: the presenter must exist before its views are built and before
         // flowRequest is read into handler.
         this.presenter = createPresenter(context, requestData, viewId);

@@ -166,7 +166,7 @@ public class NewsFlowViewDelegate {
                 NewsFullArticleBean articleBean = adapter.getItem(position);
                 if (articleBean != null) {
                     // The position is passed 1-based.
-                    NewsFullManager.getInstance().onArticleClick(request.getCardId(), getContext(), articleBean, position + 1, requestId);
+                    NewsFullManager.getInstance().onArticleClick(request.getArticleChannelId(), getContext(), articleBean, position + 1, requestId);
                 }
             }
         });
@@ -224,7 +224,7 @@ public class NewsFlowViewDelegate {
         horizontalLine = rootView.findViewById(R.id.horizontal_line);
         // A value of 1 shows the change button. A value of 3 enables the footer and scroll-driven
         // loading. These footer settings are applied only when the change button exists.
-        int isShowChange = NewsFullManager.getInstance().getShowChange(request.getCardId(), request.isSingleCard());
+        int isShowChange = NewsFullManager.getInstance().getShowChange(request.getArticleChannelId(), request.isMoreList());
         if (changeButton != null) {
             if (isShowChange == 1) {
                 changeButton.setVisibility(View.VISIBLE);
@@ -249,7 +249,7 @@ public class NewsFlowViewDelegate {
             }
         }
         // A single card forces -1, so the more button is always hidden for it.
-        int isShowMore = request.isSingleCard() ? -1 : NewsFullManager.getInstance().getShowMore(request.getCardId());
+        int isShowMore = request.isMoreList() ? -1 : NewsFullManager.getInstance().getShowMore(request.getArticleChannelId());
         if (moreButton != null) {
             if (isShowMore == 1) {
                 moreButton.setVisibility(View.VISIBLE);
@@ -258,9 +258,9 @@ public class NewsFlowViewDelegate {
                     public void onClick(View v) {
                         // Open type 0 opens by card id; any other type opens the list for this
                         // request.
-                        if (NewsFullManager.getInstance().getOpenType(request.getCardId()) == 0) {
-                            NewsFullManager.getInstance().getOpenCategoryId(request.getCardId());
-                            NewsFullManager.getInstance().openMoreNews(request.getCardId(), getContext());
+                        if (NewsFullManager.getInstance().getOpenType(request.getArticleChannelId()) == 0) {
+                            NewsFullManager.getInstance().getOpenCategoryId(request.getArticleChannelId());
+                            NewsFullManager.getInstance().openMoreNews(request.getArticleChannelId(), getContext());
                         } else {
                             NewsFullManager.getInstance().openMoreNewsList(request, getContext());
                         }
@@ -337,7 +337,7 @@ public class NewsFlowViewDelegate {
             flowRequest = null;
         }
         unregisterNetworkListener();
-        if (NewsFullManager.getInstance().isFlowViewEnabled(request.getCardId(), request.isSingleCard())) {
+        if (NewsFullManager.getInstance().isFlowViewEnabled(request.getArticleChannelId(), request.isMoreList())) {
             NightModeHelper.unregisterNightModeObserver(getContext());
             NewsFullManager.getInstance().dismissFeedBackLayout();
         }
@@ -353,7 +353,7 @@ public class NewsFlowViewDelegate {
      */
     private final DataCallback<List<NewsFullArticleBean>> dataCallback = new DataCallback<List<NewsFullArticleBean>>() {
         @Override
-        public void onLoadStart(int type, int id) {
+        public void onBefore(int type, int id) {
             if (requestId != id) {
                 return;
             }
@@ -370,7 +370,7 @@ public class NewsFlowViewDelegate {
         }
 
         @Override
-        public void onLoadResult(List<NewsFullArticleBean> list, Throwable throwable, int type, int id) {
+        public void onAfter(List<NewsFullArticleBean> list, Throwable throwable, int type, int id) {
             if (requestId != id) {
                 return;
             }
@@ -381,7 +381,7 @@ public class NewsFlowViewDelegate {
                     hideLoading();
                     // The buttons are set up only on type 1 results, after rootView exists.
                     initButtons();
-                    if (NewsFullManager.getInstance().isFlowViewEnabled(request.getCardId(), request.isSingleCard())) {
+                    if (NewsFullManager.getInstance().isFlowViewEnabled(request.getArticleChannelId(), request.isMoreList())) {
                         NewsLog.logDebug(TAG,"registerNightModeChangeReceiver");
                         NightModeHelper.registerNightModeObserver(getContext());
                     }
@@ -392,7 +392,7 @@ public class NewsFlowViewDelegate {
                     needRetry = false;
                     // Type 4 results are never reported to the stats listener.
                     if (type != 4 && statsListener != null) {
-                        statsListener.onDataLoaded(list.size(), type);
+                        statsListener.onProgress(list.size(), type);
                     }
 
                     // Type 3 keeps existing articles; every other type replaces them.
@@ -404,7 +404,7 @@ public class NewsFlowViewDelegate {
                     adapter.setArticles(list);
                 } else {
                     if (type != 4 && statsListener != null) {
-                        statsListener.onDataLoaded(0, type);
+                        statsListener.onProgress(0, type);
                     }
 
                     if (type == 3) {

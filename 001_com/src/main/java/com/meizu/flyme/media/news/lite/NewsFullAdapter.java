@@ -280,12 +280,12 @@ public class NewsFullAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             // Card mode shows only the first cardContentCount articles. For example, 10 articles
             // with a count of 4 show articles 0 to 3, while all 10 are kept in originalArticles.
-            if (dataSource.isCardMode()) {
+            if (!dataSource.isMoreList()) {
                 //保存原始数据
                 originalArticles.clear();
                 originalArticles.addAll(articles);
 
-                int cardContentCount = NewsFullManager.getInstance().getCardContentCount(dataSource.getKey());
+                int cardContentCount = NewsFullManager.getInstance().getCardContentCount(dataSource.getArticleChannelId());
                 if (articles.size() > cardContentCount) {
                     articles = CollectionUtils.safeSubList(articles, 0, cardContentCount);
                 }
@@ -436,8 +436,8 @@ public class NewsFullAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Author and time flags are read once, at the first non-ad article bound, and then reused
         // for the adapter's lifetime.
         if (firstBind) {
-            this.showAuthor = NewsFullManager.getInstance().getShowAuthor(dataSource.getKey());
-            this.showTime = NewsFullManager.getInstance().getShowTime(dataSource.getKey());
+            this.showAuthor = NewsFullManager.getInstance().getShowAuthor(dataSource.getArticleChannelId());
+            this.showTime = NewsFullManager.getInstance().getShowTime(dataSource.getArticleChannelId());
             this.firstBind = false;
         }
 
@@ -474,7 +474,7 @@ public class NewsFullAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 article.getCreateTimeMillis();
             }
             bindText(holder.timeView, TimeUtils.formatTimestamp(article.getPublishTimeMillis(), getContext
-                    (), NewsFlowView.getTimeDisplayType(), NewsFlowView.isVisible(dataSource.getKey())));
+                    (), NewsFlowView.getTimeDisplayType(), NewsFlowView.isVisible(dataSource.getArticleChannelId())));
         }
         if (showAuthor == 1) {
             bindText(holder.authorView, article.getAuthor());
@@ -521,7 +521,7 @@ public class NewsFullAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // The close button appears only when the flow view is enabled. Its touch area grows by the
         // same dimension on all four sides.
-        if (!NewsFullManager.getInstance().isFlowViewEnabled(dataSource.getKey(), dataSource.getMode())) {
+        if (!NewsFullManager.getInstance().isFlowViewEnabled(dataSource.getArticleChannelId(), dataSource.isMoreList())) {
             hideView(holder.closeView);
         } else if (holder.closeView != null) {
             int expandSize = getContext().getResources().getDimensionPixelSize(R.dimen.news_lite_feedback_close_expand_bounds);
@@ -529,7 +529,7 @@ public class NewsFullAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.closeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    NewsFullManager.getInstance().showFeedBackLayout(getContext(), feedbackParentView, holder.closeView, dataSource.getKey(), article, position,
+                    NewsFullManager.getInstance().showFeedBackLayout(getContext(), feedbackParentView, holder.closeView, dataSource.getArticleChannelId(), article, position,
                             new NewsNgFeedBackLayout.FeedbackListener() {
                                 @Override
                                 public void onFeedbackSubmitted(int selectedPosition) {
@@ -547,7 +547,7 @@ public class NewsFullAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         if (!article.isExposed()) {
             // Exposure is reported only for articles not yet exposed, with a 1-based position.
-            NewsFullManager.getInstance().onArticleExpose(dataSource.getKey(), article, position + 1);
+            NewsFullManager.getInstance().onArticleExpose(dataSource.getArticleChannelId(), article, position + 1);
         }
     }
 
@@ -672,7 +672,7 @@ public class NewsFullAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void bindAd(Context context, final NewsFullArticleBean article, final LinearLayout container) {
-        final com.meizu.advertise.api.a_2 adData = article.getAdData();
+        final com.meizu.advertise.api.AdData adData = article.getAdData();
         // With no ad data, the container keeps whatever it showed before.
         if (adData == null) {
             return;
@@ -698,12 +698,12 @@ public class NewsFullAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 @Override
                 public void b() {
-                    NewsFullManager.getInstance().onAdExpose(dataSource.getKey(), adData, article.getCpId());
+                    NewsFullManager.getInstance().onAdExpose(dataSource.getArticleChannelId(), adData, article.getCpId());
                 }
 
                 @Override
                 public void c() {
-                    NewsFullManager.getInstance().onAdClick(dataSource.getKey(), adData, article.getCpId());
+                    NewsFullManager.getInstance().onAdClick(dataSource.getArticleChannelId(), adData, article.getCpId());
                 }
 
                 // Removing an ad article. In card mode, unless showChange is 3, the ad leaves
@@ -713,12 +713,12 @@ public class NewsFullAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // only, and the list refreshes only if it was there.
                 @Override
                 public void d() {
-                    int showChange = NewsFullManager.getInstance().getShowChange(dataSource.getKey(), dataSource.getMode());
-                    if (dataSource.isCardMode() && originalArticles != null && showChange != 3) {
+                    int showChange = NewsFullManager.getInstance().getShowChange(dataSource.getArticleChannelId(), dataSource.isMoreList());
+                    if (!dataSource.isMoreList() && originalArticles != null && showChange != 3) {
                         //list中剔除删除的广告文章
                         originalArticles.remove(article);
                         //重新取前N条数据
-                        int cardContentCount = NewsFullManager.getInstance().getCardContentCount(dataSource.getKey());
+                        int cardContentCount = NewsFullManager.getInstance().getCardContentCount(dataSource.getArticleChannelId());
                         items.clear();
                         if (originalArticles.size() > cardContentCount) {
                             List<NewsFullArticleBean> articles = CollectionUtils.safeSubList(originalArticles, 0, cardContentCount);

@@ -130,7 +130,7 @@ public final class NewsFullManager {
 
     private HashMap<Integer, NewsFullAdapter> adapterCache;
     private HashMap<Integer, NewsFullConfigEntity> configCache;
-    private HashMap<String, com.meizu.advertise.api.a_2> adCache = new HashMap<>();
+    private HashMap<String, com.meizu.advertise.api.AdData> adCache = new HashMap<>();
 
     private String versionName = "";
     private int versionCode = -1;
@@ -182,7 +182,7 @@ public final class NewsFullManager {
      * Replaces the channel's stored config row (delete, then insert), then updates the in-memory
      * cache. Getters read only the memory copy.
      */
-    private void saveConfig(@NonNull int articleChannelId, @NonNull NewsFullArticleListResult.ArticleListData data) {
+    private void saveConfig(@NonNull int articleChannelId, @NonNull NewsFullArticleListResult.Data2 data) {
         if (data == null) return;
         NewsFullConfigEntity entity = new NewsFullConfigEntity();
         entity.articleChannelId = articleChannelId;
@@ -686,17 +686,17 @@ public final class NewsFullManager {
         });
     }
 
-    public void onAdExpose(@NonNull int articleChannelId, @NonNull com.meizu.advertise.api.a_2 adData, @NonNull int position) {
+    public void onAdExpose(@NonNull int articleChannelId, @NonNull com.meizu.advertise.api.AdData adData, @NonNull int position) {
         if (adData == null) {
             NewsLog.logWarn("NewsFullManager", "onAdExpose adData is null");
             return;
         }
 
-        NewsLog.logDebug("NewsFullManager", "onAdExpose '%s'", adData.a());
-        UsageStats.reportAdView(articleChannelId, adData.k(), adData.b(), position);
+        NewsLog.logDebug("NewsFullManager", "onAdExpose '%s'", adData.getTitle());
+        UsageStats.reportMzadView(articleChannelId, adData.getStyleType(), adData.getMzid(), position);
         // Dropping the exposed ad's entry means the next fetchAdData sees a missing id and reloads
         // the ad set.
-        removeAdCache(adData.b());
+        removeAdCache(adData.getMzid());
     }
 
     private void removeAdCache(String key) {
@@ -708,14 +708,14 @@ public final class NewsFullManager {
         }
     }
 
-    public void onAdClick(@NonNull int articleChannelId, @NonNull com.meizu.advertise.api.a_2 adData, @NonNull int position) {
+    public void onAdClick(@NonNull int articleChannelId, @NonNull com.meizu.advertise.api.AdData adData, @NonNull int position) {
         if (adData == null) {
             NewsLog.logWarn("NewsFullManager", "onAdClick adData is null");
             return;
         }
 
-        NewsLog.logDebug("NewsFullManager", "onAdClick '%s'", adData.a());
-        UsageStats.reportAdClick(articleChannelId, adData.k(), adData.b(), position);
+        NewsLog.logDebug("NewsFullManager", "onAdClick '%s'", adData.getTitle());
+        UsageStats.reportMzadClick(articleChannelId, adData.getStyleType(), adData.getMzid(), position);
     }
 
     /**
@@ -1094,7 +1094,7 @@ public final class NewsFullManager {
                             adPosition > 1) {
                         String adId = adIds.get(i);
                         if (adCache.containsKey(adId)) {
-                            com.meizu.advertise.api.a_2 ad = adCache.get(adId);
+                            com.meizu.advertise.api.AdData ad = adCache.get(adId);
                             beans.add(index, new NewsFullArticleBean(ad, firstCpId));
                             NewsLog.logDebug("NewsFullManager", "handleSpecialArticles add one ad, adPosition=%d addIndex=%d", adPosition, index);
                         }
@@ -1106,7 +1106,7 @@ public final class NewsFullManager {
                     if (showChange == 1 || showChange == 4) {
                         String adId = adIds.get(i);
                         if (adCache.containsKey(adId)) {
-                            com.meizu.advertise.api.a_2 ad = adCache.get(adId);
+                            com.meizu.advertise.api.AdData ad = adCache.get(adId);
                             beans.add(new NewsFullArticleBean(ad, firstCpId));
                             NewsLog.logDebug("NewsFullManager", "handleSpecialArticles add one ad, adPosition=%d addIndex=%d", adPosition, index);
                             break;
@@ -1161,7 +1161,7 @@ public final class NewsFullManager {
             // that into a false return.
             BaseNewsResponse.checkResponse(response);
 
-            NewsFullArticleListResult.ArticleListData listData = response.value;
+            NewsFullArticleListResult.Data2 listData = response.value;
             if (listData != null && listData.result != null) {
                 int size = CollectionUtils.sizeOf(listData.result);
                 NewsLog.logWarn("NewsFullManager", "fetchArticles page=%d result=%d", pageNo, size);
@@ -1201,7 +1201,7 @@ public final class NewsFullManager {
                             List<NewsFullArticleEntity> retains = CollectionUtils.subListFrom(ALL_ARTICLES, fromIndex);
                             NewsLog.logDebug("NewsFullManager",
                                     "fetchArticles reset cache size %d -> %d removed=%s",
-                                    dbSize, dbSize - retains.size(), NewsLog.format(retains, articleListJsonMapper));
+                                    dbSize, dbSize - retains.size(), NewsLog.lazy(retains, articleListJsonMapper));
                             database.articleDao().delete(retains);
                         }
                     }
@@ -1351,14 +1351,14 @@ public final class NewsFullManager {
             NewsLog.logDebug("NewsFullManager", "fetchAdData: not need to fetch ad data");
             return;
         }
-        com.meizu.advertise.api.a_2[] ads = AdManager.getAdDataLoader().a(adIdList.toArray(new String[0]), 3000L);
+        com.meizu.advertise.api.AdData[] ads = AdManager.getAdDataLoader().loadAds(adIdList.toArray(new String[0]), 3000L);
         if (ads == null) {
             NewsLog.logWarn("NewsFullManager", "fetchAdData: Ad data is null!");
             return;
         }
         NewsLog.logDebug("NewsFullManager", "fetchAdData: resultSize=%d", ads.length);
         for (int i = 0; i < ads.length; i++) {
-            adCache.put(ads[i].b(), ads[i]);
+            adCache.put(ads[i].getMzid(), ads[i]);
         }
     }
 
@@ -1374,7 +1374,7 @@ public final class NewsFullManager {
             }
         }));
         NewsLog.logDebug("NewsFullManager", "database articles: articles=%s size=%d",
-                NewsLog.format(beans, beanListJsonMapper), beans.size());
+                NewsLog.lazy(beans, beanListJsonMapper), beans.size());
     }
 
     /**
@@ -1600,7 +1600,7 @@ public final class NewsFullManager {
                 return new NewsFullArticleBean(input);
             }
         }));
-        NewsLog.logDebug("NewsFullManager", "getOldArticlesFromCache articles=%s", NewsLog.format(beans, beanListJsonMapper));
+        NewsLog.logDebug("NewsFullManager", "getOldArticlesFromCache articles=%s", NewsLog.lazy(beans, beanListJsonMapper));
         return articles;
     }
 
@@ -1616,7 +1616,7 @@ public final class NewsFullManager {
                 return new NewsFullArticleBean(input);
             }
         }));
-        NewsLog.logDebug("NewsFullManager", "getOldArticlesFromCache articles=%s", NewsLog.format(beans, beanListJsonMapper));
+        NewsLog.logDebug("NewsFullManager", "getOldArticlesFromCache articles=%s", NewsLog.lazy(beans, beanListJsonMapper));
         return articles;
     }
 
@@ -2080,17 +2080,17 @@ public final class NewsFullManager {
                     Throwable error = (Throwable) msg.obj;
                     int requestType = msg.arg1;
                     if (callback != null) {
-                        callback.onReceiveValue(results, error, requestType, channelId);
+                        callback.onAfter(results, error, requestType, channelId);
                     }
                     NewsLog.logDebug("NewsFullManager", "onReceiveValue: requestType=%d articles=%s error=%s",
-                            requestType, NewsLog.format(results, beanListJsonMapper), error);
+                            requestType, NewsLog.lazy(results, beanListJsonMapper), error);
                     break;
                 case CODE_RECEIVE_REQUEST_TYPE:
                     // The request type is boxed in obj by sendRequestType; the list path instead
                     // carries the type in arg1.
                     int typeReceived = (Integer) msg.obj;
                     if (callback != null) {
-                        callback.onReceiveRequestType(typeReceived, channelId);
+                        callback.onBefore(typeReceived, channelId);
                     }
                     break;
                 default:

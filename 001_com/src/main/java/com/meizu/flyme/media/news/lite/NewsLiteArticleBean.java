@@ -2,13 +2,13 @@ package com.meizu.flyme.media.news.lite;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.annotation.JSONField;
-import com.meizu.flyme.media.news.util.ListUtils;
-import com.meizu.flyme.media.news.util.StringUtils2;
-import com.meizu.flyme.media.news.base.BaseBean;
-import com.meizu.flyme.media.news.data.ArticleEntity;
-import com.meizu.flyme.media.news.data.TopicEntity;
-import com.meizu.flyme.media.news.helper.NewsLogger;
-import com.meizu.flyme.media.news.protocol.Mapper;
+import com.meizu.flyme.media.news.util.CollectionUtils;
+import com.meizu.flyme.media.news.util.UrlUtils;
+import com.meizu.flyme.media.news.base.BaseNewsBean;
+import com.meizu.flyme.media.news.data.NewsLiteArticleEntity;
+import com.meizu.flyme.media.news.data.NewsLiteTopicEntity;
+import com.meizu.flyme.media.news.helper.NewsLog;
+import com.meizu.flyme.media.news.protocol.Converter;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -18,10 +18,10 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * 新闻列表数据,包括文章{@link ArticleEntity}和专题{@link TopicEntity}
+ * 新闻列表数据,包括文章{@link NewsLiteArticleEntity}和专题{@link NewsLiteTopicEntity}
  *
  */
-public final class NewsLiteArticleBean extends BaseBean {
+public final class NewsLiteArticleBean extends BaseNewsBean {
 
     /**
      * Source-only marker for TYPE_ARTICLE and TYPE_TOPIC. It is dropped on compile, so nothing
@@ -44,14 +44,14 @@ public final class NewsLiteArticleBean extends BaseBean {
     public static final int OPEN_TYPE_H5 = 2;
 
     /**
-     * 文章类型,表示当前{@link ArticleEntity}或者{@link TopicEntity}
+     * 文章类型,表示当前{@link NewsLiteArticleEntity}或者{@link NewsLiteTopicEntity}
      */
     private int type;
 
     /**
      * 文章子类型
      *
-     * 文章{@link ArticleEntity#type}
+     * 文章{@link NewsLiteArticleEntity#type}
      */
     private int subType;
 
@@ -93,7 +93,7 @@ public final class NewsLiteArticleBean extends BaseBean {
     private int cpId;
 
     /**
-     * 文章发布时间{@link ArticleEntity#createTime}{@link TopicEntity#createDate}
+     * 文章发布时间{@link NewsLiteArticleEntity#createTime}{@link NewsLiteTopicEntity#createDate}
      */
     private long publishTimeMillis;
 
@@ -103,12 +103,12 @@ public final class NewsLiteArticleBean extends BaseBean {
     private boolean read;
 
     /**
-     * 列表封面图片{@link ArticleEntity#imgInfo#bigImgInfos}
+     * 列表封面图片{@link NewsLiteArticleEntity#imgInfo#bigImgInfos}
      */
     private List<String> images = Collections.emptyList();
 
     /**
-     * 文章作者{@link ArticleEntity#author}
+     * 文章作者{@link NewsLiteArticleEntity#author}
      */
     private String author;
 
@@ -140,7 +140,7 @@ public final class NewsLiteArticleBean extends BaseBean {
     NewsLiteArticleBean() {
     }
 
-    NewsLiteArticleBean(ArticleEntity articleEntity) {
+    NewsLiteArticleBean(NewsLiteArticleEntity articleEntity) {
         type = TYPE_ARTICLE;
         subType = articleEntity.type;
         cpEntityId = articleEntity.getCpEntityId();
@@ -156,42 +156,42 @@ public final class NewsLiteArticleBean extends BaseBean {
         changed = articleEntity.getNewsChangeTime() > 0;
         exposed = articleEntity.getNewsExposeTime() > 0;
         read = articleEntity.getNewsReadTime() > 0;
-        url = StringUtils2.firstNotEmpty(articleEntity.h5Url, articleEntity.jsonUrl);
+        url = UrlUtils.firstNotEmpty(articleEntity.h5Url, articleEntity.jsonUrl);
         // Without image info the list stays empty rather than null.
         if (articleEntity.imgInfo != null && articleEntity.imgInfo.bigImgInfos != null) {
-            images = ListUtils.map(articleEntity.imgInfo.bigImgInfos
-                    , new Mapper<ArticleEntity.ImageInfo, String>() {
+            images = CollectionUtils.map(articleEntity.imgInfo.bigImgInfos
+                    , new Converter<NewsLiteArticleEntity.BigImgInfo, String>() {
                         @Override
-                        public String map(ArticleEntity.ImageInfo from) {
+                        public String convert(NewsLiteArticleEntity.BigImgInfo from) {
                             return from.url;
                         }
                     });
         }
 
         //parse extend
-        String extend = (String) StringUtils2.nullToEmpty((CharSequence) articleEntity.extend);
+        String extend = (String) UrlUtils.nullToEmpty((CharSequence) articleEntity.extend);
         // Only a string wrapped in braces is parsed. A null or empty extend becomes an empty
         // string, fails this check and leaves the report URLs null.
         if (extend.startsWith("{") && extend.endsWith("}")) {
             try {
-                ArticleEntity.ArticleExtend articleExtend = JSON.parseObject(
+                NewsLiteArticleEntity.Extend articleExtend = JSON.parseObject(
                         articleEntity.extend
-                        , ArticleEntity.ArticleExtend.class);
+                        , NewsLiteArticleEntity.Extend.class);
                 realLogUrl = articleExtend.realLogUrl;
                 exposeUrls = articleExtend.showUrl;
                 clickUrls = articleExtend.clickUrl;
             } catch (Exception e) {
-                NewsLogger.error(e, "NewsLiteArticleBean", "fail to parse extend=%s", extend);
+                NewsLog.logErrorWithThrowable(e, "NewsLiteArticleBean", "fail to parse extend=%s", extend);
             }
         }
 
         //choose open type by cp, cp 4 opens json by default
         if (articleEntity.getCpId() == 4) {
             openType = OPEN_TYPE_JSON;
-            url = StringUtils2.firstNotEmpty(articleEntity.jsonUrl, articleEntity.h5Url);
+            url = UrlUtils.firstNotEmpty(articleEntity.jsonUrl, articleEntity.h5Url);
         } else {
             openType = OPEN_TYPE_H5;
-            url = StringUtils2.firstNotEmpty(articleEntity.h5Url, articleEntity.jsonUrl);
+            url = UrlUtils.firstNotEmpty(articleEntity.h5Url, articleEntity.jsonUrl);
         }
 
         //补全相对的文章地址
@@ -204,7 +204,7 @@ public final class NewsLiteArticleBean extends BaseBean {
      * Topics never parse extend, so the report URLs and author stay null and the open type keeps
      * its H5 default.
      */
-    NewsLiteArticleBean(TopicEntity topic) {
+    NewsLiteArticleBean(NewsLiteTopicEntity topic) {
         type = TYPE_TOPIC;
         subType = topic.type;
         cpEntityId = topic.getCpEntityId();
@@ -345,7 +345,7 @@ public final class NewsLiteArticleBean extends BaseBean {
     }
 
     void setImages(List<String> images) {
-        this.images = ListUtils.toList(images);
+        this.images = CollectionUtils.copyToList(images);
     }
 
     public String getAuthor() {
@@ -392,7 +392,7 @@ public final class NewsLiteArticleBean extends BaseBean {
     }
 
     List<String> getClickUrls() {
-        return ListUtils.toList(clickUrls);
+        return CollectionUtils.copyToList(clickUrls);
     }
 
     /**
@@ -403,7 +403,7 @@ public final class NewsLiteArticleBean extends BaseBean {
     }
 
     List<String> getExposeUrls() {
-        return ListUtils.toList(exposeUrls);
+        return CollectionUtils.copyToList(exposeUrls);
     }
 
     void setExposeUrls(List<String> exposeUrls) {
@@ -461,7 +461,7 @@ public final class NewsLiteArticleBean extends BaseBean {
                 "id=" + cpId + '_' + cpEntityId + '_' + contentId +
                 ", type=" + subType + '_' + (openType == OPEN_TYPE_JSON ? "JSON" : "H5") +
                 ", read=" + (read ? "1" : "0") +
-                ", img=" + ListUtils.toLogString(images) +
+                ", img=" + images +
                 ", title='" + title + '\'' +
                 ", label='" + label + '\'' +
                 ", url='" + url + '\'' +

@@ -136,7 +136,7 @@ public class NewsLiteDetailDelegate extends ActivityDelegate {
         }
     }
 
-    private final class InstallListener implements InstallView.b {
+    private final class InstallListener implements InstallView.InstallViewListener {
 
         private final Uri uri;
 
@@ -145,18 +145,18 @@ public class NewsLiteDetailDelegate extends ActivityDelegate {
         }
 
         @Override
-        public void d() {
+        public void onInstallSuccess() {
         }
 
         @Override
-        public void c() {
+        public void onInstallStart() {
             if (UsageStats.isStatsReady()) {
                 UsageStats.reportUninstallBarShow(1);
             }
         }
 
         @Override
-        public void e() {
+        public void onAppPathNotFound() {
             if (UsageStats.isStatsReady()) {
                 UsageStats.reportUninstallBarShow(2);
             }
@@ -164,11 +164,11 @@ public class NewsLiteDetailDelegate extends ActivityDelegate {
         }
 
         @Override
-        public void a(int result) {
+        public void onResult(int result) {
         }
 
         @Override
-        public void b() {
+        public void onOpenClick() {
             Activity activity = getActivity();
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(uri);
@@ -178,7 +178,7 @@ public class NewsLiteDetailDelegate extends ActivityDelegate {
         }
 
         @Override
-        public void a() {
+        public void onCloseClick() {
             installView.setVisibility(View.GONE);
             if (UsageStats.isStatsReady()) {
                 UsageStats.reportUninstallBarShow(0);

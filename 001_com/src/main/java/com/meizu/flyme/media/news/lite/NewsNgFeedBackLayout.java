@@ -158,7 +158,7 @@ public class NewsNgFeedBackLayout extends FrameLayout implements View.OnClickLis
         backButton = pageTwoView.findViewById(R.id.news_lite_ic_back);
         reportWallView = pageTwoView.findViewById(R.id.news_lite_label_layout);
         commitButton = pageTwoView.findViewById(R.id.news_lite_commit_btn);
-        // Commit stays disabled until onTipItemChoose reports at least one chosen title.
+        // Commit stays disabled until onChoose reports at least one chosen title.
         commitButton.setEnabled(false);
 
         reportWallView.setOnTipItemChooseListener(this);
@@ -222,10 +222,10 @@ public class NewsNgFeedBackLayout extends FrameLayout implements View.OnClickLis
             measurePageTwo();
             slideInPageTwo();
             if (article != null)
-                UsageStats.onReportPageOpened(sourceType, article.getContentId(), article.getCpId());
+                UsageStats.reportComplainClick(sourceType, article.getContentId(), article.getCpId());
         } else if (id == R.id.news_lite_ic_back) {
             // Choices are cleared before going back, so a later visit starts empty.
-            reportWallView.clearSelection();
+            reportWallView.clearItems();
             viewFlipper.showPrevious();
             slideInPageOne();
         } else if (id == R.id.news_lite_commit_btn) {
@@ -274,7 +274,7 @@ public class NewsNgFeedBackLayout extends FrameLayout implements View.OnClickLis
 
     private void reportDislike() {
         if (article == null) {
-            NewsLog.w(TAG, "dealDislikeData: article is null!");
+            NewsLog.logWarn(TAG, "dealDislikeData: article is null!");
             return;
         }
         NewsFullArticleBean.IdBean idBean = new NewsFullArticleBean.IdBean();
@@ -290,19 +290,19 @@ public class NewsNgFeedBackLayout extends FrameLayout implements View.OnClickLis
 
     private void reportFeedback(String text, String dataBeans, int code) {
         if (article == null) {
-            NewsLog.w(TAG, "reportNgFeedBack: article is null!");
+            NewsLog.logWarn(TAG, "reportNgFeedBack: article is null!");
             return;
         }
         // Usage stats are recorded before the network check, so they are logged even when offline.
         if (code == 4) {
-            UsageStats.onDislike(sourceType, article.getContentId(), article.getCpId());
+            UsageStats.reportDislikeConfirm(sourceType, article.getContentId(), article.getCpId());
         } else if (code == 3) {
-            UsageStats.onReportCommit(sourceType, article.getContentId(), article.getCpId(), text);
+            UsageStats.reportComplainConfirm(sourceType, article.getContentId(), article.getCpId(), text);
         }
         // The server submission is skipped when offline, but the listener below is still notified
         // with the item position.
         if (ensureLoggedIn()) {
-            NewsFullManager.getInstance().submitFeedback(dataBeans, article, code, sourceType);
+            NewsFullManager.getInstance().reportNgFeedback(dataBeans, article, code, sourceType);
         }
 
         if (feedbackListener != null) {
@@ -312,7 +312,7 @@ public class NewsNgFeedBackLayout extends FrameLayout implements View.OnClickLis
 
 
     @Override
-    public void onTipItemChoose(List<String> titles, List<String> ids) {
+    public void onChoose(List<String> titles, List<String> ids) {
         selectedIndexes.clear();
         for (int i = 0; i < ids.size(); ++i) {
             // An id that does not parse as an int is stored as -1.
@@ -470,8 +470,8 @@ public class NewsNgFeedBackLayout extends FrameLayout implements View.OnClickLis
 
     private void dismissWithToast() {
         dismiss();
-        if (IntentUtils.canShowToast(getContext())) {
-            UiHelper.showToast(getContext(), getContext().getResources().getString(R.string.news_reduce_recommendation), UiHelper.getToastPosition(getContext(), anchorView));
+        if (IntentUtils.isActivityAlive(getContext())) {
+            UiHelper.showToast(getContext(), getContext().getResources().getString(R.string.news_reduce_recommendation), UiHelper.getBottomOffset(getContext(), anchorView));
         }
     }
 

@@ -12,6 +12,7 @@ import com.meizu.flyme.media.news.util.UrlUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -68,7 +69,7 @@ class NewsRequests {
         headers.put("Content-Length", String.valueOf(entity.length));
         headers.put("Accept", "*/*");
         InputStream inputStream = new ByteArrayInputStream(entity);
-        String content = HttpRequestUtil.postBytes("http://open-iflow.example/api/v3/content/dis/list", headers, inputStream);
+        String content = new String(HttpRequestUtil.postBytes("http://open-iflow.example/api/v3/content/dis/list", headers, inputStream), StandardCharsets.UTF_8);
         return JSON.parseObject(content, NewsFullArticleListResult.class);
     }
 
@@ -87,7 +88,7 @@ class NewsRequests {
         params.put("count", count);
         params.put("columnId", channelId);
         String url = UrlUtils.buildUrl("http://reader.example/android/unauth/trafficExt/newsCard/issue", params);
-        String content = HttpRequestUtil.getBytes(url, headers);
+        String content = new String(HttpRequestUtil.getBytes(url, headers), StandardCharsets.UTF_8);
         return JSON.parseObject(content, NewsLiteTopicResult.class);
     }
 
@@ -125,7 +126,7 @@ class NewsRequests {
         headers.put("Content-Length", String.valueOf(entity.length));
         headers.put("Accept", "*/*");
         InputStream inputStream = new ByteArrayInputStream(entity);
-        String content = HttpRequestUtil.postBytes("http://open-iflow.example/api/v2/content/dis/manual/list", headers, inputStream);
+        String content = new String(HttpRequestUtil.postBytes("http://open-iflow.example/api/v2/content/dis/manual/list", headers, inputStream), StandardCharsets.UTF_8);
         return JSON.parseObject(content, ManualArticleResponse.class);
     }
 
@@ -148,7 +149,7 @@ class NewsRequests {
         headers.put("Content-Length", String.valueOf(entity.length));
         headers.put("Accept", "*/*");
         InputStream inputStream = new ByteArrayInputStream(entity);
-        String content = HttpRequestUtil.postBytes("https://dw-reader.example/android/unauth/article/reportNgFeedBack?" + commonParam, headers, inputStream);
+        String content = new String(HttpRequestUtil.postBytes("https://dw-reader.example/android/unauth/article/reportNgFeedBack?" + commonParam, headers, inputStream), StandardCharsets.UTF_8);
         return JSON.parseObject(content, DislikeResult.class);
     }
 

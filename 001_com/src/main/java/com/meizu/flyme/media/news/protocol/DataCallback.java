@@ -5,22 +5,21 @@ package com.meizu.flyme.media.news.protocol;
  */
 public interface DataCallback<T> {
 
+    /**
+     * 请求开始
+     *
+     * @param requestType 请求类型
+     * @param channelId   频道
+     */
+    void onBefore(int requestType, int channelId);
 
     /**
      * 回调结果
      *
-     * @param data  响应体
-     * @param error 错误
-     * @param code  错误码
-     * @param flags 其他标志位
+     * @param data        响应体
+     * @param error       错误
+     * @param requestType 请求类型
+     * @param channelId   频道
      */
-    void onResult(T data, Throwable error, int code, int flags);
-
-    /**
-     * 回调进度
-     *
-     * @param progress 当前进度
-     * @param total    总进度
-     */
-    void onProgress(int progress, int total);
+    void onAfter(T data, Throwable error, int requestType, int channelId);
 }

@@ -9,6 +9,6 @@ public interface IdCallback {
     /**
      * View的展示
      */
-    void onIdReceived(long requestId);
+    void onId(long requestId);
 
 }

@@ -13,21 +13,21 @@ public interface NewsViewEventListener extends INewsViewController {
     /**
      * 设置WebChromeClient回调
      */
-    void setWebChromeClient(View view, ChromeListener listener);
+    void setWebChromeClient2(View view, ChromeListener listener);
 
     /**
      * 设置WebViewClient回调
      */
-    void setWebViewClient(View view, WebViewListener listener);
+    void setWebViewClient2(View view, WebViewListener listener);
 
     /**
      * 加载url
      */
-    void loadUrl(View view, String url);
+    void loadUrl2(View view, String url);
 
     /**
      * 监听子View的展示
      */
-    void postVisualStateCallback(View view, long requestId, IdCallback idCallback);
+    void postVisualStateCallback2(View view, long requestId, IdCallback idCallback);
 
 }

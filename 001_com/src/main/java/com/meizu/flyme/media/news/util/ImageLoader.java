@@ -18,18 +18,18 @@ public class ImageLoader {
 
     public static void loadImage(String url, ImageView mImageView, Context context){
         Glide.with(context)
-                .b(getPlaceholderOptions())
+                .applyDefaultRequestOptions(getPlaceholderOptions())
                 .load(url)
                 .into(mImageView);
     }
 
     public static void cycleRequests(Context context){
-        Glide.get(context).f();
+        Glide.get(context).clearMemory();
         // The second step runs off the calling thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Glide.get(context).g();
+                Glide.get(context).clearDiskCache();
             }
         }).start();
     }

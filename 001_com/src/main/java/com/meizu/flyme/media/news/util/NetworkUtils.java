@@ -68,7 +68,7 @@ public class NetworkUtils {
         // always can. Any other context logs an error and shows nothing.
         final boolean isApplication = context instanceof Application;
         final AlertDialog.Builder builder;
-        if (isApplication && NewsFullManager.getInstance().isAssistantMode()) {
+        if (isApplication && NewsFullManager.getInstance().isAssistantApp()) {
             // A non-Activity context has no dialog theme, so the theme is passed explicitly.
             builder = new AlertDialog.Builder(
                     context,
@@ -103,7 +103,7 @@ public class NetworkUtils {
         final AlertDialog dialog = builder.b();
         // The window type must be set before show(). A system alert window needs no activity
         // token, which an Application context cannot supply. It also needs the overlay permission.
-        if (isApplication && NewsFullManager.getInstance().isAssistantMode()) {
+        if (isApplication && NewsFullManager.getInstance().isAssistantApp()) {
             dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         }
         dialog.show();
@@ -117,7 +117,7 @@ public class NetworkUtils {
         // otherwise an Activity, otherwise log and return.
         final boolean isApplication = context instanceof Application;
         final AlertDialog.Builder builder;
-        if (isApplication && NewsFullManager.getInstance().isAssistantMode()) {
+        if (isApplication && NewsFullManager.getInstance().isAssistantApp()) {
             builder = new AlertDialog.Builder(
                     context,
                     R.style.Base_Theme_Flyme_AppCompat_Light_Dialog_Alert
@@ -142,7 +142,7 @@ public class NetworkUtils {
                     }
                 });
         final AlertDialog dialog = builder.b();
-        if (isApplication && NewsFullManager.getInstance().isAssistantMode()) {
+        if (isApplication && NewsFullManager.getInstance().isAssistantApp()) {
             dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         }
         dialog.show();

@@ -3,10 +3,9 @@ package com.meizu.flyme.quickcardsdk.template.base;
 import android.content.Context;
 
 import com.meizu.flyme.quickcardsdk.models.QuickCardModel;
-import com.meizu.flyme.quickcardsdk.template.CardTemplate;
+import com.meizu.flyme.quickcardsdk.cardcontext.CardTemplate;
 import com.meizu.flyme.quickcardsdk.view.CombineTemplateView;
 import com.meizu.flyme.quickcardsdk.view.TemplateView;
-import com.meizu.flyme.quickcardsdk.view.creator.card.CardCreator;
 
 import java.util.List;
 
@@ -37,7 +36,7 @@ public abstract class BaseTemplate implements CardTemplate {
 
     @Override
     public void refresh(Context context, TemplateView templateView) {
-        List<CardCreator> creators = templateView.getCreators();
+        List<com.meizu.flyme.quickcardsdk.view.creator.card.CardTemplate> creators = templateView.getCreators();
         QuickCardModel data = templateView.getQuickCardModel();
 
         int i;
@@ -50,7 +49,7 @@ public abstract class BaseTemplate implements CardTemplate {
 
     @Override
     public void destroy(Context context, TemplateView templateView) {
-        List<CardCreator> creators = templateView.getCreators();
+        List<com.meizu.flyme.quickcardsdk.view.creator.card.CardTemplate> creators = templateView.getCreators();
 
         for (int i = 0; i < creators.size(); ++i) {
             creators.get(i).clearListeners();

@@ -10,7 +10,6 @@ import com.meizu.flyme.quickcardsdk.models.CardItemModel;
 import com.meizu.flyme.quickcardsdk.models.QuickCardModel;
 import com.meizu.flyme.quickcardsdk.view.CombineTemplateView;
 import com.meizu.flyme.quickcardsdk.view.TemplateView;
-import com.meizu.flyme.quickcardsdk.view.creator.card.CardCreator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +109,7 @@ public class SplitTemplate extends BaseTemplate {
         if (this.layoutMode == 1) {
             super.refresh(context, templateView);
         } else if (this.layoutMode == 2) {
-            List<CardCreator> creators = templateView.getCreators();
+            List<com.meizu.flyme.quickcardsdk.view.creator.card.CardTemplate> creators = templateView.getCreators();
             QuickCardModel data = templateView.getQuickCardModel();
             List<CardItemModel> content = data.getContent();
             List<CardItemModel> items1 = new ArrayList(3);

@@ -17,7 +17,6 @@ import com.meizu.flyme.quickcardsdk.models.CardItemModel;
 import com.meizu.flyme.quickcardsdk.models.QuickCardModel;
 import com.meizu.flyme.quickcardsdk.view.CombineTemplateView;
 import com.meizu.flyme.quickcardsdk.view.TemplateView;
-import com.meizu.flyme.quickcardsdk.view.creator.base.ItemCreator;
 import com.meizu.flyme.quickcardsdk.widget.theme.ThemeGlideImageView;
 
 import java.util.List;
@@ -134,7 +133,7 @@ public abstract class BaseCardTemplate implements CardTemplate {
     public void destroy(Context context, TemplateView cardView) {
         // Clears listeners on every creator. CollapsibleCardTemplate also clears its header click
         // first.
-        List<ItemCreator> creators = cardView.getCreators();
+        List<com.meizu.flyme.quickcardsdk.view.creator.card.CardTemplate> creators = cardView.getCreators();
         for (int i = 0; i < creators.size(); i++) {
             creators.get(i).clearListeners();
         }

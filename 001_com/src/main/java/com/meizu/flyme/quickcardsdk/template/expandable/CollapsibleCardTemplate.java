@@ -12,7 +12,6 @@ import com.meizu.flyme.quickcardsdk.models.CardButtonActionModel;
 import com.meizu.flyme.quickcardsdk.models.CardItemModel;
 import com.meizu.flyme.quickcardsdk.models.QuickCardModel;
 import com.meizu.flyme.quickcardsdk.view.TemplateView;
-import com.meizu.flyme.quickcardsdk.view.creator.base.ItemCreator;
 
 import java.util.List;
 
@@ -109,7 +108,7 @@ public class CollapsibleCardTemplate extends BaseCardTemplate {
 
     @Override
     protected void initCreators(Context context, TemplateView cardView) {
-        List<ItemCreator> creators = cardView.getCreators();
+        List<com.meizu.flyme.quickcardsdk.view.creator.card.CardTemplate> creators = cardView.getCreators();
         QuickCardModel quickCardModel = cardView.getQuickCardModel();
         for (int i = 0; i < creators.size(); i++) {
             creators.get(i).refresh(quickCardModel, cardView, i);

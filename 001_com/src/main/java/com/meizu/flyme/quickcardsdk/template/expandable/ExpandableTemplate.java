@@ -13,7 +13,6 @@ import com.meizu.flyme.quickcardsdk.models.CardButtonActionModel;
 import com.meizu.flyme.quickcardsdk.models.CardItemModel;
 import com.meizu.flyme.quickcardsdk.models.QuickCardModel;
 import com.meizu.flyme.quickcardsdk.view.TemplateView;
-import com.meizu.flyme.quickcardsdk.view.creator.card.CardCreator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,7 +113,7 @@ public class ExpandableTemplate extends BaseCardTemplate {
      */
     @Override
     protected void initCreators(Context context, TemplateView templateView) {
-        List<CardCreator> creators = templateView.getCreators();
+        List<com.meizu.flyme.quickcardsdk.view.creator.card.CardTemplate> creators = templateView.getCreators();
         QuickCardModel quickCardData = templateView.getQuickCardModel();
         List<CardItemModel> content = quickCardData.getContent();
         List<CardItemModel> items1 = new ArrayList<>();

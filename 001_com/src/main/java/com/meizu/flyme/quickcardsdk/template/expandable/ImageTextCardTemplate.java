@@ -8,7 +8,6 @@ import com.meizu.flyme.quickcardsdk.models.CardButtonActionModel;
 import com.meizu.flyme.quickcardsdk.models.CardItemModel;
 import com.meizu.flyme.quickcardsdk.models.QuickCardModel;
 import com.meizu.flyme.quickcardsdk.view.TemplateView;
-import com.meizu.flyme.quickcardsdk.view.creator.base.ItemCreator;
 
 import java.util.List;
 
@@ -66,7 +65,7 @@ public class ImageTextCardTemplate extends BaseCardTemplate {
 
     @Override
     protected void initCreators(Context context, TemplateView cardView) {
-        List<ItemCreator> creators = cardView.getCreators();
+        List<com.meizu.flyme.quickcardsdk.view.creator.card.CardTemplate> creators = cardView.getCreators();
         QuickCardModel quickCardModel = cardView.getQuickCardModel();
         for (int i = 0; i < creators.size(); i++) {
             // The loop index is passed as each creator's position.

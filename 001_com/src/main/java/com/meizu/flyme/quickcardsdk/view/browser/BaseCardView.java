@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.meizu.flyme.quickcardsdk.card.CardItem;
-import com.meizu.flyme.quickcardsdk.card.CustomCard;
+import com.meizu.flyme.quickcardsdk.card.CardContainer2.CustomCard;
 import com.meizu.flyme.quickcardsdk.models.QuickCardModel;
 import com.meizu.flyme.quickcardsdk.view.CombineTemplateView;
 import com.meizu.flyme.quickcardsdk.view.TemplateView;

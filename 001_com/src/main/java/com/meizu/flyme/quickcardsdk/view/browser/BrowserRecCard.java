@@ -108,7 +108,7 @@ public class BrowserRecCard extends BaseCardView {
                     // Centers a 60dp element in a quarter of the container width, one quarter per
                     // item column. For example, width 1080px at density 3 gives (270 - 180) / 2 =
                     // 45px. A width under 240dp gives a negative margin.
-                    int marginStart = (tabWidth / 4 - DisplayUtils.dpToPx(context, 60.0F)) / 2;
+                    int marginStart = (tabWidth / 4 - DisplayUtils.dip2px(context, 60.0F)) / 2;
 
                     LinearLayout.LayoutParams iconParams = (LinearLayout.LayoutParams) topIcon.getLayoutParams();
                     iconParams.setMargins(marginStart, 0, 0, 0);

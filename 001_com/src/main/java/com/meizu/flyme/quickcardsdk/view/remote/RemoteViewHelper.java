@@ -128,10 +128,10 @@ public class RemoteViewHelper {
             // RemoteViews fails.
             contentView.setBoolean(R.id.img_large_game_large_image, "setRadiusEnable", true);
             contentView.setFloat(R.id.img_large_game_large_image, "setRadiusValue",
-                    DisplayUtils.dp2px(context, 3.0F));
+                    DisplayUtils.dip2px(context, 3.0F));
             contentView.setBoolean(R.id.img_icon_game_large_image, "setRadiusEnable", true);
             contentView.setFloat(R.id.img_icon_game_large_image, "setRadiusValue",
-                    DisplayUtils.dp2px(context, 10.0F));
+                    DisplayUtils.dip2px(context, 10.0F));
 
             contentView.setTextViewText(R.id.tv_title_game_large_image,
                     item.getTitle());

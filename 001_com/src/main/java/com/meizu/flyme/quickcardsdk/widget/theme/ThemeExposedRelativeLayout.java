@@ -54,7 +54,7 @@ public class ThemeExposedRelativeLayout extends ExposedRelativeLayout implements
         array.recycle();
 
         // Bound last, so both backgrounds are already set if a theme callback arrives.
-        themeHelper = ThemeBinder.bind(this);
+        themeHelper = ThemeBinder.create(this);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class ThemeExposedRelativeLayout extends ExposedRelativeLayout implements
         if (themeHelper != null) {
             // Subscription is tied to attachment and released in onDetachedFromWindow, so a view
             // re-attached later subscribes again.
-            themeHelper.subscribe(this);
+            themeHelper.bind(this);
         }
     }
 

@@ -40,7 +40,7 @@ public class ThemeLinearLayout extends LinearLayout implements ThemeChangeListen
         array.recycle();
 
         // Bound last, so every day and night field is set before a callback can use it.
-        themeHelper = ThemeBinder.bind(this);
+        themeHelper = ThemeBinder.create(this);
     }
 
     public ThemeLinearLayout(final Context context) {
@@ -63,7 +63,7 @@ public class ThemeLinearLayout extends LinearLayout implements ThemeChangeListen
         super.onAttachedToWindow();
 
         if (themeHelper != null) {
-            themeHelper.subscribe(this);
+            themeHelper.bind(this);
         }
     }
 

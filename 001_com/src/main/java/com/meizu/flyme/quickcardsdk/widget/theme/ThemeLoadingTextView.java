@@ -62,7 +62,7 @@ public class ThemeLoadingTextView extends LoadingTextView implements ThemeChange
                 R.styleable.NightTheme_nightAlpha, -1);
         array.recycle();
 
-        themeHelper = ThemeBinder.bind(this);
+        themeHelper = ThemeBinder.create(this);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class ThemeLoadingTextView extends LoadingTextView implements ThemeChange
         super.onAttachedToWindow();
 
         if (themeHelper != null) {
-            themeHelper.subscribe(this);
+            themeHelper.bind(this);
         }
     }
 

@@ -48,7 +48,7 @@ public class ThemeTextView extends AppCompatTextView implements ThemeChangeListe
                 R.styleable.NightTheme_nightAlpha, -1);
         array.recycle();
 
-        themeHelper = ThemeBinder.bind(this);
+        themeHelper = ThemeBinder.create(this);
     }
 
     public ThemeTextView(final Context context) {
@@ -65,7 +65,7 @@ public class ThemeTextView extends AppCompatTextView implements ThemeChangeListe
         super.onAttachedToWindow();
 
         if (themeHelper != null) {
-            themeHelper.subscribe(this);
+            themeHelper.bind(this);
         }
     }
 

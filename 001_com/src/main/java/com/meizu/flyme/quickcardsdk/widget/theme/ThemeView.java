@@ -55,7 +55,7 @@ public class ThemeView extends View implements ThemeChangeListener {
         array.recycle();
 
         // Bound last, so both backgrounds are already set if a theme callback arrives.
-        themeHelper = ThemeBinder.bind(this);
+        themeHelper = ThemeBinder.create(this);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class ThemeView extends View implements ThemeChangeListener {
         if (themeHelper != null) {
             // Subscription is tied to attachment and released in onDetachedFromWindow, so a view
             // re-attached later subscribes again.
-            themeHelper.subscribe(this);
+            themeHelper.bind(this);
         }
     }
 

@@ -7,7 +7,7 @@ final class OnlineConfigQueryTask extends SilenceRunnable {
 	@Override
 	public final void execute() {
 		try {
-			long queryMaxLong = OnlineConfigDao.queryMaxLong("version");
+			long queryMaxLong = LocalOnlineConfig.queryMaxLong("version");
 			// A rejected version or any exception retries after 1800000 ms (30 minutes).
 			if (!checkRunDataKeyValid(String.valueOf(queryMaxLong))) {
 				OnlineConfigManager.nextTime(OnlineConfigManager.updateRunnable, 1800000L);

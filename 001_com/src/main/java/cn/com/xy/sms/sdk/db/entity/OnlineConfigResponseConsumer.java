@@ -14,7 +14,7 @@ final class OnlineConfigResponseConsumer implements Consumer {
 	private static void handleResponse(HttpResponse paramObject) {
 		if (paramObject.isSuccess()) {
 			OnlineConfigManager.save(paramObject.getBodyArray());
-			SysParamEntityManager.setParam("ONLINE_CONFIG_LOCAL_MAX_VERSION", String.valueOf(OnlineConfigDao.queryMaxLong("version")));
+			SysParamEntityManager.setParam("ONLINE_CONFIG_LOCAL_MAX_VERSION", String.valueOf(LocalOnlineConfig.queryMaxLong("version")));
 			// Code 3 ends the cycle: the current time is recorded and the next run waits
 			// ONLINE_CONFIG_CYCLE (default 86400000 ms, 24 hours).
 			if (paramObject.getCode() != 3) {
@@ -38,7 +38,7 @@ final class OnlineConfigResponseConsumer implements Consumer {
 		HttpResponse localHttpResponse = (HttpResponse) paramObject;
 		if (localHttpResponse.isSuccess()) {
 			OnlineConfigManager.save(localHttpResponse.getBodyArray());
-			SysParamEntityManager.setParam("ONLINE_CONFIG_LOCAL_MAX_VERSION", String.valueOf(OnlineConfigDao.queryMaxLong("version")));
+			SysParamEntityManager.setParam("ONLINE_CONFIG_LOCAL_MAX_VERSION", String.valueOf(LocalOnlineConfig.queryMaxLong("version")));
 			if (localHttpResponse.getCode() != 3) {
 				// Other codes request the next page at once while count() stays within
 				// ONLINE_CONFIG_PAGE (default 30).

@@ -28,7 +28,7 @@ public final class StationCityCache {
    /**
     * lastUpdateTime defaults to 0 for rows inserted without a time.
     */
-   private static String createTableSql = "create table  if not exists " + tableName + " (" + idColumn + " INTEGER PRIMARY KEY," + stationColumn + " TEXT," + cityColumn + " TEXT," + bodyColumn + " TEXT," + lastUpdateColumn + " LONG DEFAULT '0')";
+   public static final String createTableSql = "create table  if not exists " + tableName + " (" + idColumn + " INTEGER PRIMARY KEY," + stationColumn + " TEXT," + cityColumn + " TEXT," + bodyColumn + " TEXT," + lastUpdateColumn + " LONG DEFAULT '0')";
 
    /**
     * Returns null when no row matches or when any step fails, since every error is swallowed.

@@ -1,30 +1,29 @@
 package cn.com.xy.sms.sdk.util.reflect;
 
-import cn.com.xy.sms.sdk.reflect.ReflectionHelper;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Caches one ReflectionHelper per class name for reuse across calls.
+ * Caches one ReflectInvoker per class name for reuse across calls.
  */
 public class InvokerCache {
     private static final String TAG = "b";
     /**
      * Keyed by class name. Whichever getter creates an entry decides how that helper was built.
      */
-    private static Map<String, ReflectionHelper> cache = new HashMap<String, ReflectionHelper>();
+    private static Map<String, ReflectInvoker> cache = new HashMap<String, ReflectInvoker>();
 
-    private static ReflectionHelper getCallerForClass(Class<?> targetClass) {
-        ReflectionHelper caller = null;
+    private static ReflectInvoker getCallerForClass(Class<?> targetClass) {
+        ReflectInvoker caller = null;
         String name = targetClass.getName();
         synchronized (InvokerCache.class) {
             if (cache.containsKey(name)) {
                 caller = cache.get(name);
                 new StringBuilder("getCaller has cache: ").append(name);
             } else {
-                caller = new ReflectionHelper(targetClass);
+                caller = new ReflectInvoker(targetClass);
                 cache.put(name, caller);
                 new StringBuilder("getCaller no cache: ").append(name);
             }
@@ -32,8 +31,8 @@ public class InvokerCache {
         return caller;
     }
 
-    private static ReflectionHelper getCallerForObject(Object target) {
-        ReflectionHelper caller = null;
+    private static ReflectInvoker getCallerForObject(Object target) {
+        ReflectInvoker caller = null;
         String name = target.getClass().getName();
         synchronized (InvokerCache.class) {
             if (cache.containsKey(name)) {
@@ -44,7 +43,7 @@ public class InvokerCache {
                 new StringBuilder("getCaller has cache: ")
                         .append(name);
             } else {
-                caller = new ReflectionHelper(target);
+                caller = new ReflectInvoker(target);
                 cache.put(name, caller);
                 new StringBuilder("getCaller no cache: ").append(name);
             }
@@ -52,27 +51,27 @@ public class InvokerCache {
         return caller;
     }
 
-    private static ReflectionHelper getCallerForName(String className) {
-        ReflectionHelper ret = null;
+    private static ReflectInvoker getCallerForName(String className) {
+        ReflectInvoker ret = null;
         synchronized (InvokerCache.class) {
             if (cache.containsKey(className)) {
                 ret = cache.get(className);
             } else {
-                ret = new ReflectionHelper(className);
+                ret = new ReflectInvoker(className);
                 cache.put(className, ret);
             }
         }
         return ret;
     }
 
-    private static ReflectionHelper getCallerForNamePair(String className, String field) {
-        ReflectionHelper ret = null;
+    private static ReflectInvoker getCallerForNamePair(String className, String field) {
+        ReflectInvoker ret = null;
         synchronized (InvokerCache.class) {
             // If the name is already cached by another getter, the field argument is ignored.
             if (cache.containsKey(className)) {
                 ret = cache.get(className);
             } else {
-                ret = new ReflectionHelper(className, field);
+                ret = new ReflectInvoker(className, field);
                 cache.put(className, ret);
             }
         }
@@ -83,18 +82,18 @@ public class InvokerCache {
      * Goes through the helper cached for this class name.
      */
     public static <T> T invokeStatic(Class<?> ownClass, String cmd, Class[] types, Object[] args) {
-        ReflectionHelper caller = getCallerForClass(ownClass);
+        ReflectInvoker caller = getCallerForClass(ownClass);
         return caller.staticInvoke(cmd, types, args);
     }
 
     public static <T> T invoke(Object ownObj, String cmd, Class[] types, Object[] args) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-        ReflectionHelper caller = getCallerForObject(ownObj);
+        ReflectInvoker caller = getCallerForObject(ownObj);
         return caller.invoke(cmd, types, args);
     }
 
     private static <T> T invokeStaticByName(String className, String cmd,
                                             Class[] types, Object[] args) {
-        ReflectionHelper caller = getCallerForName(className);
+        ReflectInvoker caller = getCallerForName(className);
 
         return caller.staticInvoke(cmd, types, args);
     }

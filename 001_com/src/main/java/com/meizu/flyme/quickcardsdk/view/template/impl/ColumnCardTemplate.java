@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.meizu.flyme.quickcardsdk.R;
 import com.meizu.flyme.quickcardsdk.card.CardItem;
-import com.meizu.flyme.quickcardsdk.card.ColumnCard;
+import com.meizu.flyme.quickcardsdk.card.CardContainer2.ColumnCard;
 import com.meizu.flyme.quickcardsdk.internal.DisplayUtils;
 import com.meizu.flyme.quickcardsdk.stats.StatsReporter;
 import com.meizu.flyme.quickcardsdk.models.CardItemModel;
@@ -58,7 +58,7 @@ public class ColumnCardTemplate extends BaseCardTemplate {
             container.setLayoutParams(new LinearLayout.LayoutParams(-1, context.getResources().getDimensionPixelSize(R.dimen.entity_column_container_square_height)));
         } else if (layoutType.equals("column_well")) {
             container.setLayoutParams(new LinearLayout.LayoutParams(-1, context.getResources().getDimensionPixelSize(R.dimen.entity_column_container_well_height)));
-            int padding16dp = DisplayUtils.dpToPx(context, 16.0F);
+            int padding16dp = DisplayUtils.dip2px(context, 16.0F);
             container.setPadding(padding16dp, 0, padding16dp, 0);
         }
         container.setGravity(Gravity.CENTER);

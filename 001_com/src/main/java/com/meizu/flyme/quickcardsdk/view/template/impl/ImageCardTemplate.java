@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.meizu.flyme.quickcardsdk.R;
 import com.meizu.flyme.quickcardsdk.card.CardItem;
-import com.meizu.flyme.quickcardsdk.card.ImageCard;
+import com.meizu.flyme.quickcardsdk.card.CardContainer2.ImageCard;
 import com.meizu.flyme.quickcardsdk.stats.StatsReporter;
 import com.meizu.flyme.quickcardsdk.models.CardItemModel;
 import com.meizu.flyme.quickcardsdk.models.QuickCardModel;

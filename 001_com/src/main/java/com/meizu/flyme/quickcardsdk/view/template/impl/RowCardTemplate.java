@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.meizu.flyme.quickcardsdk.R;
 import com.meizu.flyme.quickcardsdk.card.CardItem;
-import com.meizu.flyme.quickcardsdk.card.RowCard;
+import com.meizu.flyme.quickcardsdk.card.CardContainer2.RowCard;
 import com.meizu.flyme.quickcardsdk.internal.TextViewUtil;
 import com.meizu.flyme.quickcardsdk.stats.StatsReporter;
 import com.meizu.flyme.quickcardsdk.models.CardItemModel;

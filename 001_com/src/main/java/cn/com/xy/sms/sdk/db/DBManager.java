@@ -1,0 +1,77 @@
+package cn.com.xy.sms.sdk.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import cn.com.xy.sms.sdk.constant.Constant;
+import cn.com.xy.sms.sdk.db.entity.LocalOnlineConfig;
+import cn.com.xy.sms.sdk.db.entity.StationCityCache;
+
+/**
+ * The SDK's own database (duoqu_sdk.db): creates its tables on first use and runs the queries of
+ * the entity managers. One connection is shared; a query's XyCursor holds it until closed.
+ */
+public class DBManager {
+
+	private static final String DB_NAME = "duoqu_sdk.db";
+
+	private static final int DB_VERSION = 1;
+
+	private static SQLiteOpenHelper helper;
+
+	private static synchronized SQLiteOpenHelper getHelper() {
+		if (helper == null) {
+			helper = new SQLiteOpenHelper(Constant.getContext(), DB_NAME, null, DB_VERSION) {
+				@Override
+				public void onCreate(SQLiteDatabase db) {
+					db.execSQL(LocalOnlineConfig.getCreateTableSql());
+					db.execSQL(StationCityCache.createTableSql);
+				}
+
+				@Override
+				public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+				}
+			};
+		}
+		return helper;
+	}
+
+	public static SQLiteDatabase getSQLiteDatabase() {
+		return getHelper().getWritableDatabase();
+	}
+
+	/** The shared connection stays open for the next caller. */
+	public static void close(SQLiteDatabase db) {
+	}
+
+	public static XyCursor query(String table, String[] columns, String selection, String[] selectionArgs) {
+		return query(table, columns, selection, selectionArgs, null, null, null, null);
+	}
+
+	public static XyCursor query(String table, String[] columns, String selection, String[] selectionArgs,
+			String groupBy, String having, String orderBy, String limit) {
+		SQLiteDatabase db = getSQLiteDatabase();
+		Cursor cursor = db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
+		return new XyCursor(db, cursor, 0);
+	}
+
+	public static XyCursor rawQuery(String sql, String[] selectionArgs) {
+		SQLiteDatabase db = getSQLiteDatabase();
+		return new XyCursor(db, db.rawQuery(sql, selectionArgs), 0);
+	}
+
+	public static long insert(String table, ContentValues values) {
+		return getSQLiteDatabase().insert(table, null, values);
+	}
+
+	public static int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
+		return getSQLiteDatabase().update(table, values, whereClause, whereArgs);
+	}
+
+	public static int delete(String table, String whereClause, String[] whereArgs) {
+		return getSQLiteDatabase().delete(table, whereClause, whereArgs);
+	}
+}

@@ -1,0 +1,247 @@
+package cn.com.xy.sms.sdk.dex;
+
+import android.content.Context;
+
+import cn.com.xy.sms.sdk.Iservice.ParseUtilCommon;
+import cn.com.xy.sms.sdk.Iservice.ParseVerifyCodeInterface;
+import cn.com.xy.sms.sdk.Iservice.ShTNode;
+import cn.com.xy.sms.sdk.Iservice.XRouterInterface;
+import cn.com.xy.sms.sdk.R;
+import cn.com.xy.sms.sdk.constant.Constant;
+import cn.com.xy.sms.sdk.db.ParseItemManager;
+import cn.com.xy.sms.sdk.db.entity.LocalOnlineConfig;
+
+import com.esotericsoftware.kryo.Kryo;
+import com.esotericsoftware.kryo.io.Output;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Reaches the parse engine (the cn.com.xy.sms.sdk.Iservice classes) by class name from the app's
+ * own class path, installs the engine's rule files and turns the engine's results into the maps
+ * the SDK hands out.
+ */
+public class DexUtil {
+
+	private static final String ENGINE_PACKAGE = "cn.com.xy.sms.sdk.Iservice.";
+
+	private static final Pattern PAT_DATE = Pattern.compile("(?:(\\d{4})[年\\-/.])?(\\d{1,2})[月\\-/.](\\d{1,2})");
+
+	private static final Pattern PAT_TIME = Pattern.compile("(\\d{1,2})[:：时](\\d{2})?");
+
+	private static final Map<String, Class<?>> CLASSES = new HashMap<String, Class<?>>();
+
+	public static synchronized Class<?> loadClassWithName(String className) {
+		Class<?> c = CLASSES.get(className);
+		if (c == null) {
+			try {
+				c = Class.forName(className, true, DexUtil.class.getClassLoader());
+				CLASSES.put(className, c);
+			} catch (ClassNotFoundException e) {
+				return null;
+			}
+		}
+		return c;
+	}
+
+	/**
+	 * Installs the rules shipped in res/raw/duoqu_parse_rules.json: each scene's recognition regex
+	 * goes to ParseItemManager and its feature tree to the engine's file sht_<sceneId>.obj in the
+	 * parse folder. Marks the data loaded when done.
+	 */
+	public static synchronized void init() throws Exception {
+		Context context = Constant.getContext();
+		JSONArray scenes = new JSONObject(readRaw(context, R.raw.duoqu_parse_rules)).getJSONArray("scenes");
+		String path = Constant.getPARSE_PATH();
+		Kryo kryo = new Kryo();
+		kryo.setReferences(false);
+		kryo.register(ShTNode.class);
+		Map<String, String> regexes = new LinkedHashMap<String, String>();
+		for (int i = 0; i < scenes.length(); i++) {
+			JSONObject scene = scenes.getJSONObject(i);
+			String sceneId = scene.getString("id");
+			ShTNode node = new ShTNode(scene.getString("name"), scene.optString("prefix", null),
+					scene.optString("adf", null), toMap(scene.optJSONObject("used")), toEntries(scene.optJSONArray("adft")),
+					toEntries(scene.optJSONArray("ft")));
+			Output out = new Output(new FileOutputStream(new File(path, "sht_" + sceneId + ".obj")));
+			try {
+				kryo.writeClassAndObject(out, node);
+			} finally {
+				out.close();
+			}
+			regexes.put(sceneId, scene.getString("match"));
+		}
+		Class<?> parser = loadClassWithName(ENGINE_PACKAGE + "STParser");
+		((Map<String, String>) parser.getField("MAP_XPATH").get(null)).put("", path);
+		parser.getMethod("clean", String.class).invoke(null, (Object) null);
+		synchronized (ParseItemManager.regexByMatchId) {
+			ParseItemManager.regexByMatchId.clear();
+			ParseItemManager.regexByMatchId.putAll(regexes);
+		}
+		ParseItemManager.setInitData(true);
+	}
+
+	private static String readRaw(Context context, int id) throws Exception {
+		InputStream in = context.getResources().openRawResource(id);
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0;) {
+				bytes.write(buf, 0, n);
+			}
+			return bytes.toString("UTF-8");
+		} finally {
+			in.close();
+		}
+	}
+
+	private static Map<String, Object> toMap(JSONObject json) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		if (json != null) {
+			for (java.util.Iterator<String> it = json.keys(); it.hasNext();) {
+				String k = it.next();
+				map.put(k, json.optString(k));
+			}
+		}
+		return map;
+	}
+
+	/** Each entry {"keys":[...], "regex":"...", "sub":[...]} becomes {String[], String, List}. */
+	private static List<Object[]> toEntries(JSONArray json) throws Exception {
+		List<Object[]> list = new ArrayList<Object[]>();
+		if (json == null) {
+			return list;
+		}
+		for (int i = 0; i < json.length(); i++) {
+			JSONObject e = json.getJSONObject(i);
+			JSONArray keys = e.getJSONArray("keys");
+			String[] keyArray = new String[keys.length()];
+			for (int k = 0; k < keyArray.length; k++) {
+				keyArray[k] = keys.getString(k);
+			}
+			List<String> sub = new ArrayList<String>();
+			JSONArray subs = e.optJSONArray("sub");
+			for (int k = 0; subs != null && k < subs.length(); k++) {
+				sub.add(subs.getString(k));
+			}
+			list.add(new Object[] { keyArray, e.getString("regex"), sub });
+		}
+		return list;
+	}
+
+	/**
+	 * The engine's feature parser for one scene, created by class name. params may carry
+	 * "classEndName".
+	 */
+	public static XRouterInterface getSceneParser(String sceneId, Map<String, String> params) throws Exception {
+		Class<?> c = loadClassWithName(ENGINE_PACKAGE + "STParser");
+		return (XRouterInterface) c.getConstructor(String.class, Map.class).newInstance(sceneId, params);
+	}
+
+	/**
+	 * The verification code of a parsed message: {"vcode", "type"}, empty when it has none, null
+	 * when its scene carries no code.
+	 */
+	public static Map<String, Object> handerVerifyCodeMap(Map<String, Object> valueMap) throws Exception {
+		Class<?> c = loadClassWithName(ENGINE_PACKAGE + "ParseVerifyCode");
+		ParseVerifyCodeInterface parser = (ParseVerifyCodeInterface) c.newInstance();
+		return parser.handerValueMapByType(1, valueMap);
+	}
+
+	/**
+	 * Turns a parse result into a card map: "title_id" is the scene id; a key "name.field" goes,
+	 * value by value, into the objects of the array "name"; a date "d_x" (with its time "t_x")
+	 * gains the time stamp "d_t_x"; NULL values are left out.
+	 */
+	public static Map<String, Object> handerValueMap(Map<String, Object> valueMap) {
+		if (valueMap == null) {
+			return null;
+		}
+		Map<String, Object> card = new HashMap<String, Object>();
+		Map<String, List<Map<String, Object>>> arrays = new LinkedHashMap<String, List<Map<String, Object>>>();
+		for (Map.Entry<String, Object> e : valueMap.entrySet()) {
+			String key = e.getKey();
+			Object value = e.getValue();
+			int dot = key.indexOf('.');
+			if (dot > 0 && value instanceof String) {
+				List<Map<String, Object>> list = arrays.get(key.substring(0, dot));
+				if (list == null) {
+					list = new ArrayList<Map<String, Object>>();
+					arrays.put(key.substring(0, dot), list);
+				}
+				String[] values = ((String) value).split(ParseUtilCommon.spilt, -1);
+				for (int i = 0; i < values.length; i++) {
+					while (list.size() <= i) {
+						list.add(new HashMap<String, Object>());
+					}
+					if (!ParseUtilCommon.NULL.equals(values[i])) {
+						list.get(i).put(key.substring(dot + 1), values[i]);
+					}
+				}
+			} else if (!ParseUtilCommon.NULL.equals(value)) {
+				card.put(key, value);
+			}
+		}
+		addTimes(card);
+		for (Map.Entry<String, List<Map<String, Object>>> e : arrays.entrySet()) {
+			JSONArray array = new JSONArray();
+			for (Map<String, Object> item : e.getValue()) {
+				addTimes(item);
+				array.put(new JSONObject(item));
+			}
+			card.put(e.getKey(), array);
+		}
+		card.put("title_id", valueMap.get("title_num"));
+		return card;
+	}
+
+	private static void addTimes(Map<String, Object> map) {
+		for (Map.Entry<String, Object> e : new ArrayList<Map.Entry<String, Object>>(map.entrySet())) {
+			String key = e.getKey();
+			if (!key.startsWith("d_") || key.startsWith("d_t_") || !(e.getValue() instanceof String)
+					|| map.containsKey("d_t_" + key.substring(2))) {
+				continue;
+			}
+			Matcher d = PAT_DATE.matcher((String) e.getValue());
+			if (!d.find()) {
+				continue;
+			}
+			Calendar c = Calendar.getInstance();
+			c.clear();
+			int year = d.group(1) != null ? Integer.parseInt(d.group(1)) : Calendar.getInstance().get(Calendar.YEAR);
+			c.set(year, Integer.parseInt(d.group(2)) - 1, Integer.parseInt(d.group(3)));
+			Object time = map.get("t_" + key.substring(2));
+			Matcher t = time instanceof String ? PAT_TIME.matcher((String) time) : null;
+			if (t != null && t.find()) {
+				c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(t.group(1)));
+				c.set(Calendar.MINUTE, t.group(2) != null ? Integer.parseInt(t.group(2)) : 0);
+			}
+			map.put("d_t_" + key.substring(2), c.getTimeInMillis());
+		}
+	}
+
+	/** The stored online config value of keyName, or null when there is none. */
+	public static String getOnLineConfigdata(String keyName) {
+		JSONObject config = LocalOnlineConfig.queryByKeyName(keyName);
+		return config != null && config.has("keyValue") ? config.optString("keyValue") : null;
+	}
+
+	/** Whether the log switch of the given type is on; on unless its config says "false". */
+	public static boolean geOnOffByType(int type) {
+		return !"false".equalsIgnoreCase(getOnLineConfigdata(String.valueOf(type)));
+	}
+}

@@ -1,0 +1,91 @@
+package cn.com.xy.sms.sdk.net;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import cn.com.xy.sms.sdk.constant.Constant;
+import cn.com.xy.sms.sdk.db.entity.SysParamEntityManager;
+import cn.com.xy.sms.sdk.util.XyUtil;
+import cn.com.xy.sms.util.SdkCallBack;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+
+/**
+ * Requests to the SDK's service server. Runs on the caller's thread.
+ */
+public class NetUtil {
+
+	/** Result code of a request the server answered with HTTP 200. */
+	public static final int HTTP_OK = 3;
+
+	private static final String SERVICE_URL = "https://service.sdkhost.example/";
+
+	/**
+	 * Posts body (JSON) to the named service. The callback gets (3, response text) on success,
+	 * otherwise (-1 or the HTTP status, a message).
+	 */
+	public static void executeServiceHttpRequest(String service, String body, Map<String, String> headers,
+			SdkCallBack callBack) {
+		HttpURLConnection conn = null;
+		try {
+			conn = (HttpURLConnection) new URL(SERVICE_URL + service).openConnection();
+			conn.setConnectTimeout(15000);
+			conn.setReadTimeout(15000);
+			conn.setDoOutput(true);
+			conn.setRequestMethod("POST");
+			conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+			if (headers != null) {
+				for (Map.Entry<String, String> h : headers.entrySet()) {
+					conn.setRequestProperty(h.getKey(), h.getValue());
+				}
+			}
+			OutputStream out = conn.getOutputStream();
+			out.write(body.getBytes("UTF-8"));
+			out.close();
+			int status = conn.getResponseCode();
+			if (status != HttpURLConnection.HTTP_OK) {
+				XyUtil.doXycallBackResult(callBack, status, "http " + status);
+				return;
+			}
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0;) {
+				bytes.write(buf, 0, n);
+			}
+			in.close();
+			XyUtil.doXycallBackResult(callBack, HTTP_OK, bytes.toString("UTF-8"));
+		} catch (Exception e) {
+			XyUtil.doXycallBackResult(callBack, -1, "net error: " + e.getMessage());
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+
+	/**
+	 * Whether the SDK may go online for the service url: the host enabled it ("smartsms_enhance")
+	 * and the device has a connected network.
+	 */
+	public static boolean checkOnlineNetWork(String url) {
+		if (!isEnhance()) {
+			return false;
+		}
+		Context context = Constant.getContext();
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
+		return info != null && info.isConnected();
+	}
+
+	/** Whether the host lets the SDK use the network at all ("smartsms_enhance"). */
+	public static boolean isEnhance() {
+		return SysParamEntityManager.getBooleanParam(Constant.getContext(), "smartsms_enhance");
+	}
+}

@@ -1,0 +1,175 @@
+package cn.com.xy.sms.util;
+
+import android.content.Context;
+import android.util.Log;
+
+import cn.com.xy.sms.base.scheduler.Schedulers;
+import cn.com.xy.sms.sdk.Iservice.XRouterInterface;
+import cn.com.xy.sms.sdk.action.AbsSdkDoAction;
+import cn.com.xy.sms.sdk.constant.Constant;
+import cn.com.xy.sms.sdk.db.ParseItemManager;
+import cn.com.xy.sms.sdk.db.entity.SysParamEntityManager;
+import cn.com.xy.sms.sdk.dex.DexUtil;
+import cn.com.xy.sms.sdk.net.NetUtil;
+import cn.com.xy.sms.sdk.util.DuoquUtils;
+import cn.com.xy.sms.sdk.util.StringUtils;
+import cn.com.xy.sms.sdk.util.XyUtil;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+/**
+ * The SDK's front door: set-up, message parsing and the online flight and train look-ups.
+ */
+public class ParseManager {
+
+	private static final String TAG = "ParseManager";
+
+	/** Event sent to the host once the SDK's data is loaded. */
+	public static final int SDK_EVENT_LOAD_COMPLETE = 11;
+
+	public static void setSdkDoAction(AbsSdkDoAction action) {
+		DuoquUtils.setSdkDoAction(action);
+	}
+
+	/**
+	 * Stores the host's settings, loads the SDK's data (the parse rules) on the calling thread and
+	 * then tells the host's action handler SDK_EVENT_LOAD_COMPLETE. The rules load once per
+	 * process.
+	 */
+	public static void initSdk(Context context, String appKey, String channel, boolean supportNetwork,
+			boolean secure, Map<String, String> extend) throws Exception {
+		Constant.initContext(context);
+		SysParamEntityManager.initParams(context, appKey, channel, supportNetwork, secure, extend);
+		if (!ParseItemManager.isInitData()) {
+			DexUtil.init();
+		}
+		AbsSdkDoAction action = DuoquUtils.getSdkDoAction();
+		if (action != null) {
+			action.onEventCallback(SDK_EVENT_LOAD_COMPLETE, null);
+		}
+	}
+
+	public static boolean isInitData() {
+		return ParseItemManager.isInitData();
+	}
+
+	/**
+	 * Parses one message: the first scene whose recognition regex finds the content and whose
+	 * feature parser yields fields gives the result, with the scene id as "title_num". Null when
+	 * the data is not loaded or no scene matches.
+	 */
+	public static Map<String, Object> parseMsgToMap(Context context, String phoneNum, String centerNum,
+			String content, long msgTime, Map<String, String> extend) throws Exception {
+		if (!isInitData() || StringUtils.isNull(content)) {
+			return null;
+		}
+		List<Map.Entry<String, String>> scenes;
+		synchronized (ParseItemManager.regexByMatchId) {
+			scenes = new ArrayList<Map.Entry<String, String>>(ParseItemManager.regexByMatchId.entrySet());
+		}
+		for (Map.Entry<String, String> scene : scenes) {
+			if (!Pattern.compile(scene.getValue()).matcher(content).find()) {
+				continue;
+			}
+			Map<String, String> params = new HashMap<String, String>();
+			if (extend != null) {
+				params.putAll(extend);
+			}
+			XRouterInterface parser = DexUtil.getSceneParser(scene.getKey(), params);
+			Map<String, Object> result = parser.parse(content);
+			if (result != null && !result.isEmpty()) {
+				result.put("title_num", scene.getKey());
+				result.put("phoneNum", phoneNum);
+				return result;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Looks up a flight's live data. The callback gets (0, JSON array text of the flights) or
+	 * (-1, a message).
+	 */
+	public static void queryFlightData(final String flightNum, final String flightDate, final Map<String, Object> extend,
+			final SdkCallBack callBack) {
+		Schedulers.net().execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					JSONObject body = new JSONObject();
+					body.put("flightNum", flightNum);
+					body.put("flightDate", flightDate);
+					NetUtil.executeServiceHttpRequest("flight/query", body.toString(), null, new SdkCallBack() {
+						@Override
+						public void execute(Object... obj) {
+							JSONObject reply = reply(obj);
+							if (reply != null && reply.optJSONArray("body") != null) {
+								XyUtil.doXycallBackResult(callBack, 0, reply.optJSONArray("body").toString());
+							} else {
+								XyUtil.doXycallBackResult(callBack, -1, "no flight data");
+							}
+						}
+					});
+				} catch (Throwable t) {
+					Log.w(TAG, "queryFlightData", t);
+					XyUtil.doXycallBackResult(callBack, -1, "error: " + t.getMessage());
+				}
+			}
+		});
+	}
+
+	/**
+	 * Looks up a train's stations. extend may carry "day" (yyyy-MM-dd). The callback gets (msgId,
+	 * the train JSON with its "station_list", trainNum, from, to, day) or (null, a message).
+	 */
+	public static void queryTrainInfo(final String msgId, final String trainNum, final String fromStation,
+			final String toStation, final Map<String, Object> extend, final SdkCallBack callBack) {
+		Schedulers.net().execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					final Object day = extend != null ? extend.get("day") : null;
+					JSONObject body = new JSONObject();
+					body.put("trainNum", trainNum);
+					body.put("from", fromStation);
+					body.put("to", toStation);
+					body.put("day", day);
+					NetUtil.executeServiceHttpRequest("train/query", body.toString(), null, new SdkCallBack() {
+						@Override
+						public void execute(Object... obj) {
+							JSONObject reply = reply(obj);
+							if (reply != null && reply.optJSONObject("body") != null) {
+								XyUtil.doXycallBackResult(callBack, msgId, reply.optJSONObject("body"), trainNum,
+										fromStation, toStation, day);
+							} else {
+								XyUtil.doXycallBackResult(callBack, null, "no train data");
+							}
+						}
+					});
+				} catch (Throwable t) {
+					Log.w(TAG, "queryTrainInfo", t);
+					XyUtil.doXycallBackResult(callBack, null, "error: " + t.getMessage());
+				}
+			}
+		});
+	}
+
+	/** The server's reply {"status":1,"body":...} of a request answered with 3, else null. */
+	private static JSONObject reply(Object... obj) {
+		try {
+			if (obj != null && obj.length >= 2 && Integer.valueOf(NetUtil.HTTP_OK).equals(obj[0])) {
+				JSONObject json = new JSONObject((String) obj[1]);
+				return json.optInt("status") == 1 ? json : null;
+			}
+		} catch (Exception e) {
+			Log.w(TAG, "bad reply", e);
+		}
+		return null;
+	}
+}

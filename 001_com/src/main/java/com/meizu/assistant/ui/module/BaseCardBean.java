@@ -1,0 +1,7 @@
+package com.meizu.assistant.ui.module;
+
+/**
+ * Common parent of the card data beans.
+ */
+public class BaseCardBean {
+}

@@ -1,0 +1,13 @@
+package com.meizu.flyme.internet.b;
+
+import android.util.Log;
+
+/**
+ * Error lines of the library's components that have no logger of their own.
+ */
+public class ErrorLog {
+
+    public static void log(String tag, String message, Throwable t) {
+        Log.e(tag, message, t);
+    }
+}

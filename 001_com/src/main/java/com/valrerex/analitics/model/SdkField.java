@@ -1,0 +1,28 @@
+package com.valrerex.analitics.model;
+
+/**
+ * One named value of the report's Sdk section.
+ */
+public class SdkField {
+
+    private final String name;
+    private final String value;
+
+    public SdkField(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return name + "=" + value;
+    }
+}

@@ -1,0 +1,30 @@
+package com.meizu.assistant.api;
+
+import static org.junit.Assert.assertTrue;
+
+import com.meizu.assistant.service.util.CtaUtil;
+import com.meizu.statsapp.v3.f;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class UsageStaticsTest {
+
+    @Test
+    public void pageViewReachesTheStatsSdk() throws Exception {
+        // The app starts its stats once the user has accepted the first-run dialog.
+        CtaUtil.acceptCta(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 100 && f.a() == null; i++) {
+            Thread.sleep(100);
+        }
+        UsageStatics.getInstance().onPageStart("page_test_view");
+        boolean seen = false;
+        for (f.Event e : f.events()) {
+            seen |= "pageStart".equals(e.kind) && "page_test_view".equals(e.page);
+        }
+        assertTrue(seen);
+    }
+}

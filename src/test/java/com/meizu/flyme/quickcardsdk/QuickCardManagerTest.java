@@ -1,0 +1,97 @@
+package com.meizu.flyme.quickcardsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.widget.RemoteViews;
+
+import com.meizu.flyme.quickcardsdk.callback2.ResultCallback;
+import com.meizu.flyme.quickcardsdk.models.CardType;
+import com.meizu.flyme.quickcardsdk.view.remote.QuickCardController;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import standin.StandInServer;
+
+/**
+ * The quick-game card as the app's NewsFlowManager uses it: init, the cards of a place from the
+ * card server, then the card bound to RemoteViews with its content.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class QuickCardManagerTest {
+    private StandInServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(List<?> box) throws InterruptedException {
+        for (int i = 0; i < 200 && box.isEmpty(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue("no answer", !box.isEmpty());
+    }
+
+    @Test
+    public void fetchCardsThenBindRemoteViews() throws Exception {
+        server = StandInServer.start(null);
+        server.put("svc-card.example", "/api/card/fetchByPlaces",
+                "{\"code\":200,\"value\":[{\"longPlaceId\":77,\"packageName\":\"com.game.center\",\"name\":\"Quick games\","
+                        + "\"cardStyleUniqueId\":\"GAME_LARGE_IMAGE\",\"showClose\":1}]}");
+        server.put("svc-card.example", "/api/card/fetchByPlace",
+                "{\"code\":200,\"value\":{\"content\":[{\"title\":\"Puzzle\",\"actionUrl\":\"hap://app/puzzle\","
+                        + "\"rpkPackageName\":\"com.puzzle\",\"buttonActionName\":\"Play\"}]}}");
+        Application app = RuntimeEnvironment.getApplication();
+        QuickCardManager manager = QuickCardManager.getInstance();
+        manager.init(app);
+
+        final List<QuickCardController> controllers = new ArrayList<>();
+        manager.fetchCards(app, app.getPackageName(), 77, new ResultCallback<List<QuickCardController>>() {
+            @Override
+            public void onSuccess(List<QuickCardController> result) {
+                controllers.addAll(result);
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        waitFor(controllers);
+        assertEquals(CardType.GAME_LARGE_IMAGE, controllers.get(0).getModel().getCardStyleUniqueId());
+        assertEquals("Quick games", controllers.get(0).getModel().getName());
+
+        final List<RemoteViews> views = new ArrayList<>();
+        manager.bindCardView(app, controllers.get(0), new ResultCallback<RemoteViews>() {
+            @Override
+            public void onSuccess(RemoteViews result) {
+                views.add(result);
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        waitFor(views);
+        assertNotNull(views.get(0));
+        assertEquals(R.layout.remote_entity_game_large_image_view, views.get(0).getLayoutId());
+        assertEquals("Puzzle", controllers.get(0).getModel().getContent().get(0).getTitle());
+        assertTrue(server.requests().toString().contains("placeId=77"));
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Baidu map search SDK (not served; it needs its own map service and native
+ * code). Not that SDK: the map service cannot be reached from here, so every search answers its
+ * listener at once with a result whose error is NETWORK_ERROR, which the callers handle as a
+ * failed search.
+ */
+package com.baidu.mapapi.search.core;
+
+public class SearchResult {
+    public enum ERRORNO {
+        NO_ERROR, RESULT_NOT_FOUND, NETWORK_ERROR
+    }
+
+    public ERRORNO error = ERRORNO.NETWORK_ERROR;
+    public int status = -1;
+}

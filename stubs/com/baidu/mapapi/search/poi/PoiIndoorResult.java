@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Baidu map search SDK (not served; it needs its own map service and native
+ * code). Not that SDK: the map service cannot be reached from here, so every search answers its
+ * listener at once with a result whose error is NETWORK_ERROR, which the callers handle as a
+ * failed search.
+ */
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class PoiIndoorResult extends SearchResult {
+}

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the Baidu map search SDK (not served; it needs its own map service and native
+ * code). Not that SDK: the map service cannot be reached from here, so every search answers its
+ * listener at once with a result whose error is NETWORK_ERROR, which the callers handle as a
+ * failed search.
+ */
+package com.baidu.mapapi.search.route;
+
+public class RoutePlanSearch {
+    private OnGetRoutePlanResultListener listener;
+
+    public static RoutePlanSearch newInstance() {
+        return new RoutePlanSearch();
+    }
+
+    public void setOnGetRoutePlanResultListener(OnGetRoutePlanResultListener listener) {
+        this.listener = listener;
+    }
+
+    public boolean masstransitSearch(MassTransitRoutePlanOption option) {
+        if (listener != null) {
+            listener.onGetMassTransitRouteResult(new MassTransitRouteResult());
+        }
+        return true;
+    }
+}

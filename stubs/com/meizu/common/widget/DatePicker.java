@@ -1,0 +1,21 @@
+// Stand-in for the device maker's DatePicker (com.meizu.common.widget): the framework's DatePicker, always showing
+// solar dates (b() = lunar mode, never on here).
+package com.meizu.common.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class DatePicker extends android.widget.DatePicker {
+
+    public DatePicker(Context context) {
+        super(context);
+    }
+
+    public DatePicker(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public boolean b() {
+        return false;
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for the device maker's GridLayoutManager (flyme.support.v7.widget): the served GridLayoutManager (through
+// LinearLayoutManager) does the work; b is SpanSizeLookup under its short name (a = getSpanSize),
+// a(lookup) = setSpanSizeLookup, c() = getSpanCount.
+package flyme.support.v7.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class GridLayoutManager extends LinearLayoutManager {
+
+    public GridLayoutManager(Context context, int spanCount) {
+        this(context, spanCount, VERTICAL, false);
+    }
+
+    public GridLayoutManager(Context context, int spanCount, int orientation, boolean reverseLayout) {
+        super(context, orientation, reverseLayout);
+        setSpanCount(spanCount);
+    }
+
+    public GridLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    public void a(SpanSizeLookup lookup) {
+        setSpanSizeLookup(lookup);
+    }
+
+    public int c() {
+        return getSpanCount();
+    }
+
+    public abstract static class b extends SpanSizeLookup {
+        public abstract int a(int position);
+
+        @Override
+        public int getSpanSize(int position) {
+            return a(position);
+        }
+    }
+}
