@@ -23,6 +23,8 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
@@ -31,9 +33,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.ManagerFactoryParameters;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactorySpi;
+import javax.net.ssl.TrustManagerFactory;
 
 public class StandInServer {
     /** A handler may answer a request itself (e.g. a protocol that must read back what was pushed); null: not handled. */
@@ -270,6 +277,18 @@ public class StandInServer {
         System.setProperty("javax.net.ssl.trustStore", ks("trust"));
         System.setProperty("javax.net.ssl.trustStorePassword", PASS);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        // the property serves the JDK's own trust manager only; another provider (Conscrypt under Robolectric)
+        // asks the TrustManagerFactory for its default trust: this run's default trust is the stand-in CA
+        Security.insertProviderAt(new TrustProvider(), 1);
+        try {
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init((KeyStore) null);
+            SSLContext client = SSLContext.getInstance("TLS");
+            client.init(null, tmf.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
         keytool("-genkeypair", "-alias", "host", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=standin",
                 "-validity", "3650", "-keystore", ks("host"));
         keytool("-certreq", "-alias", "host", "-keystore", ks("host"), "-file", new File(tlsDir, "host.csr").getPath());
@@ -324,6 +343,55 @@ public class StandInServer {
             }
         } catch (InterruptedException e) {
             throw new IOException(e);
+        }
+    }
+
+    /** Trust of this run: the anchors a caller gives, and the stand-in CA. */
+    public static class TrustProvider extends Provider {
+        public TrustProvider() {
+            super("StandInTrust", "1.0", "trusts the stand-in server's CA");
+            put("TrustManagerFactory.PKIX", TrustFactory.class.getName());
+        }
+    }
+
+    public static class TrustFactory extends TrustManagerFactorySpi {
+        private final TrustManagerFactory next;
+
+        public TrustFactory() throws Exception {
+            Provider other = null;
+            for (Provider p : Security.getProviders("TrustManagerFactory.PKIX")) {
+                if (other == null && !(p instanceof TrustProvider)) {
+                    other = p;
+                }
+            }
+            next = TrustManagerFactory.getInstance("PKIX", other);
+        }
+
+        @Override
+        protected void engineInit(KeyStore ks) throws java.security.KeyStoreException {
+            // the anchors given (or none) and the stand-in CA
+            KeyStore all = KeyStore.getInstance("PKCS12");
+            try (FileInputStream f = new FileInputStream(ks("trust"))) {
+                all.load(f, PASS.toCharArray());
+                for (String alias : ks == null ? Collections.<String>emptyList() : Collections.list(ks.aliases())) {
+                    if (ks.isCertificateEntry(alias)) {
+                        all.setCertificateEntry("given-" + alias, ks.getCertificate(alias));
+                    }
+                }
+            } catch (Exception e) {
+                throw new java.security.KeyStoreException(e);
+            }
+            next.init(all);
+        }
+
+        @Override
+        protected void engineInit(ManagerFactoryParameters spec) throws java.security.InvalidAlgorithmParameterException {
+            next.init(spec);
+        }
+
+        @Override
+        protected TrustManager[] engineGetTrustManagers() {
+            return next.getTrustManagers();
         }
     }
 }

@@ -4,10 +4,14 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +64,7 @@ public class Start {
             args = args.subList(2, args.size());
         }
         Application app = RuntimeEnvironment.getApplication();
+        registerBoundServices(app);
         String component = args.isEmpty() ? null : args.get(0);
         Intent intent = new Intent();
         if (args.size() > 1 && !args.get(1).isEmpty()) {
@@ -110,6 +115,42 @@ public class Start {
             System.out.println("== requests to the stand-in server");
             server.requests().forEach(System.out::println);
             server.stop();
+        }
+    }
+
+    /** A service that the code binds is created and bound on demand by the system: here its binder is made ready. */
+    private static void registerBoundServices(Application app) throws Exception {
+        ServiceInfo[] services = app.getPackageManager().getPackageInfo(PKG, PackageManager.GET_SERVICES).services;
+        for (ServiceInfo info : services == null ? new ServiceInfo[0] : services) {
+            Class<?> cls;
+            try {
+                cls = Class.forName(info.name);
+                cls.getDeclaredMethod("onBind", Intent.class);
+            } catch (ClassNotFoundException | NoSuchMethodException e) {
+                continue;
+            }
+            ComponentName name = new ComponentName(PKG, info.name);
+            Intent bind = new Intent().setComponent(name);
+            try {
+                Service service = Robolectric.buildService(cls.asSubclass(Service.class), bind).create().get();
+                IBinder binder = service.onBind(bind);
+                if (binder == null) {
+                    continue;
+                }
+                List<Intent> intents = new ArrayList<>();
+                intents.add(bind);
+                for (IntentFilter filter : shadowOf(app.getPackageManager()).getIntentFiltersForService(name)) {
+                    for (int i = 0; i < filter.countActions(); i++) {
+                        intents.add(new Intent(filter.getAction(i)));
+                        intents.add(new Intent(filter.getAction(i)).setPackage(PKG));
+                    }
+                }
+                for (Intent intent : intents) {
+                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, binder);
+                }
+            } catch (RuntimeException e) {
+                System.out.println("== " + info.name + " can't be bound: " + e);
+            }
         }
     }
 

@@ -14,4 +14,8 @@ public class a_2 extends ProgressDialog {
     public void a(CharSequence message) {
         setMessage(message);
     }
+
+    public void a(int messageId) {
+        setMessage(getContext().getText(messageId));
+    }
 }

@@ -187,57 +187,67 @@ public class ActionBar extends android.support.v7.app.ActionBar {
         }
     }
 
-    @Override public void setCustomView(View p0) { real.setCustomView(p0); }
-    @Override public void setCustomView(View p0, LayoutParams p1) { real.setCustomView(p0, p1); }
-    @Override public void setCustomView(int p0) { real.setCustomView(p0); }
-    @Override public void setIcon(int p0) { real.setIcon(p0); }
-    @Override public void setIcon(Drawable p0) { real.setIcon(p0); }
-    @Override public void setLogo(int p0) { real.setLogo(p0); }
-    @Override public void setLogo(Drawable p0) { real.setLogo(p0); }
-    @Override public void setListNavigationCallbacks(SpinnerAdapter p0, OnNavigationListener p1) { real.setListNavigationCallbacks(p0, p1); }
-    @Override public void setSelectedNavigationItem(int p0) { real.setSelectedNavigationItem(p0); }
+    @Override public void setCustomView(View view) { real.setCustomView(view); }
+    @Override public void setCustomView(View view, LayoutParams layoutParams) {
+        real.setCustomView(view, layoutParams);
+    }
+    @Override public void setCustomView(int resId) { real.setCustomView(resId); }
+    @Override public void setIcon(int resId) { real.setIcon(resId); }
+    @Override public void setIcon(Drawable drawable) { real.setIcon(drawable); }
+    @Override public void setLogo(int resId) { real.setLogo(resId); }
+    @Override public void setLogo(Drawable drawable) { real.setLogo(drawable); }
+    @Override public void setListNavigationCallbacks(SpinnerAdapter adapter, OnNavigationListener listener) {
+        real.setListNavigationCallbacks(adapter, listener);
+    }
+    @Override public void setSelectedNavigationItem(int position) { real.setSelectedNavigationItem(position); }
     @Override public int getSelectedNavigationIndex() { return real.getSelectedNavigationIndex(); }
     @Override public int getNavigationItemCount() { return real.getNavigationItemCount(); }
-    @Override public void setTitle(CharSequence p0) { real.setTitle(p0); }
-    @Override public void setTitle(int p0) { real.setTitle(p0); }
-    @Override public void setSubtitle(CharSequence p0) { real.setSubtitle(p0); }
-    @Override public void setSubtitle(int p0) { real.setSubtitle(p0); }
-    @Override public void setDisplayOptions(int p0) { real.setDisplayOptions(p0); }
-    @Override public void setDisplayOptions(int p0, int p1) { real.setDisplayOptions(p0, p1); }
-    @Override public void setDisplayUseLogoEnabled(boolean p0) { real.setDisplayUseLogoEnabled(p0); }
-    @Override public void setDisplayShowHomeEnabled(boolean p0) { real.setDisplayShowHomeEnabled(p0); }
-    @Override public void setDisplayHomeAsUpEnabled(boolean p0) { real.setDisplayHomeAsUpEnabled(p0); }
-    @Override public void setDisplayShowTitleEnabled(boolean p0) { real.setDisplayShowTitleEnabled(p0); }
-    @Override public void setDisplayShowCustomEnabled(boolean p0) { real.setDisplayShowCustomEnabled(p0); }
-    @Override public void setBackgroundDrawable(Drawable p0) { real.setBackgroundDrawable(p0); }
+    @Override public void setTitle(CharSequence text) { real.setTitle(text); }
+    @Override public void setTitle(int resId) { real.setTitle(resId); }
+    @Override public void setSubtitle(CharSequence text) { real.setSubtitle(text); }
+    @Override public void setSubtitle(int resId) { real.setSubtitle(resId); }
+    @Override public void setDisplayOptions(int options) { real.setDisplayOptions(options); }
+    @Override public void setDisplayOptions(int options, int mask) { real.setDisplayOptions(options, mask); }
+    @Override public void setDisplayUseLogoEnabled(boolean enabled) { real.setDisplayUseLogoEnabled(enabled); }
+    @Override public void setDisplayShowHomeEnabled(boolean enabled) { real.setDisplayShowHomeEnabled(enabled); }
+    @Override public void setDisplayHomeAsUpEnabled(boolean enabled) { real.setDisplayHomeAsUpEnabled(enabled); }
+    @Override public void setDisplayShowTitleEnabled(boolean enabled) { real.setDisplayShowTitleEnabled(enabled); }
+    @Override public void setDisplayShowCustomEnabled(boolean enabled) { real.setDisplayShowCustomEnabled(enabled); }
+    @Override public void setBackgroundDrawable(Drawable drawable) { real.setBackgroundDrawable(drawable); }
     @Override public View getCustomView() { return real.getCustomView(); }
     @Override public CharSequence getTitle() { return real.getTitle(); }
     @Override public CharSequence getSubtitle() { return real.getSubtitle(); }
     @Override public int getNavigationMode() { return real.getNavigationMode(); }
-    @Override public void setNavigationMode(int p0) { real.setNavigationMode(p0); }
+    @Override public void setNavigationMode(int mode) { real.setNavigationMode(mode); }
     @Override public int getDisplayOptions() { return real.getDisplayOptions(); }
     @Override public Tab newTab() { return real.newTab(); }
-    @Override public void addTab(Tab p0) { real.addTab(p0); }
-    @Override public void addTab(Tab p0, boolean p1) { real.addTab(p0, p1); }
-    @Override public void addTab(Tab p0, int p1) { real.addTab(p0, p1); }
-    @Override public void addTab(Tab p0, int p1, boolean p2) { real.addTab(p0, p1, p2); }
-    @Override public void removeTab(Tab p0) { real.removeTab(p0); }
-    @Override public void removeTabAt(int p0) { real.removeTabAt(p0); }
+    @Override public void addTab(Tab tab) { real.addTab(tab); }
+    @Override public void addTab(Tab tab, boolean setSelected) { real.addTab(tab, setSelected); }
+    @Override public void addTab(Tab tab, int position) { real.addTab(tab, position); }
+    @Override public void addTab(Tab tab, int position, boolean setSelected) {
+        real.addTab(tab, position, setSelected);
+    }
+    @Override public void removeTab(Tab tab) { real.removeTab(tab); }
+    @Override public void removeTabAt(int position) { real.removeTabAt(position); }
     @Override public void removeAllTabs() { real.removeAllTabs(); }
-    @Override public void selectTab(Tab p0) { real.selectTab(p0); }
+    @Override public void selectTab(Tab tab) { real.selectTab(tab); }
     @Override public Tab getSelectedTab() { return real.getSelectedTab(); }
-    @Override public Tab getTabAt(int p0) { return real.getTabAt(p0); }
+    @Override public Tab getTabAt(int position) { return real.getTabAt(position); }
     @Override public int getTabCount() { return real.getTabCount(); }
     @Override public int getHeight() { return real.getHeight(); }
     @Override public void show() { real.show(); }
     @Override public void hide() { real.hide(); }
     @Override public boolean isShowing() { return real.isShowing(); }
-    @Override public void addOnMenuVisibilityListener(OnMenuVisibilityListener p0) { real.addOnMenuVisibilityListener(p0); }
-    @Override public void removeOnMenuVisibilityListener(OnMenuVisibilityListener p0) { real.removeOnMenuVisibilityListener(p0); }
-    @Override public void setHomeButtonEnabled(boolean p0) { real.setHomeButtonEnabled(p0); }
+    @Override public void addOnMenuVisibilityListener(OnMenuVisibilityListener listener) {
+        real.addOnMenuVisibilityListener(listener);
+    }
+    @Override public void removeOnMenuVisibilityListener(OnMenuVisibilityListener listener) {
+        real.removeOnMenuVisibilityListener(listener);
+    }
+    @Override public void setHomeButtonEnabled(boolean enabled) { real.setHomeButtonEnabled(enabled); }
     @Override public Context getThemedContext() { return real.getThemedContext(); }
-    @Override public void setHomeAsUpIndicator(Drawable p0) { real.setHomeAsUpIndicator(p0); }
-    @Override public void setHomeAsUpIndicator(int p0) { real.setHomeAsUpIndicator(p0); }
-    @Override public void setElevation(float p0) { real.setElevation(p0); }
+    @Override public void setHomeAsUpIndicator(Drawable drawable) { real.setHomeAsUpIndicator(drawable); }
+    @Override public void setHomeAsUpIndicator(int resId) { real.setHomeAsUpIndicator(resId); }
+    @Override public void setElevation(float elevation) { real.setElevation(elevation); }
     @Override public float getElevation() { return real.getElevation(); }
 }

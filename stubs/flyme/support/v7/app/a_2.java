@@ -1,6 +1,6 @@
 // Stand-in for the device maker's AlertDialog under its short name (flyme.support.v7.app.a_2), with its Builder a_3:
 // a served appcompat AlertDialog that the builder fills through its public setters. Short builder names:
-// a(title), b(view), a(text, listener) = positive button, b(text, listener) = negative button,
+// a(title), b(message), b(view), a(text, listener) = positive button, b(text, listener) = negative button,
 // c(text, listener) = neutral button, a(dismissListener), a(cancelable), b() = c() = create; the maker's list
 // items (a(items, listener, dismiss, colors)) are a plain list view.
 package flyme.support.v7.app;
@@ -123,6 +123,11 @@ public class a_2 extends android.support.v7.app.AlertDialog {
         /** setTitle */
         public a_3 a(int titleId) {
             return setTitle(titleId);
+        }
+
+        /** setMessage */
+        public a_3 b(int messageId) {
+            return setMessage(messageId);
         }
 
         /** setView */

@@ -1,4 +1,4 @@
-// Stand-in for the device maker's bottom list dialog (flyme.support.v7.app.i) and its builders i.a / i.a_2: a dialog
+// Stand-in for the device maker's bottom list dialog builders (flyme.support.v7.app.i.a / i.a_2): an AlertDialog
 // listing items in their colours; b(items, listener, dismissOnClick, colors) sets them, d() creates the dialog.
 package flyme.support.v7.app;
 
@@ -6,11 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.ColorStateList;
 
-public class i extends flyme.support.v7.app.a_2 {
-
-    protected i(Context context, int theme) {
-        super(context, theme);
-    }
+public class i {
 
     public static class a extends flyme.support.v7.app.a_2.a_3 {
 

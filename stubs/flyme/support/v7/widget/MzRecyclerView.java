@@ -1,9 +1,12 @@
 // Stand-in for the device maker's MzRecyclerView (flyme.support.v7.widget.MzRecyclerView): a RecyclerView that hands
 // item clicks to an OnItemClickListener, keeps checked items for a multi-choice action mode (like AbsListView's
-// CHOICE_MODE_MULTIPLE_MODAL) and holds header/footer view holders through a HeaderAndFooterWrapperAdapter.
+// CHOICE_MODE_MULTIPLE_MODAL), holds header/footer view holders through a HeaderAndFooterWrapperAdapter and draws a
+// selector behind the pressed row.
 package flyme.support.v7.widget;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
@@ -34,6 +37,7 @@ public class MzRecyclerView extends RecyclerView {
     private final SparseBooleanArray checkStates = new SparseBooleanArray();
     private ActionMode choiceActionMode;
     private HeaderAndFooterWrapperAdapter<?> wrapperAdapter;
+    private Drawable selector;
 
     public MzRecyclerView(Context context) {
         this(context, null);
@@ -256,6 +260,34 @@ public class MzRecyclerView extends RecyclerView {
         wrapperAdapter = adapter instanceof HeaderAndFooterWrapperAdapter
                 ? (HeaderAndFooterWrapperAdapter<?>) adapter : null;
         super.setAdapter(adapter);
+    }
+
+    /** The drawable drawn behind a pressed row; none by default. */
+    public void setSelector(Drawable sel) {
+        selector = sel;
+        invalidate();
+    }
+
+    @Override
+    public void childDrawableStateChanged(View child) {
+        super.childDrawableStateChanged(child);
+        if (selector != null) {
+            invalidate();
+        }
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        if (selector != null) {
+            for (int i = 0; i < getChildCount(); i++) {
+                View child = getChildAt(i);
+                if (child.isPressed()) {
+                    selector.setBounds(child.getLeft(), child.getTop(), child.getRight(), child.getBottom());
+                    selector.draw(canvas);
+                }
+            }
+        }
+        super.dispatchDraw(canvas);
     }
 
     /** The adapter position of the first row shown. */

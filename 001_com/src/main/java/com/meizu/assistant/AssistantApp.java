@@ -136,7 +136,7 @@ public class AssistantApp extends MultiDexApplication implements CtaUtil.CtaCall
                 PreferenceSyncManager.getInstance(app);
                 AssistantSyncManager.getInstance().init(app);
                 BaseServiceInitializer.init(app);
-                WidgetManager.updateWidgetComponents(app);
+                WidgetManager.disableAndRemoveWidgets(app);
                 WidgetProviderService.initService(app);
                 Log.d("AssistantApp", "onCreate4 cta2 on thread " + Thread.currentThread().getName() + ", time = " + (SystemClock.elapsedRealtime() - startTime));
             }

@@ -3,12 +3,16 @@ package com.meizu.assistant.api;
 import static org.junit.Assert.assertTrue;
 
 import com.meizu.assistant.service.util.CtaUtil;
+import com.meizu.assistant.tools.WorkerScheduler;
 import com.meizu.statsapp.v3.f;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class UsageStaticsTest {
@@ -17,9 +21,9 @@ public class UsageStaticsTest {
     public void pageViewReachesTheStatsSdk() throws Exception {
         // The app starts its stats once the user has accepted the first-run dialog.
         CtaUtil.acceptCta(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 100 && f.a() == null; i++) {
-            Thread.sleep(100);
-        }
+        CountDownLatch started = new CountDownLatch(1);
+        WorkerScheduler.appStart.createWorker().schedule(started::countDown);
+        assertTrue(started.await(20, TimeUnit.SECONDS));
         UsageStatics.getInstance().onPageStart("page_test_view");
         boolean seen = false;
         for (f.Event e : f.events()) {

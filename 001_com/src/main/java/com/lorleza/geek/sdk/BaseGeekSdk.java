@@ -3,18 +3,11 @@ package com.lorleza.geek.sdk;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.lorleza.geek.sdk.c.Constants;
+import com.lorleza.geek.sdk.config.Constants;
 import com.lorleza.geek.sdk.scene.CacheStore;
-import com.lorleza.geek.sdk.scene.CacheStore$1;
 import com.lorleza.geek.sdk.scene.ErrorReporter;
 import com.lorleza.geek.sdk.scene.FenceManager2;
 import com.lorleza.geek.sdk.scene.GeekCore;
-import com.lorleza.geek.sdk.scene.GeekCore$1;
-import com.lorleza.geek.sdk.scene.GeekCore$11;
-import com.lorleza.geek.sdk.scene.GeekCore$12;
-import com.lorleza.geek.sdk.scene.GeekCore$13;
-import com.lorleza.geek.sdk.scene.GeekCore$3;
-import com.lorleza.geek.sdk.scene.GeekCore$4;
 import com.lorleza.geek.sdk.scene.HandlerHolder;
 import com.lorleza.geek.sdk.scene.SceneLogger;
 import com.lorleza.geek.sdk.scene.WifiScanner;
@@ -147,7 +140,7 @@ public class BaseGeekSdk {
         // already initialized or in progress.
         GeekCore core = GeekCore.getInstance();
         core.initStartTime = System.currentTimeMillis();
-        DebugLogBuffer.log(R.string.geek_sdk_log_start_init);
+        DebugLogBuffer.logResource(R.string.geek_sdk_log_start_init);
         // A null callback keeps the previously registered one instead of clearing it.
         if (callback != null) {
             core.callback = callback;
@@ -156,19 +149,19 @@ public class BaseGeekSdk {
         // validation, so a repeat call with bad arguments reports REGISTERED or REGISTERING, not a
         // parameter error.
         if (core.initialized) {
-            core.notifyResult(BaseGeekCallback.EVENT_SDK_INIT, BaseGeekCallback.INIT_RESULT_REGISTERED);
+            core.notifyCallback(BaseGeekCallback.EVENT_SDK_INIT, BaseGeekCallback.INIT_RESULT_REGISTERED);
             return;
         }
-        if (core.initializing) {
-            core.notifyResult(BaseGeekCallback.EVENT_SDK_INIT, BaseGeekCallback.INIT_RESULT_REGISTERING);
+        if (core.loading) {
+            core.notifyCallback(BaseGeekCallback.EVENT_SDK_INIT, BaseGeekCallback.INIT_RESULT_REGISTERING);
             return;
         }
         if (args == null) {
-            core.notifyResult(BaseGeekCallback.EVENT_SDK_INIT, BaseGeekCallback.INIT_RESULT_PARAMS_JSON_NULL);
+            core.notifyCallback(BaseGeekCallback.EVENT_SDK_INIT, BaseGeekCallback.INIT_RESULT_PARAMS_JSON_NULL);
             return;
         }
         if (!args.has(Constants.KEY_CONTEXT)) {
-            core.notifyResult(BaseGeekCallback.EVENT_SDK_INIT, BaseGeekCallback.INIT_RESULT_CONTEXT_NULL);
+            core.notifyCallback(BaseGeekCallback.EVENT_SDK_INIT, BaseGeekCallback.INIT_RESULT_CONTEXT_NULL);
             return;
         }
         try {
@@ -177,7 +170,7 @@ public class BaseGeekSdk {
             core.context = (Context) args.opt(Constants.KEY_CONTEXT);
             core.uiContext = (Context) args.opt("UIContext");
             if (core.context == null) {
-                core.notifyResult(BaseGeekCallback.EVENT_SDK_INIT, BaseGeekCallback.INIT_RESULT_CONTEXT_NULL);
+                core.notifyCallback(BaseGeekCallback.EVENT_SDK_INIT, BaseGeekCallback.INIT_RESULT_CONTEXT_NULL);
                 return;
             }
             String token = args.optString(Constants.KEY_TOKEN);
@@ -186,31 +179,31 @@ public class BaseGeekSdk {
             if (TextUtils.isEmpty(token)) {
                 // 未传入token时从本地读取
                 core.context = core.context.getApplicationContext();
-                token = core.loadToken();
+                token = core.getAppKey();
             }
             // Only null counts as not found. An empty string from loadToken() goes on to the
             // mismatch check.
             if (token == null) {
-                core.notifyResult(BaseGeekCallback.EVENT_SDK_INIT, BaseGeekCallback.INIT_RESULT_TOKEN_NOT_FOUND);
+                core.notifyCallback(BaseGeekCallback.EVENT_SDK_INIT, BaseGeekCallback.INIT_RESULT_TOKEN_NOT_FOUND);
                 return;
             }
             if (GeekCore.isTokenMismatch(token)) {
-                core.notifyResult(BaseGeekCallback.EVENT_SDK_INIT, BaseGeekCallback.INIT_RESULT_TOKEN_MISMATCH);
+                core.notifyCallback(BaseGeekCallback.EVENT_SDK_INIT, BaseGeekCallback.INIT_RESULT_TOKEN_MISMATCH);
                 return;
             }
             // The OAID is required and is checked after the token, so a missing token is reported
             // first.
             core.oaid = args.optString(Constants.KEY_OAID);
             if (TextUtils.isEmpty(core.oaid)) {
-                core.notifyResult(BaseGeekCallback.EVENT_SDK_INIT, BaseGeekCallback.INIT_RESULT_OAID_IS_NULL);
+                core.notifyCallback(BaseGeekCallback.EVENT_SDK_INIT, BaseGeekCallback.INIT_RESULT_OAID_IS_NULL);
                 return;
             }
             // The rest of initialization runs on handler 0. This method itself reports only the
             // early rejections, and a successful start is never notified from here.
-            HandlerHolder.getInstance().getHandler(0).post(new GeekCore$1(core));
+            HandlerHolder.getInstance().getHandler(0).post(new GeekCore.InitTask(core));
         } catch (Throwable e) {
             e.printStackTrace();
-            core.notifyResult(BaseGeekCallback.EVENT_SDK_INIT, BaseGeekCallback.INIT_RESULT_FAILED);
+            core.notifyCallback(BaseGeekCallback.EVENT_SDK_INIT, BaseGeekCallback.INIT_RESULT_FAILED);
             ErrorReporter.getInstance();
             ErrorReporter.report(e);
         }
@@ -231,7 +224,7 @@ public class BaseGeekSdk {
         // loadConfigData, startScanScene and stopScanScene.
         GeekCore core = GeekCore.getInstance();
         if (core.initialized) {
-            HandlerHolder.getInstance().getHandler(0).post(new GeekCore$4(core));
+            HandlerHolder.getInstance().getHandler(0).post(new GeekCore.ClearConfigTask(core));
         }
     }
 
@@ -241,7 +234,7 @@ public class BaseGeekSdk {
     public static void loadConfigData() {
         GeekCore core = GeekCore.getInstance();
         if (core.initialized) {
-            HandlerHolder.getInstance().getHandler(0).post(new GeekCore$3(core));
+            HandlerHolder.getInstance().getHandler(0).post(new GeekCore.LoadConfigTask(core));
         }
     }
 
@@ -297,7 +290,7 @@ public class BaseGeekSdk {
     public static void uploadLog() {
         // Unlike the config and scan methods, this posts without checking the initialized flag.
         GeekCore core = GeekCore.getInstance();
-        HandlerHolder.getInstance().getHandler(0).post(new GeekCore$13(core));
+        HandlerHolder.getInstance().getHandler(0).post(new GeekCore.UploadLogTask(core));
     }
 
     /**
@@ -307,8 +300,8 @@ public class BaseGeekSdk {
         // A WiFi scan is requested first, and the fingerprint task runs on handler 9 1000 ms
         // later.
         CacheStore cacheStore = CacheStore.getInstance();
-        WifiScanner.getInstance().startScan();
-        HandlerHolder.getInstance().getHandler(9).postDelayed(new CacheStore$1(cacheStore), 1000L);
+        WifiScanner.getInstance().scanImmediately("");
+        HandlerHolder.getInstance().getHandler(9).postDelayed(new CacheStore.FingerprintTask(cacheStore), 1000L);
     }
 
     /**
@@ -322,10 +315,10 @@ public class BaseGeekSdk {
             if (core.debugLogEnabled) {
                 SceneLogger.getInstance().log("\u901a\u8fc7\u56f4\u680f\u5feb\u901f\u8bc6\u522b\u626b\u63cfWiFi");
             }
-            FenceManager2.getInstance().discernByLocation();
+            FenceManager2.getInstance().startDiscern();
             return;
         }
-        core.notifyResult(BaseGeekCallback.EVENT_SDK_QUERY_SCENE_BY_FENCE, BaseGeekCallback.QUERY_SCENE_BY_FENCE_RESULT_REQUIRE_INIT);
+        core.notifyCallback(BaseGeekCallback.EVENT_SDK_QUERY_SCENE_BY_FENCE, BaseGeekCallback.QUERY_SCENE_BY_FENCE_RESULT_REQUIRE_INIT);
     }
 
     /**
@@ -345,32 +338,31 @@ public class BaseGeekSdk {
             // covers every point south of the equator or west of Greenwich.
             if (!(lat <= 0.0) && !(lng <= 0.0)) {
                 if (GeekCore.getInstance().released) {
-                    GeekCore.getInstance().notifyResult(BaseGeekCallback.EVENT_SDK_QUERY_SCENE_BY_FENCE, BaseGeekCallback.QUERY_SCENE_BY_FENCE_RESULT_REQUIRE_INIT);
+                    GeekCore.getInstance().notifyCallback(BaseGeekCallback.EVENT_SDK_QUERY_SCENE_BY_FENCE, BaseGeekCallback.QUERY_SCENE_BY_FENCE_RESULT_REQUIRE_INIT);
                     return;
                 }
                 // 非WGS84坐标先转换
                 switch (coordinate) {
                     case "BD09": {
-                        // The converted pair is used as [lat, lng], the same order
-                        // discernByCoordinate receives in the default branch.
+                        // The converted pair is [lat, lng]; checkPosition takes longitude first.
                         double[] converted = CoordinateConverter.bd09ToWgs84(lat, lng);
-                        fenceManager.discernByCoordinate(converted[0], converted[1]);
+                        fenceManager.checkPosition(converted[1], converted[0]);
                         return;
                     }
                     case "GCJ02": {
                         double[] converted = CoordinateConverter.gcj02ToWgs84(lat, lng);
-                        fenceManager.discernByCoordinate(converted[0], converted[1]);
+                        fenceManager.checkPosition(converted[1], converted[0]);
                         return;
                     }
                     default:
-                        fenceManager.discernByCoordinate(lat, lng);
+                        fenceManager.checkPosition(lng, lat);
                         return;
                 }
             }
-            GeekCore.getInstance().notifyResult(BaseGeekCallback.EVENT_SDK_QUERY_SCENE_BY_FENCE, BaseGeekCallback.QUERY_SCENE_BY_FENCE_RESULT_COORDINATE_ANOMALY);
+            GeekCore.getInstance().notifyCallback(BaseGeekCallback.EVENT_SDK_QUERY_SCENE_BY_FENCE, BaseGeekCallback.QUERY_SCENE_BY_FENCE_RESULT_COORDINATE_ANOMALY);
             return;
         }
-        core.notifyResult(BaseGeekCallback.EVENT_SDK_QUERY_SCENE_BY_FENCE, BaseGeekCallback.QUERY_SCENE_BY_FENCE_RESULT_REQUIRE_INIT);
+        core.notifyCallback(BaseGeekCallback.EVENT_SDK_QUERY_SCENE_BY_FENCE, BaseGeekCallback.QUERY_SCENE_BY_FENCE_RESULT_REQUIRE_INIT);
     }
 
     /**
@@ -379,7 +371,7 @@ public class BaseGeekSdk {
     public static void stopScanScene(){
         GeekCore core = GeekCore.getInstance();
         if (core.initialized) {
-            HandlerHolder.getInstance().getHandler(0).post(new GeekCore$12(core));
+            HandlerHolder.getInstance().getHandler(0).post(new GeekCore.StopScanTask(core));
         }
     }
 
@@ -389,7 +381,7 @@ public class BaseGeekSdk {
     public static void startScanScene(){
         GeekCore core = GeekCore.getInstance();
         if (core.initialized) {
-            HandlerHolder.getInstance().getHandler(0).post(new GeekCore$11(core));
+            HandlerHolder.getInstance().getHandler(0).post(new GeekCore.StartScanTask(core));
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.meizu.assistant.api;
 
 import com.meizu.assistant.api.manager.AddressTipService;
+import com.meizu.assistant.api.manager.CityLocationManager;
 import com.meizu.assistant.api.manager.LocalDataManager;
 import com.meizu.assistant.api.manager.QuickActionManager;
 import com.meizu.assistant.api.manager.SuggestionManager;
@@ -55,6 +56,10 @@ public abstract class ServiceLocator {
 
     public static QuickActionManager getQuickActionManager() {
         return findService(QuickActionManager.class);
+    }
+
+    public static CityLocationManager getCityLocationManager() {
+        return CityLocationManager.getInstance();
     }
 
     public static SuggestionManager getNotificationManager() {

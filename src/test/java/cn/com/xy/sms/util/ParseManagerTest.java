@@ -10,9 +10,9 @@ import cn.com.xy.sms.sdk.action.RecordingDoAction;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,18 +28,18 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ParseManagerTest {
 
-	private static StandInServer server;
+	private StandInServer server;
 
 	private Application app;
 	private RecordingDoAction action;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
+	@Before
+	public void startServer() throws Exception {
 		server = StandInServer.start(null);
 	}
 
-	@AfterClass
-	public static void stopServer() {
+	@After
+	public void stopServer() {
 		server.stop();
 	}
 

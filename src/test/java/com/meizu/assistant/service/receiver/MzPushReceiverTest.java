@@ -24,7 +24,7 @@ public class MzPushReceiverTest {
     @Test
     public void expressPushEndsInServerExpressTable() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String message = "{\"type\":\"express\",\"push\":{\"fromCp\":\"KD100\",\"mailNo\":\"SF1001\","
+        String message = "{\"type\":\"express\",\"push\":{\"fromCp\":\"KD-100\",\"mailNo\":\"SF1001\","
                 + "\"cpCode\":\"SF\",\"cpName\":\"SF Express\",\"title\":\"Parcel on its way\","
                 + "\"logisticsStatus\":\"TRANSPORT\",\"logisticsGmtModified\":\"2026-12-14 10:00:00\"}}";
         app.sendBroadcast(new Intent("com.meizu.flyme.push.intent.MESSAGE").putExtra("message", message));

@@ -173,7 +173,7 @@ public final class CacheConfigManager {
             realJson.put(mccKey, String.valueOf(cellInfo.mcc));
             realJson.put(mncKey, String.valueOf(cellInfo.mnc));
             realJson.put(lacKey, String.valueOf(cellInfo.lac));
-            realJson.put(Constants.CID_KEY, String.valueOf(cellInfo.cid));
+            realJson.put(Constants.CID_KEY, String.valueOf(cellInfo.cellId));
          }
 
          // 类型固定为 0
@@ -186,8 +186,8 @@ public final class CacheConfigManager {
          realJson.put(cacheVersionKey, ver);
 
          // 使用校验和
-         String oldChecksum = Prefs.getString2(GeekCore.getInstance().context, "", "0");
-         int checksum = CellInfoProvider.toInt(oldChecksum);
+         String oldChecksum = Prefs.getString(GeekCore.getInstance().context, "", "0");
+         int checksum = CellInfoProvider.parseIntSafe(oldChecksum);
          realJson.put(checksumKey, checksum);
 
          rootJson.put(Constants.DATA_KEY, realJson);
@@ -235,33 +235,33 @@ public final class CacheConfigManager {
          public void run() {
             if (cacheFileData == null || TextUtils.isEmpty(cacheFileData.url) || TextUtils
                    .isEmpty(cacheFileData.md5)) {
-               dataListener.onResult(false, "cacheFileData 信息有误！！", isLoop, index);
+               dataListener.onCacheUpdated(false, "cacheFileData 信息有误！！", isLoop, index);
                return;
             }
             //下载其中一个ap的缓存数据（密文）
             final String fileData = downloadCacheFile(cacheFileData);
-            HttpClientManager.reset();
+            HttpClientManager.shutdownClient();
             if (!TextUtils.isEmpty(fileData)) {
                try {
                   //对下载好的数据解密，生成明文字符串
                   final String plain = Codec.decrypt(fileData, cacheFileData.encryptKey.getBytes());
                   if (TextUtils.isEmpty(plain)) {
                      LogBuffer.log("缓存文件解密后，无内容");
-                     dataListener.onResult(false, "缓存文件解密后，无内容", isLoop, index);
+                     dataListener.onCacheUpdated(false, "缓存文件解密后，无内容", isLoop, index);
                      return;
                   }
                   if (dataListener == null) {
                      return;
                   }
-                  dataListener.onResult(true, plain, isLoop, index);
+                  dataListener.onCacheUpdated(true, plain, isLoop, index);
                } catch (Throwable e) {
                   LogBuffer.logFormatted(R.string.geek_sdk_log_cache_data_file_decrypt_error, e.getMessage());
-                  dataListener.onResult(false, "", isLoop, index);
+                  dataListener.onCacheUpdated(false, "", isLoop, index);
                   ErrorReporter.getInstance();
                   ErrorReporter.report(e);
                }
             } else {
-               dataListener.onResult(false, "下载内容为空", isLoop, index);
+               dataListener.onCacheUpdated(false, "下载内容为空", isLoop, index);
             }
          }
       });
@@ -300,7 +300,7 @@ public final class CacheConfigManager {
          String md5 = cacheFileData.md5;
          boolean fileVerify = false;
          if (!TextUtils.isEmpty(md5) && !TextUtils.isEmpty(content)) {
-            String currFileMd5 = CellInfoProvider.md5(content);
+            String currFileMd5 = CellInfoProvider.hashHex(content);
             fileVerify = md5.equalsIgnoreCase(currFileMd5);
             if (!fileVerify) {
                LogBuffer.log("" + content);

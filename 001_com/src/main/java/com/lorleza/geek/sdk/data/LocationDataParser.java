@@ -131,11 +131,11 @@ public final class LocationDataParser {
          if (CacheKeys.exists(CacheKeys.cityKey(cityId))) {
             ApDataManager.getInstance();
             String cityCacheKey = ApDataManager.cityCacheKey(cityId);
-            md5 = Prefs.getString2(GeekCore.getInstance().context, cityCacheKey, "0");
+            md5 = Prefs.getString(GeekCore.getInstance().context, cityCacheKey, "0");
          }
-         encodeJson.put(dataSignKey, CellInfoProvider.toInt(md5));
-         String checksum = Prefs.getString2(GeekCore.getInstance().context, "", "0");
-         encodeJson.put(md5Key, CellInfoProvider.toInt(checksum));
+         encodeJson.put(dataSignKey, CellInfoProvider.parseIntSafe(md5));
+         String checksum = Prefs.getString(GeekCore.getInstance().context, "", "0");
+         encodeJson.put(md5Key, CellInfoProvider.parseIntSafe(checksum));
          encodeJson.put(platformKey, Constants.SDK_VERSION);
       } catch (Throwable t) {
          t.printStackTrace();

@@ -13,8 +13,8 @@ import com.lorleza.geek.sdk.model.GeoPoint;
 import com.lorleza.geek.sdk.model.NeighborCell;
 import com.lorleza.geek.sdk.model.Scene;
 import com.lorleza.geek.sdk.model.ShopRegion;
-import com.lorleza.geek.sdk.common.Config;
-import com.lorleza.geek.sdk.common.Constants;
+import com.lorleza.geek.sdk.config.Config;
+import com.lorleza.geek.sdk.config.Constants;
 import com.lorleza.geek.sdk.location.LocationProvider;
 import com.lorleza.geek.sdk.scene.AssetConfigCache;
 import com.lorleza.geek.sdk.scene.SceneManager;
@@ -335,7 +335,7 @@ public final class ShopJsonCodec {
             }
 
             // MCC / MNC / LAC / CID
-            CellInfo2 cellInfo = CellInfoProvider.getCurrentCellInfo();
+            CellInfo2 cellInfo = CellInfoProvider.getCellInfo();
             if (cellInfo != null && cellInfo.mnc != 0) {
                 body.put(mccKey, String.valueOf(cellInfo.mcc));
                 body.put(mncKey, String.valueOf(cellInfo.mnc));
@@ -446,7 +446,7 @@ public final class ShopJsonCodec {
                                     if (!TextUtils.isEmpty(id) && id.matches("")) {
                                         AssetConfigCache cache = AssetConfigCache.getInstance();
                                         if (cache.primaryConfig == null) {
-                                            cache.primaryConfig = AssetConfigCache.loadJson(Constants.iconConfigAsset);
+                                            cache.primaryConfig = AssetConfigCache.loadAssetJson(Constants.iconConfigAsset);
                                         }
                                         JSONObject cacheObj = cache.primaryConfig;
                                         if (cacheObj != null) {

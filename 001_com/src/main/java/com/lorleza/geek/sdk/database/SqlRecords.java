@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.lorleza.geek.sdk.R;
-import com.lorleza.geek.sdk.constant.Constants;
+import com.lorleza.geek.sdk.config.Constants;
 import com.lorleza.geek.sdk.constant.SdkConfig;
 import com.lorleza.geek.sdk.location.LocationProvider;
 import com.lorleza.geek.sdk.model.ApCacheEntry;
@@ -1279,9 +1279,9 @@ public final class SqlRecords {
 			if (!database.isOpen()) {
 				return;
 			}
-			database.execSQL(ApTableSql.dropTable());
-			database.execSQL(ApTableSql.createTable());
-			database.execSQL(ApTableSql.createIndex());
+			database.execSQL(ApTableSql.deleteAllSql());
+			database.execSQL(ApTableSql.createTableSql());
+			database.execSQL(ApTableSql.createIndexSql());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1300,9 +1300,9 @@ public final class SqlRecords {
 			if (!database.isOpen()) {
 				return;
 			}
-			database.execSQL(PairTableSql.dropTable());
-			database.execSQL(PairTableSql.createTable());
-			database.execSQL(PairTableSql.createIndex());
+			database.execSQL(PairTableSql.deleteAllSql());
+			database.execSQL(PairTableSql.createTableSql());
+			database.execSQL(PairTableSql.resetSequenceSql());
 			
 			boolean isDebugMode = true;
 			LogHelper.logIfEnabled("", isDebugMode);
@@ -1324,9 +1324,9 @@ public final class SqlRecords {
 			if (!database.isOpen()) {
 				return;
 			}
-			database.execSQL(KeyValueTableSql.dropTable());
-			database.execSQL(KeyValueTableSql.createTable());
-			database.execSQL(KeyValueTableSql.createIndex());
+			database.execSQL(KeyValueTableSql.deleteAllSql());
+			database.execSQL(KeyValueTableSql.createTableSql());
+			database.execSQL(KeyValueTableSql.resetSequenceSql());
 			
 			boolean isDebugMode = true;
 			LogHelper.logIfEnabled("", isDebugMode);
@@ -1348,9 +1348,9 @@ public final class SqlRecords {
 			if (!database.isOpen()) {
 				return;
 			}
-			database.execSQL(NameTableSql.dropTable());
-			database.execSQL(NameTableSql.createTable());
-			database.execSQL(NameTableSql.createIndex());
+			database.execSQL(NameTableSql.deleteAllSql());
+			database.execSQL(NameTableSql.createTableSql());
+			database.execSQL(NameTableSql.resetSequenceSql());
 			
 			boolean isDebugMode = true;
 			LogHelper.logIfEnabled("", isDebugMode);

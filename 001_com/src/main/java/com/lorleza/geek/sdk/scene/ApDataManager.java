@@ -33,8 +33,8 @@ import org.json.JSONObject;
 
 public class ApDataManager implements SsidCacheListener {
    private static volatile ApDataManager instance;
-   private String dataVersion = Prefs.getString2(GeekCore.getInstance().context, cityCacheKey(getCityId()), "");
-   private int cityId = Prefs.getInt2(GeekCore.getInstance().context, "", 0);
+   private String dataVersion = Prefs.getString(GeekCore.getInstance().context, cityCacheKey(getCityId()), "");
+   private int cityId = Prefs.getInt(GeekCore.getInstance().context, "", 0);
    public ApCacheData cacheData;
    public volatile boolean loading = false;
 
@@ -60,7 +60,7 @@ public class ApDataManager implements SsidCacheListener {
    public static String lookupApValue(String ssid, String bssid) {
       if (!TextUtils.isEmpty(ssid) && !TextUtils.isEmpty(bssid)) {
          bssid = bssid.replace("", "");
-         ApCacheEntry cacheValue = CacheManager.Holder.INSTANCE.getEntry(ssid + "" + bssid);
+         ApCacheEntry cacheValue = CacheManager.InstanceHolder.INSTANCE.getEntry(ssid + "" + bssid);
          if (cacheValue == null) {
             cacheValue = SqlRecords.queryEntry(ssid, bssid);
          }
@@ -77,21 +77,21 @@ public class ApDataManager implements SsidCacheListener {
 
    private void applyCacheData(JsonDataParser.ParseResult parseResult, boolean fromBatch) {
       if (parseResult != null) {
-         if (parseResult.data != null) {
-            this.cacheData = parseResult.data;
-            this.cityId = parseResult.data.cityId;
+         if (parseResult.cache != null) {
+            this.cacheData = parseResult.cache;
+            this.cityId = parseResult.cache.cityId;
             Prefs.putInt(GeekCore.getInstance().context, "", this.cityId);
-            this.dataVersion = String.valueOf(parseResult.data.version);
-            Prefs.putString(GeekCore.getInstance().context, cityCacheKey(parseResult.data.cityId), this.dataVersion);
+            this.dataVersion = String.valueOf(parseResult.cache.version);
+            Prefs.putString(GeekCore.getInstance().context, cityCacheKey(parseResult.cache.cityId), this.dataVersion);
             if (fromBatch) {
                Context context = GeekCore.getInstance().context;
-               String contentKey = cityContentKey(parseResult.data.cityId);
-               String content = TextUtils.isEmpty(parseResult.data.content) ? "" : parseResult.data.content;
+               String contentKey = cityContentKey(parseResult.cache.cityId);
+               String content = TextUtils.isEmpty(parseResult.cache.content) ? "" : parseResult.cache.content;
                Prefs.putString(context, contentKey, content);
             } else {
                Context context = GeekCore.getInstance().context;
-               String versionKey = cityVersionKey(parseResult.data.cityId);
-               String content = TextUtils.isEmpty(parseResult.data.content) ? "" : parseResult.data.content;
+               String versionKey = cityVersionKey(parseResult.cache.cityId);
+               String content = TextUtils.isEmpty(parseResult.cache.content) ? "" : parseResult.cache.content;
                Prefs.putString(context, versionKey, content);
             }
             // Remove expired cache files
@@ -124,7 +124,7 @@ public class ApDataManager implements SsidCacheListener {
    public static boolean applyApLevelRatio(String ssid, ScanResult scanResult) {
       String bssid = scanResult.BSSID;
       if (!TextUtils.isEmpty(ssid) && !TextUtils.isEmpty(bssid)) {
-         CacheManager mgr = CacheManager.Holder.INSTANCE;
+         CacheManager mgr = CacheManager.InstanceHolder.INSTANCE;
          bssid = bssid.replace("", "");
          String key = ssid + "" + bssid;
          // Keys already known to have no entry are skipped
@@ -181,7 +181,7 @@ public class ApDataManager implements SsidCacheListener {
       boolean overall = false;
       try {
          LogHelper.logFormatted(R.string.reload_cityid, new Object[]{cityId});
-         CacheManager.Holder.INSTANCE.initialize();
+         CacheManager.InstanceHolder.INSTANCE.initialize();
 
          String cellContent = CacheKeys.readFile(CacheKeys.cellFilePath(cityId));
          if (!TextUtils.isEmpty(cellContent)) {
@@ -337,7 +337,7 @@ public class ApDataManager implements SsidCacheListener {
    public static boolean hasValidAp(String ssid, String bssid) {
       if (!TextUtils.isEmpty(ssid) && !TextUtils.isEmpty(bssid)) {
          bssid = bssid.replace("", "");
-         ApCacheEntry cacheEntry = CacheManager.Holder.INSTANCE.getEntry(ssid + "" + bssid);
+         ApCacheEntry cacheEntry = CacheManager.InstanceHolder.INSTANCE.getEntry(ssid + "" + bssid);
          if (cacheEntry == null) {
             cacheEntry = SqlRecords.queryEntry(ssid, bssid);
          }
@@ -348,8 +348,12 @@ public class ApDataManager implements SsidCacheListener {
       }
    }
 
+   public static String getCacheVersion() {
+      return getInstance().dataVersion;
+   }
+
    public static int getCityId() {
-      return Prefs.getInt2(GeekCore.getInstance().context, "", 0);
+      return Prefs.getInt(GeekCore.getInstance().context, "", 0);
    }
 
    private static String cityContentKey(int cityId) {
@@ -357,8 +361,8 @@ public class ApDataManager implements SsidCacheListener {
    }
 
    public static String resolveCachedCity() {
-      int dbCityId = Prefs.getInt2(GeekCore.getInstance().context, "", 0);
-      int currentCityId = Prefs.getInt2(GeekCore.getInstance().context, "", 0);
+      int dbCityId = Prefs.getInt(GeekCore.getInstance().context, "", 0);
+      int currentCityId = Prefs.getInt(GeekCore.getInstance().context, "", 0);
       LogHelper.logIfEnabled(new StringBuffer().append("").append(dbCityId).append("").append(currentCityId).toString(), true);
 
       try {
@@ -384,7 +388,7 @@ public class ApDataManager implements SsidCacheListener {
          ErrorReporter.report(e);
       }
 
-      return Prefs.getString2(GeekCore.getInstance().context, cityCacheKey(currentCityId), "");
+      return Prefs.getString(GeekCore.getInstance().context, cityCacheKey(currentCityId), "");
    }
 
    private static String cityVersionKey(int cityId) {
@@ -420,11 +424,11 @@ public class ApDataManager implements SsidCacheListener {
                   contentKey = cityVersionKey(this.cacheData.cityId);
                }
 
-               cachedContent = Prefs.getString2(context, contentKey, "");
+               cachedContent = Prefs.getString(context, contentKey, "");
                if (TextUtils.equals(cachedContent, this.cacheData.content)) {
                   LogBuffer.logResource(R.string.geek_sdk_log_cache_data_version_not_same_content_same);
                   JsonDataParser.ParseResult parseResult = new JsonDataParser.ParseResult();
-                  parseResult.data = this.cacheData;
+                  parseResult.cache = this.cacheData;
                   this.applyCacheData(parseResult, fromBatch);
                } else {
                   if (this.cacheData.cityId == 0) {
@@ -444,7 +448,7 @@ public class ApDataManager implements SsidCacheListener {
    }
 
    public final int readCityId() {
-      this.cityId = Prefs.getInt2(GeekCore.getInstance().context, "", 0);
+      this.cityId = Prefs.getInt(GeekCore.getInstance().context, "", 0);
       return this.cityId;
    }
 
@@ -460,8 +464,8 @@ public class ApDataManager implements SsidCacheListener {
             }
 
             if (parseResult != null) {
-               parseResult.data = this.cacheData;
-               if (parseResult.needSave) {
+               parseResult.cache = this.cacheData;
+               if (parseResult.success) {
                   JSONArray allRows = SqlRecords.queryAllRows();
                   WeakReference<String> rowsRef = new WeakReference<>(allRows.toString());
                   String filePath = CacheKeys.apFilePath(cityId);
@@ -469,7 +473,7 @@ public class ApDataManager implements SsidCacheListener {
                      LogHelper.logFormattedTagged(R.string.cache_ap_fullsave, filePath);
                      LogHelper.logResourceTagged(R.string.cache_ap_save);
                      LogBuffer.logResource(R.string.cache_ap_save);
-                     boolean saved = parseResult != null && parseResult.needSave;
+                     boolean saved = parseResult != null && parseResult.success;
                      int messageId = 0;
                      if (saved) {
                         this.applyCacheData(parseResult, fromBatch);
@@ -479,7 +483,7 @@ public class ApDataManager implements SsidCacheListener {
                      }
 
                      LogBuffer.logResource(messageId);
-                     CacheManager.Holder.INSTANCE.initialize();
+                     CacheManager.InstanceHolder.INSTANCE.initialize();
                   }
                }
 
@@ -494,7 +498,7 @@ public class ApDataManager implements SsidCacheListener {
       } finally {
          this.loading = false;
          WifiScanner.getInstance().scheduleQuickScan("");
-         CacheManager.Holder.INSTANCE.clearCaches();
+         CacheManager.InstanceHolder.INSTANCE.clearCaches();
       }
 
    }

@@ -1,11 +1,12 @@
 package com.lorleza.geek.sdk.scene;
 
-import com.lorleza.geek.sdk.cache.ApCacheEntry;
+import com.lorleza.geek.sdk.model.ApCacheEntry;
+import com.lorleza.geek.sdk.model.ApEntry;
+import com.lorleza.geek.sdk.model.ApLruCache;
 import com.lorleza.geek.sdk.cache.CacheEntry;
 import com.lorleza.geek.sdk.cache.EntryCache;
-import com.lorleza.geek.sdk.cache.MemoryApCache;
-import com.lorleza.geek.sdk.cache.NegativeApCache;
-import com.lorleza.geek.sdk.cache.Store;
+import com.lorleza.geek.sdk.model.MemoryApCache;
+import com.lorleza.geek.sdk.model.NegativeApCache;
 
 public final class CacheManager {
 
@@ -20,7 +21,7 @@ public final class CacheManager {
 	MemoryApCache primaryCache;
 	NegativeApCache secondaryCache;
 	EntryCache entryCache;
-	Store store;
+	ApLruCache store;
 
 	/**
 	 * 私有构造函数
@@ -30,7 +31,7 @@ public final class CacheManager {
 		this.primaryCache = new MemoryApCache();
 		this.secondaryCache = new NegativeApCache();
 		this.entryCache = new EntryCache();
-		this.store = new Store();
+		this.store = new ApLruCache();
 	}
 
 	/**
@@ -69,7 +70,7 @@ public final class CacheManager {
 		}
 
 		if (null == this.store) {
-			this.store = new Store();
+			this.store = new ApLruCache();
 		}
 
 		// 设置两个缓存的容量
@@ -85,7 +86,7 @@ public final class CacheManager {
 	 * @param entry
 	 *            AP缓存的入口
 	 */
-	public final void putEntry(String ssid, ApCacheEntry entry) {
+	public final void putEntry(String ssid, ApEntry entry) {
 		// This recreates the entry cache if release has dropped it. That new cache keeps whatever
 		// default capacity EntryCache has.
 		if (null == this.entryCache) {

@@ -181,7 +181,7 @@ public class FenceManager implements SsidCacheListener {
     public static int getSavedFenceCount() {
         Context context = GeekCore.getInstance().context;
         // Returns 0 when no count has been stored.
-        return Prefs.getInt2(context, "sd34405156835", 0);
+        return Prefs.getInt(context, "sd34405156835", 0);
     }
 
     /**

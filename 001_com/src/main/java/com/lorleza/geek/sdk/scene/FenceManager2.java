@@ -8,6 +8,9 @@ import android.text.TextUtils;
 
 import com.lorleza.geek.sdk.R;
 import com.lorleza.geek.sdk.config.Config;
+import com.lorleza.geek.sdk.data.AbstractTokenHttpTask;
+import com.lorleza.geek.sdk.data.HttpClientManager;
+import com.lorleza.geek.sdk.database.SqlRecords;
 import com.lorleza.geek.sdk.location.LocationManager;
 import com.lorleza.geek.sdk.location.LocationProvider;
 import com.lorleza.geek.sdk.model.GeoFenceChecker;
@@ -18,6 +21,8 @@ import com.lorleza.geek.sdk.util.DebugLogBuffer;
 import com.lorleza.geek.sdk.util.LogHelper;
 
 import java.io.IOException;
+import org.json.JSONArray;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -349,6 +354,28 @@ public class FenceManager2 {
             }
             HandlerHolder.getInstance().getHandler(1).post(checkTask);
         }
+    }
+
+    /**
+     * 上传本地场景记录
+     */
+    public final void startUpload() {
+        JSONArray rows = SqlRecords.queryAllRows();
+        if (rows == null || rows.length() == 0) {
+            return;
+        }
+        HttpClientManager.enqueueRequest(ConfigFetcher.buildUrl(Config.uploadPath), rows.toString(),
+                new AbstractTokenHttpTask.TokenResultListener() {
+                    @Override
+                    public void onSuccess(String result) {
+                        DebugLogBuffer.log("upload records " + result);
+                    }
+
+                    @Override
+                    public void onError(Throwable ex, int errorType) {
+                        ErrorReporter.report(ex);
+                    }
+                });
     }
 
     /**

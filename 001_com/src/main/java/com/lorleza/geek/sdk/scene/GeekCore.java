@@ -81,6 +81,11 @@ public class GeekCore {
     volatile boolean paused;
     public volatile boolean loading;
     public volatile boolean scanPaused = true;
+    public long initStartTime;
+    public Context uiContext;
+    public String oaid;
+    public volatile boolean released;
+    public boolean debugLogEnabled;
 
     private GeekCore() {
     }
@@ -126,6 +131,7 @@ public class GeekCore {
                         @Override
                         public void onSuccess(String result) {
                             cacheStore.reporting = false;
+                            GeekCore.getInstance().postResult(113, result);
                         }
 
                         @Override
@@ -153,7 +159,7 @@ public class GeekCore {
                 ApCacheData cache = wifiList.get(i);
                 if (cache != null) {
                     if (CacheKeys.fileExists("")) {
-                        String md5 = Prefs.getString2(GeekCore.getInstance().context, "", "");
+                        String md5 = Prefs.getString(GeekCore.getInstance().context, "", "");
                         if (TextUtils.equals(ssidCacheManager.cacheVersion, String.valueOf(cache.version)) &&
                                 TextUtils.equals(md5, cache.md5)) {
                             LogBuffer.logResource(R.string.geek_sdk_log_ssid_data_version_same);
@@ -182,11 +188,11 @@ public class GeekCore {
             ApCacheData fda = boundaryList.get(0);
             if (fda.cityId == 0) {
                 int savedCity = FenceManager.getSavedFenceCount();
-                LogHelper.logValue(R.string.cache_fence_city, savedCity);
+                LogHelper.logFormatted(R.string.cache_fence_city, savedCity);
                 fda.cityId = savedCity;
             }
             fd.fenceInfo = fda;
-            String savedMd5 = Prefs.getString2(getInstance().context, FenceManager.buildKey(fda.cityId), "");
+            String savedMd5 = Prefs.getString(getInstance().context, FenceManager.buildKey(fda.cityId), "");
             if (TextUtils.equals(savedMd5, fda.md5)) {
                 LogBuffer.logResource(R.string.geek_sdk_log_fence_md5_same_do_not_update);
             } else {
@@ -203,11 +209,11 @@ public class GeekCore {
             ApCacheData cda = cellList.get(0);
             if (cda.cityId == 0) {
                 int savedCity = CellCache.getSavedCity();
-                LogHelper.logValue(R.string.cache_cell_city, savedCity);
+                LogHelper.logFormatted(R.string.cache_cell_city, savedCity);
                 cda.cityId = savedCity;
             }
             cellCache.md5 = cda.md5;
-            String savedCellMd5 = Prefs.getString2(getInstance().context, CellCache.buildKey(cda.cityId), "");
+            String savedCellMd5 = Prefs.getString(getInstance().context, CellCache.buildKey(cda.cityId), "");
             if (TextUtils.equals(savedCellMd5, cda.md5)) {
                 LogBuffer.logResource(R.string.geek_sdk_log_cell_md5_same_do_not_update);
             } else {
@@ -224,11 +230,11 @@ public class GeekCore {
                 ApCacheData cda = bleList.get(0);
                 if (cda.cityId == 0) {
                     int savedCity = BleCache.getSavedCity();
-                    LogHelper.logValue(R.string.cache_ble_city, savedCity);
+                    LogHelper.logFormatted(R.string.cache_ble_city, savedCity);
                     cda.cityId = savedCity;
                 }
                 bleCacheManager.md5 = cda.md5;
-                String savedBleMd5 = Prefs.getString2(getInstance().context, BleCache.buildKey(cda.cityId), "");
+                String savedBleMd5 = Prefs.getString(getInstance().context, BleCache.buildKey(cda.cityId), "");
                 if (TextUtils.equals(savedBleMd5, bleCacheManager.md5)) {
                     LogBuffer.logResource(R.string.ble_cache_contentsame);
                 } else {
@@ -311,7 +317,7 @@ public class GeekCore {
                 nextRetryTime = Prefs.getLong(context, "", 0L);
             }
             if (failCount == 0) {
-                failCount = Prefs.getInt2(context, "", 0);
+                failCount = Prefs.getInt(context, "", 0);
             }
             // Too many failed requests: wait until the back-off time has passed
             if (throttled) {
@@ -356,9 +362,9 @@ public class GeekCore {
         }
         LogBuffer.logResource(R.string.geek_sdk_log_check_if_there_is_a_problem_with_local_cache_file_encryption);
         SsidCacheManager.getInstance();
-        if (SsidCacheManager.isCacheReady()) {
+        if (SsidCacheManager.checkCacheEncryption()) {
             ApDataManager.getInstance();
-            boolean apCacheValid = CacheKeys.canDecrypt(CacheKeys.apCachePath(ApDataManager.getSavedCity()));
+            boolean apCacheValid = CacheKeys.canDecrypt(CacheKeys.apCachePath(ApDataManager.getCityId()));
             if (!apCacheValid) {
                 LogBuffer.logResource(R.string.geek_sdk_log_ap_cache_file_encryption_and_decryption_error);
             }
@@ -381,12 +387,12 @@ public class GeekCore {
             }
         }
         if (!cacheValid) {
-            SsidCacheManager.getInstance().clear();
+            SsidCacheManager.getInstance().resetCache();
             CacheStore.getInstance();
             CacheStore.clearCache();
         }
         if (!hasCachedArray()) {
-            SsidCacheManager.getInstance().clear();
+            SsidCacheManager.getInstance().resetCache();
         }
         if (retryTask == null) {
             retryTask = new Runnable() {
@@ -765,7 +771,7 @@ public class GeekCore {
             loadCount = 0;
             lastLoadTime = System.currentTimeMillis();
             Context ctx = context;
-            int oldVersion = Prefs.getInt2(ctx, "", 0);
+            int oldVersion = Prefs.getInt(ctx, "", 0);
             DebugLogBuffer.log("" + oldVersion);
             if (oldVersion == 0) {
                 Prefs.putLong(GeekCore.getInstance().context, "", 0L);
@@ -931,8 +937,8 @@ public class GeekCore {
         ApMatcher.getInstance().matchEnabled = Config.matchFlag == 1;
         SceneLogManager.getInstance().onlyStrongSignals = Config.strongSignalFlag == 1;
         final MoveDetector moveDetector = MoveDetector.getInstance();
-        moveDetector.started = Config.motionFlag == 1;
-        if (moveDetector.started) {
+        moveDetector.stateLock_started = Config.motionFlag == 1;
+        if (moveDetector.stateLock_started) {
             Context ctx = getInstance().context;
             if (ctx != null) {
                 moveDetector.hasSensor = ctx.getPackageManager().hasSystemFeature("");
@@ -940,8 +946,8 @@ public class GeekCore {
                 if (moveDetector.hasSensor) {
                     Context prefsContext = getInstance().context;
                     if (prefsContext != null) {
-                        moveDetector.lastValue = Prefs.getDouble(prefsContext, "", 0.0);
-                        moveDetector.lastTime = Prefs.getLong(prefsContext, "", 0L);
+                        moveDetector.sqrtAverage = Prefs.getDouble(prefsContext, "", 0.0);
+                        moveDetector.checkTime = Prefs.getLong(prefsContext, "", 0L);
                     }
                     Context sensorContext = getInstance().context;
                     if (sensorContext != null && moveDetector.hasSensor) {
@@ -952,23 +958,14 @@ public class GeekCore {
                             moveDetector.sensor = moveDetector.sensorManager.getDefaultSensor(1);
                         }
                     }
-                    if (moveDetector.hasSensor && moveDetector.listener == null) {
-                        moveDetector.listener = new SensorEventListener() {
-                            @Override
-                            public void onSensorChanged(SensorEvent event) {
-                                moveDetector.onSensorChanged(event);
-                            }
-
-                            @Override
-                            public void onAccuracyChanged(Sensor sensor, int accuracy) {
-                            }
-                        };
+                    if (moveDetector.hasSensor && moveDetector.sensorListener == null) {
+                        moveDetector.sensorListener = new MoveDetector$1(moveDetector);
                     }
                 } else {
-                    moveDetector.started = false;
+                    moveDetector.stateLock_started = false;
                 }
             } else {
-                moveDetector.started = false;
+                moveDetector.stateLock_started = false;
             }
         }
         final MovementChecker movementChecker = MovementChecker.getInstance();
@@ -977,33 +974,24 @@ public class GeekCore {
             Context ctx = getInstance().context;
             if (ctx != null) {
                 movementChecker.hasSensor = ctx.getPackageManager().hasSystemFeature("");
-                DebugLogBuffer.logTagged(Constants.TAG_SENSOR, R.string.geek_sdk_log_check_sensor,
+                DebugLogBuffer.logFormattedWithPrefix(Constants.TAG_SENSOR, R.string.geek_sdk_log_check_sensor,
                         String.valueOf(movementChecker.hasSensor));
                 if (movementChecker.hasSensor) {
                     Context prefsContext = getInstance().context;
                     if (prefsContext != null) {
-                        movementChecker.lastValue = Prefs.getDouble(prefsContext, "", 0.0);
+                        movementChecker.averageMagnitude = Prefs.getDouble(prefsContext, "", 0.0);
                     }
                     Context sensorContext = getInstance().context;
                     if (sensorContext != null && movementChecker.hasSensor) {
                         if (movementChecker.sensorManager == null) {
                             movementChecker.sensorManager = (SensorManager) sensorContext.getSystemService("");
                         }
-                        if (movementChecker.sensor == null) {
-                            movementChecker.sensor = movementChecker.sensorManager.getDefaultSensor(1);
+                        if (movementChecker.accelerometer == null) {
+                            movementChecker.accelerometer = movementChecker.sensorManager.getDefaultSensor(1);
                         }
                     }
-                    if (movementChecker.hasSensor && movementChecker.listener == null) {
-                        movementChecker.listener = new SensorEventListener() {
-                            @Override
-                            public void onSensorChanged(SensorEvent event) {
-                                movementChecker.onSensorChanged(event);
-                            }
-
-                            @Override
-                            public void onAccuracyChanged(Sensor sensor, int accuracy) {
-                            }
-                        };
+                    if (movementChecker.hasSensor && movementChecker.sensorListener == null) {
+                        movementChecker.sensorListener = new SensorListener(movementChecker);
                     }
                 } else {
                     movementChecker.started = false;
@@ -1012,7 +1000,7 @@ public class GeekCore {
                 movementChecker.started = false;
             }
         }
-        MoveDetector.getInstance().ready = Config.motionReadyFlag == 1;
+        MoveDetector.getInstance().stateLock_ready = Config.motionReadyFlag == 1;
         MovementChecker.getInstance().ready = Config.motionReadyFlag == 1;
         SceneManager.getInstance().enableCheck = Config.enableCheckFlag == 1;
         SceneManager.getInstance().scanning = Config.scanningFlag == 1;
@@ -1078,7 +1066,7 @@ public class GeekCore {
                 DebugLogBuffer.logResource(R.string.geek_sdk_log_register_wifi_callback_observer);
             }
         }
-        List<SceneStats> wifiList = SsidCacheManager.getInstance().ssidCache;
+        List<SceneStats> wifiList = SsidCacheManager.getInstance().ssidList;
         if (wifiList != null && wifiList.size() > 0) {
             WifiScanner.getInstance().scanImmediately("");
         }
@@ -1122,11 +1110,11 @@ public class GeekCore {
         if (callback == null) {
             return;
         }
-        JSONObject payload = CellInfoProvider.buildJson(Constants.KEY_CODE, resultCode);
+        JSONObject payload = CellInfoProvider.newJsonObject(Constants.KEY_CODE, resultCode);
         if (resultCode == 1 && type == 101) {
             try {
                 JSONObject cacheData = new JSONObject();
-                cacheData.put(Constants.KEY_INFO, CellInfoProvider.collectInfo());
+                cacheData.put(Constants.KEY_INFO, CellInfoProvider.getUuid());
                 payload.put(Constants.KEY_DATA, cacheData);
             } catch (JSONException ex) {
                 ex.printStackTrace();
@@ -1353,6 +1341,159 @@ public class GeekCore {
             }
             paused = false;
             WifiScanner.getInstance().scheduleScan(100L, false, "");
+        }
+    }
+
+    /**
+     * 授权校验：token 须与由 SDK 密钥算出的值一致，算不出时一律视为不一致
+     */
+    public static boolean isTokenMismatch(String token) {
+        String expected = CellInfoProvider.getSecretHash();
+        return TextUtils.isEmpty(token) || TextUtils.isEmpty(expected) || !token.equals(expected);
+    }
+
+    /**
+     * 查询附近 POI，结果以 113 事件回调
+     */
+    public static void queryNearbyPoi(double lat, double lng, String coordinate) {
+        GeekCore core = getInstance();
+        if (!core.initialized || core.released) {
+            core.notifyCallback(BaseGeekCallback.EVENT_SDK_QUERY_NEARBY_POI, BaseGeekCallback.QUERY_NEARBY_POI_FAILED);
+            return;
+        }
+        reportLocation(lng, lat, coordinate);
+    }
+
+    public static void queryOrderUrl() {
+        queryServer(Config.orderUrlPath, BaseGeekCallback.EVENT_SDK_QUERY_ORDER_URL,
+                BaseGeekCallback.QUERY_ORDER_URL_RESULT_REQUIRE_INIT, BaseGeekCallback.QUERY_ORDER_URL_RESULT_NETWORK_EXCEPTION, null);
+    }
+
+    public static void queryFilterRule() {
+        queryServer(Config.filterRulePath, BaseGeekCallback.EVENT_SDK_QUERY_FILTER_RULE,
+                BaseGeekCallback.QUERY_FILTER_RULE_RESULT_REQUIRE_INIT, BaseGeekCallback.QUERY_FILTER_RULE_RESULT_NETWORK_EXCEPTION, null);
+    }
+
+    public static void queryFilterRuleVersion() {
+        queryServer(Config.filterRuleVersionPath, BaseGeekCallback.EVENT_SDK_QUERY_FILTER_RULE_VERSION,
+                BaseGeekCallback.QUERY_FILTER_RULE_VERSION_RESULT_REQUIRE_INIT, BaseGeekCallback.QUERY_FILTER_RULE_VERSION_RESULT_NETWORK_EXCEPTION, null);
+    }
+
+    public static void queryNearbyPoiUrl(JSONObject args) {
+        queryServer(Config.nearbyPoiUrlPath, BaseGeekCallback.EVENT_SDK_QUERY_NEARBY_POI_URL,
+                BaseGeekCallback.RESULT_FAILED, BaseGeekCallback.RESULT_FAILED, args);
+    }
+
+    /** 向服务端查询一项数据，应答的 data 随事件回调 */
+    private static void queryServer(String path, final int event, int requireInitCode, final int networkErrorCode, JSONObject args) {
+        final GeekCore core = getInstance();
+        if (!core.initialized || core.released) {
+            core.notifyCallback(event, requireInitCode);
+            return;
+        }
+        String body = args != null ? args.toString() : new JSONObject().toString();
+        HttpClientManager.enqueueRequest(ConfigFetcher.buildUrl(path), body, new AbstractTokenHttpTask.TokenResultListener() {
+            @Override
+            public void onSuccess(String result) {
+                core.postResult(event, result);
+            }
+
+            @Override
+            public void onError(Throwable ex, int errorType) {
+                core.notifyCallback(event, networkErrorCode);
+            }
+        });
+    }
+
+    /** 回调成功结果，data 为服务端应答 */
+    final void postResult(int event, String data) {
+        JSONObject payload = CellInfoProvider.newJsonObject(Constants.KEY_CODE, BaseGeekCallback.RESULT_SUCCESS);
+        try {
+            payload.put(Constants.KEY_DATA, data);
+        } catch (JSONException ex) {
+            ex.printStackTrace();
+        }
+        postCallback(event, payload);
+    }
+
+    /** 初始化（handler 0） */
+    public static final class InitTask implements Runnable {
+        private final GeekCore core;
+
+        public InitTask(GeekCore core) {
+            this.core = core;
+        }
+
+        @Override
+        public void run() {
+            core.released = false;
+            core.initialize();
+        }
+    }
+
+    /** 加载配置数据 */
+    public static final class LoadConfigTask implements Runnable {
+        public LoadConfigTask(GeekCore core) {
+        }
+
+        @Override
+        public void run() {
+            startService();
+        }
+    }
+
+    /** 清除配置数据 */
+    public static final class ClearConfigTask implements Runnable {
+        public ClearConfigTask(GeekCore core) {
+        }
+
+        @Override
+        public void run() {
+            CacheStore.clearCache();
+        }
+    }
+
+    /** 启动场景扫描 */
+    public static final class StartScanTask implements Runnable {
+        private final GeekCore core;
+
+        public StartScanTask(GeekCore core) {
+            this.core = core;
+        }
+
+        @Override
+        public void run() {
+            core.startScan();
+        }
+    }
+
+    /** 停止场景扫描 */
+    public static final class StopScanTask implements Runnable {
+        private final GeekCore core;
+
+        public StopScanTask(GeekCore core) {
+            this.core = core;
+        }
+
+        @Override
+        public void run() {
+            core.stopScan();
+        }
+    }
+
+    /** 保存并上传日志 */
+    public static final class UploadLogTask implements Runnable {
+        private final GeekCore core;
+
+        public UploadLogTask(GeekCore core) {
+            this.core = core;
+        }
+
+        @Override
+        public void run() {
+            LogBuffer.flushLog();
+            DebugLogBuffer.flushLog();
+            core.notifyCallback(BaseGeekCallback.EVENT_SDK_UPLOAD_LOG, BaseGeekCallback.RESULT_SUCCESS);
         }
     }
 

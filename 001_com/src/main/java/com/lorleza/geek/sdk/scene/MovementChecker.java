@@ -314,6 +314,7 @@ public class MovementChecker {
 	boolean hasSensor;
 
 	boolean started = false;
+	boolean ready = false;
 
 	/**
 	 * 传感器监听是否已注册

@@ -42,7 +42,7 @@ final class ScanCheckTask implements Runnable {
             // "aabbccddeeff".
             String bssid = result.BSSID.toLowerCase().replace(":", "");//转小写 去:
             int level = result.level;
-            String siteFromBssid = ApDataManager.getInstance().getSiteFromBssid(ssid, bssid);
+            String siteFromBssid = ApDataManager.lookupApValue(ssid, bssid);
 
             if (!TextUtils.isEmpty(siteFromBssid)) {
                 int messageId;

@@ -8,8 +8,8 @@ import com.lorleza.geek.sdk.data.JsonDataParser;
 import com.lorleza.geek.sdk.database.SsidCacheListener;
 import com.lorleza.geek.sdk.model.ApEntry;
 import com.lorleza.geek.sdk.model.ApLruCache;
-import com.lorleza.geek.sdk.model.SsidCacheInfo;
-import com.lorleza.geek.sdk.model.SsidCacheItem;
+import com.lorleza.geek.sdk.model.ApCacheData;
+import com.lorleza.geek.sdk.model.SceneStats;
 import com.lorleza.geek.sdk.util.CacheKeys;
 import com.lorleza.geek.sdk.util.CellInfoProvider;
 import com.lorleza.geek.sdk.util.DebugLogBuffer;
@@ -23,14 +23,14 @@ import java.util.List;
 public class SsidCacheManager implements SsidCacheListener {
 	private static volatile SsidCacheManager instance;
 	private final Object lock = new Object();
-	List<SsidCacheItem> ssidList;
-	SsidCacheInfo cacheData;
+	List<SceneStats> ssidList;
+	ApCacheData cacheData;
 	int failedLoadCount = 0;
 	String cacheVersion;
 
 	private SsidCacheManager() {
 		// Constructor kept private for singleton access.
-		cacheVersion = Prefs.getString2(GeekCore.getInstance().context, "", "");
+		cacheVersion = Prefs.getString(GeekCore.getInstance().context, "", "");
 	}
 
 	public static SsidCacheManager getInstance() {
@@ -61,7 +61,7 @@ public class SsidCacheManager implements SsidCacheListener {
 	}
 
 	/** Store cache metadata (version, signature, cache file content) in preferences. */
-	final void updateCacheMeta(SsidCacheInfo cache) {
+	final void updateCacheMeta(ApCacheData cache) {
 		if (cache == null) {
 			return;
 		}
@@ -69,7 +69,7 @@ public class SsidCacheManager implements SsidCacheListener {
 		cacheVersion = String.valueOf(cache.version);
 		Prefs.putString(GeekCore.getInstance().context, "", cacheVersion);
 
-		String effectiveSig = !TextUtils.isEmpty(cache.signature) ? cache.signature : "";
+		String effectiveSig = !TextUtils.isEmpty(cache.md5) ? cache.md5 : "";
 		Prefs.putString(GeekCore.getInstance().context, "", effectiveSig);
 
 		String filePath = CacheKeys.getFilePath();
@@ -79,7 +79,7 @@ public class SsidCacheManager implements SsidCacheListener {
 		}
 
 		if (cacheFile != null) {
-			String content = CellInfoProvider.readFile(cacheFile);
+			String content = CacheKeys.readFile(cacheFile.getPath());
 			Prefs.putString(GeekCore.getInstance().context, "", content);
 		}
 	}
@@ -91,14 +91,14 @@ public class SsidCacheManager implements SsidCacheListener {
 			return;
 		}
 
-		SsidCacheInfo currentCache = cacheData;
+		ApCacheData currentCache = cacheData;
 		if (currentCache == null) {
 			LogBuffer.logResource(R.string.geek_sdk_log_ssid_cache_file_data_is_null);
 			return;
 		}
 
 		// Parse new SSID list from content
-		List<SsidCacheItem> newList = JsonDataParser.parseItemList(content);
+		List<SceneStats> newList = JsonDataParser.parseItemList(content);
 		boolean parseSuccess = (newList != null && newList.size() != 0);
 
 		if (!parseSuccess) {
@@ -173,10 +173,10 @@ public class SsidCacheManager implements SsidCacheListener {
 			}
 
 			// Match against the SSID list
-			for (SsidCacheItem item : ssidList) {
-				boolean isMatch = CellInfoProvider.matchSsid(ssid, item.ssid);
+			for (SceneStats item : ssidList) {
+				boolean isMatch = CellInfoProvider.matchesAnyPattern(ssid, item.locations);
 				if (isMatch) {
-					double ratio = item.ratio;
+					double ratio = item.time;
 					int originalLevel = scanResult.level;
 					scanResult.level = (int) Math.floor(originalLevel / ratio);
 					matched = true;
@@ -214,8 +214,8 @@ public class SsidCacheManager implements SsidCacheListener {
 			String ssidLower = ssid.toLowerCase();
 			boolean found = false;
 
-			for (SsidCacheItem item : ssidList) {
-				boolean isMatch = CellInfoProvider.matchSsid(ssidLower, item.ssid);
+			for (SceneStats item : ssidList) {
+				boolean isMatch = CellInfoProvider.matchesAnyPattern(ssidLower, item.locations);
 				if (isMatch) {
 					found = true;
 					break;
@@ -235,7 +235,7 @@ public class SsidCacheManager implements SsidCacheListener {
 					if (ssidList == null) {
 						LogBuffer.logResource(R.string.geek_sdk_log_load_ssid_cache);
 						String cacheContent = CacheKeys.readContent("");
-						List<SsidCacheItem> parsed = JsonDataParser.parseItemList(cacheContent);
+						List<SceneStats> parsed = JsonDataParser.parseItemList(cacheContent);
 						boolean isEmpty = (parsed == null || parsed.size() == 0);
 						if (isEmpty) {
 							failedLoadCount += 1;

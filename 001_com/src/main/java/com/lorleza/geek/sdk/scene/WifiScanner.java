@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.lorleza.geek.sdk.R;
+import com.lorleza.geek.sdk.config.Config;
 import com.lorleza.geek.sdk.model.ApCacheEntry;
 import com.lorleza.geek.sdk.model.ApInfo;
 import com.lorleza.geek.sdk.event.EventBus2;
@@ -375,7 +376,7 @@ public class WifiScanner {
 					ssid = ssid != null ? ssid.toLowerCase() : null;
 					wifiName = wifiName != null ? wifiName.toLowerCase() : null;
 
-					if (CellInfoProvider.matches(WifiScanner.getInstance().stripQuotes(ssid), wifiName)){
+					if (CellInfoProvider.globMatch(WifiScanner.getInstance().stripQuotes(ssid), wifiName)){
 						flag = true;
 						DebugLogBuffer.logFormatted(R.string.geek_sdk_log_exist_same_ap_so_wifi_no_dismiss,new Object[]{ssid,bssid,level});
 					    return flag;

@@ -98,7 +98,7 @@ public final class CellInfoProvider {
                 file1.createNewFile();
             filewriter = new FileWriter(file1.getAbsolutePath(), true);
             byte abyte0[] = s1.getBytes();
-            String s3 = StringDecoder.convert(new String(Base64.encode(CompressorHolder.compress(abyte0), 0)));
+            String s3 = new String(Base64.encode(Compressor.compress(abyte0), 0));
             if (!TextUtils.isEmpty(s3))
                 filewriter.write(s3);
         } catch (Throwable t1) {
@@ -627,7 +627,7 @@ public final class CellInfoProvider {
                     {
                         cellidentitylte = ((CellInfoLte) cellInfo).getCellIdentity();
                         cellinfo.mnc = cellidentitylte.getMnc();
-                        cellinfo.areaCode = cellidentitylte.getTac();
+                        cellinfo.lac = cellidentitylte.getTac();
                         cellinfo.cellId = cellidentitylte.getCi();
                         cellinfo.radioType = 0;
 
@@ -635,7 +635,7 @@ public final class CellInfoProvider {
                     {
                         CellIdentityWcdma cellidentitywcdma = ((CellInfoWcdma) cellInfo).getCellIdentity();
                         cellinfo.mnc = cellidentitywcdma.getMnc();
-                        cellinfo.areaCode = cellidentitywcdma.getLac();
+                        cellinfo.lac = cellidentitywcdma.getLac();
                         cellinfo.cellId = cellidentitywcdma.getCid();
                         cellinfo.radioType = 1;
 
@@ -643,7 +643,7 @@ public final class CellInfoProvider {
                     {
                         CellIdentityGsm cellidentitygsm = ((CellInfoGsm) cellInfo).getCellIdentity();
                         cellinfo.mnc = cellidentitygsm.getMnc();
-                        cellinfo.areaCode = cellidentitygsm.getLac();
+                        cellinfo.lac = cellidentitygsm.getLac();
                         cellinfo.cellId = cellidentitygsm.getCid();
                         cellinfo.radioType = 2;
                     }
@@ -655,6 +655,20 @@ public final class CellInfoProvider {
 
            return cellinfo;
        }
+
+    /** 服务端无应答内容 */
+    public static boolean isErrorResponse(String response) {
+        return TextUtils.isEmpty(response);
+    }
+
+    /** 城市名去掉末尾的“市” */
+    public static String normalizeCityName(String city) {
+        if (city == null) {
+            return null;
+        }
+        String name = city.trim();
+        return name.endsWith("\u5e02") ? name.substring(0, name.length() - 1) : name;
+    }
 
     public static String getSecretHash() {
         try
@@ -819,8 +833,8 @@ public final class CellInfoProvider {
 
     public static String getSdkToken() {
         GeekCore core = GeekCore.getInstance();
-        if (!TextUtils.isEmpty(core.mSessionId)) {
-            return core.mSessionId;
+        if (!TextUtils.isEmpty(core.sessionId)) {
+            return core.sessionId;
         }
         return null;
     }

@@ -108,7 +108,7 @@ public class DebugLogBuffer {
                     buffer = new StringBuffer();
                 }
 
-                buffer.append(CellInfoProvider.currentTimeString()).append(" [GEEK] ");
+                buffer.append(CellInfoProvider.getRealTime()).append(" [GEEK] ");
                 buffer.append(logStr).append("\n\n");
             }
             final String log = getLog();
@@ -127,7 +127,7 @@ public class DebugLogBuffer {
                     HandlerHolder.getInstance().getHandler(10).post(new Runnable() {
                         @Override
                         public void run() {
-                            CellInfoProvider.saveLog(log, Constants.debugLogType);
+                            CellInfoProvider.writeLog(log, Constants.debugLogType);
                         }
                     });
                 }
@@ -160,7 +160,7 @@ public class DebugLogBuffer {
         // Saves on the calling thread. tempBuffer and lastLength are left untouched.
         String log = getLog();
         if (log.getBytes().length > 0) {
-            CellInfoProvider.saveLog(log, Constants.debugLogType);
+            CellInfoProvider.writeLog(log, Constants.debugLogType);
             clearLog();
         }
     }
@@ -171,7 +171,7 @@ public class DebugLogBuffer {
                 tempBuffer = new StringBuffer();
             }
 
-            tempBuffer.append(CellInfoProvider.currentTimeString()).append(" [GEEK] ");
+            tempBuffer.append(CellInfoProvider.getRealTime()).append(" [GEEK] ");
             tempBuffer.append(message).append("\n\n");
         }
     }

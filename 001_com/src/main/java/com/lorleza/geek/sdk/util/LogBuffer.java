@@ -101,7 +101,7 @@ public final class LogBuffer {
                     buffer = new StringBuffer();
                 }
 
-                buffer.append(CellInfoProvider.currentTimeString()).append(" [GEEK] ");
+                buffer.append(CellInfoProvider.getRealTime()).append(" [GEEK] ");
                 buffer.append(message).append("\n\n");
             }
             // The size check runs on this snapshot, counted in bytes of the default charset rather
@@ -115,7 +115,7 @@ public final class LogBuffer {
                 HandlerHolder.getInstance().getHandler(10).post(new Runnable() {
                     @Override
                     public void run() {
-                        CellInfoProvider.saveLog(log, Constants.generalLogType);
+                        CellInfoProvider.writeLog(log, Constants.generalLogType);
                     }
                 });
             }
@@ -134,7 +134,7 @@ public final class LogBuffer {
         String log = getLog();
         // Unlike the overflow path, this saves on the calling thread. An empty log saves nothing.
         if (log.getBytes().length > 0) {
-            CellInfoProvider.saveLog(log, Constants.generalLogType);
+            CellInfoProvider.writeLog(log, Constants.generalLogType);
             clearLog();
         }
     }

@@ -185,7 +185,7 @@ public class AicyCarSettingActivity extends BaseActivity implements View.OnClick
 				SharedPreferencesUtil.applyOrCommit(mPrefs.edit().putString("selected_car_bl_name", name)
 						.putString("selected_car_bl_address", address));
 				summaryView.setText(getString(R.string.select_car_bl_name, name));
-				ServiceLocator.getReminderManager().onCarBluetoothSelected(address);
+				ServiceLocator.getReminderManager().removeString(address);
 				ParkingUtil.sendCarBlSelected(context);
 				UsageStatics.getInstance().onEvent("event_select_bluetooth_success",
 						"page_select_car_bluetooth");

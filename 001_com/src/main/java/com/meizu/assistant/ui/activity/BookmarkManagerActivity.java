@@ -152,7 +152,7 @@ public class BookmarkManagerActivity extends BaseActivity {
                 new ResponseCallback<List<BookmarkAppInfo>>() {
                     @Override
                     public void onSuccess(int i, List<BookmarkAppInfo> bookmarkApps) {
-                        Reporter.log(
+                        Reporter.report(
                                 "BookmarkManagerActivity",
                                 "requestBookmarkAppList onSuccess:" + ArrayUtil.joinCollection(bookmarkApps));
 
@@ -175,7 +175,7 @@ public class BookmarkManagerActivity extends BaseActivity {
 
                     @Override
                     public void onError(int i, Exception e) {
-                        Reporter.log("BookmarkManagerActivity", "requestBookmarkAppList onFailed");
+                        Reporter.report("BookmarkManagerActivity", "requestBookmarkAppList onFailed");
                     }
                 });
     }

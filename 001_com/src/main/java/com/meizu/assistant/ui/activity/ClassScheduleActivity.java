@@ -201,7 +201,7 @@ public class ClassScheduleActivity extends BaseActivity
         List<WidgetData.WidgetItem> list = new ArrayList<>();
         Resources res = getResources();
         float density = res.getDisplayMetrics().density;
-        Reporter.log("ClassScheduleActivity", "density:" + density);
+        Reporter.report("ClassScheduleActivity", "density:" + density);
         Map<String, String> appNameMap = new ArrayMap<>(4);
         // A provider is skipped when it is on the excluded component name or narrower than 3
         // columns. Widths are computed with the screen density.

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 
 import com.meizu.assistant.tools.WorkerScheduler;
-import com.meizu.assistant.ui.util.ExpressUtils;
+import com.meizu.assistant.ui.util.ExpressUtil;
 
 import flyme.support.v7.app.AppCompatActivity;
 
@@ -34,7 +34,7 @@ public class ExpressDispatchActivity extends AppCompatActivity {
                 .b(new e<Integer, List<String>>() {
                     @Override
                     public List<String> a(Integer integer) {
-                        return ExpressUtils.getPhoneNumbers(getApplicationContext());
+                        return ExpressUtil.getUnboundPhoneNumbers(getApplicationContext());
                     }
                 })
                 .b(WorkerScheduler.io)
@@ -63,9 +63,9 @@ public class ExpressDispatchActivity extends AppCompatActivity {
 
         // 有手机号，不用用户操作，直接去第二页
         if (stringList != null && stringList.size() > 0) {
-            // This cast only works if getPhoneNumbers returned an ArrayList at runtime; any other
+            // This cast only works if getUnboundPhoneNumbers returned an ArrayList at runtime; any other
             // List type throws ClassCastException here.
-            intent.putStringArrayListExtra("extra_phone_numbers", (ArrayList<String>) stringList);
+            intent.putStringArrayListExtra("assistant_extra.phone_numbers", (ArrayList<String>) stringList);
             intent.setAction("com.meizu.assistant.action.SUBSCRIBE_EXPRESS_GUIDE");
         } else {
             // 没有手机号，需要手工输入

@@ -9,9 +9,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.meizu.assistant.R;
-import com.meizu.assistant.api.ApiFactory;
-import com.meizu.assistant.ui.util.DrawableUtils;
-import com.meizu.assistant.ui.util.ExpressUtils;
+import com.meizu.assistant.api.ServiceLocator;
+import com.meizu.assistant.remote.util.DeviceUtil;
+import com.meizu.assistant.ui.util.ExpressUtil;
 import com.meizu.common.widget.Switch;
 
 /**
@@ -43,7 +43,7 @@ public class ExpressSettingActivity extends BaseActivity implements View.OnClick
         if (null != switchWidget) {
             // The saved state is set before the listener is attached, so restoring it does not
             // trigger a save.
-            switchWidget.setChecked(ApiFactory.getInstance().settings.isEnabled());
+            switchWidget.setChecked(ServiceLocator.getDataService().funSwitchSetting.isCommonExpressEnabled());
             switchWidget.setOnCheckedChangeListener(this);
         }
 
@@ -56,7 +56,7 @@ public class ExpressSettingActivity extends BaseActivity implements View.OnClick
         iconView = (ImageView) findViewById(R.id.icon);
 
         cardDrawable = getResources().getDrawable(R.drawable.card_example_express);
-        DrawableUtils.applyDrawable(this, cardDrawable, true);
+        DeviceUtil.applyDrawableTint(this, cardDrawable, true);
 
         iconView.setImageDrawable(cardDrawable);
     }
@@ -73,7 +73,7 @@ public class ExpressSettingActivity extends BaseActivity implements View.OnClick
                 break;
 
             case R.id.bindLayout:
-                ExpressUtils.openExpressCenter(this);
+                ExpressUtil.openExpressManager(this);
                 break;
 
         }
@@ -92,7 +92,7 @@ public class ExpressSettingActivity extends BaseActivity implements View.OnClick
      * 保存开关状态
      */
     private void saveSwitchState(boolean state) {
-        ApiFactory.getInstance().settings.putBoolean("key_common_express", state);
+        ServiceLocator.getDataService().funSwitchSetting.setEnabled("key_common_express", state);
     }
 
     /**

@@ -461,7 +461,7 @@ public class MainCardSettingActivity extends BaseActivity implements DragStateLi
         holder.items = allCardItems;
         holder.addedItemSize = addedItemSize;
         holder.unAddedItemSize = unAddedItemSize;
-        Reporter.log(TAG, "holder:" + holder);
+        Reporter.report(TAG, "holder:" + holder);
         return holder;
     }
 
@@ -567,7 +567,7 @@ public class MainCardSettingActivity extends BaseActivity implements DragStateLi
         }
 
         public int interpolateOutOfBoundsScroll(RecyclerView recyclerView, int viewSize, int viewSizeOutOfBounds, int totalSize, long msSinceStartScroll) {
-            Reporter.log(TAG, "viewSize:"+viewSize+","+viewSizeOutOfBounds+","+totalSize+","+msSinceStartScroll);
+            Reporter.report(TAG, "viewSize:"+viewSize+","+viewSizeOutOfBounds+","+totalSize+","+msSinceStartScroll);
             return super.interpolateOutOfBoundsScroll(recyclerView, viewSize, viewSizeOutOfBounds, totalSize, msSinceStartScroll);
         }
     }

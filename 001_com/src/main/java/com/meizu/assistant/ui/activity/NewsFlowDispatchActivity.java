@@ -36,14 +36,14 @@ public class NewsFlowDispatchActivity extends BaseActivity {
             NewsFlowManager.NewsCardHolder holder = NewsFlowManager.getInstance(getApplicationContext())
                     .findHolder(uuid);
             if (holder != null) {
-                ModuleItem bean = holder.item;
+                ModuleItem bean = holder.card;
                 if (bean != null) {
                     // For non-quick-card items, ad data takes priority over the article.
                     if (!bean.isQuickCard) {
                         AdData data = bean.getAdData();
                         if (data != null) {
                             AssistantLog.debug("NewsFlowDispatchActivity", "onAdClick");
-                            NewsFlowManager.getInstance(getApplicationContext()).onAdClick(data,
+                            NewsFlowManager.getInstance(getApplicationContext()).onAdExpose(data,
                                     uuid, bean.getAdPosition());
                         } else if (bean.article != null) {
                             try {
@@ -55,7 +55,7 @@ public class NewsFlowDispatchActivity extends BaseActivity {
                                     return;
                                 }
                                 NewsFullManager.getInstance().
-                                        onArticleClick(NewsFlowManager.getChannelId(), getApplicationContext(), bean.article, holder.position, -1);
+                                        onArticleClick(NewsFlowManager.getNewsChannelId(), getApplicationContext(), bean.article, holder.position, -1);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

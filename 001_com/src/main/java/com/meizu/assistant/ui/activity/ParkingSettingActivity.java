@@ -18,12 +18,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.meizu.assistant.R;
-import com.meizu.assistant.api.ApiFactory;
-import com.meizu.assistant.api.Analytics;
-import com.meizu.assistant.api.PreferenceStore;
-import com.meizu.assistant.tools.EditorUtils;
-import com.meizu.assistant.ui.util.CarBluetoothUtils;
-import com.meizu.assistant.ui.util.DrawableUtils;
+import com.meizu.assistant.api.ServiceLocator;
+import com.meizu.assistant.api.UsageStatics;
+import com.meizu.assistant.api.settings.FunSwitchSetting;
+import com.meizu.assistant.remote.util.DeviceUtil;
+import com.meizu.assistant.tools.SharedPreferencesUtil;
+import com.meizu.assistant.ui.util.ParkingUtil;
 import com.meizu.common.widget.Switch;
 
 import java.util.Map;
@@ -34,7 +34,7 @@ import java.util.Map;
  */
 public class ParkingSettingActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     private Context context;
-    private PreferenceStore settings;
+    private FunSwitchSetting settings;
     private RelativeLayout masterLayout;//"停车提醒" switch item
     private Switch masterSwitch;
     private RelativeLayout autoItemLayout;// "蓝牙断开自动提醒" switch item.
@@ -58,7 +58,7 @@ public class ParkingSettingActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_parking_setting);
         this.context = this;
-        this.settings = ApiFactory.getSettingsApi().preferenceStore;
+        this.settings = ServiceLocator.getDataService().funSwitchSetting;
         enabledColor = getResources().getColor(R.color.prefernce_title_enable_color);
         disabledColor = getResources().getColor(R.color.prefernce_title_disable_color);
         // Must run before initViews, because updateSelectCarItem builds the car summary from
@@ -78,7 +78,7 @@ public class ParkingSettingActivity extends BaseActivity implements View.OnClick
     private void initIcon() {
         iconView = (ImageView) findViewById(R.id.icon);
         icon = getResources().getDrawable(R.drawable.card_example_parking);
-        DrawableUtils.applyStyle(this, icon, true);
+        DeviceUtil.applyDrawableTint(this, icon, true);
         iconView.setImageDrawable(icon);
     }
 
@@ -92,8 +92,8 @@ public class ParkingSettingActivity extends BaseActivity implements View.OnClick
         selectLayout = (RelativeLayout) findViewById(R.id.selectLayout);
         selectCarTitle = (TextView) findViewById(R.id.selectCarTitle);
         selectCarSummary = (TextView) findViewById(R.id.selectCarSummary);
-        boolean masterOpen = settings.isParkingEnabled();
-        boolean autoBlue = settings.getBoolean("key_auto_bl");
+        boolean masterOpen = settings.isSceneParkingEnabled();
+        boolean autoBlue = settings.isEnabled("key_auto_bl");
         // Switch states are set before the listeners below are attached, so loading them writes
         // nothing back and does not call updateAutoDetect.
         masterSwitch.setChecked(masterOpen);
@@ -162,19 +162,19 @@ public class ParkingSettingActivity extends BaseActivity implements View.OnClick
 
     private void onMasterSwitchChanged() {
         final boolean masterOpen = masterSwitch.isChecked();
-        final boolean autoBlue = settings.getBoolean("key_auto_bl");
-        settings.putBoolean("key_scene_parking", masterOpen);
+        final boolean autoBlue = settings.isEnabled("key_auto_bl");
+        settings.setEnabled("key_scene_parking", masterOpen);
         setMasterEnabled(masterOpen);
         updateSelectCarItem(masterOpen, autoBlue);
     }
 
     private void onAutoSwitchChanged() {
         final boolean autoBlue = autoSwitch.isChecked();
-        settings.putBoolean("key_auto_bl", (autoBlue));
+        settings.setEnabled("key_auto_bl", (autoBlue));
         // Master is passed as true because the automatic item is disabled whenever the master
         // switch is off.
         updateSelectCarItem(true, autoBlue);
-        CarBluetoothUtils.updateAutoDetect(context);
+        ParkingUtil.sendAutoBlChanged(context);
     }
 
     private void launchDevicePicker() {
@@ -195,7 +195,7 @@ public class ParkingSettingActivity extends BaseActivity implements View.OnClick
     }
 
     private String getSelectedCarName() {
-        Map<String, String> selectedCar = CarBluetoothUtils.getSelectedCar();
+        Map<String, String> selectedCar = ParkingUtil.getSelectedBlInfo();
         String name = selectedCar.get("name");
         // Falls back to the MAC when the stored name is empty. The result can still be empty, and
         // updateSelectCarItem then shows the generic summary.
@@ -203,7 +203,7 @@ public class ParkingSettingActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Lint flags the edit() below because the commit happens inside EditorUtils.apply.
+     * Lint flags the edit() below because the commit happens inside SharedPreferencesUtil.applyOrCommit.
      */
     @SuppressLint("CommitPrefEdits")
     @Override
@@ -219,13 +219,13 @@ public class ParkingSettingActivity extends BaseActivity implements View.OnClick
                 String name = device.getName();
                 String address = device.getAddress();
                 Log.d("ParkingSettingActivity", "selected name=" + name + ",address=" + address + ",type=" + device.getBluetoothClass().getMajorDeviceClass());
-                EditorUtils.apply(preferences.edit()
+                SharedPreferencesUtil.applyOrCommit(preferences.edit()
                         .putString("selected_car_bl_name", name)
                         .putString("selected_car_bl_address", address));
                 selectCarSummary.setText(getString(R.string.select_car_bl_name, name));
-                ApiFactory.getParkingApi().setCarBluetoothAddress(address);
-                CarBluetoothUtils.onCarSelected(context);
-                Analytics.getInstance().onEvent("event_select_bluetooth_success", "page_select_car_bluetooth");
+                ServiceLocator.getReminderManager().removeString(address);
+                ParkingUtil.sendCarBlSelected(context);
+                UsageStatics.getInstance().onEvent("event_select_bluetooth_success", "page_select_car_bluetooth");
             }
         }
     }

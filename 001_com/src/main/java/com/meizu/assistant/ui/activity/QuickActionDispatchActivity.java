@@ -214,10 +214,10 @@ public class QuickActionDispatchActivity extends AppCompatActivity
             // is replayed only after the delay, if WeChat's services are up.
             startActivitySafely(application, intent);
             if (sLoginStateListener != null) {
-                ServiceLocator.getReminderManager().unregisterCallback(sLoginStateListener);
+                ServiceLocator.getReminderManager().requestAllStringArrays(sLoginStateListener);
             }
             sLoginStateListener = new LoginStateListener(reference);
-            ServiceLocator.getReminderManager().registerCallback(sLoginStateListener);
+            ServiceLocator.getReminderManager().requestStringArray(sLoginStateListener);
             boolean isWxRunning = AppUtil.isAppRunning(application, "com.tencent.mm");
             // The wait is 500 ms if WeChat already runs and 3500 ms if it must start.
             finishAfterDelay(application, reference, (long)(isWxRunning ? 500 : 3500), quickActionInfo.originIntent);
@@ -308,7 +308,7 @@ public class QuickActionDispatchActivity extends AppCompatActivity
         // This is the static listener, so the one registered by the current WeChat login wait is
         // dropped with the activity.
         if (sLoginStateListener != null) {
-            ServiceLocator.getReminderManager().unregisterCallback(sLoginStateListener);
+            ServiceLocator.getReminderManager().requestAllStringArrays(sLoginStateListener);
         }
     }
 

@@ -244,7 +244,7 @@ public class QuickActionSettingActivity extends BaseActivity {
      * removing index 2 of 5 refreshes indexes 2 to 4.
      */
     private void removeSelectedAction(int position) {
-        Reporter.log(TAG, "onItemClick position:" + position);
+        Reporter.report(TAG, "onItemClick position:" + position);
         final int orgSize = selectedActions.size();
         if (position < 0 || position >= orgSize) {
             Log.w(TAG, "remove IndexOutOfBounds");

@@ -187,7 +187,7 @@ public class ReaderModeActivity extends BaseWebViewActivity implements View.OnLo
         url = intent.getStringExtra("url");
         String name = intent.getStringExtra("url_name");
         isGoodUrl = BookmarkCardBean.isGoodUrl(name);
-        Reporter.log(TAG, "originUrl:" + uri + " ,isGoodUrl:" + isGoodUrl);
+        Reporter.report(TAG, "originUrl:" + uri + " ,isGoodUrl:" + isGoodUrl);
         // -1 when the intent carries no bookmark id.
         bookmarkId = intent.getLongExtra("_id", -1L);
         articleName = intent.getStringExtra("name");
@@ -313,7 +313,7 @@ public class ReaderModeActivity extends BaseWebViewActivity implements View.OnLo
         webView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                Reporter.log(TAG,"action:"+event.getAction());
+                Reporter.report(TAG,"action:"+event.getAction());
                 switch(event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                     case MotionEvent.ACTION_MOVE:
@@ -826,7 +826,7 @@ public class ReaderModeActivity extends BaseWebViewActivity implements View.OnLo
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String u) {
-            Reporter.log(TAG, "shouldOverrideUrlLoading " + u + ",mLaunchWaiting:" + isLaunchWaiting);
+            Reporter.report(TAG, "shouldOverrideUrlLoading " + u + ",mLaunchWaiting:" + isLaunchWaiting);
             return handleUrlLoading(view, u);
         }
 
@@ -862,7 +862,7 @@ public class ReaderModeActivity extends BaseWebViewActivity implements View.OnLo
                 }
                 return true;
             }
-            Reporter.log(TAG, "isFirstTimeJumpApp:" + isFirstJumpApp + ",mClicked:" + ReaderModeActivity.this.isClicked);
+            Reporter.report(TAG, "isFirstTimeJumpApp:" + isFirstJumpApp + ",mClicked:" + ReaderModeActivity.this.isClicked);
             // An automatic first redirect does not launch another app; later or clicked ones do.
             if (!isFirstJumpApp || ReaderModeActivity.this.isClicked) {
                 // Adding CATEGORY_BROWSABLE and clearing the component, on both the intent and its
@@ -881,7 +881,7 @@ public class ReaderModeActivity extends BaseWebViewActivity implements View.OnLo
                     if (!(context instanceof Activity)) {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
-                    Reporter.log(TAG, "startActivity url = " + url);
+                    Reporter.report(TAG, "startActivity url = " + url);
                     context.startActivity(intent);
                 } catch (ActivityNotFoundException ex) {
                     Log.w(TAG, "No application can handle " + url);
@@ -945,7 +945,7 @@ public class ReaderModeActivity extends BaseWebViewActivity implements View.OnLo
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
-            Reporter.log(TAG, "onProgressChanged " + newProgress);
+            Reporter.report(TAG, "onProgressChanged " + newProgress);
             ReaderModeActivity.this.progressBar.setProgress(newProgress);
             if (newProgress == 100) {
                 onFinishLoading();
@@ -968,7 +968,7 @@ public class ReaderModeActivity extends BaseWebViewActivity implements View.OnLo
 
         @Override
         public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-            Reporter.log(TAG, "console : " + consoleMessage.message() + ",line:" + consoleMessage.lineNumber());
+            Reporter.report(TAG, "console : " + consoleMessage.message() + ",line:" + consoleMessage.lineNumber());
             return true;
         }
     };
@@ -1000,7 +1000,7 @@ public class ReaderModeActivity extends BaseWebViewActivity implements View.OnLo
     private final Runnable loadingTimeoutRunnable = new Runnable() {
         @Override
         public void run() {
-            Reporter.log(TAG, "cancel loading runnable");
+            Reporter.report(TAG, "cancel loading runnable");
             onFinishLoading();
         }
     };
@@ -1008,7 +1008,7 @@ public class ReaderModeActivity extends BaseWebViewActivity implements View.OnLo
     private final Runnable fetchTimeoutRunnable = new Runnable() {
         @Override
         public void run() {
-            Reporter.log(TAG, "mTimeOutRun");
+            Reporter.report(TAG, "mTimeOutRun");
             handler.removeCallbacks(fetchHtmlRunnable);
         }
     };
@@ -1024,12 +1024,12 @@ public class ReaderModeActivity extends BaseWebViewActivity implements View.OnLo
             webView.evaluateJavascript(readerJs, new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String s) {
-                    Reporter.log(TAG, "onReceiveValue " + s);
+                    Reporter.report(TAG, "onReceiveValue " + s);
                 }
             });
 
             if (TextUtils.isEmpty(htmlBody)) {
-                Reporter.log(TAG, "FetchHtmlBody delay");
+                Reporter.report(TAG, "FetchHtmlBody delay");
                 handler.postDelayed(this, 1500L);
             }
         }

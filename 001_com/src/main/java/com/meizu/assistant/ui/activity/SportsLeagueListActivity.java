@@ -189,7 +189,7 @@ public class SportsLeagueListActivity extends BaseActivity implements BoolCallba
         SportsEventsSetting sportsSetting = ServiceLocator.getDataService().sportsEventsSetting;
 
         List<SportsEventsLeagueBean> allLeagues = sportsSetting.getLeagues();
-        Reporter.log(TAG, "allLeagues:" + ArrayUtil.joinCollection(allLeagues));
+        Reporter.report(TAG, "allLeagues:" + ArrayUtil.joinCollection(allLeagues));
 
         if (allLeagues == null || allLeagues.size() == 0) {
             // 本地没有缓存时返回null，由调用方从网络请求
@@ -205,7 +205,7 @@ public class SportsLeagueListActivity extends BaseActivity implements BoolCallba
         }
 
         List<String> orderIds = sportsSetting.getSavedLeagueOrder();
-        Reporter.log(TAG, "orderLeagueIds:" + ArrayUtil.joinCollection(orderIds));
+        Reporter.report(TAG, "orderLeagueIds:" + ArrayUtil.joinCollection(orderIds));
         // With no saved order, default-selected leagues come first, then the rest, each in cached
         // order. Cached A(default), B, C(default) gives A, C, B.
         if (orderIds == null || orderIds.size() == 0) {
@@ -250,7 +250,7 @@ public class SportsLeagueListActivity extends BaseActivity implements BoolCallba
             }
         }
 
-        Reporter.log(TAG, "sortedLeagues:" + ArrayUtil.joinCollection(sortedLeagues));
+        Reporter.report(TAG, "sortedLeagues:" + ArrayUtil.joinCollection(sortedLeagues));
 
         boolean unaddHeaderAdded = false;
         int addedItemSize = 0;
@@ -267,7 +267,7 @@ public class SportsLeagueListActivity extends BaseActivity implements BoolCallba
             int count = 0;
             if (sportsSetting.hasSelectedTeams(bean.id)) {
                 List<String> teams = sportsSetting.getSelectedTeams(bean.id);
-                Reporter.log(TAG, "selectedTeams:" + ArrayUtil.joinCollection(teams));
+                Reporter.report(TAG, "selectedTeams:" + ArrayUtil.joinCollection(teams));
                 count = teams != null ? teams.size() : 0;
             } else {
                 count = bean.count;
@@ -287,7 +287,7 @@ public class SportsLeagueListActivity extends BaseActivity implements BoolCallba
         holder.positions = positions;
         holder.addedCount = addedItemSize;
         holder.unaddedCount = unAddedItemSize;
-        Reporter.log(TAG, "holder:" + holder);
+        Reporter.report(TAG, "holder:" + holder);
         return holder;
     }
 

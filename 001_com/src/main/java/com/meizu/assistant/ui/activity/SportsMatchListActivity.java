@@ -273,7 +273,7 @@ public class SportsMatchListActivity extends BaseActivity {
         topLine.setVisibility(View.VISIBLE);
         matchAdapter.setData(holder.matches);
 
-        Reporter.log("SportsMatchListActivity", "handleTeamMatchData position:" + holder.nearestIndex);
+        Reporter.report("SportsMatchListActivity", "handleTeamMatchData position:" + holder.nearestIndex);
 
         // Puts the latest match before today at the top of the list.
         scrollPosition = holder.nearestIndex;

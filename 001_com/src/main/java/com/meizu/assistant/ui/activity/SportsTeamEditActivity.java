@@ -241,10 +241,10 @@ public class SportsTeamEditActivity extends BaseActivity implements SwitchManage
         // A league the user never edited shows every team checked, and its selection becomes all
         // loaded ids further down.
         boolean edit = setting.hasSelectedTeams(mLeagueId);
-        Reporter.log("SportsTeamEditActivity", "hasEditTeam:" + edit);
+        Reporter.report("SportsTeamEditActivity", "hasEditTeam:" + edit);
         if (edit) {
             mSelectedIds = setting.getSelectedTeams(mLeagueId);
-            Reporter.log("SportsTeamEditActivity", "mSelectedIds:" + ArrayUtil.joinCollection(mSelectedIds));
+            Reporter.report("SportsTeamEditActivity", "mSelectedIds:" + ArrayUtil.joinCollection(mSelectedIds));
             // Counts are compared, e.g. 20 loaded teams and 20 saved ids mean all are selected.
             mSelectedAll = (size == mSelectedIds.size());
         } else {

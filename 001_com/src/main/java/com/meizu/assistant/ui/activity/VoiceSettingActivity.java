@@ -184,7 +184,7 @@ public class VoiceSettingActivity extends BaseActivity {
                 }
 
                 privacySwitch = (SwitchPreference) findPreference("key_assistant_support_privacy");
-                privacySwitch.setSummary(MzFeatures.HAS_HARDWARE_MAIN_KEYS ? R.string.voice_support_private_lock_summary :
+                privacySwitch.setSummary(MzFeatures.hardwareMainKeys ? R.string.voice_support_private_lock_summary :
                         R.string.voice_support_private_lock_summary_1);
 
                 // ballOn is read only on this branch; otherwise it stays false.

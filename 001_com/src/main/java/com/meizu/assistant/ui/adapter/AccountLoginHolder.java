@@ -166,7 +166,7 @@ public class AccountLoginHolder extends RecyclerView.ViewHolder implements View.
                 if(token == null) {
                     holder.loading = false;
                 } else {
-                    FlymeAccountManager.requestUserInfo(appContext, token, new UserInfoCallback() {
+                    FlymeAccountManager.fetchUserInfo(appContext, token, new UserInfoCallback() {
                         @Override
                         public void onResult(UserInfo info, int errorCode) {
                             AccountLoginHolder holder = ref.get();

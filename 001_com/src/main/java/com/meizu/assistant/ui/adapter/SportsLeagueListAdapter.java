@@ -136,7 +136,7 @@ public class SportsLeagueListAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (item == null) {
             return;
         }
-        Reporter.log("SportsLeagueListAdapter", "item:" + item);
+        Reporter.report("SportsLeagueListAdapter", "item:" + item);
         ActivityJump.openSportsLeagueEdit(context, item.id, item.name);
     }
 
@@ -145,14 +145,14 @@ public class SportsLeagueListAdapter extends RecyclerView.Adapter<RecyclerView.V
      * already has does nothing.
      */
     public void onItemChecked(final boolean checked, final int position) {
-        Reporter.log("SportsLeagueListAdapter", "position:" + position);
+        Reporter.report("SportsLeagueListAdapter", "position:" + position);
         final SportsLeagueListItem item = getItem(position);
 
         if (item == null || !isItemType(item.itemType)) {
             return;
         }
 
-        Reporter.log("SportsLeagueListAdapter", "item:" + item);
+        Reporter.report("SportsLeagueListAdapter", "item:" + item);
 
         if (item.isAdded != checked) {
             // The list change is posted to the main looper, so it runs after the click callback
@@ -219,7 +219,7 @@ public class SportsLeagueListAdapter extends RecyclerView.Adapter<RecyclerView.V
             // selected section. An unchecked item goes into the unselected section by its order
             // rank.
             int toPosition = checked ? findUnaddedTitlePosition() : findInsertPosition(item.id);
-            Reporter.log("SportsLeagueListAdapter", "toPosition:" + toPosition);
+            Reporter.report("SportsLeagueListAdapter", "toPosition:" + toPosition);
             if (toPosition > 0) {
                 items.add(toPosition, item);
                 notifyItemInserted(toPosition);

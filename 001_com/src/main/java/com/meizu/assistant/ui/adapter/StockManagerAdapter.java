@@ -134,10 +134,10 @@ public class StockManagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Only stock rows carry data; the empty row is static.
         if (holder instanceof StockViewHolder) {
-            Reporter.log(TAG, "position:" + position);
+            Reporter.report(TAG, "position:" + position);
             StockViewHolder stockViewHolder = (StockViewHolder) holder;
             final StockBean stock = getStock(position);
-            Reporter.log(TAG, "stock:" + stock);
+            Reporter.report(TAG, "stock:" + stock);
             stockViewHolder.bind(stock);
         }
     }
@@ -174,14 +174,14 @@ public class StockManagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 new ResponseCallback<StockResponse>() {
                     @Override
                     public void onSuccess(int statusCode, StockResponse response) {
-                        Reporter.log(TAG,"onSuccess removeItem stock:" + bean.stockName);
+                        Reporter.report(TAG,"onSuccess removeItem stock:" + bean.stockName);
                         removeItem(position);
                         setLoading(false);
                     }
 
                     @Override
                     public void onError(int statusCode, Exception error) {
-                        Reporter.log(TAG, "onFailed stock:" + bean.stockName);
+                        Reporter.report(TAG, "onFailed stock:" + bean.stockName);
                         setLoading(false);
                     }
                 });

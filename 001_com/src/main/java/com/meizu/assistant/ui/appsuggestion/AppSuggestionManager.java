@@ -91,7 +91,7 @@ public class AppSuggestionManager {
                     break;
                 case Intent.ACTION_PACKAGE_REMOVED: {
                     AppSuggestionSetting appSuggestionSetting =
-                            ServiceLocator.getDataService().appSuggestionSetting;
+                            ServiceLocator.getDataService().timeEventTrigger;
                     List<String> doNotPredictAppList =
                             appSuggestionSetting.getDoNotPredictApps();
                     // Hidden-app keys are the bare package name for user 0 and "package:userId"
@@ -214,7 +214,7 @@ public class AppSuggestionManager {
     }
 
     public List<String> getSuggestionApps() {
-        AppSuggestionSetting appSuggestionSetting = ServiceLocator.getDataService().appSuggestionSetting;
+        AppSuggestionSetting appSuggestionSetting = ServiceLocator.getDataService().timeEventTrigger;
         return appSuggestionSetting.getLatestApps();
     }
 
@@ -475,14 +475,14 @@ public class AppSuggestionManager {
         // otherwise they are dropped for this call.
         if (!CtaUtil.needShowCtaDialog(context)) {
             if (missingMiniApps.size() > 0) {
-                imageLoader.saveMiniAppBeans(context, missingMiniApps, false);
+                imageLoader.loadMiniAppInfos(context, missingMiniApps, false);
             }
             if (missingMiniGames.size() > 0) {
-                imageLoader.saveMiniGameBeans(context, missingMiniGames, false);
+                imageLoader.loadMiniGameInfos(context, missingMiniGames, false);
             }
             // 仅保存iconUrl
-            imageLoader.saveIconUrls(context, missingIconApps);
-            imageLoader.saveIconUrls(context, missingIconGames);
+            imageLoader.cacheIcons(context, missingIconApps);
+            imageLoader.cacheIcons(context, missingIconGames);
         }
 
         return appBeans;
@@ -572,7 +572,7 @@ public class AppSuggestionManager {
     private Bitmap loadIcon(String url) {
         Bitmap bitmap = ImageLoader.getCachedBitmap("MiniAppManager", Uri.parse(url));
         if (bitmap == null) {
-            byte[] bytes = RequestManager2.getInstance(context).loadBytes(url);
+            byte[] bytes = RequestManager2.getInstance(context).getCachedBytes(url);
             if (bytes != null && bytes.length > 0) {
                 bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             }
@@ -585,7 +585,7 @@ public class AppSuggestionManager {
         String pkgName = intent.getStringExtra("EXTRA_PACKAGE");
         AssistantLog.debug(TAG, "onMiniAppStart:" + pkgName + ","
                 + intent.getStringExtra("EXTRA_NAME"));
-        imageLoader.recordMiniAppStart(context, pkgName);
+        imageLoader.loadMiniAppInfo(context, pkgName);
     }
 
     @SuppressLint("CommitPrefEdits")

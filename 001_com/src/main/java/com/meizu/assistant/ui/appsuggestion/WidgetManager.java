@@ -271,8 +271,8 @@ public final class WidgetManager
     }
 
     @Override
-    public void onAppSuggestionChanged(List<String> list) {
-        Log.d("WidgetManager", "onAppSuggestionChanged");
+    public void onSuggestionChanged(List<String> list) {
+        Log.d("WidgetManager", "onSuggestionChanged");
         updateResultApps(list);
         if (widgetShown) {
             refreshWidgets();

@@ -123,18 +123,18 @@ class RemindEventProvider {
                 int totalSize = remindEventList.size();
                 if (totalSize == 1) {
                     SmartRemindEvent event = remindEventList.get(0);
-                    if (event.remindTime != 0) {
+                    if (event.time != 0) {
                         // Moves the reminder to three hours before DateUtil.startOfDay of the
                         // departure value. If that is local midnight, the result is 21:00 on the
                         // evening before. A zero time is left as zero.
-                        event.remindTime = DateUtil.startOfDay(event.remindTime) - 3 * DateUtils.HOUR_IN_MILLIS;
+                        event.time = DateUtil.startOfDay(event.time) - 3 * DateUtils.HOUR_IN_MILLIS;
                     }
                 } else if (totalSize > 1) {
                     SmartRemindEvent event = remindEventList.get(0);
-                    if (event.remindTime != 0) {
-                        event.remindTime = DateUtil.startOfDay(event.remindTime) - 3 * DateUtils.HOUR_IN_MILLIS;
+                    if (event.time != 0) {
+                        event.time = DateUtil.startOfDay(event.time) - 3 * DateUtils.HOUR_IN_MILLIS;
                     }
-                    event.destination = null;
+                    event.geo = null;
                     remindEventList.clear();
                     remindEventList.add(event);
                 }
@@ -194,11 +194,11 @@ class RemindEventProvider {
 
             public CardRecord parseDetail(Cursor row) {
                 CardRecord result = new CardRecord();
-                result.cardNum = row.getString(0);
-                result.month = row.getString(1);
-                result.curMoney = row.getString(2);
+                result.subtitle = row.getString(0);
+                result.content = row.getString(1);
+                result.url = row.getString(2);
                 result.id = row.getLong(3);
-                result.bankName = row.getString(4);
+                result.title = row.getString(4);
                 return result;
             }
 
@@ -209,9 +209,9 @@ class RemindEventProvider {
                 List<SmartRemindEvent> remindEventList = super.loadAll(resolver);
                 if (remindEventList != null && remindEventList.size() > 0) {
                     for (SmartRemindEvent remindEvent : remindEventList) {
-                        if (remindEvent.remindTime != 0) {
+                        if (remindEvent.time != 0) {
                             // Shifts each bill reminder one day later. A zero time stays zero.
-                            remindEvent.remindTime += DateUtils.DAY_IN_MILLIS;
+                            remindEvent.time += DateUtils.DAY_IN_MILLIS;
                         }
                     }
                     return remindEventList;
@@ -243,11 +243,11 @@ class RemindEventProvider {
                 TimedRecord result = new TimedRecord();
                 // Column lookups by name throw if this loader's projection lacks one of these
                 // columns.
-                result.slotId = row.getInt(row.getColumnIndexOrThrow("slotId"));
-                result.phoneNumber = row.getString(row.getColumnIndexOrThrow("phone_number"));
-                result.cardImsi = row.getString(row.getColumnIndexOrThrow("card_imsi"));
-                result.stopPhoneTime = row.getLong(row.getColumnIndexOrThrow("stop_phone_time"));
-                if (result.stopPhoneTime == 0) {
+                result.type = row.getInt(row.getColumnIndexOrThrow("slotId"));
+                result.name = row.getString(row.getColumnIndexOrThrow("phone_number"));
+                result.value = row.getString(row.getColumnIndexOrThrow("card_imsi"));
+                result.timestamp = row.getLong(row.getColumnIndexOrThrow("stop_phone_time"));
+                if (result.timestamp == 0) {
                     Log.w(TAG, "no telephone downtime");
                     return null;
                 }
@@ -255,14 +255,14 @@ class RemindEventProvider {
                 // A record is returned only when the stop time is non-zero and the IMSI maps to a
                 // valid slot. The slot then comes from that lookup, not from the stored slotId
                 // column.
-                if (!TextUtils.isEmpty(result.cardImsi)) {
-                    result.slotId = PhoneUtils.getSimSlotForImsi(AssistantApp.getInstance(), result.cardImsi);
-                    if (PhoneUtils.invalidSimSlotIndex == result.slotId) {
+                if (!TextUtils.isEmpty(result.value)) {
+                    result.type = PhoneUtils.getSimSlotForImsi(AssistantApp.getInstance(), result.value);
+                    if (PhoneUtils.invalidSimSlotIndex == result.type) {
                         return null;
                     } else {
-                        if (TextUtils.isEmpty(result.phoneNumber)) {
+                        if (TextUtils.isEmpty(result.name)) {
                             // Fall back to the number of the SIM in that slot
-                            result.phoneNumber = PhoneUtils.getPhoneNumber(AssistantApp.getInstance(), result.slotId);
+                            result.name = PhoneUtils.getPhoneNumber(AssistantApp.getInstance(), result.type);
                         }
                     }
                     return result;
@@ -276,10 +276,10 @@ class RemindEventProvider {
                 if (remindEventList != null && remindEventList.size() > 0) {
                     List<SmartRemindEvent> result = new ArrayList<>();
                     for (SmartRemindEvent remindEvent : remindEventList) {
-                        if (remindEvent.remindTime != 0) {
+                        if (remindEvent.time != 0) {
                             // Unlike the other loaders, events with a zero time are dropped here
                             // instead of being passed through.
-                            remindEvent.remindTime = DateUtil.noonOfDay(remindEvent.remindTime);
+                            remindEvent.time = DateUtil.noonOfDay(remindEvent.time);
                             result.add(remindEvent);
                         }
                     }
@@ -293,7 +293,7 @@ class RemindEventProvider {
                 0, 0, 0, 0,
                 "_id",
                 null,
-                null, null, null, null, null, null, null, null, LogisticsColumns.COLUMNS) {
+                null, null, null, null, null, null, null, LogisticsColumns.COLUMNS) {
             @Override
             public Object parseRow(Cursor row) {
                 return parseDetail(row);
@@ -346,7 +346,7 @@ class RemindEventProvider {
                 if (expressCardList != null && expressCardList.size() > 0) {
                     for (ExpressCard expressCard : expressCardList) {
                         long parseId = expressCard.id;
-                        long remindTime = expressCard.time;
+                        long remindTime = expressCard.lastModifyTime;
                         AssistantLog.debug(TAG, "id:" + parseId + ",time:" + remindTime);
                         SmartRemindEvent remindEvent = new SmartRemindEvent(parseId, 0, getTableName(), remindTime, AlarmManager.INTERVAL_HOUR, AlarmManager.INTERVAL_HOUR, 0, 0, null, null, null);
                         remindEventList.add(remindEvent);
@@ -354,10 +354,10 @@ class RemindEventProvider {
                 }
 
                 for (SmartRemindEvent event : remindEventList) {
-                    if (event.remindTime != 0) {
+                    if (event.time != 0) {
                         // Any non-zero time is replaced with one minute from now, so the card's
                         // own time only decides whether an event is kept at zero.
-                        event.remindTime = System.currentTimeMillis() + 60 * DateUtils.SECOND_IN_MILLIS;
+                        event.time = System.currentTimeMillis() + 60 * DateUtils.SECOND_IN_MILLIS;
                     }
                 }
                 return remindEventList;
@@ -374,7 +374,7 @@ class RemindEventProvider {
             source = sources.get(i);
             // A final local copy, so each observer reports its own loader's name rather than the
             // last one in the loop.
-            final String tableName = source.eventType;
+            final String tableName = source.tableName;
             // A ContentObserver built with a null Handler gets onChange on the thread that
             // delivers the notification, not the main thread, so the listener must tolerate that.
             // The observers are never unregistered, so they live as long as the process.
@@ -428,7 +428,7 @@ class RemindEventProvider {
     List<String> getSourceNames() {
         ArrayList<String> sourceNames = new ArrayList<>();
         for (RemindEventLoader source : sources) {
-            sourceNames.add(source.eventType);
+            sourceNames.add(source.tableName);
         }
         return sourceNames;
     }
@@ -451,7 +451,7 @@ class RemindEventProvider {
      */
     private RemindEventLoader findSource(String tableName) {
         for (RemindEventLoader source : sources) {
-            if (source.eventType.equals(tableName)) {
+            if (source.tableName.equals(tableName)) {
                 return source;
             }
         }

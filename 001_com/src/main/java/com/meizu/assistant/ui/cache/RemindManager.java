@@ -131,7 +131,7 @@ public class RemindManager {
 		});
 
 
-		geoLocator.setListener(geoListener);
+		geoLocator.addListener(geoListener);
 
 		// Day change arrives as an in-process local broadcast, while time change is a system
 		// broadcast.
@@ -182,7 +182,7 @@ public class RemindManager {
 
 	private GeoCache.GeoListener geoListener = new GeoCache.GeoListener() {
 		@Override
-		public void onGeoResult(final String eventType, final String address, final String addressType, final String resultGeo) {
+		public void onGeoLoaded(final String eventType, final String address, final String addressType, final String resultGeo) {
 
 			runAsync(new Runnable() {
 				@Override
@@ -403,7 +403,7 @@ public class RemindManager {
 
 		if (!TextUtils.isEmpty(location)) {
 			// distance from the current location to the target
-			double distance = GeoUtils.calculateGeoDistance(location, event.geo);
+			double distance = GeoUtils.distanceBetweenStrings(location, event.geo);
 			// Already closer than remindFlag to the target, so no departure reminder.
 			if (distance < event.remindFlag) {
 				Log.w(TAG, "geo event reach target address, distance = " + distance);

@@ -93,7 +93,7 @@ public class SmartRemindNotifier {
 
     public void cancelNotification(final Context context, final SmartRemindEvent event) {
         dismissDialog(event);
-        // buildParam reads DataProvider, so it runs on the io scheduler. The empty error handler
+        // buildParam reads RemindEventProvider, so it runs on the io scheduler. The empty error handler
         // consumes failures, so RxJava does not raise OnErrorNotImplementedException.
         Observable.just(context)
                 .map(new Func1<Context, Boolean>() {
@@ -387,7 +387,7 @@ public class SmartRemindNotifier {
             param.contentIntent = param.actionIntent;
         } else if ("credit_bill".equals(event.eventType)) {
             param.floating = true;
-            CardRecord record = DataProvider.getInstance(context).getEvent(event.eventType, event.id, CardRecord.class);
+            CardRecord record = RemindEventProvider.getInstance(context).getEvent(event.eventType, event.id, CardRecord.class);
             if (record != null) {
                 String month = "";
                 // The leading number of content is taken as a 1-based month. For example, "3..."
@@ -428,7 +428,7 @@ public class SmartRemindNotifier {
             }
         } else if ("telephony_fare".equals(event.eventType)) {
             param.floating = true;
-            TimedRecord record = DataProvider.getInstance(context).getEvent(event.eventType, event.id, TimedRecord.class);
+            TimedRecord record = RemindEventProvider.getInstance(context).getEvent(event.eventType, event.id, TimedRecord.class);
             if (record != null) {
                 int count = PhoneUtils.getActiveSimCount(context);
                 // The slot comes from record.type unless an IMSI is stored, in which case the slot
@@ -483,17 +483,17 @@ public class SmartRemindNotifier {
         } else if ("EVENT_TYPE_EXPRESS_AGENT_SIGN".equals(event.eventType)) {
             param.floating = true;
             //获取物流信息
-            ExpressCard record = DataProvider.getInstance(context).getEvent(event.eventType, event.id, ExpressCard.class);
+            ExpressCard record = RemindEventProvider.getInstance(context).getEvent(event.eventType, event.id, ExpressCard.class);
             if (record != null) {
 
-                String companyName = !TextUtils.isEmpty(record.companyName)?record.companyName : "";
+                String companyName = !TextUtils.isEmpty(record.cpName)?record.cpName : "";
                 // Removes those words from the company name before it is formatted into the
                 // fallback label.
                 companyName = companyName.replaceAll("快递|未知","");
                 String companyNameOut = context.getString(R.string.express_cp_name, companyName);
 
-                boolean isAgentNameValid = !TextUtils.isEmpty(record.agentName);
-                String agentName = isAgentNameValid ? record.agentName : companyNameOut;
+                boolean isAgentNameValid = !TextUtils.isEmpty(record.fromCp);
+                String agentName = isAgentNameValid ? record.fromCp : companyNameOut;
 
                 param.title = context.getString(R.string.smart_remind_express_agent_sign_title, agentName);
 

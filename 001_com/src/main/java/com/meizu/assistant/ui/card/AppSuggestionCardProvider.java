@@ -119,7 +119,7 @@ public class AppSuggestionCardProvider extends CardProvider implements AppSugges
     }
 
     @Override
-    public void showSuggestions(final List<String> packageNames) {
+    public void onSuggestionChanged(final List<String> packageNames) {
         RxJavaUtil.postRunOnSingleObserveOnCard(new Func1<Integer, RemoteViews>() {
             @Override
             public RemoteViews call(Integer integer) {
@@ -156,7 +156,7 @@ public class AppSuggestionCardProvider extends CardProvider implements AppSugges
         if (fromCache) {
             List<String> suggestions = AppSuggestionManager.getInstance(getContext()).getSuggestionApps();
             if (suggestions != null && suggestions.size() > 0) {
-                showSuggestions(suggestions);
+                onSuggestionChanged(suggestions);
             }
         } else {
             // Only the cached path updates the card directly; this path just issues the request.

@@ -131,14 +131,14 @@ public class ExpressCard {
         remoteViews.setViewVisibility(layoutId, View.VISIBLE);
         StringBuilder cpNameStatus = new StringBuilder(expressCard.cpName + "  ");
         // A "FAILED" status text is wrapped in red font markup and rendered through Html.fromHtml.
-        if ("FAILED".equals(expressCard.msgStatus)) {
-            cpNameStatus.append("<font color='#FF0000'>" + expressCard.statusText + "</font>");
+        if ("FAILED".equals(expressCard.logisticsStatus)) {
+            cpNameStatus.append("<font color='#FF0000'>" + expressCard.logisticsStatusDesc + "</font>");
         } else {
-            cpNameStatus.append(expressCard.statusText);
+            cpNameStatus.append(expressCard.logisticsStatusDesc);
         }
         remoteViews.setTextViewText(cpNameStatusId, Html.fromHtml(cpNameStatus.toString()));
 
-        if (expressCard.isSent()) {
+        if (expressCard.isSend()) {
             remoteViews.setTextViewCompoundDrawables(cpNameStatusId, 0, 0, R.drawable.express_send, 0);
         } else {
             remoteViews.setTextViewCompoundDrawables(cpNameStatusId, 0, 0, 0, 0);
@@ -161,8 +161,8 @@ public class ExpressCard {
         remoteViews.setTextViewText(remarkId, expressCard.remark);
         remoteViews.setViewVisibility(remarkId, TextUtils.isEmpty(expressCard.remark) ? View.GONE : View.VISIBLE);
 
-        if (!TextUtils.isEmpty(expressCard.cpIconUrl)) {
-            RemoteImageUtils.setImageUriWithPlaceholder(remoteViews, cpIconId, R.drawable.placeholder_circle, CardImageUtil.getExpressIconImage(context, Uri.parse(expressCard.cpIconUrl)));
+        if (!TextUtils.isEmpty(expressCard.cpIcon)) {
+            RemoteImageUtils.setImageUriWithPlaceholder(remoteViews, cpIconId, R.drawable.placeholder_circle, CardImageUtil.getExpressIconImage(context, Uri.parse(expressCard.cpIcon)));
         } else {
             remoteViews.setImageViewResource(cpIconId, R.drawable.ic_card_express_cp_default);
         }

@@ -242,7 +242,7 @@ public class ExpressCardProvider extends CardProvider {
                 values.put("mailNo", express.mailNo);
                 values.put("cpCode", express.cpCode);
                 values.put("cpName", express.cpName);
-                values.put("data2", express.senderAndReceiver);
+                values.put("data2", express.data2);
                 values.put("logsiticsStatus", express.logisticsStatus);
                 values.put("logisticsStatusDesc", express.logisticsStatusDesc);
                 values.put("lastLogisticDetail", express.lastLogisticDetail);
@@ -252,7 +252,7 @@ public class ExpressCardProvider extends CardProvider {
                 values.put("moreInfoUrl", express.moreInfoUrl);
                 values.put("fromCp", express.fromCp);
                 values.put("canShow", 1);
-                values.put("data1", express.logisticsDetails);
+                values.put("data1", express.data1);
 
                 Object[] selection = ContentValuesSelection.buildSelectionExcluding(values,
                         "mailNo=? AND cpCode=?", new String[]{express.mailNo, express.cpCode}, null);
@@ -280,7 +280,7 @@ public class ExpressCardProvider extends CardProvider {
     }
 
     private void refreshCard() {
-        RxJavaUtil.postRunOnIOThread(new Func1<Integer, RemoteViews>() {
+        RxJavaUtil.postRunOnIoObserveOnCard(new Func1<Integer, RemoteViews>() {
             @Override public RemoteViews call(Integer integer) {
                 List<ExpressCard> expressCards =
                         ExpressUtil.queryExpressCards(getContext(), "", Integer.MAX_VALUE);

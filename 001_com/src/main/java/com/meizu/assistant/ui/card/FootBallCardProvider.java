@@ -580,7 +580,7 @@ public class FootBallCardProvider extends CardProvider implements CardSyncManage
     }
 
     private long getReaderVersion() {
-        return AppUtil.getVersionCode(getContext(), "com.meizu.media.reader");
+        return AppUtil.getAppVersionCode(getContext(), "com.meizu.media.reader");
     }
 
     private int getPageSize() {

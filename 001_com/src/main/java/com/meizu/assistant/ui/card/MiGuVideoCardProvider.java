@@ -65,7 +65,7 @@ public final class MiGuVideoCardProvider extends CardProvider implements Suggest
     }
 
     @Override
-    protected void onExposed() {
+    protected void onShow() {
         exposed = true;
         RxJavaUtil.postRunOnSingleThreadDefault(new rx.c.b<Integer>() {
             @Override
@@ -82,7 +82,7 @@ public final class MiGuVideoCardProvider extends CardProvider implements Suggest
     }
 
     @Override
-    protected void onHidden() {
+    protected void onHide() {
         exposed = false;
     }
 

@@ -199,14 +199,14 @@ public class MiniAppCardProvider extends CardProvider implements SwitchManager.B
                 long currentTimestamp = System.currentTimeMillis();
                 MiniAppCache miniAppCache = ServiceLocator.getDataService().miniAppCache;
                 //prevent load too frequently within 10 min
-                final boolean isExpired = Math.abs(currentTimestamp - miniAppCache.getLastLoadTime()) > 10 * 60 * 1000;
+                final boolean isExpired = Math.abs(currentTimestamp - miniAppCache.getLastTopQueryTime()) > 10 * 60 * 1000;
 
                 if (isExpired || shouldLoadRecommendApps()) {
                     if (NetworkUtils.isNetworkAvailable(getContext())) {
                         Log.d(TAG, "loadRecommendQuickApps really");
                         // The timestamp is stored only when a refresh is actually requested, so an
                         // offline attempt does not hold back the next one for ten minutes.
-                        miniAppCache.setLastLoadTime(currentTimestamp);
+                        miniAppCache.setLastTopQueryTime(currentTimestamp);
                         MiniAppManager.getInstance((Application) getContext().getApplicationContext())
                                 .refresh();
 
@@ -217,7 +217,7 @@ public class MiniAppCardProvider extends CardProvider implements SwitchManager.B
     }
 
     private boolean shouldLoadRecommendApps() {
-        return ServiceLocator.getDataService().miniAppCache.needLoadRecommendApps();
+        return ServiceLocator.getDataService().miniAppCache.isRecommendListEmpty();
     }
 
     // generate card data and update card View
@@ -280,7 +280,7 @@ public class MiniAppCardProvider extends CardProvider implements SwitchManager.B
         // update icon and name from cache, collect apps without cached info
         for (MiniAppBean miniAppBean : apps) {
             String packageName = miniAppBean.getPackageName();
-            final MiniAppBean miniAppFromCache = ServiceLocator.getDataService().miniAppCache.getCachedApp(packageName);
+            final MiniAppBean miniAppFromCache = ServiceLocator.getDataService().miniAppCache.getMiniAppBean(packageName);
             // A cache entry counts only if both its package name and icon URL are non-empty;
             // otherwise the row is queued for loading.
             if (miniAppFromCache != null && !TextUtils.isEmpty(miniAppFromCache.getPackageName()) &&
@@ -330,11 +330,11 @@ public class MiniAppCardProvider extends CardProvider implements SwitchManager.B
         List<MiniAppBean> selectedApps = new ArrayList<>();
         List<RecommendMiniAppItem> allApps = new ArrayList<>();
         MiniAppCache miniAppCache = ServiceLocator.getDataService().miniAppCache;
-        final List<RecommendMiniAppItem> recommendApp = miniAppCache.getRecommendApps();
+        final List<RecommendMiniAppItem> recommendApp = miniAppCache.getRecommendMiniAppItems();
         if (recommendApp != null) {
             int listSize = recommendApp.size();
             if (listSize >= 4) {
-                int currentIndex = miniAppCache.getCurrentIndex();
+                int currentIndex = miniAppCache.getLastShowRecommendIndex();
                 int endIndex = currentIndex + 4;
                 if (endIndex <= listSize) {
                     allApps = recommendApp.subList(currentIndex, endIndex);
@@ -349,7 +349,7 @@ public class MiniAppCardProvider extends CardProvider implements SwitchManager.B
                     allApps.addAll(recommendApp.subList(0, endIndex));
                 }
                 AssistantLog.debug(TAG, "currentIndex:" + endIndex);
-                miniAppCache.setCurrentIndex(endIndex);
+                miniAppCache.setLastShowRecommendIndex(endIndex);
 
                 for (RecommendMiniAppItem item :  allApps) {
                     selectedApps.add(MiniAppBean.fromSelectAppItemsBean(item));

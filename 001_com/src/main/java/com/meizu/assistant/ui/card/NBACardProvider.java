@@ -437,7 +437,7 @@ public class NBACardProvider extends CardProvider implements CardSyncManager.Car
     }
 
     private long getReaderId() {
-        return AppUtil.getVersionCode(getContext(), "com.meizu.media.reader");
+        return AppUtil.getAppVersionCode(getContext(), "com.meizu.media.reader");
     }
 
     /**
@@ -481,7 +481,7 @@ public class NBACardProvider extends CardProvider implements CardSyncManager.Car
 
         if (needInfoUpdate()) {
             AppLog.log(TAG, "loadNbaInfoOnSeason from net");
-            long readerId = AppUtil.getVersionCode(getContext(), "com.meizu.media.reader");
+            long readerId = AppUtil.getAppVersionCode(getContext(), "com.meizu.media.reader");
             CardDataRequester.getInstance(getContext()).requestInfos(AppSchedulers.BACKGROUND, readerId,
                   new RequestCallback<List<NbaInfoContent>>() {
                       @Override

@@ -300,7 +300,7 @@ public class PlaceCardProvider extends CardProvider implements LocalDataManager.
             if(latitude == 0 && longitude == 0 && point.getLatitude() == 0 && point.getLongitude() == 0) {
                 return true;
             }
-            return GeoUtils.isWithinDistance(point.getLatitude(), point.getLongitude(),
+            return !GeoUtils.exceedsDistance(point.getLatitude(), point.getLongitude(),
                     latitude, longitude, DIST_THRESHOLD);
         }
         // Without a location service the position counts as near.

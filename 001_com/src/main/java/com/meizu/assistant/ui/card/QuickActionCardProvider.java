@@ -101,7 +101,7 @@ public class QuickActionCardProvider extends CardProvider {
                 registerReceivers();
                 registerQuickActionListener();
                 WxAppManager.getInstance(context);
-                ServiceLocator.getQuickActionManager().init();
+                ServiceLocator.getQuickActionManager().refresh();
             }
         });
     }
@@ -161,13 +161,13 @@ public class QuickActionCardProvider extends CardProvider {
                     refreshCard();
                 }
             };
-            ServiceLocator.getQuickActionManager().registerCallback(quickActionListener);
+            ServiceLocator.getQuickActionManager().requestActions(quickActionListener);
         }
     }
 
     private void unregisterQuickActionListener() {
         if (quickActionListener != null) {
-            ServiceLocator.getQuickActionManager().unregisterCallback(quickActionListener);
+            ServiceLocator.getQuickActionManager().requestCachedActions(quickActionListener);
             quickActionListener = null;
         }
     }
@@ -219,7 +219,7 @@ public class QuickActionCardProvider extends CardProvider {
 
     @WorkerThread
     private List<QuickAction> loadQuickActions() {
-        return ServiceLocator.getQuickActionManager().getQuickActions();
+        return ServiceLocator.getQuickActionManager().getCachedActions();
     }
 
     private void onPackageEvent(Intent intent) {

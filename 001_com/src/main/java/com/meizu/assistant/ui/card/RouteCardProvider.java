@@ -142,7 +142,7 @@ public class RouteCardProvider extends CardProvider implements SwitchManager.Boo
                 RouteCardProvider.this.registerLocationListener();
             }
         });
-        attach();
+        connectionMonitor.addSwitchListener(this);
         //加载定位和家/公司信息
         loadLocationAndHomeCompany();
         loadCachedData(START_CACHE_LOAD_REASON);
@@ -150,8 +150,8 @@ public class RouteCardProvider extends CardProvider implements SwitchManager.Boo
 
     @SuppressLint("CommitPrefEdits")
     @Override
-    protected void onEnterPage() {
-        Log.d(TAG, "onEnterPage");
+    protected void onStart() {
+        Log.d(TAG, "onStart");
         this.pageEntered = true;
         //保存本地缓存的进入page发送的请求的tab信息,10分钟失效
         int requestTab = prefs.getInt(PREF_KEY_REQUEST_TAB, 0);
@@ -176,26 +176,26 @@ public class RouteCardProvider extends CardProvider implements SwitchManager.Boo
     }
 
     @Override
-    protected void onExitPage() {
+    protected void onStop() {
         this.pageEntered = false;
         unregisterLocationListener();
     }
 
     @Override
-    protected void onCardVisible() {
+    protected void onShow() {
         cardVisible = true;
         // The taxi loaders follow card visibility, and automatic refresh runs only while the card
         // is visible.
-        homeTaxiLoader.setVisible(cardVisible);
-        companyTaxiLoader.setVisible(cardVisible);
+        homeTaxiLoader.setAwaitingLocation(cardVisible);
+        companyTaxiLoader.setAwaitingLocation(cardVisible);
         startAutoRefresh();
     }
 
     @Override
-    protected void onCardInvisible() {
+    protected void onHide() {
         cardVisible = false;
-        homeTaxiLoader.setVisible(cardVisible);
-        companyTaxiLoader.setVisible(cardVisible);
+        homeTaxiLoader.setAwaitingLocation(cardVisible);
+        companyTaxiLoader.setAwaitingLocation(cardVisible);
         stopAutoRefresh();
     }
 
@@ -210,7 +210,6 @@ public class RouteCardProvider extends CardProvider implements SwitchManager.Boo
                 RouteCardProvider.this.unregisterLocationListener();
             }
         });
-        detach();
         //手机网络
         connectionMonitor.removeSwitchListener(this);
         homeBusLoader.destroy();
@@ -372,23 +371,23 @@ public class RouteCardProvider extends CardProvider implements SwitchManager.Boo
                         return null;
                     } else {
                         Log.i(TAG, "updateUI need setup home company");
-                        return RouteCardBuilder.buildSetupView(getContext(), isHome, homeCompanyInfo.isAuto(), isTrafficFolded);
+                        return RouteCardBuilder.buildLearningCard(getContext(), isHome, homeCompanyInfo.isAuto(), isTrafficFolded);
                     }
                 }
 
                 if (TextUtils.isEmpty(home)) {
                     Log.i(TAG, "update empty " + (isHome ? "home" : "company") + ", adress, auto=" + homeCompanyInfo.isAuto());
-                    return RouteCardBuilder.buildSetupView(getContext(), isHome, homeCompanyInfo.isAuto(), isTrafficFolded);
+                    return RouteCardBuilder.buildLearningCard(getContext(), isHome, homeCompanyInfo.isAuto(), isTrafficFolded);
                 } else if (locString != null) {
                     double distance = GeoUtils.distanceBetweenStrings(home, locString);
                     Log.i(TAG, "updateUI location=" + locString + ", home=" + isHome + ", toAddress=" + targetAddress + ", toLngLat=" +
                         home + ", distance=" + distance);
                     if (distance < 1000) {
                         Log.i(TAG, "updateUI too near to " + (isHome ? "home" : "company") + ", distance=" + distance);
-                        return RouteCardBuilder.buildTooNearView(getContext(), isHome, isTrafficFolded);
+                        return RouteCardBuilder.buildNearbyCard(getContext(), isHome, isTrafficFolded);
                     } else if (distance > 100000) {
                         Log.i(TAG, "updateUI too far to " + (isHome ? "home" : "company") + ", distance=" + distance);
-                        return RouteCardBuilder.buildTooFarView(getContext(), isHome, isTrafficFolded, (int) distance);
+                        return RouteCardBuilder.buildDistanceCard(getContext(), isHome, isTrafficFolded, (int) distance);
                     }
                 }
 
@@ -412,23 +411,23 @@ public class RouteCardProvider extends CardProvider implements SwitchManager.Boo
                 if (!hasBusData && !hasDriveData && !hasTaxiData) {
                     if (isLoading) {
                         Log.i(TAG, "updateUI show loading");
-                        return RouteCardBuilder.buildLoadingView(getContext(), isHome, isTrafficFolded);
+                        return RouteCardBuilder.buildLoadingCard(getContext(), isHome, isTrafficFolded);
                     }
                     boolean isBusEmpty = busData != null && !busData.hasLines(), isDriveEmpty = driveData != null && !driveData.hasLines()
                     , isTaxiEmpty = taxiData != null && !taxiData.hasLines();
                     if (isBusEmpty && isDriveEmpty && isTaxiEmpty) {
                         Log.i(TAG, "updateUI empty lines");
-                        return RouteCardBuilder.buildEmptyLinesView(getContext(), isHome, isTrafficFolded);
+                        return RouteCardBuilder.buildEmptyCard(getContext(), isHome, isTrafficFolded);
                     } else if (netError || locationError) {
                         Log.i(TAG, "updateUI net error");
-                        return RouteCardBuilder.buildNetErrorView(getContext(), isHome, isTrafficFolded);
+                        return RouteCardBuilder.buildNetworkErrorCard(getContext(), isHome, isTrafficFolded);
                     }
                     Log.w(TAG, "updateUI not excepted state");
-                    return RouteCardBuilder.buildUnexpectedView(getContext(), isHome, isTrafficFolded);
+                    return RouteCardBuilder.buildBlankCard(getContext(), isHome, isTrafficFolded);
                 }
                 isVerticalView[0] = collapsed;
                 Log.i(TAG, "updateUI hasData hasBus=" + hasBusData + ", hasDrive=" + hasDriveData + ", hasTaxi=" + hasTaxiData);
-                return RouteCardBuilder.buildRouteView(getContext(), isHome, collapsed, isTrafficFolded, location, homeCompanyInfo, hasDriveData
+                return RouteCardBuilder.buildRouteCard(getContext(), isHome, collapsed, isTrafficFolded, location, homeCompanyInfo, hasDriveData
                     ? driveData : null, hasBusData ? busData : null, shouldShow, hasTaxiData ? taxiData : null);
             }
         }).subscribeOn(WorkerScheduler.isCurrent(WorkerScheduler.singleQuick) ? Schedulers.immediate()
@@ -502,7 +501,7 @@ public class RouteCardProvider extends CardProvider implements SwitchManager.Boo
      * together.
      */
     @Override
-    public void onBusRouteResult(Object requestToken, String tag, boolean success, BusRouter.RouteRequest request, BusRouteBean data) {
+    public void onRouteResult(Object requestToken, String tag, boolean success, BusRouter.RouteRequest request, BusRouteBean data) {
         Log.i(TAG, "onBusRouteResult, cached=" + success + ", requestToken=" + requestToken + ", " + tag + "=" + data);
         if (success) {
             pendingCacheCount.decrementAndGet();
@@ -543,7 +542,7 @@ public class RouteCardProvider extends CardProvider implements SwitchManager.Boo
     }
 
     @Override
-    public void onBusRouteFail(Object requestToken, String tag, boolean success, BusRouter.RouteRequest request, int error) {
+    public void onRouteError(Object requestToken, String tag, boolean success, BusRouter.RouteRequest request, int error) {
         Log.i(TAG, "onBusRouteFail, cached=" + success + ", requestToken=" + requestToken + ", " + tag + "=" + tag);
         if (success) {
             pendingCacheCount.decrementAndGet();
@@ -561,7 +560,7 @@ public class RouteCardProvider extends CardProvider implements SwitchManager.Boo
     }
 
     @Override
-    public void onDriveRouteResult(Object requestToken, String tag, boolean success, DriveRouter.RouteRequest request, DriveRouteBean data) {
+    public void onRouteSuccess(Object requestToken, String tag, boolean success, DriveRouter.RouteRequest request, DriveRouteBean data) {
         Log.i(TAG, "onDriveRouteResult, cached=" + success + ", requestToken=" + requestToken + ", " + tag + "=" + data);
         if (success) {
             pendingCacheCount.decrementAndGet();
@@ -597,7 +596,7 @@ public class RouteCardProvider extends CardProvider implements SwitchManager.Boo
     }
 
     @Override
-    public void onDriveRouteFail(Object requestToken, String tag, boolean success, DriveRouter.RouteRequest request, int error) {
+    public void onRouteError(Object requestToken, String tag, boolean success, DriveRouter.RouteRequest request, int error) {
         Log.i(TAG, "onDriveRouteFail, cached=" + success + ", requestToken=" + requestToken + ", " + tag + "=" + tag);
         if (success) {
             pendingCacheCount.decrementAndGet();
@@ -612,7 +611,7 @@ public class RouteCardProvider extends CardProvider implements SwitchManager.Boo
     }
 
     @Override
-    public void onTaxiRouteResult(Object requestToken, String tag, boolean success, TaxiRouter.TaxiRouterRequest request, TaxiRouteBean taxiData) {
+    public void onRouteSuccess(Object requestToken, String tag, boolean success, TaxiRouter.TaxiRouterRequest request, TaxiRouteBean taxiData) {
         Log.i(TAG, "onTaxiRouteResult, cached=" + success + ", requestToken=" + requestToken + ", " + tag + "=" + tag + ",data=" +
             taxiData);
         if (success) {
@@ -649,7 +648,7 @@ public class RouteCardProvider extends CardProvider implements SwitchManager.Boo
     }
 
     @Override
-    public void onTaxiRouteFail(Object requestToken, String tag, boolean success, TaxiRouter.TaxiRouterRequest request, int error) {
+    public void onRouteError(Object requestToken, String tag, boolean success, TaxiRouter.TaxiRouterRequest request, int error) {
         Log.i(TAG, "onTaxiRouteFail, cached=" + success + ", requestToken=" + requestToken + ", " + tag + "=" + tag);
         if (success) {
             pendingCacheCount.decrementAndGet();
@@ -699,17 +698,17 @@ public class RouteCardProvider extends CardProvider implements SwitchManager.Boo
             // down and updateUI stays blocked until it reaches zero. Only the current tab's three
             // loaders run here. On start, or when location or addresses are missing, all six run.
             pendingCacheCount.set(3);
-            theBusLoader.loadCache(tag, this);
-            theDriveLoader.loadCache(tag, this);
-            theTaxiLoader.loadCache(tag, this);
+            theBusLoader.loadCachedRoute(tag, this);
+            theDriveLoader.fetchRoute(tag, this);
+            theTaxiLoader.fetchRoute(tag, this);
         } else {
             pendingCacheCount.set(6);
-            homeBusLoader.loadCache(tag, this);
-            companyBusLoader.loadCache(tag, this);
-            homeDriveLoader.loadCache(tag, this);
-            companyDriveLoader.loadCache(tag, this);
-            homeTaxiLoader.loadCache(tag, this);
-            companyTaxiLoader.loadCache(tag, this);
+            homeBusLoader.loadCachedRoute(tag, this);
+            companyBusLoader.loadCachedRoute(tag, this);
+            homeDriveLoader.fetchRoute(tag, this);
+            companyDriveLoader.fetchRoute(tag, this);
+            homeTaxiLoader.fetchRoute(tag, this);
+            companyTaxiLoader.fetchRoute(tag, this);
         }
     }
 
@@ -773,7 +772,7 @@ public class RouteCardProvider extends CardProvider implements SwitchManager.Boo
     }
 
     @Override
-    public void onLocationChanged(String[] locLatLng) {
+    public void onValues(String[] locLatLng) {
         Log.i(TAG, "onLocationChanged: " + Arrays.toString(locLatLng) + ", hasPendingRequest=" + (pendingRequestReason != null) +
             ", mIsPageEntered=" + pageEntered);
         // The waiting reason is taken only once. A location change while the page is open also
@@ -809,7 +808,7 @@ public class RouteCardProvider extends CardProvider implements SwitchManager.Boo
     }
 
     @Override
-    public void onSwitchChanged(boolean active) {
+    public void onBoolChanged(boolean active) {
         // Reloads only when connectivity comes back while the page is open.
         if (active && pageEntered) {
             loadNetworkData(NET_CONNECTED_REASON);
@@ -821,12 +820,12 @@ public class RouteCardProvider extends CardProvider implements SwitchManager.Boo
      * reflects the current setting.
      */
     private HomeCompanyInfo loadHomeCompanyInfo() {
-        boolean isAuto = homeCompanySettings.isAutoHomeCompany();
+        boolean isAuto = homeCompanySettings.isDriverRouteAutoAddressEnabled();
         HomeCompanyInfo info;
         if (isAuto) {
-            info = DriverRouteUtil.getAutoHomeCompany(getContext(), locationManager, "");
+            info = DriverRouteUtil.getHomeCompanyInfoFromLocation(getContext(), locationManager, "");
         } else {
-            info = DriverRouteUtil.getSavedHomeCompany();
+            info = DriverRouteUtil.getHomeCompanyInfoFromAddressBook();
         }
         if (info == null) {
             info = new HomeCompanyInfo();
@@ -905,18 +904,18 @@ public class RouteCardProvider extends CardProvider implements SwitchManager.Boo
             this.netError = false;
             this.lastNetRequestTime = System.currentTimeMillis();
             onRequestingNet();
-            homeBusLoader.request(tag, homeCompanyInfo.getHomeLogLat(), ROUTE_QUERY_RADIUS, this);
-            homeDriveLoader.request(tag, homeCompanyInfo.getHomeLogLat(), ROUTE_QUERY_RADIUS, this);
-            homeTaxiLoader.request(tag, homeCompanyInfo.getHomeLogLat(), ROUTE_QUERY_RADIUS, this);
+            homeBusLoader.requestRouteWithinAge(tag, homeCompanyInfo.getHomeLogLat(), ROUTE_QUERY_RADIUS, this);
+            homeDriveLoader.routeWithLocation(tag, homeCompanyInfo.getHomeLogLat(), ROUTE_QUERY_RADIUS, this);
+            homeTaxiLoader.requestWithLocation(tag, homeCompanyInfo.getHomeLogLat(), ROUTE_QUERY_RADIUS, this);
         } else if (lastTab == 2) {
             Log.i(TAG, "begin search company");
             pendingNetCount.set(3);
             this.netError = false;
             this.lastNetRequestTime = System.currentTimeMillis();
             onRequestingNet();
-            companyBusLoader.request(tag, homeCompanyInfo.getCompanyLogLat(), ROUTE_QUERY_RADIUS, this);
-            companyDriveLoader.request(tag, homeCompanyInfo.getCompanyLogLat(), ROUTE_QUERY_RADIUS, this);
-            companyTaxiLoader.request(tag, homeCompanyInfo.getCompanyLogLat(), ROUTE_QUERY_RADIUS, this);
+            companyBusLoader.requestRouteWithinAge(tag, homeCompanyInfo.getCompanyLogLat(), ROUTE_QUERY_RADIUS, this);
+            companyDriveLoader.routeWithLocation(tag, homeCompanyInfo.getCompanyLogLat(), ROUTE_QUERY_RADIUS, this);
+            companyTaxiLoader.requestWithLocation(tag, homeCompanyInfo.getCompanyLogLat(), ROUTE_QUERY_RADIUS, this);
         }
     }
 
@@ -965,7 +964,7 @@ public class RouteCardProvider extends CardProvider implements SwitchManager.Boo
                 UsageStatics.getInstance().reportButtonClick("click_card_route", enable ? "btn_click_fold_1" : "btn_click_fold_0");
                 break;
             case "com.meizu.assistant.action.ROUTE_ADDRESS_SETTING_CHANGED":
-                Log.d(TAG, "address change, isAuto:" + homeCompanySettings.isAutoHomeCompany());
+                Log.d(TAG, "address change, isAuto:" + homeCompanySettings.isDriverRouteAutoAddressEnabled());
                 loadCachedData(ADDRESS_CHANGE_CACHE_REASON);
                 loadNetworkData(ADDRESS_CHANGE_NET_REASON);
                 break;

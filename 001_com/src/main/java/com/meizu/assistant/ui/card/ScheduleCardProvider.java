@@ -274,7 +274,7 @@ public class ScheduleCardProvider extends CardProvider {
         // widgetId stays positive and later views replace the card content.
         if (widgetId <= 0) {
             // 初始化时把空数据也一起传过去
-            widgetId = addCard(contentViews, RemoteViewsFactory.build(getContext()), 0L, 0L);
+            widgetId = addCard(contentViews, 0L, 0L);
         } else {
             if (partially)
                 updateCardPartial(widgetId, contentViews);

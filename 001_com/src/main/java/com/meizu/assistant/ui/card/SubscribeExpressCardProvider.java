@@ -230,7 +230,7 @@ public class SubscribeExpressCardProvider extends CardProvider {
         List<String> recognizeNumbs = recognizeInfo.getPhones();
         final ArrayList<String> simNumbs = new ArrayList<>(simInfo.values());
 
-        final ArrayMap<Integer, String> autoBoundNumbs = new ArrayMap<>();
+        final android.support.v4.d.a_2<Integer, String> autoBoundNumbs = new android.support.v4.d.a_2<>();
         AssistantLog.debug(TAG, "simInfo:" + ArrayUtil.joinCollection(simInfo.values(), null, null, ","));
         for (Map.Entry<Integer, String> entry : simInfo.entrySet()) {
             int simId = entry.getKey();
@@ -281,7 +281,7 @@ public class SubscribeExpressCardProvider extends CardProvider {
         String phones = ArrayUtil.joinCollection(autoPhoneList);
         String iemi = PhoneUtils.getDeviceId(context);
         RequestManager2.getInstance(context)
-                .requestExpressBind(WorkerScheduler.io, "SubscribeExpressCardProvider", phones, iemi, null, new ResponseCallback<MzResponseBean>() {
+                .bindExpress(WorkerScheduler.io, "SubscribeExpressCardProvider", phones, iemi, null, new ResponseCallback<MzResponseBean>() {
                     @Override
                     public void onSuccess(int responseCode, MzResponseBean result) {
                         Log.d(TAG, "requestExpressBind onSuccess");

@@ -525,7 +525,7 @@ public class WeatherCardProvider extends CardProvider implements LocalDataManage
     }
 
     private void saveFoldState(boolean folded) {
-        ServiceLocator.getDataService().settings.putBoolean("key_weather_fold", folded);
+        ServiceLocator.getDataService().cardFoldSetting.setFolded("key_weather_fold", folded);
     }
 
     private boolean isWeatherAvailable(WeatherBean bean) {

@@ -330,7 +330,7 @@ public class CardControlManager {
             result.add("key_hot_news");
         }
 
-        if(FunSwitchSetting.isMiguVideoBlocked() && result.contains("key_migu_video")){
+        if(FunSwitchSetting.isLimitedDevice() && result.contains("key_migu_video")){
             //屏蔽咪咕视频卡
             result.remove("key_migu_video");
         }

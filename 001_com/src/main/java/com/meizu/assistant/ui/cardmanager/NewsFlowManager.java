@@ -35,7 +35,7 @@ import com.meizu.flyme.quickcardsdk.models.CardType;
 import com.meizu.flyme.quickcardsdk.models.QuickAppRequest;
 import com.meizu.flyme.quickcardsdk.models.QuickCardModel;
 import com.meizu.flyme.quickcardsdk.callback2.ResultCallback;
-import com.meizu.flyme.quickcardsdk.view.expose.ExposeHelper;
+import com.meizu.flyme.quickcardsdk.stats.StatsReporter;
 import com.meizu.flyme.quickcardsdk.view.remote.QuickCardController;
 
 import java.util.ArrayList;
@@ -397,14 +397,14 @@ public class NewsFlowManager {
             if (model == null) return;
             UsageStatics.getInstance()
                     .reportFastGameExpose(model.getName(), model.getLongPlaceId());
-            ExposeHelper.getInstance().reportCardShow(model);
+            StatsReporter.getInstance().reportShowQuickCard(model);
             if (model.getCardStyleUniqueId() == CardType.GAME_LARGE_IMAGE) {
                 CardItemModel itemModel = null;
                 // Only the first content item is reported for the large-image game style.
                 if (model.getContent() != null) itemModel = (CardItemModel) model.getContent().get(0);
                 if (itemModel != null)
-                    ExposeHelper.getInstance()
-                            .reportEvent(
+                    StatsReporter.getInstance()
+                            .reportGameIconShowAllById(
                                     model.getCardStyleUniqueId().name(),
                                     model.getLongPlaceId(),
                                     itemModel.getRpkPackageName(),
@@ -561,10 +561,10 @@ public class NewsFlowManager {
         // Opening the game center reports by place id only; a direct launch reports the full card
         // details.
         if (openGameCenter) {
-            ExposeHelper.getInstance().reportEventEndById(placeId, mQuickCardPkgName);
+            StatsReporter.getInstance().reportIconMoreGameClickById(placeId, mQuickCardPkgName);
         } else {
-            ExposeHelper.getInstance()
-                    .reportEventEnd(
+            StatsReporter.getInstance()
+                    .reportGameIconClickById(
                             cardStyleName,
                             placeId,
                             packageName,
@@ -581,13 +581,13 @@ public class NewsFlowManager {
         final String quickCardPkgName = bundle.getString("extra_card_packagename");
         if (openGameCenter) {
             Log.d(TAG, "onRemoteMoreGameExposed");
-            ExposeHelper.getInstance().reportEventById(placeId, quickCardPkgName);
+            StatsReporter.getInstance().reportMoreGameShowById(placeId, quickCardPkgName);
         } else {
             final String packageName = bundle.getString("package_Name");
             final String appTitle = bundle.getString("app_title");
             final String cardStyleName = bundle.getString("card_style");
-            ExposeHelper.getInstance()
-                    .reportEvent(
+            StatsReporter.getInstance()
+                    .reportGameIconShowAllById(
                             cardStyleName, placeId, packageName, appTitle, quickCardPkgName); // 快游戏事件上报
         }
     }

@@ -135,7 +135,7 @@ public class RegardManager {
     }
 
     public void refreshWeatherCard() {
-        weatherCard.showCard();
+        weatherCard.requestShow();
     }
 
     /**
@@ -297,7 +297,7 @@ public class RegardManager {
         if (data != null && Math.abs(regardCache.getWeatherRequestTime() - requestTime) < 30*60*1000) {
             AssistantLog.debug(TAG, "use weather cache" + data);
             if (weatherCard != null) {
-                weatherCard.onWeatherData(data);
+                weatherCard.onWeatherLoaded(data);
             }
             return;
         }
@@ -311,7 +311,7 @@ public class RegardManager {
                             regardCache.saveWeatherRegard(weatherData);
                             regardCache.setWeatherRequestTime(requestTime);
                             if (weatherCard != null) {
-                                weatherCard.onWeatherData(weatherData);
+                                weatherCard.onWeatherLoaded(weatherData);
                             }
                         }
                     }

@@ -18,7 +18,7 @@ public class ReaderDao {
                 return null;
             }
             int count = cursor.getCount();
-            Reporter.log("ReaderDao", "count:" + count);
+            Reporter.report("ReaderDao", "count:" + count);
 
             BookShelfRecord record = new BookShelfRecord();
             if (count > 0) {

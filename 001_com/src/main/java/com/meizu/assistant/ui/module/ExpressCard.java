@@ -26,11 +26,33 @@ public class ExpressCard {
     public int canShow;
     public String meizuOrderNo;
     public String moreInfoUrl;
+    public String cpIcon;
 
     /**
      * The parcel was sent by the user (the row's sender flag, data1, is "1").
      */
     public boolean isSend() {
         return "1".equals(data1);
+    }
+
+    /**
+     * Takes the logistics state of a server answer for this parcel.
+     */
+    public void copyFrom(com.meizu.assistant.service.module.ServerExpressBean bean) {
+        subPhone = bean.subPhone;
+        senderPhone = bean.senderPhone;
+        officialPhone = bean.officialPhone;
+        mailNo = bean.mailNo;
+        cpCode = bean.cpCode;
+        cpName = bean.cpName;
+        cpIcon = bean.cpIcon;
+        logisticsStatus = bean.logisticsStatus;
+        logisticsStatusDesc = bean.logisticsStatusDesc;
+        lastLogisticDetail = bean.lastLogisticDetail;
+        logisticsGmtModified = bean.logisticsGmtModified;
+        meizuOrderNo = bean.meizuOrderNo;
+        flymeId = bean.flymeId;
+        moreInfoUrl = bean.moreInfoUrl;
+        fromCp = bean.fromCp;
     }
 }

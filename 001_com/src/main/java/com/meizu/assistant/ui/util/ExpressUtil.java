@@ -84,13 +84,13 @@ public class ExpressUtil {
                         DbUris.ExpressPhoneUris.uri, ExpressPhoneAdapter.columns,
                         selection, null, null);
                 if (cursor != null) {
+                    unboundPhones = phones;
                     int count = cursor.getCount();
                     for (int i = 0; i < count; i++) {
                         cursor.moveToNext();
                         String boundPhone = cursor.getString(1);
                         unboundPhones.remove(boundPhone);
                     }
-                    unboundPhones = phones;
                 }
             } catch (Exception e) {
                 Log.w("ExpressUtil", "getUnBindSimPhoneNumber exception:" + e.getMessage());
@@ -193,7 +193,7 @@ public class ExpressUtil {
             // GROUP BY is appended inside the selection, giving one row per mailNo and cpCode
             // pair.
             String realSelections = "canShow=1 AND isDeleted!=1 AND datetime(logisticsGmtModified) > ? " + selections + " GROUP BY mailNo, cpCode";
-            Reporter.log("ExpressUtil", "realSelections:" + realSelections);
+            Reporter.report("ExpressUtil", "realSelections:" + realSelections);
             cursor = context.getContentResolver().query(
                     DbUris.ServerExpressUris.uri, ExpressListAdapter.columns,
                     realSelections,

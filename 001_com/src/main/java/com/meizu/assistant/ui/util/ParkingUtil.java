@@ -111,7 +111,7 @@ public class ParkingUtil {
         map.put("mac", "");
 
         try {
-            List<String> bls = ServiceLocator.getReminderManager().getBluetoothDevices();
+            List<String> bls = ServiceLocator.getReminderManager().getAllStrings();
             if (bls != null && bls.size() >= 4) {
                 int endIndex = bls.size();
                 for (int startIndex = 0; startIndex < endIndex; startIndex += 4) {
@@ -218,7 +218,7 @@ public class ParkingUtil {
 
         // Entries are "lat,lng,type". Types 0 and 1 are home and work, type 2 is a frequent place,
         // and other types are skipped.
-        List<String> list = ServiceLocator.getReminderManager().getPlaces(0.4f);
+        List<String> list = ServiceLocator.getReminderManager().formatFloats(0.4f);
         // 未收集到信息的车主，应认为是远离家/单位
         if (list == null || list.size() == 0) {
             return true;

@@ -216,7 +216,7 @@ public abstract class TemplateView extends BaseCardView {
         public View createItemView(final Context context, CardNode itemData) {
 
             if (itemData instanceof TextItem) {
-                View header = LayoutInflater.from(context).inflate(templateView.getCardConfig().getHeaderLayoutId(), templateView, false);
+                View header = LayoutInflater.from(context).inflate(templateView.getCardConfig().getHeaderLayout(), templateView, false);
                 TextView tvHead = (TextView) header.findViewById(R.id.tv_header);
                 ImageView imageHeader = (ImageView) header.findViewById(R.id.img_header);
                 ImageView headerArrow = (ImageView) header.findViewById(R.id.img_header_arrow);
@@ -244,7 +244,7 @@ public abstract class TemplateView extends BaseCardView {
                     // first call.
                     for (final CardButtonActionModel button : ((ButtonGroup) itemData).getButtons()) {
                         RelativeLayout footer = (RelativeLayout) LayoutInflater.from(context).
-                                inflate(templateView.getCardConfig().getFooterItemLayoutId(), buttonContainer, false);
+                                inflate(templateView.getCardConfig().getFooterLayout(), buttonContainer, false);
                         TextView footerText = (TextView) footer.findViewById(R.id.tv_footer_item);
                         LinearLayout footerContainer = (LinearLayout) footer.findViewById(R.id.ll_footer_container);
                         if (templateView.getHolder() != null) {
@@ -297,8 +297,8 @@ public abstract class TemplateView extends BaseCardView {
                 //展示卡片内容
                 CardViewCreatorFactory cardViewCreatorFactory = DefaultCardViewCreatorFactory.getInstance();
                 RCLinearLayout rcLayout = new RCLinearLayout(context);
-                rcLayout.setLayoutParams(new LinearLayout.LayoutParams(templateView.getCardConfig().getEntityWidth(),
-                        templateView.getCardConfig().getEntityHeight()));
+                rcLayout.setLayoutParams(new LinearLayout.LayoutParams(templateView.getCardConfig().getItemWidth(),
+                        templateView.getCardConfig().getItemHeight()));
                 rcLayout.setOrientation(LinearLayout.VERTICAL);
                 applyTopRound(context, rcLayout);
                 List<CardItem> builderList = ((CardContainer2) itemData).getItems();
@@ -334,9 +334,9 @@ public abstract class TemplateView extends BaseCardView {
                         // The divider goes inside the entity as its last child, only when a footer
                         // is set, the divider id is not -1 and the entity is attached for the
                         // first time.
-                        if (viewMap.get("footer") != null && (templateView.getCardConfig().getDividerLayoutId() != -1)) {
+                        if (viewMap.get("footer") != null && (templateView.getCardConfig().getDividerLayout() != -1)) {
                             //新增一个间隔条
-                            View line = LayoutInflater.from(context).inflate(templateView.getCardConfig().getDividerLayoutId(),
+                            View line = LayoutInflater.from(context).inflate(templateView.getCardConfig().getDividerLayout(),
                                     templateView, false);
                             ((LinearLayout) viewMap.get("entity")).addView(line);
                         }
@@ -355,7 +355,7 @@ public abstract class TemplateView extends BaseCardView {
          * with radius 6 and drops the background. Other styles are left as they are.
          */
         private void applyTopRound(Context context,RCLinearLayout buttonContainer){
-            switch (templateView.getCardConfig().getStyle()) {
+            switch (templateView.getCardConfig().getCustomType()) {
                 case FLYME_DEFAULT:
                     buttonContainer.setRound(false);
                     break;
@@ -375,7 +375,7 @@ public abstract class TemplateView extends BaseCardView {
          * with no background. The calendar style clips to footer_calendar_bg with radius 6.
          */
         private void applyBottomRound(Context context,RCLinearLayout buttonContainer){
-            switch (templateView.getCardConfig().getStyle()) {
+            switch (templateView.getCardConfig().getCustomType()) {
                 case FLYME_DEFAULT:
                     buttonContainer.setRound(true);
                     buttonContainer.setClipBackground(false);

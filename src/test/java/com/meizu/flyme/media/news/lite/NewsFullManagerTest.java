@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.Intent;
 
 import com.meizu.advertise.api.AdManager;
 import com.meizu.flyme.media.news.protocol.DataCallback;
+import com.meizu.statsapp.v3.b;
+import com.meizu.statsapp.v3.c;
+import com.meizu.statsapp.v3.f;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,8 +31,9 @@ import standin.StandInServer;
 
 /**
  * The hot-news feed as the app's NewsFlowManager drives it: the SDK built with the builder, a
- * first load answered by the feed server, then the same load answered from the Room cache while
- * the server is down.
+ * first load answered by the feed server, an article click opening the detail page, the
+ * not-interested feedback posted to the reader server, then the same load answered from the Room
+ * cache while the server is down.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -78,6 +85,8 @@ public class NewsFullManagerTest {
                         + "\"config\":{\"cardContentCount\":2,\"showChange\":1,\"showMore\":1},"
                         + "\"result\":[" + article(11, "First story") + "," + article(12, "Second story") + "]}}");
         Application app = RuntimeEnvironment.getApplication();
+        // The app's start sets up the usage-stats SDK before the news SDK (UsageStatics.init).
+        f.a(app, c.APP, "YOUR_STATS_APP_KEY", new b().a(true));
         AdManager.init(app, "YOUR_AD_APP_ID", true);
         NewsFullManager.newBuilder(app).build();
         NewsFullManager manager = NewsFullManager.getInstance();
@@ -88,6 +97,21 @@ public class NewsFullManagerTest {
         List<NewsFullArticleBean> first = load(manager, request);
         assertEquals(2, first.size());
         assertEquals("First story", first.get(0).getTitle());
+
+        // Without the reader app, an article click opens the SDK's own detail page.
+        assertTrue(manager.onArticleClick(5, app, first.get(0), 1, -1));
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        assertEquals(NewsLiteDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("feed_item_click", f.events().get(f.events().size() - 1).name);
+
+        // "Not interested" reaches the reader server.
+        manager.reportNgFeedback("{}", first.get(0), 4, 5);
+        List<String> feedback = server.posted("dw-reader.example", "/android/unauth/article/reportNgFeedBack");
+        for (int i = 0; i < 100 && feedback.isEmpty(); i++) {
+            Thread.sleep(50);
+            feedback = server.posted("dw-reader.example", "/android/unauth/article/reportNgFeedBack");
+        }
+        assertTrue(feedback.get(0).contains("ngType=4"));
 
         server.stop();
         server = null;

@@ -1,6 +1,6 @@
 package cn.com.xy.sms.base.net;
 
-import cn.com.xy.sms.base.util.Consumer;
+import com.xy.bizport.util.Consumer;
 import cn.com.xy.sms.sdk.Iservice.XyCallBack;
 import cn.com.xy.sms.sdk.net.HttpRequester;
 

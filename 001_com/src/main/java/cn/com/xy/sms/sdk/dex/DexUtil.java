@@ -244,4 +244,20 @@ public class DexUtil {
 	public static boolean geOnOffByType(int type) {
 		return !"false".equalsIgnoreCase(getOnLineConfigdata(String.valueOf(type)));
 	}
+
+	/**
+	 * The update cycle (ms) of the given type from the engine's cycle config class, or
+	 * defaultValue when that class is not on the class path.
+	 */
+	public static long getUpdateCycleByType(int type, long defaultValue) {
+		Class<?> c = loadClassWithName(ENGINE_PACKAGE + "OnlineUpdateCycleConfig");
+		if (c == null) {
+			return defaultValue;
+		}
+		try {
+			return (Long) c.getMethod("getUpdateCycleByType", int.class, long.class).invoke(null, type, defaultValue);
+		} catch (Exception e) {
+			return defaultValue;
+		}
+	}
 }

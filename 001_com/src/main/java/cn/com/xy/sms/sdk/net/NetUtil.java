@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import cn.com.xy.sms.sdk.constant.Constant;
+import cn.com.xy.sms.sdk.db.entity.OnlineConfigManager;
 import cn.com.xy.sms.sdk.db.entity.SysParamEntityManager;
 import cn.com.xy.sms.sdk.util.XyUtil;
 import cn.com.xy.sms.util.SdkCallBack;
@@ -14,7 +15,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * Requests to the SDK's service server. Runs on the caller's thread.
@@ -68,6 +73,30 @@ public class NetUtil {
 				conn.disconnect();
 			}
 		}
+	}
+
+	/** As the four-argument form; the flags choose no other path here. */
+	public static void executeServiceHttpRequest(String service, String body, Map<String, String> headers,
+			boolean flag1, boolean flag2, boolean flag3, SdkCallBack callBack) {
+		executeServiceHttpRequest(service, body, headers, callBack);
+	}
+
+	/**
+	 * The request headers of the named header config: the online config value of configName, a
+	 * JSON object of header names and values; empty when it has none.
+	 */
+	public static Map<String, String> getServiceHeaderConfig(String configName) {
+		Map<String, String> headers = new HashMap<String, String>();
+		try {
+			JSONObject config = new JSONObject(OnlineConfigManager.getString(configName, "{}"));
+			for (Iterator<String> it = config.keys(); it.hasNext();) {
+				String key = it.next();
+				headers.put(key, config.optString(key));
+			}
+		} catch (Exception e) {
+			headers.clear();
+		}
+		return headers;
 	}
 
 	/**

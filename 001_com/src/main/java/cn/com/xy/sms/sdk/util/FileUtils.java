@@ -1,5 +1,6 @@
 package cn.com.xy.sms.sdk.util;
 
+import java.io.Closeable;
 import java.io.File;
 
 /**
@@ -20,5 +21,16 @@ public class FileUtils {
 			}
 		}
 		return null;
+	}
+
+	/** Closes the stream, ignoring a failure; null is skipped. */
+	public static void close(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (Exception e) {
+				// already closed or broken: nothing left to release
+			}
+		}
 	}
 }

@@ -258,8 +258,8 @@ public class BusRouter implements LocalDataManager.ValueCallback2 {
             if (needRequestBuses != null && needRequestBuses.size() > 0) {
                 List<String> busLines = new ArrayList<>();
                 for (BusRouteBean.PendingBusLine busLine : needRequestBuses) {
-                    if (!busLines.contains(busLine.busName)) {
-                        busLines.add(busLine.busName);
+                    if (!busLines.contains(busLine.name)) {
+                        busLines.add(busLine.name);
                     }
                 }
                 // Each distinct bus name is searched once, and its result is copied into every
@@ -273,8 +273,8 @@ public class BusRouter implements LocalDataManager.ValueCallback2 {
                         @Override
                         public void onSuccess(List<BusRouteBean.JsonedBusLineDetail> result) {
                             for (BusRouteBean.PendingBusLine busLineInfo : needRequestBuses) {
-                                if (busLine.equals(busLineInfo.busName)) {
-                                    busLineInfo.lineDetails = result;
+                                if (busLine.equals(busLineInfo.name)) {
+                                    busLineInfo.details = result;
                                 }
                             }
                             // This runs after every line answer. finishRoute waits until every
@@ -285,8 +285,8 @@ public class BusRouter implements LocalDataManager.ValueCallback2 {
                         @Override
                         public void onFailure(int errorCode) {
                             for (BusRouteBean.PendingBusLine busLineInfo : needRequestBuses) {
-                                if (busLine.equals(busLineInfo.busName)) {
-                                    busLineInfo.failed = true;
+                                if (busLine.equals(busLineInfo.name)) {
+                                    busLineInfo.checked = true;
                                 }
                             }
                             finishRoute(busesRoutes, needRequestBuses, request);
@@ -304,7 +304,7 @@ public class BusRouter implements LocalDataManager.ValueCallback2 {
         for (BusRouteBean.PendingBusLine e : needRequestBuses) {
             // At least one line is still unanswered; the last answer to arrive completes the
             // route.
-            if (!e.failed && e.lineDetails == null) {
+            if (!e.checked && e.details == null) {
                 return;
             }
         }

@@ -139,7 +139,7 @@ public class TaxiRouter implements LocalDataManager.ValueCallback2 {
                     notifyError(request, 2);
                     return;
                 }
-                if (!CardServerConfigKey.isBaiduTaxiEnabled()) {
+                if (!CardServerConfigKey.isBaiduTaxiOn()) {
                     Log.i("TaxiRouter", "baidu taxi function is closed");
                     notifyError(request, 3);
                     return;

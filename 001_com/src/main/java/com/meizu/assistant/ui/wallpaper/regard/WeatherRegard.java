@@ -88,9 +88,9 @@ public class WeatherRegard extends BaseRegard implements CityLocationManager.Cit
         city = cityManager.getCachedCity(7200000L);
         if (!TextUtils.isEmpty(city)) {
             long now = System.currentTimeMillis();
-            WeatherRegardBean bean = api.getWeatherRegardBean();
+            WeatherRegardBean bean = api.getWeatherRegard();
             Reporter.report(TAG, "weather data:" + bean);
-            if (bean != null && Math.abs(api.getWeatherRegardUpdateTime() - now) < 1800000L) {
+            if (bean != null && Math.abs(api.getWeatherRequestTime() - now) < 1800000L) {
                 RegardBean dataItem = createCard(bean);
                 if (dataItem != null) {
                     visible = true;
@@ -123,7 +123,7 @@ public class WeatherRegard extends BaseRegard implements CityLocationManager.Cit
         if (!TextUtils.isEmpty(city)) {
             // With no cached city, location is requested and onCityResult continues the weather
             // request.
-            RegardManager.getInstance(context).requestWeatherRegard(city);
+            RegardManager.getInstance(context).loadWeatherRegard(city);
         } else {
             //没有城市时先定位
             cityManager.setListener(this);
@@ -139,7 +139,7 @@ public class WeatherRegard extends BaseRegard implements CityLocationManager.Cit
         }
         if (callback != null) {
             visible = true;
-            callback.onRegardReady(dataItem);
+            callback.onDataUpdated(dataItem);
             scheduleRemoveAlarm();
         }
     }
@@ -206,7 +206,7 @@ public class WeatherRegard extends BaseRegard implements CityLocationManager.Cit
     @Override
     public void onCityResult(String[] cities) {
         city = cityManager.pickCity(cities);
-        RegardManager.getInstance(context).requestWeatherRegard(city);
+        RegardManager.getInstance(context).loadWeatherRegard(city);
     }
 
     @Override

@@ -165,6 +165,9 @@ public final class ReflectHelper {
     }
 
     private static Field findField(Class<?> clazz, String name) {
+        if (clazz == null) {
+            return null;
+        }
         String cacheKey = clazz.getName() + '#' + name;
         Object cacheValue = classMemberCache.get(cacheKey);
         if (cacheValue == missingMarker) {
@@ -189,6 +192,9 @@ public final class ReflectHelper {
     }
 
     private static Method findMethod(Class<?> clazz, String name, Class[] paramTypeList) {
+        if (clazz == null) {
+            return null;
+        }
         String cacheKey = clazz.getName() + '#' + name + '(' + Arrays.toString(paramTypeList) + ')';
         Object cacheValue = classMemberCache.get(cacheKey);
         if (cacheValue == missingMarker) {

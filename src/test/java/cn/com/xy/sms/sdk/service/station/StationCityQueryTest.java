@@ -9,8 +9,8 @@ import cn.com.xy.sms.util.SdkCallBack;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,15 +25,15 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class StationCityQueryTest {
 
-	private static StandInServer server;
+	private StandInServer server;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
+	@Before
+	public void startServer() throws Exception {
 		server = StandInServer.start(null);
 	}
 
-	@AfterClass
-	public static void stopServer() {
+	@After
+	public void stopServer() {
 		server.stop();
 	}
 

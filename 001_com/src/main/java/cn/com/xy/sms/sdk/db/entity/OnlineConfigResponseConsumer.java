@@ -1,7 +1,7 @@
 package cn.com.xy.sms.sdk.db.entity;
 
 import cn.com.xy.sms.base.net.HttpResponse;
-import cn.com.xy.sms.base.util.Consumer;
+import com.xy.bizport.util.Consumer;
 
 final class OnlineConfigResponseConsumer implements Consumer {
 	private OnlineConfigQueryTask task;

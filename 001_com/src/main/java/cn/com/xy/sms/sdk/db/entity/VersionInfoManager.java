@@ -9,7 +9,7 @@ import cn.com.xy.sms.sdk.db.DBManager;
 import cn.com.xy.sms.sdk.db.XyCursor;
 import cn.com.xy.sms.sdk.dex.DexUtil;
 import cn.com.xy.sms.sdk.util.StringUtils;
-import cn.com.xy.sms.sdk.util.VersionInfo;
+import cn.com.xy.sms.sdk.util.PluginInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,10 +72,10 @@ public final class VersionInfoManager {
      * or cur_ver = '0' (false). cur_ver is TEXT, so comparisons are by string: "10" > "0" holds,
      * "0" > "0" does not.
      */
-    public static List<VersionInfo> queryVersionInfos(final int locType, final boolean isAllFlags, final long updateMinInf) {
+    public static List<PluginInfo> queryVersionInfos(final int locType, final boolean isAllFlags, final long updateMinInf) {
         String updateWhere;
         String[] updateWhereValues;
-        List<VersionInfo> infos = new ArrayList<VersionInfo>();
+        List<PluginInfo> infos = new ArrayList<PluginInfo>();
         XyCursor cursor = null;
         try {
             if (locType == DEFAULT_TYPE) {
@@ -108,7 +108,7 @@ public final class VersionInfoManager {
                 int iMsg = cursor.getColumnIndex(COLUMN_MS);
 
                 do {
-                    VersionInfo record = new VersionInfo();
+                    PluginInfo record = new PluginInfo();
                     record.setName(cursor.getString(iName));
                     record.setCurVersion(cursor.getString(iCurVer));
                     record.setNewVersion(cursor.getString(iNewVer));
@@ -119,7 +119,7 @@ public final class VersionInfoManager {
                     record.setType(locType);
                     record.setLastUpdateResult(cursor.getInt(iLastResult));
                     record.setStatus(cursor.getInt(iStatus));
-                    record.setMessage(cursor.getString(iMsg));
+                    record.setExtra(cursor.getString(iMsg));
                     infos.add(record);
                 } while (cursor.moveToNext());
             }
@@ -136,7 +136,7 @@ public final class VersionInfoManager {
      * record's value if non-zero, otherwise now. Synchronized so the existence check and the write
      * are not interleaved with other synchronized calls here.
      */
-    public static synchronized long saveVersionInfo(VersionInfo record, int type) {
+    public static synchronized long saveVersionInfo(PluginInfo record, int type) {
         long ret = -1;
         XyCursor cursor = null;
         try {
@@ -198,7 +198,7 @@ public final class VersionInfoManager {
     }
 
     public static long saveVersion(String name, String folder, String curVer, int type) {
-        VersionInfo record = new VersionInfo();
+        PluginInfo record = new PluginInfo();
         record.setName(name);
         record.setFolder(folder);
         record.setCurVersion(curVer);
@@ -211,7 +211,7 @@ public final class VersionInfoManager {
      * LIKE '%name%' matches any name containing the argument, and % or _ inside name act as
      * wildcards. Only the first matching row is returned. The st and ms columns are not read.
      */
-    public static VersionInfo findVersionByName(String name) {
+    public static PluginInfo findVersionByName(String name) {
         XyCursor cursor = null;
         try {
             cursor = DBManager.query(TABLE_NAME,
@@ -228,9 +228,9 @@ public final class VersionInfoManager {
                 int iLastTime = cursor.getColumnIndex(COLUMN_LAST_USE_TIME);
                 int iLastUpdateTime = cursor.getColumnIndex(COLUMN_LAST_UPDATE_TIME);
                 int iLastResult = cursor.getColumnIndex(COLUMN_LAST_UPDATE_RESULT);
-                VersionInfo record = null;
+                PluginInfo record = null;
                 if (cursor.moveToNext()) {
-                    record = new VersionInfo();
+                    record = new PluginInfo();
                     record.setId(cursor.getLong(iId));
                     record.setName(cursor.getString(iName));
                     record.setFolder(cursor.getString(iFolder));
@@ -271,7 +271,7 @@ public final class VersionInfoManager {
         return curString;
     }
 
-    public static List<VersionInfo> listVersionInfos(int type) {
+    public static List<PluginInfo> listVersionInfos(int type) {
         // Long.MAX_VALUE lets every last_update_time pass, so only type, version and recent-use
         // filters apply.
         return queryVersionInfos(type, true, Long.MAX_VALUE);
@@ -303,7 +303,7 @@ public final class VersionInfoManager {
         if (StringUtils.isNull(fileName)) {
             return;
         }
-        VersionInfo record = new VersionInfo();
+        PluginInfo record = new PluginInfo();
         // For example, "a" becomes "a.zip", while "a.zip" is kept as is.
         record.setName(fileName.endsWith(".zip") ? fileName : (fileName + ".zip"));
         record.setFolder(errorCode);
@@ -408,7 +408,7 @@ public final class VersionInfoManager {
      * All rows get the same timestamp, and st and ms are reset to 0 and "". Each row is a separate
      * update outside any transaction. A null list does nothing.
      */
-    public static void updateLastUpdateTime(List<VersionInfo> names) {
+    public static void updateLastUpdateTime(List<PluginInfo> names) {
         if (names == null) {
             return;
         }
@@ -419,7 +419,7 @@ public final class VersionInfoManager {
                 return;
             }
             long updateTime = System.currentTimeMillis();
-            for (VersionInfo name : names) {
+            for (PluginInfo name : names) {
                 ContentValues values = new ContentValues();
                 values.put(COLUMN_LAST_UPDATE_TIME, updateTime);
                 values.put(COLUMN_ST, 0);

@@ -81,7 +81,7 @@ public class InvokerCache {
     /**
      * Goes through the helper cached for this class name.
      */
-    public static <T> T invokeStatic(Class<?> ownClass, String cmd, Class[] types, Object[] args) {
+    public static <T> T invokeStatic(Class<?> ownClass, String cmd, Class[] types, Object[] args) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         ReflectInvoker caller = getCallerForClass(ownClass);
         return caller.staticInvoke(cmd, types, args);
     }
@@ -92,7 +92,7 @@ public class InvokerCache {
     }
 
     private static <T> T invokeStaticByName(String className, String cmd,
-                                            Class[] types, Object[] args) {
+                                            Class[] types, Object[] args) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         ReflectInvoker caller = getCallerForName(className);
 
         return caller.staticInvoke(cmd, types, args);

@@ -73,9 +73,9 @@ public class ColumnCardTemplate extends BaseCardTemplate {
         for (int i = 0; i < items.size(); i++) {
             View view = null;
             if (layoutType.equals("column_rectangle")) {
-                view = LayoutInflater.from(context).inflate(templateView.getCardConfig().getColumnRectangleLayoutId(), container, false);
+                view = LayoutInflater.from(context).inflate(templateView.getCardConfig().getRectangleItemLayout(), container, false);
             } else if (layoutType.equals("column_square")) {
-                view = LayoutInflater.from(context).inflate(templateView.getCardConfig().getColumnSquareLayoutId(), container, false);
+                view = LayoutInflater.from(context).inflate(templateView.getCardConfig().getSquareItemLayout(), container, false);
             } else if (layoutType.equals("column_well")) {
                 view = LayoutInflater.from(context).inflate(R.layout.multi_column_well_item_view, container, false);
             } else {

@@ -39,7 +39,7 @@ public class ImageCardTemplate extends BaseCardTemplate {
     public View createView(Context context, CardItem card, ViewGroup parent, TemplateView templateView) {
         this.context = context;
         this.templateView = templateView;
-        rootView = LayoutInflater.from(context).inflate(this.templateView.getCardConfig().getImageLayoutId(), parent, false);
+        rootView = LayoutInflater.from(context).inflate(this.templateView.getCardConfig().getImageItemLayout(), parent, false);
         imageView = (ImageView) rootView.findViewById(R.id.img_entity_image);
         // Fills the root in both directions, so the image takes the size of the inflated layout.
         imageView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));

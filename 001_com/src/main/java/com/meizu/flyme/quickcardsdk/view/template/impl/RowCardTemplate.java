@@ -57,9 +57,9 @@ public class RowCardTemplate extends BaseCardTemplate {
         // Picks the item layout by type; any other type returns no view and leaves every field
         // unset.
         if (layoutType.equals("row_left")) {
-            rootView = LayoutInflater.from(context).inflate(this.templateView.getCardConfig().getRowLeftLayoutId(), parent, false);
+            rootView = LayoutInflater.from(context).inflate(this.templateView.getCardConfig().getImageLeftLayout(), parent, false);
         } else if (layoutType.equals("row_right")) {
-            rootView = LayoutInflater.from(context).inflate(this.templateView.getCardConfig().getRowRightLayoutId(), parent, false);
+            rootView = LayoutInflater.from(context).inflate(this.templateView.getCardConfig().getImageRightLayout(), parent, false);
         } else if (layoutType.equals("row_news")) {
             rootView = LayoutInflater.from(context).inflate(R.layout.multi_row_item_limitless_layout, parent, false);
         } else {

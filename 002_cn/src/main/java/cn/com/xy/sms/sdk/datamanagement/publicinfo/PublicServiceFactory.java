@@ -2,7 +2,7 @@ package cn.com.xy.sms.sdk.datamanagement.publicinfo;
 
 import cn.com.xy.sms.sdk.datamanagement.publicinfo.huawei.HuaweiPublicService;
 import cn.com.xy.sms.sdk.datamanagement.publicinfo.huaweicache.HuaweiCachePublicService;
-import cn.com.xy.sms.sdk.datamanagement.publicinfo.conversation.MeizuRelatedHook;
+import cn.com.xy.sms.sdk.datamanagement.publicinfo.conversation.LatestMessageHook;
 import cn.com.xy.sms.sdk.datamanagement.publicinfo.simple.SimpleParseHook;
 import cn.com.xy.sms.sdk.datamanagement.publicinfo.smartisan.SmartisanPublicService;
 
@@ -24,7 +24,7 @@ public class PublicServiceFactory {
         // default service.
         String platform = SdkCompatUtils.getAppKey();
         if (platform != null && platform.contains("MEIZU")) {
-            instance = new MeizuRelatedHook();
+            instance = new LatestMessageHook();
         } else if (platform != null && platform.contains("SAMSUNG")) {
             instance = new SimpleParseHook();
         } else if (platform != null && platform.contains("HUAWEI4")) {

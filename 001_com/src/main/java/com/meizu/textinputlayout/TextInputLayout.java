@@ -1,5 +1,3 @@
-// Stand-in for the device maker's TextInputLayout widget (com.meizu.textinputlayout): a vertical layout that holds
-// the input field and shows an error line under it; the label is not drawn.
 package com.meizu.textinputlayout;
 
 import android.content.Context;
@@ -10,6 +8,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+/**
+ * Holds an input field and shows an error line under it; the label is not drawn.
+ */
 public class TextInputLayout extends LinearLayout {
     private TextView errorView;
 

@@ -1,0 +1,62 @@
+package com.meizu.assistant.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.meizu.assistant.api.DbUris;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookmarkListActivityTest {
+
+    private static void addBookmark(Context context, String uri, String name, long time) {
+        ContentValues values = new ContentValues();
+        values.put("uri", uri);
+        values.put("name", name);
+        values.put("type", "url");
+        values.put("time", time);
+        context.getContentResolver().insert(DbUris.BookmarkUris.uri, values);
+    }
+
+    /** The bookmark list shows the stored bookmarks, newest first, and a tap opens one. */
+    @Test
+    public void listShowsBookmarksAndOpensOne() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        addBookmark(app, "http://one.example/a", "First", 1000L);
+        addBookmark(app, "http://two.example/b", "Second", 2000L);
+
+        BookmarkListActivity activity = Robolectric.buildActivity(BookmarkListActivity.class,
+                ActivityJump.createBookmarkListIntent()).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(android.R.id.list);
+        for (int i = 0; i < 50 && list.getAdapter().getItemCount() < 2; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+        assertNotNull(first);
+        first.itemView.performClick();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(ReaderModeActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("http://two.example/b", started.getStringExtra("uri"));
+    }
+}

@@ -1,0 +1,57 @@
+package com.meizu.assistant.ui.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.meizu.assistant.R;
+import com.meizu.assistant.api.ServiceLocator;
+import com.meizu.assistant.ui.adapter.CenterSettingAdapter;
+import com.meizu.assistant.ui.module.CardItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainCardSettingActivityTest {
+
+    /** Switching an added card off in the card settings turns that card's setting off. */
+    @Test
+    public void switchingACardOffDisablesIt() throws Exception {
+        MainCardSettingActivity activity = Robolectric.buildActivity(MainCardSettingActivity.class)
+                .setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycleView);
+        CenterSettingAdapter adapter = (CenterSettingAdapter) list.getAdapter();
+        int row = -1;
+        for (int i = 0; i < 50 && row < 0; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            for (int p = 0; p < adapter.getItemCount(); p++) {
+                if (adapter.getItem(p).viewType == 1) {
+                    row = p;
+                    break;
+                }
+            }
+        }
+        assertTrue("no added card row", row >= 0);
+        CardItem item = adapter.getItem(row);
+        assertTrue(ServiceLocator.getDataService().funSwitchSetting.isEnabled(item.key));
+
+        list.scrollToPosition(row);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(row);
+        assertNotNull(holder);
+        holder.itemView.findViewById(R.id.switchWidget).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(ServiceLocator.getDataService().funSwitchSetting.isEnabled(item.key));
+    }
+}
