@@ -1,5 +1,6 @@
 package com.meizu.assistant.service.service;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -51,6 +52,31 @@ public class MmsServiceTest {
             }
         }
         assertTrue(ignoreTime > 0);
+    }
+
+    @Test
+    public void flightSmsBecomesAPlaneTicketRow() throws Exception {
+        Robolectric.setupContentProvider(AssistantProvider.class, "com.meizu.assistant.service.db.assistant");
+        Application app = RuntimeEnvironment.getApplication();
+        CtaUtil.acceptCta(app);
+
+        // The code's test entry for an arriving SMS.
+        Intent intent = new Intent("android.provider.Telephony.TEST_SMS_RECEIVED")
+                .putExtra("sender", "95530")
+                .putExtra("mms", "【东方航空】您已成功预订2017年04月26日MU5137航班，上海虹桥机场T2 08:00起飞，北京首都机场T3 10:15到达。");
+        Robolectric.buildService(MmsService.class, intent).create().startCommand(0, 1);
+
+        String flight = null;
+        for (int i = 0; i < 100 && flight == null; i++) {
+            Thread.sleep(100);
+            try (Cursor c = app.getContentResolver().query(DbUris.MmsPlaneUris.uri, new String[]{"view_flight_number"},
+                    null, null, null)) {
+                if (c.moveToFirst()) {
+                    flight = c.getString(0);
+                }
+            }
+        }
+        assertEquals("MU5137", flight);
     }
 
     @After
