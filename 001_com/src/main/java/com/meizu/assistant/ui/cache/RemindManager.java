@@ -686,7 +686,7 @@ public class RemindManager {
 		return null;
 	}
 
-	private static class RemindReceiver extends BroadcastReceiver {
+	public static class RemindReceiver extends BroadcastReceiver {
 		public static final String ACTION_DAY_CHANGED = "com.meizu.assistant.action.DAY_CHANGED";
 
 		@Override

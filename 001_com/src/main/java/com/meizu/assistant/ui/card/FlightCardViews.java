@@ -109,7 +109,7 @@ public class FlightCardViews {
         if (isEmptyBoardingInfo) {
             rv.setViewVisibility(R.id.plane_depart_info_layout, View.GONE);
         } else {
-            rv.setViewVisibility(R.id.plane_depart_info_layout, View.GONE);
+            rv.setViewVisibility(R.id.plane_depart_info_layout, View.VISIBLE);
             rv.setTextViewText(R.id.boarding_plane_number, TextUtils.isEmpty(info.boardGate) ? placeholder : info.boardGate);
             rv.setTextViewText(R.id.plane_baggage_carousel_number, TextUtils.isEmpty(info.baggageId) ? placeholder : info.baggageId);
             rv.setTextViewText(R.id.plane_counter_number, TextUtils.isEmpty(info.checkinTable) ? placeholder : info.checkinTable);
