@@ -28,7 +28,7 @@ public class AdData {
         this.title = title;
         this.appName = appName;
         this.downloadPackageName = downloadPackageName;
-        this.icon = Collections.singletonList(iconUrl);
+        this.icon = new ArrayList<>(Collections.singletonList(iconUrl));
     }
 
     public String getTitle() {
