@@ -17,13 +17,18 @@ public class SceneSettingFragment extends PreferenceFragment implements Preferen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(R.xml.scene_setting);
+        addPreferencesFromResource(preferences());
         FunSwitchSetting settings = ServiceLocator.getDataService().funSwitchSetting;
         for (int i = 0; i < getPreferenceScreen().getPreferenceCount(); i++) {
             SwitchPreference preference = (SwitchPreference) getPreferenceScreen().getPreference(i);
             preference.setChecked(settings.isEnabled(preference.getKey()));
             preference.setOnPreferenceChangeListener(this);
         }
+    }
+
+    /** The switches this page shows. */
+    protected int preferences() {
+        return R.xml.scene_setting;
     }
 
     @Override

@@ -1,34 +1,13 @@
 package com.meizu.assistant.ui.fragment;
 
-import android.os.Bundle;
-import android.preference.Preference;
-import android.preference.PreferenceFragment;
-
 import com.meizu.assistant.R;
-import com.meizu.assistant.api.ServiceLocator;
-import com.meizu.assistant.api.settings.FunSwitchSetting;
-import com.meizu.common.preference.SwitchPreference;
 
 /**
- * Switch of the todo card. Each preference key is a FunSwitchSetting key, so a
- * change is saved, synced and broadcast to the card page.
+ * Switch of the todo card: the scene page's switches with the todo card's preference.
  */
-public class TodoSettingFragment extends PreferenceFragment implements Preference.OnPreferenceChangeListener {
+public class TodoSettingFragment extends SceneSettingFragment {
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        addPreferencesFromResource(R.xml.todo_setting);
-        FunSwitchSetting settings = ServiceLocator.getDataService().funSwitchSetting;
-        for (int i = 0; i < getPreferenceScreen().getPreferenceCount(); i++) {
-            SwitchPreference preference = (SwitchPreference) getPreferenceScreen().getPreference(i);
-            preference.setChecked(settings.isEnabled(preference.getKey()));
-            preference.setOnPreferenceChangeListener(this);
-        }
-    }
-
-    @Override
-    public boolean onPreferenceChange(Preference preference, Object newValue) {
-        ServiceLocator.getDataService().funSwitchSetting.setEnabled(preference.getKey(), (Boolean) newValue);
-        return true;
+    protected int preferences() {
+        return R.xml.todo_setting;
     }
 }
