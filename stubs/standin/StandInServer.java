@@ -16,6 +16,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -75,6 +76,14 @@ public class StandInServer {
         StandInServer server = new StandInServer(dataDir);
         server.handle("opensync.example", new SyncServer());
         makeCa();
+        try {
+            // Conscrypt (under Robolectric) keeps the default trust it made before the stand-in CA was trusted
+            Field trust = Class.forName("org.conscrypt.SSLParametersImpl").getDeclaredField("defaultX509TrustManager");
+            trust.setAccessible(true);
+            trust.set(null, null);
+        } catch (ReflectiveOperationException ignored) {
+            // no Conscrypt on this class path
+        }
         String port = String.valueOf(server.serverSocket.getLocalPort());
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", port);
@@ -168,9 +177,11 @@ public class StandInServer {
             String target = parts[1];
             String host = headers.getOrDefault("host", "");
             if (target.startsWith("http://") || target.startsWith("https://")) {
-                URI uri = URI.create(target);
-                host = uri.getHost();
-                target = uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
+                // split by hand: a query may hold characters that URI refuses ({} and the like)
+                int start = target.indexOf("//") + 2;
+                int slash = target.indexOf('/', start);
+                host = target.substring(start, slash < 0 ? target.length() : slash);
+                target = slash < 0 ? "/" : target.substring(slash);
             }
             answer(parts[0], host.split(":")[0], target, headers, in, out);
         } catch (Exception e) {

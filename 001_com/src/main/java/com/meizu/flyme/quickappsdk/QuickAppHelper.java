@@ -167,7 +167,7 @@ public class QuickAppHelper {
             return false;
         }
         PackageManager packageManager = context.getPackageManager();
-        ComponentName componentName = new ComponentName(context, "com.meizu.flyme.directservice.features.launcher.MainActivity");
+        ComponentName componentName = new ComponentName("com.meizu.flyme.directservice", "com.meizu.flyme.directservice.features.launcher.MainActivity");
         return packageManager.getComponentEnabledSetting(componentName) != PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
     }
 }

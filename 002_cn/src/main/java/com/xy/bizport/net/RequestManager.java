@@ -9,8 +9,8 @@ import cn.com.xy.sms.sdk.log.LogManager;
 
 import com.xy.bizport.net.builder.FormBuilder;
 import com.xy.bizport.net.builder.HeaderBuilder;
-import com.xy.bizport.scheduler.Schedulers;
-import com.xy.bizport.scheduler.SilenceRunnable;
+import cn.com.xy.sms.base.scheduler.Schedulers;
+import cn.com.xy.sms.base.scheduler.SilenceRunnable;
 import com.xy.bizport.util.CommonUtils;
 import com.xy.bizport.util.Consumer;
 import com.xy.bizport.util.PeriodMemoryCache;
@@ -134,14 +134,14 @@ public class RequestManager implements RequestInterceptor {
         Runnable r = new SilenceRunnable() {
 
             @Override
-            public void runSafely() {
+            public void execute() {
                 fetchToken(callback);
             }
         };
         if (sync) {
             r.run();
         } else {
-            Schedulers.background().execute(r);
+            Schedulers.net().execute(r);
         }
     }
 
@@ -228,7 +228,7 @@ public class RequestManager implements RequestInterceptor {
      * no request. removeHeader ensures inWhiteList itself is never sent.
      */
     public void send(final String rule, final HeaderBuilder headerBuilder, final FormBuilder formBuilder, boolean sync, final Consumer<HttpResponse> callback) {
-        if (!"true".equalsIgnoreCase(headerBuilder.removeHeader("inWhiteList")) && !"true".equalsIgnoreCase(PublicServiceFactory.getInstance().getConfig(1L, null))) {
+        if (!"true".equalsIgnoreCase(headerBuilder.removeHeader("inWhiteList")) && !"true".equalsIgnoreCase(PublicServiceFactory.getInstance().getSwitchValue(1L, null))) {
             LogManager.d("PublicService","RequestManager beforeRequest limit on rule:" + rule);
             callback.accept(new HttpResponse(9001, "Request in limit"));
         } else {

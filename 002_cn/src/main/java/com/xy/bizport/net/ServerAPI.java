@@ -143,7 +143,7 @@ public class ServerAPI {
         FormBuilder form = new FormBuilder();
         // Only the text "true", in any case, selects the per-number "nums" array. Anything else,
         // including null, selects the Base64 "extend" form.
-        String isOpenVersionCodeLegal = PublicServiceFactory.getInstance().getValue(2L,null);
+        String isOpenVersionCodeLegal = PublicServiceFactory.getInstance().getSwitchValue(2L,null);
             try {
                 if ("true".equalsIgnoreCase(isOpenVersionCodeLegal)) {
                     JSONArray nums = new JSONArray();

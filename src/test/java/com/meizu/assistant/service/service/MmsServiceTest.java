@@ -79,6 +79,30 @@ public class MmsServiceTest {
         assertEquals("MU5137", flight);
     }
 
+    @Test
+    public void smsMatchingNothingIsKeptAsFailedParsed() throws Exception {
+        Robolectric.setupContentProvider(AssistantProvider.class, "com.meizu.assistant.service.db.assistant");
+        Application app = RuntimeEnvironment.getApplication();
+        CtaUtil.acceptCta(app);
+
+        Intent intent = new Intent("android.provider.Telephony.TEST_SMS_RECEIVED")
+                .putExtra("sender", "13800138000")
+                .putExtra("mms", "晚上一起吃饭吗？");
+        Robolectric.buildService(MmsService.class, intent).create().startCommand(0, 1);
+
+        String body = null;
+        for (int i = 0; i < 100 && body == null; i++) {
+            Thread.sleep(100);
+            try (Cursor c = app.getContentResolver().query(DbUris.FailedParsedMmsUris.uri, new String[]{"body"},
+                    "sender=?", new String[]{"13800138000"}, null)) {
+                if (c.moveToFirst()) {
+                    body = c.getString(0);
+                }
+            }
+        }
+        assertEquals("晚上一起吃饭吗？", body);
+    }
+
     @After
     public void forgetAcceptance() throws Exception {
         // CtaUtil caches the acceptance in a static field, which outlives this test's application.

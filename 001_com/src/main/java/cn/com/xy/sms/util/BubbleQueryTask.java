@@ -1,7 +1,7 @@
 package cn.com.xy.sms.util;
 
 import cn.com.xy.sms.sdk.threads.ThreadPools;
-import cn.com.xy.sms.sdk.util.PhoneResultCache;
+import cn.com.xy.sms.sdk.util.PerKeyCache;
 import cn.com.xy.sms.sdk.util.XyUtil;
 
 import java.util.Map;
@@ -20,9 +20,9 @@ final class BubbleQueryTask implements Runnable {
     private String simId;
     private Map params;
     private SdkCallBack callBack;
-    private PhoneResultCache rcsCache;
+    private PerKeyCache rcsCache;
 
-    BubbleQueryTask(String phoneNumber, String msgContent, String msgId, long timestamp, String simId, Map params, SdkCallBack callBack, PhoneResultCache rcsCache) {
+    BubbleQueryTask(String phoneNumber, String msgContent, String msgId, long timestamp, String simId, Map params, SdkCallBack callBack, PerKeyCache rcsCache) {
         this.phoneNumber = phoneNumber;
         this.msgContent = msgContent;
         this.msgId = msgId;

@@ -1,5 +1,8 @@
 package cn.com.xy.sms.util;
 
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Context;
 import android.util.Log;
 
@@ -8,10 +11,13 @@ import cn.com.xy.sms.sdk.Iservice.XRouterInterface;
 import cn.com.xy.sms.sdk.action.AbsSdkDoAction;
 import cn.com.xy.sms.sdk.constant.Constant;
 import cn.com.xy.sms.sdk.db.ParseItemManager;
+import cn.com.xy.sms.sdk.db.entity.OnlineConfigManager;
 import cn.com.xy.sms.sdk.db.entity.SysParamEntityManager;
 import cn.com.xy.sms.sdk.dex.DexUtil;
 import cn.com.xy.sms.sdk.net.NetUtil;
+import cn.com.xy.sms.sdk.service.updateservice.MonitorWifiService;
 import cn.com.xy.sms.sdk.util.DuoquUtils;
+import cn.com.xy.sms.sdk.util.OnlineUpdater;
 import cn.com.xy.sms.sdk.util.StringUtils;
 import cn.com.xy.sms.sdk.util.XyUtil;
 
@@ -40,7 +46,8 @@ public class ParseManager {
 	/**
 	 * Stores the host's settings, loads the SDK's data (the parse rules) on the calling thread and
 	 * then tells the host's action handler SDK_EVENT_LOAD_COMPLETE. The rules load once per
-	 * process.
+	 * process; then the online config starts its pulls, unless the public-service jar (which has its
+	 * own) is there.
 	 */
 	public static void initSdk(Context context, String appKey, String channel, boolean supportNetwork,
 			boolean secure, Map<String, String> extend) throws Exception {
@@ -48,6 +55,9 @@ public class ParseManager {
 		SysParamEntityManager.initParams(context, appKey, channel, supportNetwork, secure, extend);
 		if (!ParseItemManager.isInitData()) {
 			DexUtil.init();
+			if (!OnlineConfigManager.checkPublicServiceExist()) {
+				OnlineConfigManager.init();
+			}
 		}
 		AbsSdkDoAction action = DuoquUtils.getSdkDoAction();
 		if (action != null) {
@@ -57,6 +67,11 @@ public class ParseManager {
 
 	public static boolean isInitData() {
 		return ParseItemManager.isInitData();
+	}
+
+	/** The SDK's version, as its requests send it. */
+	public static String getSdkVersion() {
+		return NetUtil.APPVERSION;
 	}
 
 	/**
@@ -171,5 +186,24 @@ public class ParseManager {
 			Log.w(TAG, "bad reply", e);
 		}
 		return null;
+	}
+
+	private static final int WIFI_JOB_ID = 0x5901;
+
+	/** Runs the SDK's online update now on its own thread: engine package, data files, downloads. */
+	public static void updateNow() {
+		OnlineUpdater.startUpdateThread();
+	}
+
+	/**
+	 * Schedules the SDK's wifi job (MonitorWifiService), which runs the jar update when the device
+	 * is on an unmetered network, checked once a day.
+	 */
+	public static void startJobScheduler(Context context, Map<String, String> extend) {
+		JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+		if (scheduler != null) {
+			scheduler.schedule(new JobInfo.Builder(WIFI_JOB_ID, new ComponentName(context, MonitorWifiService.class))
+					.setRequiredNetworkType(JobInfo.NETWORK_TYPE_UNMETERED).setPeriodic(86400000L).build());
+		}
 	}
 }

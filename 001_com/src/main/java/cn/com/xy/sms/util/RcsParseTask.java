@@ -3,7 +3,7 @@ package cn.com.xy.sms.util;
 import android.os.Process;
 
 import cn.com.xy.sms.sdk.util.JsonUtil;
-import cn.com.xy.sms.sdk.util.PhoneResultCache;
+import cn.com.xy.sms.sdk.util.PerKeyCache;
 import cn.com.xy.sms.sdk.util.XyUtil;
 
 import java.util.Map;
@@ -20,11 +20,11 @@ final class RcsParseTask implements Runnable {
     private String phoneNumber;
     private String msgContent;
     private String md5Key;
-    private PhoneResultCache rcsCache;
+    private PerKeyCache rcsCache;
     private String queueKey;
     private Map params;
 
-    RcsParseTask(SdkCallBack callBack, String msgId, String phoneNumber, String msgContent, String md5Key, PhoneResultCache rcsCache, String queueKey, Map params) {
+    RcsParseTask(SdkCallBack callBack, String msgId, String phoneNumber, String msgContent, String md5Key, PerKeyCache rcsCache, String queueKey, Map params) {
         this.callBack = callBack;
         this.msgId = msgId;
         this.phoneNumber = phoneNumber;

@@ -9,7 +9,7 @@ import cn.com.xy.sms.sdk.dex.DexUtil;
 import cn.com.xy.sms.sdk.net.util.FeatureChecker;
 import cn.com.xy.sms.sdk.threads.ThreadPools;
 import cn.com.xy.sms.sdk.util.JsonUtil;
-import cn.com.xy.sms.sdk.util.PhoneResultCache;
+import cn.com.xy.sms.sdk.util.PerKeyCache;
 import cn.com.xy.sms.sdk.util.StringUtils;
 import cn.com.xy.sms.sdk.util.XyUtil;
 
@@ -79,7 +79,7 @@ public final class RcsResultCache {
             }
 
 
-        PhoneResultCache rcsCache = PhoneResultCache.getInstance(phonenum);
+        PerKeyCache rcsCache = PerKeyCache.getInstance(phonenum);
         result = rcsCache.extraCache.get(cacheKey);
         if (result != null) {
             XyUtil.doXycallBackResult(callBack, 0, result, msgId, rcsSource);

@@ -1,7 +1,10 @@
 package com.meizu.assistant.api.module;
 
+import com.alibaba.fastjson.JSON;
+
 /**
- * One address input tip: place name, its district and its "lng,lat" location.
+ * One address input tip: place name, its district and its "lng,lat" location. Its text form is the
+ * JSON that DailyWaySetting stores and parses back.
  */
 public class AddressTipBean {
     private String name;
@@ -39,5 +42,10 @@ public class AddressTipBean {
 
     public void setLocation(String location) {
         this.location = location;
+    }
+
+    @Override
+    public String toString() {
+        return JSON.toJSONString(this);
     }
 }

@@ -3,41 +3,39 @@ package com.meizu.assistant.ui.card;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
 import com.meizu.assistant.R;
 import com.meizu.assistant.remote.PopupMenuParams;
+import com.meizu.assistant.remote.data.DateMatchBean;
 import com.meizu.assistant.remote.data.SportsEventsLeagueBean;
 import com.meizu.assistant.remote.data.SportsEventsTeamMatchBean;
 import com.meizu.assistant.ui.activity.ActivityJump;
-import com.meizu.assistant.ui.util.PendingIntentUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Builds the sports events card: the focused league, its coming matches (one when folded, up to
- * three otherwise) or a status line while the matches load or fail; a click on a match opens it.
+ * Builds the sports events card: the strip of chosen leagues, the focused league's matches under
+ * their day headers (the first match only when folded) or a status line while the matches load or
+ * fail. Taps on a league or a match go back to the app through the card page's native bridge.
  */
 public class SportsCardViewFactory {
-    private static final int[][] matchIds = {
-            {R.id.item_0, R.id.match_text_0},
-            {R.id.item_1, R.id.match_text_1},
-            {R.id.item_2, R.id.match_text_2}};
 
-    public static RemoteViews buildCard(Context context, boolean folded, List<SportsEventsTeamMatchBean> matches) {
+    /** Built after a fold toggle: wasFolded is the state before it. */
+    public static RemoteViews buildCard(Context context, boolean wasFolded, List<SportsEventsTeamMatchBean> matches) {
         RemoteViews views = create(context, null);
-        bindMatches(context, views, matches, folded);
+        bindMatches(context, views, matches, !wasFolded);
         return views;
     }
 
     public static RemoteViews buildStatusView(Context context, int status, long focusLeagueId, String leagueName) {
         RemoteViews views = create(context, leagueName);
         bindStatus(context, views, status);
-        for (int[] ids : matchIds) {
-            views.setViewVisibility(ids[0], View.GONE);
-        }
+        views.setViewVisibility(R.id.sports_match_rv, View.GONE);
         return views;
     }
 
@@ -53,12 +51,14 @@ public class SportsCardViewFactory {
                                             List<SportsEventsTeamMatchBean> matches, boolean folded, int status,
                                             long focusLeagueId, String leagueName, boolean firstLoad, int focusIndex) {
         RemoteViews views = create(context, leagueName);
+        bindLeagues(context, views, leagues, focusIndex);
         if (matches == null || matches.isEmpty()) {
             bindStatus(context, views, status);
+            views.setViewVisibility(R.id.sports_match_rv, View.GONE);
         } else {
             views.setViewVisibility(R.id.sports_status, View.GONE);
+            bindMatches(context, views, matches, folded);
         }
-        bindMatches(context, views, matches, folded);
         return views;
     }
 
@@ -70,8 +70,10 @@ public class SportsCardViewFactory {
 
     private static RemoteViews create(Context context, String leagueName) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.card_sports);
-        views.setTextViewText(R.id.league_name, TextUtils.isEmpty(leagueName)
-                ? context.getString(R.string.card_sports_title) : leagueName);
+        // Without a name the title is left as it is (the layout's default title at first).
+        if (!TextUtils.isEmpty(leagueName)) {
+            views.setTextViewText(R.id.league_name, leagueName);
+        }
         return views;
     }
 
@@ -81,25 +83,51 @@ public class SportsCardViewFactory {
                 ? R.string.card_sports_network_error : R.string.card_sports_loading));
     }
 
-    private static void bindMatches(Context context, RemoteViews views, List<SportsEventsTeamMatchBean> matches, boolean folded) {
-        int max = folded ? 1 : matchIds.length;
-        for (int i = 0; i < matchIds.length; i++) {
-            if (matches == null || i >= matches.size() || i >= max) {
-                views.setViewVisibility(matchIds[i][0], View.GONE);
-                continue;
-            }
-            SportsEventsTeamMatchBean match = matches.get(i);
-            views.setViewVisibility(matchIds[i][0], View.VISIBLE);
-            String score = TextUtils.isEmpty(match.hostScore) ? " - " : " " + match.hostScore + ":" + match.visitScore + " ";
-            views.setTextViewText(matchIds[i][1], (match.matchTime == null ? "" : match.matchTime + "  ")
-                    + match.hostName + score + match.visitName
-                    + (TextUtils.isEmpty(match.bizStatusDesc) ? "" : "  " + match.bizStatusDesc));
-            if (!TextUtils.isEmpty(match.h5Url)) {
-                Intent intent = ActivityJump.createBrowserViewIntent(context, match.h5Url);
-                CardCommon.staticsClickButton(context, intent, "click_card_sport", "btn_click_match");
-                views.setOnClickPendingIntent(matchIds[i][0], PendingIntentUtil.getActivitySafely(context, i,
-                        intent, PendingIntent.FLAG_UPDATE_CURRENT));
+    private static int[] textColors(Context context) {
+        return new int[]{context.getResources().getColor(R.color.sports_text_normal),
+                context.getResources().getColor(R.color.sports_text_focus)};
+    }
+
+    private static void bindLeagues(Context context, RemoteViews views, List<SportsEventsLeagueBean> leagues, int focusIndex) {
+        Intent config = new Intent();
+        config.putExtra("extra_league_item_layout_ids", new int[]{R.layout.sports_league_item});
+        config.putExtra("extra_league_xml_ids", new int[]{R.id.league_item_icon, R.id.league_item_name});
+        config.putExtra("extra_img_holder_id", R.drawable.img_place_holder);
+        config.putExtra("extra_textcolor_values", textColors(context));
+        ArrayList<Bundle> list = new ArrayList<>();
+        if (leagues != null) {
+            for (SportsEventsLeagueBean league : leagues) {
+                list.add(league.toBundle());
             }
         }
+        views.setIntent(R.id.sports_league_rv, "setXmlResourceId", config);
+        views.setIntent(R.id.sports_league_rv, "setRemoteAdapter", new Intent().putParcelableArrayListExtra("extra_sports_leagues", list));
+        views.setInt(R.id.sports_league_rv, "scrollToFocusPosition", focusIndex);
+    }
+
+    private static void bindMatches(Context context, RemoteViews views, List<SportsEventsTeamMatchBean> matches, boolean folded) {
+        views.setOnClickPendingIntent(R.id.card_fold_icon, PendingIntent.getBroadcast(context, 0,
+                new Intent("SPORTS.ACTION_FOLD").setPackage(context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT));
+        views.setImageViewResource(R.id.card_fold_icon, folded ? R.drawable.ic_expand : R.drawable.ic_collapse);
+        Intent config = new Intent();
+        config.putExtra("extra_match_item_layout_ids", new int[]{R.layout.sports_match_item, R.layout.sports_match_header});
+        config.putExtra("extra_match_xml_ids", new int[]{R.id.match_host_icon, R.id.match_host_name, R.id.match_score,
+                R.id.match_status, R.id.match_live, R.id.match_visit_name, R.id.match_visit_icon});
+        config.putExtra("extra_match_header_xml_ids", new int[]{R.id.match_date});
+        config.putExtra("extra_img_holder_id", R.drawable.img_place_holder);
+        config.putExtra("extra_textcolor_values", textColors(context));
+        ArrayList<Bundle> list = new ArrayList<>();
+        if (matches != null) {
+            for (SportsEventsTeamMatchBean match : matches) {
+                list.add(match.toBundle());
+                // Folded: the first match only, after its day header.
+                if (folded && !(match instanceof DateMatchBean)) {
+                    break;
+                }
+            }
+        }
+        views.setViewVisibility(R.id.sports_match_rv, list.isEmpty() ? View.GONE : View.VISIBLE);
+        views.setIntent(R.id.sports_match_rv, "setXmlResourceId", config);
+        views.setIntent(R.id.sports_match_rv, "setRemoteAdapter", new Intent().putParcelableArrayListExtra("extra_sports_matchs", list));
     }
 }

@@ -131,8 +131,7 @@ public class VideoCardProvider extends CardProvider implements LocalDataManager.
                 VideoCardBean bean = ServiceLocator.getDataService().videoSetting.getVideoCard();
                 if (bean != null) {
                     Reporter.report("VideoCardProvider", "bean:" + bean.toString());
-                    // the view built from the cache is not passed on, so nothing is shown here
-                    VideoCard.createVideoView(VideoCardProvider.this.getContext(), bean);
+                    return VideoCard.createVideoView(VideoCardProvider.this.getContext(), bean);
                 }
                 return null;
             }

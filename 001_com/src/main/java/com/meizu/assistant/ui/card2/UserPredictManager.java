@@ -132,7 +132,7 @@ public class UserPredictManager {
 
     //是否应该提前开启股票卡片开关
     private boolean shouldPredictStockCard() {
-        if (!funSwitchSetting.isNewMzBookEnabled() && !hasSwitchClicked("key_stock_card")) {
+        if (!funSwitchSetting.isStockCardEnabled() && !hasSwitchClicked("key_stock_card")) {
             int stockAppUsedCount = ServiceLocator.getReminderManager().indexOfRange(30, 1, 7);
             AssistantLog.debug(TAG, "stock app openCount:" + stockAppUsedCount);
             // One or more recorded opens is enough.

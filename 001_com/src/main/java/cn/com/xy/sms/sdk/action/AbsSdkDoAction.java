@@ -119,4 +119,19 @@ public abstract class AbsSdkDoAction {
 	public String getConfig(int type, Map params) {
 		return null;
 	}
+
+	/** The host's wifi setting for online look-ups; 0 when it sets none. */
+	public int getWifiType(Context context) {
+		return 0;
+	}
+
+	/** The host's own check of a url in a message; -1 when it checks none. */
+	public int checkValidUrl(String channel, String source, String type, String url, Map extra) {
+		return -1;
+	}
+
+	/** The host's extend value of the given type (a JSON object of switches); none unless the host gives one. */
+	public JSONObject getExtendValue(int type, JSONObject params) {
+		return null;
+	}
 }

@@ -7,8 +7,16 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import cn.com.xy.sms.sdk.constant.Constant;
+import cn.com.xy.sms.sdk.db.entity.DomainWhiteList;
+import cn.com.xy.sms.sdk.db.entity.DownloadFileDao;
 import cn.com.xy.sms.sdk.db.entity.LocalOnlineConfig;
+import cn.com.xy.sms.sdk.db.entity.MatchCacheManager;
+import cn.com.xy.sms.sdk.db.entity.MovieMessageManager;
 import cn.com.xy.sms.sdk.db.entity.StationCityCache;
+import cn.com.xy.sms.sdk.db.entity.UrlCheckRecordDao;
+import cn.com.xy.sms.sdk.db.entity.UrlPreviewManager;
+import cn.com.xy.sms.sdk.db.entity.VersionInfoManager;
+import cn.com.xy.sms.sdk.queue.ScenePuDataStore;
 
 /**
  * The SDK's own database (duoqu_sdk.db): creates its tables on first use and runs the queries of
@@ -29,6 +37,14 @@ public class DBManager {
 				public void onCreate(SQLiteDatabase db) {
 					db.execSQL(LocalOnlineConfig.getCreateTableSql());
 					db.execSQL(StationCityCache.createTableSql);
+					db.execSQL(MatchCacheManager.CREATE_TABLE_SQL);
+					db.execSQL(UrlPreviewManager.CREATE_TABLE_SQL);
+					db.execSQL(UrlCheckRecordDao.CREATE_TABLE_SQL);
+					db.execSQL(DomainWhiteList.createSql);
+					db.execSQL(MovieMessageManager.createTableSql);
+					db.execSQL(VersionInfoManager.CREATE_TABLE_SQL);
+					db.execSQL(DownloadFileDao.createSql);
+					db.execSQL(ScenePuDataStore.SQL_CREATE_TABLE);
 				}
 
 				@Override
@@ -73,5 +89,11 @@ public class DBManager {
 
 	public static int delete(String table, String whereClause, String[] whereArgs) {
 		return getSQLiteDatabase().delete(table, whereClause, whereArgs);
+	}
+
+	public static void closeCursor(Cursor cursor) {
+		if (cursor != null) {
+			cursor.close();
+		}
 	}
 }

@@ -39,7 +39,7 @@ final class CheckUpdateTask implements Runnable {
                 // interval; with an interval of 3,600,000 and a last check at 1,000, the next
                 // start comes at 3,601,000 or later.
                 DexUtil.lastCheckUpdateTime = System.currentTimeMillis();
-                OnlineUpdater.start();
+                OnlineUpdater.startUpdateThread();
             }
         } catch (Exception e) {
             DexUtil.saveExceptionLog(e);

@@ -10,6 +10,9 @@ import cn.com.xy.sms.sdk.R;
 import cn.com.xy.sms.sdk.constant.Constant;
 import cn.com.xy.sms.sdk.db.ParseItemManager;
 import cn.com.xy.sms.sdk.db.entity.LocalOnlineConfig;
+import cn.com.xy.sms.sdk.db.entity.VersionInfoManager;
+import cn.com.xy.sms.sdk.log.LogManager;
+import cn.com.xy.sms.sdk.threads.ThreadPools;
 
 import com.esotericsoftware.kryo.Kryo;
 import com.esotericsoftware.kryo.io.Output;
@@ -21,11 +24,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -209,6 +216,27 @@ public class DexUtil {
 		return card;
 	}
 
+	/**
+	 * The engine's preview of a url. The engine in this tree has no URL parser, so there is none:
+	 * null.
+	 */
+	public static Map<String, Object> parseUrlPreview(String url, Map<String, String> params) {
+		return null;
+	}
+
+	/** The card form of a URL preview: the engine's map as it is. */
+	public static Map<String, Object> handerUrlValueMap(Map<String, Object> valueMap) {
+		return valueMap;
+	}
+
+	/**
+	 * The engine's kind of url (0 or 1) for the preview switch; -1, no kind, as the engine in this
+	 * tree has no URL parser.
+	 */
+	public static int getUrlType(String url) {
+		return -1;
+	}
+
 	private static void addTimes(Map<String, Object> map) {
 		for (Map.Entry<String, Object> e : new ArrayList<Map.Entry<String, Object>>(map.entrySet())) {
 			String key = e.getKey();
@@ -259,5 +287,137 @@ public class DexUtil {
 		} catch (Exception e) {
 			return defaultValue;
 		}
+	}
+
+	/** Folder of a data type's files: the engine's rule folder for "parse", else the SDK's folder of that name. */
+	public static String getFilePath(String dataType) {
+		return "parse".equals(dataType) ? Constant.getPARSE_PATH() : Constant.getPath(dataType);
+	}
+
+	public static String getBaseFilePath() {
+		return Constant.getPARSE_PATH();
+	}
+
+	/**
+	 * A jar of that name was replaced. The engine's classes come from the app's class path, so
+	 * only the classes cached under that name are dropped; nothing downloaded is loaded.
+	 */
+	public static synchronized void removeClassLoaderBySubname(String subName) {
+		CLASSES.keySet().removeIf(name -> name.contains(subName));
+	}
+
+	public static void removeClassCache(String subName) {
+		removeClassLoaderBySubname(subName);
+	}
+
+	/** The loader of the named jars: the app's own class path. */
+	public static ClassLoader getMultiDexClassLoader(String[] jarNames) {
+		return DexUtil.class.getClassLoader();
+	}
+
+	public static void initOnlineUpdateCycleConfig() {
+		loadClassWithName(ENGINE_PACKAGE + "OnlineUpdateCycleConfig");
+	}
+
+	public static void initParseVerifyCodeValidTime() {
+		loadClassWithName(ENGINE_PACKAGE + "ParseVerifyCodeValidTime");
+	}
+
+	public static void initEnableLogTime() {
+		loadClassWithName(ENGINE_PACKAGE + "LogService");
+	}
+
+	/**
+	 * Files of a data type were replaced. For the engine's rules ("parse") the parser drops its
+	 * cached trees, so the next parse reads the new files.
+	 */
+	public static void doExecuteUpdate(String dataType, List<String> files) {
+		if (!"parse".equals(dataType)) {
+			return;
+		}
+		try {
+			loadClassWithName(ENGINE_PACKAGE + "STParser").getMethod("clean", String.class).invoke(null, (Object) null);
+		} catch (Exception e) {
+			// the parser is not loaded: it reads the files when it first runs
+		}
+	}
+
+	/** The engine package's current version, sent with the SDK's requests. */
+	public static String getUIVersion() {
+		String version = VersionInfoManager.getCurVersion(1);
+		return version != null ? version : "0";
+	}
+
+	/**
+	 * The class of the downloaded layout engine (the "dynamicViewExpand" jar). Downloaded code is
+	 * not loaded and the app's class path holds no engine, so there is none.
+	 */
+	public static Class<?> getDynamicViewEngine() {
+		return null;
+	}
+
+	/** Hands a statistics log to the log service (Iservice.LogService, reached by name) on the log thread. */
+	public static void saveLogInfo(String id, String stageCode, String statisticalItem, String mapInfo,
+			String arrayJson, long executeTime, Object[] args) {
+		ThreadPools.getLServiceExecutor().execute(
+				new SaveLogInfoTask(null, id, stageCode, statisticalItem, mapInfo, arrayJson, executeTime, args));
+	}
+
+	/** Hands what a call returned to the log service on the log thread. */
+	public static void saveLogOut(String id, String clsName, String methodName, Object[] args) {
+		ThreadPools.getLServiceExecutor().execute(new SaveLogOutTask(null, id, clsName, methodName, args));
+	}
+
+	/**
+	 * The values a statistics log is analysed on: its base params (mapInfo, with the time it was
+	 * made) first, then the values of arrayJson, then args.
+	 */
+	public static Object[] handleLogInfoArgs(String mapInfo, String arrayJson, long executeTime, Object[] args)
+			throws Exception {
+		List<Object> values = new ArrayList<Object>();
+		values.add(new JSONObject(mapInfo == null ? "{}" : mapInfo).put("time", executeTime));
+		JSONArray array = new JSONArray(arrayJson == null ? "[]" : arrayJson);
+		for (int i = 0; i < array.length(); i++) {
+			values.add(array.get(i));
+		}
+		if (args != null) {
+			values.addAll(Arrays.asList(args));
+		}
+		return values.toArray();
+	}
+
+	/** A call's values as the log service reads them: maps as JSONObjects. */
+	public static Object[] handlerParamsToJSONObjectIfNeed(Object[] params) {
+		Object[] values = params == null ? new Object[0] : params.clone();
+		for (int i = 0; i < values.length; i++) {
+			if (values[i] instanceof Map) {
+				values[i] = new JSONObject((Map<?, ?>) values[i]);
+			}
+		}
+		return values;
+	}
+
+	/** The log service could not be reached: its class is dropped, so the next log looks it up again. */
+	public static void onLogServiceUnavailable() {
+		removeClassLoaderBySubname("LogService");
+	}
+
+	/** Time (ms) between two online update checks started by rule files in use. */
+	public static long checkUpdateInterval = 3600000L;
+
+	public static long lastCheckUpdateTime;
+
+	/**
+	 * A rule file of the folder is in use: CheckUpdateTask records it and starts the online update
+	 * when the last check is an interval old.
+	 */
+	public static void checkUpdate(String fileName, String folder) {
+		File file = new File(getFilePath(folder), fileName);
+		String modifyDate = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date(file.lastModified()));
+		ThreadPools.updateServiceExecutor.execute(new CheckUpdateTask(file.lastModified(), file.getPath(), modifyDate));
+	}
+
+	public static void saveExceptionLog(Throwable e) {
+		LogManager.e("DexUtil", "update check failed", e);
 	}
 }

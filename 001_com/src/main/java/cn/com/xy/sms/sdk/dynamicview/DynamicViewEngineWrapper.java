@@ -80,9 +80,9 @@ public class DynamicViewEngineWrapper {
 		String fvVersion = layoutName.substring(0, layoutName.lastIndexOf("_")) + "."
 				+ layoutName.substring(layoutName.lastIndexOf("_") + 1,
 						layoutName.length());
-		LayoutDownloader.getInstance();
+		LayoutDownloader.canUseNetwork();
 		String fv = LayoutDownloader.trimVersionSuffix(fvs[0]);
-		LayoutDownloader.getInstance();
+		LayoutDownloader.canUseNetwork();
 		if (LayoutDownloader.checkLayoutFileExist(fv, layoutName)) {
 			return LayoutDownloader.getLayoutPath(fv) + fvVersion;
 		}

@@ -1,6 +1,7 @@
 package cn.com.xy.sms.sdk.net;
 
 import cn.com.xy.sms.sdk.Iservice.XyCallBack;
+import cn.com.xy.sms.sdk.db.entity.SysParamEntityManager;
 import cn.com.xy.sms.sdk.util.XyUtil;
 import cn.com.xy.sms.util.SdkCallBack;
 
@@ -36,5 +37,47 @@ public class HttpRequester {
 				XyUtil.doXycallBackResult(callBack, reply != null ? 0 : -1, reply);
 			}
 		});
+	}
+
+	public static final Object tokenLock = new Object();
+
+	private static boolean requesting;
+
+	static void setRequesting(boolean value) {
+		requesting = value;
+	}
+
+	/**
+	 * Asks the server for a token and its AES key and iv (a login request signed with the host's
+	 * RSA key); the callback gets 0 when they were stored, else -1.
+	 */
+	public static void requestToken(boolean isBg, XyCallBack callBack) {
+		synchronized (tokenLock) {
+			if (requesting) {
+				return;
+			}
+			requesting = true;
+		}
+		new XyTokenHttpRequest(NetUtil.SERVICE_URL + "token", "{}", new TokenResultCallback(callBack), true, null).run();
+	}
+
+	/** Drops the stored token and asks for a new one. */
+	public static void resetToken(boolean isBg, XyCallBack callBack) {
+		XyTokenHttpRequest.setCredentials(null, null, null);
+		requestToken(isBg, callBack);
+	}
+
+	/** Stores the token answer's body: token, aeskey and iv (hex). */
+	static void handleTokenResult(JSONObject result) {
+		JSONObject body = result.optJSONObject("body");
+		if (body == null) {
+			return;
+		}
+		synchronized (tokenLock) {
+			SysParamEntityManager.setParam("token_v2", body.optString("token"));
+			SysParamEntityManager.setParam("aesKey_v2", body.optString("aeskey"));
+			SysParamEntityManager.setParam("aesIv_v2", body.optString("iv"));
+			XyTokenHttpRequest.setCredentials(body.optString("token"), body.optString("aeskey"), body.optString("iv"));
+		}
 	}
 }

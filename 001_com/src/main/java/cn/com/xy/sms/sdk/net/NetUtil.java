@@ -4,9 +4,12 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import cn.com.xy.sms.sdk.Iservice.XyCallBack;
 import cn.com.xy.sms.sdk.constant.Constant;
 import cn.com.xy.sms.sdk.db.entity.OnlineConfigManager;
 import cn.com.xy.sms.sdk.db.entity.SysParamEntityManager;
+import cn.com.xy.sms.sdk.util.ChannelFeatureGate;
+import cn.com.xy.sms.sdk.util.StringUtils;
 import cn.com.xy.sms.sdk.util.XyUtil;
 import cn.com.xy.sms.util.SdkCallBack;
 
@@ -29,7 +32,10 @@ public class NetUtil {
 	/** Result code of a request the server answered with HTTP 200. */
 	public static final int HTTP_OK = 3;
 
-	private static final String SERVICE_URL = "https://service.sdkhost.example/";
+	static final String SERVICE_URL = "https://service.sdkhost.example/";
+
+	/** The SDK version sent to the server. */
+	public static final String APPVERSION = "1";
 
 	/**
 	 * Posts body (JSON) to the named service. The callback gets (3, response text) on success,
@@ -116,5 +122,83 @@ public class NetUtil {
 	/** Whether the host lets the SDK use the network at all ("smartsms_enhance"). */
 	public static boolean isEnhance() {
 		return SysParamEntityManager.getBooleanParam(Constant.getContext(), "smartsms_enhance");
+	}
+
+	/** Whether the SDK may go online now (the host's network params are not consulted here). */
+	public static boolean checkAccessNetWorkAll(Map<String, String> networkParams) {
+		return checkOnlineNetWork(null);
+	}
+
+	/** Whether the channel's requests go over https. */
+	public static boolean isUseHttps() {
+		return ChannelFeatureGate.isUseHttpsChannel();
+	}
+
+	/** Asks for a token when none is held; the callback gets 0 when one is held afterwards, else -1. */
+	public static void requestNewTokenIfNeed(XyCallBack callBack) {
+		if (StringUtils.isNull(XyTokenHttpRequest.getToken())) {
+			HttpRequester.requestToken(false, callBack);
+		} else {
+			XyUtil.doXycallBackResult(callBack, 0);
+		}
+	}
+
+	/**
+	 * Whether the SDK may go online on the host's network type: 1 wifi only, otherwise any
+	 * connected network.
+	 */
+	public static boolean checkAccessNetWork(int supportNetworkType) {
+		if (!checkOnlineNetWork(null)) {
+			return false;
+		}
+		ConnectivityManager cm = (ConnectivityManager) Constant.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		return supportNetworkType != 1 || cm.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI;
+	}
+
+	/** As checkAccessNetWork(int); wifiOnly asks for wifi whatever the type. */
+	public static boolean checkAccessNetWork(int supportNetworkType, boolean wifiOnly) {
+		return checkAccessNetWork(wifiOnly ? 1 : supportNetworkType);
+	}
+
+	/**
+	 * Posts body to the named service with the SDK's token (header "tk" when useToken). The
+	 * callback gets ("0", answer text) when the server answered, ("1") when it refused the token
+	 * (HTTP 401 or 403), else ("2", message).
+	 */
+	public static void executeNewServiceHttpRequest(String service, String body, final XyCallBack callBack,
+			boolean forceCheck, boolean isBg, boolean useToken, Map params) {
+		Map<String, String> headers = new HashMap<String, String>();
+		String token = XyTokenHttpRequest.getToken();
+		if (useToken && !StringUtils.isNull(token)) {
+			headers.put("tk", token);
+		}
+		executeServiceHttpRequest(service, body, headers, new XyCallBack() {
+			@Override
+			public void execute(Object... obj) {
+				if (Integer.valueOf(HTTP_OK).equals(obj[0])) {
+					XyUtil.doXycallBackResult(callBack, "0", obj[1]);
+				} else if (Integer.valueOf(401).equals(obj[0]) || Integer.valueOf(403).equals(obj[0])) {
+					XyUtil.doXycallBackResult(callBack, "1");
+				} else {
+					XyUtil.doXycallBackResult(callBack, "2", obj[1]);
+				}
+			}
+		});
+	}
+
+	/** Fetches a new token, then posts once more; a second refusal of the token ends as ("2"). */
+	public static void requestNewTokenAndPostRequestAgain(String tag, String service, long timeout, boolean forceCheck,
+			boolean isBg, boolean useToken, Map params, String body, final XyCallBack callBack) {
+		HttpRequester.requestToken(false, null);
+		executeNewServiceHttpRequest(service, body, new XyCallBack() {
+			@Override
+			public void execute(Object... obj) {
+				if ("1".equals(obj[0])) {
+					XyUtil.doXycallBackResult(callBack, "2", "token refused");
+				} else {
+					XyUtil.doXycallBackResult(callBack, obj);
+				}
+			}
+		}, forceCheck, isBg, useToken, params);
 	}
 }

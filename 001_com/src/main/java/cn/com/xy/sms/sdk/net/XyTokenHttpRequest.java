@@ -8,7 +8,6 @@ import cn.com.xy.sms.sdk.constant.Constant;
 import cn.com.xy.sms.sdk.db.entity.SysParamEntityManager;
 import cn.com.xy.sms.sdk.dex.DexUtil;
 import cn.com.xy.sms.sdk.net.util.AesCipher;
-import cn.com.xy.sms.sdk.net.util.HexCodec;
 import cn.com.xy.sms.sdk.net.util.RsCodeHelper;
 import cn.com.xy.sms.sdk.net.util.RsaUtils;
 import cn.com.xy.sms.sdk.net.util.TokenErrorHandler;
@@ -224,8 +223,8 @@ public final class XyTokenHttpRequest extends BaseHttpRequest {
 
 	public static void setCredentials(String tk, String aesKeyStr, String aesIvStr) {
 		token = tk;
-		aesKey = HexCodec.hexToBytes(aesKeyStr);
-		aesIv = HexCodec.hexToBytes(aesIvStr);
+		aesKey = RsaUtils.hexToBytes(aesKeyStr);
+		aesIv = RsaUtils.hexToBytes(aesIvStr);
 	}
 
 	public static String getToken() {

@@ -3,7 +3,7 @@ package cn.com.xy.sms.sdk.queue;
 import android.content.ContentValues;
 import android.text.TextUtils;
 
-import cn.com.xy.sms.sdk.db.DatabaseAccess;
+import cn.com.xy.sms.sdk.db.DBManager;
 import cn.com.xy.sms.sdk.db.XyCursor;
 import cn.com.xy.sms.sdk.db.entity.PuDataItem;
 
@@ -29,7 +29,7 @@ public class ScenePuDataStore {
 	private static String COLUMN_NAME = "name";
 	private static String COLUMN_STATUS = "status";
 	private static String COLUMN_OTHERS = "others";
-	private static String SQL_CREATE_TABLE = ("CREATE TABLE IF NOT EXISTS " + TABLE_NAME
+	public static String SQL_CREATE_TABLE = ("CREATE TABLE IF NOT EXISTS " + TABLE_NAME
 	        + "(" + COLUMN_SCENE_ID + " TEXT PRIMARY KEY,"
 	        + COLUMN_FOLDER + " TEXT,"
 	        + COLUMN_NAME + " TEXT,"
@@ -85,7 +85,7 @@ public class ScenePuDataStore {
 			cv.put(COLUMN_FOLDER, p.folder);
 			cv.put(COLUMN_NAME, p.name);
 			cv.put(COLUMN_STATUS, p.status);
-			DatabaseAccess.DatabaseManager2.insert(TABLE_NAME, cv);
+			DBManager.insert(TABLE_NAME, cv);
 		}catch(Exception e){
 		    StringBuilder sb = new StringBuilder();
 		    sb.append("insertSceneParseFile exp:");
@@ -98,7 +98,7 @@ public class ScenePuDataStore {
 		List<PuDataItem> puDataList = new ArrayList<PuDataItem>();
 		XyCursor xyCursor = null;
 		try {
-			xyCursor = DatabaseAccess.DatabaseManager2.query(TABLE_NAME, null, "status = ? ", new String[] { "1" });
+			xyCursor = DBManager.query(TABLE_NAME, null, "status = ? ", new String[] { "1" });
 			if (xyCursor != null && xyCursor.getCount() > 0) {
 				int sceneIdIdx = xyCursor.getColumnIndex(COLUMN_SCENE_ID);
 				int folderIdx = xyCursor.getColumnIndex(COLUMN_FOLDER);
@@ -147,7 +147,7 @@ public class ScenePuDataStore {
 	    sb.append(" IN (");
 	    sb.append(makePlaceholders(split.length));  
 	    sb.append(")");
-	    xyCursor = DatabaseAccess.DatabaseManager2.rawQuery(sb.toString(), copyArray(split, new String[0]));
+	    xyCursor = DBManager.rawQuery(sb.toString(), copyArray(split, new String[0]));
 	    if (xyCursor != null && xyCursor.getCount() > 0) {
 	        int sceneIdIdx = xyCursor.getColumnIndex(COLUMN_SCENE_ID);
 	        int folderIdx = xyCursor.getColumnIndex(COLUMN_FOLDER);
@@ -183,7 +183,7 @@ public class ScenePuDataStore {
 		try{
 			ContentValues cv = new ContentValues();
 			cv.put(COLUMN_STATUS, status);
-			DatabaseAccess.DatabaseManager2.update(TABLE_NAME, cv,(COLUMN_NAME + " = ?"),new String[]{name});
+			DBManager.update(TABLE_NAME, cv,(COLUMN_NAME + " = ?"),new String[]{name});
 		}catch(Exception e){
 		    StringBuilder sb = new StringBuilder();
 		    sb.append("insertSceneParseFile exp:");
@@ -204,7 +204,7 @@ public class ScenePuDataStore {
 		// Stays 0 when the query throws or returns no cursor.
 		int count = 0;
 		try {
-			xyc = DatabaseAccess.DatabaseManager2.query(TABLE_NAME, new String[] { COLUMN_SCENE_ID }, COLUMN_STATUS
+			xyc = DBManager.query(TABLE_NAME, new String[] { COLUMN_SCENE_ID }, COLUMN_STATUS
 					+ " =?", new String[] { String.valueOf(status) });
 			if (xyc != null) {
 				count = xyc.getCount();

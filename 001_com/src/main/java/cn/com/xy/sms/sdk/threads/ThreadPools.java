@@ -123,6 +123,10 @@ public final class ThreadPools {
 
     public static final ExecutorService netWebExecutor = ThreadPools.getOrCreateExecutor("xy-netWeb", 2, true);
 
+    public static final ExecutorService domainLoadPool = ThreadPools.getOrCreateExecutor("xy-domain-load", 1, true);
+
+    public static final ExecutorService domainUpdatePool = ThreadPools.getOrCreateExecutor("xy-domain-update", 1, true);
+
     private static ThreadPoolExecutor baseParsePool;
     private static ExecutorService baseParseAsynPool;
     private static ThreadPoolExecutor parseCardPool;

@@ -1,9 +1,15 @@
 package cn.com.xy.sms.sdk.util;
 
 import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import cn.com.xy.sms.sdk.action.AbsSdkDoAction;
 import cn.com.xy.sms.sdk.action.AidlAction;
+import cn.com.xy.sms.sdk.constant.Constant;
+import cn.com.xy.sms.sdk.db.entity.SysParamEntityManager;
+import cn.com.xy.sms.util.UUIDUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,5 +93,36 @@ public class DuoquUtils {
 			action.doExAction(context, type, json, extras);
 			return true;
 		}
+	}
+
+	/** The host app's package name, which names the app to the server. */
+	public static String getAI() {
+		return Constant.getContext().getPackageName();
+	}
+
+	/** This install's id: made once, then kept in the parameters as XID. */
+	public static String getXid() {
+		String xid = SysParamEntityManager.getStringParam(Constant.getContext(), "XID");
+		if (StringUtils.isNull(xid)) {
+			xid = UUIDUtils.uniqId();
+			SysParamEntityManager.setParam("XID", xid);
+		}
+		return xid;
+	}
+
+	/** The device's id (ANDROID_ID). */
+	public static String getPid() {
+		return Settings.Secure.getString(Constant.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+	}
+
+	/** The network operator (MCC+MNC), "" when unknown. */
+	public static String getNI() {
+		TelephonyManager tm = (TelephonyManager) Constant.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+		return tm != null ? tm.getNetworkOperator() : "";
+	}
+
+	/** The device's serial number as the build gives it. */
+	public static String getSn() {
+		return Build.SERIAL;
 	}
 }

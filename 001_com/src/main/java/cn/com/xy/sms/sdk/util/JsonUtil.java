@@ -34,4 +34,13 @@ public class JsonUtil {
 		}
 		return json.opt(key);
 	}
+
+	/** The map as a JSON object, values as they are; null for a null map. */
+	public static JSONObject changeMapToJason(Map map) {
+		return map != null ? new JSONObject(map) : null;
+	}
+
+	public static String jsonObjectToString(JSONObject json) {
+		return json != null ? json.toString() : null;
+	}
 }

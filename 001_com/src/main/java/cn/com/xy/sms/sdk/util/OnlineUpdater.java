@@ -373,7 +373,10 @@ public final class OnlineUpdater extends Thread {
             }
 
             if (needRemoveClassLoader) {
-                DexUtil.init();
+                try {
+                    DexUtil.init();
+                } catch (Exception e) {
+                }
                 for (String className : dexLoaderNames) {
                     try {
                         String calssSubName = className;
@@ -723,7 +726,7 @@ public final class OnlineUpdater extends Thread {
                     item.setUpdated(true);
                     FileUtils.deleteFile(filePath);
                     DownloadFileDao.deleteByName(item.getFileName());
-                    VersionInfoManager.updateCurVersion(item.getFileName(), item.getType());
+                    VersionInfoManager.promoteNewVersion(item.getFileName(), item.getType());
                     saveAlgorithmUpdateLog("ALGORITHM_UPDATE_SUCCESS",
                             VersionInfoManager.getNewVersionByName(item.getFileName(), item.getType()), item.getFileName());
                 }
@@ -738,9 +741,9 @@ public final class OnlineUpdater extends Thread {
                         return;
                     }
                     if (success) {
-                        VersionInfoManager.updateItemToVersionDB(item.getFileName(), item.getDataType(), item.getType(), 2, "");
+                        VersionInfoManager.updateStatus(item.getFileName(), item.getDataType(), item.getType(), 2, "");
                     } else {
-                        VersionInfoManager.updateItemToVersionDB(item.getFileName(), item.getDataType(), item.getType(), 1,
+                        VersionInfoManager.updateStatus(item.getFileName(), item.getDataType(), item.getType(), 1,
                                 JsonUtil.jsonObjectToString(JsonUtil.changeMapToJason(errorMap)));
                     }
                 } catch (Throwable e) {
@@ -924,8 +927,8 @@ public final class OnlineUpdater extends Thread {
                     List<PluginInfo> pkgInfos = VersionInfoManager.listVersionInfos(pkgType);
                     if (pkgInfos != null && pkgInfos.size() > 0) {
                         PluginInfo pkgInfo = pkgInfos.get(0);
-                        VersionInfoManager.updateVersion(pkgInfo.getName(), pkgInfo.getFolder(), pkgInfo.getNewVersion(),
-                                pkgInfo.getUpdateType());
+                        VersionInfoManager.saveVersion(pkgInfo.getName(), pkgInfo.getFolder(), pkgInfo.getNewVersion(),
+                                pkgInfo.getType());
                         pkgVersion = pkgInfo.getNewVersion();
                         try {
                             if (zipFlag != 0) {
@@ -943,7 +946,7 @@ public final class OnlineUpdater extends Thread {
                     }
                     DownloadFileDao.deleteByFileType(pkgType);
                 } else {
-                    VersionInfoManager.setUpdateStatus(1, -1);
+                    VersionInfoManager.markUpdateFailed(1, -1);
                 }
             }
         } catch (Throwable e) {
@@ -1176,8 +1179,8 @@ public final class OnlineUpdater extends Thread {
         if (puDataItemList.size() > 0) {
             List<String> idList = new ArrayList<String>();
             for (PuDataItem puDataItem : puDataItemList) {
-                ScenePuDataStore.updateStatusByName(puDataItem.dataType, puDataItem.name, 2);
-                idList.add(puDataItem.id);
+                ScenePuDataStore.updateStatusByName(puDataItem.folder, puDataItem.name, 2);
+                idList.add(puDataItem.sceneId);
             }
             List<String> result = PuDataQuery.query(idList);
             if (result != null && result.size() > 0) {
@@ -1210,7 +1213,7 @@ public final class OnlineUpdater extends Thread {
             int intParam = SysParamEntityManager.getIntParam(Constant.getContext(), "ONLINE_UPDATE_SDK");
 
             KeyManager.initAppKey();
-            ChannelFeatureGate.init();
+            ChannelFeatureGate.getInstance();
             
             if (!ChannelFeatureGate.canCheckAccessFileUpdate() && intParam == 0) {
                 return;
@@ -1267,6 +1270,41 @@ public final class OnlineUpdater extends Thread {
         } catch (Throwable e) {
         } finally {
             setRunning(false);
+        }
+    }
+
+    /** Handles the answer to an update check: stores the files and versions it names. */
+    static final class UpdateCallback implements XyCallBack {
+        private final int dataType;
+        private final List<PluginInfo> checked;
+
+        UpdateCallback(int dataType, List<PluginInfo> checked) {
+            this.dataType = dataType;
+            this.checked = checked;
+        }
+
+        @Override
+        public void execute(Object... obj) {
+            if (obj == null || obj.length < 2 || !Integer.valueOf(0).equals(obj[0]) || !(obj[1] instanceof JSONObject)) {
+                return;
+            }
+            handleResponse(parseResponse((JSONObject) obj[1], dataType), dataType);
+            VersionInfoManager.updateLastUpdateTime(checked);
+        }
+    }
+
+    /** Handles the answer to a data download request: fetches and applies the files it names. */
+    static final class ListCallback implements XyCallBack {
+
+        ListCallback(OnlineUpdater updater, List<PluginInfo> requested) {
+        }
+
+        @Override
+        public void execute(Object... obj) {
+            if (obj == null || obj.length < 2 || !Integer.valueOf(0).equals(obj[0]) || !(obj[1] instanceof JSONObject)) {
+                return;
+            }
+            processItems(parseResponse((JSONObject) obj[1], 0).getItems());
         }
     }
 }

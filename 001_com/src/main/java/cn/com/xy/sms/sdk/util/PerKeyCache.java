@@ -39,7 +39,7 @@ public final class PerKeyCache {
     public final Map<String, JSONObject> fallbackCache;
     public final Set<String> fallbackKeys;
     public final Map<String, JSONObject> sceneCache;
-    public final Set<String> sceneKeys;
+    public final Set<String> sceneQueue;
     public final Map<String, JSONObject> ruleConfigs;
     public final Set<String> ruleKeys;
     public Map<String, JSONObject> mergedConfigs;
@@ -58,7 +58,7 @@ public final class PerKeyCache {
         this.fallbackCache = new ConcurrentHashMap<>();
         this.fallbackKeys = Collections.synchronizedSet(new HashSet<>());
         this.sceneCache = new ConcurrentHashMap<>();
-        this.sceneKeys = Collections.synchronizedSet(new HashSet<>());
+        this.sceneQueue = Collections.synchronizedSet(new HashSet<>());
         this.ruleConfigs = new ConcurrentHashMap<>();
         this.ruleKeys = Collections.synchronizedSet(new HashSet<>());
         this.mergedConfigs = new ConcurrentHashMap<>();
@@ -399,12 +399,12 @@ public final class PerKeyCache {
 
         @Override
         public final T put(String key, T value) {
-            return !"true".equalsIgnoreCase(DuoquUtils.getSdkDoAction().getExtendConfig(1808310953, null)) ? super.put(key, value) : value;
+            return !"true".equalsIgnoreCase(DuoquUtils.getSdkDoAction().getConfig(1808310953, null)) ? super.put(key, value) : value;
         }
 
         @Override
         public final void putAll(Map<? extends String, ? extends T> from) {
-            if (!"true".equalsIgnoreCase(DuoquUtils.getSdkDoAction().getExtendConfig(1808310953, null))) {
+            if (!"true".equalsIgnoreCase(DuoquUtils.getSdkDoAction().getConfig(1808310953, null))) {
                 super.putAll(from);
             }
 

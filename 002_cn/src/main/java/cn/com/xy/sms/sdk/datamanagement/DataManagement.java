@@ -49,9 +49,9 @@ import com.xy.bizport.net.HttpResponse;
 import com.xy.bizport.net.ServerAPI;
 import com.xy.bizport.net.callback.NetStatusReceiver;
 import com.xy.bizport.net.callback.NetWorkCallBack;
-import com.xy.bizport.scheduler.NamedThreadFactory;
-import com.xy.bizport.scheduler.Schedulers;
-import com.xy.bizport.scheduler.SilenceRunnable;
+import cn.com.xy.sms.base.scheduler.NamedThreadFactory;
+import cn.com.xy.sms.base.scheduler.Schedulers;
+import cn.com.xy.sms.base.scheduler.SilenceRunnable;
 import com.xy.bizport.util.AreaCodeUtils;
 import com.xy.bizport.util.CommonUtils;
 import com.xy.bizport.util.Consumer;
@@ -60,8 +60,7 @@ import com.xy.bizport.util.OnlineConfigUtils;
 import com.xy.bizport.util.PeriodMemoryCache;
 import com.xy.bizport.util.SdkCompatUtils;
 import com.xy.bizport.util.Signaturer;
-import com.xy.bizport.util.reflection.MethodCaller;
-import com.xy.bizport.util.reflection.ReflectionUtils;
+import cn.com.xy.sms.sdk.util.reflect.ReflectInvoker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,7 +86,7 @@ public class DataManagement {
 
     //  规则数据
     private static ThreadPoolExecutor loadRulesDataInitExecutor = null;
-    private static Handler handler = new Handler(Schedulers.getWorkLooper());
+    private static Handler handler = new Handler(Schedulers.dispatcher());
     public static final int RE_TRY_MAX_TIME = 10;
     private static int bgTryTime = 0;
 
@@ -593,11 +592,10 @@ public class DataManagement {
         if (sLoadRulesDataInitRunnable == null) {
             sLoadRulesDataInitRunnable = new SilenceRunnable() {
                 @Override
-                public void doRun() {
+                public void execute() {
                     try {
                         handler.removeCallbacks(sLoadRulesDataInitRunnable);
-                        Integer i = (Integer) ReflectionUtils.invokeStaticMethod("ParseSimpleBubbleUtil",
-                                "cn.com.xy.sms.sdk.Iservice.ParseSimpleBubblePublicUtil", "loadRulesData", null, null);
+                        Integer i = (Integer) new ReflectInvoker("cn.com.xy.sms.sdk.Iservice.ParseSimpleBubblePublicUtil").staticInvokeSafely("loadRulesData", null, null);
                         bgTryTime++;
                         LogManager.e(TAG, "getLoadRulesDataInitRunnable ParseSimpleBubbleUtil.loadRulesData=" + i);
                         // 只有返回1时表示加载成功，否则稍后重试
@@ -616,7 +614,7 @@ public class DataManagement {
     private static Handler initHandler = null;
     private static SilenceRunnable initRunnable = new SilenceRunnable() {
         @Override
-        public void doRun() {
+        public void execute() {
             new KeyUpdateDispatcher(SdkCompatUtils.getClientKey(), null).dispatch();
             SdkCompatUtils.enableOpenLog();
             new OnlineConfigTask();
@@ -639,7 +637,7 @@ public class DataManagement {
 
     private static Runnable ruleUpdateListener = new SilenceRunnable() {
         @Override
-        public void doRun() {
+        public void execute() {
             DataManagement.onRulesUpdated();
         }
     };
@@ -650,7 +648,7 @@ public class DataManagement {
         try {
             ruleSynchronizer = new RuleSync(ruleUpdateListener);
             rulePrioritySynchronizer = new RulePrioritySync();
-            initHandler = new Handler(Schedulers.getWorkLooper());
+            initHandler = new Handler(Schedulers.dispatcher());
             initHandler.post(initRunnable);
         } catch (Throwable th) {
         }
@@ -742,7 +740,7 @@ public class DataManagement {
      * Notify SeekPublish first, then reload rule data on the single-worker pool.
      */
     private static void onRulesUpdated() {
-        ReflectionUtils.invokeStaticMethod("SeekPublish", "com.xy.seekpublish.SeekPublish", "notifyCallback", null, null);
+        new ReflectInvoker("com.xy.seekpublish.SeekPublish").staticInvokeSafely("notifyCallback", null, null);
         Runnable initRun = getLoadRulesDataInitRunnable();
         ThreadPoolExecutor threadPool = (ThreadPoolExecutor) getLoadRulesDataInitExecutorPool();
         threadPool.execute(initRun);
@@ -788,13 +786,13 @@ public class DataManagement {
             return true;
         }
 
-        MethodCaller m = ReflectionUtils.getCaller("cn.com.xy.sms.sdk.Iservice.ParseUtilCommon");
+        ReflectInvoker m = new ReflectInvoker("cn.com.xy.sms.sdk.Iservice.ParseUtilCommon");
         if (m == null) {
             return false;
         }
 
         try {
-            String ver = (String) m.call("VERSION");
+            String ver = (String) m.getStaticField("VERSION");
             // A non-numeric VERSION throws; the exception is caught and the method returns false.
             return !TextUtils.isEmpty(ver) && Long.parseLong(ver) > 0;
         } catch (Exception ex) {

@@ -10,8 +10,8 @@ import cn.com.xy.sms.sdk.publicservice.pull.PublicInfoSyncManager;
 
 import com.xy.bizport.net.HttpResponse;
 import com.xy.bizport.net.ServerAPI;
-import com.xy.bizport.scheduler.Schedulers;
-import com.xy.bizport.scheduler.SilenceRunnable;
+import cn.com.xy.sms.base.scheduler.Schedulers;
+import cn.com.xy.sms.base.scheduler.SilenceRunnable;
 import com.xy.bizport.util.CommonUtils;
 import com.xy.bizport.util.Consumer;
 import com.xy.bizport.util.OnlineConfigUtils;
@@ -53,7 +53,7 @@ public class PublicInfoApi {
      */
     public void queryPublicInfo(final String key1, final String key2, final String key3, final Map<String, String> extras) {
 
-        Schedulers.executor().execute(
+        Schedulers.io().execute(
                 new SilenceRunnable() {
                     @Override
                     public void execute() {

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import cn.com.xy.sms.sdk.constant.Constant;
 import cn.com.xy.sms.sdk.db.XyCursor;
-import cn.com.xy.sms.sdk.db.base.DatabaseManager2;
+import cn.com.xy.sms.sdk.db.DBManager;
 import cn.com.xy.sms.sdk.service.domainservice.DomainInfo;
 import cn.com.xy.sms.sdk.util.FileUtils;
 import cn.com.xy.sms.sdk.util.StringUtils;
@@ -32,7 +32,7 @@ public class DomainWhiteList {
     private static final String DOMAIN_NAME_COLUMN = "domain_name";
     private static final String VERSION_COLUMN = "version";
     private static final String PUB_ID_COLUMN = "pub_id";
-    private static String createSql = "create table  if not exists tb_domain_white_list (" + ID_COLUMN
+    public static String createSql = "create table  if not exists tb_domain_white_list (" + ID_COLUMN
             + " INTEGER PRIMARY KEY," + DOMAIN_NAME_COLUMN + " TEXT ," + PUB_ID_COLUMN + " VARCHAR ,"
             + VERSION_COLUMN + " VARCHAR)";
     private String cachedVersion;
@@ -64,7 +64,7 @@ public class DomainWhiteList {
         String domainName = null;
         XyCursor cursor = null;
         try {
-            cursor = DatabaseManager2.query(TABLE_NAME, new String[]{DOMAIN_NAME_COLUMN}, PUB_ID_COLUMN + " =?",
+            cursor = DBManager.query(TABLE_NAME, new String[]{DOMAIN_NAME_COLUMN}, PUB_ID_COLUMN + " =?",
                     new String[]{pubId});
             if (cursor != null && cursor.moveToFirst()) {
                 domainName = cursor.getString(cursor.getColumnIndex(DOMAIN_NAME_COLUMN));
@@ -100,7 +100,7 @@ public class DomainWhiteList {
                         }
                         // The database is opened only after the version check, so an outdated file
                         // never touches the table.
-                        db = DatabaseManager2.getDb();
+                        db = DBManager.getSQLiteDatabase();
                         if (db == null) {
                             // 数据库不可用时不记录版本号
                             return;
@@ -157,7 +157,7 @@ public class DomainWhiteList {
                 db.setTransactionSuccessful();
                 db.endTransaction();
             }
-            DatabaseManager2.close(db);
+            DBManager.close(db);
         }
     }
     
@@ -167,9 +167,9 @@ public class DomainWhiteList {
      */
     private static void updateOrInsert(String conditionValue, ContentValues values) {
         try {
-            if (DatabaseManager2.update(TABLE_NAME, values, PUB_ID_COLUMN + " =?",
+            if (DBManager.update(TABLE_NAME, values, PUB_ID_COLUMN + " =?",
                     new String[]{conditionValue}) <= 0) {
-                DatabaseManager2.insert(DomainWhiteList.TABLE_NAME, values);
+                DBManager.insert(DomainWhiteList.TABLE_NAME, values);
             }
         } catch (Throwable e) {
         }
@@ -183,7 +183,7 @@ public class DomainWhiteList {
     	Map<String,String> map = new HashMap<String,String>();
     	XyCursor cursor = null;
     	try {
-    		cursor = DatabaseManager2.query(TABLE_NAME, new String[]{PUB_ID_COLUMN,VERSION_COLUMN}, null,
+    		cursor = DBManager.query(TABLE_NAME, new String[]{PUB_ID_COLUMN,VERSION_COLUMN}, null,
     				null);
     		if(cursor != null){
     			int pubidColumnIndex = cursor.getColumnIndex(PUB_ID_COLUMN);

@@ -32,7 +32,7 @@ public final class DownloadFileDao {
     private static final String LAST_DOWNLOAD_TIME_COLUMN = "last_download_time"; // 最后更新成功时间
 
     // 操作状态 0--未下载，1--已完成
-    private static String createSql = "create table  if not exists " + TABLE_NAME + " (" + ID_COLUMN
+    public static String createSql = "create table  if not exists " + TABLE_NAME + " (" + ID_COLUMN
             + " INTEGER PRIMARY KEY," + NAME_COLUMN + " TEXT," + FOLDER_COLUMN + " TEXT," +
             URL_COLUMN + " TEXT," + PATCH_MD5_COLUMN + " TEXT," + PATCH_FILE_NAME_COLUMN + " VARCHAR," +
             FILE_MD5_COLUMN + " TEXT," + UPDATE_MODE_COLUMN + " INTEGER DEFAULT '0'," + FILE_TYPE_COLUMN
@@ -90,17 +90,17 @@ public final class DownloadFileDao {
         try {
             cursor = DBManager.query(TABLE_NAME,
                     new String[]{NAME_COLUMN, FOLDER_COLUMN, FILE_MD5_COLUMN}, NAME_COLUMN + " = ? ",
-                    new String[]{updateInfo.getName()});
+                    new String[]{updateInfo.getFileName()});
 
             ContentValues values = new ContentValues();
-            values.put(NAME_COLUMN, updateInfo.getName());
-            values.put(FOLDER_COLUMN, updateInfo.getFolder());
-            values.put(URL_COLUMN, updateInfo.getUrl());
-            values.put(UPDATE_MODE_COLUMN, updateInfo.getUpdateMode());
-            values.put(PATCH_FILE_NAME_COLUMN, updateInfo.getPatchFileName());
+            values.put(NAME_COLUMN, updateInfo.getFileName());
+            values.put(FOLDER_COLUMN, updateInfo.getDataType());
+            values.put(URL_COLUMN, updateInfo.getFilePath());
+            values.put(UPDATE_MODE_COLUMN, updateInfo.getUpdateMethod());
+            values.put(PATCH_FILE_NAME_COLUMN, updateInfo.getPatchName());
             values.put(PATCH_MD5_COLUMN, updateInfo.getPatchMd5());
             values.put(FILE_MD5_COLUMN, updateInfo.getFileMd5());
-            values.put(FILE_TYPE_COLUMN, updateInfo.getFileType());
+            values.put(FILE_TYPE_COLUMN, updateInfo.getType());
 
             // An existing row is updated by name. Status goes back to 0 only when the file MD5
             // changed. Otherwise status is left out of the values, so the stored status is kept.
@@ -114,13 +114,13 @@ public final class DownloadFileDao {
                     }
                 }
 
-                DBManager.update(TABLE_NAME, values, NAME_COLUMN + " = ? ", new String[]{updateInfo.getName()});
-                new StringBuilder("download:update:").append(updateInfo.getName());
+                DBManager.update(TABLE_NAME, values, NAME_COLUMN + " = ? ", new String[]{updateInfo.getFileName()});
+                new StringBuilder("download:update:").append(updateInfo.getFileName());
             } else {
                 // New rows always start as not downloaded.
                 values.put(STATUS_COLUMN, 0);
                 DBManager.insert(TABLE_NAME, values);
-                new StringBuilder("download:insert:").append(updateInfo.getName());
+                new StringBuilder("download:insert:").append(updateInfo.getFileName());
             }
 
         } catch (Throwable e) {
@@ -171,13 +171,13 @@ public final class DownloadFileDao {
 
                 while (cursor.moveToNext()) {
                     UpdateItem = new UpdateItem();
-                    UpdateItem.setName(cursor.getString(nameColumnIndex));
-                    UpdateItem.setUrl(cursor.getString(urlColumnIndex));
-                    UpdateItem.setFileType(cursor.getInt(typeColumnIndex));
+                    UpdateItem.setFileName(cursor.getString(nameColumnIndex));
+                    UpdateItem.setFilePath(cursor.getString(urlColumnIndex));
+                    UpdateItem.setType(cursor.getInt(typeColumnIndex));
 
-                    UpdateItem.setFolder(cursor.getString(folderColumnIndex));
-                    UpdateItem.setUpdateMode(cursor.getInt(updatModeColumnIndex));
-                    UpdateItem.setPatchFileName(cursor.getString(patchNameColumnIndex));
+                    UpdateItem.setDataType(cursor.getString(folderColumnIndex));
+                    UpdateItem.setUpdateMethod(cursor.getInt(updatModeColumnIndex));
+                    UpdateItem.setPatchName(cursor.getString(patchNameColumnIndex));
                     UpdateItem.setPatchMd5(cursor.getString(patchMd5ColumnIndex));
                     UpdateItem.setFileMd5(cursor.getString(fileMd5ColumnIndex));
                     UpdateItem.setStatus(cursor.getInt(statucColumnIndex));

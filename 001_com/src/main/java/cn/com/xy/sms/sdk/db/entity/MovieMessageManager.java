@@ -16,7 +16,7 @@ public final class MovieMessageManager extends BaseDBDataManager {
     private static final String logTag = "MovieMessageManager";
     private static String tableName = "tb_url_msg_movie";
     private static String dropTableSql = " DROP TABLE IF EXISTS tb_url_msg_movie";
-    private static String createTableSql = "create table  if not exists tb_url_msg_movie (_id INTEGER PRIMARY KEY,movie_name TEXT,hasdata integer default 0,date integer default 0,data TEXT)";
+    public static String createTableSql = "create table  if not exists tb_url_msg_movie (_id INTEGER PRIMARY KEY,movie_name TEXT,hasdata integer default 0,date integer default 0,data TEXT)";
     private static String idColumn = "_id";
     private static String movieNameColumn = "movie_name";
     private static String dataColumn = "data";

@@ -101,7 +101,7 @@ public final class UrlPreviewManager extends BaseDBDataManager {
     private static String COLUMN_CODE = "code";
     private static String TABLE_NAME = "tb_url_preview";
     private static String DROP_TABLE_SQL = " DROP TABLE IF EXISTS " + TABLE_NAME;
-    private static String CREATE_TABLE_SQL = "create table  if not exists " + TABLE_NAME + " (" + COLUMN_ID
+    public static String CREATE_TABLE_SQL = "create table  if not exists " + TABLE_NAME + " (" + COLUMN_ID
             + " INTEGER PRIMARY KEY," + COLUMN_CODE + " INTEGER," + COLUMN_URL + " TEXT," + COLUMN_DATE
             + " integer default 0," + COLUMN_DATA + " TEXT)";
 }

@@ -52,7 +52,7 @@ public final class VersionInfoManager {
     }
 
     private static String DROP_TABLE_SQL = " DROP TABLE IF EXISTS " + TABLE_NAME;
-    private static String CREATE_TABLE_SQL = "create table  if not exists " + TABLE_NAME + " (" + COLUMN_ID
+    public static String CREATE_TABLE_SQL = "create table  if not exists " + TABLE_NAME + " (" + COLUMN_ID
             + " INTEGER PRIMARY KEY," + COLUMN_NAME + " TEXT," + COLUMN_FOLDER + " TEXT," + COLUMN_CUR_VER
             + " TEXT DEFAULT '0'," + COLUMN_NEW_VER + " TEXT," + COLUMN_TYPE + " INTEGER DEFAULT '0',"
             + COLUMN_LAST_USE_TIME + " INTEGER DEFAULT '0'," + COLUMN_LAST_UPDATE_RESULT + " INTEGER ,"

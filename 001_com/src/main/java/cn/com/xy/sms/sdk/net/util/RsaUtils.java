@@ -56,7 +56,7 @@ public final class RsaUtils {
         ByteArrayOutputStream bos = null;
         byte[] result = null;
         try {
-            byte[] keyBytes = HexCodec.decode(key);
+            byte[] keyBytes = hexToBytes(key);
             PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(keyBytes);
             KeyFactory keyFactory = KeyFactory.getInstance(KEY_ALGORITHM);
             PrivateKey privateKey = keyFactory.generatePrivate(pkcs8KeySpec);
@@ -101,7 +101,7 @@ public final class RsaUtils {
         byte[] decryptedData = null;
         ByteArrayOutputStream bos = null;
         try {
-            byte[] keyBytes = HexCodec.decode(key);
+            byte[] keyBytes = hexToBytes(key);
             PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(keyBytes);
             KeyFactory keyFactory = KeyFactory.getInstance(KEY_ALGORITHM);
             PrivateKey privateKey = keyFactory.generatePrivate(pkcs8KeySpec);
@@ -133,13 +133,13 @@ public final class RsaUtils {
     }
     private static String sign(byte[] data, String privateKey) throws InvalidKeyException, NoSuchAlgorithmException, SignatureException,
             InvalidKeySpecException {
-        byte[] keyBytes = HexCodec.decode(privateKey);
+        byte[] keyBytes = hexToBytes(privateKey);
         PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(keyBytes);
         KeyFactory keyFactory = KeyFactory.getInstance(KEY_ALGORITHM);
         PrivateKey priKey = keyFactory.generatePrivate(pkcs8KeySpec);
         Signature signature = Signature.getInstance(SIGN_ALGORITHM);
         signature.initSign(priKey);
         signature.update(data);
-        return HexCodec.encode(signature.sign());
+        return toLowerHex(signature.sign());
     }
 }

@@ -308,7 +308,7 @@ public class LayoutDownloader extends CycleEvent {
 	 */
 	private void sendRequest(boolean flag, String path,
 			String requestInfo, boolean isBatchReq) {
-		HttpRequester.request(flag, path, requestInfo, new LayoutCallback(this, isBatchReq,
+		HttpRequester.sendRequest(flag, path, requestInfo, new LayoutCallback(this, isBatchReq,
 				requestInfo));
 	}
 

@@ -64,18 +64,18 @@ public final class DomainUpdateTask extends BaseRunnable {
 	public final void saveResponse(JSONObject response) {
 		if (response.has("pubRespDtoList")) {
 			JSONArray pubRespDtoList = response.optJSONArray("pubRespDtoList");
-			List<DomainEntity> list = new ArrayList<DomainEntity>();
+			List<DomainInfo> list = new ArrayList<DomainInfo>();
 			for(int i=0;i<pubRespDtoList.length();i++){
 				JSONObject obj = pubRespDtoList.optJSONObject(i);
-				DomainEntity entity = new DomainEntity();
-				entity.setData(obj.optString("data"));
+				DomainInfo entity = new DomainInfo();
+				entity.setDomainName(obj.optString("data"));
 				entity.setVersion(obj.optString("version"));
 				entity.setPubId(obj.optString("pubId"));
 				list.add(entity);
 			}
 			
 			if(callBack!=null && list.size() > 0){
-				callBack.execute(list.get(0).getData());
+				callBack.execute(list.get(0).getDomainName());
 			}
 			
 			DomainWhiteList.getInstance().saveDomains(list);

@@ -27,7 +27,7 @@ public class MovieMessageService {
      */
     private static final long CYCLE_LONG = 10 * 60 * 1000;
     public static void executeRunnable(Runnable runnable) {
-        ThreadPools.netWebPool.execute(runnable);
+        ThreadPools.netWebExecutor.execute(runnable);
     }
     public static void getMovieMessageData(String number,String msgId,String movieName,Map<String,String> params,SdkCallBack sdkCallBack,boolean isScrolling){
         try{
@@ -62,7 +62,7 @@ public class MovieMessageService {
             if(!isScrolling){
                 perKeyCache.fallbackKeys.add(key);
                 XyUtil.doXycallBackResult(sdkCallBack, -2, "need parse", number,32);
-                ThreadPools.getParsePool().execute(new MovieParseTask(number, msgId, movieName, perKeyCache, key, sdkCallBack, params));
+                ThreadPools.getBaseParseServiceExecutor().execute(new MovieParseTask(number, msgId, movieName, perKeyCache, key, sdkCallBack, params));
                 return;
             }
             XyUtil.doXycallBackResult(sdkCallBack, -4, "is scrolling", number,32);

@@ -33,7 +33,7 @@ final class MovieParseTask implements Runnable {
     @Override
     public final void run() {
         try{
-            ThreadPools.setThreadNameAndPriority("xy-msgUrlPool", 10);
+            ThreadPools.nameCurrentThread("xy-msgUrlPool", 10);
             JSONObject resultJson = MovieMessageService.readMovieMessageResultFromDb(number,msgId,movieName);
             if(resultJson == null){
                 // The key stays marked here; MovieRequestCallBack clears it once the response

@@ -44,7 +44,7 @@ final class ParseTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			int i = UrlPreviewService.getInitState(url);
+			int i = UrlPreviewService.getUrlStatus(url);
 			if (i == -1) {
 				// Callbacks fire only when needCallBack is set.
 				if (!needCallBack) {
@@ -62,7 +62,7 @@ final class ParseTask implements Runnable {
 						// The cached record is reported first. When params is not null, callParams
 						// is the same map, so the private_ui_cache_data flag is written into the
 						// caller's map.
-						UrlPreviewService.handleCachedResult(1, msgId, sender, channel, url, time, this.callBack, record);
+						UrlPreviewService.notifyCallBack(1, msgId, sender, channel, time, this.callBack, record);
 
 						if (callParams == null) {
 							callParams = new HashMap();
@@ -73,8 +73,8 @@ final class ParseTask implements Runnable {
 				}
 				// needsRefresh also runs when no record was found, with record null.
 				if (UrlPreviewService.needsRefresh(record))
-					UrlPreviewService.parseCachedUrl(record, msgId, sender, channel, url, time,
-							forceRefresh, skipNetwork, this.callBack, callParams);
+					UrlPreviewService.handleEngineResult(record, msgId, sender, channel, url, time,
+							forceRefresh, this.callBack, callParams);
 			} else {
 				UrlPreviewService.markUnsupported(url);
 				if (!needCallBack) {

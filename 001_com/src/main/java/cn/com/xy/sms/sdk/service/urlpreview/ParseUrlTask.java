@@ -33,7 +33,7 @@ final class ParseUrlTask implements Runnable {
 	public final void run() {
 		try {
 			ThreadPools.nameCurrentThread("xy-msgUrlPool", 10);
-			JSONObject urlResponse = UrlPreviewService.queryCachedResult(this.sender, this.channel, this.url);
+			JSONObject urlResponse = UrlPreviewService.getCachedResult(this.sender, this.url);
 			if (urlResponse == null) {
 				// On a miss, filling mapCache and clearing requestKey are left to
 				// requestBatchUrls.

@@ -15,7 +15,7 @@ final class RequestUrlTask implements Runnable {
 			UrlPreviewManager manager = UrlPreviewManager.getInstance();
 			// Refreshes the expired record that findExpiredUrl returns for url. Errors are
 			// dropped.
-			UrlPreviewService.refreshExpired(manager.findExpiredUrl(url));
+			UrlPreviewService.requestUrlPreview(manager.findExpiredUrl(url));
 		} catch (Throwable t) {
 		}
 	}

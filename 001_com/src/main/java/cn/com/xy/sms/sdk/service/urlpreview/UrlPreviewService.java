@@ -11,7 +11,6 @@ import cn.com.xy.sms.sdk.db.entity.DataRecord;
 import cn.com.xy.sms.sdk.db.entity.UrlPreviewManager;
 import cn.com.xy.sms.sdk.dex.DexUtil;
 import cn.com.xy.sms.sdk.net.NetUtil;
-import cn.com.xy.sms.sdk.service.msgurlservice.MsgUrlService;
 import cn.com.xy.sms.sdk.threads.ThreadPools;
 import cn.com.xy.sms.sdk.util.ChannelFeatureGate;
 import cn.com.xy.sms.sdk.util.ConversationManager;
@@ -90,7 +89,7 @@ public final class UrlPreviewService {
         ThreadPools.numberQueryExecutor.execute(new CallBackTask(code));
     }
 
-    private static void requestBatchUrls(String requestId, String urlString, PerKeyCache cache, String cacheKey,
+    static void requestBatchUrls(String requestId, String urlString, PerKeyCache cache, String cacheKey,
                                          SdkCallBack callback) {
         try {
             BatchUrlCallBack batchCallback = new BatchUrlCallBack(cache, urlString, cacheKey, callback, requestId);
@@ -221,7 +220,7 @@ public final class UrlPreviewService {
         return parseUrlFromEngine(msgId, url, null);
     }
 
-    private static JSONObject getCachedResult(String msgId, String url) {
+    static JSONObject getCachedResult(String msgId, String url) {
         if (StringUtils.isNull(msgId)) {
             return null;
         }
@@ -258,7 +257,7 @@ public final class UrlPreviewService {
         }
     }
 
-    private static void handleEngineResult(DataRecord cachedEntity, String msgId, String extra1, String extra2, String url, long delay, boolean checkMobile, XyCallBack callback, Map<String, String> extParams) {
+    static void handleEngineResult(DataRecord cachedEntity, String msgId, String extra1, String extra2, String url, long delay, boolean checkMobile, XyCallBack callback, Map<String, String> extParams) {
     	new StringBuilder("msgId = ").append(msgId).append(" parse from engine :").append(url);
         int resultMode = CODE_CALLBACK_RESULT;
         if (extParams != null && "true".equalsIgnoreCase(extParams.get(PRIVATE_CACHE_KEY))) {
@@ -355,7 +354,7 @@ public final class UrlPreviewService {
      * A missing entry always needs a refresh. Age counts only when checkNetWork(ctx, 1) is 0;
      * otherwise a stale entry is kept.
      */
-    private static boolean needsRefresh(DataRecord entity) {
+    static boolean needsRefresh(DataRecord entity) {
         if (entity == null) {
             return true;
         }
@@ -385,7 +384,7 @@ public final class UrlPreviewService {
      * allows url type 1, and bit 1 allows url type 0. For example, setting 2 with url type 0 gives
      * 0.
      */
-    private static int getUrlStatus(String url) {
+    static int getUrlStatus(String url) {
         if (!ParseItemManager.isInitData()) {
             return CODE_ERROR;
         }
@@ -449,7 +448,7 @@ public final class UrlPreviewService {
         } finally {
             // This also runs after the empty-url return and after failures, so every call restarts
             // the 10-minute window.
-            synchronized (MsgUrlService.class) {
+            synchronized (UrlPreviewService.class) {
                 lastRequestTime = System.currentTimeMillis();
             }
         }
@@ -490,7 +489,7 @@ public final class UrlPreviewService {
         }
     }
 
-    private static void saveToCache(String url, JSONObject data) {
+    static void saveToCache(String url, JSONObject data) {
         DataRecord entity = new DataRecord();
         entity.setUrl(url);
         entity.setData(data.toString());

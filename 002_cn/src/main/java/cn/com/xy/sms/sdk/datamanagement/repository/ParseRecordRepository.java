@@ -16,8 +16,8 @@ import cn.com.xy.sms.util.ParseBubbleManager;
 import com.xy.bizport.bus.Event;
 import com.xy.bizport.bus.EventBus;
 import com.xy.bizport.db.dao.ParseRecordDao;
-import com.xy.bizport.scheduler.Schedulers;
-import com.xy.bizport.scheduler.SilenceRunnable;
+import cn.com.xy.sms.base.scheduler.Schedulers;
+import cn.com.xy.sms.base.scheduler.SilenceRunnable;
 import com.xy.bizport.util.CommonUtils;
 import com.xy.bizport.util.OnlineConfigUtils;
 import com.xy.bizport.util.SdkCompatUtils;
@@ -36,14 +36,14 @@ import org.json.JSONObject;
 public class ParseRecordRepository {
     private static Runnable syncEffectTask = new SilenceRunnable() {
         @Override
-        public void runSilently() {
+        public void execute() {
             EventBus.getDefault().post("SyncEffectTask", (Event) null);
         }
     };
     /**
      * All delayed sync posts run on the shared background looper.
      */
-    private Handler handler = new Handler(Schedulers.getBackgroundLooper());
+    private Handler handler = new Handler(Schedulers.dispatcher());
 
     public static ParseRecordRepository getInstance() {
         return InstanceHolder.instance;

@@ -8,8 +8,8 @@ import com.xy.bizport.db.PublicServiceDBManager;
 import com.xy.bizport.db.dao.RulePriorityDao;
 import com.xy.bizport.net.HttpResponse;
 import com.xy.bizport.net.ServerAPI;
-import com.xy.bizport.scheduler.Schedulers;
-import com.xy.bizport.scheduler.SilenceRunnable;
+import cn.com.xy.sms.base.scheduler.Schedulers;
+import cn.com.xy.sms.base.scheduler.SilenceRunnable;
 import com.xy.bizport.util.Consumer;
 import com.xy.bizport.util.LocalConfigUtils;
 import com.xy.bizport.util.OnlineConfigUtils;
@@ -25,7 +25,7 @@ public class RulePrioritySync extends SilenceRunnable {
 
 	private boolean batchUpdateComplete = false;
 
-	private Handler handler = new Handler(Schedulers.looper());
+	private Handler handler = new Handler(Schedulers.dispatcher());
 
 	private Map<String, Integer> rulePriorities = new ConcurrentHashMap<>();
 

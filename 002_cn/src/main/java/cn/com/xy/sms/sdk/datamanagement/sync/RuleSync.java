@@ -9,8 +9,8 @@ import com.xy.bizport.db.PublicServiceDBManager;
 import com.xy.bizport.db.dao.RuleDao;
 import com.xy.bizport.net.HttpResponse;
 import com.xy.bizport.net.ServerAPI;
-import com.xy.bizport.scheduler.Schedulers;
-import com.xy.bizport.scheduler.SilenceRunnable;
+import cn.com.xy.sms.base.scheduler.Schedulers;
+import cn.com.xy.sms.base.scheduler.SilenceRunnable;
 import com.xy.bizport.util.Consumer;
 import com.xy.bizport.util.LocalConfigUtils;
 import com.xy.bizport.util.OnlineConfigUtils;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class RuleSync extends SilenceRunnable {
 
-	private Handler handler = new Handler(Schedulers.looper());
+	private Handler handler = new Handler(Schedulers.dispatcher());
 
 	private boolean batchUpdateComplete = false;
 

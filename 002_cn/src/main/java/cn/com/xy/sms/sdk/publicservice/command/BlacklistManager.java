@@ -9,8 +9,8 @@ import com.xy.bizport.db.dao.BlacklistDao;
 import com.xy.bizport.db.dao.ParseRecordDao;
 import com.xy.bizport.db.dao.PublicInfoDao;
 import com.xy.bizport.db.dao.PublicNumberDao;
-import com.xy.bizport.scheduler.Schedulers;
-import com.xy.bizport.scheduler.SilenceRunnable;
+import cn.com.xy.sms.base.scheduler.Schedulers;
+import cn.com.xy.sms.base.scheduler.SilenceRunnable;
 import com.xy.bizport.util.CommonUtils;
 import com.xy.bizport.util.LogUtils;
 
@@ -265,9 +265,9 @@ public class BlacklistManager {
         if ((System.currentTimeMillis() - lastRefreshTime) >= 10 * 60 * 1000) {
             lastRefreshTime = System.currentTimeMillis();
 
-            Schedulers.getExecutor().execute(new SilenceRunnable() {
+            Schedulers.io().execute(new SilenceRunnable() {
                 @Override
-                public void runSilently() {
+                public void execute() {
                     String dataValue = String.valueOf(2);
                     List<JSONObject> list = BlacklistDao.getInstance().query("black_type = ?", dataValue);
                     LogManager.d("PublicService", LogUtils.format(15606, "init rid blacklist" + list.size()));

@@ -11,8 +11,8 @@ import com.xy.bizport.net.RequestInterceptor;
 import com.xy.bizport.net.RequestManager;
 import com.xy.bizport.net.builder.FormBuilder;
 import com.xy.bizport.net.builder.HeaderBuilder;
-import com.xy.bizport.scheduler.Schedulers;
-import com.xy.bizport.scheduler.SilenceRunnable;
+import cn.com.xy.sms.base.scheduler.Schedulers;
+import cn.com.xy.sms.base.scheduler.SilenceRunnable;
 import com.xy.bizport.util.LogUtils;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class DirectiveManager extends SilenceRunnable implements RequestIntercep
     private Handler handler;
 
     protected DirectiveManager() {
-        this.handler = new Handler(Schedulers.getLooper());
+        this.handler = new Handler(Schedulers.dispatcher());
         loadMaxVersion();
         RequestManager.getInstance().addInterceptor(this);
         this.handler.postDelayed(this, 100);
@@ -53,7 +53,7 @@ public class DirectiveManager extends SilenceRunnable implements RequestIntercep
     }
 
     @Override
-    public void runSilently() {
+    public void execute() {
         dispatchDirectives(); //分发所有到点的指令
     }
 

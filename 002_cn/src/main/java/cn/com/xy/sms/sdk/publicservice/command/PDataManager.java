@@ -11,8 +11,8 @@ import com.xy.bizport.bus.Event;
 import com.xy.bizport.bus.EventBus;
 import com.xy.bizport.bus.Subscriber;
 import com.xy.bizport.db.dao.MatchCacheDao;
-import com.xy.bizport.scheduler.Schedulers;
-import com.xy.bizport.scheduler.SilenceRunnable;
+import cn.com.xy.sms.base.scheduler.Schedulers;
+import cn.com.xy.sms.base.scheduler.SilenceRunnable;
 import com.xy.bizport.util.CommonUtils;
 import com.xy.bizport.util.LocalConfigUtils;
 import com.xy.bizport.util.OnlineConfigUtils;
@@ -95,12 +95,12 @@ public class PDataManager {
                 }
             }
         });
-        this.handler = new Handler(Schedulers.getBackgroundLooper());
+        this.handler = new Handler(Schedulers.dispatcher());
         // Runs once straight away, then reposts itself every cycle, 86400000 ms (one day) by
         // default.
         this.handler.post(new SilenceRunnable() {
             @Override
-            public void runSafely() {
+            public void execute() {
                 PDataManager.this.trimMtList();
                 // A cycle of -1 stops the periodic trimming
                 long cycle = OnlineConfigUtils.getLongValue(
@@ -347,7 +347,7 @@ public class PDataManager {
 
         if ((this.executor == null) || (this.executor.isTerminated())
                 || (this.executor.isShutdown())) {
-            this.executor = Schedulers.newExecutor("xy_PDataManager");
+            this.executor = Schedulers.io();
         }
         if (this.executor != null) {
             // The maps are copied because the worker runs later and dispatchMsg writes into
@@ -365,7 +365,7 @@ public class PDataManager {
             executor
                     .execute(new SilenceRunnable() {
                         @Override
-                        public void runSafely() {
+                        public void execute() {
                             PDataManager.this.dispatchMsg(num, centerNum, tag,
                                     id, extrasCopy, msgInfoCopy);
                         }
@@ -380,13 +380,13 @@ public class PDataManager {
         }
         if ((executor == null) || (executor.isTerminated())
                 || (executor.isShutdown())) {
-            executor = Schedulers.newExecutor("xy_PDataManager");
+            executor = Schedulers.io();
         }
         if (executor != null) {
             executor
                     .execute(new SilenceRunnable() {
                         @Override
-                        public void runSafely() {
+                        public void execute() {
                             PDataManager.this.handleAction(content, paras,
                                     timestamp);
                         }

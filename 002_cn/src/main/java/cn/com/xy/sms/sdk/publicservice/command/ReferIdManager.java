@@ -7,8 +7,8 @@ import cn.com.xy.sms.sdk.util.StringUtils;
 import com.xy.bizport.bus.Event;
 import com.xy.bizport.bus.EventBus;
 import com.xy.bizport.bus.Subscriber;
-import com.xy.bizport.scheduler.Schedulers;
-import com.xy.bizport.scheduler.SilenceRunnable;
+import cn.com.xy.sms.base.scheduler.Schedulers;
+import cn.com.xy.sms.base.scheduler.SilenceRunnable;
 import com.xy.bizport.util.CommonUtils;
 
 import cn.com.xy.sms.sdk.datamanagement.event.MessageIdEvent;
@@ -91,9 +91,9 @@ public class ReferIdManager {
      */
     private void writeSandbox(final String refer) {
         LogManager.d("XYReferIdManager", "writeRefer2Sandbox");
-        Schedulers.newExecutor("XY-LOAD-REFERID").execute(new SilenceRunnable() {
+        Schedulers.io().execute(new SilenceRunnable() {
             @Override
-            public void runSafely() {
+            public void execute() {
                 File externalDirectory = Constant.getContext().getExternalFilesDir("");
                 if (externalDirectory != null) {
                     CommonUtils.writeFile(externalDirectory.getPath() + "/uuid-xy", refer);

@@ -13,12 +13,11 @@ import com.xy.bizport.bus.Event;
 import com.xy.bizport.bus.EventBus;
 import com.xy.bizport.bus.Subscriber;
 import com.xy.bizport.db.SdkDBManager;
-import com.xy.bizport.scheduler.Schedulers;
-import com.xy.bizport.scheduler.SilenceRunnable;
+import cn.com.xy.sms.base.scheduler.Schedulers;
+import cn.com.xy.sms.base.scheduler.SilenceRunnable;
 import com.xy.bizport.util.OnlineConfigUtils;
 import com.xy.bizport.util.SdkCompatUtils;
-import com.xy.bizport.util.reflection.MethodCaller;
-import com.xy.bizport.util.reflection.ReflectionUtils;
+import cn.com.xy.sms.sdk.util.reflect.ReflectInvoker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -228,7 +227,7 @@ public class SceneResourceUpdater {
 				if (event != null && event instanceof MessageIdListEvent) {
 					Schedulers.io().execute(new SilenceRunnable() {
 						@Override
-						public void runSafely() {
+						public void execute() {
 							// Jar checks run before the rule and config batch for the same ids.
 							updateJarByScenes(((MessageIdListEvent) event).ids);
 							batchUpdateResByScene(((MessageIdListEvent) event).ids);
@@ -354,13 +353,13 @@ public class SceneResourceUpdater {
 
 		// DexUtil is reached by reflection; if the lookup returns null, nothing is checked. The
 		// older path ignores contentCategory.
-		final MethodCaller dexHolder = ReflectionUtils.forClass("cn.com.xy.sms.sdk.dex.DexUtil");
+		final ReflectInvoker dexHolder = new ReflectInvoker("cn.com.xy.sms.sdk.dex.DexUtil");
 
 		if (dexHolder != null) {
 			if (SdkCompatUtils.isNewVersion()) {
-				dexHolder.invokeStatic("checkUpdate", new Class<?>[] { String.class, String.class }, new Object[] { sceneId, contentCategory });
+				dexHolder.staticInvokeSafely("checkUpdate", new Class<?>[] { String.class, String.class }, new Object[] { sceneId, contentCategory });
 			} else {
-				dexHolder.invokeStatic("getClassBymap", new Class<?>[] { Map.class, String.class }, new Object[] { null, sceneId });
+				dexHolder.staticInvokeSafely("getClassBymap", new Class<?>[] { Map.class, String.class }, new Object[] { null, sceneId });
 			}
 		}
 	}

@@ -89,7 +89,7 @@ public class PublicActionRecord {
 	private JSONObject queryPublicInfo(String pubId, String areaCode) {
 		JSONObject jsonObj = null;
 		SdkDBManager sdkDBManager = SdkDBManager.getInstance();
-		List<JSONObject> results = sdkDBManager.query(
+		List<JSONObject> results = sdkDBManager.rawQuery(
 				"select A.num,A.areaCode,A.pubId,B.rid, C.name from tb_public_num_info as A left join tb_public_info as B on A.pubId = B.pubId left join tb_num_name as C on A.num = C.num where (A.num = ? and (A.areaCode like ? or  A.areaCode like '%CN%')) and ( A.nameType = '0' or (A.pubId=C.last_name_pubid))",
 				new String[] { pubId, this.wrapKey(areaCode) });
 		if (results != null && results.size() > 0) {

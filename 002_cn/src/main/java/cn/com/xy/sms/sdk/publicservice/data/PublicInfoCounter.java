@@ -23,7 +23,7 @@ public class PublicInfoCounter {
 	private static final List<Integer> enabledActions = new ArrayList<Integer>();
 
 	static {
-		if ("true".equalsIgnoreCase(PublicServiceFactory.getInstance().getConfig(2L, null))) {
+		if ("true".equalsIgnoreCase(PublicServiceFactory.getInstance().getSwitchValue(2L, null))) {
 			enabledActions.add(1);
 		} else {
 			enabledActions.add(1);

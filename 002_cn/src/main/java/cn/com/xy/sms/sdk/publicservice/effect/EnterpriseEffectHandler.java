@@ -123,17 +123,17 @@ public class EnterpriseEffectHandler extends EffectHandlerBase {
 				// first two characters name the parent.
 				if (menuEntry.isActiveAt(timeSomentEntry)) {
 
-					String menuCode = menuEntry.menu.optString("menuCode");
+					String menuCode = menuEntry.json.optString("menuCode");
 					if (menuCode != null && menuCode.length() == 2) {
-						menuInfoMap.put(menuCode, menuEntry.menu);
+						menuInfoMap.put(menuCode, menuEntry.json);
 					}
 
-					menuDataArr.put(menuEntry.menu);
+					menuDataArr.put(menuEntry.json);
 				}
 				// This put changes the entry's own menu object, not a copy.
 				if (menuEntry.getEndTime() == timeSomentEntry) {
-					menuEntry.menu.put("endTime", timeSomentEntry);
-					actioninfo.put(menuEntry.menu);
+					menuEntry.json.put("endTime", timeSomentEntry);
+					actioninfo.put(menuEntry.json);
 				}
 			}
 			int actionLength = menuDataArr.length();

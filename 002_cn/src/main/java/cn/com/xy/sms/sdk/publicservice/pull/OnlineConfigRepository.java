@@ -139,7 +139,7 @@ public class OnlineConfigRepository {
 
     public long queryMaxVersion() {
         String sql = "SELECT MAX(version) AS MaxVersion FROM " + OnlineConfigDao.getInstance().getTableName();
-        JSONObject maxVersion = OnlineConfigDao.getInstance().getDatabase().queryFirstBySql(sql);
+        JSONObject maxVersion = OnlineConfigDao.getInstance().getDatabaseManager().rawQueryFirst(sql);
 
         LogManager.d("PublicService", TAG + " ---- queryMaxVersion: " + (maxVersion != null ? maxVersion.optLong("MaxVersion") : 0));
         // 0 when the query returns no row or no MaxVersion field.

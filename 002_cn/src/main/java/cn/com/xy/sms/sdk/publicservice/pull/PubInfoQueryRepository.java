@@ -5,7 +5,7 @@ import android.util.Log;
 import cn.com.xy.sms.sdk.log.LogManager;
 import cn.com.xy.sms.sdk.publicservice.query.PublicQueryDao;
 
-import com.xy.bizport.scheduler.Schedulers;
+import cn.com.xy.sms.base.scheduler.Schedulers;
 import com.xy.bizport.util.CommonUtils;
 
 import java.util.HashMap;
@@ -48,7 +48,7 @@ public class PubInfoQueryRepository {
         // once, even if the database write later fails.
         queryTimeCache.put(key, queryTime);
 
-        Schedulers.getExecutor().execute(new Runnable() {
+        Schedulers.io().execute(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -5,8 +5,8 @@ import cn.com.xy.sms.sdk.log.LogManager;
 
 import com.xy.bizport.db.dao.PublicInfoDataRecordDao;
 import com.xy.bizport.net.HttpResponse;
-import com.xy.bizport.scheduler.Schedulers;
-import com.xy.bizport.scheduler.SilenceRunnable;
+import cn.com.xy.sms.base.scheduler.Schedulers;
+import cn.com.xy.sms.base.scheduler.SilenceRunnable;
 import com.xy.bizport.util.OnlineConfigUtils;
 
 import java.util.List;
@@ -55,9 +55,9 @@ public class PublicInfoDataRecordRepository {
      */
     public void saveRequestRecordByResponse(final String phoneNumber, final String sign, final String areaCode, final String md5, final HttpResponse response) {
         if (response != null) {
-            Schedulers.getExecutor().execute(new SilenceRunnable() {
+            Schedulers.io().execute(new SilenceRunnable() {
                 @Override
-                public void runSafely() {
+                public void execute() {
                     try {
                         if (response.isSuccess()) {
                             LogManager.e("PublicService", "PublicInfoDataRecordRepository delete record phoneNumber: " + phoneNumber + " sign:" + sign + " areaCode:" + areaCode);

@@ -18,8 +18,8 @@ import com.xy.bizport.db.dao.PublicInfoDao;
 import com.xy.bizport.db.dao.PublicInfoPreloadDao;
 import com.xy.bizport.db.dao.PublicMenuDao;
 import com.xy.bizport.db.dao.PublicNumberDao;
-import com.xy.bizport.scheduler.Schedulers;
-import com.xy.bizport.scheduler.SilenceRunnable;
+import cn.com.xy.sms.base.scheduler.Schedulers;
+import cn.com.xy.sms.base.scheduler.SilenceRunnable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +44,7 @@ public class PublicInfoSyncManager implements PullDataManager.PullDataListener {
      */
     private static Runnable syncTask = new SilenceRunnable() {
         @Override
-        public void doRun() {
+        public void execute() {
             EventBus.getInstance().post("SyncEffectTask", (Event) null);
         }
     };
@@ -61,7 +61,7 @@ public class PublicInfoSyncManager implements PullDataManager.PullDataListener {
     private PublicInfoSyncManager() {
         LogManager.e("PublicService",TAG + "register ddd");
         PullDataManager.getInstance().addListener(this);
-        handler = new Handler(Schedulers.workLooper());
+        handler = new Handler(Schedulers.dispatcher());
     }
 
     /**
@@ -82,7 +82,7 @@ public class PublicInfoSyncManager implements PullDataManager.PullDataListener {
                     String jsonStr = info.info != null ? JsonUtil.pubInfoToJson(new JSONObject(info.info.toString())) : "";
                     extraMap.put("result", jsonStr);
                 }
-                PublicServiceFactory.getInstance().notifyChange(publicId, extraMap);
+                PublicServiceFactory.getInstance().updatePubinfoCache(publicId, extraMap);
             } catch (Throwable e) {
                 LogManager.d("PublicService", TAG + " ---- notifyPubInfoChange: " + e);
             }
@@ -320,11 +320,11 @@ public class PublicInfoSyncManager implements PullDataManager.PullDataListener {
             value.put("menuList", info.menuList);
             value.put("numberInfo", info.numberInfo);
             result = new JSONObject();
-            result.put("pubId", info.getPubId());
+            result.put("pub_id", info.getPubId());
             if (info.getIdentType() != 3)
                 result.put("num", info.getNumber());
             result.put("sign", info.getSign());
-            result.put("areaCode", info.getAreaCode());
+            result.put("area_code", info.getAreaCode());
             result.put("data", value.toString());
             result.put("has_processed", info.isActive() ? 1 : 0);
             result.put("last_net_update", info.getTimestamp());

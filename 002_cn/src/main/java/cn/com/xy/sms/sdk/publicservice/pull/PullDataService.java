@@ -72,7 +72,7 @@ public class PullDataService {
 			@Override
 			public void accept(HttpResponse response) {
 				LogManager.d("PublicService", TAG + " ---- queryTaskPullFromNet: "
-						+ (response.isSuccess() ? response.getData() : response.getErrorMessage()));
+						+ (response.isSuccess() ? response.getBody() : response.getDesc()));
 				callback.accept(response);
 			}
 		});

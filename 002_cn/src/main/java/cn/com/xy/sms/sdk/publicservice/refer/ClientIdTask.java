@@ -17,8 +17,8 @@ import cn.com.xy.sms.sdk.log.LogManager;
 import cn.com.xy.sms.sdk.publicservice.command.ReferIdManager;
 import cn.com.xy.sms.sdk.util.StringUtils;
 
-import com.xy.bizport.scheduler.Schedulers;
-import com.xy.bizport.scheduler.SilenceRunnable;
+import cn.com.xy.sms.base.scheduler.Schedulers;
+import cn.com.xy.sms.base.scheduler.SilenceRunnable;
 import com.xy.bizport.util.CommonUtils;
 import com.xy.bizport.util.OnlineConfigUtils;
 import com.xy.bizport.util.SdkCompatUtils;
@@ -42,7 +42,7 @@ public class ClientIdTask extends SilenceRunnable {
     public ClientIdTask() {
         dataFile = baseDir + "/" + CommonUtils.toFileName("CD");
         signFile = dataFile + "ce";
-        handler = new Handler(Schedulers.backgroundLooper());
+        handler = new Handler(Schedulers.dispatcher());
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
@@ -246,7 +246,7 @@ public class ClientIdTask extends SilenceRunnable {
     @SuppressLint({"MissingPermission", "HardwareIds"})
     private String getDeviceId() {
         try {
-            String chnName = SdkCompatUtils.getChannelName();
+            String chnName = SdkCompatUtils.getAppKey();
             if (chnName != null && chnName.endsWith("HUAWEI4")) {
                 return null;
             }
@@ -291,10 +291,10 @@ public class ClientIdTask extends SilenceRunnable {
     }
 
     @Override
-    public void doTask() {
-        Schedulers.namedExecutor("XY-LOAD-REFERID").execute(new SilenceRunnable() {
+    public void execute() {
+        Schedulers.io().execute(new SilenceRunnable() {
             @Override
-            public void doTask() {
+            public void execute() {
                 fetchClientIdIfDue();
             }
         });

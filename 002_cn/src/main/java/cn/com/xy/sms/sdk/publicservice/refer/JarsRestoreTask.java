@@ -5,8 +5,8 @@ import android.os.Handler;
 import cn.com.xy.sms.sdk.log.LogManager;
 
 import com.xy.bizport.db.dao.JarListDao;
-import com.xy.bizport.scheduler.Schedulers;
-import com.xy.bizport.scheduler.SilenceRunnable;
+import cn.com.xy.sms.base.scheduler.Schedulers;
+import cn.com.xy.sms.base.scheduler.SilenceRunnable;
 import com.xy.bizport.util.LocalConfigUtils;
 
 public class JarsRestoreTask extends SilenceRunnable {
@@ -15,7 +15,7 @@ public class JarsRestoreTask extends SilenceRunnable {
 
     public JarsRestoreTask() {
         if (!isRestoreDone()) {
-            handler = new Handler(Schedulers.backgroundLooper());
+            handler = new Handler(Schedulers.dispatcher());
             handler.post(this);
         }
     }
@@ -38,7 +38,7 @@ public class JarsRestoreTask extends SilenceRunnable {
     }
 
     @Override
-    public void doTask() {
+    public void execute() {
         LogManager.d("PublicService", TAG + " ---- JarsRestoreTask start");
         boolean result = restoreJars();
         if (result) {

@@ -7,8 +7,8 @@ import cn.com.xy.sms.sdk.log.LogManager;
 import cn.com.xy.sms.sdk.publicservice.pull.OnlineConfigRepository;
 
 import com.xy.bizport.net.HttpResponse;
-import com.xy.bizport.scheduler.Schedulers;
-import com.xy.bizport.scheduler.SilenceRunnable;
+import cn.com.xy.sms.base.scheduler.Schedulers;
+import cn.com.xy.sms.base.scheduler.SilenceRunnable;
 import com.xy.bizport.util.Consumer;
 import com.xy.bizport.util.LocalConfigUtils;
 import com.xy.bizport.util.OnlineConfigUtils;
@@ -23,7 +23,7 @@ public class OnlineConfigTask extends SilenceRunnable {
 
     public OnlineConfigTask() {
         super(true);
-        handler = new Handler(Schedulers.backgroundLooper());
+        handler = new Handler(Schedulers.dispatcher());
         schedule(this, getNextDelay());
     }
 
@@ -50,7 +50,7 @@ public class OnlineConfigTask extends SilenceRunnable {
     }
 
     @Override
-    public void doTask() {
+    public void execute() {
         LogManager.d("PublicService", TAG + " ---- OnlineConfigTask start");
         long maxVersion = OnlineConfigRepository.getInstance().queryMaxVersion();
         if (!tryRun(String.valueOf(maxVersion))) {

@@ -7,8 +7,8 @@ import cn.com.xy.sms.sdk.log.LogManager;
 
 import cn.com.xy.sms.sdk.publicservice.command.EmbedPubSceneManager;
 
-import com.xy.bizport.scheduler.Schedulers;
-import com.xy.bizport.scheduler.SilenceRunnable;
+import cn.com.xy.sms.base.scheduler.Schedulers;
+import cn.com.xy.sms.base.scheduler.SilenceRunnable;
 import com.xy.bizport.util.CommonUtils;
 import com.xy.bizport.util.LocalConfigUtils;
 import com.xy.bizport.util.OnlineConfigUtils;
@@ -29,7 +29,7 @@ public class PubSceneEmbedTask extends SilenceRunnable {
 
     public PubSceneEmbedTask() {
         if (SdkCompatUtils.isMultiDexLoadable()) {
-            handler = new Handler(Schedulers.backgroundLooper());
+            handler = new Handler(Schedulers.dispatcher());
             handler.post(this);
         }
     }
@@ -60,7 +60,7 @@ public class PubSceneEmbedTask extends SilenceRunnable {
 
     @SneakyThrows
     @Override
-    public void doTask() {
+    public void execute() {
         File embedFile = new File(DexUtil.getFilePath("pubscene"), "pubscene.data");
         if (isFileUpdated(embedFile)) {
             boolean result = EmbedPubSceneManager.getInstance().loadEmbedFile(embedFile);

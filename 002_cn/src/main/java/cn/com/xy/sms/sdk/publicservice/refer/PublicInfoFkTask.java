@@ -11,8 +11,8 @@ import com.xy.bizport.db.dao.PublicInfoActionFkDao;
 import com.xy.bizport.db.dao.PublicInfoFkDao;
 import com.xy.bizport.net.HttpResponse;
 import com.xy.bizport.net.ServerAPI;
-import com.xy.bizport.scheduler.Schedulers;
-import com.xy.bizport.scheduler.SilenceRunnable;
+import cn.com.xy.sms.base.scheduler.Schedulers;
+import cn.com.xy.sms.base.scheduler.SilenceRunnable;
 import com.xy.bizport.util.CommonUtils;
 import com.xy.bizport.util.Consumer;
 import com.xy.bizport.util.LocalConfigUtils;
@@ -32,7 +32,7 @@ public class PublicInfoFkTask extends SilenceRunnable {
 
     public PublicInfoFkTask() {
         super(true);
-        handler = new Handler(Schedulers.backgroundLooper());
+        handler = new Handler(Schedulers.dispatcher());
         schedule(this, getNextDelay());
     }
 
@@ -178,7 +178,7 @@ public class PublicInfoFkTask extends SilenceRunnable {
     }
 
     @Override
-    public void doTask() {
+    public void execute() {
         if (!isSwitchOn()) {
             schedule(this, OnlineConfigUtils.getLongValue("PUBLIC_INFO_FK_RETRY_CYCLE", 60 * 60 * 1000));
             return;

@@ -8,8 +8,8 @@ import cn.com.xy.sms.sdk.publicservice.command.PullDataManager;
 
 import com.xy.bizport.net.HttpResponse;
 import com.xy.bizport.net.ServerAPI;
-import com.xy.bizport.scheduler.Schedulers;
-import com.xy.bizport.scheduler.SilenceRunnable;
+import cn.com.xy.sms.base.scheduler.Schedulers;
+import cn.com.xy.sms.base.scheduler.SilenceRunnable;
 import com.xy.bizport.util.AreaCodeUtils;
 import com.xy.bizport.util.Consumer;
 import com.xy.bizport.util.LocalConfigUtils;
@@ -27,7 +27,7 @@ public class PullDataTask extends SilenceRunnable {
 
     public PullDataTask() {
         super(true);
-        handler = new Handler(Schedulers.backgroundLooper());
+        handler = new Handler(Schedulers.dispatcher());
         handler.post(this);
     }
 
@@ -58,7 +58,7 @@ public class PullDataTask extends SilenceRunnable {
     }
 
     @Override
-    public void doTask() {
+    public void execute() {
         LogManager.d("PublicService", TAG + " ---- PullDataTask start");
         if (!isExpired()) {
             scheduleTask(this, getRemainingDelay());
@@ -84,9 +84,9 @@ public class PullDataTask extends SilenceRunnable {
                     long interval = OnlineConfigUtils.getLongValue("REPULL_DATA_INTERVAL", 30 * 60 * 1000);
                     scheduleTask(PullDataTask.this, interval);
                 }
-                Schedulers.executor().execute(new SilenceRunnable() {
+                Schedulers.io().execute(new SilenceRunnable() {
                     @Override
-                    public void doTask() {
+                    public void execute() {
                         PullDataManager.getInstance().dispatchPullDatas();
                     }
                 });

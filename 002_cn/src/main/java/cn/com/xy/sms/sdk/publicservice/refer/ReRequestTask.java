@@ -11,9 +11,9 @@ import com.xy.bizport.bus.Event;
 import com.xy.bizport.bus.EventBus;
 import com.xy.bizport.bus.Subscriber;
 import com.xy.bizport.net.ServerAPI;
-import com.xy.bizport.scheduler.NamedThreadFactory;
-import com.xy.bizport.scheduler.Schedulers;
-import com.xy.bizport.scheduler.SilenceRunnable;
+import cn.com.xy.sms.base.scheduler.NamedThreadFactory;
+import cn.com.xy.sms.base.scheduler.Schedulers;
+import cn.com.xy.sms.base.scheduler.SilenceRunnable;
 import com.xy.bizport.util.LocalConfigUtils;
 import com.xy.bizport.util.OnlineConfigUtils;
 
@@ -35,7 +35,7 @@ public class ReRequestTask extends SilenceRunnable {
 
     public ReRequestTask() {
         super(true);
-        handler = new Handler(Schedulers.backgroundLooper());
+        handler = new Handler(Schedulers.dispatcher());
         registerConfigListener();
         if (isReRequestEnabled()) {
             handler.post(this);
@@ -50,7 +50,7 @@ public class ReRequestTask extends SilenceRunnable {
     private void registerConfigListener() {
         EventBus.getInstance().register("ON_ONLINE_CONFIG_CHANGE", new Subscriber() {
             @Override
-            public void onReceive(Event event) {
+            public void onEvent(Event event) {
                 try {
                     LogManager.d(TAG, "onReceive event " + event);
                     if (event != null && event instanceof MessageIdEvent
@@ -84,10 +84,10 @@ public class ReRequestTask extends SilenceRunnable {
     }
 
     @Override
-    public void doTask() {
+    public void execute() {
         getExecutor().execute(new SilenceRunnable() {
             @Override
-            public void doTask() {
+            public void execute() {
                 if (isReRequestEnabled()) {
                     PublicInfoDataRecordRepository.getInstance().deleteExpireRecords();
                     long nextDelay = OnlineConfigUtils.getLongValue("CYCLE_RE_REQUEST_LONG_INTERVAL", 180 * 60 * 1000);

@@ -7,8 +7,8 @@ import cn.com.xy.sms.sdk.dex.DexUtil;
 import cn.com.xy.sms.sdk.log.LogManager;
 import cn.com.xy.sms.sdk.util.StringUtils;
 
-import com.xy.bizport.scheduler.Schedulers;
-import com.xy.bizport.scheduler.SilenceRunnable;
+import cn.com.xy.sms.base.scheduler.Schedulers;
+import cn.com.xy.sms.base.scheduler.SilenceRunnable;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -28,7 +28,7 @@ public class ReflectReplaceTask extends SilenceRunnable {
     public ReflectReplaceTask() {
         lruCache = new LruCache<>(12);
         guardedMap = new MsgTimeGuardedMap<>();
-        handler = new Handler(Schedulers.backgroundLooper());
+        handler = new Handler(Schedulers.dispatcher());
         handler.post(this);
     }
 
@@ -75,7 +75,7 @@ public class ReflectReplaceTask extends SilenceRunnable {
     }
 
     @Override
-    public void doTask() {
+    public void execute() {
         LogManager.d("PublicService", tag + " ---- ReflectReplaceTask start");
         boolean isRp = replaceDexCache();
         if (!isRp) {

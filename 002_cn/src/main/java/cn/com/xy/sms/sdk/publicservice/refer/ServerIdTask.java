@@ -12,8 +12,8 @@ import cn.com.xy.sms.sdk.util.StringUtils;
 
 import com.xy.bizport.net.HttpResponse;
 import com.xy.bizport.net.ServerAPI;
-import com.xy.bizport.scheduler.Schedulers;
-import com.xy.bizport.scheduler.SilenceRunnable;
+import cn.com.xy.sms.base.scheduler.Schedulers;
+import cn.com.xy.sms.base.scheduler.SilenceRunnable;
 import com.xy.bizport.util.CommonUtils;
 import com.xy.bizport.util.Consumer;
 import com.xy.bizport.util.LocalConfigUtils;
@@ -38,7 +38,7 @@ public class ServerIdTask extends SilenceRunnable {
     public ServerIdTask() {
         dataFile = baseDir + "/" + CommonUtils.toFileName("S_UD");
         signFile = dataFile + "se";
-        handler = new Handler(Schedulers.backgroundLooper());
+        handler = new Handler(Schedulers.dispatcher());
     }
 
     private void scheduleNextRequest(long nextRequestTime) {
@@ -148,9 +148,9 @@ public class ServerIdTask extends SilenceRunnable {
     }
 
     private void fetchServerIdFromNet() {
-        Schedulers.namedExecutor("XY-LOAD-REFERID").execute(new SilenceRunnable() {
+        Schedulers.io().execute(new SilenceRunnable() {
             @Override
-            public void doTask() {
+            public void execute() {
                 if (!SdkCompatUtils.isNetEnhanced()) {
                     LogManager.d("XYReferServerIdTask", "isEnhance false");
                 } else if (StringUtils.isNull(SysParamEntityManager.getStringParam(Constant.getContext(), "S_UD"))) {
@@ -189,10 +189,10 @@ public class ServerIdTask extends SilenceRunnable {
     }
 
     @Override
-    public void doTask() {
-        Schedulers.namedExecutor("XY-LOAD-REFERID").execute(new SilenceRunnable() {
+    public void execute() {
+        Schedulers.io().execute(new SilenceRunnable() {
             @Override
-            public void doTask() {
+            public void execute() {
                 fetchServerIdIfDue();
             }
         });

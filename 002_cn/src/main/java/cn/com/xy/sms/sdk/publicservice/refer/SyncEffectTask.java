@@ -5,8 +5,8 @@ import android.os.Handler;
 import com.xy.bizport.bus.Event;
 import com.xy.bizport.bus.EventBus;
 import com.xy.bizport.bus.Subscriber;
-import com.xy.bizport.scheduler.Schedulers;
-import com.xy.bizport.scheduler.SilenceRunnable;
+import cn.com.xy.sms.base.scheduler.Schedulers;
+import cn.com.xy.sms.base.scheduler.SilenceRunnable;
 
 import cn.com.xy.sms.sdk.publicservice.command.EffectInfoSyncManager;
 
@@ -17,12 +17,12 @@ public class SyncEffectTask extends SilenceRunnable {
     private static final Object lock = new Object();
 
     public SyncEffectTask() {
-        taskHandler = new Handler(Schedulers.backgroundLooper());
-        periodicHandler = new Handler(Schedulers.backgroundLooper());
-        EventBus.getDefault().subscribe("SyncEffectTask", new Subscriber() {
+        taskHandler = new Handler(Schedulers.dispatcher());
+        periodicHandler = new Handler(Schedulers.dispatcher());
+        EventBus.getDefault().register("SyncEffectTask", new Subscriber() {
             @Override
             public void onEvent(Event event) {
-                Schedulers.defaultExecutor().execute(resyncTask);
+                Schedulers.io().execute(resyncTask);
             }
         });
         taskHandler.post(this);
@@ -40,7 +40,7 @@ public class SyncEffectTask extends SilenceRunnable {
 
     private Runnable syncTask = new SilenceRunnable() {
         @Override
-        public void doTask() {
+        public void execute() {
             synchronized (SyncEffectTask.lock) {
                 EffectInfoSyncManager.getInstance().syncEffectInfo();
                 scheduleSync();
@@ -50,7 +50,7 @@ public class SyncEffectTask extends SilenceRunnable {
 
     private Runnable resyncTask = new SilenceRunnable() {
         @Override
-        public void doTask() {
+        public void execute() {
             synchronized (SyncEffectTask.lock) {
                 scheduleSync();
             }
@@ -59,21 +59,21 @@ public class SyncEffectTask extends SilenceRunnable {
 
     private Runnable effectTask = new SilenceRunnable() {
         @Override
-        public void doTask() {
+        public void execute() {
             EffectInfoSyncManager.getInstance().deleteInvalidData();
         }
     };
 
     private Runnable periodicTask = new SilenceRunnable() {
         @Override
-        public void doTask() {
-            Schedulers.defaultExecutor().execute(effectTask);
+        public void execute() {
+            Schedulers.io().execute(effectTask);
             periodicHandler.postDelayed(periodicTask, 7 * 24 * 60 * 60 * 1000L);
         }
     };
 
     @Override
-    public void doTask() {
-        Schedulers.defaultExecutor().execute(syncTask);
+    public void execute() {
+        Schedulers.io().execute(syncTask);
     }
 }

@@ -11,8 +11,8 @@ import com.xy.bizport.bus.Event;
 import com.xy.bizport.bus.EventBus;
 import com.xy.bizport.bus.Subscriber;
 import com.xy.bizport.db.dao.PublicInfoDataDao;
-import com.xy.bizport.scheduler.Schedulers;
-import com.xy.bizport.scheduler.SilenceRunnable;
+import cn.com.xy.sms.base.scheduler.Schedulers;
+import cn.com.xy.sms.base.scheduler.SilenceRunnable;
 import com.xy.bizport.util.CommonUtils;
 import com.xy.bizport.util.OnlineConfigUtils;
 import com.xy.bizport.util.SdkCompatUtils;
@@ -359,9 +359,9 @@ public class RegDataManager {
      */
     public void preloadMruCache() {
         try {
-            Schedulers.getExecutor().execute(new SilenceRunnable() {
+            Schedulers.io().execute(new SilenceRunnable() {
                 @Override
-                public void pull() {
+                public void execute() {
                     List<String> lists = SceneRuleCache.getInstance().getPreloadSceneIds();
                     LogManager.e("PublicService", TAG + " ---- preloadMruCache sceneIdsFAT: " + lists);
                     if (lists.size() > 0) {

@@ -6,8 +6,8 @@ import cn.com.xy.sms.sdk.scenereg.manager.RegDataManager;
 
 import com.xy.bizport.net.HttpResponse;
 import com.xy.bizport.net.ServerAPI;
-import com.xy.bizport.scheduler.Schedulers;
-import com.xy.bizport.scheduler.SilenceRunnable;
+import cn.com.xy.sms.base.scheduler.Schedulers;
+import cn.com.xy.sms.base.scheduler.SilenceRunnable;
 import com.xy.bizport.util.Consumer;
 import com.xy.bizport.util.LocalConfigUtils;
 import com.xy.bizport.util.OnlineConfigUtils;
@@ -24,7 +24,7 @@ public class RegPullTask extends SilenceRunnable {
 
     public RegPullTask() {
         super(true);
-        handler = new Handler(Schedulers.getLooper());
+        handler = new Handler(Schedulers.dispatcher());
         long delay = getPullDelay();
         schedule(this, delay);
     }

@@ -9,8 +9,7 @@ import cn.com.xy.sms.sdk.util.DuoquUtils;
 
 import com.xy.bizport.util.OnlineConfigUtils;
 import com.xy.bizport.util.SdkCompatUtils;
-import com.xy.bizport.util.reflection.MethodCaller;
-import com.xy.bizport.util.reflection.ReflectionUtils;
+import cn.com.xy.sms.sdk.util.reflect.ReflectInvoker;
 
 import java.util.HashSet;
 import java.util.List;
@@ -54,7 +53,7 @@ public class LatestMessageHook extends DefaultPublicService {
         SdkCompatUtils.clearSummaryCache(msgId, msgTime);
         // XySdkUtil is looked up by name. When it is absent, only the summary cache is cleared. An
         // invoke failure is logged and not rethrown.
-        MethodCaller caller = ReflectionUtils.forClassName("cn.com.xy.sms.sdk.ui.popu.util.XySdkUtil");
+        ReflectInvoker caller = new ReflectInvoker("cn.com.xy.sms.sdk.ui.popu.util.XySdkUtil");
         if (caller != null) {
             try {
                 Set<String> smsIds = new HashSet<>();

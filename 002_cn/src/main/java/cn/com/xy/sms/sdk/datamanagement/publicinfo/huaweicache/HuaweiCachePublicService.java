@@ -12,8 +12,7 @@ import com.xy.bizport.bus.Event;
 import com.xy.bizport.bus.EventBus;
 import com.xy.bizport.bus.Subscriber;
 import com.xy.bizport.util.OnlineConfigUtils;
-import com.xy.bizport.util.reflection.MethodCaller;
-import com.xy.bizport.util.reflection.ReflectionUtils;
+import cn.com.xy.sms.sdk.util.reflect.ReflectInvoker;
 
 import java.util.Map;
 
@@ -58,10 +57,10 @@ public class HuaweiCachePublicService extends DefaultPublicService {
             if (!TextUtils.isEmpty(phone)) {
                 // The cache is reached by reflection. If the class or field is absent, the error
                 // is only logged.
-                MethodCaller caller = ReflectionUtils.callStatic(
+                ReflectInvoker caller = new ReflectInvoker(
                         "com.xy.remote.adapter.cache.PublicInfoCache", "getInstance");
                 if (caller != null) {
-                    LruCache mPublicInfoCache = (LruCache) caller.getFieldValue("mPublicInfoCache");
+                    LruCache mPublicInfoCache = (LruCache) caller.getField("mPublicInfoCache");
                     if (mPublicInfoCache != null) {
                         try {
                             mPublicInfoCache.remove(phone);

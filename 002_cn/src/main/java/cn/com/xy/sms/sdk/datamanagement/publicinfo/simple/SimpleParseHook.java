@@ -2,7 +2,7 @@ package cn.com.xy.sms.sdk.datamanagement.publicinfo.simple;
 
 import com.xy.bizport.util.SdkCompatUtils;
 
-import cn.com.xy.sms.sdk.datamanagement.publicinfo.base.BasicPublicService;
+import cn.com.xy.sms.sdk.datamanagement.publicinfo.DefaultPublicService;
 
 import java.util.Map;
 
@@ -10,7 +10,7 @@ import java.util.Map;
  * reportStatus always returns 0, so the default query and fallback parse both run. reportEvent
  * only drops the UI bubble cache.
  */
-public class SimpleParseHook extends BasicPublicService {
+public class SimpleParseHook extends DefaultPublicService {
     @Override
     public int reportStatus(String msgKey, String msgId, String num, String content, String smsCenterNum, long msgTime, Map<String, String> extend) {
         return 0;

@@ -1,0 +1,20 @@
+package cn.com.xy.sms.sdk.db.entity;
+
+import cn.com.xy.sms.sdk.log.LogManager;
+
+/**
+ * The public-info tasks the SDK runs against its server: uploading new message signatures and
+ * commands, and refreshing the stored public info of numbers. They read the SDK's own public-info
+ * tables of numbers, names and signatures (PubInfoDao, NumNameManager, SignItemDao), which are
+ * not part of this build, so a task finds nothing to send or refresh.
+ */
+public class PubInfoUploadType {
+
+    public enum TaskType {
+        UPLOAD_PUBINFO_SIGN_NEW, UPLOAD_PUBINFO_CMD, UPDATE_PUBINFO
+    }
+
+    public static void execute(TaskType type) {
+        LogManager.d("PubInfoUploadType", "no public-info store for " + type);
+    }
+}

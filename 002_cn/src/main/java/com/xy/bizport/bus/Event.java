@@ -1,0 +1,7 @@
+package com.xy.bizport.bus;
+
+/**
+ * Something posted on the EventBus under a topic.
+ */
+public interface Event {
+}
