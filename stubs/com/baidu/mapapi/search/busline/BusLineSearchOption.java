@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Baidu map search SDK (not served; it needs its own map service and native
- * code). Not that SDK: the map service cannot be reached from here, so every search answers its
- * listener at once with a result whose error is NETWORK_ERROR, which the callers handle as a
- * failed search.
+ * code). Not that SDK: each search sends what its option holds as a query to the map service's
+ * web API (api.map.baidu.com; the stand-in server answers it in runs and tests) on a thread of
+ * its own and reads the JSON answer into the result members the app reads. With no answer the
+ * result's error is NETWORK_ERROR, which the callers handle as a failed search.
  */
 package com.baidu.mapapi.search.busline;
 

@@ -15,4 +15,12 @@ public class AreaCodeUtils {
         String areaCode = row == null ? null : row.optString("area_code", null);
         return areaCode == null || areaCode.isEmpty() ? "CN" : areaCode;
     }
+
+    /**
+     * The area of a SIM card: the SIM locating part (iccid) is not in this build, so it is "CN",
+     * the whole mainland, as for a number without a stored area.
+     */
+    public static String getAreaCodeBySim(String simIndex) {
+        return "CN";
+    }
 }

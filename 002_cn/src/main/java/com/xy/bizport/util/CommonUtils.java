@@ -1,6 +1,7 @@
 package com.xy.bizport.util;
 
 import android.text.TextUtils;
+import android.util.Base64;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -15,8 +16,11 @@ import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONArray;
@@ -204,5 +208,59 @@ public class CommonUtils {
             } catch (IOException ignored) {
             }
         }
+    }
+
+    /** Message text as the parse records store it (Base64 of its UTF-8 bytes). */
+    public static String encodeContent(String content) {
+        return content == null ? null : Base64.encodeToString(content.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP);
+    }
+
+    public static String decodeContent(String content) {
+        return content == null ? null : new String(Base64.decode(content, Base64.NO_WRAP), Charset.forName("UTF-8"));
+    }
+
+    public static JSONObject toJSONObject(Map<String, String> map) {
+        JSONObject json = new JSONObject();
+        if (map != null) {
+            for (Map.Entry<String, String> entry : map.entrySet()) {
+                try {
+                    json.put(entry.getKey(), entry.getValue());
+                } catch (Exception e) {
+                }
+            }
+        }
+        return json;
+    }
+
+    public static Map<String, String> toMap(JSONObject json) {
+        Map<String, String> map = new HashMap<>();
+        for (Iterator<String> keys = json.keys(); keys.hasNext();) {
+            String key = keys.next();
+            map.put(key, json.optString(key));
+        }
+        return map;
+    }
+
+    /**
+     * A number's public data entries as the stored public info keeps them: each entry with its keys
+     * in lower case (pubId becomes pubid); none gives an empty array.
+     */
+    public static JSONArray convertPublicData(JSONArray publicData) {
+        JSONArray data = new JSONArray();
+        for (int i = 0; publicData != null && i < publicData.length(); i++) {
+            JSONObject entry = publicData.optJSONObject(i);
+            if (entry != null) {
+                JSONObject converted = new JSONObject();
+                for (Iterator<String> keys = entry.keys(); keys.hasNext();) {
+                    String key = keys.next();
+                    try {
+                        converted.put(key.toLowerCase(Locale.ROOT), entry.opt(key));
+                    } catch (Exception e) {
+                    }
+                }
+                data.put(converted);
+            }
+        }
+        return data;
     }
 }

@@ -7,6 +7,7 @@ import cn.com.xy.sms.sdk.action.AbsSdkDoAction;
 import cn.com.xy.sms.sdk.constant.Constant;
 import cn.com.xy.sms.sdk.db.entity.SysParamEntityManager;
 import cn.com.xy.sms.sdk.dex.DexUtil;
+import cn.com.xy.sms.sdk.log.LogManager;
 import cn.com.xy.sms.sdk.net.NetUtil;
 import cn.com.xy.sms.sdk.util.DuoquUtils;
 
@@ -16,6 +17,7 @@ import com.xy.bizport.db.dao.PublicNumberDao;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -81,6 +83,27 @@ public class SdkCompatUtils {
 
     public static String getPidOrDeviceId() {
         return getDeviceKey();
+    }
+
+    /** This install's id, as the SDK's token requests send it. */
+    public static String getXid() {
+        return DuoquUtils.getXid();
+    }
+
+    /** The SDK of engineVer 2 (whose updater takes a file name and a folder). */
+    public static boolean isNewVersion() {
+        return isMultiDexLoadable();
+    }
+
+    /** Turns the SDK's debug log on. */
+    public static void enableOpenLog() {
+        LogManager.debug = true;
+    }
+
+    /** The rid of a number's stored public info, null without one. */
+    public static String getPublicNumRid(String num, String sign, String areaCode) {
+        JSONObject info = queryPublicNumInfo(num, sign, areaCode);
+        return info == null ? null : info.optString("rid", null);
     }
 
     /** MD5 of the first SIM's ICCID as the host reports it; "" without one. */
@@ -154,6 +177,21 @@ public class SdkCompatUtils {
      * of the message to drop.
      */
     public static void clearUIBubbleDataCache(String num, String msgId, long msgTime) {
+    }
+
+    /**
+     * The bubble parse results and their caches are not part of this build, so a message has no
+     * cached result to drop or to answer from.
+     */
+    public static void clearParseCache() {
+    }
+
+    public static void clearBubbleDataCache(String num, String msgId, long msgTime) {
+    }
+
+    public static JSONObject queryBubbleData(String msgId, String num, String content, String smsCenterNum, long msgTime,
+            Map<String, String> extend) {
+        return null;
     }
 
     /**

@@ -42,6 +42,14 @@ public class RouteCardTest {
             + "{\"road\":\"Jiuzhou Avenue\",\"distance\":\"4400\",\"duration\":\"660\",\"polyline\":\"113.56,22.32;113.52,22.36\","
             + "\"tmcs\":[{\"distance\":\"4400\",\"status\":\"畅通\",\"polyline\":\"113.56,22.32;113.52,22.36\"}]}]}]}}";
 
+    /** One transit route: a walk to the stop, then bus K3 (no first and last times, so it always runs). */
+    private static final String TRANSIT = "{\"status\":0,\"message\":\"ok\",\"result\":{"
+            + "\"origin\":{\"city_id\":140,\"city_name\":\"Zhuhai\"},\"destination\":{\"city_id\":140,"
+            + "\"city_name\":\"Zhuhai\"},\"routes\":[{\"distance\":15200,\"duration\":2700,\"price\":2,\"steps\":["
+            + "[{\"distance\":400,\"duration\":300,\"vehicle_info\":{\"type\":5}}],"
+            + "[{\"distance\":14800,\"duration\":2400,\"vehicle_info\":{\"type\":3,\"detail\":{\"name\":\"K3\","
+            + "\"on_station\":\"Jida Station\",\"off_station\":\"Gongbei\",\"stop_num\":12}}}]]}]}}";
+
     private static void install(Application app, String pkg, int versionCode) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
@@ -49,22 +57,24 @@ public class RouteCardTest {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    /** Route items (drive, then taxi) below the tabs; each item's root is its clickable view. */
+    /** Route items (drive, taxi, then bus lines) below the tabs; each item's root is its clickable view. */
     private static ViewGroup items(View card) {
         return (ViewGroup) card.findViewById(R.id.route_container_base);
     }
 
     /**
-     * With a location and the home and company addresses set, the route card shows the drive and taxi routes
+     * With a location and the home and company addresses set, the route card shows the drive, taxi and bus routes
      * to the tab of the hour, and its other tab's button switches the card to that destination.
      */
     @Test
-    public void routeCardShowsDriveAndTaxiAndSwitchesTabs() throws Exception {
+    public void routeCardShowsDriveTaxiAndBusAndSwitchesTabs() throws Exception {
         StandInServer server = StandInServer.start(null);
         try {
             server.put("dualstack-arestapi.amap.com", "/v3/direction/driving", DRIVING);
+            server.put("api.map.baidu.com", "/direction/v2/transit", TRANSIT);
             // The stand-in makes a host's TLS certificate on first use, which can outlast the SDKs' timeouts.
-            for (String h : new String[]{"dualstack-arestapi.amap.com", "newclient.map.baidu.com"}) {
+            for (String h : new String[]{"dualstack-arestapi.amap.com", "newclient.map.baidu.com",
+                    "api.map.baidu.com"}) {
                 ((HttpURLConnection) new URL("https://" + h + "/").openConnection()).getResponseCode();
             }
             server.put("newclient.map.baidu.com", "/client/infopass/infopass/mecp", Codec.encode(
@@ -87,17 +97,20 @@ public class RouteCardTest {
 
             CardPageHost host = new CardPageHost(app).enterPage();
             BooleanSupplier shown = () -> host.card(RouteCardProvider.class) != null
-                    && items(host.card(RouteCardProvider.class)).getChildCount() == 2;
+                    && items(host.card(RouteCardProvider.class)).getChildCount() == 3;
             for (int i = 0; i < 4 && !shown.getAsBoolean(); i++) {
                 CardPageHost.waitFor(shown);
             }
             View card = host.card(RouteCardProvider.class);
-            assertEquals(2, items(card).getChildCount());
+            assertEquals(3, items(card).getChildCount());
             View drive = items(card).getChildAt(0);
             assertTrue(((TextView) drive.findViewById(R.id.card_total_time_1)).getText().toString().contains("26"));
             assertTrue(((TextView) drive.findViewById(R.id.card_all_road_1)).getText().toString().contains("Qinglv Road"));
             View taxi = items(card).getChildAt(1);
             assertTrue(((TextView) taxi.findViewById(R.id.line3)).getText().toString().contains("38"));
+            View bus = items(card).getChildAt(2);
+            assertEquals("K3", ((TextView) bus.findViewById(R.id.line1)).getText().toString());
+            assertTrue(((TextView) bus.findViewById(R.id.line3)).getText().toString().contains("Jida Station"));
 
             int blue = app.getResources().getColor(R.color.text_blue);
             boolean home = ((TextView) card.findViewById(R.id.tab_home)).getCurrentTextColor() == blue;

@@ -30,6 +30,6 @@ final class NotificationTask
     @Override
     public final void run()
     {
-        NotificationParser.parseAsync(number, smsBody, time, params, callBack);
+        NotificationParser.parseAsync(number, smsBody, time, params, new CallBackAdapter(callBack));
     }
 }

@@ -3,6 +3,7 @@ package cn.com.xy.sms.util;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.util.Log;
 
@@ -11,11 +12,13 @@ import cn.com.xy.sms.sdk.Iservice.XRouterInterface;
 import cn.com.xy.sms.sdk.action.AbsSdkDoAction;
 import cn.com.xy.sms.sdk.constant.Constant;
 import cn.com.xy.sms.sdk.db.ParseItemManager;
+import cn.com.xy.sms.sdk.db.entity.MatchCacheManager;
 import cn.com.xy.sms.sdk.db.entity.OnlineConfigManager;
 import cn.com.xy.sms.sdk.db.entity.SysParamEntityManager;
 import cn.com.xy.sms.sdk.dex.DexUtil;
 import cn.com.xy.sms.sdk.net.NetUtil;
 import cn.com.xy.sms.sdk.service.updateservice.MonitorWifiService;
+import cn.com.xy.sms.sdk.smsmessage.BusinessSmsMessage;
 import cn.com.xy.sms.sdk.util.DuoquUtils;
 import cn.com.xy.sms.sdk.util.OnlineUpdater;
 import cn.com.xy.sms.sdk.util.StringUtils;
@@ -205,5 +208,32 @@ public class ParseManager {
 			scheduler.schedule(new JobInfo.Builder(WIFI_JOB_ID, new ComponentName(context, MonitorWifiService.class))
 					.setRequiredNetworkType(JobInfo.NETWORK_TYPE_UNMETERED).setPeriodic(86400000L).build());
 		}
+	}
+
+	/**
+	 * Stores a bubble's data (after the bubble changed it: a flight or train chosen, live data
+	 * found) as the message's bubble in the match cache.
+	 */
+	public static void updateMatchCacheManager(BusinessSmsMessage message) {
+		if (message == null || message.bubbleJsonObj == null) {
+			return;
+		}
+		try {
+			ContentValues values = new ContentValues();
+			values.put("msg_id", String.valueOf(message.getSmsId()));
+			values.put("bubble_result", message.bubbleJsonObj.toString());
+			values.put("bubble_lasttime", System.currentTimeMillis());
+			MatchCacheManager.insertOrUpdate(values, 5);
+		} catch (Throwable t) {
+			Log.w(TAG, "updateMatchCacheManager", t);
+		}
+	}
+
+	/**
+	 * The action of a recognised value (a link in a message's text) that carries none itself. The
+	 * engine in this tree recognises no such values, so there is none: null.
+	 */
+	public static String getRecogniseActionConfig(JSONObject actionJson, Map<String, String> params) {
+		return null;
 	}
 }

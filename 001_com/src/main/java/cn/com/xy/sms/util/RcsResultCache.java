@@ -6,8 +6,8 @@ import android.util.LruCache;
 import cn.com.xy.sms.sdk.db.base.BaseManager;
 import cn.com.xy.sms.sdk.db.entity.MatchCacheManager;
 import cn.com.xy.sms.sdk.dex.DexUtil;
-import cn.com.xy.sms.sdk.net.util.FeatureChecker;
 import cn.com.xy.sms.sdk.threads.ThreadPools;
+import cn.com.xy.sms.sdk.util.ChannelFeatureGate;
 import cn.com.xy.sms.sdk.util.JsonUtil;
 import cn.com.xy.sms.sdk.util.PerKeyCache;
 import cn.com.xy.sms.sdk.util.StringUtils;
@@ -38,7 +38,7 @@ public final class RcsResultCache {
         if (StringUtils.isNull(smsContent))
             return null;
         // With feature 13 disabled nothing is parsed and null is returned.
-        if (!FeatureChecker.isEnabled((byte) 13))
+        if (!ChannelFeatureGate.isSmsTypeAllowed((byte) 13))
             return null;
         try {
             String json = DexUtil.parseRcsValue(smsContent, params);
@@ -127,7 +127,7 @@ public final class RcsResultCache {
             RcsParseTask parseTask = new RcsParseTask(callBack, msgId,
                     phonenum, smsContent, smsContentMd5, rcsCache, cacheKey,
                     params);
-            ThreadPools.getExecutor().execute(parseTask);
+            ThreadPools.getParseCardExecutor().execute(parseTask);
         } else {
             // No parse is started while scrolling, so a later call can still queue one.
             XyUtil.doXycallBackResult(callBack, -4, (" " + "is scrolling"),

@@ -299,7 +299,7 @@ public final class SmsResultCache {
 				final JSONArray session_reuslt = (JSONArray) JsonUtil
 						.getValueFromJsonObject(result, "session_reuslt");
 				if (session_reuslt != null) {
-					sessionCache.arrayCache.putValue(msgId, session_reuslt);
+					sessionCache.arrayCache.put(msgId, session_reuslt);
 					sessionCache.activeKeys.remove(msgId);
 				} else {
 					sessionCache.activeKeys.add(msgId);
@@ -310,7 +310,7 @@ public final class SmsResultCache {
 				final JSONObject bubble_result = (JSONObject) JsonUtil
 						.getValueFromJsonObject(result, "bubble_result");
 				if (bubble_result != null) {
-					sessionCache.cachedConfigs.putValue(msgId, bubble_result);
+					sessionCache.cachedConfigs.put(msgId, bubble_result);
 					sessionCache.syncedKeys.remove(msgId);
 				} else {
 					sessionCache.syncedKeys.add(msgId);

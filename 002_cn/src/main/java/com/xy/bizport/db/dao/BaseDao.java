@@ -12,6 +12,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -34,7 +35,7 @@ public abstract class BaseDao {
 
     public abstract void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);
 
-    /** Rows are read back under their column names unless a DAO maps them. */
+    /** Rows are written under their column names unless a DAO maps their keys to them. */
     protected ColumnMapper getColumnMapper() {
         return null;
     }
@@ -54,7 +55,7 @@ public abstract class BaseDao {
         String sql = "SELECT * FROM " + getTableName() + (where == null ? "" : " WHERE " + where)
                 + (groupBy == null ? "" : " GROUP BY " + groupBy) + (having == null ? "" : " HAVING " + having)
                 + (orderBy == null ? "" : " ORDER BY " + orderBy);
-        return getDatabaseManager().rawQuery(sql, args, getColumnMapper());
+        return getDatabaseManager().rawQuery(sql, args, null);
     }
 
     public List<JSONObject> queryList(String where, String... args) {
@@ -67,7 +68,7 @@ public abstract class BaseDao {
 
     public List<JSONObject> rawQuery(String sql, String... args) {
         getDatabase();
-        return getDatabaseManager().rawQuery(sql, args, getColumnMapper());
+        return getDatabaseManager().rawQuery(sql, args, null);
     }
 
     public JSONObject queryFirst(String where, String... args) {
@@ -92,7 +93,7 @@ public abstract class BaseDao {
     }
 
     public long insert(JSONObject row) {
-        return getDatabase().insert(getTableName(), null, toValues(prepareValues(row)));
+        return getDatabase().insert(getTableName(), null, toValues(prepareValues(toColumns(row))));
     }
 
     public void insertAll(List<JSONObject> rows) {
@@ -107,7 +108,7 @@ public abstract class BaseDao {
 
     /** Inserts the row, or replaces the row with the same primary key. */
     public long save(JSONObject row) {
-        return getDatabase().insertWithOnConflict(getTableName(), null, toValues(prepareValues(row)),
+        return getDatabase().insertWithOnConflict(getTableName(), null, toValues(prepareValues(toColumns(row))),
                 SQLiteDatabase.CONFLICT_REPLACE);
     }
 
@@ -146,11 +147,12 @@ public abstract class BaseDao {
 
     /** Deletes the rows that where selects (its values taken from the row), then inserts it. */
     public long insertOrReplace(JSONObject row, String where) {
-        getDatabase().delete(getTableName(), where, whereArgs(row, where));
+        getDatabase().delete(getTableName(), where, whereArgs(toColumns(row), where));
         return insert(row);
     }
 
     public int update(JSONObject row, String where) {
+        row = toColumns(row);
         return getDatabase().update(getTableName(), toValues(prepareValues(row)), where, whereArgs(row, where));
     }
 
@@ -186,6 +188,23 @@ public abstract class BaseDao {
 
     public void endTransaction() {
         getDatabase().endTransaction();
+    }
+
+    /** The row with each key renamed to its column by the DAO's mapper. */
+    private JSONObject toColumns(JSONObject row) {
+        ColumnMapper mapper = getColumnMapper();
+        if (mapper == null || row == null) {
+            return row;
+        }
+        JSONObject columns = new JSONObject();
+        for (Iterator<String> keys = row.keys(); keys.hasNext();) {
+            String key = keys.next();
+            try {
+                columns.put(mapper.map(key), row.opt(key));
+            } catch (JSONException e) {
+            }
+        }
+        return columns;
     }
 
     private static String[] whereArgs(JSONObject row, String where) {

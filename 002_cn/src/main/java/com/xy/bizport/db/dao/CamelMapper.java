@@ -1,20 +1,18 @@
 package com.xy.bizport.db.dao;
 
 /**
- * Reads snake_case columns under camelCase keys: key_name gives keyName.
+ * Writes camelCase keys into snake_case columns: keyName goes to key_name.
  */
 public class CamelMapper implements ColumnMapper {
 
     @Override
-    public String map(String column) {
-        StringBuilder sb = new StringBuilder(column.length());
-        boolean upper = false;
-        for (char c : column.toCharArray()) {
-            if (c == '_') {
-                upper = sb.length() > 0;
+    public String map(String key) {
+        StringBuilder sb = new StringBuilder(key.length() + 4);
+        for (char c : key.toCharArray()) {
+            if (Character.isUpperCase(c)) {
+                sb.append('_').append(Character.toLowerCase(c));
             } else {
-                sb.append(upper ? Character.toUpperCase(c) : c);
-                upper = false;
+                sb.append(c);
             }
         }
         return sb.toString();

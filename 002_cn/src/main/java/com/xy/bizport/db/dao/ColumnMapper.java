@@ -1,8 +1,8 @@
 package com.xy.bizport.db.dao;
 
 /**
- * Turns a column name into the key it gets in a row read back from the database.
+ * Turns a key of a row to be written into the name of its column.
  */
 public interface ColumnMapper {
-    String map(String column);
+    String map(String key);
 }

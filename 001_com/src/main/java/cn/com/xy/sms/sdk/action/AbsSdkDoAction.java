@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
+import android.util.Log;
 import android.view.View;
 
 import cn.com.xy.sms.util.SdkCallBack;
@@ -108,6 +109,11 @@ public abstract class AbsSdkDoAction {
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
 		}
+	}
+
+	/** Logs an error of the SDK; hosts may send it elsewhere. */
+	public void logError(String tag, String msg, Throwable e) {
+		Log.e(tag, msg, e);
 	}
 
 	/** Optional functions are off unless the host turns them on. */

@@ -7,15 +7,21 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import cn.com.xy.sms.sdk.constant.Constant;
+import cn.com.xy.sms.sdk.db.entity.AccountServiceDao;
 import cn.com.xy.sms.sdk.db.entity.DomainWhiteList;
 import cn.com.xy.sms.sdk.db.entity.DownloadFileDao;
+import cn.com.xy.sms.sdk.db.entity.IccidInfoManager;
 import cn.com.xy.sms.sdk.db.entity.LocalOnlineConfig;
 import cn.com.xy.sms.sdk.db.entity.MatchCacheManager;
+import cn.com.xy.sms.sdk.db.entity.SceneConfigDao;
 import cn.com.xy.sms.sdk.db.entity.MovieMessageManager;
+import cn.com.xy.sms.sdk.db.entity.NumAreaCodeManager;
 import cn.com.xy.sms.sdk.db.entity.StationCityCache;
 import cn.com.xy.sms.sdk.db.entity.UrlCheckRecordDao;
 import cn.com.xy.sms.sdk.db.entity.UrlPreviewManager;
 import cn.com.xy.sms.sdk.db.entity.VersionInfoManager;
+import cn.com.xy.sms.sdk.db.entity.pubinfo.NumNameManager;
+import cn.com.xy.sms.sdk.db.entity.pubinfo.PubInfoDao;
 import cn.com.xy.sms.sdk.queue.ScenePuDataStore;
 
 /**
@@ -38,6 +44,7 @@ public class DBManager {
 					db.execSQL(LocalOnlineConfig.getCreateTableSql());
 					db.execSQL(StationCityCache.createTableSql);
 					db.execSQL(MatchCacheManager.CREATE_TABLE_SQL);
+					db.execSQL(SceneConfigDao.CREATE_TABLE_SQL);
 					db.execSQL(UrlPreviewManager.CREATE_TABLE_SQL);
 					db.execSQL(UrlCheckRecordDao.CREATE_TABLE_SQL);
 					db.execSQL(DomainWhiteList.createSql);
@@ -45,6 +52,11 @@ public class DBManager {
 					db.execSQL(VersionInfoManager.CREATE_TABLE_SQL);
 					db.execSQL(DownloadFileDao.createSql);
 					db.execSQL(ScenePuDataStore.SQL_CREATE_TABLE);
+					db.execSQL(NumAreaCodeManager.createTableSql);
+					db.execSQL(IccidInfoManager.CREATE_TABLE_SQL);
+					db.execSQL(NumNameManager.CREATE_TABLE_SQL);
+					db.execSQL(PubInfoDao.CREATE_NUM_TABLE_SQL);
+					db.execSQL(AccountServiceDao.CREATE_ACCOUNT_SERVICES_SQL);
 				}
 
 				@Override

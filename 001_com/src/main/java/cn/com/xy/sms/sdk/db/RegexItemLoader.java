@@ -3,7 +3,6 @@ package cn.com.xy.sms.sdk.db;
 import android.database.sqlite.SQLiteDatabase;
 
 import cn.com.xy.sms.sdk.constant.Constant;
-import cn.com.xy.sms.sdk.db.base.DatabaseManager2;
 import cn.com.xy.sms.sdk.threads.ThreadPools;
 
 // Loads the regexes of one scene and regex type into ParseItemManager, keyed by match id.
@@ -23,14 +22,14 @@ final class RegexItemLoader implements Runnable {
       SQLiteDatabase database = null;
 
       try {
-         database = DatabaseManager2.openDatabase();
+         database = DBManager.getSQLiteDatabase();
          // When no database is available, nothing is loaded.
          if(database != null) {
             String[] columns = new String[]{"regex_text", "match_id"};
             // Selection arguments are strings, so the int type is passed as its decimal text.
             String[] selectionArgs = new String[]{this.sceneId, String.valueOf(this.regexType)};
             Constant.getContext();
-            cursor = DatabaseManager2.query(database, false, "tb_regex", columns, "scene_id = ?  and regex_type = ?", selectionArgs, (String)null, (String)null, (String)null, (String)null);
+            cursor = DBManager.query("tb_regex", columns, "scene_id = ?  and regex_type = ?", selectionArgs);
             if(cursor != null) {
                while(cursor.moveToNext()) {
                   // Indexes follow the columns array, so index 1 (match_id) is the key and index 0
@@ -46,7 +45,7 @@ final class RegexItemLoader implements Runnable {
             XyCursor.closeCursor(cursor, false);
          }
          // This runs even when opening failed or returned null, so database may be null here.
-         DatabaseManager2.closeDatabase(database);
+         DBManager.close(database);
       }
 
    }

@@ -2,6 +2,7 @@ package cn.com.xy.sms.sdk.dex;
 
 import android.content.Context;
 
+import cn.com.xy.sms.sdk.Iservice.IModuleInterface;
 import cn.com.xy.sms.sdk.Iservice.ParseUtilCommon;
 import cn.com.xy.sms.sdk.Iservice.ParseVerifyCodeInterface;
 import cn.com.xy.sms.sdk.Iservice.ShTNode;
@@ -217,6 +218,82 @@ public class DexUtil {
 	}
 
 	/**
+	 * The bubble form of a parse result. The engine in this tree has no bubble view parts, so it
+	 * carries the fields of the card form, with the scene id still under "title_num".
+	 */
+	public static Map<String, Object> handerBubbleValueMap(Map<String, Object> valueMap) {
+		return handerValueMap(valueMap);
+	}
+
+	/**
+	 * The message-box form of a bubble map. The engine in this tree has no box view parts, so
+	 * there is none: null.
+	 */
+	public static JSONObject handerBoxValueMap(Map<String, Object> bubbleMap) {
+		return null;
+	}
+
+	/**
+	 * The watch form of a bubble map. The engine in this tree has no watch view parts, so there
+	 * is none: null.
+	 */
+	public static JSONObject handerWatchValueMap(Map<String, Object> bubbleMap) {
+		return null;
+	}
+
+	/**
+	 * The cards of a parsed message: one per object of its data array (e.g. each flight of
+	 * "flight_data_arr"), holding the message's other fields and that object's; the message
+	 * itself as one card when it has no such array.
+	 */
+	public static JSONArray parseMsgForCardArray(JSONObject json, Map<String, String> extend) throws Exception {
+		JSONArray cards = new JSONArray();
+		JSONArray items = null;
+		JSONObject base = new JSONObject(json.toString());
+		for (java.util.Iterator<String> it = json.keys(); it.hasNext();) {
+			String key = it.next();
+			JSONArray array = json.optJSONArray(key);
+			if (items == null && array != null && array.optJSONObject(0) != null) {
+				items = array;
+				base.remove(key);
+			}
+		}
+		if (items == null) {
+			return cards.put(base);
+		}
+		for (int i = 0; i < items.length(); i++) {
+			JSONObject card = new JSONObject(base.toString());
+			JSONObject item = items.getJSONObject(i);
+			for (java.util.Iterator<String> it = item.keys(); it.hasNext();) {
+				String key = it.next();
+				card.put(key, item.get(key));
+			}
+			cards.put(card);
+		}
+		return cards;
+	}
+
+	/**
+	 * The notification parse module (Iservice.ParseAppNotification), reached by class name; null
+	 * when the class path has none. reload drops the cached class first.
+	 */
+	public static IModuleInterface getParseAppNotification(boolean reload) throws Exception {
+		if (reload) {
+			removeClassLoaderBySubname("ParseAppNotification");
+		}
+		Class<?> c = loadClassWithName(ENGINE_PACKAGE + "ParseAppNotification");
+		return c != null ? (IModuleInterface) c.newInstance() : null;
+	}
+
+	/**
+	 * The engine's RCS card of a message, as JSON text. The engine in this tree has no RCS
+	 * parser, so there is none: null.
+	 */
+	public static String parseRcsValue(String content, Map<String, Object> params) {
+		return null;
+	}
+
+	/**
 	 * The engine's preview of a url. The engine in this tree has no URL parser, so there is none:
 	 * null.
 	 */
@@ -260,6 +337,18 @@ public class DexUtil {
 			}
 			map.put("d_t_" + key.substring(2), c.getTimeInMillis());
 		}
+	}
+
+	/** The senders a message names: the texts of its signs (【name】), in order; empty for none. */
+	public static String[] getCorpArr(String msg) {
+		List<String> corps = new ArrayList<String>();
+		if (msg != null) {
+			Matcher m = Pattern.compile("【([^【】]+)】").matcher(msg);
+			while (m.find()) {
+				corps.add(m.group(1).trim());
+			}
+		}
+		return corps.toArray(new String[corps.size()]);
 	}
 
 	/** The stored online config value of keyName, or null when there is none. */

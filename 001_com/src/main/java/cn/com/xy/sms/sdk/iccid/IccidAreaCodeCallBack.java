@@ -9,6 +9,7 @@ import cn.com.xy.sms.sdk.net.NetUtil;
 import cn.com.xy.sms.sdk.net.util.AreaCodeResponseParser;
 import cn.com.xy.sms.sdk.service.pubInfo.NumAreaCodeService;
 import cn.com.xy.sms.sdk.util.StringUtils;
+import cn.com.xy.sms.sdk.util.XyUtil;
 
 /**
  * Handles the network reply to one SIM's area-code query.
@@ -47,7 +48,7 @@ final class IccidAreaCodeCallBack implements XyCallBack {
             // Code 990008 fetches a new token and resends with this same callback, so the retried
             // reply lands here again.
             if (recode != -1 && "990008".equals(String.valueOf(recode))) {
-                NetUtil.requestNewTokenAndPostRequestAgain("990005", 0, 0, null, "location", this.requestKey, 300000L, false, false, false, null, this.requestFlag, this, 2);
+                NetUtil.requestNewTokenAndPostRequestAgain("990005", "location", 300000L, false, false, false, null, this.requestFlag, this);
                 return;
             }
             AreaCodeInfo areaCodeInfo = AreaCodeResponseParser.parseAreaCodeInfo(jsonStr);
@@ -63,8 +64,8 @@ final class IccidAreaCodeCallBack implements XyCallBack {
                 // Without an ICCID, the result is only cached by phone number.
                 if (!StringUtils.isNull(this.iccid)) {
                     IccidLocationUtil.putIccidAreaCodeToCache(this.iccid, areaCodeInfo.areaCode);
-                    IccidInfoManager.insertIccid(this.iccid, IccidLocationUtil.access$4400(this.iccid), areaCodeInfo.province, areaCodeInfo.areaCode, areaCodeInfo.city, areaCodeInfo.operator, Constant.getContext());
-                    IccidLocationUtil.access$4000(0L);
+                    IccidInfoManager.insertIccid(this.iccid, XyUtil.getMid(this.iccid), areaCodeInfo.province, areaCodeInfo.areaCode, areaCodeInfo.city, areaCodeInfo.operator, Constant.getContext());
+                    IccidLocationUtil.queryFailTime = 0L;
                     NumAreaCodeService.getInstance().updateAreaCodeByIccidFromNet(this.iccid, areaCodeInfo.areaCode);
                     return;
                 }

@@ -201,4 +201,18 @@ public class NetUtil {
 			}
 		}, forceCheck, isBg, useToken, params);
 	}
+
+	/** The rstCode of a server answer ({"rstCode":990008,…} when the token expired), -1 when it has none. */
+	public static int getTokenFailedRstCode(String result) {
+		try {
+			return new JSONObject(result).optInt("rstCode", -1);
+		} catch (Throwable e) {
+			return -1;
+		}
+	}
+
+	/** The server asked for a token for the request of key: fetch one in the background. */
+	public static void QueryTokenRequest(String key) {
+		HttpRequester.requestToken(false, null);
+	}
 }

@@ -44,7 +44,7 @@ public class DuoquUtils {
 	 * params carry the message's phoneNum, content and simIndex. Returns false when there is no
 	 * handler or the data is not an action.
 	 */
-	public static boolean doAction(Context context, String actionData, HashMap<String, String> params) {
+	public static boolean doAction(Context context, String actionData, Map<String, String> params) {
 		AbsSdkDoAction action = sdkDoAction;
 		if (action == null || StringUtils.isNull(actionData)) {
 			return false;

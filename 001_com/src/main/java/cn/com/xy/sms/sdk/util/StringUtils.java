@@ -54,6 +54,25 @@ public class StringUtils {
 		return n;
 	}
 
+	/**
+	 * A value as the SDK stores it in its tables (SIM ids, their extend JSON): kept as it is, so a
+	 * stored value still matches a LIKE pattern made of in(part). out(in(v)) is v.
+	 */
+	public static String in(String value) {
+		return value;
+	}
+
+	/** A stored value read back: the reverse of in. */
+	public static String out(String stored) {
+		return stored;
+	}
+
+	/** The number's prefix that locates it: the first seven digits without +86 (all of a shorter one). */
+	public static String getSubString(String number) {
+		String n = getPhoneNumberNo86(number);
+		return n != null && n.length() > 7 ? n.substring(0, 7) : n;
+	}
+
 	/** A person's number (an 11-digit mobile or a landline with area code), not a service number. */
 	public static boolean isPhoneNumber(String number) {
 		String n = getPhoneNumberNo86(number);
@@ -64,6 +83,16 @@ public class StringUtils {
 	public static String getValueByKey(Map<String, String> map, String key, String defaultValue) {
 		String value = map != null ? map.get(key) : null;
 		return value != null ? value : defaultValue;
+	}
+
+	/** The map's value for key, or null. */
+	public static String getValueByKey(Map<String, String> map, String key) {
+		return getValueByKey(map, key, null);
+	}
+
+	/** The message's phone number in the action params ("phoneNum"), or null. */
+	public static String getPhoneNumberFromMap(Map<String, String> params) {
+		return getValueByKey(params, "phoneNum", null);
 	}
 
 	/** The MD5 of the text's UTF-8 bytes, 32 lower-case hex digits; "" when it can't be made. */

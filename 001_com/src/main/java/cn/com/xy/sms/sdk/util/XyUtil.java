@@ -47,4 +47,14 @@ public class XyUtil {
 	public static boolean isAlgorithmParseInit() {
 		return ParseItemManager.isInitData();
 	}
+
+	/** The cache key of an id and a key part: id, separator, key. */
+	public static String getCacheId(String id, String separator, String key) {
+		return id + separator + key;
+	}
+
+	/** The id the SDK keeps for a SIM card in place of its IMSI: the MD5 of its ICCID ("" for none). */
+	public static String getMid(String iccid) {
+		return StringUtils.isNull(iccid) ? "" : StringUtils.getMD5(iccid);
+	}
 }

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import cn.com.xy.sms.sdk.constant.Constant;
 import cn.com.xy.sms.sdk.datamanagement.event.MessageIdListEvent;
+import cn.com.xy.sms.sdk.datamanagement.publicinfo.PublicService;
 import cn.com.xy.sms.sdk.datamanagement.publicinfo.PublicServiceFactory;
 import cn.com.xy.sms.sdk.datamanagement.publicinfo.KeyUpdateDispatcher;
 import cn.com.xy.sms.sdk.datamanagement.repository.ParseRecordRepository;
@@ -260,7 +261,7 @@ public class DataManagement {
             // find this record.
             config.put("msgKey", oriPhoneNum + Signaturer.sha256Hex(body));
 
-            if (PublicServiceFactory.getInstance().isEnabled()) {
+            if (PublicServiceFactory.getInstance().isReparseSupported()) {
                 ParseRecordRepository.getInstance().saveParseRecord(oriPhoneNum, body, msgContent, matchContent, config);
             }
 
@@ -483,10 +484,10 @@ public class DataManagement {
                 // The data is decoded before substitution and encoded again afterwards. A null
                 // pubId becomes an empty string, and a missing title_num becomes "null".
                 // Placeholders not listed are left untouched.
-                String replaced = StringUtils.decode(data).replace("${XY_CK}", SdkCompatUtils.getClientKey())
-                        .replace("${XY_MID}", SdkCompatUtils.getMid()).replace("${XY_XID}", SdkCompatUtils.getXid())
+                String replaced = StringUtils.decode(data).replace("${XY_CK}", SdkCompatUtils.getAppKey())
+                        .replace("${XY_MID}", SdkCompatUtils.getPidOrDeviceId()).replace("${XY_XID}", SdkCompatUtils.getXid())
                         .replace("${XY_AC}", areaCode).replace("${XY_SV}", NetUtil.APPVERSION)
-                        .replace("${XY_UV}", SdkCompatUtils.getUv()).replace("${XY_PI}", pubId == null ? "" : pubId)
+                        .replace("${XY_UV}", SdkCompatUtils.getUiVersion()).replace("${XY_PI}", pubId == null ? "" : pubId)
                         .replace("${XY_PN}", oriPhoneNum).replace("${XY_SI}", titleNum);
                 LogManager.e(TAG, "replaceDynamicParam success:" + replaced);
                 return StringUtils.encode(replaced);
@@ -503,8 +504,8 @@ public class DataManagement {
             // The same isPhoneNumber rule applies, so those numbers are never sent to
             // queryPublicInfo.
             if (!StringUtils.isPhoneNumber(oriPhoneNum)) {
-                PublicServiceFactory factory = PublicServiceFactory.getInstance();
-                String val = factory.getConfigValue(201908071052L, null);
+                PublicService factory = PublicServiceFactory.getInstance();
+                String val = factory.getSwitchValue(201908071052L, null);
                 bool = "true".equalsIgnoreCase(val);
             }
         } catch (Throwable th) {
@@ -615,7 +616,7 @@ public class DataManagement {
     private static SilenceRunnable initRunnable = new SilenceRunnable() {
         @Override
         public void execute() {
-            new KeyUpdateDispatcher(SdkCompatUtils.getClientKey(), null).dispatch();
+            new KeyUpdateDispatcher(SdkCompatUtils.getAppKey(), null).refreshKey();
             SdkCompatUtils.enableOpenLog();
             new OnlineConfigTask();
             new RuleDataInitializer();

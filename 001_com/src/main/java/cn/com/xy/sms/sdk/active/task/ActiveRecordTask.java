@@ -164,7 +164,7 @@ public final class ActiveRecordTask extends SilenceRunnable {
         // is true only for "true" in any case, so null gives false.
         String enabled =
                 TextUtils.isEmpty(onlineConfigValue)
-                        ? DuoquUtils.getSdkDoAction().getExtendConfig(1905311138, null)
+                        ? DuoquUtils.getSdkDoAction().getConfig(1905311138, null)
                         : onlineConfigValue;
         return Boolean.valueOf(enabled);
     }

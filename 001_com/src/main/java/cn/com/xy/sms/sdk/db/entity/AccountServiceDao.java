@@ -389,7 +389,7 @@ public class AccountServiceDao {
 			+ TABLE_NAME;
 	// Inserts that omit version, lastUpdateTime, isDefault, areaCode or state get '0', '0', '0',
 	// 'CN' and '0'.
-	private final static String CREATE_ACCOUNT_SERVICES_SQL = "create table  if not exists "
+	public final static String CREATE_ACCOUNT_SERVICES_SQL = "create table  if not exists "
 			+ TABLE_NAME
 			+ " ("
 			+ ID

@@ -26,7 +26,7 @@ public class NumAreaCodeManager extends BaseDBDataManager{
     /**
      * '0' as a default in an INTEGER column is stored by SQLite as the integer 0.
      */
-    private static String createTableSql = "create table " + " if not exists " + tableName + " (" + 
+    public static String createTableSql = "create table " + " if not exists " + tableName + " (" + 
     idColumn + " INTEGER PRIMARY KEY," + numColumn + " TEXT," + iIdColumn + " TEXT," + extendColumn + " TEXT," +
     areaCodeColumn + " TEXT," + lastAreacodeTimeColumn + " INTEGER DEFAULT '0'," + statusColumn + " INTEGER DEFAULT '0'" + ")";
 

@@ -313,7 +313,7 @@ public class ServiceAccountQuery {
     final void sendServiceRequest(int requestType, String requestJson, boolean isBg, Map<String, String> params, boolean isQueryMode, SdkCallBack callback) {
         try {
             String path = requestType == 1 ? "data/serviceNumber/default" : "data/serviceNumber/query";
-            HttpRequester.request(isBg, path, requestJson, new ResultCallback(this, callback, requestType, params, isQueryMode));
+            HttpRequester.sendRequest(isBg, path, requestJson, new ResultCallback(this, callback, requestType, params, isQueryMode));
         } catch (Throwable e) {
             XyUtil.doXycallBackResult(callback, -16, buildResultArray(-16, e.getMessage(), null));
         }

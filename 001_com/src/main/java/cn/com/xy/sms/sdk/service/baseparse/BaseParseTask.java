@@ -3,6 +3,7 @@ package cn.com.xy.sms.sdk.service.baseparse;
 import android.content.Context;
 
 import cn.com.xy.sms.sdk.threads.ThreadPools;
+import cn.com.xy.sms.util.ParseManager;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -23,7 +24,7 @@ public final class BaseParseTask implements Callable{
 	private Map<String, Object> doParse() throws Exception{
 		ThreadPools.nameCurrentThread("xy-baseparse", 10);
 		worker = Thread.currentThread();
-		return BaseParser.parseBase(context, number, sender, body, timestamp, extras);
+		return ParseManager.parseMsgToMap(context, number, sender, body, timestamp, extras);
 	}
 	
 	public final void reset() {
@@ -61,7 +62,7 @@ public final class BaseParseTask implements Callable{
 		ThreadPools.nameCurrentThread("xy-baseparse", 10);
 		// Recorded so cancel can reach the running thread; it stays set after return until reset.
 		worker = Thread.currentThread();
-		return BaseParser.parseBase(context, number, sender, body, timestamp, extras);
+		return ParseManager.parseMsgToMap(context, number, sender, body, timestamp, extras);
 	}
 	
 }

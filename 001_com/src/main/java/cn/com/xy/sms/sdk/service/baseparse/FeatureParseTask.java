@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.com.xy.sms.sdk.Iservice.XyCallBack;
 import cn.com.xy.sms.sdk.threads.ThreadPools;
+import cn.com.xy.sms.util.ParseManager;
 
 import java.util.Map;
 
@@ -35,7 +36,7 @@ final class FeatureParseTask implements Runnable {
 		try {
 			ThreadPools.nameCurrentThread("xy-feature-parse", 10);
 			
-			Map<String, Object> data = BaseParser.parseFeature(this.context, number, sender, body, timestamp, extras);
+			Map<String, Object> data = ParseManager.parseMsgToMap(this.context, number, sender, body, timestamp, extras);
 			// The callback runs only for non-null data; a null result or any error, including a
 			// null callback, gives no callback.
 			if(data!=null){

@@ -4,10 +4,10 @@ import cn.com.xy.sms.sdk.Iservice.IModuleInterface;
 import cn.com.xy.sms.sdk.Iservice.XyCallBack;
 import cn.com.xy.sms.sdk.db.entity.MatchCacheManager;
 import cn.com.xy.sms.sdk.dex.DexUtil;
-import cn.com.xy.sms.sdk.scene.SceneResource;
+import cn.com.xy.sms.sdk.scene.SceneResourceLoader;
 import cn.com.xy.sms.sdk.threads.ThreadPools;
-import cn.com.xy.sms.sdk.util.IdleTaskRunner;
 import cn.com.xy.sms.sdk.util.PopupUtil;
+import cn.com.xy.sms.sdk.util.SceneConfigSyncThread;
 import cn.com.xy.sms.sdk.util.StringUtils;
 
 import java.util.Map;
@@ -98,7 +98,7 @@ public class NotificationParser {
 
             rMap.remove("viewPartParam");
             String sceneId = (String)parseResult.get("title_num");
-            Map sceneMap = SceneResource.getSceneMap(sceneId);
+            Map sceneMap = SceneResourceLoader.getResourceMap(sceneId);
             // ignore_scene_check lets a result proceed without scene resources. Scene values
             // overwrite equal keys in rMap.
             if(userInfo.containsKey("ignore_scene_check") || sceneMap != null && !sceneMap.isEmpty()) {
@@ -125,7 +125,7 @@ public class NotificationParser {
         } finally {
             // Runs even after an exception, but only on the bubble path.
             if(!flag) {
-                IdleTaskRunner.startIfIdle();
+                SceneConfigSyncThread.startIfIdle();
             }
 
         }

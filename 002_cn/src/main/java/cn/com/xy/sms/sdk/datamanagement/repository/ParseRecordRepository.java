@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import cn.com.xy.sms.sdk.action.AbsSdkDoAction;
 import cn.com.xy.sms.sdk.constant.Constant;
-import cn.com.xy.sms.sdk.datamanagement.model.ServiceInfo;
+import cn.com.xy.sms.sdk.datamanagement.model.ServiceInfo2;
 import cn.com.xy.sms.sdk.datamanagement.publicinfo.PublicServiceFactory;
 import cn.com.xy.sms.sdk.log.LogManager;
 import cn.com.xy.sms.sdk.publicservice.command.EffectInfoSyncManager;
@@ -49,7 +49,7 @@ public class ParseRecordRepository {
         return InstanceHolder.instance;
     }
 
-    private void scheduleServiceMatch(ServiceInfo serviceInfo) {
+    private void scheduleServiceMatch(ServiceInfo2 serviceInfo) {
         if (!serviceInfo.isEmpty()) {
             // Debounce: every non-empty ServiceInfo restarts the 5000 ms timer, so a burst yields
             // one SyncEffectTask 5 s after its last save. handleEffect still runs each time.
@@ -167,7 +167,7 @@ public class ParseRecordRepository {
                 }
             }
 
-            ServiceInfo serviceInfo = new ServiceInfo(key, actionData);
+            ServiceInfo2 serviceInfo = new ServiceInfo2(key, actionData);
 
             boolean matchStatusFromServer = serviceInfo.isMatched();
             if (!matchStatusFromServer) {
@@ -188,6 +188,18 @@ public class ParseRecordRepository {
             LogManager.d("PublicService", "ParseRecordRepository saveParseRecord afterSaveRecord actionMap : " + actionData);
         } catch (Exception e) {
             LogManager.d("PublicService", "ParseRecordRepository ---- saveParseRecord exception: " + e);
+        }
+    }
+
+    /**
+     * Writes record's fields onto the stored record of the message its msgKey names.
+     */
+    public void updateParseRecord(JSONObject record) {
+        try {
+            record.put("id", record.remove("msgKey"));
+            ParseRecordDao.getInstance().update(record);
+        } catch (Exception e) {
+            LogManager.e("PublicService", "ParseRecordRepository ---- updateParseRecord exception: " + e);
         }
     }
 

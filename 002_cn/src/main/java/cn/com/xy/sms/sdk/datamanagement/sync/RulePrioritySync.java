@@ -47,8 +47,8 @@ public class RulePrioritySync extends SilenceRunnable {
 		// Only delayed posts reset the run count and tag. A next-page post (delay 0) keeps them,
 		// so the page limit in execute can trip.
 		if (delay > 0) {
-			sync.resetRunCount();
-			sync.setTag("");
+			sync.resetCount();
+			sync.saveRunDataKeyValid("");
 		}
 
 		// Drops any pending post first, so at most one run of this task is queued.
@@ -103,14 +103,14 @@ public class RulePrioritySync extends SilenceRunnable {
 	@Override
 	public void execute() {
 		long publishTime = queryLastPublishTime();
-		// When checkTag rejects this publish time, no request is sent and the next try is in 30
+		// When checkRunDataKeyValid rejects this publish time, no request is sent and the next try is in 30
 		// minutes.
-		if (!checkTag(String.valueOf(publishTime))) {
+		if (!checkRunDataKeyValid(String.valueOf(publishTime))) {
 			scheduleSync(this, 30 * 60 * 1000);
 			return;
 		}
 
-		setTag(String.valueOf(publishTime));
+		saveRunDataKeyValid(String.valueOf(publishTime));
 		ServerAPI.requestServicePriority(ServerAPI.PriorityType.RULE, publishTime, new Consumer<HttpResponse>() {
 			@Override
 			public void accept(HttpResponse response) {
@@ -122,7 +122,7 @@ public class RulePrioritySync extends SilenceRunnable {
 
 						// More pages pending: fetch the next one now, or later once the page limit is reached
 						if (body.optInt("end", 1) == 0) {
-							if (getRunCount() <= OnlineConfigUtils.getLongValue("CYCLE_PRIORITY_PAGE", 30))
+							if (count() <= OnlineConfigUtils.getLongValue("CYCLE_PRIORITY_PAGE", 30))
 								scheduleSync(RulePrioritySync.this, 0);
 							else
 								scheduleSync(RulePrioritySync.this, 30 * 60 * 1000);
@@ -142,7 +142,7 @@ public class RulePrioritySync extends SilenceRunnable {
 	}
 
 	@Override
-	protected void onNetworkChanged(boolean firstForeigner) {
+	protected void onAvailabilityChanged(boolean firstForeigner) {
 		if (firstForeigner && ServerAPI.isNetworkAllowed())
 			scheduleSync(this, getNextDelay());
 	}

@@ -43,8 +43,8 @@ public class RuleSync extends SilenceRunnable {
 			return;
 
 		if (delay > 0) {
-			sync.resetRunCount();
-			sync.setTag("");
+			sync.resetCount();
+			sync.saveRunDataKeyValid("");
 		}
 
 		handler.removeCallbacks(sync);
@@ -74,12 +74,12 @@ public class RuleSync extends SilenceRunnable {
 	@Override
 	public void execute() {
 		long publishTime = queryLastPublishTime();
-		if (!checkTag(String.valueOf(publishTime))) {
+		if (!checkRunDataKeyValid(String.valueOf(publishTime))) {
 			scheduleSync(this, 30 * 60 * 1000);
 			return;
 		}
 
-		setTag(String.valueOf(publishTime));
+		saveRunDataKeyValid(String.valueOf(publishTime));
 		ServerAPI.requestServiceRuleInfo(publishTime, new Consumer<HttpResponse>() {
 			@Override
 			public void accept(HttpResponse response) {
@@ -95,7 +95,7 @@ public class RuleSync extends SilenceRunnable {
 						if (body.optInt("end", 1) == 0) {
 							// Runs are counted since the last delayed reschedule. Past the page
 							// limit, the remaining pages wait 30 minutes.
-							if (getRunCount() <= OnlineConfigUtils.getLongValue("CYCLE_RULE_PAGE", 30))
+							if (count() <= OnlineConfigUtils.getLongValue("CYCLE_RULE_PAGE", 30))
 								scheduleSync(RuleSync.this, 0);
 							else
 								scheduleSync(RuleSync.this, 30 * 60 * 1000);
@@ -127,7 +127,7 @@ public class RuleSync extends SilenceRunnable {
 	}
 
 	@Override
-	protected void onNetworkChanged(boolean firstForeigner) {
+	protected void onAvailabilityChanged(boolean firstForeigner) {
 		if (firstForeigner && ServerAPI.isNetworkAllowed()) {
 			// Only on the first-network signal with network allowed. The resource check runs
 			// before the rule resync is queued.

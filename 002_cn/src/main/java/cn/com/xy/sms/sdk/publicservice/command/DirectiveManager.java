@@ -84,10 +84,10 @@ public class DirectiveManager extends SilenceRunnable implements RequestIntercep
      */
     @Override
     public synchronized void afterRequest(String url, HeaderBuilder header, HttpResponse response) {
-        JSONArray directives = response.getJsonBody().optJSONArray("di");
+        JSONArray directives = response.getJson().optJSONArray("di");
         if (directives != null) {
             saveDirectives(directives);
-            response.getJsonBody().remove("di");
+            response.getJson().remove("di");
         }
         sentVersions.clear();
     }
@@ -149,7 +149,7 @@ public class DirectiveManager extends SilenceRunnable implements RequestIntercep
         // 查出已到执行点未执行的指令
         long now = System.currentTimeMillis();
         List<JSONObject> directives = DirectiveDao.getInstance()
-                .queryWithOrder("start_time<? AND status=0", new String[] { String.valueOf(now) }, null,
+                .query("start_time<? AND status=0", new String[] { String.valueOf(now) }, null,
                         null, "version");
         LogManager.e("PublicService", "DirectiveManager " + " ----dispatchDirectives size ----" + (directives == null ? 0 : directives.size()));
         LogManager.e("PublicService", "handlers size::" + listeners.size());
@@ -172,7 +172,7 @@ public class DirectiveManager extends SilenceRunnable implements RequestIntercep
      */
     private long nextDispatchDelay() {
         JSONObject json = PublicServiceDBManager.getInstance()
-                .rawQueryFirst("SELECT MIN(start) AS minTime FROM " + DirectiveDao.getInstance().getTableName() + " WHERE status=0 AND handle_count=0");
+                .rawQueryFirst("SELECT MIN(start_time) AS minTime FROM " + DirectiveDao.getInstance().getTableName() + " WHERE status=0 AND handle_count=0");
         if (json != null && json.has("minTime")) {
             long diff = json.optLong("minTime") - System.currentTimeMillis();
             if (diff >= 0l) { //返回指令时间差

@@ -149,7 +149,7 @@ public class SceneResourceUpdater {
 
 	private void batchUpdateResByScene(final List<String> sceneIds) {
 		try {
-			if (OnlineConfigUtils.getBoolean("RICH_BUBBLE_SUPPORT", false)) {
+			if (OnlineConfigUtils.getBooleanValue("RICH_BUBBLE_SUPPORT", false)) {
 				final List<String> existRuleSceneIds = querySceneIds("tb_scenerule_config", "scene_id");
 				final List<String> existConfigSceneIds = querySceneIds("tb_scene_config", "scene_id");
 				final List<String> inserConfigSceneIds = new ArrayList<String>();
@@ -184,7 +184,7 @@ public class SceneResourceUpdater {
 	// 更新场景规则
 	private void updateSceneRule(final String sceneId) {
 		try {
-			if (OnlineConfigUtils.getBoolean("RICH_BUBBLE_SUPPORT", false)) {
+			if (OnlineConfigUtils.getBooleanValue("RICH_BUBBLE_SUPPORT", false)) {
 				SceneconfigUtil.getSceneRule(sceneId, 1);
 			}
 		} catch (Throwable e) {
@@ -318,7 +318,7 @@ public class SceneResourceUpdater {
 	 */
 	private void updateScenesData() {
 		try {
-			if (OnlineConfigUtils.getBoolean("RICH_BUBBLE_SUPPORT", false)) {
+			if (OnlineConfigUtils.getBooleanValue("RICH_BUBBLE_SUPPORT", false)) {
 				LogManager.d("PublicService", logTag + " ---- exBatchUpdateResByScene ");
 				SceneconfigUtil.updateData();
 			}

@@ -79,7 +79,7 @@ public class PublicInfoSyncManager implements PullDataManager.PullDataListener {
                 list.add(publicId);
                 extraMap.put("nums", list);
                 if (isDelete == 0) {
-                    String jsonStr = info.info != null ? JsonUtil.pubInfoToJson(new JSONObject(info.info.toString())) : "";
+                    String jsonStr = info.info != null ? JsonUtil.jsonObjectToString(new JSONObject(info.info.toString())) : "";
                     extraMap.put("result", jsonStr);
                 }
                 PublicServiceFactory.getInstance().updatePubinfoCache(publicId, extraMap);

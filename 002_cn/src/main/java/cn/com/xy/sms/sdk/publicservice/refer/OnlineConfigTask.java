@@ -41,8 +41,8 @@ public class OnlineConfigTask extends SilenceRunnable {
     private static void schedule(SilenceRunnable runnable, long delay) {
         if (runnable != null) {
             if (delay > 0) {
-                runnable.resetRunCount();
-                runnable.setRunKey("");
+                runnable.resetCount();
+                runnable.saveRunDataKeyValid("");
             }
             handler.removeCallbacks(runnable);
             handler.postDelayed(runnable, delay);
@@ -53,10 +53,11 @@ public class OnlineConfigTask extends SilenceRunnable {
     public void execute() {
         LogManager.d("PublicService", TAG + " ---- OnlineConfigTask start");
         long maxVersion = OnlineConfigRepository.getInstance().queryMaxVersion();
-        if (!tryRun(String.valueOf(maxVersion))) {
+        if (!checkRunDataKeyValid(String.valueOf(maxVersion))) {
             schedule(this, 30 * 60 * 1000);
             return;
         }
+        saveRunDataKeyValid(String.valueOf(maxVersion));
         final String mdVersion = OnlineConfigRepository.getInstance().getNewMdVer();
         OnlineConfigRepository.getInstance().queryOnlineConfigsFromNet(maxVersion, mdVersion, new Consumer<HttpResponse>() {
 
@@ -73,7 +74,7 @@ public class OnlineConfigTask extends SilenceRunnable {
                     OnlineConfigRepository.getInstance().saveMdVersion(mdVersion);
 
                     if (response.getStatus() != 3) {
-                        if (getRunCount() <= OnlineConfigUtils.getLongValue("ONLINE_CONFIG_PAGE", 30)) {
+                        if (count() <= OnlineConfigUtils.getLongValue("ONLINE_CONFIG_PAGE", 30)) {
                             schedule(OnlineConfigTask.this, 0);
                         } else {
                             schedule(OnlineConfigTask.this, 30 * 60 * 1000);

@@ -66,7 +66,7 @@ public class PullDataTask extends SilenceRunnable {
         }
 
         PullDataManager.getInstance().cleanExpired();
-        String areaCode = AreaCodeUtils.getAreaCode("-1");
+        String areaCode = AreaCodeUtils.getAreaCodeBySim("-1");
         long pubVersion = PullDataManager.getInstance().getPubVersion();
         long areaVersion = PullDataManager.getInstance().getAreaVersion(areaCode);
         PullDataManager.getInstance().fetchPullData(pubVersion, areaVersion, areaCode, new Consumer<HttpResponse>() {

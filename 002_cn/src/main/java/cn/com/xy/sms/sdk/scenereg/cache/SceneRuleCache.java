@@ -227,19 +227,19 @@ public class SceneRuleCache {
         String sql = null;
         switch (mode) {
             case 8:
-                long limit = OnlineConfigUtils.getLong("REF_OFFLINE_PRELOAD_LIMIT", 10L);
+                long limit = OnlineConfigUtils.getLongValue("REF_OFFLINE_PRELOAD_LIMIT", 10L);
                 sql = "SELECT DISTINCT scene_id as data FROM tb_match_cache GROUP BY scene_id ORDER BY count(data) DESC " +
                         "LIMIT " + limit;
                 break;
             case 5:
-                long limit2 = OnlineConfigUtils.getLong("REF_OFFLINE_PRELOAD_LIMIT", 10L);
+                long limit2 = OnlineConfigUtils.getLongValue("REF_OFFLINE_PRELOAD_LIMIT", 10L);
                 // substr is 1-based, so substr("12345678", 1, 5) is "12345". This matches
                 // getSceneIdPrefix with mode 5.
                 sql = "SELECT DISTINCT substr(scene_id, 1, 5) as data FROM tb_match_cache GROUP BY data ORDER BY count(data) DESC " +
                         "LIMIT " + limit2;
                 break;
             case 2:
-                long limit3 = OnlineConfigUtils.getLong("REF_OFFLINE_PRELOAD_LIMIT", 10L);
+                long limit3 = OnlineConfigUtils.getLongValue("REF_OFFLINE_PRELOAD_LIMIT", 10L);
                 sql = "SELECT DISTINCT substr(scene_id, 1, 2) as data FROM tb_match_cache GROUP BY data ORDER BY count(data) DESC " +
                         "LIMIT " + limit3;
                 break;

@@ -260,7 +260,7 @@ public class RegDataManager {
     }
 
     private void refreshOfflineConfig() {
-        this.offlineEnabled = OnlineConfigUtils.getBoolean("SUPPORT_REG_OFFLINE_CONFIG", false);
+        this.offlineEnabled = OnlineConfigUtils.getBooleanValue("SUPPORT_REG_OFFLINE_CONFIG", false);
         if (this.offlineEnabled) {
             boolean preloaded = isPreloaded();
             if (!preloaded) {

@@ -35,23 +35,23 @@ public class RegPullTask extends SilenceRunnable {
      * so the task runs immediately.
      */
     public static long getPullDelay() {
-        long lastPullAt = LocalConfigUtils.getLong("SCENE_RULE_PULL_AT", 0L);
-        long delay = OnlineConfigUtils.getLong("SCENE_RULE_PULL_CYCLE", 25 * 60 * 60 * 1000L);
+        long lastPullAt = LocalConfigUtils.getLongValue("SCENE_RULE_PULL_AT", 0L);
+        long delay = OnlineConfigUtils.getLongValue("SCENE_RULE_PULL_CYCLE", 25 * 60 * 60 * 1000L);
         return Math.max(0, (delay + lastPullAt) - System.currentTimeMillis());
     }
 
     private static void savePullTime(long now) {
-        LocalConfigUtils.putString("SCENE_RULE_PULL_AT", String.valueOf(now));
+        LocalConfigUtils.putValueSimple("SCENE_RULE_PULL_AT", String.valueOf(now));
     }
 
     private static void schedule(SilenceRunnable runnable, long delay) {
         if (runnable != null) {
             // A positive delay starts a new round, so the run count and last request are reset. A
-            // delay of 0 is used for the next page and keeps the count that getRunCount checks
+            // delay of 0 is used for the next page and keeps the count that count() checks
             // against the page limit.
             if (delay > 0) {
-                runnable.resetRunCount();
-                runnable.setLastRequest("");
+                runnable.resetCount();
+                runnable.saveRunDataKeyValid("");
             }
             // Removing first keeps at most one pending run of this task on the handler.
             handler.removeCallbacks(runnable);
@@ -68,13 +68,14 @@ public class RegPullTask extends SilenceRunnable {
     }
 
     private boolean isOfflineConfigEnabled() {
-        return OnlineConfigUtils.getBoolean("SUPPORT_REG_OFFLINE_CONFIG", false);
+        return OnlineConfigUtils.getBooleanValue("SUPPORT_REG_OFFLINE_CONFIG", false);
     }
 
     @Override
-    public void pull() {
+    public void execute() {
         long version = RegDataManager.getInstance().queryMaxVersion();
-        if (isOfflineConfigEnabled() && isNewRequest(String.valueOf(version))) {
+        if (isOfflineConfigEnabled() && checkRunDataKeyValid(String.valueOf(version))) {
+            saveRunDataKeyValid(String.valueOf(version));
             pullSceneRegList(version);
         } else {
             long delay = 30 * 60 * 1000;
@@ -97,8 +98,8 @@ public class RegPullTask extends SilenceRunnable {
                             // other value, including a missing "end" (-1), ends the round.
                             int end = bodyObj.optInt("end", -1);
                             if (end == 0) {
-                                long totalPageSize = getRunCount();
-                                long pageSize = OnlineConfigUtils.getLong("ONLINE_CONFIG_PAGE", 30L);
+                                long totalPageSize = count();
+                                long pageSize = OnlineConfigUtils.getLongValue("ONLINE_CONFIG_PAGE", 30L);
                                 if (totalPageSize <= pageSize) {
                                     schedule(RegPullTask.this, 0);
                                 } else {
@@ -108,7 +109,7 @@ public class RegPullTask extends SilenceRunnable {
                                 // The pull time is recorded only after the last page, so
                                 // getPullDelay measures from a completed round.
                                 savePullTime(System.currentTimeMillis());
-                                long delay = OnlineConfigUtils.getLong("SCENE_RULE_PULL_CYCLE", 25 * 60 * 60 * 1000L);
+                                long delay = OnlineConfigUtils.getLongValue("SCENE_RULE_PULL_CYCLE", 25 * 60 * 60 * 1000L);
                                 schedule(RegPullTask.this, delay);
                             }
                         } else {
@@ -119,8 +120,8 @@ public class RegPullTask extends SilenceRunnable {
     }
 
     @Override
-    protected void onConnectivityChanged(boolean networkAllowed) {
-        if (networkAllowed && ServerAPI.isNetworkAvailable()) {
+    protected void onAvailabilityChanged(boolean networkAllowed) {
+        if (networkAllowed && ServerAPI.isNetworkAllowed()) {
             long delay = getPullDelay();
             schedule(this, delay);
         }

@@ -27,15 +27,15 @@ public class SceneRegDao extends BaseDao {
     }
 
     @Override
-    protected JSONObject convertRecord(JSONObject json) {
+    protected JSONObject prepareValues(JSONObject json) {
         return table.extractValues(json);
     }
 
     @Override
-    public void createTable(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
-        // Columns go onto the shared static table before buildCreateSql runs. getIdColumn and
-        // convertRecord read the same table, so they see these columns only after this has run.
-        table.addColumn(new TextColumn("sid").primaryKey());
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
+        // Columns go onto the shared static table before buildCreateSql runs. getPrimaryKey and
+        // prepareValues read the same table, so they see these columns only after this has run.
+        table.addColumn(new TextColumn("sid").setPrimaryKey());
 
         // "white" and "black" hold rule trees as JSON text, and SceneRuleCache parses them back
         // into objects.
@@ -60,7 +60,7 @@ public class SceneRegDao extends BaseDao {
     }
 
     @Override
-    public String getIdColumn() {
+    public String getPrimaryKey() {
         return table.getPrimaryKey();
     }
 

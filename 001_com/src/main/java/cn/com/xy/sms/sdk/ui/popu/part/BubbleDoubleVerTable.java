@@ -160,14 +160,14 @@ public class BubbleDoubleVerTable extends UIPart {
                 // contact_type defaults to 1 when the key is missing or the value is not an
                 // Integer.
                 Integer contact_type = 1;
-                Object contact_type_obj = JsonUtil.getValFromJsonObject(contactObj, "contact_type");
+                Object contact_type_obj = JsonUtil.getValueFromJsonObject(contactObj, "contact_type");
                 if (contact_type_obj != null) {
                     try {
                         contact_type = ((Integer) contact_type_obj).intValue();
                     } catch (Throwable e) {
                         contact_type = 1;
                     }
-                    name = ((String) JsonUtil.getValFromJsonObject(contactObj, "contact_name"));
+                    name = ((String) JsonUtil.getValueFromJsonObject(contactObj, "contact_name"));
                     // With no contact name, types 0 and 1 become "stranger" and 2 becomes
                     // "harass". Any other type leaves the name empty, and the empty name is then
                     // still written to the cache.

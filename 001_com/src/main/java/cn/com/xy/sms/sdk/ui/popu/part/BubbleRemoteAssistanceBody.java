@@ -146,7 +146,7 @@ public class BubbleRemoteAssistanceBody extends UIPart {
 				name = part.mCallNumberStr;
 			}else {
 				Integer contact_type = 1;
-				Object contact_type_obj = JsonUtil.getValFromJsonObject(contactObj,"contact_type");
+				Object contact_type_obj = JsonUtil.getValueFromJsonObject(contactObj,"contact_type");
 				if (contact_type_obj != null){
 					try{
 						contact_type = (Integer)contact_type_obj;
@@ -154,7 +154,7 @@ public class BubbleRemoteAssistanceBody extends UIPart {
 						contact_type = 1;
 					}
 					if(contact_type.intValue() == 0){
-						name = ((String)JsonUtil.getValFromJsonObject(contactObj,"contact_name"));
+						name = ((String)JsonUtil.getValueFromJsonObject(contactObj,"contact_name"));
 						if(StringUtils.isNull(name)){//如果是系统联系人没有名字的情况
 							name = part.mCallNumberStr;
 						}

@@ -612,7 +612,7 @@ public class BubbleTrainBodySec extends UIPart {
      */
     private void queryAllTrainData(BusinessSmsMessage msg, boolean fromUserClick){
         try {
-            if (!NetUtil.checkAccessNetWork()) {
+            if (!NetUtil.checkAccessNetWork(2)) {
                 return;
             }
             // Every train in the card is queried, not only the one on screen. Each index keeps its
@@ -787,7 +787,7 @@ public class BubbleTrainBodySec extends UIPart {
                 if (mIsPopupStationInfoList) {
                     return;
                 } 
-                if(!NetUtil.checkAccessNetWork()){
+                if(!NetUtil.checkAccessNetWork(2)){
                     ChannelContentUtil.showToastMessage(mContext, ChannelContentUtil.TRAIN_NO_NET);
                     return;
                 }

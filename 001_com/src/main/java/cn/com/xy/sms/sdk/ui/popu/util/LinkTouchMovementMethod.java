@@ -170,7 +170,7 @@ public class LinkTouchMovementMethod extends LinkMovementMethod {
     private boolean isLongClick(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             long now = System.currentTimeMillis();
-            String timeout = DuoquUtils.getSdkDoAction().getExtendConfig(2, null);
+            String timeout = DuoquUtils.getSdkDoAction().getConfig(2, null);
             try {
                 long nt = Long.parseLong(timeout);
                 if (nt < (now - mStartTime)) {

@@ -202,7 +202,7 @@ public class TouchableSpan extends ClickableSpan {
             if (context instanceof Activity) {
                 DuoquUtils.doAction((Activity) context, action, params);
             } else {
-                DuoquUtils.doActionContext(context, action, params);
+                DuoquUtils.doAction(context, action, params);
             }
 
             /**

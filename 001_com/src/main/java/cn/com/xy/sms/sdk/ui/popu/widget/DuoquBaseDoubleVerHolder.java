@@ -46,8 +46,8 @@ public class DuoquBaseDoubleVerHolder{
 		try {
 			JSONObject tableItemObj = (JSONObject) smsMessage.getTableData(pos, item_type);
 			
-			String title = (String) JsonUtil.getValFromJsonObject(tableItemObj, "t1");
-			String content = (String) JsonUtil.getValFromJsonObject(tableItemObj, "t2");
+			String title = (String) JsonUtil.getValueFromJsonObject(tableItemObj, "t1");
+			String content = (String) JsonUtil.getValueFromJsonObject(tableItemObj, "t2");
 			// Content containing a line break may use up to 99 lines; other content is clipped to
 			// 2 lines.
 			if(content.contains(mFLFlag)) {
@@ -56,7 +56,7 @@ public class DuoquBaseDoubleVerHolder{
 				leftContentView.setMaxLines(2);
 			}
 			
-			String z2 =  (String) JsonUtil.getValFromJsonObject(tableItemObj, "z2");
+			String z2 =  (String) JsonUtil.getValueFromJsonObject(tableItemObj, "z2");
 			String contentName = (String) smsMessage.getValue("bodycallmessage_cache_contact_name");
 			// When z2 is "1" and a cached contact name exists, the name replaces the left content.
 			if (!StringUtils.isNull(z2) && CONTENT_SINGLE.equals(z2)) {
@@ -69,8 +69,8 @@ public class DuoquBaseDoubleVerHolder{
 			leftContentView.setText(content);
 			leftTitleView.setText(title);
 			
-			title = (String) JsonUtil.getValFromJsonObject(tableItemObj, "t3");
-			content = (String) JsonUtil.getValFromJsonObject(tableItemObj, "t4");
+			title = (String) JsonUtil.getValueFromJsonObject(tableItemObj, "t3");
+			content = (String) JsonUtil.getValueFromJsonObject(tableItemObj, "t4");
 			if(content.contains(mFLFlag)) {
 				rightContentView.setMaxLines(99);
 			}else{
@@ -81,7 +81,7 @@ public class DuoquBaseDoubleVerHolder{
 			
 			// z1 of "1" always hides the right column and divider; otherwise they show only if the
 			// right title or content is non-empty.
-			String z1 = (String) JsonUtil.getValFromJsonObject(tableItemObj, "z1");
+			String z1 = (String) JsonUtil.getValueFromJsonObject(tableItemObj, "z1");
 			if(!CONTENT_SINGLE.equals(z1)) {
 				if(!StringUtils.isNull(title) || !StringUtils.isNull(content)) {
 					rightTitleView.setVisibility(View.VISIBLE);
@@ -123,8 +123,8 @@ public class DuoquBaseDoubleVerHolder{
 			ThemeUtil.setTextColor(mContext , rightContentView , (String)mSmsMessage.getValue("v_by_text_d_2"),ThemeUtil.getColorId(3010));
 			// s1 sizes both titles and s2 both contents, in dip. A value that does not parse
 			// throws, which skips every size after it.
-			String s1 = (String) JsonUtil.getValFromJsonObject(itemObj, "s1");
-			String s2 = (String) JsonUtil.getValFromJsonObject(itemObj, "s2");
+			String s1 = (String) JsonUtil.getValueFromJsonObject(itemObj, "s1");
+			String s2 = (String) JsonUtil.getValueFromJsonObject(itemObj, "s2");
 			if(!StringUtils.isNull(s1)) {
 				leftTitleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,Float.parseFloat(s1));
 				rightTitleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,Float.parseFloat(s1));

@@ -33,9 +33,9 @@ public class DuoquBaseHolder {
 		// No catch here, so errors from lookup, casts or size parsing reach the caller.
 		JSONObject tableItemObj = (JSONObject) smsMessage.getTableData(pos, tableKey);
 		// 标题
-		String title = (String) JsonUtil.getValFromJsonObject(tableItemObj, "t1");
+		String title = (String) JsonUtil.getValueFromJsonObject(tableItemObj, "t1");
 		// 内容
-		String content = (String) JsonUtil.getValFromJsonObject(tableItemObj, "t2");
+		String content = (String) JsonUtil.getValueFromJsonObject(tableItemObj, "t2");
 
 		// Title and content share one view, for example t1 "A" and t2 "B" show as "A", ColonCn,
 		// "B".
@@ -56,8 +56,8 @@ public class DuoquBaseHolder {
 			return;
 		}
 		ThemeUtil.setTextColor(mTitleView.getContext(), mTitleView, (String) mSmsMessage.getValue("v_by_text_l_1"),R.color.duoqu_theme_color_5011);
-		String s1 = (String) JsonUtil.getValFromJsonObject(itemObj, "s1");
-		String s2 = (String) JsonUtil.getValFromJsonObject(itemObj, "s2");
+		String s1 = (String) JsonUtil.getValueFromJsonObject(itemObj, "s1");
+		String s2 = (String) JsonUtil.getValueFromJsonObject(itemObj, "s2");
 		if (!StringUtils.isNull(s1)) {
 			// Only s1 is applied, in dip, to the single title view.
 			mTitleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Float.parseFloat(s1));

@@ -129,7 +129,7 @@ public class ServiceMenuDialog {
 							JSONObject cur = (JSONObject) mActionData.opt(i);
 							// The entry's own "action_data" value is passed on as text.
 							String actionData = cur.opt("action_data").toString();
-							DuoquUtils.doActionContext(mContext, actionData, null);
+							DuoquUtils.doAction(mContext, actionData, null);
 						}
 					}
 				}

@@ -12,7 +12,7 @@ public class RsaKeyRefresher implements KeyUpdater {
         boolean isChanged = false;
         // Writes only when the current key differs, and returns true only in that case.
         if (!rsaPrivateKey.equals(SdkCompatUtils.getRsaPrivateKey())) {
-            SdkCompatUtils.putCacheMapValue("RSAPRVKEY", rsaPrivateKey);
+            SdkCompatUtils.setSdkParam("RSAPRVKEY", rsaPrivateKey);
             isChanged = true;
         }
         return isChanged;
