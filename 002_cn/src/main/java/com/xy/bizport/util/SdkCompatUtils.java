@@ -10,6 +10,8 @@ import cn.com.xy.sms.sdk.dex.DexUtil;
 import cn.com.xy.sms.sdk.log.LogManager;
 import cn.com.xy.sms.sdk.net.NetUtil;
 import cn.com.xy.sms.sdk.util.DuoquUtils;
+import cn.com.xy.sms.util.ParseRichBubbleManager;
+import cn.com.xy.sms.util.ParseSummaryManager;
 
 import com.xy.bizport.db.dao.PublicInfoDao;
 import com.xy.bizport.db.dao.PublicNumberDao;
@@ -187,17 +189,22 @@ public class SdkCompatUtils {
     }
 
     public static void clearBubbleDataCache(String num, String msgId, long msgTime) {
+        ParseRichBubbleManager.deleteBubbleDataFromCache(num, msgId);
     }
 
+    /** The message's bubble, parsed again and stored (ParseRichBubbleManager); null when none. */
     public static JSONObject queryBubbleData(String msgId, String num, String content, String smsCenterNum, long msgTime,
             Map<String, String> extend) {
-        return null;
+        try {
+            return ParseRichBubbleManager.queryBubbleDataFromApi(msgId, num, content, smsCenterNum, msgTime, extend);
+        } catch (Exception e) {
+            LogManager.e("SdkCompatUtils", "queryBubbleData", e);
+            return null;
+        }
     }
 
-    /**
-     * The message summaries (ParseSummaryManager) and their cache are not part of this build, so
-     * there is no cached summary to drop.
-     */
+    /** Drops the message's cached summary (ParseSummaryManager). */
     public static void clearSummaryCache(String msgId, long msgTime) {
+        ParseSummaryManager.clearSummaryCache(msgId, msgTime);
     }
 }

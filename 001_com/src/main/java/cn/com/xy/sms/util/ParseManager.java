@@ -19,6 +19,7 @@ import cn.com.xy.sms.sdk.dex.DexUtil;
 import cn.com.xy.sms.sdk.net.NetUtil;
 import cn.com.xy.sms.sdk.service.updateservice.MonitorWifiService;
 import cn.com.xy.sms.sdk.smsmessage.BusinessSmsMessage;
+import cn.com.xy.sms.sdk.threads.ThreadPools;
 import cn.com.xy.sms.sdk.util.DuoquUtils;
 import cn.com.xy.sms.sdk.util.OnlineUpdater;
 import cn.com.xy.sms.sdk.util.StringUtils;
@@ -26,10 +27,13 @@ import cn.com.xy.sms.sdk.util.XyUtil;
 
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Pattern;
 
 /**
@@ -38,6 +42,36 @@ import java.util.regex.Pattern;
 public class ParseManager {
 
 	private static final String TAG = "ParseManager";
+
+	/** Logos being loaded: file path to the time the load began; no second download starts for them. */
+	public static final Map<String, Long> publicLogoLoading = new ConcurrentHashMap<String, Long>();
+
+	/** Logos being downloaded: file path to a latch that opens when the download ends. */
+	public static final Map<String, CountDownLatch> beforePublicLogoLoading = new ConcurrentHashMap<String, CountDownLatch>();
+
+	/**
+	 * Downloads (in the background) the logos that the public accounts' info names (rectLogoName,
+	 * circleLogoName) and that are not stored yet, from the SDK's file server into the drawable
+	 * folder.
+	 */
+	public static void obtainPublicLogoByLogoName(Map<String, JSONObject> pubInfos) {
+		if (pubInfos == null) {
+			return;
+		}
+		for (JSONObject pubInfo : pubInfos.values()) {
+			for (String key : new String[] { "rectLogoName", "circleLogoName" }) {
+				String logoName = pubInfo == null ? null : pubInfo.optString(key);
+				if (StringUtils.isNull(logoName)) {
+					continue;
+				}
+				String filePath = Constant.getDRAWBLE_PATH() + logoName;
+				if (!new File(filePath).exists()) {
+					ThreadPools.numberLogoDownloadExecutor.execute(new FileDownloadTask(filePath,
+							NetUtil.getOssHost() + logoName, filePath, pubInfo.optString("logoMd5", null)));
+				}
+			}
+		}
+	}
 
 	/** Event sent to the host once the SDK's data is loaded. */
 	public static final int SDK_EVENT_LOAD_COMPLETE = 11;
@@ -79,8 +113,9 @@ public class ParseManager {
 
 	/**
 	 * Parses one message: the first scene whose recognition regex finds the content and whose
-	 * feature parser yields fields gives the result, with the scene id as "title_num". Null when
-	 * the data is not loaded or no scene matches.
+	 * feature parser (and then its template, where the scene has one) yields fields gives the
+	 * result, with the scene id as "title_num"; a scene whose template rejects the message is
+	 * passed over. Null when the data is not loaded or no scene matches.
 	 */
 	public static Map<String, Object> parseMsgToMap(Context context, String phoneNum, String centerNum,
 			String content, long msgTime, Map<String, String> extend) throws Exception {
@@ -101,6 +136,13 @@ public class ParseManager {
 			}
 			XRouterInterface parser = DexUtil.getSceneParser(scene.getKey(), params);
 			Map<String, Object> result = parser.parse(content);
+			Map<String, Object> unitResult = DexUtil.parseUnit(scene.getKey(), params, content, result);
+			if (unitResult != null && unitResult.containsKey("EX_REJECTED")) {
+				continue;
+			}
+			if (unitResult != null) {
+				result = unitResult;
+			}
 			if (result != null && !result.isEmpty()) {
 				result.put("title_num", scene.getKey());
 				result.put("phoneNum", phoneNum);
@@ -212,7 +254,7 @@ public class ParseManager {
 
 	/**
 	 * Stores a bubble's data (after the bubble changed it: a flight or train chosen, live data
-	 * found) as the message's bubble in the match cache.
+	 * found) as the message's bubble in the match cache, on the database thread.
 	 */
 	public static void updateMatchCacheManager(BusinessSmsMessage message) {
 		if (message == null || message.bubbleJsonObj == null) {
@@ -223,7 +265,7 @@ public class ParseManager {
 			values.put("msg_id", String.valueOf(message.getSmsId()));
 			values.put("bubble_result", message.bubbleJsonObj.toString());
 			values.put("bubble_lasttime", System.currentTimeMillis());
-			MatchCacheManager.insertOrUpdate(values, 5);
+			MatchCacheManager.insertOrUpdateAsy(values);
 		} catch (Throwable t) {
 			Log.w(TAG, "updateMatchCacheManager", t);
 		}

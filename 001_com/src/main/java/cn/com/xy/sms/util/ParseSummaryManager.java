@@ -190,6 +190,14 @@ public class ParseSummaryManager {
         }
     }
 
+    /** Drops the cached summary of the message. */
+    public static void clearSummaryCache(String msgId, long receiveTime) {
+        String key = getKey(msgId, receiveTime);
+        if (key != null) {
+            mSummaryCache.remove(key);
+        }
+    }
+
     private static void putSummaryToCache(String id, JSONObject summaryJsonObject) {
         if (mSummaryCache == null) {
             return;

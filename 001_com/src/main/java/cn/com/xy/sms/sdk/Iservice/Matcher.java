@@ -31,6 +31,16 @@ public final class Matcher {
 		return matcher.find();
 	}
 
+	public boolean find(int start) {
+		startClock();
+		return matcher.find(start);
+	}
+
+	public Matcher reset() {
+		matcher.reset();
+		return this;
+	}
+
 	public boolean matches() {
 		startClock();
 		return matcher.matches();

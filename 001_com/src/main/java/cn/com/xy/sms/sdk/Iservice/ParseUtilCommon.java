@@ -18,6 +18,12 @@ public class ParseUtilCommon {
 	/** Joins the values of a feature found more than once. */
 	public static final String spilt = "__ARR__";
 
+	/** Splits a value of several into its parts. */
+	public static final Pattern ARR_SPLIT = Pattern.compile(spilt, 16);
+
+	/** Test mode: the engine joins place lists into one text instead of an array. */
+	public static boolean isTest = false;
+
 	/** One or more NULL markers. */
 	public static final Pattern PAT_NULLS = Pattern.compile("(?:NULL)+");
 
@@ -32,6 +38,13 @@ public class ParseUtilCommon {
 
 	public static void tick(String timer) {
 		Benchmark.tick(timer);
+	}
+
+	/** A trace line of the engine, logged in debug mode only. */
+	public static void log(String msg) {
+		if (Env.debugable()) {
+			android.util.Log.d("Iservice", msg);
+		}
 	}
 
 	public static void ad(String name) {

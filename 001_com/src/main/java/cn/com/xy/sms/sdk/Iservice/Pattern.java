@@ -38,6 +38,14 @@ public final class Pattern {
 		return pattern.split(input);
 	}
 
+	public String[] split(CharSequence input, int limit) {
+		return pattern.split(input, limit);
+	}
+
+	public static String quote(String s) {
+		return java.util.regex.Pattern.quote(s);
+	}
+
 	@Override
 	public String toString() {
 		return pattern.pattern();

@@ -9,8 +9,11 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 
+import cn.com.xy.sms.sdk.smsmessage.BusinessSmsMessage;
+import cn.com.xy.sms.sdk.ui.popu.util.BottomButtonUtil;
 import cn.com.xy.sms.util.SdkCallBack;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.List;
@@ -139,5 +142,16 @@ public abstract class AbsSdkDoAction {
 	/** The host's extend value of the given type (a JSON object of switches); none unless the host gives one. */
 	public JSONObject getExtendValue(int type, JSONObject params) {
 		return null;
+	}
+
+	/** The host's own buttons of a message; none unless the host gives them. */
+	public JSONArray getActionArrayData(Context context, BusinessSmsMessage message, Map<String, Object> params) {
+		return null;
+	}
+
+	/** The buttons of a message as its bubble shows them (BottomButtonUtil). */
+	public JSONArray getActionArrayData(Context context, BusinessSmsMessage message, String groupKey, int type,
+			Map<String, Object> params) {
+		return BottomButtonUtil.getActionArrayData(context, message, groupKey, type, params);
 	}
 }

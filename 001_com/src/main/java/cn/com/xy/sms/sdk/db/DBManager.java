@@ -22,6 +22,7 @@ import cn.com.xy.sms.sdk.db.entity.UrlPreviewManager;
 import cn.com.xy.sms.sdk.db.entity.VersionInfoManager;
 import cn.com.xy.sms.sdk.db.entity.pubinfo.NumNameManager;
 import cn.com.xy.sms.sdk.db.entity.pubinfo.PubInfoDao;
+import cn.com.xy.sms.sdk.db.entity.pubinfo.SignItemDao;
 import cn.com.xy.sms.sdk.queue.ScenePuDataStore;
 
 /**
@@ -56,6 +57,8 @@ public class DBManager {
 					db.execSQL(IccidInfoManager.CREATE_TABLE_SQL);
 					db.execSQL(NumNameManager.CREATE_TABLE_SQL);
 					db.execSQL(PubInfoDao.CREATE_NUM_TABLE_SQL);
+					db.execSQL(PubInfoDao.CREATE_INFO_TABLE_SQL);
+					db.execSQL(SignItemDao.CREATE_TABLE_SQL);
 					db.execSQL(AccountServiceDao.CREATE_ACCOUNT_SERVICES_SQL);
 				}
 

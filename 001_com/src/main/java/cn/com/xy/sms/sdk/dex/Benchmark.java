@@ -70,6 +70,15 @@ public class Benchmark {
         }
     }
 
+    /**
+     * Takes back the count of the last reset of timer, for a run that is not to be counted.
+     */
+    public static void rollback(String timer) {
+        if (benchmark) {
+            getBenchmarker(timer)[0]--;
+        }
+    }
+
     public static Map<String, long[]> summaryMap() {
         return timings;
     }

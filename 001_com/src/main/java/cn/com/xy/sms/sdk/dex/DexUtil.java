@@ -2,6 +2,7 @@ package cn.com.xy.sms.sdk.dex;
 
 import android.content.Context;
 
+import cn.com.xy.sms.sdk.Iservice.EngineInterface;
 import cn.com.xy.sms.sdk.Iservice.IModuleInterface;
 import cn.com.xy.sms.sdk.Iservice.ParseUtilCommon;
 import cn.com.xy.sms.sdk.Iservice.ParseVerifyCodeInterface;
@@ -17,6 +18,10 @@ import cn.com.xy.sms.sdk.threads.ThreadPools;
 
 import com.esotericsoftware.kryo.Kryo;
 import com.esotericsoftware.kryo.io.Output;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.InstanceCreator;
+import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,6 +30,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,6 +59,18 @@ public class DexUtil {
 
 	private static final Map<String, Class<?>> CLASSES = new HashMap<String, Class<?>>();
 
+	/** Whether public-info queries carry the number's stored sign items (sg/tc); off unless set. */
+	public static boolean mRunNewUploadPubInfoSign = false;
+
+	/**
+	 * The name of a public account's class (the first six characters of its classifyCode). The
+	 * classification table is a part of the engine that is not in the tree, so no class has a
+	 * name: null.
+	 */
+	public static String parseRevenueType(String classifyCode, Map<String, String> extend) {
+		return null;
+	}
+
 	public static synchronized Class<?> loadClassWithName(String className) {
 		Class<?> c = CLASSES.get(className);
 		if (c == null) {
@@ -69,7 +87,9 @@ public class DexUtil {
 	/**
 	 * Installs the rules shipped in res/raw/duoqu_parse_rules.json: each scene's recognition regex
 	 * goes to ParseItemManager and its feature tree to the engine's file sht_<sceneId>.obj in the
-	 * parse folder. Marks the data loaded when done.
+	 * parse folder; a scene's template ("unit", an STUnit, and its "groups", STMatchGroups by id)
+	 * goes to the template engine's files stu_<sceneId>.obj and stg_<sceneId>.obj. Marks the data
+	 * loaded when done.
 	 */
 	public static synchronized void init() throws Exception {
 		Context context = Constant.getContext();
@@ -78,6 +98,20 @@ public class DexUtil {
 		Kryo kryo = new Kryo();
 		kryo.setReferences(false);
 		kryo.register(ShTNode.class);
+		Class<?> unitClass = loadClassWithName(ENGINE_PACKAGE + "STUnit");
+		Class<?> groupClass = loadClassWithName(ENGINE_PACKAGE + "STMatchGroup");
+		Kryo unitKryo = new Kryo();
+		unitKryo.setReferences(false);
+		unitKryo.register(unitClass);
+		unitKryo.register(groupClass);
+		unitKryo.register(loadClassWithName(ENGINE_PACKAGE + "STMatch"));
+		Gson gson = new GsonBuilder().registerTypeAdapter(Map.class, new InstanceCreator<Map<?, ?>>() {
+			@Override
+			public Map<?, ?> createInstance(Type type) {
+				return new LinkedHashMap<Object, Object>();
+			}
+		}).create();
+		Type groupsType = TypeToken.getParameterized(LinkedHashMap.class, String.class, groupClass).getType();
 		Map<String, String> regexes = new LinkedHashMap<String, String>();
 		for (int i = 0; i < scenes.length(); i++) {
 			JSONObject scene = scenes.getJSONObject(i);
@@ -91,8 +125,17 @@ public class DexUtil {
 			} finally {
 				out.close();
 			}
+			JSONObject unit = scene.optJSONObject("unit");
+			if (unit != null) {
+				writeObject(unitKryo, new File(path, "stu_" + sceneId + ".obj"), gson.fromJson(unit.toString(), unitClass));
+				writeObject(unitKryo, new File(path, "stg_" + sceneId + ".obj"),
+						gson.fromJson(scene.getJSONObject("groups").toString(), groupsType));
+			}
 			regexes.put(sceneId, scene.getString("match"));
 		}
+		Class<?> unitParser = loadClassWithName(ENGINE_PACKAGE + "STUnitParser");
+		unitParser.getMethod("clean", String.class).invoke(null, (Object) null);
+		((Map<String, String>) unitParser.getField("MAP_XPATH").get(null)).put("", path);
 		Class<?> parser = loadClassWithName(ENGINE_PACKAGE + "STParser");
 		((Map<String, String>) parser.getField("MAP_XPATH").get(null)).put("", path);
 		parser.getMethod("clean", String.class).invoke(null, (Object) null);
@@ -101,6 +144,15 @@ public class DexUtil {
 			ParseItemManager.regexByMatchId.putAll(regexes);
 		}
 		ParseItemManager.setInitData(true);
+	}
+
+	private static void writeObject(Kryo kryo, File file, Object object) throws Exception {
+		Output out = new Output(new FileOutputStream(file));
+		try {
+			kryo.writeClassAndObject(out, object);
+		} finally {
+			out.close();
+		}
 	}
 
 	private static String readRaw(Context context, int id) throws Exception {
@@ -158,6 +210,18 @@ public class DexUtil {
 	public static XRouterInterface getSceneParser(String sceneId, Map<String, String> params) throws Exception {
 		Class<?> c = loadClassWithName(ENGINE_PACKAGE + "STParser");
 		return (XRouterInterface) c.getConstructor(String.class, Map.class).newInstance(sceneId, params);
+	}
+
+	/**
+	 * The template engine's parse of a message of one scene on top of the fields already found for
+	 * it (which win over the template's): null when the scene has no template or the template
+	 * finds nothing, a map with "EX_REJECTED" when the template rejects the message.
+	 */
+	public static Map<String, Object> parseUnit(String sceneId, Map<String, String> params, String content,
+			Map<String, Object> fields) throws Exception {
+		Class<?> c = loadClassWithName(ENGINE_PACKAGE + "STUnitParser");
+		EngineInterface engine = (EngineInterface) c.getConstructor(String.class, Map.class).newInstance(sceneId, params);
+		return engine.parse(content, fields);
 	}
 
 	/**
@@ -290,6 +354,14 @@ public class DexUtil {
 	 * parser, so there is none: null.
 	 */
 	public static String parseRcsValue(String content, Map<String, Object> params) {
+		return null;
+	}
+
+	/**
+	 * The engine's mail signature of a text, as JSON text. The engine in this tree has no mail
+	 * signature parser, so there is none: null.
+	 */
+	public static String parseMailSign(String content, Map params) {
 		return null;
 	}
 

@@ -32,6 +32,11 @@ public class IccidLocationUtil {
 	/** When a location query last failed (0 after a success); no new query within an hour of it. */
 	static long queryFailTime = 0L;
 
+	/** The ICCID of the first SIM card, as the host tells it; null when it has none. */
+	public static String getICCID(android.content.Context context) {
+		return DuoquUtils.getSdkDoAction() == null ? null : DuoquUtils.getSdkDoAction().getIccidBySimIndex(0);
+	}
+
 	/** The area code the user set for the card, or null. */
 	public static String queryUserAreaCode(String iccid) {
 		return IccidInfoManager.queryUserAreaCode(iccid);

@@ -34,6 +34,14 @@ public class NetUtil {
 
 	static final String SERVICE_URL = "https://service.sdkhost.example/";
 
+	/** The SDK's file server (logos and drawables). */
+	static final String OSS_URL = "https://oss.sdkhost.example/";
+
+	/** The host the SDK's files (logos, drawables) are downloaded from, ending with "/". */
+	public static String getOssHost() {
+		return OSS_URL;
+	}
+
 	/** The SDK version sent to the server. */
 	public static final String APPVERSION = "1";
 

@@ -29,4 +29,18 @@ public class DateUtils {
 			return false;
 		}
 	}
+
+	/** The time (ms) of a date text read in the pattern, 0 when it can't be read. */
+	public static long getTime(String text, String pattern) {
+		try {
+			return new SimpleDateFormat(pattern, Locale.getDefault()).parse(text).getTime();
+		} catch (Exception e) {
+			return 0L;
+		}
+	}
+
+	/** The whole days from time a to time b (ms). */
+	public static int differentDaysByMillisecond(long a, long b) {
+		return (int) ((b - a) / 86400000L);
+	}
 }

@@ -12,8 +12,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -141,6 +143,31 @@ public class FileUtils {
 			close(out);
 			closeUrlConnection(conn);
 		}
+	}
+
+	/**
+	 * Downloads url to savePath; with checkMd5 and an md5 given, a file whose MD5 differs is
+	 * deleted. Whether savePath holds the file afterwards.
+	 */
+	public static boolean downFileAndVerifyWithMd5(String url, String savePath, String md5, boolean checkMd5) {
+		File file = new File(savePath);
+		String path = downSingleFile(url, file.getParent(), file.getName());
+		if (path == null) {
+			return false;
+		}
+		if (checkMd5 && !StringUtils.isNull(md5)) {
+			try (InputStream in = new FileInputStream(file)) {
+				byte[] digest = MessageDigest.getInstance("MD5").digest(getInputStream(in));
+				if (!md5.equalsIgnoreCase(String.format("%032x", new BigInteger(1, digest)))) {
+					file.delete();
+					return false;
+				}
+			} catch (Exception e) {
+				file.delete();
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/** downSingleFile without a record of the failure. */

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import cn.com.xy.sms.sdk.Iservice.XyCallBack;
 import cn.com.xy.sms.sdk.db.ParseItemManager;
 import cn.com.xy.sms.util.SdkCallBack;
 
@@ -34,6 +35,28 @@ public class XyUtil {
 
 	public static void doXycallBack(SdkCallBack callBack, Object... result) {
 		doXycallBackResult(callBack, result);
+	}
+
+	/** The first of the ";"-separated area codes, or null when there is none. */
+	public static String getFirstAreaCode(String areaCodes) {
+		if (StringUtils.isNull(areaCodes)) {
+			return null;
+		}
+		for (String areaCode : areaCodes.split(";")) {
+			if (!StringUtils.isNull(areaCode)) {
+				return areaCode.trim();
+			}
+		}
+		return null;
+	}
+
+	/** A callback that hands its results on to the wrapped one (callBack), after its own work. */
+	public static abstract class CallBackWrapper implements XyCallBack {
+		protected XyCallBack callBack;
+
+		public CallBackWrapper(XyCallBack callBack) {
+			this.callBack = callBack;
+		}
 	}
 
 	/** Puts value under key; a null map is skipped. */

@@ -1,5 +1,7 @@
 package cn.com.xy.sms.sdk.Iservice;
 
+import cn.com.xy.sms.sdk.dex.Benchmark;
+
 import com.esotericsoftware.kryo.serializers.FieldSerializer;
 
 import java.io.Serializable;
@@ -535,7 +537,7 @@ public class STMatch implements Serializable, RegexLoader {
                             // A value matching PAT_NULL skips only this processor for the key.
                             String tempValue = (String) resultMap.get(key);
                             if (tempValue != null) {
-                                Matcher matcher = STUnitParser.PAT_NULL.matcher(tempValue);
+                                java.util.regex.Matcher matcher = STUnitParser.PAT_NULL.matcher(tempValue);
                                 if (matcher.matches()) {
                                     continue;
                                 }
@@ -600,7 +602,7 @@ public class STMatch implements Serializable, RegexLoader {
                                 }
                                 resultMap.put(key, airvalue);
                             } else if ("format".equals(protype)) {
-                                ParseUtil.format(resultMap, tempValue, key, pat, "");
+                                ParseUtilCommon.format(resultMap, tempValue, key, pat, "");
                             }
                         }
                     }

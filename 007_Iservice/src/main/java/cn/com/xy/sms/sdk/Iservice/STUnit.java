@@ -1322,7 +1322,7 @@ public class STUnit implements Serializable {
 		if (resultMap.containsKey("train_seat_arr_complex")) {
 			String trainseat = (String) resultMap.get("train_seat_arr_complex");
 			if (trainseat != null) {
-				ParseTrainseat.parseTrainSeatRegex(resultMap, trainseat,
+				ParseUtilCommon.parseTrainSeatRegex(resultMap, trainseat,
 						"train_seat_arr_complex");
 			}
 		}

@@ -51,7 +51,7 @@ public class STUnitParser implements EngineInterface {
 	public static boolean DEBUG = false;
 	public static boolean CONF_INIT = false;
 	
-	public static Map<String,Map<String,Pattern>> cachePatternMap = new ConcurrentHashMap<String, Map<String,Pattern>>();
+	public static Map<String,Map<String,cn.com.xy.sms.sdk.Iservice.Pattern>> cachePatternMap = new ConcurrentHashMap<String, Map<String,cn.com.xy.sms.sdk.Iservice.Pattern>>();
 	
 	
 	public Map<String,Map<String, Object>> cacheResultMap;
@@ -167,7 +167,7 @@ public class STUnitParser implements EngineInterface {
 
 			//本次解析的正则缓存
 			if(cachePatternMap.get(sid) == null){
-				Map<String, Pattern> pats = new ConcurrentHashMap<String, Pattern>();
+				Map<String, cn.com.xy.sms.sdk.Iservice.Pattern> pats = new ConcurrentHashMap<String, cn.com.xy.sms.sdk.Iservice.Pattern>();
 				cachePatternMap.put(sid, pats);
 			}
 			// This filters the NERS list in place, so low-score entries are removed from the
@@ -301,7 +301,7 @@ public class STUnitParser implements EngineInterface {
 		} finally {
 			// The pattern cache lives only for one parse call. It is keyed by sid, so parsers with
 			// the same sid share and drop the same map.
-			Map<String, Pattern> remove = cachePatternMap.remove(this.sid);
+			Map<String, cn.com.xy.sms.sdk.Iservice.Pattern> remove = cachePatternMap.remove(this.sid);
 			remove.clear();
 		}
 
@@ -446,23 +446,23 @@ public class STUnitParser implements EngineInterface {
 				
 				String ts = (String)crfResultMap.get("train_seat_arr_complex");
 				if(ts!=null){
-					ParseTrainseat.parseTrainSeatRegex(crfResultMap, ts,"train_seat_arr_complex");
+					ParseUtilCommon.parseTrainSeatRegex(crfResultMap, ts,"train_seat_arr_complex");
 				}
 				String ts1 = (String)crfResultMap.get("from_place_arr_complex");
 				if(ts1!=null){
-					ParseAirport.parseAirport(crfResultMap, ts1,content,"from_place_arr_complex");
+					ParseUtilCommon.parseAirport(crfResultMap, ts1,"from_place_arr_complex");
 				}
 				String ts2 = (String)crfResultMap.get("to_place_arr_complex");
 				if(ts2!=null){
-					ParseAirport.parseAirport(crfResultMap, ts2,content,"to_place_arr_complex");
+					ParseUtilCommon.parseAirport(crfResultMap, ts2,"to_place_arr_complex");
 				}
 				String ts3 = (String)crfResultMap.get("pause_place_arr");
 				if(ts3!=null){
-					ParseAirport.parseAirport(crfResultMap, ts3,content,"pause_place_arr");
+					ParseUtilCommon.parseAirport(crfResultMap, ts3,"pause_place_arr");
 				}
 				String ts4 = (String)crfResultMap.get("transfer_place_arr");
 				if(ts4!=null){
-					ParseAirport.parseAirport(crfResultMap, ts4,content,"transfer_place_arr");
+					ParseUtilCommon.parseAirport(crfResultMap, ts4,"transfer_place_arr");
 				}
 				
 				if(crfResultMap.size()!=0){
@@ -624,19 +624,19 @@ public class STUnitParser implements EngineInterface {
 		return unit.getPkey();
 	}
 
-	public Pattern getPattern(String key) {
-		Map<String, Pattern> map = cachePatternMap.get(sid);
+	public cn.com.xy.sms.sdk.Iservice.Pattern getPattern(String key) {
+		Map<String, cn.com.xy.sms.sdk.Iservice.Pattern> map = cachePatternMap.get(sid);
 		if(map != null){
 			return map.get(key);
 		}
 		return null;
 	}
-	public void putPattern(String key, Pattern pattern) {
-		Map<String, Pattern> map = cachePatternMap.get(sid);
+	public void putPattern(String key, cn.com.xy.sms.sdk.Iservice.Pattern pattern) {
+		Map<String, cn.com.xy.sms.sdk.Iservice.Pattern> map = cachePatternMap.get(sid);
 		if(map != null){
 			map.put(key, pattern);
 		}else{
-			map = new ConcurrentHashMap<String, Pattern>();
+			map = new ConcurrentHashMap<String, cn.com.xy.sms.sdk.Iservice.Pattern>();
 			map.put(key, pattern);
 			cachePatternMap.put(sid, map);
 		}

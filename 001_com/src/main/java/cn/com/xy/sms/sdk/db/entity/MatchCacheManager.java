@@ -69,6 +69,23 @@ public class MatchCacheManager {
 		}
 	}
 
+	/** insertOrUpdate of a message's bubble (dataType 5) on the database thread. */
+	public static void insertOrUpdateAsy(ContentValues values) {
+		ThreadPools.getDbExecutor().execute(new InsertOrUpdateTask(values));
+	}
+
+	/** Turns the row's bubble_result text into its JSON object, in place; a text that is no JSON object stays. */
+	public static void handOnlyRichObjData(JSONObject row) {
+		String bubble = row.optString("bubble_result", null);
+		if (!StringUtils.isNull(bubble)) {
+			try {
+				row.put("bubble_result", new JSONObject(bubble));
+			} catch (Exception e) {
+				// not a JSON object: left as text
+			}
+		}
+	}
+
 	/**
 	 * Stores the server's url results, items {"url", "result"}, as the url check of every message
 	 * row of that url.

@@ -4,9 +4,9 @@ import cn.com.xy.sms.sdk.log.LogManager;
 
 /**
  * The public-info tasks the SDK runs against its server: uploading new message signatures and
- * commands, and refreshing the stored public info of numbers. Their requests are built by
- * net.util.PubInfoJsonBuilder from the app-signature items and the signs it sends encoded (an
- * encoding the code hides); it is not part of this build, so a task finds nothing to send.
+ * commands, and refreshing the stored public info of numbers. The server asks for them in its
+ * public-info answers (PubInfoJsonBuilder: signStr, subSignStr); what a task sends (its items and
+ * their request) is not in the SDK's code, so a task finds nothing to send.
  */
 public class PubInfoUploadType {
 

@@ -81,9 +81,9 @@ public final class PubInfoJsonBuilder {
 
 			boolean hasSign = false, hasFangWu = false, hasSubSign = false;
 			if (("1".equals(countFlag)) && nnRecord != null) {
-				if (!StringUtils.isNull(nnRecord.getSign())) {
+				if (!StringUtils.isNull(nnRecord.getName())) {
 					hasSign = true;
-					String encryptSignN = nnRecord.getSign();
+					String encryptSignN = nnRecord.getName();
 					numInfo.put("sign", AreaCodeResponseParser.encryptSign(encryptSignN));
 					int fNum = PubInfoDao.queryNameType(nnRecord.getNum(), areaCode);
 

@@ -3,7 +3,7 @@ package cn.com.xy.sms.sdk.service.pubInfo;
 import cn.com.xy.sms.sdk.Iservice.XyCallBack;
 import cn.com.xy.sms.sdk.db.entity.pubinfo.PubInfoDao;
 import cn.com.xy.sms.sdk.net.NetUtil;
-import cn.com.xy.sms.sdk.net.util.AreaCodeResponseParser;
+import cn.com.xy.sms.sdk.net.util.PubInfoJsonBuilder;
 import cn.com.xy.sms.sdk.util.JsonUtil;
 import cn.com.xy.sms.sdk.util.XyUtil;
 
@@ -67,18 +67,15 @@ final class PubInfoIdCallback implements XyCallBack
                                 "990008"))
                 {
                     NetUtil.requestNewTokenAndPostRequestAgain(
-                            "990005", 0, 0,
-                            this.postData,
-                            "pubinfo",
-                            this.tokenParam,
+                            "990005", this.tokenParam,
                             300000L, true,
-                            false, true, null, this.tokenExtra, this, 1);
+                            false, true, null, this.postData, this);
                     return;
                 }
 
                 // 解析查询结果
-                Map<String, JSONObject> pubMap = AreaCodeResponseParser
-                        .parseNumResponse(webResult, this.num);
+                Map<String, JSONObject> pubMap = PubInfoJsonBuilder
+                        .parsePubInfoResponse(webResult, this.num);
                 if (pubMap == null)
                 {
                     // 回调结果

@@ -2,11 +2,15 @@ package cn.com.xy.sms.sdk.db.entity.pubinfo;
 
 import android.content.ContentValues;
 
+import cn.com.xy.sms.sdk.constant.Constant;
 import cn.com.xy.sms.sdk.db.DBManager;
 import cn.com.xy.sms.sdk.db.XyCursor;
+import cn.com.xy.sms.sdk.db.entity.SysParamEntityManager;
 import cn.com.xy.sms.sdk.service.pubInfo.PublicInfoCache;
 import cn.com.xy.sms.sdk.util.StringUtils;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -20,7 +24,8 @@ public class NumNameManager {
 	private static final String TABLE = "tb_num_name";
 
 	public static final String CREATE_TABLE_SQL = "create table if not exists " + TABLE
-			+ " (id INTEGER PRIMARY KEY, num TEXT, name TEXT, cnum TEXT, last_name_pubid TEXT, save_time INTEGER DEFAULT 0)";
+			+ " (id INTEGER PRIMARY KEY, num TEXT, name TEXT, cnum TEXT, last_name_pubid TEXT, save_time INTEGER DEFAULT 0,"
+			+ " ec TEXT, mark_ec INTEGER DEFAULT 0, cmd TEXT, mark_cmd INTEGER DEFAULT 0)";
 
 	private static final Pattern SIGN = Pattern.compile("^\\s*(【[^【】]+】)|(【[^【】]+】)\\s*$");
 
@@ -31,7 +36,7 @@ public class NumNameManager {
 		}
 		XyCursor cursor = null;
 		try {
-			cursor = DBManager.query(TABLE, new String[] { "num", "name", "last_name_pubid", "save_time" }, "num = ?",
+			cursor = DBManager.query(TABLE, new String[] { "num", "name", "cnum", "last_name_pubid", "save_time", "ec", "mark_ec", "cmd", "mark_cmd" }, "num = ?",
 					new String[] { num });
 			if (cursor == null || !cursor.moveToFirst()) {
 				return null;
@@ -45,6 +50,33 @@ public class NumNameManager {
 		} finally {
 			XyCursor.closeCursor(cursor, true);
 		}
+	}
+
+	/**
+	 * Sets the marks of the number's ec and cmd (1: still to be sent to the server with its next
+	 * public-info query).
+	 */
+	public static void updateMarkByNum(String num, int markEc, int markCmd) {
+		List<String> nums = new ArrayList<String>();
+		nums.add(num);
+		updateMarkByNum(nums, markEc, markCmd);
+	}
+
+	public static void updateMarkByNum(List<String> nums, int markEc, int markCmd) {
+		ContentValues values = new ContentValues();
+		values.put("mark_ec", markEc);
+		values.put("mark_cmd", markCmd);
+		try {
+			for (String num : nums) {
+				DBManager.update(TABLE, values, "num = ?", new String[] { num });
+			}
+		} catch (Throwable e) {
+		}
+	}
+
+	/** Whether numbers' names (their message signs) go to the server with public-info queries: on unless the host's "numname_power" is false. */
+	public static boolean numNamePower() {
+		return SysParamEntityManager.getBooleanParam(Constant.getContext(), "numname_power", true);
 	}
 
 	/** The name last stored for the number, or null. */
