@@ -103,6 +103,65 @@ public class MmsServiceTest {
         assertEquals("晚上一起吃饭吗？", body);
     }
 
+    @Test
+    public void eachOtherKindOfSmsBecomesItsTableRow() throws Exception {
+        Robolectric.setupContentProvider(AssistantProvider.class, "com.meizu.assistant.service.db.assistant");
+        Application app = RuntimeEnvironment.getApplication();
+        CtaUtil.acceptCta(app);
+        // One SIM in slot 0: a phone fare is kept per SIM (IMSI).
+        org.robolectric.shadows.ShadowServiceManager.addBinderService("iphonesubinfo",
+                com.android.internal.telephony.IPhoneSubInfo.class, new SimIds());
+        org.robolectric.Shadows.shadowOf(app.getSystemService(android.telephony.SubscriptionManager.class))
+                .setActiveSubscriptionInfos(org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
+                        .newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo());
+
+        receiveSms("12306", "【铁路客服】订单EA12345678,张三您已购5月1日G1234次8车12A号北京南站14:30开,检票口15。");
+        receiveSms("95010", "【携程】您预订的深圳大酒店已确认，入住日期2017-04-08，离店日期2017-04-09，房型大床房，1间，地址：深圳市福田区深南大道1号，电话0755-12345678。");
+        receiveSms("95555", "【招商银行】您尾号1234的信用卡本期账单金额人民币5,888.50元，最低还款588.85元，到期还款日2017年05月08日。");
+        receiveSms("12123", "【交管12123】您的小型汽车粤B12345于2017年04月20日10:30在深南大道实施违反禁止标线指示的违法行为，罚款200元，记3分。");
+        receiveSms("10086", "【中国移动】尊敬的客户，您的话费余额为5.20元，已欠费0.00元，请及时充值。");
+
+        assertEquals("G1234", waitForValue(app, DbUris.MmsTrainUris.uri, "view_train_number"));
+        assertEquals("14:30", waitForValue(app, DbUris.MmsTrainUris.uri, "view_depart_time"));
+        assertEquals("深圳大酒店", waitForValue(app, DbUris.MmsHotelUris.uri, "hotel_name"));
+        assertEquals("5888.50", waitForValue(app, DbUris.CreditBillUris.uri, "cur_money"));
+        assertEquals("粤B12345", waitForValue(app, DbUris.TrafficViolationUris.uri, "car_num"));
+        assertEquals("5.20", waitForValue(app, DbUris.TelephonyFareUris.uri, "available_money"));
+    }
+
+    /** The SIM's subscriber service: the IMSI of the SIM in slot 0. */
+    private static class SimIds extends com.android.internal.telephony.IPhoneSubInfo.Default {
+        @Override
+        public String getSubscriberIdForSubscriber(int subId, String pkg, String feature) {
+            return "460001234567890";
+        }
+
+        @Override
+        public android.os.IBinder asBinder() {
+            return new android.os.Binder();
+        }
+    }
+
+    private void receiveSms(String sender, String body) {
+        Intent intent = new Intent("android.provider.Telephony.TEST_SMS_RECEIVED")
+                .putExtra("sender", sender)
+                .putExtra("mms", body);
+        Robolectric.buildService(MmsService.class, intent).create().startCommand(0, 1);
+    }
+
+    private String waitForValue(Application app, Uri uri, String column) throws Exception {
+        String value = null;
+        for (int i = 0; i < 100 && value == null; i++) {
+            Thread.sleep(100);
+            try (Cursor c = app.getContentResolver().query(uri, new String[]{column}, null, null, null)) {
+                if (c.moveToFirst()) {
+                    value = c.getString(0);
+                }
+            }
+        }
+        return value;
+    }
+
     @After
     public void forgetAcceptance() throws Exception {
         // CtaUtil caches the acceptance in a static field, which outlives this test's application.

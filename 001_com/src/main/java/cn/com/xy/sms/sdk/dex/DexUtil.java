@@ -237,7 +237,8 @@ public class DexUtil {
 	/**
 	 * Turns a parse result into a card map: "title_id" is the scene id; a key "name.field" goes,
 	 * value by value, into the objects of the array "name"; a date "d_x" (with its time "t_x")
-	 * gains the time stamp "d_t_x"; NULL values are left out.
+	 * gains the time stamp "d_t_x" and the display forms "d_x_format" (MM-dd) and "t_x_format"
+	 * (HH:mm); NULL values are left out.
 	 */
 	public static Map<String, Object> handerValueMap(Map<String, Object> valueMap) {
 		if (valueMap == null) {
@@ -406,8 +407,10 @@ public class DexUtil {
 			if (t != null && t.find()) {
 				c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(t.group(1)));
 				c.set(Calendar.MINUTE, t.group(2) != null ? Integer.parseInt(t.group(2)) : 0);
+				map.put("t_" + key.substring(2) + "_format", String.format(Locale.US, "%tR", c));
 			}
 			map.put("d_t_" + key.substring(2), c.getTimeInMillis());
+			map.put(key + "_format", String.format(Locale.US, "%tm-%<td", c));
 		}
 	}
 
