@@ -1,7 +1,7 @@
 package com.xy.bizport.net;
 
-import com.xy.bizport.util.AESUtils;
-import com.xy.bizport.util.CommonUtils;
+import cn.com.xy.sms.sdk.net.util.AesCipher;
+import cn.com.xy.sms.sdk.util.StringUtils;
 import com.xy.bizport.util.RSAUtils;
 import com.xy.bizport.util.SdkCompatUtils;
 
@@ -67,7 +67,7 @@ public class HttpRequest {
             if (!"0".equals(nz.trim())) {
                 // Any nz other than "0" compresses. Compression runs before encryption, so the
                 // receiver must decrypt first.
-                rawData = CommonUtils.compress(rawData);
+                rawData = StringUtils.compressGZip(rawData);
             }
             // body encryption
             if ("2".equals(crypt.trim())) {
@@ -75,7 +75,7 @@ public class HttpRequest {
                 // key and IV. Other values send the body unencrypted.
                 rawData = RSAUtils.encryptWithPrivateKey(rawData, SdkCompatUtils.getRsaPrivateKey());
             } else if ("3".equals(crypt.trim())) {
-                rawData = AESUtils.encrypt(rawData, RequestManager.getInstance().getTokenKey(), RequestManager.getInstance().getTokenIv());
+                rawData = AesCipher.encrypt(rawData, RequestManager.getInstance().getTokenKey(), RequestManager.getInstance().getTokenIv());
             }
 
             os = conn.getOutputStream();

@@ -2,7 +2,8 @@ package com.xy.bizport.net;
 
 import android.util.Log;
 
-import com.xy.bizport.util.AESUtils;
+import cn.com.xy.sms.sdk.net.util.AesCipher;
+import cn.com.xy.sms.sdk.util.StringUtils;
 import com.xy.bizport.util.CommonUtils;
 import com.xy.bizport.util.RSAUtils;
 import com.xy.bizport.util.SdkCompatUtils;
@@ -58,12 +59,12 @@ public class HttpResponse {
                 // Responses use crypt 1 for RSA, where requests use 2.
                 data = RSAUtils.decryptWithPrivateKey(data, SdkCompatUtils.getRsaPrivateKey());
             } else if (crypt == 3) {
-                data = AESUtils.decrypt(data, RequestManager.getInstance().getTokenKey(), RequestManager.getInstance().getTokenIv());
+                data = AesCipher.decrypt(data, RequestManager.getInstance().getTokenKey(), RequestManager.getInstance().getTokenIv());
             }
 
             // decompress body
             if (nz == 1) {
-                data = CommonUtils.decompress(data);
+                data = StringUtils.uncompressGZip(data);
             }
 
             // The bytes are decoded with the platform default charset.

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -21,7 +20,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -163,19 +161,6 @@ public class CommonUtils {
         } finally {
             in.close();
         }
-    }
-
-    /** GZIP, the body compression of the service protocol (header nz). */
-    public static byte[] compress(byte[] data) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        GZIPOutputStream gzip = new GZIPOutputStream(out);
-        gzip.write(data);
-        gzip.close();
-        return out.toByteArray();
-    }
-
-    public static byte[] decompress(byte[] data) throws IOException {
-        return IOUtils.gunzipBytes(data);
     }
 
     /** The file's text, or null when it cannot be read. */

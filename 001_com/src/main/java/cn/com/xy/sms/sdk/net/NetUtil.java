@@ -51,9 +51,14 @@ public class NetUtil {
 	 */
 	public static void executeServiceHttpRequest(String service, String body, Map<String, String> headers,
 			SdkCallBack callBack) {
+		postJson(SERVICE_URL + service, body, headers, callBack);
+	}
+
+	/** Posts body (JSON) to url on the calling thread; the callback gets what executeServiceHttpRequest says. */
+	static void postJson(String url, String body, Map<String, String> headers, SdkCallBack callBack) {
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(SERVICE_URL + service).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(15000);
 			conn.setDoOutput(true);
