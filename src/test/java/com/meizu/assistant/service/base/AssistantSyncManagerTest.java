@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import com.google.protobuf.StringValue;
 import com.meizu.assistant.api.DbUris;
 import com.meizu.assistant.api.ServiceLocator;
 import com.meizu.assistant.service.util.CtaUtil;
+import com.meizu.assistant.tools.FlymeAccountManager;
 import com.meizu.assistant.tools.WorkerScheduler;
 import com.meizu.syncsdk.service.SyncService;
 
@@ -126,6 +128,19 @@ public class AssistantSyncManagerTest {
             }
         }
         assertEquals(0, left);
+    }
+
+    @Test
+    public void signingInStartsTheSync() {
+        Account account = new Account(UID, "com.meizu.account");
+        shadowOf(AccountManager.get(app)).addAccount(account);
+        ServiceLocator.getDataService().syncSetting.setAppliedFlymeId(UID);
+        assertNull(nextSyncIntent());
+
+        // The user approves the sign-in; the settings screen hands the result on.
+        FlymeAccountManager.handleAuthResult(app, 3431, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(nextSyncIntent());
     }
 
     private void insertBookmark(String uri, String name) {
