@@ -32,7 +32,7 @@ import java.lang.reflect.Proxy;
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleCardTest {
 
-    private static boolean showsText(View view, String text) {
+    static boolean showsText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return true;
         }
@@ -50,6 +50,17 @@ public class ScheduleCardTest {
     @Test
     public void pickedWidgetIsHostedInTheScheduleCard() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        pickTimetableWidget(app, null);
+
+        CardPageHost host = new CardPageHost(app).enterPage();
+        CardPageHost.waitFor(() -> host.card(ScheduleCardProvider.class) != null);
+        View card = host.card(ScheduleCardProvider.class);
+        assertEquals(View.GONE, card.findViewById(R.id.schedule_tip).getVisibility());
+        assertTrue(showsText(card.findViewById(R.id.schedule_widget), "Math 8:00"));
+    }
+
+    /** As the schedule settings page leaves it: the timetable widget (with its configure step, if any) picked and bound. */
+    static void pickTimetableWidget(Application app, ComponentName configure) {
         ComponentName widget = new ComponentName("com.example.timetable", "com.example.timetable.TableWidget");
         PackageInfo timetable = new PackageInfo();
         timetable.packageName = widget.getPackageName();
@@ -63,6 +74,7 @@ public class ScheduleCardTest {
         info.providerInfo.name = widget.getClassName();
         info.providerInfo.applicationInfo = timetable.applicationInfo;
         info.minHeight = 110;
+        info.configure = configure;
         shadowOf(AppWidgetManager.getInstance(app)).addInstalledProvider(info);
         shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(7, widget);
         // The widget's current views, as the system's widget service holds them.
@@ -72,16 +84,9 @@ public class ScheduleCardTest {
                 (IAppWidgetService) Proxy.newProxyInstance(IAppWidgetService.class.getClassLoader(),
                         new Class<?>[]{IAppWidgetService.class}, (proxy, method, args) ->
                                 "getAppWidgetViews".equals(method.getName()) && (int) args[1] == 7 ? views : null));
-        // As the schedule settings page leaves it: the widget picked and bound.
         ScheduleCardSetting setting = ServiceLocator.getDataService().scheduleCardSetting;
         setting.setSelectedWidget(widget.flattenToString());
         setting.setWidgetId(7, widget.flattenToString());
         ServiceLocator.getDataService().funSwitchSetting.setEnabled("key_class_schedule", true);
-
-        CardPageHost host = new CardPageHost(app).enterPage();
-        CardPageHost.waitFor(() -> host.card(ScheduleCardProvider.class) != null);
-        View card = host.card(ScheduleCardProvider.class);
-        assertEquals(View.GONE, card.findViewById(R.id.schedule_tip).getVisibility());
-        assertTrue(showsText(card.findViewById(R.id.schedule_widget), "Math 8:00"));
     }
 }
