@@ -66,7 +66,7 @@ public class MiniAppCardTest {
     }
 
     /** The platform's package: its resources say it keeps favourites (built with aapt, as the build does). */
-    private File platformApk() throws Exception {
+    private static File platformApk(TemporaryFolder tmp) throws Exception {
         File dir = tmp.newFolder("directservice");
         File values = new File(dir, "res/values");
         values.mkdirs();
@@ -82,14 +82,14 @@ public class MiniAppCardTest {
         return apk;
     }
 
-    private static RecyclerView history(View card) {
+    static RecyclerView list(View card, int listId) {
         if (card == null) {
             return null;
         }
         card.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
         card.layout(0, 0, 1080, card.getMeasuredHeight());
-        return card.findViewById(R.id.app_history_rv);
+        return card.findViewById(listId);
     }
 
     /** A mini app the user opened shows on the mini app card with the server's name; a click launches it. */
@@ -100,34 +100,15 @@ public class MiniAppCardTest {
                 "{\"code\":200,\"value\":[{\"packageName\":\"com.mini.news\",\"name\":\"Mini News\","
                         + "\"iconUrl\":\"http://img.example/n.png\",\"versionCode\":3}]}");
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo platform = new PackageInfo();
-        platform.packageName = "com.meizu.flyme.directservice";
-        platform.versionName = "9.0.0-1050";
-        platform.applicationInfo = new ApplicationInfo();
-        platform.applicationInfo.packageName = platform.packageName;
-        platform.applicationInfo.sourceDir = platformApk().getPath();
-        platform.applicationInfo.publicSourceDir = platform.applicationInfo.sourceDir;
-        shadowOf(app.getPackageManager()).installPackage(platform);
+        installPlatform(app, tmp);
         Robolectric.setupContentProvider(History.class, "com.meizu.flyme.directservice.internal");
-        ServiceLocator.getDataService().funSwitchSetting.setEnabled("key_mini_app_card", true);
-        CtaUtil.acceptCta(app);
 
-        CardPageHost host = new CardPageHost(app) {
-            @Override
-            public void updateCard(String pkg, int id, RemoteViews views, boolean partial, boolean defer) {
-                // As the page does: a partial update is merged into the card's views.
-                if (partial && cards.get(pkg) != null) {
-                    cards.get(pkg).mergeRemoteViews(views);
-                } else {
-                    super.updateCard(pkg, id, views, partial, defer);
-                }
-            }
-        }.enterPage();
+        CardPageHost host = enterPage(app);
         CardPageHost.waitFor(() -> {
-            RecyclerView rv = history(host.card(MiniAppCardProvider.class));
+            RecyclerView rv = list(host.card(MiniAppCardProvider.class), R.id.app_history_rv);
             return rv != null && rv.getChildCount() > 0;
         });
-        RecyclerView rv = history(host.card(MiniAppCardProvider.class));
+        RecyclerView rv = list(host.card(MiniAppCardProvider.class), R.id.app_history_rv);
         assertEquals("Mini News", CardPageHost.text(rv.getChildAt(0), R.id.mini_app_item_name));
 
         shadowOf(app).clearNextStartedActivities();
@@ -138,5 +119,34 @@ public class MiniAppCardTest {
         assertEquals("com.mini.news", launch.getStringExtra("EXTRA_APP"));
         // The click is counted by the card service.
         assertEquals("com.meizu.assistant.action.QUICK_APP_ITEM_CLICK", shadowOf(app).getNextStartedService().getAction());
+    }
+
+    /** The quick-app platform installed, the mini app card switched on and the first-run dialog accepted. */
+    static void installPlatform(Application app, TemporaryFolder tmp) throws Exception {
+        PackageInfo platform = new PackageInfo();
+        platform.packageName = "com.meizu.flyme.directservice";
+        platform.versionName = "9.0.0-1050";
+        platform.applicationInfo = new ApplicationInfo();
+        platform.applicationInfo.packageName = platform.packageName;
+        platform.applicationInfo.sourceDir = platformApk(tmp).getPath();
+        platform.applicationInfo.publicSourceDir = platform.applicationInfo.sourceDir;
+        shadowOf(app.getPackageManager()).installPackage(platform);
+        ServiceLocator.getDataService().funSwitchSetting.setEnabled("key_mini_app_card", true);
+        CtaUtil.acceptCta(app);
+    }
+
+    /** The launcher's card page, entered. */
+    static CardPageHost enterPage(Application app) {
+        return new CardPageHost(app) {
+            @Override
+            public void updateCard(String pkg, int id, RemoteViews views, boolean partial, boolean defer) {
+                // As the page does: a partial update is merged into the card's views.
+                if (partial && cards.get(pkg) != null) {
+                    cards.get(pkg).mergeRemoteViews(views);
+                } else {
+                    super.updateCard(pkg, id, views, partial, defer);
+                }
+            }
+        }.enterPage();
     }
 }

@@ -199,16 +199,17 @@ public class MiniAppCardProvider extends CardProvider implements SwitchManager.B
                 long currentTimestamp = System.currentTimeMillis();
                 MiniAppCache miniAppCache = ServiceLocator.getDataService().miniAppCache;
                 //prevent load too frequently within 10 min
-                final boolean isExpired = Math.abs(currentTimestamp - miniAppCache.getLastTopQueryTime()) > 10 * 60 * 1000;
+                final boolean isExpired = Math.abs(currentTimestamp - miniAppCache.getLastQueryRecommendTime()) > 10 * 60 * 1000;
 
                 if (isExpired || shouldLoadRecommendApps()) {
                     if (NetworkUtils.isNetworkAvailable(getContext())) {
                         Log.d(TAG, "loadRecommendQuickApps really");
                         // The timestamp is stored only when a refresh is actually requested, so an
                         // offline attempt does not hold back the next one for ten minutes.
-                        miniAppCache.setLastTopQueryTime(currentTimestamp);
-                        MiniAppManager.getInstance((Application) getContext().getApplicationContext())
-                                .refresh();
+                        miniAppCache.setLastQueryRecommendTime(currentTimestamp);
+                        MiniAppManager miniAppManager = MiniAppManager.getInstance((Application) getContext().getApplicationContext());
+                        miniAppManager.refresh();
+                        miniAppManager.loadRecommendApps();
 
                     }
                 }
