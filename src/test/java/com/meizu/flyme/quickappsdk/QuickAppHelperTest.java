@@ -2,8 +2,11 @@ package com.meizu.flyme.quickappsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 
 import com.meizu.flyme.quickappsdk.callback.ApiCallback;
 import com.meizu.flyme.quickappsdk.data.QuickAppBean;
@@ -25,7 +28,7 @@ import standin.StandInServer;
 
 /**
  * The mini-app card's query as MiniAppManager makes it: the apps of some packages from the
- * platform's server; a server error reaches onError.
+ * platform's server; a server error reaches onError. And a caller's launch of a quick app.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -34,7 +37,27 @@ public class QuickAppHelperTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** A caller names the quick app and its page; the platform is started on them. */
+    @Test
+    public void launchQuickAppStartsThePlatformOnTheRequestedApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo platform = new PackageInfo();
+        platform.packageName = "com.meizu.flyme.directservice";
+        shadowOf(app.getPackageManager()).installPackage(platform);
+
+        QuickAppHelper.launchQuickApp(app, new LaunchRequest.Builder()
+                .packageName("com.mini.news").path("/today").version(3).build());
+        Intent launch = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.meizu.flyme.directservice.action.LAUNCH_APP", launch.getAction());
+        assertEquals("com.meizu.flyme.directservice", launch.getPackage());
+        assertEquals("com.mini.news", launch.getStringExtra("EXTRA_APP"));
+        assertEquals("/today", launch.getStringExtra("EXTRA_PATH"));
+        assertEquals(3, launch.getIntExtra("EXTRA_VERSION", 0));
     }
 
     @Test
