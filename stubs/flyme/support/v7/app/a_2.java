@@ -1,8 +1,8 @@
 // Stand-in for the device maker's AlertDialog under its short name (flyme.support.v7.app.a_2), with its Builder a_3:
 // a served appcompat AlertDialog that the builder fills through its public setters. Short builder names:
 // a(title), b(message), b(view), a(text, listener) = positive button, b(text, listener) = negative button,
-// c(text, listener) = neutral button, a(dismissListener), a(cancelable), b() = c() = create; the maker's list
-// items (a(items, listener, dismiss, colors)) are a plain list view.
+// c(text, listener) = neutral button, a(dismissListener), a(cancelable), b() = create, c() = show (creates, shows
+// and returns the dialog); the maker's list items (a(items, listener, dismiss, colors)) are a plain list view.
 package flyme.support.v7.app;
 
 import android.content.Context;
@@ -197,9 +197,11 @@ public class a_2 extends android.support.v7.app.AlertDialog {
             return create();
         }
 
-        /** create */
+        /** show: creates the dialog and shows it */
         public AlertDialog c() {
-            return create();
+            AlertDialog dialog = create();
+            dialog.show();
+            return dialog;
         }
 
         public AlertDialog create() {

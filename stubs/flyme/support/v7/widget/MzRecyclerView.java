@@ -10,8 +10,10 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
+import android.view.GestureDetector;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 
 public class MzRecyclerView extends RecyclerView {
@@ -92,6 +94,21 @@ public class MzRecyclerView extends RecyclerView {
         }
     };
 
+    /** While choosing, a tap that the list takes from its rows (TodoRecyclerView does) toggles the row under it. */
+    private final GestureDetector tapDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
+        @Override
+        public boolean onSingleTapUp(MotionEvent e) {
+            View child = findChildViewUnder(e.getX(), e.getY());
+            return choiceActionMode != null && child != null && performItemClick(child, getChildAdapterPosition(child));
+        }
+    });
+
+    @Override
+    public boolean onTouchEvent(MotionEvent e) {
+        tapDetector.onTouchEvent(e);
+        return super.onTouchEvent(e);
+    }
+
     /** A click on a row: toggles its check while choosing, otherwise reaches the OnItemClickListener. */
     public boolean performItemClick(View view, int position) {
         Adapter adapter = getAdapter();
@@ -153,6 +170,10 @@ public class MzRecyclerView extends RecyclerView {
         if (checkStates.get(position) == checked) {
             return;
         }
+        // As in AbsListView: checking a row in modal choice starts the action mode.
+        if (checked && isModalChoice() && choiceActionMode == null && multiChoiceModeListener != null) {
+            choiceActionMode = startActionMode(new ModeCallback());
+        }
         if (checked) {
             checkStates.put(position, true);
         } else {
@@ -162,6 +183,10 @@ public class MzRecyclerView extends RecyclerView {
         if (choiceActionMode != null && multiChoiceModeListener != null) {
             multiChoiceModeListener.onItemCheckedStateChanged(choiceActionMode, position, getItemIdAt(position),
                     checked);
+            // Unchecking the last row ends the choice.
+            if (checkStates.size() == 0) {
+                choiceActionMode.finish();
+            }
         }
     }
 

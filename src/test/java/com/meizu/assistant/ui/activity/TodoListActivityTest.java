@@ -3,13 +3,20 @@ package com.meizu.assistant.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.meizu.assistant.R;
 import com.meizu.assistant.api.DbUris;
+import com.meizu.assistant.ui.view.TodoRecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class TodoListActivityTest {
@@ -66,5 +75,54 @@ public class TodoListActivityTest {
             assertEquals(0, c == null ? 0 : c.getCount());
         }
         assertTrue(activity.isFinishing());
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Two todos chosen by a long press and a tap are deleted from the action mode's Delete. */
+    @Test
+    public void twoChosenTodosAreDeleted() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        for (String text : new String[]{"call mom", "pay rent"}) {
+            ContentValues values = new ContentValues();
+            values.put("text", text);
+            values.put("status", 0);
+            app.getContentResolver().insert(DbUris.TodoUris.uri, values);
+        }
+        TodoListActivity activity = Robolectric.buildActivity(TodoListActivity.class,
+                ActivityJump.createTodoListIntent(app, false)).setup().get();
+        TodoRecyclerView list = activity.findViewById(R.id.recyclerview);
+        for (int i = 0; i < 50 && list.getChildCount() < 2; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        View second = list.findViewHolderForAdapterPosition(1).itemView;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, second.getX() + 5, second.getY() + 5, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, second.getX() + 5, second.getY() + 5, 0));
+        activity.actionMode.getMenu().performIdentifierAction(R.id.action_delete, 0);
+        ListView items = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        items.performItemClick(null, 0, 0);
+
+        int n = 2;
+        for (int i = 0; i < 50 && n > 0; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            n = countTodos(app, "call mom") + countTodos(app, "pay rent");
+        }
+        assertEquals(0, n);
     }
 }

@@ -327,7 +327,7 @@ public class ExpressListActivity extends BaseActivity
             public void a(Integer integer) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("isDeleted", "1");
-                String command = "" + ArrayUtil.joinLongs(ids, null, null, ",") + ")";
+                String command = "_id IN (" + ArrayUtil.joinLongs(ids, null, null, ",") + ")";
                 int deletedCount = context.getContentResolver().update(DbUris.ServerExpressUris.uri, contentValues, command, null);
                 if (deletedCount > 0) {
                     //只有成功才统计
