@@ -1,11 +1,12 @@
 #!/bin/bash
 # Starts the app as its host would: Robolectric creates AssistantApp from the manifest, then starts one component.
-# usage: ./start.sh [--data DIR] [component [action] [data] [key=value | key:int=N | key:long=N | key:bool=B]...]
+# usage: ./start.sh [--data DIR] [--click TEXT]... [component [action] [data] [key=value | key:int=N | key:long=N | key:bool=B]...]
 #   no component: the launcher activity (ui.activity.FakeLauncherActivity)
 #   component: an Activity, Service or BroadcastReceiver class (".x.Y" = com.meizu.assistant.x.Y),
 #              "broadcast" (an implicit broadcast of the action), or a content:// URI to query
 #   --data DIR: starts the stand-in server with the answers in DIR/<host>/<path>
-# It prints the view tree (activities), the rows (queries) and the app's log; an activity's screen goes to target/screen.png.
+#   --click TEXT: once the activity has started, presses the view showing TEXT in the top dialog, else in the activity
+# It prints the view tree (activities, and each dialog showing), the rows (queries) and the app's log; an activity's screen goes to target/screen.png.
 set -e
 cd "$(dirname "$0")"
 mkdir -p target

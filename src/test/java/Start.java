@@ -1,5 +1,6 @@
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -10,11 +11,13 @@ import android.content.pm.ServiceInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -39,9 +43,11 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part of the app's start (./start.sh): Robolectric creates the Application from the manifest, then this
  * starts one component as the system would. Arguments (one a line in the file named by -Dstart.args):
- * [--data DIR] [component [action] [data] [key=value | key:int=… | key:long=… | key:bool=…]…].
+ * [--data DIR] [--click TEXT]… [component [action] [data] [key=value | key:int=… | key:long=… | key:bool=…]…].
  * component: an Activity, Service or BroadcastReceiver class (".x" means com.meizu.assistant.x), "broadcast" for an
  * implicit broadcast of the action, or a content:// URI to query. No component: the manifest's launcher activity.
+ * --click TEXT: once the activity has started, the view showing TEXT in the top dialog (else in the activity) is
+ * pressed as a tap would press it. The activity's view tree and each showing dialog's are printed after the presses.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,8 +65,13 @@ public class Start {
             }
         }
         StandInServer server = null;
-        if (args.size() >= 2 && "--data".equals(args.get(0))) {
-            server = StandInServer.start(new File(args.get(1)));
+        List<String> clicks = new ArrayList<>();
+        while (args.size() >= 2 && ("--data".equals(args.get(0)) || "--click".equals(args.get(0)))) {
+            if ("--data".equals(args.get(0))) {
+                server = StandInServer.start(new File(args.get(1)));
+            } else {
+                clicks.add(args.get(1));
+            }
             args = args.subList(2, args.size());
         }
         Application app = RuntimeEnvironment.getApplication();
@@ -95,10 +106,23 @@ public class Start {
             if (Activity.class.isAssignableFrom(cls)) {
                 Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
                 runLoopers();
+                for (String text : clicks) {
+                    click(activity, text);
+                    runLoopers();
+                }
                 View root = activity.getWindow().getDecorView();
-                System.out.println("== view tree of " + component);
-                dump(root, "");
-                screenshot(root);
+                if (activity.isFinishing()) {
+                    System.out.println("== activity finished");
+                    new File("target/screen.png").delete();
+                } else {
+                    System.out.println("== view tree of " + component);
+                    dump(root, "");
+                    for (Dialog dialog : showingDialogs()) {
+                        System.out.println("== dialog " + dialog.getClass().getName());
+                        dump(dialog.getWindow().getDecorView(), "");
+                    }
+                    screenshot(root);
+                }
             } else if (Service.class.isAssignableFrom(cls)) {
                 Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
             } else if (BroadcastReceiver.class.isAssignableFrom(cls)) {
@@ -195,6 +219,50 @@ public class Start {
         }
     }
 
+    /** The dialogs whose windows are showing, the top one last. */
+    private static List<Dialog> showingDialogs() {
+        List<Dialog> dialogs = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                dialogs.add(dialog);
+            }
+        }
+        return dialogs;
+    }
+
+    /** Presses the view showing the text in the top dialog, else in the activity, through its own click. */
+    private static void click(Activity activity, String text) {
+        List<Dialog> dialogs = showingDialogs();
+        View root = dialogs.isEmpty() ? activity.getWindow().getDecorView()
+                : dialogs.get(dialogs.size() - 1).getWindow().getDecorView();
+        View v = find(root, text);
+        while (v != null && !v.isClickable()) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        if (v == null) {
+            System.out.println("== no view to press shows \"" + text + "\"");
+            return;
+        }
+        System.out.println("== press \"" + text + "\"");
+        v.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static void dump(View v, String indent) {
         String id = "";
         if (v.getId() != View.NO_ID) {
@@ -219,7 +287,20 @@ public class Start {
         int w = root.getWidth() > 0 ? root.getWidth() : 1080;
         int h = root.getHeight() > 0 ? root.getHeight() : 1920;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        // Each showing dialog's window is drawn over the activity, centred, behind its dim as the window asks.
+        for (Dialog dialog : showingDialogs()) {
+            WindowManager.LayoutParams attrs = dialog.getWindow().getAttributes();
+            if ((attrs.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (255 * attrs.dimAmount), 0, 0, 0));
+            }
+            View decor = dialog.getWindow().getDecorView();
+            canvas.save();
+            canvas.translate((w - decor.getWidth()) / 2f, (h - decor.getHeight()) / 2f);
+            decor.draw(canvas);
+            canvas.restore();
+        }
         File out = new File("target/screen.png");
         out.getParentFile().mkdirs();
         try (FileOutputStream f = new FileOutputStream(out)) {

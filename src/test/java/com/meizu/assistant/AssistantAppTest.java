@@ -6,11 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.meizu.assistant.service.util.CtaUtil;
+import com.meizu.assistant.ui.activity.FakeLauncherActivity;
+import com.meizu.assistant.ui.cardmanager.NativeBridgeService;
 
 import java.lang.reflect.Field;
 
@@ -55,6 +61,55 @@ public class AssistantAppTest {
             started = mmsServiceStarted(app);
         }
         assertTrue(started);
+    }
+
+    /** The launcher activity's first-run privacy dialog: its accept button stores the acceptance and shows the cards. */
+    @Test
+    public void acceptingThePrivacyDialogShowsTheCards() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity activity = startLauncher(app);
+        String bookmark = app.getString(R.string.introduce_about_bookmark);
+        View page = activity.findViewById(android.R.id.content);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 60 && !showsText(page, bookmark); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertFalse(CtaUtil.needShowCtaDialog(app));
+        assertTrue(showsText(page, bookmark));
+    }
+
+    /** Its cancel button finishes the launcher activity and leaves the dialog to show again. */
+    @Test
+    public void cancellingThePrivacyDialogFinishesTheActivity() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity activity = startLauncher(app);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+        assertTrue(CtaUtil.needShowCtaDialog(app));
+    }
+
+    private static Activity startLauncher(Application app) {
+        // The system binds NativeBridgeService for the card page's NATIVE_BRIDGE intent.
+        Intent bind = new Intent("com.meizu.assistant.action.NATIVE_BRIDGE").setPackage("com.meizu.assistant");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, NativeBridgeService.class),
+                Robolectric.buildService(NativeBridgeService.class, bind).create().get().onBind(bind));
+        return Robolectric.buildActivity(FakeLauncherActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @After
