@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.RemoteViews;
+import android.widget.TextView;
 
 import com.meizu.flyme.quickcardsdk.callback2.ResultCallback;
 import com.meizu.flyme.quickcardsdk.models.CardType;
@@ -93,5 +97,53 @@ public class QuickCardManagerTest {
         assertEquals(R.layout.remote_entity_game_large_image_view, views.get(0).getLayoutId());
         assertEquals("Puzzle", controllers.get(0).getModel().getContent().get(0).getTitle());
         assertTrue(server.requests().toString().contains("placeId=77"));
+    }
+
+    /** A quick-game row card shows its games in the row once the news list applies it. */
+    @Test
+    public void gameRowCardShowsItsGames() throws Exception {
+        server = StandInServer.start(null);
+        server.put("svc-card.example", "/api/card/fetchByPlaces",
+                "{\"code\":200,\"value\":[{\"longPlaceId\":78,\"packageName\":\"com.game.center\",\"name\":\"Quick games\","
+                        + "\"cardStyleUniqueId\":\"GAME_RIGHT_OVER\",\"showClose\":1}]}");
+        server.put("svc-card.example", "/api/card/fetchByPlace",
+                "{\"code\":200,\"value\":{\"content\":[{\"title\":\"Puzzle\",\"largeImage\":\"http://img.example/p.png\","
+                        + "\"actionUrl\":\"hap://app/puzzle\",\"rpkPackageName\":\"com.puzzle\",\"buttonActionName\":\"Play\"}]}}");
+        Application app = RuntimeEnvironment.getApplication();
+        QuickCardManager manager = QuickCardManager.getInstance();
+        manager.init(app);
+        final List<QuickCardController> controllers = new ArrayList<>();
+        manager.fetchCards(app, app.getPackageName(), 78, new ResultCallback<List<QuickCardController>>() {
+            @Override
+            public void onSuccess(List<QuickCardController> result) {
+                controllers.addAll(result);
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        waitFor(controllers);
+        final List<RemoteViews> views = new ArrayList<>();
+        manager.bindCardView(app, controllers.get(0), new ResultCallback<RemoteViews>() {
+            @Override
+            public void onSuccess(RemoteViews result) {
+                views.add(result);
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        waitFor(views);
+
+        View card = views.get(0).apply(app, new FrameLayout(app));
+        card.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        card.layout(0, 0, 1080, card.getMeasuredHeight());
+        ViewGroup row = card.findViewById(R.id.rec_game_over);
+        assertEquals("Puzzle", ((TextView) row.getChildAt(0).findViewById(R.id.tv_game_item_name)).getText().toString());
     }
 }

@@ -2,6 +2,7 @@ package com.meizu.assistant.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -50,6 +51,28 @@ public class ExpressLoginActivityTest {
             assertEquals(View.VISIBLE, error.getVisibility());
             assertEquals(activity.getString(R.string.card_sub_bind_err_1), error.getText().toString());
             assertFalse(ExpressSetting.hasPhoneBound(activity));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The "get code" link shows its text and, once a number is typed, a tap on it asks the server to send the code. */
+    @Test
+    public void getCodeLinkAsksForTheCode() throws Exception {
+        StandInServer server = StandInServer.start(null);
+        try {
+            server.put("svc-main.example", "/android/grzl/parcel/queryCheckCode", "{\"code\":200}");
+            ExpressLoginActivity activity = Robolectric.buildActivity(ExpressLoginActivity.class).setup().get();
+            ((EditText) activity.findViewById(R.id.et_phone_number)).setText("13800000000");
+            TextView getCode = (TextView) activity.findViewById(R.id.tv_send_verify_code);
+            assertEquals(activity.getString(R.string.login_get_identifying_code), getCode.getText().toString());
+
+            getCode.performClick();
+            for (int i = 0; i < 100 && !server.requests().toString().contains("queryCheckCode?phoneNumber=13800000000"); i++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue(server.requests().toString().contains("queryCheckCode?phoneNumber=13800000000"));
         } finally {
             server.stop();
         }
