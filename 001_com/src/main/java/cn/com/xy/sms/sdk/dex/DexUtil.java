@@ -24,6 +24,7 @@ import com.google.gson.InstanceCreator;
 import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -88,12 +89,14 @@ public class DexUtil {
 	 * Installs the rules shipped in res/raw/duoqu_parse_rules.json: each scene's recognition regex
 	 * goes to ParseItemManager and its feature tree to the engine's file sht_<sceneId>.obj in the
 	 * parse folder; a scene's template ("unit", an STUnit, and its "groups", STMatchGroups by id)
-	 * goes to the template engine's files stu_<sceneId>.obj and stg_<sceneId>.obj. Marks the data
-	 * loaded when done.
+	 * goes to the template engine's files stu_<sceneId>.obj and stg_<sceneId>.obj. The rules'
+	 * package (pkgName, pkgVer) is recorded as the engine package's version when none is, so the
+	 * updater asks for its updates. Marks the data loaded when done.
 	 */
 	public static synchronized void init() throws Exception {
 		Context context = Constant.getContext();
-		JSONArray scenes = new JSONObject(readRaw(context, R.raw.duoqu_parse_rules)).getJSONArray("scenes");
+		JSONObject rules = new JSONObject(readRaw(context, R.raw.duoqu_parse_rules));
+		JSONArray scenes = rules.getJSONArray("scenes");
 		String path = Constant.getPARSE_PATH();
 		Kryo kryo = new Kryo();
 		kryo.setReferences(false);
@@ -142,6 +145,9 @@ public class DexUtil {
 		synchronized (ParseItemManager.regexByMatchId) {
 			ParseItemManager.regexByMatchId.clear();
 			ParseItemManager.regexByMatchId.putAll(regexes);
+		}
+		if (VersionInfoManager.getCurVersion(1) == null) {
+			VersionInfoManager.saveVersion(rules.getString("pkgName"), "parse", rules.getString("pkgVer"), 1);
 		}
 		ParseItemManager.setInitData(true);
 	}
@@ -282,12 +288,47 @@ public class DexUtil {
 		return card;
 	}
 
+	/** The names the bubble parts (ui.popu.part.Bubble*BodySec) read for the parse's flight and train fields. */
+	private static final String[][] BUBBLE_KEYS = { { "num_flight", "view_flight_number" },
+			{ "num_train", "view_m_trainnumber" }, { "d_depart", "view_depart_date" }, { "t_depart", "view_depart_time" },
+			{ "d_t_depart", "view_depart_date_time" }, { "city_depart", "view_depart_city" },
+			{ "airport_depart", "view_depart_airport" }, { "terminal_depart", "view_depart_terminal" },
+			{ "d_arrive", "view_arrive_date" }, { "t_arrive", "view_arrive_time" },
+			{ "d_t_arrive", "view_arrive_date_time" }, { "city_arrive", "view_arrive_city" },
+			{ "airport_arrive", "view_arrive_airport" }, { "terminal_arrive", "view_arrive_terminal" } };
+
 	/**
-	 * The bubble form of a parse result. The engine in this tree has no bubble view parts, so it
-	 * carries the fields of the card form, with the scene id still under "title_num".
+	 * The bubble form of a parse result: the fields of the card form, with the scene id still under
+	 * "title_num"; each object of its arrays also carries its fields under the bubble parts' names
+	 * (BUBBLE_KEYS, a seat as "view_seat_info_list" [{"seat"}]), and the trains are under "card_arr".
 	 */
 	public static Map<String, Object> handerBubbleValueMap(Map<String, Object> valueMap) {
-		return handerValueMap(valueMap);
+		Map<String, Object> bubble = handerValueMap(valueMap);
+		if (bubble == null) {
+			return null;
+		}
+		if (bubble.containsKey("train_data_arr")) {
+			bubble.put("card_arr", bubble.remove("train_data_arr"));
+		}
+		try {
+			for (Object value : bubble.values()) {
+				JSONArray array = value instanceof JSONArray ? (JSONArray) value : new JSONArray();
+				for (int i = 0; i < array.length(); i++) {
+					JSONObject item = array.getJSONObject(i);
+					for (String[] key : BUBBLE_KEYS) {
+						if (item.has(key[0])) {
+							item.put(key[1], item.get(key[0]));
+						}
+					}
+					if (item.has("seat_train_arr")) {
+						item.put("view_seat_info_list", new JSONArray().put(new JSONObject().put("seat", item.get("seat_train_arr"))));
+					}
+				}
+			}
+		} catch (JSONException e) {
+			// an array of other values: the bubble keeps the names set so far
+		}
+		return bubble;
 	}
 
 	/**

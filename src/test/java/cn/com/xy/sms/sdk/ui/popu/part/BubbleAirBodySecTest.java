@@ -12,18 +12,24 @@ import android.widget.TextView;
 import cn.com.xy.sms.sdk.R;
 import cn.com.xy.sms.sdk.smsmessage.BusinessSmsMessage;
 import cn.com.xy.sms.sdk.ui.popu.util.ViewPartId;
+import cn.com.xy.sms.util.ParseManager;
+import cn.com.xy.sms.util.ParseRichBubbleManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** A flight bubble shows the message's flight, and the flight picked from its list. */
+/** A flight bubble shows the message's flight (as parsed from its SMS), and the flight picked from its list. */
 @RunWith(RobolectricTestRunner.class)
 public class BubbleAirBodySecTest {
 
@@ -34,6 +40,11 @@ public class BubbleAirBodySecTest {
 				.put("view_depart_airport", departAirport).put("view_depart_terminal", "T3")
 				.put("view_arrive_city", "上海").put("view_arrive_airport", "虹桥")
 				.put("view_arrive_date", "2026年12月20日").put("view_arrive_time", "10:15");
+	}
+
+	@Before
+	public void initSdk() throws Exception {
+		ParseManager.initSdk(RuntimeEnvironment.getApplication(), "YOUR_APP_KEY", "", true, true, new HashMap<String, String>());
 	}
 
 	@Test
@@ -64,6 +75,27 @@ public class BubbleAirBodySecTest {
 		assertEquals("MU 5101", text(part, R.id.duoqu_select_air));
 		assertEquals("广州白云T3", text(part, R.id.duoqu_air_body_sec_depart_adress));
 		assertEquals(1, message.getValue("currentListIndex"));
+	}
+
+	@Test
+	public void flightSmsShowsItsFlightInTheBubble() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		BusinessSmsMessage message = BusinessSmsMessage.createMsgObj();
+		message.smsId = 9;
+		message.bubbleJsonObj = ParseRichBubbleManager.queryBubbleDataFromApi("9", "95530",
+				"【东方航空】您已成功预订2017年04月26日MU5137航班，上海虹桥机场T2 08:00起飞，北京首都机场T3 10:15到达。", "", 1000L,
+				new HashMap<String, String>());
+		BubbleAirBodySec part = new BubbleAirBodySec(activity, message, null, R.layout.duoqu_bubble_air_body_sec,
+				new FrameLayout(activity), ViewPartId.PART_BODY_AIR_SEC);
+		part.initUi();
+		part.setContent(message, false);
+
+		assertEquals("MU5137", text(part, R.id.duoqu_select_air));
+		assertEquals("上海虹桥T2", text(part, R.id.duoqu_air_body_sec_depart_adress));
+		assertEquals("北京首都T3", text(part, R.id.duoqu_air_body_sec_arrive_adress));
+		assertEquals("2017年04月26日", text(part, R.id.duoqu_air_depart_date));
+		assertEquals("08:00", text(part, R.id.duoqu_air_body_sec_dapart_time));
+		assertEquals("10:15", text(part, R.id.duoqu_air_body_sec_arrive_time));
 	}
 
 	private static String text(UIPart part, int id) {
