@@ -1,6 +1,7 @@
 package com.meizu.assistant.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AicyCarSettingActivityTest {
@@ -26,6 +28,8 @@ public class AicyCarSettingActivityTest {
     @Test
     public void pickedCarIsSavedAndShown() {
         AicyCarSettingActivity activity = Robolectric.buildActivity(AicyCarSettingActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue("the car picker row is not shown", activity.findViewById(R.id.selectLayout).getHeight() > 0);
         activity.findViewById(R.id.autoItemLayout).performClick();
         activity.findViewById(R.id.selectLayout).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;

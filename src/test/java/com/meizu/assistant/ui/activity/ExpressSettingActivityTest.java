@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExpressSettingActivityTest {
@@ -19,6 +20,9 @@ public class ExpressSettingActivityTest {
     public void switchRowTurnsTheExpressCardOff() {
         assertTrue(ServiceLocator.getDataService().funSwitchSetting.isCommonExpressEnabled());
         ExpressSettingActivity activity = Robolectric.buildActivity(ExpressSettingActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue("the switch row is not shown", activity.findViewById(R.id.switchItemLayout).getHeight() > 0);
+        assertTrue("the phone numbers row is not shown", activity.findViewById(R.id.bindLayout).getHeight() > 0);
         activity.findViewById(R.id.switchItemLayout).performClick();
         assertFalse(ServiceLocator.getDataService().funSwitchSetting.isCommonExpressEnabled());
         assertFalse(activity.findViewById(R.id.bindLayout).isEnabled());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.meizu.assistant.R;
 import com.meizu.assistant.api.ServiceLocator;
@@ -44,11 +43,10 @@ public class MainCardSettingActivityTest {
         assertTrue(ServiceLocator.getDataService().funSwitchSetting.isEnabled(item.key));
 
         list.scrollToPosition(row);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        ShadowLooper.idleMainLooper();
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(row);
         assertNotNull(holder);
+        assertTrue("the card row is not shown", holder.itemView.getHeight() > 0);
         holder.itemView.findViewById(R.id.switchWidget).performClick();
         ShadowLooper.idleMainLooper();
 

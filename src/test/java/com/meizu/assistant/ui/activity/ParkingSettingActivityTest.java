@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParkingSettingActivityTest {
@@ -18,6 +19,8 @@ public class ParkingSettingActivityTest {
     @Test
     public void masterSwitchTurnsParkingOff() {
         ParkingSettingActivity activity = Robolectric.buildActivity(ParkingSettingActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue("the reminder row is not shown", activity.findViewById(R.id.switchItemLayout).getHeight() > 0);
         assertTrue(activity.findViewById(R.id.autoItemLayout).isEnabled());
         activity.findViewById(R.id.switchItemLayout).performClick();
         assertFalse(ServiceLocator.getDataService().funSwitchSetting.isSceneParkingEnabled());
