@@ -68,16 +68,16 @@ public class AssistantAppTest {
     public void acceptingThePrivacyDialogShowsTheCards() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity activity = startLauncher(app);
-        String bookmark = app.getString(R.string.introduce_about_bookmark);
+        String quickActions = app.getString(R.string.card_settings_quick_action_title);
         View page = activity.findViewById(android.R.id.content);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        for (int i = 0; i < 60 && !showsText(page, bookmark); i++) {
+        for (int i = 0; i < 60 && !showsText(page, quickActions); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
         assertFalse(CtaUtil.needShowCtaDialog(app));
-        assertTrue(showsText(page, bookmark));
+        assertTrue(showsText(page, quickActions));
     }
 
     /** Its cancel button finishes the launcher activity and leaves the dialog to show again. */
