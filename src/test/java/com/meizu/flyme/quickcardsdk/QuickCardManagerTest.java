@@ -51,21 +51,20 @@ public class QuickCardManagerTest {
         assertTrue("no answer", !box.isEmpty());
     }
 
-    @Test
-    public void fetchCardsThenBindRemoteViews() throws Exception {
+    private final List<QuickCardController> controllers = new ArrayList<>();
+
+    /** The card server answers one card of the place in the given style with the given item; the card is fetched and bound. */
+    private RemoteViews fetchAndBind(int placeId, String style, String item) throws Exception {
         server = StandInServer.start(null);
         server.put("svc-card.example", "/api/card/fetchByPlaces",
-                "{\"code\":200,\"value\":[{\"longPlaceId\":77,\"packageName\":\"com.game.center\",\"name\":\"Quick games\","
-                        + "\"cardStyleUniqueId\":\"GAME_LARGE_IMAGE\",\"showClose\":1}]}");
-        server.put("svc-card.example", "/api/card/fetchByPlace",
-                "{\"code\":200,\"value\":{\"content\":[{\"title\":\"Puzzle\",\"actionUrl\":\"hap://app/puzzle\","
-                        + "\"rpkPackageName\":\"com.puzzle\",\"buttonActionName\":\"Play\"}]}}");
+                "{\"code\":200,\"value\":[{\"longPlaceId\":" + placeId + ",\"packageName\":\"com.game.center\",\"name\":\"Quick games\","
+                        + "\"cardStyleUniqueId\":\"" + style + "\",\"showClose\":1}]}");
+        server.put("svc-card.example", "/api/card/fetchByPlace", "{\"code\":200,\"value\":{\"content\":[" + item + "]}}");
         Application app = RuntimeEnvironment.getApplication();
         QuickCardManager manager = QuickCardManager.getInstance();
         manager.init(app);
 
-        final List<QuickCardController> controllers = new ArrayList<>();
-        manager.fetchCards(app, app.getPackageName(), 77, new ResultCallback<List<QuickCardController>>() {
+        manager.fetchCards(app, app.getPackageName(), placeId, new ResultCallback<List<QuickCardController>>() {
             @Override
             public void onSuccess(List<QuickCardController> result) {
                 controllers.addAll(result);
@@ -77,8 +76,6 @@ public class QuickCardManagerTest {
             }
         });
         waitFor(controllers);
-        assertEquals(CardType.GAME_LARGE_IMAGE, controllers.get(0).getModel().getCardStyleUniqueId());
-        assertEquals("Quick games", controllers.get(0).getModel().getName());
 
         final List<RemoteViews> views = new ArrayList<>();
         manager.bindCardView(app, controllers.get(0), new ResultCallback<RemoteViews>() {
@@ -93,8 +90,17 @@ public class QuickCardManagerTest {
             }
         });
         waitFor(views);
-        assertNotNull(views.get(0));
-        assertEquals(R.layout.remote_entity_game_large_image_view, views.get(0).getLayoutId());
+        return views.get(0);
+    }
+
+    @Test
+    public void fetchCardsThenBindRemoteViews() throws Exception {
+        RemoteViews views = fetchAndBind(77, "GAME_LARGE_IMAGE",
+                "{\"title\":\"Puzzle\",\"actionUrl\":\"hap://app/puzzle\",\"rpkPackageName\":\"com.puzzle\",\"buttonActionName\":\"Play\"}");
+        assertEquals(CardType.GAME_LARGE_IMAGE, controllers.get(0).getModel().getCardStyleUniqueId());
+        assertEquals("Quick games", controllers.get(0).getModel().getName());
+        assertNotNull(views);
+        assertEquals(R.layout.remote_entity_game_large_image_view, views.getLayoutId());
         assertEquals("Puzzle", controllers.get(0).getModel().getContent().get(0).getTitle());
         assertTrue(server.requests().toString().contains("placeId=77"));
     }
@@ -102,44 +108,10 @@ public class QuickCardManagerTest {
     /** A quick-game row card shows its games in the row once the news list applies it. */
     @Test
     public void gameRowCardShowsItsGames() throws Exception {
-        server = StandInServer.start(null);
-        server.put("svc-card.example", "/api/card/fetchByPlaces",
-                "{\"code\":200,\"value\":[{\"longPlaceId\":78,\"packageName\":\"com.game.center\",\"name\":\"Quick games\","
-                        + "\"cardStyleUniqueId\":\"GAME_RIGHT_OVER\",\"showClose\":1}]}");
-        server.put("svc-card.example", "/api/card/fetchByPlace",
-                "{\"code\":200,\"value\":{\"content\":[{\"title\":\"Puzzle\",\"largeImage\":\"http://img.example/p.png\","
-                        + "\"actionUrl\":\"hap://app/puzzle\",\"rpkPackageName\":\"com.puzzle\",\"buttonActionName\":\"Play\"}]}}");
+        RemoteViews views = fetchAndBind(78, "GAME_RIGHT_OVER", "{\"title\":\"Puzzle\",\"largeImage\":\"http://img.example/p.png\","
+                + "\"actionUrl\":\"hap://app/puzzle\",\"rpkPackageName\":\"com.puzzle\",\"buttonActionName\":\"Play\"}");
         Application app = RuntimeEnvironment.getApplication();
-        QuickCardManager manager = QuickCardManager.getInstance();
-        manager.init(app);
-        final List<QuickCardController> controllers = new ArrayList<>();
-        manager.fetchCards(app, app.getPackageName(), 78, new ResultCallback<List<QuickCardController>>() {
-            @Override
-            public void onSuccess(List<QuickCardController> result) {
-                controllers.addAll(result);
-            }
-
-            @Override
-            public void onFailure(String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        waitFor(controllers);
-        final List<RemoteViews> views = new ArrayList<>();
-        manager.bindCardView(app, controllers.get(0), new ResultCallback<RemoteViews>() {
-            @Override
-            public void onSuccess(RemoteViews result) {
-                views.add(result);
-            }
-
-            @Override
-            public void onFailure(String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        waitFor(views);
-
-        View card = views.get(0).apply(app, new FrameLayout(app));
+        View card = views.apply(app, new FrameLayout(app));
         card.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
         card.layout(0, 0, 1080, card.getMeasuredHeight());
