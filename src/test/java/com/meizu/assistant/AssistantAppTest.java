@@ -68,16 +68,16 @@ public class AssistantAppTest {
     public void acceptingThePrivacyDialogShowsTheCards() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity activity = startLauncher(app);
-        String quickActions = app.getString(R.string.card_settings_quick_action_title);
+        String parcels = app.getString(R.string.card_sub_express_title);
         View page = activity.findViewById(android.R.id.content);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        for (int i = 0; i < 60 && !showsText(page, quickActions); i++) {
+        for (int i = 0; i < 60 && !showsText(page, parcels); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
         assertFalse(CtaUtil.needShowCtaDialog(app));
-        assertTrue(showsText(page, quickActions));
+        assertTrue(showsText(page, parcels));
     }
 
     /** Its cancel button finishes the launcher activity and leaves the dialog to show again. */
