@@ -55,7 +55,7 @@ public class AssistantAppTest {
         assertFalse(CtaUtil.needShowCtaDialog(app));
 
         boolean started = false;
-        for (int i = 0; i < 50 && !started; i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 100 && !started; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
             started = mmsServiceStarted(app);
@@ -72,7 +72,7 @@ public class AssistantAppTest {
         View page = activity.findViewById(android.R.id.content);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        for (int i = 0; i < 60 && !showsText(page, quickActions); i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 100 && !showsText(page, quickActions); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }

@@ -16,6 +16,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.meizu.assistant.Waits;
 import com.rendazo.sx.service.SWLocationService;
 import com.rendazo.sx.suixing.SceneService;
 
@@ -76,7 +77,7 @@ public class SuixingSdkTest {
                 public void onSceneStatus(int status, String msg) {
                 }
             });
-            for (int i = 0; i < 100 && scenes.get() == null; i++) {
+            for (int i = 0; i < Waits.LIMIT_MS / 100 && scenes.get() == null; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(100);
             }

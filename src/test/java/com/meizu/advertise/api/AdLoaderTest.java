@@ -7,6 +7,8 @@ import android.app.Application;
 
 import com.meizu.advertise.plugin.data.AdDataLoader;
 
+import com.meizu.assistant.Waits;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,7 +42,7 @@ public class AdLoaderTest {
                 ready[0] = true;
             }
         });
-        for (int i = 0; i < 100 && !ready[0]; i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 50 && !ready[0]; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
         }

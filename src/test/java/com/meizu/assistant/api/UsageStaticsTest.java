@@ -2,6 +2,7 @@ package com.meizu.assistant.api;
 
 import static org.junit.Assert.assertTrue;
 
+import com.meizu.assistant.Waits;
 import com.meizu.assistant.service.util.CtaUtil;
 import com.meizu.assistant.tools.WorkerScheduler;
 import com.meizu.statsapp.v3.f;
@@ -23,7 +24,7 @@ public class UsageStaticsTest {
         CtaUtil.acceptCta(RuntimeEnvironment.getApplication());
         CountDownLatch started = new CountDownLatch(1);
         WorkerScheduler.appStart.createWorker().schedule(started::countDown);
-        assertTrue(started.await(20, TimeUnit.SECONDS));
+        assertTrue(started.await(Waits.LIMIT_MS, TimeUnit.MILLISECONDS));
         UsageStatics.getInstance().onPageStart("page_test_view");
         boolean seen = false;
         for (f.Event e : f.events()) {

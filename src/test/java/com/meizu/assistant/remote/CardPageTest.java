@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.meizu.assistant.R;
+import com.meizu.assistant.Waits;
 import com.meizu.assistant.api.DbUris;
 import com.meizu.assistant.api.ServiceLocator;
 import com.meizu.assistant.ui.cardmanager.NativeBridgeService;
@@ -67,7 +68,7 @@ public class CardPageTest {
         bridge.onReadyToShowCard();
 
         View page = bridge.getView();
-        for (int i = 0; i < 60 && findText(page, "buy milk") == null; i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 100 && findText(page, "buy milk") == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }

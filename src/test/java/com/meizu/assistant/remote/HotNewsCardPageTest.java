@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.meizu.assistant.Waits;
 import com.meizu.assistant.service.util.CtaUtil;
 import com.meizu.assistant.ui.cardmanager.NativeBridgeService;
 
@@ -58,7 +59,7 @@ public class HotNewsCardPageTest {
         bridge.onCardPageEnter();
         bridge.onReadyToShowCard();
 
-        for (int i = 0; i < 100 && !newsAsked(); i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 100 && !newsAsked(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.meizu.assistant.Waits;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,7 +50,7 @@ public class WorkerSchedulerTest {
             }
         });
 
-        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertTrue(done.await(Waits.LIMIT_MS, TimeUnit.MILLISECONDS));
         assertTrue(thread.get(), thread.get().startsWith("ass_app_start-"));
         assertEquals(Boolean.TRUE, current.get());
         assertSame(thrown, received.get());

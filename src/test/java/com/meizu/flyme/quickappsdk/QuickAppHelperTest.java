@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
+import com.meizu.assistant.Waits;
 import com.meizu.flyme.quickappsdk.callback.ApiCallback;
 import com.meizu.flyme.quickappsdk.data.QuickAppBean;
 
@@ -101,7 +102,7 @@ public class QuickAppHelperTest {
     }
 
     private static void waitFor(List<?> answers, int count) throws InterruptedException {
-        for (int i = 0; i < 200 && answers.size() < count; i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 50 && answers.size() < count; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
         }

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import com.meizu.assistant.Waits;
 import com.meizu.flyme.quickcardsdk.callback2.ResultCallback;
 import com.meizu.flyme.quickcardsdk.models.CardType;
 import com.meizu.flyme.quickcardsdk.view.remote.QuickCardController;
@@ -44,7 +45,7 @@ public class QuickCardManagerTest {
     }
 
     private static void waitFor(List<?> box) throws InterruptedException {
-        for (int i = 0; i < 200 && box.isEmpty(); i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 50 && box.isEmpty(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }

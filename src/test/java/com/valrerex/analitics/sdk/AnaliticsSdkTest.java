@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.meizu.assistant.Waits;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,7 +36,7 @@ public class AnaliticsSdkTest {
             AnaliticsSdk.logCustomEvent("thirdPartyNegativeScreenExposeData", params, 0);
 
             List<String> posted = null;
-            for (int i = 0; i < 100; i++) {
+            for (int i = 0; i < Waits.LIMIT_MS / 100; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
                 Thread.sleep(100);
                 posted = server.posted("settings.example", "/legacy/shm_video_interface/dataEventService");

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import cn.com.xy.sms.sdk.Iservice.XyCallBack;
 import cn.com.xy.sms.sdk.db.entity.MatchCacheManager;
 
+import com.meizu.assistant.Waits;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +51,7 @@ public class ParseFlightManagerTest {
 				done.countDown();
 			}
 		}, null);
-		assertTrue(done.await(20, TimeUnit.SECONDS));
+		assertTrue(done.await(Waits.LIMIT_MS, TimeUnit.MILLISECONDS));
 	}
 
 	@Test

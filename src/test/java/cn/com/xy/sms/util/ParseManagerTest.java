@@ -8,6 +8,8 @@ import android.app.Application;
 
 import cn.com.xy.sms.sdk.action.RecordingDoAction;
 
+import com.meizu.assistant.Waits;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -141,7 +143,7 @@ public class ParseManagerTest {
 				train[0] = obj;
 			}
 		});
-		for (int i = 0; i < 100 && (flight[0] == null || train[0] == null); i++) {
+		for (int i = 0; i < Waits.LIMIT_MS / 100 && (flight[0] == null || train[0] == null); i++) {
 			Thread.sleep(100);
 		}
 		assertEquals(Arrays.asList(0, "[{\"FlightNo\":\"MU5137\"}]"), Arrays.asList(flight[0]));
@@ -159,7 +161,7 @@ public class ParseManagerTest {
 				flight[0] = obj;
 			}
 		});
-		for (int i = 0; i < 100 && flight[0] == null; i++) {
+		for (int i = 0; i < Waits.LIMIT_MS / 100 && flight[0] == null; i++) {
 			Thread.sleep(100);
 		}
 		assertEquals(-1, flight[0][0]);

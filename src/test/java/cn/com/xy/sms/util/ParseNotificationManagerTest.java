@@ -11,6 +11,8 @@ import cn.com.xy.sms.sdk.db.entity.SysParamEntityManager;
 import cn.com.xy.sms.sdk.net.util.AesCipher;
 import cn.com.xy.sms.sdk.net.util.RsaUtils;
 
+import com.meizu.assistant.Waits;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -97,7 +99,7 @@ public class ParseNotificationManagerTest {
 		assertEquals("https://cmb.example", new JSONObject(menus.getJSONObject(1).getString("action_data")).getString("url"));
 
 		File logo = new File(Constant.getDRAWBLE_PATH() + "cmb.png");
-		for (int i = 0; i < 100 && logo.length() == 0; i++) {
+		for (int i = 0; i < Waits.LIMIT_MS / 100 && logo.length() == 0; i++) {
 			Thread.sleep(100);
 		}
 		assertEquals("PNG-LOGO".length(), logo.length());

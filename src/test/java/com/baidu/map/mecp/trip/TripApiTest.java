@@ -9,6 +9,8 @@ import com.baidu.map.mecp.trip.model.TaxiInfo;
 import com.baidu.map.mecp.trip.model.TaxiInfoOption;
 import com.baidu.map.mecp.util.Codec;
 
+import com.meizu.assistant.Waits;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,7 +53,7 @@ public class TripApiTest {
             });
             TripApi.getInstance().getTaxiInfo(new TaxiInfoOption().from(39.91, 116.40).to(39.99, 116.31));
 
-            assertTrue(done.await(30, TimeUnit.SECONDS));
+            assertTrue(done.await(Waits.LIMIT_MS, TimeUnit.MILLISECONDS));
             assertEquals(0, state.get());
             assertEquals(1260, info.get().getDuration());
             assertEquals(38, info.get().getPrice());

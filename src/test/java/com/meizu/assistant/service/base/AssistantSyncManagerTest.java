@@ -18,6 +18,7 @@ import android.os.Looper;
 import com.google.protobuf.Any;
 import com.google.protobuf.Int64Value;
 import com.google.protobuf.StringValue;
+import com.meizu.assistant.Waits;
 import com.meizu.assistant.api.DbUris;
 import com.meizu.assistant.api.ServiceLocator;
 import com.meizu.assistant.service.util.CtaUtil;
@@ -60,7 +61,7 @@ public class AssistantSyncManagerTest {
         CtaUtil.acceptCta(app);
         CountDownLatch started = new CountDownLatch(1);
         WorkerScheduler.appStart.createWorker().schedule(started::countDown);
-        assertTrue(started.await(20, TimeUnit.SECONDS));
+        assertTrue(started.await(Waits.LIMIT_MS, TimeUnit.MILLISECONDS));
     }
 
     @After
@@ -120,7 +121,7 @@ public class AssistantSyncManagerTest {
         app.sendBroadcast(new Intent(AccountManager.LOGIN_ACCOUNTS_CHANGED_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         int left = 1;
-        for (int i = 0; i < 100 && left > 0; i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 100 && left > 0; i++) {
             Thread.sleep(100);
             try (Cursor c = app.getContentResolver().query(DbUris.BookmarkUris.uri, new String[]{"uuid"},
                     "uuid=?", new String[]{"synced-uuid"}, null)) {
@@ -157,7 +158,7 @@ public class AssistantSyncManagerTest {
         Intent intent = nextSyncIntent();
         assertNotNull(intent);
         Robolectric.buildService(SyncService.class, intent).create().startCommand(0, 1);
-        for (int i = 0; i < 300 && workerRunning(); i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 100 && workerRunning(); i++) {
             Thread.sleep(100);
         }
     }

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 
+import com.meizu.assistant.Waits;
 import com.meizu.assistant.api.DbUris;
 import com.meizu.assistant.service.service.MzPushService;
 
@@ -39,7 +40,7 @@ public class MzPushReceiverTest {
         Robolectric.buildService(MzPushService.class, intent).create().startCommand(0, 1);
 
         int count = 0;
-        for (int i = 0; i < 100 && count == 0; i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 100 && count == 0; i++) {
             Thread.sleep(100);
             try (Cursor c = app.getContentResolver().query(DbUris.ServerExpressUris.uri, new String[]{"mailNo"},
                     "mailNo=?", new String[]{"SF1001"}, null)) {

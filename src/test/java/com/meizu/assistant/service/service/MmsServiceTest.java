@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.meizu.assistant.Waits;
 import com.meizu.assistant.api.DbUris;
 import com.meizu.assistant.service.db.AssistantProvider;
 import com.meizu.assistant.service.util.CtaUtil;
@@ -43,7 +44,7 @@ public class MmsServiceTest {
         Robolectric.buildService(MmsService.class, intent).create().startCommand(0, 1);
 
         long ignoreTime = 0;
-        for (int i = 0; i < 100 && ignoreTime == 0; i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 100 && ignoreTime == 0; i++) {
             Thread.sleep(100);
             try (Cursor c = app.getContentResolver().query(DbUris.MmsPlaneUris.uri, new String[]{"ignore_time"},
                     "_id=?", new String[]{String.valueOf(id)}, null)) {
@@ -67,7 +68,7 @@ public class MmsServiceTest {
         Robolectric.buildService(MmsService.class, intent).create().startCommand(0, 1);
 
         String flight = null;
-        for (int i = 0; i < 100 && flight == null; i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 100 && flight == null; i++) {
             Thread.sleep(100);
             try (Cursor c = app.getContentResolver().query(DbUris.MmsPlaneUris.uri, new String[]{"view_flight_number"},
                     null, null, null)) {
@@ -91,7 +92,7 @@ public class MmsServiceTest {
         Robolectric.buildService(MmsService.class, intent).create().startCommand(0, 1);
 
         String body = null;
-        for (int i = 0; i < 100 && body == null; i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 100 && body == null; i++) {
             Thread.sleep(100);
             try (Cursor c = app.getContentResolver().query(DbUris.FailedParsedMmsUris.uri, new String[]{"body"},
                     "sender=?", new String[]{"13800138000"}, null)) {
@@ -151,7 +152,7 @@ public class MmsServiceTest {
 
     private String waitForValue(Application app, Uri uri, String column) throws Exception {
         String value = null;
-        for (int i = 0; i < 100 && value == null; i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 100 && value == null; i++) {
             Thread.sleep(100);
             try (Cursor c = app.getContentResolver().query(uri, new String[]{column}, null, null, null)) {
                 if (c.moveToFirst()) {

@@ -9,6 +9,8 @@ import android.preference.Preference;
 import android.view.View;
 import android.widget.ListView;
 
+import com.meizu.assistant.Waits;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +27,7 @@ public class AicySettingEntryActivityTest {
         AicySettingEntryActivity activity = Robolectric.buildActivity(AicySettingEntryActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(android.R.id.list);
         int car = -1;
-        for (int i = 0; i < 50 && car < 0; i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 100 && car < 0; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
             for (int p = 0; list.getAdapter() != null && p < list.getAdapter().getCount(); p++) {

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
+import com.meizu.assistant.Waits;
 import com.meizu.assistant.api.DbUris;
 
 import org.junit.Test;
@@ -41,7 +42,7 @@ public class BookmarkListActivityTest {
         BookmarkListActivity activity = Robolectric.buildActivity(BookmarkListActivity.class,
                 ActivityJump.createBookmarkListIntent()).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(android.R.id.list);
-        for (int i = 0; i < 50 && list.getAdapter().getItemCount() < 2; i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 100 && list.getAdapter().getItemCount() < 2; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.meizu.assistant.R;
+import com.meizu.assistant.Waits;
 import com.meizu.assistant.api.ServiceLocator;
 
 import org.junit.Test;
@@ -37,7 +38,7 @@ public class BookmarkManagerActivityTest {
             BookmarkManagerActivity activity = Robolectric.buildActivity(BookmarkManagerActivity.class).setup().get();
             RecyclerView selected = activity.findViewById(R.id.rv_select_area);
             RecyclerView supported = activity.findViewById(R.id.rv_support_area);
-            for (int i = 0; i < 100 && (selected.getChildCount() == 0 || supported.getChildCount() == 0); i++) {
+            for (int i = 0; i < Waits.LIMIT_MS / 100 && (selected.getChildCount() == 0 || supported.getChildCount() == 0); i++) {
                 Thread.sleep(100);
                 ShadowLooper.idleMainLooper();
             }

@@ -7,6 +7,8 @@ import android.widget.ListView;
 
 import com.meizu.assistant.R;
 
+import com.meizu.assistant.Waits;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +39,7 @@ public class DriverRouteAddressActivityTest {
             EditText search = (EditText) activity.findViewById(R.id.mc_search_edit);
             ListView list = (ListView) activity.findViewById(R.id.address_listview);
             search.setText("Jida");
-            for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
+            for (int i = 0; i < Waits.LIMIT_MS / 100 && list.getAdapter().getCount() == 0; i++) {
                 Thread.sleep(100);
                 ShadowLooper.idleMainLooper();
             }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.meizu.assistant.Waits;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +22,7 @@ public class ExpressDispatchActivityTest {
     public void noPhoneNumberOpensTheLogin() throws Exception {
         ExpressDispatchActivity activity = Robolectric.buildActivity(ExpressDispatchActivity.class).setup().get();
         Intent started = null;
-        for (int i = 0; i < 50 && started == null; i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 100 && started == null; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
             started = shadowOf(activity).getNextStartedActivity();

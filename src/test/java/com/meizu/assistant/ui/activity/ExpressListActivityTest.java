@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.meizu.assistant.R;
+import com.meizu.assistant.Waits;
 import com.meizu.assistant.api.DbUris;
 
 import flyme.support.v7.app.a_2;
@@ -76,7 +77,7 @@ public class ExpressListActivityTest {
         addParcel(app, "1002");
         ExpressListActivity activity = Robolectric.buildActivity(ExpressListActivity.class).setup().get();
         MzRecyclerView list = activity.findViewById(android.R.id.list);
-        for (int i = 0; i < 50 && list.getAdapter().getItemCount() < 2; i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 100 && list.getAdapter().getItemCount() < 2; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
@@ -99,7 +100,7 @@ public class ExpressListActivityTest {
         ((ActionMode) actionMode.get(list.getContext())).getMenu().performIdentifierAction(R.id.remove, 0);
         findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
         int n = 0;
-        for (int i = 0; i < 50 && n < 2; i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 100 && n < 2; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             n = count(app, "isDeleted=1");
@@ -117,7 +118,7 @@ public class ExpressListActivityTest {
         ((EditText) dialog.findViewById(R.id.input)).setText("gift");
         dialog.a(DialogInterface.BUTTON_POSITIVE).performClick();
         int n = 0;
-        for (int i = 0; i < 50 && n == 0; i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 100 && n == 0; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             n = count(app, "remark='gift'");

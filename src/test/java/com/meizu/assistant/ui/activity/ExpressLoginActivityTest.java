@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.meizu.assistant.R;
+import com.meizu.assistant.Waits;
 import com.meizu.assistant.api.settings.ExpressSetting;
 
 import org.junit.Test;
@@ -44,7 +45,7 @@ public class ExpressLoginActivityTest {
             activity.findViewById(R.id.btn_bind_phone).performClick();
 
             TextView error = (TextView) activity.findViewById(R.id.tv_verify_code_error);
-            for (int i = 0; i < 100 && error.getVisibility() != View.VISIBLE; i++) {
+            for (int i = 0; i < Waits.LIMIT_MS / 100 && error.getVisibility() != View.VISIBLE; i++) {
                 Thread.sleep(100);
                 ShadowLooper.idleMainLooper();
             }
@@ -68,7 +69,7 @@ public class ExpressLoginActivityTest {
             assertEquals(activity.getString(R.string.login_get_identifying_code), getCode.getText().toString());
 
             getCode.performClick();
-            for (int i = 0; i < 100 && !server.requests().toString().contains("queryCheckCode?phoneNumber=13800000000"); i++) {
+            for (int i = 0; i < Waits.LIMIT_MS / 100 && !server.requests().toString().contains("queryCheckCode?phoneNumber=13800000000"); i++) {
                 Thread.sleep(100);
                 ShadowLooper.idleMainLooper();
             }

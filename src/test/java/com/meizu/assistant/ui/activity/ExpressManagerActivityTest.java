@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 
 import com.meizu.assistant.R;
+import com.meizu.assistant.Waits;
 import com.meizu.assistant.api.DbUris;
 
 import org.junit.Test;
@@ -31,7 +32,7 @@ public class ExpressManagerActivityTest {
 
         ExpressManagerActivity activity = Robolectric.buildActivity(ExpressManagerActivity.class).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(android.R.id.list);
-        for (int i = 0; i < 50 && list.getAdapter().getItemCount() < 2; i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 100 && list.getAdapter().getItemCount() < 2; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }

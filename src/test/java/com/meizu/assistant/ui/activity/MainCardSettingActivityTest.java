@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v7.widget.RecyclerView;
 
 import com.meizu.assistant.R;
+import com.meizu.assistant.Waits;
 import com.meizu.assistant.api.ServiceLocator;
 import com.meizu.assistant.ui.adapter.CenterSettingAdapter;
 import com.meizu.assistant.ui.module.CardItem;
@@ -28,7 +29,7 @@ public class MainCardSettingActivityTest {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycleView);
         CenterSettingAdapter adapter = (CenterSettingAdapter) list.getAdapter();
         int row = -1;
-        for (int i = 0; i < 50 && row < 0; i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 100 && row < 0; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
             for (int p = 0; p < adapter.getItemCount(); p++) {

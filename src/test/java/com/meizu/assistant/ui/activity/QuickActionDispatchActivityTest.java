@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 
+import com.meizu.assistant.Waits;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +37,7 @@ public class QuickActionDispatchActivityTest {
         QuickActionDispatchActivity activity = Robolectric.buildActivity(QuickActionDispatchActivity.class, intent)
                 .create().get();
         Intent started = null;
-        for (int i = 0; i < 50 && started == null; i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 100 && started == null; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
             started = shadowOf(app).getNextStartedActivity();

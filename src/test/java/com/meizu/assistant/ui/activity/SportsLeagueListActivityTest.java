@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.meizu.assistant.R;
+import com.meizu.assistant.Waits;
 import com.meizu.assistant.api.ServiceLocator;
 import com.meizu.assistant.remote.data.SportsEventsLeagueBean;
 
@@ -44,7 +45,7 @@ public class SportsLeagueListActivityTest {
         SportsLeagueListActivity activity = Robolectric.buildActivity(SportsLeagueListActivity.class,
                 ActivityJump.createSportsListSettingIntent()).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
-        for (int i = 0; i < 50 && list.getAdapter().getItemCount() < 4; i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 100 && list.getAdapter().getItemCount() < 4; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }

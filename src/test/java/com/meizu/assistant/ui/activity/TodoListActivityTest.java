@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.meizu.assistant.R;
+import com.meizu.assistant.Waits;
 import com.meizu.assistant.api.DbUris;
 import com.meizu.assistant.ui.view.TodoRecyclerView;
 
@@ -40,7 +41,7 @@ public class TodoListActivityTest {
 
     private static int waitForTodos(Context context, String text) throws InterruptedException {
         int n = 0;
-        for (int i = 0; i < 50 && n == 0; i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 100 && n == 0; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
             n = countTodos(context, text);
@@ -103,7 +104,7 @@ public class TodoListActivityTest {
         TodoListActivity activity = Robolectric.buildActivity(TodoListActivity.class,
                 ActivityJump.createTodoListIntent(app, false)).setup().get();
         TodoRecyclerView list = activity.findViewById(R.id.recyclerview);
-        for (int i = 0; i < 50 && list.getChildCount() < 2; i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 100 && list.getChildCount() < 2; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
@@ -118,7 +119,7 @@ public class TodoListActivityTest {
         items.performItemClick(null, 0, 0);
 
         int n = 2;
-        for (int i = 0; i < 50 && n > 0; i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 100 && n > 0; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
             n = countTodos(app, "call mom") + countTodos(app, "pay rent");

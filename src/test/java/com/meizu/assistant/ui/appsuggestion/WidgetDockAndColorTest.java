@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.meizu.assistant.R;
+import com.meizu.assistant.Waits;
 import com.meizu.assistant.ui.service.WidgetProviderService;
 import com.meizu.assistant.ui.widget.AppSuggestionWidgetProvider;
 import com.meizu.common.alphame.AlphaMe;
@@ -46,7 +47,7 @@ public class WidgetDockAndColorTest {
 
     /** Runs the suggestion widget's pending updates through the service, as the system would, until the widget's first app matches. */
     private TextView firstApp(ShadowAppWidgetManager widgets, int widgetId, Predicate<TextView> wanted) throws Exception {
-        for (int i = 0; i < 60; i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 100; i++) {
             Intent next;
             while ((next = shadowOf(app).getNextStartedService()) != null) {
                 if (WidgetProviderService.class.getName().equals(next.getComponent().getClassName())) {

@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
 import com.meizu.assistant.R;
+import com.meizu.assistant.Waits;
 import com.meizu.assistant.ui.module.SmartRemindEvent;
 import com.meizu.assistant.ui.service.SmartRemindInteractionService;
 
@@ -43,7 +44,7 @@ public class SmartRemindDialogTest {
         Intent tap = new Intent("com.meizu.assistant.action.CLICK_SMART_REMIND_NOTIFICATION")
                 .putExtra("assistant_extra.SMART_REMIND_EVENT", event);
         Robolectric.buildIntentService(SmartRemindInteractionService.class, tap).create().get().onStart(tap, 1);
-        for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() == null; i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 100 && ShadowDialog.getLatestDialog() == null; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }

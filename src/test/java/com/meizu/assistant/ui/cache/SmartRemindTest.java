@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
+import com.meizu.assistant.Waits;
 import com.meizu.assistant.api.DbUris;
 import com.meizu.assistant.ui.service.SmartRemindInteractionService;
 
@@ -32,7 +33,7 @@ public class SmartRemindTest {
 
     private static <T> T waitFor(Supplier<T> value) throws InterruptedException {
         T result = value.get();
-        for (int i = 0; i < 80 && result == null; i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 100 && result == null; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             result = value.get();

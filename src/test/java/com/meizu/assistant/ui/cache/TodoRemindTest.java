@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 
+import com.meizu.assistant.Waits;
 import com.meizu.assistant.api.DbUris;
 import com.meizu.assistant.ui.service.TodoRemindService;
 
@@ -38,7 +39,7 @@ public class TodoRemindTest {
 
         RemindAlarmManager.start(app);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        for (int i = 0; i < 50 && alarms.peekNextScheduledAlarm() == null; i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 100 && alarms.peekNextScheduledAlarm() == null; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
@@ -50,7 +51,7 @@ public class TodoRemindTest {
         Robolectric.buildService(TodoRemindService.class, fired).create().startCommand(0, 1);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification posted = null;
-        for (int i = 0; i < 50 && posted == null; i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 100 && posted == null; i++) {
             Thread.sleep(100);
             posted = shadowOf(nm).getNotification("TodoRemindService", (int) id);
         }

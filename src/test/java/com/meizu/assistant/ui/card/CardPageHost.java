@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import com.meizu.assistant.Waits;
 import com.meizu.assistant.remote.CardAidlInfo;
 import com.meizu.assistant.remote.NativeCallback;
 import com.meizu.assistant.ui.cardmanager.CardProviderManager;
@@ -42,7 +43,7 @@ class CardPageHost extends NativeCallback.Stub {
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }

@@ -98,9 +98,7 @@ public class RouteCardTest {
             CardPageHost host = new CardPageHost(app).enterPage();
             BooleanSupplier shown = () -> host.card(RouteCardProvider.class) != null
                     && items(host.card(RouteCardProvider.class)).getChildCount() == 3;
-            for (int i = 0; i < 4 && !shown.getAsBoolean(); i++) {
-                CardPageHost.waitFor(shown);
-            }
+            CardPageHost.waitFor(shown);
             View card = host.card(RouteCardProvider.class);
             assertEquals(3, items(card).getChildCount());
             View drive = items(card).getChildAt(0);
@@ -119,9 +117,7 @@ public class RouteCardTest {
             BooleanSupplier switched = () -> shown.getAsBoolean() && ((TextView) host.card(RouteCardProvider.class)
                     .findViewById(other)).getCurrentTextColor() == blue
                     && server.posted("newclient.map.baidu.com", "/client/infopass/infopass/mecp").size() == 2;
-            for (int i = 0; i < 4 && !switched.getAsBoolean(); i++) {
-                CardPageHost.waitFor(switched);
-            }
+            CardPageHost.waitFor(switched);
             assertTrue(switched.getAsBoolean());
         } finally {
             server.stop();

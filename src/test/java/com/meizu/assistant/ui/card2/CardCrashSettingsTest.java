@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.meizu.assistant.Waits;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +23,7 @@ public class CardCrashSettingsTest {
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = app.getSharedPreferences("CardCrashSetting", Context.MODE_PRIVATE);
         // The app's own start counts first.
-        for (int i = 0; i < 50 && !prefs.contains("boot_minute"); i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 100 && !prefs.contains("boot_minute"); i++) {
             Thread.sleep(100);
         }
         // All starts below must fall in one minute.

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 
 import com.meizu.assistant.AssistantApp;
+import com.meizu.assistant.Waits;
 import com.meizu.assistant.api.ServiceLocator;
 import com.meizu.assistant.api.settings.FunSwitchSetting;
 import com.meizu.assistant.service.util.CtaUtil;
@@ -49,7 +50,7 @@ public class UserPredictManagerTest {
         // The reader card being on has nothing to do with the stock card.
         switches.setEnabled("key_new_mz_book", true);
         CtaUtil.acceptCta(app);
-        for (int i = 0; i < 60 && !(switches.isClassScheduleEnabled() && switches.isStockCardEnabled()); i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 100 && !(switches.isClassScheduleEnabled() && switches.isStockCardEnabled()); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         }

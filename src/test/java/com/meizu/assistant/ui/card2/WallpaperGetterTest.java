@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import com.meizu.assistant.Waits;
 import com.meizu.assistant.ui.activity.FakeLauncherActivity;
 
 import org.junit.Test;
@@ -43,7 +44,7 @@ public class WallpaperGetterTest {
         red.eraseColor(Color.RED);
         WallpaperManager.getInstance(app).setBitmap(red);
         app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-        for (int i = 0; i < 60 && !isReddish(page.getWindow().getDecorView().getBackground()); i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 100 && !isReddish(page.getWindow().getDecorView().getBackground()); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }

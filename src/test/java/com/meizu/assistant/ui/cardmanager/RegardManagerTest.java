@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
 
+import com.meizu.assistant.Waits;
 import com.meizu.assistant.api.ServiceLocator;
 import com.meizu.assistant.api.settings.RegardCache;
 import com.meizu.assistant.service.module.RegardItem;
@@ -27,7 +28,7 @@ public class RegardManagerTest {
 
     private static <T> T waitFor(Supplier<T> value) throws InterruptedException {
         T result = value.get();
-        for (int i = 0; i < 80 && result == null; i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 100 && result == null; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
             result = value.get();

@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.os.RemoteException;
 
+import com.meizu.assistant.Waits;
 import com.meizu.assistant.api.DbUris;
 import com.meizu.voiceassistant.callback.VoiceAssistantCallback;
 import com.meizu.voiceassistant.callback.VoiceServices;
@@ -60,7 +61,7 @@ public class TodoVoiceServiceTest {
 
         Robolectric.buildService(TodoVoiceService.class, new Intent(app, TodoVoiceService.class))
                 .create().startCommand(0, 1);
-        for (int i = 0; i < 50 && newestTodo(app) == null; i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 100 && newestTodo(app) == null; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }

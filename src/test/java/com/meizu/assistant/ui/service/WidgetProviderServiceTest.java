@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.meizu.assistant.R;
+import com.meizu.assistant.Waits;
 import com.meizu.assistant.ui.widget.AppSuggestionWidgetProvider;
 
 import org.junit.Test;
@@ -32,7 +33,7 @@ public class WidgetProviderServiceTest {
 
     private static <T> T waitFor(Supplier<T> value) throws InterruptedException {
         T result = value.get();
-        for (int i = 0; i < 50 && result == null; i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 100 && result == null; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             result = value.get();

@@ -6,6 +6,8 @@ import cn.com.xy.sms.sdk.constant.Constant;
 import cn.com.xy.sms.sdk.util.ConversationManager;
 import cn.com.xy.sms.util.ParseManager;
 
+import com.meizu.assistant.Waits;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.util.HashMap;
@@ -41,7 +43,7 @@ public class LogServiceTest {
 		ConversationManager.saveLog("log-1", "XY01", "02", "ALGORITHM_UPDATE_CHECK", "parse", "{}");
 
 		String logs = "";
-		for (int i = 0; i < 100 && !logs.contains("XY01"); i++) {
+		for (int i = 0; i < Waits.LIMIT_MS / 100 && !logs.contains("XY01"); i++) {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 			logs = LogService.queryLogAndIdsNoWait(LogService.NORMAL_LOG, null, null);

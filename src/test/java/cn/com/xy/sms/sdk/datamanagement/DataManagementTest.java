@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import cn.com.xy.sms.sdk.dex.DexUtil;
 import cn.com.xy.sms.util.ParseManager;
 
+import com.meizu.assistant.Waits;
+
 import java.lang.reflect.Method;
 import java.security.KeyPairGenerator;
 import java.util.Base64;
@@ -61,7 +63,7 @@ public class DataManagementTest {
         Method getOnlineConfigData = DexUtil.loadClassWithName("cn.com.xy.sms.sdk.datamanagement.DataManagement")
                 .getDeclaredMethod("getOnlineConfigData", String.class);
         Object value = null;
-        for (int i = 0; i < 100 && value == null; i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 100 && value == null; i++) {
             Thread.sleep(100);
             value = getOnlineConfigData.invoke(null, "ONLINE_LOG_QUEUE_EXE");
         }
@@ -75,7 +77,7 @@ public class DataManagementTest {
                 new JSONObject().put("pubId", "p-95555").put("md5", "m1")
                         .put("publicData", new JSONArray().put(new JSONObject().put("pubId", "p-95555").put("name", "Bank")))).toString());
         JSONObject info = null;
-        for (int i = 0; i < 100 && info == null; i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 100 && info == null; i++) {
             info = DataManagement.queryPublicInfo("95555", "【Bank】", null);
             Thread.sleep(100);
         }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import cn.com.xy.sms.sdk.action.RecordingDoAction;
 import cn.com.xy.sms.util.ParseManager;
 
+import com.meizu.assistant.Waits;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +25,7 @@ public class LogManagerTest {
 		ParseManager.initSdk(RuntimeEnvironment.getApplication(), "YOUR_APP_KEY", "", true, true,
 				new HashMap<String, String>());
 		LogManager.logOutPoint("PARSER_SDK", "point onHandleIntent: call ");
-		for (int i = 0; i < 50 && !action.calls.contains("log PARSER_SDK point onHandleIntent: call "); i++) {
+		for (int i = 0; i < Waits.LIMIT_MS / 100 && !action.calls.contains("log PARSER_SDK point onHandleIntent: call "); i++) {
 			Thread.sleep(100);
 		}
 		assertTrue(action.calls.contains("log PARSER_SDK point onHandleIntent: call "));

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.meizu.advertise.api.AdManager;
+import com.meizu.assistant.Waits;
 import com.meizu.flyme.media.news.protocol.DataCallback;
 import com.meizu.statsapp.v3.b;
 import com.meizu.statsapp.v3.c;
@@ -69,7 +70,7 @@ public class NewsFullManagerTest {
                     }
                 }, 0);
         manager.loadFirstCardArticles(request, handler);
-        for (int i = 0; i < 200 && !done[0]; i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 50 && !done[0]; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         }
@@ -107,7 +108,7 @@ public class NewsFullManagerTest {
         // "Not interested" reaches the reader server.
         manager.reportNgFeedback("{}", first.get(0), 4, 5);
         List<String> feedback = server.posted("dw-reader.example", "/android/unauth/article/reportNgFeedBack");
-        for (int i = 0; i < 100 && feedback.isEmpty(); i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 50 && feedback.isEmpty(); i++) {
             Thread.sleep(50);
             feedback = server.posted("dw-reader.example", "/android/unauth/article/reportNgFeedBack");
         }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import cn.com.xy.sms.util.SdkCallBack;
 
+import com.meizu.assistant.Waits;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +48,7 @@ public class ExpressInfoServiceTest {
 
 		ExpressInfoService.getExpressInfoData("m1", "95338", "SF1234567890", new HashMap<String, String>(), callBack,
 				false);
-		for (int i = 0; i < 100 && (Integer) result[0][0] != 1; i++) {
+		for (int i = 0; i < Waits.LIMIT_MS / 100 && (Integer) result[0][0] != 1; i++) {
 			Thread.sleep(100);
 		}
 		assertEquals(1, result[0][0]);

@@ -8,6 +8,8 @@ import cn.com.xy.sms.sdk.db.entity.NumAreaCodeItem;
 import cn.com.xy.sms.sdk.db.entity.pubinfo.NumNameManager;
 import cn.com.xy.sms.util.ParseManager;
 
+import com.meizu.assistant.Waits;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -54,14 +56,14 @@ public class NumAreaCodeServiceTest {
 
 		NumAreaCodeService.getInstance().saveCardLocationInfo("95555", 0, "", 1000L, extend);
 		NumAreaCodeItem item = null;
-		for (int i = 0; i < 100 && (item = NumAreaCodeService.getInstance().queryAreaCodeByNum("95555")) == null; i++) {
+		for (int i = 0; i < Waits.LIMIT_MS / 100 && (item = NumAreaCodeService.getInstance().queryAreaCodeByNum("95555")) == null; i++) {
 			Thread.sleep(100);
 		}
 		assertEquals("GD", item.getAreaCode());
 		assertTrue(server.posted("service.sdkhost.example", "/location").get(0).contains("89860012345678901234"));
 
 		JSONObject info = PublicInfoCache.getNumInfo("95555");
-		for (int i = 0; i < 50 && !info.has("areacode"); i++) {
+		for (int i = 0; i < Waits.LIMIT_MS / 100 && !info.has("areacode"); i++) {
 			Thread.sleep(100);
 			info = PublicInfoCache.getNumInfo("95555");
 		}

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import cn.com.xy.sms.util.ParseManager;
 import cn.com.xy.sms.util.SdkCallBack;
 
+import com.meizu.assistant.Waits;
+
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +53,7 @@ public class StaticDataServiceTest {
 				done.countDown();
 			}
 		});
-		assertTrue(done.await(10, TimeUnit.SECONDS));
+		assertTrue(done.await(Waits.LIMIT_MS, TimeUnit.MILLISECONDS));
 		assertEquals(0, answer[0][0]);
 		assertEquals("北京", answer[0][1]);
 		assertTrue(server.posted("service.sdkhost.example", "/staticData").get(0).contains("\"type\":\"airport\""));
@@ -72,7 +74,7 @@ public class StaticDataServiceTest {
 				done.countDown();
 			}
 		});
-		assertTrue(done.await(10, TimeUnit.SECONDS));
+		assertTrue(done.await(Waits.LIMIT_MS, TimeUnit.MILLISECONDS));
 		assertEquals(0, answer[0][0]);
 		assertEquals("账单", ((JSONArray) answer[0][1]).getJSONObject(0).getString("menuName"));
 	}

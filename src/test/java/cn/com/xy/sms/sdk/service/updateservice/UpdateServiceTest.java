@@ -12,6 +12,7 @@ import cn.com.xy.sms.sdk.db.entity.DownloadFileDao;
 import cn.com.xy.sms.sdk.db.entity.SysParamEntityManager;
 import cn.com.xy.sms.sdk.db.entity.VersionInfoManager;
 
+import com.meizu.assistant.Waits;
 import com.meizu.assistant.service.util.XiaoYuanSdkUtil;
 
 import org.json.JSONArray;
@@ -97,7 +98,7 @@ public class UpdateServiceTest {
 		// The checks that follow, each a cycle later, are kept as statistics logs.
 		String logs = "";
 		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
-		for (int i = 0; i < 100 && !logs.contains("dataType"); i++) {
+		for (int i = 0; i < Waits.LIMIT_MS / 100 && !logs.contains("dataType"); i++) {
 			SysParamEntityManager.setParam("ALGORITHM_UPDATE_TIME", String.valueOf(System.currentTimeMillis() - 13 * 3600000L));
 			Robolectric.buildService(UpdateService.class, intent).create().get().onHandleIntent(intent);
 			Thread.sleep(100);

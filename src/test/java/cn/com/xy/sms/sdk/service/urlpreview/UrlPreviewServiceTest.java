@@ -7,6 +7,8 @@ import cn.com.xy.sms.sdk.constant.Constant;
 import cn.com.xy.sms.sdk.db.entity.UrlPreviewManager;
 import cn.com.xy.sms.util.SdkCallBack;
 
+import com.meizu.assistant.Waits;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +50,7 @@ public class UrlPreviewServiceTest {
 		};
 
 		UrlPreviewService.queryUrlPreview("r1", "95338", url, callBack, false);
-		for (int i = 0; i < 100 && UrlPreviewManager.getInstance().findByUrl(url) == null; i++) {
+		for (int i = 0; i < Waits.LIMIT_MS / 100 && UrlPreviewManager.getInstance().findByUrl(url) == null; i++) {
 			Thread.sleep(100);
 		}
 		assertEquals(1, result[0][0]);

@@ -13,6 +13,8 @@ import cn.com.xy.sms.sdk.ui.popu.util.ViewPartId;
 import cn.com.xy.sms.util.ParseManager;
 import cn.com.xy.sms.util.ParseRichBubbleManager;
 
+import com.meizu.assistant.Waits;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,7 +61,7 @@ public class BubbleTrainBodySecTest {
 		assertEquals("北京南", text(part, R.id.duoqu_train_depart_city));
 		assertEquals("5月1日", text(part, R.id.duoqu_train_depart_date));
 		assertEquals("14:30", text(part, R.id.duoqu_train_depart_time));
-		for (int i = 0; i < 100 && server.posted(HOST, "/train/query").isEmpty(); i++) {
+		for (int i = 0; i < Waits.LIMIT_MS / 50 && server.posted(HOST, "/train/query").isEmpty(); i++) {
 			Thread.sleep(50);
 		}
 		String asked = server.posted(HOST, "/train/query").get(0);
