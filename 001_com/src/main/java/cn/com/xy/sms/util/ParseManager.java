@@ -18,6 +18,7 @@ import cn.com.xy.sms.sdk.db.entity.SysParamEntityManager;
 import cn.com.xy.sms.sdk.dex.DexUtil;
 import cn.com.xy.sms.sdk.net.NetUtil;
 import cn.com.xy.sms.sdk.service.updateservice.MonitorWifiService;
+import cn.com.xy.sms.sdk.service.updateservice.UpdateService;
 import cn.com.xy.sms.sdk.smsmessage.BusinessSmsMessage;
 import cn.com.xy.sms.sdk.threads.ThreadPools;
 import cn.com.xy.sms.sdk.util.DuoquUtils;
@@ -84,7 +85,8 @@ public class ParseManager {
 	 * Stores the host's settings, loads the SDK's data (the parse rules) on the calling thread and
 	 * then tells the host's action handler SDK_EVENT_LOAD_COMPLETE. The rules load once per
 	 * process; then the online config starts its pulls, unless the public-service jar (which has its
-	 * own) is there.
+	 * own) is there. Last it starts the update service with the same settings (extend as key/value
+	 * pairs); that service schedules the wifi job and its update alarm.
 	 */
 	public static void initSdk(Context context, String appKey, String channel, boolean supportNetwork,
 			boolean secure, Map<String, String> extend) throws Exception {
@@ -100,6 +102,16 @@ public class ParseManager {
 		if (action != null) {
 			action.onEventCallback(SDK_EVENT_LOAD_COMPLETE, null);
 		}
+		List<String> pairs = new ArrayList<String>();
+		if (extend != null) {
+			for (Map.Entry<String, String> e : extend.entrySet()) {
+				pairs.add(e.getKey());
+				pairs.add(e.getValue());
+			}
+		}
+		context.startService(UpdateService.getIntent(context).putExtra("channel", appKey).putExtra("simIccid", channel)
+				.putExtra("preLoadEnable", supportNetwork).putExtra("smsLocateEnable", secure)
+				.putExtra("extend", pairs.toArray(new String[0])));
 	}
 
 	public static boolean isInitData() {

@@ -2,9 +2,18 @@ package cn.com.xy.sms.sdk.service.updateservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.app.AlertDialog;
 
 import cn.com.xy.sms.sdk.Iservice.LogService;
 import cn.com.xy.sms.sdk.constant.Constant;
@@ -12,7 +21,9 @@ import cn.com.xy.sms.sdk.db.entity.DownloadFileDao;
 import cn.com.xy.sms.sdk.db.entity.SysParamEntityManager;
 import cn.com.xy.sms.sdk.db.entity.VersionInfoManager;
 
-import com.meizu.assistant.service.util.XiaoYuanSdkUtil;
+import com.meizu.assistant.R;
+import com.meizu.assistant.service.service.MmsService;
+import com.meizu.assistant.service.util.CtaUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,8 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +54,7 @@ import java.util.zip.ZipOutputStream;
 
 import standin.StandInServer;
 
-/** The SDK's update service: its overdue check asks the server for the engine package and installs it; logs follow the config it brings. */
+/** The SDK's update service, started by the SDK's init: its wifi job asks the server for the engine package and installs it; the overdue checks that follow are logged as the config it brings says. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateServiceTest {
 	private static final String HOST = "service.sdkhost.example";
@@ -65,8 +79,6 @@ public class UpdateServiceTest {
 	@Config(instrumentedPackages = "cn.com.xy.sms.sdk.Iservice.LogService")
 	public void freshInstallAsksForTheShippedEnginePackageAndInstallsItsUpdate() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		XiaoYuanSdkUtil.initSdk(app);
-		SysParamEntityManager.setParam("ALGORITHM_UPDATE_TIME", String.valueOf(System.currentTimeMillis() - 13 * 3600000L));
 
 		// The answer: a newer rules file and the log plug-in's config, which logs the update checks.
 		File zip = new File(data.getRoot(), HOST + "/files/engine_rules_2.zip");
@@ -83,10 +95,31 @@ public class UpdateServiceTest {
 				+ "\"updateContent\":[{\"updateMethod\":1,\"dataType\":\"parse\",\"reqVerFileName\":\"engine_rules_2.zip\","
 				+ "\"filePath\":\"https://" + HOST + "/files/engine_rules_2.zip\",\"fileMd5\":\"" + md5 + "\",\"updateVerNum\":\"2\"}]}}");
 
-		Intent intent = UpdateService.getIntent(app);
-		intent.putExtra("channel", "YOUR_APP_KEY");
-		intent.putExtra("extend", new String[]{"smartsms_enhance", "true"});
-		Robolectric.buildService(UpdateService.class, intent).create().get().onHandleIntent(intent);
+		// The user accepts the privacy dialog; the system runs the services the app starts, then their job, on wifi.
+		ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
+		controller.get().setTheme(R.style.settingTheme);
+		CtaUtil.showCtaDialog("Privacy", "The assistant reads messages to build cards.", controller.setup().get());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		JobScheduler jobs = app.getSystemService(JobScheduler.class);
+		Intent intent = null;
+		for (int i = 0; i < 50 && jobs.getAllPendingJobs().isEmpty(); i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+			for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+				if (new ComponentName(app, MmsService.class).equals(started.getComponent())) {
+					Robolectric.buildService(MmsService.class, started).create().startCommand(0, 1);
+				} else if (UpdateService.ACTION.equals(started.getAction())) {
+					Robolectric.buildIntentService(UpdateService.class, intent = started).create().handleIntent();
+				}
+			}
+		}
+		JobInfo job = jobs.getAllPendingJobs().get(0);
+		assertEquals(new ComponentName(app, MonitorWifiService.class), job.getService());
+		assertEquals(JobInfo.NETWORK_TYPE_UNMETERED, job.getNetworkType());
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Robolectric.buildService(MonitorWifiService.class).create().get().onStartJob(null);
+		for (int i = 0; i < 50 && !"2".equals(VersionInfoManager.getCurVersion(1)); i++) Thread.sleep(100);
 
 		String asked = server.posted(HOST, "/version/package").get(0);
 		assertTrue(asked.contains("\"pkgName\":\"engine_rules\"") && asked.contains("\"pkgVer\":\"1\""));
