@@ -1,6 +1,7 @@
 // Stand-in for the device maker's HeaderAndFooterWrapperAdapter (flyme.support.v7.widget): wraps an adapter and
 // shows header view holders before its rows and footer view holders after them. Changes the inner adapter reports
-// are passed on at the same positions (its callers already count the headers).
+// are passed on at the same positions (its callers already count the headers). In a grid, header and footer rows
+// span the full width.
 package flyme.support.v7.widget;
 
 import android.support.v7.widget.RecyclerView.AdapterDataObserver;
@@ -139,6 +140,21 @@ public class HeaderAndFooterWrapperAdapter<VH extends ViewHolder> extends Adapte
     public long getItemId(int position) {
         int innerPosition = position - headers.size();
         return innerPosition >= 0 && innerPosition < getInnerCount() ? inner.getItemId(innerPosition) : android.support.v7.widget.RecyclerView.NO_ID;
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(android.support.v7.widget.RecyclerView recyclerView) {
+        if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+            final GridLayoutManager grid = (GridLayoutManager) recyclerView.getLayoutManager();
+            final GridLayoutManager.SpanSizeLookup spans = grid.getSpanSizeLookup();
+            grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    return position < headers.size() || position >= getItemCount() - footers.size()
+                            ? grid.getSpanCount() : spans.getSpanSize(position);
+                }
+            });
+        }
     }
 
     @Override

@@ -1,7 +1,7 @@
 // Stand-in for the device maker's MzRecyclerView (flyme.support.v7.widget.MzRecyclerView): a RecyclerView that hands
 // item clicks to an OnItemClickListener, keeps checked items for a multi-choice action mode (like AbsListView's
-// CHOICE_MODE_MULTIPLE_MODAL), holds header/footer view holders through a HeaderAndFooterWrapperAdapter and draws a
-// selector behind the pressed row.
+// CHOICE_MODE_MULTIPLE_MODAL) and marks them (a row's android.R.id.checkbox shows checked while choosing), holds
+// header/footer view holders through a HeaderAndFooterWrapperAdapter and draws a selector behind the pressed row.
 package flyme.support.v7.widget;
 
 import android.content.Context;
@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Checkable;
 
 public class MzRecyclerView extends RecyclerView {
 
@@ -61,7 +62,7 @@ public class MzRecyclerView extends RecyclerView {
                 if (!view.isLongClickable()) {
                     view.setOnLongClickListener(itemLongClick);
                 }
-                view.setActivated(isItemChecked(getChildAdapterPosition(view)));
+                showChecked(view);
             }
 
             @Override
@@ -230,12 +231,22 @@ public class MzRecyclerView extends RecyclerView {
 
     private void refreshCheckedViews() {
         for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            child.setActivated(isItemChecked(getChildAdapterPosition(child)));
+            showChecked(getChildAt(i));
         }
         Adapter adapter = getAdapter();
         if (adapter != null) {
             adapter.notifyItemRangeChanged(0, adapter.getItemCount());
+        }
+    }
+
+    /** Marks a row as chosen: activated, and its android.R.id.checkbox checked and shown while choosing. */
+    private void showChecked(View child) {
+        boolean checked = isItemChecked(getChildAdapterPosition(child));
+        child.setActivated(checked);
+        View box = child.findViewById(android.R.id.checkbox);
+        if (box instanceof Checkable) {
+            ((Checkable) box).setChecked(checked);
+            box.setVisibility(checked || choiceActionMode != null ? VISIBLE : GONE);
         }
     }
 

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -90,6 +91,10 @@ public class TodoListActivityTest {
         return null;
     }
 
+    private static CompoundButton box(TodoRecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(android.R.id.checkbox);
+    }
+
     /** Two todos chosen by a long press and a tap are deleted from the action mode's Delete. */
     @Test
     public void twoChosenTodosAreDeleted() throws Exception {
@@ -110,9 +115,13 @@ public class TodoListActivityTest {
         list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         View second = list.findViewHolderForAdapterPosition(1).itemView;
+        // While choosing, each row's box shows whether it is chosen.
+        assertTrue(box(list, 0).isShown() && box(list, 0).isChecked() && box(list, 1).isShown() && !box(list, 1).isChecked());
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, second.getX() + 5, second.getY() + 5, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, second.getX() + 5, second.getY() + 5, 0));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(box(list, 1).isShown() && box(list, 1).isChecked());
         activity.actionMode.getMenu().performIdentifierAction(R.id.action_delete, 0);
         ListView items = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         items.performItemClick(null, 0, 0);

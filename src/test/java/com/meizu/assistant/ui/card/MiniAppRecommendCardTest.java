@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.meizu.assistant.R;
 
@@ -15,6 +17,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.StandInServer;
 
@@ -34,6 +37,7 @@ public class MiniAppRecommendCardTest {
 
     /** Entering the page, the mini app card asks for the top apps and shows the server's recommended apps. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
     public void cardAsksForTopAppsAndShowsRecommendedApps() throws Exception {
         server = StandInServer.start(null);
         server.put("svc-mini.example", "/api/public/quickapp/topApps", "{\"code\":200,\"value\":[]}");
@@ -55,6 +59,11 @@ public class MiniAppRecommendCardTest {
         });
         RecyclerView rv = MiniAppCardTest.list(host.card(MiniAppCardProvider.class), R.id.app_recommend_rv);
         assertEquals("Pick 1", CardPageHost.text(rv.getChildAt(0), R.id.mini_app_item_name));
+        // Across the screen, the card's "more" link reads on one or two lines.
+        View card = host.card(MiniAppCardProvider.class);
+        card.measure(View.MeasureSpec.makeMeasureSpec(app.getResources().getDisplayMetrics().widthPixels,
+                View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertTrue(((TextView) card.findViewById(R.id.more_quick_app_tv)).getLineCount() <= 2);
         boolean topAsked = false;
         for (String request : server.requests()) {
             topAsked |= request.contains("svc-mini.example/api/public/quickapp/topApps");

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.support.v7.widget.RecyclerView;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -13,11 +14,14 @@ import com.android.internal.telephony.IPhoneSubInfo;
 import com.android.internal.telephony.ITelephony;
 import com.meizu.assistant.R;
 import com.meizu.assistant.api.DbUris;
+import com.meizu.assistant.ui.activity.PaymentListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 import java.util.concurrent.TimeUnit;
@@ -43,11 +47,26 @@ public class PaymentCardTest {
 
     /** A credit bill, a phone fare and a traffic fine parsed from SMS show side by side on the payment card. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
     public void billPhoneFareAndTrafficFineShowOnThePaymentCard() throws Exception {
-        View card = showThreePayments(RuntimeEnvironment.getApplication()).card(PaymentCardProvider.class);
+        Application app = RuntimeEnvironment.getApplication();
+        CardPageHost host = showThreePayments(app);
+        View card = host.card(PaymentCardProvider.class);
         assertTrue(CardPageHost.text(card, ROWS[row(card, "1234.50")][3]).contains("CMB"));
         assertTrue(CardPageHost.text(card, ROWS[row(card, "5.20")][3]).contains("中国移动"));
         assertTrue(CardPageHost.text(card, ROWS[row(card, "闯红灯")][0]).contains("200"));
+
+        // A fourth payment brings the card's "more": its list gives each row's title a readable column.
+        addFine(app, "超速");
+        CardPageHost.waitFor(() -> host.card(PaymentCardProvider.class).findViewById(R.id.card_bottom_button_layout).isShown());
+        host.card(PaymentCardProvider.class).findViewById(R.id.card_bottom_button_layout).performClick();
+        RecyclerView list = Robolectric.buildActivity(PaymentListActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get().findViewById(R.id.recycleView);
+        CardPageHost.waitFor(() -> list.getChildCount() > 0);
+        assertTrue(list.getChildCount() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertTrue(list.getChildAt(i).findViewById(R.id.title).getWidth() > list.getWidth() / 4);
+        }
     }
 
     /** One SIM in slot 0; a bill, a phone fare and a traffic fine in the app's tables as the SMS path writes them. */
@@ -81,8 +100,20 @@ public class PaymentCardTest {
         fare.put("phone_number", "13800001234");
         fare.put("card_imsi", IMSI);
         app.getContentResolver().insert(DbUris.TelephonyFareUris.uri, fare);
+        addFine(app, "闯红灯");
+
+        CardPageHost host = new CardPageHost(app).enterPage();
+        CardPageHost.waitFor(() -> row(host.card(PaymentCardProvider.class), "5.20") >= 0
+                && row(host.card(PaymentCardProvider.class), "闯红灯") >= 0
+                && row(host.card(PaymentCardProvider.class), "1234.50") >= 0);
+        return host;
+    }
+
+    /** A traffic fine in the app's table, as the SMS path writes it. */
+    static void addFine(Application app, String detail) {
+        long now = System.currentTimeMillis();
         ContentValues fine = new ContentValues();
-        fine.put("detail", "闯红灯");
+        fine.put("detail", detail);
         fine.put("channel_name", "深南大道");
         fine.put("car_num", "粤B12345");
         fine.put("my_fine", "200");
@@ -90,12 +121,6 @@ public class PaymentCardTest {
         fine.put("begin_show_date_time", now - 1000);
         fine.put("end_show_date_time", now + TimeUnit.DAYS.toMillis(15));
         app.getContentResolver().insert(DbUris.TrafficViolationUris.uri, fine);
-
-        CardPageHost host = new CardPageHost(app).enterPage();
-        CardPageHost.waitFor(() -> row(host.card(PaymentCardProvider.class), "5.20") >= 0
-                && row(host.card(PaymentCardProvider.class), "闯红灯") >= 0
-                && row(host.card(PaymentCardProvider.class), "1234.50") >= 0);
-        return host;
     }
 
     /** The shown row whose title holds the text, or -1. */

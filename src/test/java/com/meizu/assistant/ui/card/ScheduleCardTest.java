@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RemoteViews;
@@ -20,14 +21,19 @@ import com.android.internal.appwidget.IAppWidgetService;
 import com.meizu.assistant.R;
 import com.meizu.assistant.api.ServiceLocator;
 import com.meizu.assistant.api.settings.ScheduleCardSetting;
+import com.meizu.assistant.ui.activity.ActivityJump;
+import com.meizu.assistant.ui.activity.ClassScheduleActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import java.lang.reflect.Proxy;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleCardTest {
@@ -59,9 +65,25 @@ public class ScheduleCardTest {
         assertTrue(showsText(card.findViewById(R.id.schedule_widget), "Math 8:00"));
     }
 
-    /** As the schedule settings page leaves it: the timetable widget (with its configure step, if any) picked and bound. */
+    /** The schedule settings list the timetable widgets in a grid below a header that spans it. */
+    @Test
+    public void settingsHeaderSpansTheWidgetGrid() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        pickTimetableWidget(app, null);
+        RecyclerView grid = Robolectric.buildActivity(ClassScheduleActivity.class,
+                ActivityJump.createMyScheduleSettingsIntent()).setup().get().findViewById(R.id.scheduleRv);
+        for (int i = 0; i < 50 && grid.getChildCount() < 2; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        View header = grid.getChildAt(0);
+        View widget = grid.getChildAt(1);
+        assertTrue(header.getWidth() > widget.getWidth() && widget.getLeft() == header.getLeft());
+    }
+
+    /** As the schedule settings page leaves it: a timetable app's 4x2 widget (with its configure step, if any) picked and bound. */
     static void pickTimetableWidget(Application app, ComponentName configure) {
-        ComponentName widget = new ComponentName("com.example.timetable", "com.example.timetable.TableWidget");
+        ComponentName widget = new ComponentName("com.xtuone.android.syllabus", "com.xtuone.android.syllabus.TableWidget");
         PackageInfo timetable = new PackageInfo();
         timetable.packageName = widget.getPackageName();
         timetable.applicationInfo = new ApplicationInfo();
@@ -73,6 +95,7 @@ public class ScheduleCardTest {
         info.providerInfo.packageName = widget.getPackageName();
         info.providerInfo.name = widget.getClassName();
         info.providerInfo.applicationInfo = timetable.applicationInfo;
+        info.minWidth = 250;
         info.minHeight = 110;
         info.configure = configure;
         shadowOf(AppWidgetManager.getInstance(app)).addInstalledProvider(info);
