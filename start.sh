@@ -1,6 +1,7 @@
 #!/bin/bash
 # Starts the app as its host would: Robolectric creates AssistantApp from the manifest, then starts one component.
-# usage: ./start.sh [--data DIR] [--click TEXT]... [component [action] [data] [key=value | key:int=N | key:long=N | key:bool=B]...]
+# usage: ./start.sh [--data DIR] [--click TEXT]... [component [action] [data] [key=value | key:int=N | key:long=N | key:bool=B]...] [+ component ...]...
+#   +: starts the next component in the same run (it sees what the one before stored)
 #   no component: the launcher activity (ui.activity.FakeLauncherActivity)
 #   component: an Activity, Service or BroadcastReceiver class (".x.Y" = com.meizu.assistant.x.Y),
 #              "broadcast" (an implicit broadcast of the action), or a content:// URI to query

@@ -43,7 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part of the app's start (./start.sh): Robolectric creates the Application from the manifest, then this
  * starts one component as the system would. Arguments (one a line in the file named by -Dstart.args):
- * [--data DIR] [--click TEXT]… [component [action] [data] [key=value | key:int=… | key:long=… | key:bool=…]…].
+ * [--data DIR] [--click TEXT]… [component [action] [data] [key=value | key:int=… | key:long=… | key:bool=…]…] [+ component …]…
+ * ("+" starts the next component in the same run, so it sees what the one before it stored).
  * component: an Activity, Service or BroadcastReceiver class (".x" means com.meizu.assistant.x), "broadcast" for an
  * implicit broadcast of the action, or a content:// URI to query. No component: the manifest's launcher activity.
  * --click TEXT: once the activity has started, the view showing TEXT in the top dialog (else in the activity) is
@@ -76,6 +77,26 @@ public class Start {
         }
         Application app = RuntimeEnvironment.getApplication();
         registerBoundServices(app);
+        for (int from = 0, i = 0; i <= args.size(); i++) {
+            if (i == args.size() || "+".equals(args.get(i))) {
+                startComponent(app, args.subList(from, i), clicks);
+                runLoopers();
+                from = i + 1;
+            }
+        }
+        System.out.println("== log");
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            System.out.println(item.type + " " + item.tag + ": " + item.msg + (item.throwable == null ? "" : " " + item.throwable));
+        }
+        if (server != null) {
+            System.out.println("== requests to the stand-in server");
+            server.requests().forEach(System.out::println);
+            server.stop();
+        }
+    }
+
+    /** Starts one component with its intent, as the system would. */
+    private static void startComponent(Application app, List<String> args, List<String> clicks) throws Exception {
         String component = args.isEmpty() ? null : args.get(0);
         Intent intent = new Intent();
         if (args.size() > 1 && !args.get(1).isEmpty()) {
@@ -129,16 +150,6 @@ public class Start {
                 BroadcastReceiver receiver = (BroadcastReceiver) cls.getDeclaredConstructor().newInstance();
                 receiver.onReceive(app, intent);
             }
-        }
-        runLoopers();
-        System.out.println("== log");
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            System.out.println(item.type + " " + item.tag + ": " + item.msg + (item.throwable == null ? "" : " " + item.throwable));
-        }
-        if (server != null) {
-            System.out.println("== requests to the stand-in server");
-            server.requests().forEach(System.out::println);
-            server.stop();
         }
     }
 
