@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.android.internal.appwidget.IAppWidgetService;
 import com.meizu.assistant.R;
+import com.meizu.assistant.Waits;
 import com.meizu.assistant.api.ServiceLocator;
 import com.meizu.assistant.api.settings.ScheduleCardSetting;
 import com.meizu.assistant.ui.activity.ActivityJump;
@@ -72,7 +73,7 @@ public class ScheduleCardTest {
         pickTimetableWidget(app, null);
         RecyclerView grid = Robolectric.buildActivity(ClassScheduleActivity.class,
                 ActivityJump.createMyScheduleSettingsIntent()).setup().get().findViewById(R.id.scheduleRv);
-        for (int i = 0; i < 50 && grid.getChildCount() < 2; i++) {
+        for (int i = 0; i < Waits.LIMIT_MS / 100 && grid.getChildCount() < 2; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
