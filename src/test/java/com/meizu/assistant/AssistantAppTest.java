@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -63,8 +64,12 @@ public class AssistantAppTest {
         assertTrue(started);
     }
 
-    /** The launcher activity's first-run privacy dialog: its accept button stores the acceptance and shows the cards. */
+    /**
+     * The launcher activity's first-run privacy dialog: its accept button stores the acceptance and shows the cards.
+     * The screen is tall enough for the cards above the parcels card, whatever the machine's response cache holds.
+     */
     @Test
+    @Config(qualifiers = "h4000dp")
     public void acceptingThePrivacyDialogShowsTheCards() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity activity = startLauncher(app);
