@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.android.internal.appwidget.IAppWidgetService;
 import com.meizu.assistant.R;
-import com.meizu.assistant.Waits;
 import com.meizu.assistant.api.ServiceLocator;
 import com.meizu.assistant.api.settings.ScheduleCardSetting;
 import com.meizu.assistant.ui.activity.ActivityJump;
@@ -30,11 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import java.lang.reflect.Proxy;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleCardTest {
@@ -73,10 +70,7 @@ public class ScheduleCardTest {
         pickTimetableWidget(app, null);
         RecyclerView grid = Robolectric.buildActivity(ClassScheduleActivity.class,
                 ActivityJump.createMyScheduleSettingsIntent()).setup().get().findViewById(R.id.scheduleRv);
-        for (int i = 0; i < Waits.LIMIT_MS / 100 && grid.getChildCount() < 2; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
+        CardPageHost.waitFor(() -> grid.getChildCount() >= 2);
         View header = grid.getChildAt(0);
         View widget = grid.getChildAt(1);
         assertTrue(header.getWidth() > widget.getWidth() && widget.getLeft() == header.getLeft());
