@@ -23,11 +23,14 @@ public class FormBuilder {
 
     public FormBuilder() {
         form = new JSONObject();
-        // If getImsi throws, the put calls after it are skipped, so timestamp and engineVer are
-        // then missing too.
+        // If getImsi throws, imsi is left out; timestamp and engineVer are still filled in.
         try {
             //填入必须字段
             form.put("imsi",    getImsi());
+        } catch (Exception e) {
+
+        }
+        try {
             form.put("timestamp",   System.currentTimeMillis());
             form.put("engineVer", "2");
         } catch (Exception e) {
