@@ -65,8 +65,10 @@ public class PeriodMemoryCache<T> {
     }
 
     public boolean has(String key) {
-        CacheNode<T> node = cacheMap.get(key);
-        return ((node != null) && (!node.expired()));
+        synchronized (this) {
+            CacheNode<T> node = cacheMap.get(key);
+            return ((node != null) && (!node.expired()));
+        }
     }
 
     public void put(String key, T value) {
