@@ -33,12 +33,12 @@ public final class SceneParseDao {
 	//drop表的sql
 	private static String dropTableSql = "DROP TABLE IF EXISTS " + tableName;
 
-	//查询状态为1的数据
+	//查询指定状态的数据
 	public static List<SceneParseFile> queryByStatus(int status) {
 		List<SceneParseFile> result = new ArrayList<SceneParseFile>();
 		XyCursor cursor = null;
 		try {
-			cursor = DatabaseAccess.DatabaseManager2.query(tableName, null, statusColumn + " = ? ", new String[]{"" + 1});
+			cursor = DatabaseAccess.DatabaseManager2.query(tableName, null, statusColumn + " = ? ", new String[]{"" + status});
 			if (cursor != null && cursor.getCount() > 0) {
 				int sceneIdIndex = cursor.getColumnIndex(sceneIdColumn);
 				int folderIndex = cursor.getColumnIndex(folderColumn);
