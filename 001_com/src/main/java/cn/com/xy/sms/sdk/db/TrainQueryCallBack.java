@@ -57,20 +57,19 @@ final class TrainQueryCallBack implements XyCallBack {
 			String response = params[1].toString();
 			int rstcode = NetUtil.getTokenFailedRstCode(response);
 			// The request is resent with a new token and this object as its callback, so execute
-			// runs again for the retry. The caller is still notified right away.
+			// runs again for the retry and notifies the caller then.
 			if (rstcode != -1 && "990008".equals(String.valueOf(rstcode))) {
 				//token 失效,重新请求
 				NetUtil.requestNewTokenAndPostRequestAgain("990005", 0, 0, "", "checi", this.trainNumber, 300000L, true, false, false, null, this.requestBody, this, 1);
-				XyUtil.doXycallBackResult(this.callBack, this.requestId);
 				return;
 			} else {
 				SQLiteDatabase db = null;
 				try {
 					JSONObject source = ResponseParser.parseResponse(response);
 					if (source != null && source.length() > 0) {
-						// The stripped departureCity is stored as "cc" and used as the train_num
+						// The stripped trainNumber is stored as "cc" and used as the train_num
 						// key.
-						String departureCityId = this.departureCity.replace("\u6b21", "");
+						String departureCityId = this.trainNumber.replace("\u6b21", "");
 						source.put("cc", departureCityId);
 						String day = source.optString("date");
 						// The response date wins. queryDay is used only when the date is missing.
