@@ -121,6 +121,9 @@ public abstract class BaseManagerV2 {
 			} catch (Throwable e) {
 				getTag() ;
 			}
+        	if(database != null){
+        		DBManager.close(database);
+        	}
         }
     }
 
