@@ -225,7 +225,7 @@ public class AccountServiceDao {
 							List<String> params = new ArrayList<String>();
 							StringBuffer sb = new StringBuffer();
 							sb.append(" areaCode = ? ");
-							params.add(areaCode);
+							params.add(StringUtils.isNull(areaCode) ? "CN" : areaCode);
 							sb.append(" AND number = ? ");
 							params.add(number);
 							if(StringUtils.isNull(sign)) {
@@ -303,7 +303,7 @@ public class AccountServiceDao {
 				List<String> params = new ArrayList<String>();
 				StringBuffer sb = new StringBuffer();
 				sb.append(" areaCode = ? ");
-				params.add(areaCode);
+				params.add(StringUtils.isNull(areaCode) ? "CN" : areaCode);
 				sb.append(" AND number = ? ");
 				params.add(number);
 				if(StringUtils.isNull(sign)) {
