@@ -326,7 +326,7 @@ public class LayoutResourceManager {
             try {
                 ContentValues contentValues = buildContentValues(task);
                 // The type column holds getFileMd5, so this compares the stored type value.
-                if (TYPE_ZERO.equals(task.getFileMd5()) || TYPE_ONE.equals(task.getFileMd5())) {
+                if ((TYPE_ZERO.equals(task.getFileMd5()) || TYPE_ONE.equals(task.getFileMd5())) && !TextUtils.isEmpty(task.getNote())) {
                     DBManager.update(tableName, contentValues, "fileId = ? AND compatMark = ?", new String[]{task.getFolder(), task.getNote()});
                 } else {
                     DBManager.update(tableName, contentValues, "fileId =?", new String[]{task.getFolder()});
