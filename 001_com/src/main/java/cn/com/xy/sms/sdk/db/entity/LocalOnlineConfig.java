@@ -82,7 +82,8 @@ public final class LocalOnlineConfig {
     }
 
     /**
-     * Unknown keys are dropped and every kept value is stored as a string. A null input gives an
+     * Unknown keys other than the special_updated_at marker are dropped and every kept value is
+     * stored as a string. A null input gives an
      * empty object.
      */
     private static JSONObject filterValidColumns(JSONObject jsonObject) {
@@ -93,7 +94,7 @@ public final class LocalOnlineConfig {
                 try {
                     String key = keys.next();
                     String snakeKey = toSnakeCase(key);
-                    if (isValidColumn(snakeKey))
+                    if (isValidColumn(snakeKey) || "special_updated_at".equals(snakeKey))
                         result.put(snakeKey, jsonObject.optString(key));
                 } catch (Exception e) {
 
@@ -189,7 +190,7 @@ public final class LocalOnlineConfig {
     private static JSONObject stampTimes(JSONObject data) {
         try {
             data.put(CREATED_AT_COLUMN, System.currentTimeMillis());
-            data.put(UPDATED_AT_COLUMN, data.has("special_updated_at") && data.has("updated_at") ? data
+            data.put(UPDATED_AT_COLUMN, data.remove("special_updated_at") != null && data.has("updated_at") ? data
                     .optLong("updated_at") : System.currentTimeMillis());
             return data;
         } catch (JSONException e) {
