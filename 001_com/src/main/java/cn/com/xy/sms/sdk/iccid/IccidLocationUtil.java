@@ -71,7 +71,7 @@ public class IccidLocationUtil {
 	 */
 	public static String getAreaCodeByCnumOrIccid(String cnum, int simIndex, String simIccid, String phoneNumber) {
 		String iccid = simIccid;
-		if (StringUtils.isNull(iccid) && simIndex >= 0) {
+		if (StringUtils.isNull(iccid) && simIndex >= 0 && DuoquUtils.getSdkDoAction() != null) {
 			iccid = DuoquUtils.getSdkDoAction().getIccidBySimIndex(simIndex);
 		}
 		String areaCode = queryUserAreaCode(iccid);
