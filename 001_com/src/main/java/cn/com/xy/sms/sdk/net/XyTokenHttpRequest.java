@@ -269,7 +269,10 @@ public final class XyTokenHttpRequest extends BaseHttpRequest {
 					}
 				}
 			} catch (Exception je) {
-				
+				if (jsonObject == null) {
+					errorCode = -7;
+					jsonObject = new JSONObject();
+				}
 			}
 			callBack.execute(errorCode, jsonObject);
 		}
@@ -380,6 +383,7 @@ public final class XyTokenHttpRequest extends BaseHttpRequest {
 					callBack(Integer.parseInt(errcode), "token refresh");
 					return;
 				} else {
+					callBack(-5, "");
 					return;
 				}
 
