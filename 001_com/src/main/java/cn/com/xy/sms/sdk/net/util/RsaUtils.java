@@ -80,7 +80,7 @@ public final class RsaUtils {
             }
             result = bos.toByteArray();
         } catch (Throwable e) {
-            result = data;
+            result = null;
         } finally {
             FileUtils.close(bos);
         }
