@@ -98,7 +98,7 @@ public class ScenePuDataStore {
 		List<PuDataItem> puDataList = new ArrayList<PuDataItem>();
 		XyCursor xyCursor = null;
 		try {
-			xyCursor = DBManager.query(TABLE_NAME, null, "status = ? ", new String[] { "1" });
+			xyCursor = DBManager.query(TABLE_NAME, null, "status = ? ", new String[] { String.valueOf(status) });
 			if (xyCursor != null && xyCursor.getCount() > 0) {
 				int sceneIdIdx = xyCursor.getColumnIndex(COLUMN_SCENE_ID);
 				int folderIdx = xyCursor.getColumnIndex(COLUMN_FOLDER);
