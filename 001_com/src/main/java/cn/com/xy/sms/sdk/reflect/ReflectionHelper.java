@@ -173,6 +173,7 @@ public class ReflectionHelper {
 					m = this.targetClass.getDeclaredMethod(method,
 							parameterTypes);
 					this.methodCache.put(methodKey, m);
+					m.setAccessible(true);
 				}
 			}
 			// The receiver is ignored for static methods.
