@@ -235,6 +235,9 @@ public class LayoutDownloader extends CycleEvent {
 					String fileId = iterator.next();
 					String path = jsonObject.optString(fileId);
 					exists = checkLayoutFileExist(path, fileId);
+					if (!exists) {
+						break;
+					}
 				}
 			}
 		} catch (Throwable ex) {
