@@ -64,8 +64,8 @@ public class DomainService {
 	}
 
 	/**
-	 * A null or empty list matches every URL. Otherwise the host must contain a domain, and what
-	 * remains after removing it must be empty or touch a dot. For domain "example.com",
+	 * A null or empty list matches every URL. Otherwise the host must equal a domain or end with
+	 * a dot followed by it. For domain "example.com",
 	 * "m.example.com" leaves "m." and matches. "badexample.com" leaves "bad" and does not. A null
 	 * or malformed URL never matches.
 	 */
@@ -89,9 +89,7 @@ public class DomainService {
 					if (host.contains(domain)) {
 						String rest = host.replace(domain,"");
 						if (rest != null && (TextUtils.isEmpty(rest)
-								|| rest.contains("..")
-								|| rest.endsWith(".")
-								|| rest.startsWith("."))) {
+								|| host.endsWith("." + domain))) {
 							return true;
 						}
 					}
