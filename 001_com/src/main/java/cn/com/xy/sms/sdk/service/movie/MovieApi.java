@@ -21,7 +21,7 @@ public final class MovieApi {
 			json.put("count", count);
 			json.put("sdkVersion", NetUtil.APPVERSION);
 			json.put("channel", KeyManager.getAppKey());
-			json.put("version", city);
+			json.put("city", city);
 
 			NetWebUtil.sendPostRequest("https://service.sdkhost.example/commerce/movie/sdk/getMovieComming",
 					json.toString(), callBack);
