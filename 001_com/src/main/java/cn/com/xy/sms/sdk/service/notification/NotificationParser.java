@@ -101,7 +101,7 @@ public class NotificationParser {
             Map sceneMap = SceneResourceLoader.getResourceMap(sceneId);
             // ignore_scene_check lets a result proceed without scene resources. Scene values
             // overwrite equal keys in rMap.
-            if(userInfo.containsKey("ignore_scene_check") || sceneMap != null && !sceneMap.isEmpty()) {
+            if(userInfo != null && userInfo.containsKey("ignore_scene_check") || sceneMap != null && !sceneMap.isEmpty()) {
                 ParseResult result1;
                 if(sceneMap != null) {
                     rMap.putAll(sceneMap);
