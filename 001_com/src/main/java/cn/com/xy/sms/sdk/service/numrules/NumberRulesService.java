@@ -216,9 +216,19 @@ public final class NumberRulesService {
             return;
         }
 
-        // With fewer than two results, only the direct callback gets -15 and queued waiters
-        // receive nothing.
-        callBack(sdkCallBack, -15);
+        // With fewer than two results, every queued waiter gets -15, or only the direct callback
+        // when none are queued.
+        if (list == null) {
+            callBack(sdkCallBack, -15);
+            return;
+        }
+
+        for (Object o : list) {
+            SdkCallBack waiter = o == null ? null : (SdkCallBack) ((WeakReference) o).get();
+            if (waiter != null) {
+                callBack(waiter, -15);
+            }
+        }
     }
 
     static class RepKeyCallBack implements SdkCallBack {
