@@ -142,7 +142,12 @@ public final class PublicInfoCache {
         }
 
         List<String> numList = new ArrayList<String>();
-        boolean matchResult = resolveNumIndex(num, pubId, numList);
+        boolean matchResult;
+        synchronized (pubInfoById) {
+            synchronized (numIndex) {
+                matchResult = resolveNumIndex(num, pubId, numList);
+            }
+        }
 
         if (!matchResult) {
             return;
@@ -293,14 +298,21 @@ public final class PublicInfoCache {
             return;
         }
 
-        String[] pubIdPurpose = numIndex.get(num);
+        String[] pubIdPurpose;
+        synchronized (numIndex) {
+            pubIdPurpose = numIndex.get(num);
+        }
 
         if (pubIdPurpose != null && pubIdPurpose.length > 0) {
             String pubid = pubIdPurpose[0];
             if (!TextUtils.isEmpty(pubid)) {
-                pubInfoById.remove(pubid);
+                synchronized (pubInfoById) {
+                    pubInfoById.remove(pubid);
+                }
             }
-            numIndex.remove(num);
+            synchronized (numIndex) {
+                numIndex.remove(num);
+            }
         }
 
     }
