@@ -221,7 +221,8 @@ public final class ThreadPools {
             if (size <= 0) {
                 size = 1;
             }
-            baseParsePool = newThreadPoolExecutor(0, size,  new LifoQueue<>(), baseParseServiceThreadName);// LIFO 栈式队列
+            baseParsePool = newThreadPoolExecutor(size, size,  new LifoQueue<>(), baseParseServiceThreadName);// LIFO 栈式队列
+            baseParsePool.allowCoreThreadTimeOut(true);
         }
         return baseParsePool;
     }
@@ -297,7 +298,9 @@ public final class ThreadPools {
      */
     private static ThreadPoolExecutor newPoolByName(int threadSize, String name) {
         // A null queue selects the default bounded queue of 1024.
-        return newThreadPoolExecutor(0,threadSize, null, name);
+        ThreadPoolExecutor pool = newThreadPoolExecutor(threadSize, threadSize, null, name);
+        pool.allowCoreThreadTimeOut(true);
+        return pool;
     }
 
     /*
@@ -360,10 +363,12 @@ public final class ThreadPools {
 
     private static synchronized void resetBaseParsePool(int size) {
         if (baseParsePool == null || baseParsePool.isShutdown()) {
-            baseParsePool = newThreadPoolExecutor(0, size, new LifoQueue<>(), baseParseServiceThreadName);
+            baseParsePool = newThreadPoolExecutor(size, size, new LifoQueue<>(), baseParseServiceThreadName);
+            baseParsePool.allowCoreThreadTimeOut(true);
         } else if (baseParsePool.getMaximumPoolSize() != size) {
             baseParsePool.shutdown();
-            baseParsePool = newThreadPoolExecutor(0, size, new LifoQueue<>(), baseParseServiceThreadName);
+            baseParsePool = newThreadPoolExecutor(size, size, new LifoQueue<>(), baseParseServiceThreadName);
+            baseParsePool.allowCoreThreadTimeOut(true);
         }
     }
 
@@ -448,10 +453,12 @@ public final class ThreadPools {
     private static synchronized void resetPreLoadPool(int newSize) {
         // Unlike the parse pools, preload tasks run in FIFO order on an unbounded queue.
         if (preLoadPool == null || preLoadPool.isShutdown()) {
-            preLoadPool = newThreadPoolExecutor(0, newSize, new LinkedBlockingQueue<>(), preLoadThreadName);
+            preLoadPool = newThreadPoolExecutor(newSize, newSize, new LinkedBlockingQueue<>(), preLoadThreadName);
+            preLoadPool.allowCoreThreadTimeOut(true);
         } else if (preLoadPool.getMaximumPoolSize() != newSize) {
             preLoadPool.shutdown();
-            preLoadPool = newThreadPoolExecutor(0, newSize, new LinkedBlockingQueue<>(), preLoadThreadName);
+            preLoadPool = newThreadPoolExecutor(newSize, newSize, new LinkedBlockingQueue<>(), preLoadThreadName);
+            preLoadPool.allowCoreThreadTimeOut(true);
         }
     }
 
@@ -486,27 +493,28 @@ public final class ThreadPools {
             if (cnt <= 0) {
                 cnt = 1;
             }
-            preLoadPool = newThreadPoolExecutor(0, cnt, new LinkedBlockingQueue<>(), preLoadThreadName);
+            preLoadPool = newThreadPoolExecutor(cnt, cnt, new LinkedBlockingQueue<>(), preLoadThreadName);
+            preLoadPool.allowCoreThreadTimeOut(true);
         }
         return preLoadPool;
     }
 
     public synchronized static ExecutorService getBaseParseAsynExecutor() {
-        if (null == baseParseAsynPool) {
+        if (null == baseParseAsynPool || baseParseAsynPool.isShutdown()) {
             baseParseAsynPool = getOrCreateExecutor(baseParseAsynThreadName, 1, true);
         }
         return baseParseAsynPool;
     }
 
     public synchronized static ExecutorService getLogoServiceExecutor() {
-        if (null == logoServicePool) {
+        if (null == logoServicePool || logoServicePool.isShutdown()) {
             logoServicePool = getOrCreateExecutor(logoServiceThreadName, 1, true);
         }
         return logoServicePool;
     }
 
     public synchronized static ExecutorService getDownloadLogoExecutor() {
-        if (null == downloadLogoPool) {
+        if (null == downloadLogoPool || downloadLogoPool.isShutdown()) {
             downloadLogoPool = (ThreadPoolExecutor) getOrCreateExecutor(downloadLogoThreadName, 1, true);
             downloadLogoPool.allowCoreThreadTimeOut(true);
         }
@@ -514,7 +522,7 @@ public final class ThreadPools {
     }
 
     public synchronized static ExecutorService getMsgUrlPoolExecutor() {
-        if (null == msgUrlPool) {
+        if (null == msgUrlPool || msgUrlPool.isShutdown()) {
             msgUrlPool = getOrCreateExecutor(msgUrlPoolThreadName, 1, true);
         }
         return msgUrlPool;
@@ -537,7 +545,7 @@ public final class ThreadPools {
     }
 
     public synchronized static ExecutorService getQueryPubinfoExecutor() {
-        if (null == queryPubinfoPool) {
+        if (null == queryPubinfoPool || queryPubinfoPool.isShutdown()) {
             // Not the queryPubinfoExecutor object even though the name matches: that one was
             // dropped from namedPools during static initialisation.
             queryPubinfoPool = (ThreadPoolExecutor) getOrCreateExecutor(queryPubinfoThreadName, 1, true);
