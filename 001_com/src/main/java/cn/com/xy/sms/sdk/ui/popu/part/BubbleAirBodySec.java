@@ -291,6 +291,7 @@ public class BubbleAirBodySec extends UIPart {
 			}
 		} catch (Throwable e) {
 			SmartSmsSdkUtil.smartSdkExceptionLog("BubbleAirBody bindAirData error:", e);
+			return;
 		}
 		mFightNumber = mAirData.optString(AIR_LIST_KEY);
 		// The FLIGHT_DEF_END marker is stripped first, so neither the label nor GROUP_KEY carries
