@@ -140,10 +140,11 @@ public class BubbleRemoteAssistanceBody extends UIPart {
 				return null;
 			}
 			BusinessSmsMessage message = (BusinessSmsMessage) params[0];
+			String callNumber = (String) message.getValue("view_side_phone_num");
 			String name = "";
-			JSONObject contactObj = DuoquUtils.getSdkDoAction().getContactObj(part.mContext, part.mCallNumberStr);
+			JSONObject contactObj = DuoquUtils.getSdkDoAction().getContactObj(part.mContext, callNumber);
 			if (contactObj == null){
-				name = part.mCallNumberStr;
+				name = callNumber;
 			}else {
 				Integer contact_type = 1;
 				Object contact_type_obj = JsonUtil.getValueFromJsonObject(contactObj,"contact_type");
@@ -156,20 +157,20 @@ public class BubbleRemoteAssistanceBody extends UIPart {
 					if(contact_type.intValue() == 0){
 						name = ((String)JsonUtil.getValueFromJsonObject(contactObj,"contact_name"));
 						if(StringUtils.isNull(name)){//如果是系统联系人没有名字的情况
-							name = part.mCallNumberStr;
+							name = callNumber;
 						}
 					}else{
-						name = part.mCallNumberStr;
+						name = callNumber;
 					}
 				}else{
-					name = part.mCallNumberStr;
+					name = callNumber;
 				}
 			}
 			String cacheName = (String)message.getValue(CALL_NUMBER_TEXT);
 			// The cache is written, and the match cache refreshed, only when the name changed.
 			if(StringUtils.isNull(cacheName) || !cacheName.equals(name)){
 				message.putValue(CALL_NUMBER_TEXT, name);
-				ParseManager.updateMatchCacheManager(part.mMessage);
+				ParseManager.updateMatchCacheManager(message);
 			}
 			return message;
 		}
