@@ -733,8 +733,9 @@ public class BubbleTrainBodySec extends UIPart {
             String smsId = String.valueOf(msg.getSmsId());
             // Selects which ticket getViewContentData reads. The same key is set in
             // bindTrainTickeInfo.
-            mMessage.putValue("db_train_data_index", mCurrentListIndex);
+            mMessage.putValue("db_train_data_index", index);
             mTrainData = mTrainDataUtil.getViewContentData(mMessage);
+            mMessage.putValue("db_train_data_index", mCurrentListIndex);
             if (mTrainData == null) {
                 return;
             }
@@ -796,6 +797,7 @@ public class BubbleTrainBodySec extends UIPart {
                 // user-triggered requery starts, subject to the one-minute limit.
                 if (!StringUtils.isNull((String)mMessage.getValue(TIME_OUT))) {
                     ChannelContentUtil.showToastMessage(mContext, ChannelContentUtil.TRAIN_OUTTIME);
+                    mMessage.bubbleJsonObj.remove(TIME_OUT);
                     queryAllTrainData(mMessage, true);
                     return;
                 }
