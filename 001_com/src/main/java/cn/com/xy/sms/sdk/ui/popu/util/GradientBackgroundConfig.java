@@ -167,7 +167,7 @@ public final class GradientBackgroundConfig {
             if (gradientDrawable != null) {
                 // Each corner's radius is used for both its x and its y value.
                 gradientDrawable.setCornerRadii(new float[] { topLeftRadius, topLeftRadius, topRightRadius,
-                        topRightRadius, bottomLeftRadius, bottomLeftRadius, bottomRightRadius, bottomRightRadius });
+                        topRightRadius, bottomRightRadius, bottomRightRadius, bottomLeftRadius, bottomLeftRadius });
                 if (strokeColor != 0x01) {
                     gradientDrawable.setStroke(strokeWidth, strokeColor, dashWidth, dashGap);
                 }
