@@ -133,8 +133,9 @@ public class FileUtils {
 			}
 			new File(dir).mkdirs();
 			File file = new File(dir, name);
+			byte[] data = getInputStream(conn.getInputStream());
 			out = new FileOutputStream(file);
-			out.write(getInputStream(conn.getInputStream()));
+			out.write(data);
 			return file.getAbsolutePath();
 		} catch (Exception e) {
 			XyUtil.putValueToMap(dlMap, "down_ex", e.getClass());
