@@ -430,6 +430,7 @@ public final class OnlineUpdater extends Thread {
         try {
             if (!NetUtil.isEnhance() || isRunning()) {
                 XyUtil.doXycallBack(callBack, "0");
+                return;
             }
             downloadPkgFiles(DownloadFileDao.queryByFileType(1));
             boolean dynamicViewUpdateStatus = DbHelper.isStateSet(DbHelper.getState());
@@ -738,7 +739,7 @@ public final class OnlineUpdater extends Thread {
                 try {
                     boolean updateItemData = DexUtil.getUpdateCycleByType(1812051030, 1L) == 1L;
                     if (!updateItemData) {
-                        return;
+                        continue;
                     }
                     if (success) {
                         VersionInfoManager.updateStatus(item.getFileName(), item.getDataType(), item.getType(), 2, "");
@@ -1075,7 +1076,7 @@ public final class OnlineUpdater extends Thread {
                 }
 
                 Map<String, List<PluginInfo>> filesByVersion = group.getFilesByVersion();
-                List<PluginInfo> files = filesByVersion.get(info.getCurVersion());
+                List<PluginInfo> files = filesByVersion.get(info.getCurVersion() == null ? "0" : info.getCurVersion());
                 if (files == null) {
                     files = new ArrayList<PluginInfo>();
                 }
