@@ -60,6 +60,7 @@ public final class SceneConfigSyncThread extends Thread {
             }
 
         } catch (Throwable e) {
+            running = false;
         }
     }
 }
