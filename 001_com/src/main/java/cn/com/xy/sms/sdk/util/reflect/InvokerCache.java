@@ -87,8 +87,10 @@ public class InvokerCache {
     }
 
     public static <T> T invoke(Object ownObj, String cmd, Class[] types, Object[] args) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-        ReflectInvoker caller = getCallerForObject(ownObj);
-        return caller.invoke(cmd, types, args);
+        synchronized (InvokerCache.class) {
+            ReflectInvoker caller = getCallerForObject(ownObj);
+            return caller.invoke(cmd, types, args);
+        }
     }
 
     private static <T> T invokeStaticByName(String className, String cmd,
