@@ -232,6 +232,7 @@ public final class ReflectInvoker {
 				} else {
 					method = targetClass.getDeclaredMethod(cmd, classTypes);
 					methodCache.put(key, method);
+					method.setAccessible(true);
 					new StringBuilder("staticInvoke method no cache: ")
 							.append(className).append(".").append(key);
 				}
