@@ -256,8 +256,9 @@ public class ParseSummaryManager {
             return null;
         }
         JSONObject jsonObject = null;
-        if (mSummaryCache != null) {
-            jsonObject =  mSummaryCache.get(getKey(id , receiveTime));
+        String key = getKey(id , receiveTime);
+        if (mSummaryCache != null && key != null) {
+            jsonObject =  mSummaryCache.get(key);
         }
         return jsonObject;
     }
