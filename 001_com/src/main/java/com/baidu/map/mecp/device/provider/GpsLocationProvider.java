@@ -45,7 +45,7 @@ public class GpsLocationProvider extends BaseInfoProvider {
         if (locationManager == null) {
             return;
         }
-        if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             return;
         }
         locationManager.addGpsStatusListener(gpsStatusListener);
