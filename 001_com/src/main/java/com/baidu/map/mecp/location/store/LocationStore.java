@@ -157,7 +157,7 @@ public class LocationStore {
      * Returns up to count rows in ascending time order, oldest first, with info decrypted. On a
      * JSON or decrypt failure it logs and returns the rows gathered so far.
      */
-    public JSONArray queryRecent(int count) {
+    public synchronized JSONArray queryRecent(int count) {
         JSONArray arr = new JSONArray();
         if (dbHelper == null) {
             return arr;
