@@ -204,8 +204,8 @@ public class RouteApi {
                     "baidumap://map/direction?origin=name:%s|latlng:%s,%s"
                             + "&destination=name:%s|latlng:%s,%s"
                             + "&mode=driving&car_type=BLK&coord_type=bd09ll&src=%s.commute.route",
-                    srcName, srcLongitude, srcLatitude, desName, desLongitude,
-                    desLatitude, context.getPackageName());
+                    srcName, srcLatitude, srcLongitude, desName, desLatitude,
+                    desLongitude, context.getPackageName());
             Log2.log(String.format("LaunchDrivingRoutePage api=%s", routePageUrl));
         }
         return routePageUrl;
@@ -310,8 +310,8 @@ public class RouteApi {
                 .format("baidumap://map/direction?origin=name:%s|latlng:%s,%s"
                                 + "&destination=name:%s|latlng:%s,%s"
                                 + "&mode=driving&car_type=BLK&coord_type=bd09ll&src=%s.commute.route",
-                        srcName, srcLongitude, srcLatitude, desName, desLongitude,
-                        desLatitude, context.getPackageName());
+                        srcName, srcLatitude, srcLongitude, desName, desLatitude,
+                        desLongitude, context.getPackageName());
         Log2.log(String.format("LaunchDrivingRoutePage api=%s", routePageUrl));
         Intent mapIntent = new Intent();
         mapIntent.setData(Uri.parse(routePageUrl));
@@ -338,7 +338,7 @@ public class RouteApi {
         }
 
         String routePageUrl = "baidumap://map/cost_share?src=" + context.getPackageName() +
-                ".trafficevent&url=" + feedUrl;
+                ".trafficevent&url=" + Uri.encode(feedUrl);
 
         Log2.log(String.format("launchTrafficFeedPage api=%s", routePageUrl));
         Intent mapIntent = new Intent();
