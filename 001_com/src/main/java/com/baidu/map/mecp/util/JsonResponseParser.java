@@ -266,8 +266,8 @@ public class JsonResponseParser {
                 }
             }
 
-            if (travel != null){
-                JSONObject travelpref = travel.optJSONObject("travelpref");
+            JSONObject travelpref = travel != null ? travel.optJSONObject("travelpref") : null;
+            if (travelpref != null){
                 JSONObject busWay = travelpref.optJSONObject("bus");
                 JSONObject bikeWay = travelpref.optJSONObject("bike");
                 JSONObject driveWay = travelpref.optJSONObject("drive");
@@ -533,8 +533,8 @@ public class JsonResponseParser {
             }
             JSONObject jResponse = jObject.optJSONObject("response");
             patterns = new HashSet<String>();
-            JSONArray jPatterns = jResponse.optJSONArray("patterns");
-            for (int i = 0; i < jPatterns.length(); i++) {
+            JSONArray jPatterns = jResponse == null ? null : jResponse.optJSONArray("patterns");
+            for (int i = 0; jPatterns != null && i < jPatterns.length(); i++) {
                 String patternStr = jPatterns.optString(i);
                 patterns.add(patternStr);
             }
