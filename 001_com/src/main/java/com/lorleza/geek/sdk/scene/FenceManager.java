@@ -300,13 +300,16 @@ public class FenceManager implements SsidCacheListener {
                 if (!CacheKeys.isValid(CacheKeys.buildTimeKey(index), (String) new WeakReference<String>(str).get())) {
                     return;
                 }
-                saveFences(str);
+                if (!saveFences(str)) {
+                    LogHelper.logResourceTagged(R.string.cache_fence_savefail);
+                    return;
+                }
 
                 ApCacheData cacheData = fenceInfo;
                 String md5 = fenceInfo.md5;
                 String updateTime = fenceInfo.updateTime;
 
-                // The md5 and update time are stored for the index whatever saveFences returned.
+                // The md5 and update time are stored for the index only after saveFences succeeded.
                 Prefs.putString(GeekCore.getInstance().context, buildKey(cacheData.index), md5);
                 Prefs.putString(GeekCore.getInstance().context, CacheKeys.buildTimeKey(cacheData.index), updateTime);
 
