@@ -17,10 +17,10 @@ public class RegularScanScheduler {
 	private int wifiScanMode = 0;
 	private int stepCheckMode = 1;
 	/**
-	 * One task serves both schedules; whichever mode was set last decides what every pending post
-	 * of it does when it runs.
+	 * Task of the WiFi scan schedule; the step check has its own task so each keeps its mode.
 	 */
 	private ScanTask scanTask;
+	private ScanTask stepTask;
 	private boolean scheduled;
 	private final Object lock = new Object();
 
@@ -70,11 +70,11 @@ public class RegularScanScheduler {
 			return;
 		}
 		DebugLogBuffer.log("定时扫描逻辑 ： 开启定时任务检测步数");
-		if (scanTask == null) {
-			scanTask = new ScanTask(this);
+		if (stepTask == null) {
+			stepTask = new ScanTask(this);
 		}
-		scanTask.setMode(stepCheckMode);
-		HandlerHolder.getInstance().getHandler(3).postDelayed(scanTask, Config.stepCheckDelay);
+		stepTask.setMode(stepCheckMode);
+		HandlerHolder.getInstance().getHandler(3).postDelayed(stepTask, Config.stepCheckDelay);
 	}
 
 	public final void startRegularScanning() {
@@ -107,8 +107,7 @@ public class RegularScanScheduler {
 		synchronized (lock) {
 			if (scheduled) {
 				DebugLogBuffer.log("定时扫描逻辑 ： 移除定时扫描WiFi任务");
-				// Removes every pending post of the shared task, including one queued by the step
-				// check.
+				// Removes every pending post of the WiFi scan task.
 				HandlerHolder.getInstance().getHandler(3).removeCallbacks(scanTask);
 				scheduled = false;
 			}
@@ -138,7 +137,7 @@ public class RegularScanScheduler {
 		// The task is removed only when StepCounter reports that it stopped.
 		if (StepCounter.getInstance().stop()) {
 			// 移除定时任务
-			HandlerHolder.getInstance().getHandler(3).removeCallbacks(scanTask);
+			HandlerHolder.getInstance().getHandler(3).removeCallbacks(stepTask);
 		}
 	}
 
@@ -171,7 +170,7 @@ public class RegularScanScheduler {
 		@Override
 		public final void run() {
 			RegularScanScheduler owner = this.owner.get();
-			if (owner == null) {
+			if (owner == null || owner != instance) {
 				return;
 			}
 
