@@ -76,7 +76,7 @@ public class StepCounter2 {
 
 								if (sceneManager.currentScene != null) {
 									// 移动一段距离
-									if (ApMatcher.getInstance().isCellConnected(sceneManager.currentScene.cellId)) {
+									if (!ApMatcher.getInstance().isCellConnected(sceneManager.currentScene.cellId)) {
 										DebugLogBuffer.logFormatted(R.string.geek_sdk_log_cell_scene_more_than_delay_leave_step, sceneManager.currentScene.sceneName);
 										List<String> spotIds = new ArrayList<String>();
 										spotIds.add(sceneManager.currentScene.sceneId);
