@@ -68,10 +68,11 @@ public class WifiScanner {
 					Network[] ns = connectManager.getAllNetworks();
 					if (ns != null) {
 						// The loop stops at the first connected, available mobile network. If none
-						// matches, the info of the last network in the array is used below.
+						// matches, no mobile info is used below and the method returns 0.
 						for (int i = 0; i < ns.length; i++) {
-							mgobileNetworkInfo = connectManager.getNetworkInfo(ns[i]);
-							if (mgobileNetworkInfo != null && "MOBILE".equalsIgnoreCase(mgobileNetworkInfo.getTypeName()) && mgobileNetworkInfo.isAvailable() && mgobileNetworkInfo.isConnected()) {
+							NetworkInfo info = connectManager.getNetworkInfo(ns[i]);
+							if (info != null && "MOBILE".equalsIgnoreCase(info.getTypeName()) && info.isAvailable() && info.isConnected()) {
+								mgobileNetworkInfo = info;
 								break;
 							}
 						}
@@ -90,12 +91,12 @@ public class WifiScanner {
 					NetworkInfo.State state = mgobileNetworkInfo.getState();
 					String nType = mgobileNetworkInfo.getSubtypeName();
 					if (state != null && (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING)) {
-						// The subtype is read from the active network, while state and subtype
-						// name come from the mobile info. Results: 0 for no mobile, no active
+						// The subtype, state and subtype name all come from the mobile info.
+						// Results: 0 for no mobile, no active
 						// network or an error. 2 for GPRS, EDGE, CDMA, 1xRTT and iDEN. 3 for UMTS,
 						// EVDO, HSPA and the TD-SCDMA, WCDMA or CDMA2000 names. 4 for LTE. 5 for
 						// any other connected subtype.
-						switch (networkInfo.getSubtype()) {
+						switch (mgobileNetworkInfo.getSubtype()) {
 							case TelephonyManager.NETWORK_TYPE_GPRS:
 							case TelephonyManager.NETWORK_TYPE_EDGE:
 							case TelephonyManager.NETWORK_TYPE_CDMA:
