@@ -60,6 +60,9 @@ public final class Compressor {
 				byte[] buf = new byte[8192];
 				while (!decompress.finished()) {
 					int i = decompress.inflate(buf);
+					if (i == 0 && (decompress.needsInput() || decompress.needsDictionary())) {
+						throw new IOException("Incomplete compressed data");
+					}
 					stream.write(buf, 0, i);
 				}
 
