@@ -146,6 +146,11 @@ public interface AdData {
          * one listener is added to several ads.
          */
         private static Map<DataChangedListener, Object> listenerProxies = new HashMap<>();
+        /**
+         * Number of successful adds per listener that are not yet removed. The proxy mapping is
+         * kept while this is above zero.
+         */
+        private static Map<DataChangedListener, Integer> listenerCounts = new HashMap<>();
 
         private PluginAdData(Object pluginObject) {
             this.pluginObject = pluginObject;
@@ -498,9 +503,11 @@ public interface AdData {
                 Reflect.getClassHandle(classLoader, "com.meizu.advertise.plugin.data.AdData")
                         .getMethod("addDataChangedListener", listenerClass)
                         .invoke(pluginObject, proxy);
+                Integer count = listenerCounts.get(listener);
+                listenerCounts.put(listener, count == null ? 1 : count + 1);
             } catch (Exception e) {
-                // On failure the mapping is dropped, so the next add builds a fresh proxy.
-                listenerProxies.remove(listener);
+                // On failure an unused mapping is dropped, so the next add builds a fresh proxy.
+                if (!listenerCounts.containsKey(listener)) listenerProxies.remove(listener);
                 AdManager.handleException(e);
             }
         }
@@ -517,13 +524,22 @@ public interface AdData {
                 Reflect.getClassHandle(classLoader, "com.meizu.advertise.plugin.data.AdData")
                         .getMethod("removeDataChangedListener", listenerClass)
                         .invoke(pluginObject, proxy);
-                // The mapping is dropped only after the plugin has removed the proxy. It is
-                // dropped on failure too, so a failed remove cannot be repeated with the same
-                // proxy.
-                listenerProxies.remove(listener);
+                // The mapping is dropped only after the plugin has removed the proxy from the
+                // last ad using it. A failed remove counts as a removal too.
+                releaseProxy(listener);
             } catch (Exception e) {
-                listenerProxies.remove(listener);
+                releaseProxy(listener);
                 AdManager.handleException(e);
+            }
+        }
+
+        private static void releaseProxy(DataChangedListener listener) {
+            Integer count = listenerCounts.get(listener);
+            if (count != null && count > 1) {
+                listenerCounts.put(listener, count - 1);
+            } else {
+                listenerCounts.remove(listener);
+                listenerProxies.remove(listener);
             }
         }
     }
