@@ -229,7 +229,9 @@ public class PluginUpdater implements PluginUpdateFetcher {
             // Null waits with no limit. A timeout of zero or less skips waiting, so an unfinished
             // future throws TimeoutException straight away.
             if (null == timeoutMillis) {
-                wait(0L);
+                while (!done && null == error) {
+                    wait(0L);
+                }
             } else if (timeoutMillis > 0) {
                 wait(timeoutMillis);
             }
