@@ -1,6 +1,8 @@
 package com.meizu.advertise.services;
 
 import android.app.IntentService;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 
 import com.meizu.advertise.api.AdManager;
@@ -25,6 +27,7 @@ public class ProxyIntentService extends IntentService {
         }
         try {
             Object delegate = Class.forName(className, false, AdManager.getClassLoader()).asSubclass(IntentService.class).getConstructor(new Class[0]).newInstance();
+            Reflect.getClassHandle(ContextWrapper.class).getMethod("attachBaseContext", Context.class).invoke(delegate, AdManager.newPluginContext(this));
             Reflect.getClassHandle(IntentService.class).getMethod("onHandleIntent", Intent.class).invoke(delegate, intent);
         } catch (Exception e) {
             AdLog.log("onHandleIntent exception", e);
