@@ -79,10 +79,12 @@ public class ExpressSetting {
             return;
         }
 
-        updateLocalBoundPhone(context, phone, true);
+        for (String phoneNumber : phone.split(",")) {
+            updateLocalBoundPhone(context, phoneNumber, true);
 
-        if (!isPhoneBound(context, phone)) {
-            insertBoundPhones(context, phone, bindTime);
+            if (!isPhoneBound(context, phoneNumber)) {
+                insertBoundPhones(context, phoneNumber, bindTime);
+            }
         }
     }
 
@@ -117,7 +119,7 @@ public class ExpressSetting {
     @SuppressLint({"CommitPrefEdits"})
     public static void updateLocalBoundPhone(Context context, String phone, boolean insert) {
         SharedPreferences preferences = getPreferences(context);
-        Set<String> localPhones = preferences.getStringSet("bound_phones_in_local", new HashSet<>());
+        Set<String> localPhones = new HashSet<>(preferences.getStringSet("bound_phones_in_local", new HashSet<>()));
         if (insert) {
             localPhones.add(phone);
         } else {
