@@ -101,10 +101,10 @@ public class FunSwitchSetting {
 
     @SuppressLint({"CommitPrefEdits"})
     public void setEnabled(String key, boolean isEnabled) {
-        // Compares against the effective value, default included. Setting an unset
-        // default-disabled key to false therefore writes, syncs and broadcasts nothing. On a real
+        // Compares against the stored value only. An unset key is always written, since the
+        // per-key getters may default differently from isEnabled. On a real
         // change the order is: write, post for sync, then broadcast.
-        if (isEnabled(key) == isEnabled) {
+        if (preferences.contains(key) && isEnabled(key) == isEnabled) {
             return;
         }
         SharedPreferencesUtil.applyOrCommit(preferences.edit().putBoolean(key, isEnabled));
