@@ -43,7 +43,7 @@ public class SportsEventsSetting {
     public static final String SPORTS_SELECT_TEAM_CHANGED = "com.meizu.assistant.action.SPORTS_SELECT_TEAM_CHANGED";
     private List<SportsEventsLeagueBean> leagues;
     private long leagueRequestTime;
-    private long matchRequestTime;
+    private final LongSparseArray<Long> matchRequestTimes = new LongSparseArray<>();
     private List<String> leagueOrder;
     private Context context;
 
@@ -121,7 +121,7 @@ public class SportsEventsSetting {
 
     @SuppressLint("CommitPrefEdits")
     public void saveMatchRequestTime(long time, long leagueId) {
-        matchRequestTime = time;
+        matchRequestTimes.put(leagueId, time);
         try {
             SharedPreferencesUtil.applyOrCommit(getPreferences().edit().putLong(key_match_request_time + leagueId, time));
         } catch (Exception e) {
@@ -130,8 +130,9 @@ public class SportsEventsSetting {
     }
 
     public long getMatchRequestTime(long leagueId) {
-        if (matchRequestTime != 0) {
-            return matchRequestTime;
+        Long cachedTime = matchRequestTimes.get(leagueId);
+        if (cachedTime != null && cachedTime != 0) {
+            return cachedTime;
         }
         try {
             return getPreferences().getLong(key_match_request_time + leagueId, 0L);
