@@ -296,7 +296,7 @@ public abstract class BaseUriImageView extends RoundImageView {
             this.uri = uri;
             this.bitmap = bitmap;
             this.width = v.getMeasuredWidth();
-            this.height = v.getMeasuredWidth();
+            this.height = v.getMeasuredHeight();
             this.animate = animate;
         }
 
