@@ -1,6 +1,7 @@
 package com.meizu.assistant.remote;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.support.annotation.Keep;
 import android.util.Log;
 import android.view.View;
@@ -51,7 +52,9 @@ public class CardBridge {
         if (pkgContext != null) {
             int boolId = pkgContext.getResources().getIdentifier(useApkCodeKey, "bool",
                     "com.meizu.assistant");
-            remote = boolId != 0 && pkgContext.getResources().getBoolean(boolId);
+            remote = boolId != 0 && pkgContext.getResources().getBoolean(boolId)
+                    && context.getPackageManager().checkSignatures(context.getPackageName(),
+                    "com.meizu.assistant") == PackageManager.SIGNATURE_MATCH;
             if (remote) {
                 try {
                     // Including the package code gives a class loader that can load CardContainer.
