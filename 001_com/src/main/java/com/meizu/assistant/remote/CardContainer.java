@@ -176,8 +176,8 @@ public class CardContainer implements View.OnClickListener, NativeCallback, Card
             if (lastInstance != null) {
                 lastInstance.onPause();
                 lastInstance.onDestroy();
-                sLastInstance = null;
             }
+            sLastInstance = new WeakReference<>(this);
         }
     }
 
@@ -1887,7 +1887,7 @@ public class CardContainer implements View.OnClickListener, NativeCallback, Card
             if (mUiHandler.hasMessages(11)) {
                 mUiHandler.removeMessages(11);
             }
-
+            mUiHandler.sendEmptyMessage(11);
         } else {
             Log.d(TAG, "return, not show flyme6 guide dialog");
         }
