@@ -4,8 +4,8 @@ import android.support.annotation.NonNull;
 import android.widget.RemoteViews;
 
 /**
- * Equality is by card id only. Ordering treats scores within 0.5 of each other as equal and then
- * falls back to card id.
+ * Equality is by card id only. Ordering groups scores into buckets 0.5 wide, compares the buckets
+ * and then falls back to card id.
  */
 class CardInfo implements Comparable<CardInfo> {
     public final BaseCard card;
@@ -42,12 +42,10 @@ class CardInfo implements Comparable<CardInfo> {
     public int compareByScore(@NonNull CardInfo cardInfo) {
         double ownScore = this.score;
         double otherScore = cardInfo.score;
-        // For example, 3.2 vs 2.9 differ by 0.3 and so compare by card id. 3.6 vs 3.0 returns 1.
-        if (ownScore - otherScore > 0.5d) {
-            return 1;
-        }
-        if (ownScore - otherScore < -0.5d) {
-            return -1;
+        // For example, 3.2 and 3.4 share a bucket and so compare by card id. 3.6 vs 3.0 returns 1.
+        int byBucket = Double.compare(Math.floor(ownScore / 0.5d), Math.floor(otherScore / 0.5d));
+        if (byBucket != 0) {
+            return byBucket;
         }
         return this.card.getCardId() - cardInfo.card.getCardId();
     }
