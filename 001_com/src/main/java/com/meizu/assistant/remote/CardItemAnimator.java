@@ -581,9 +581,9 @@ public class CardItemAnimator extends SimpleItemAnimator {
      * AnimatorInfo.
      */
     private void endChangeAnimation(final ChangeInfo changeInfo) {
-        if (changeInfo.oldHolder == changeInfo.newHolder) {
-            clearChangeHolder(changeInfo, changeInfo.oldHolder);
+        if (changeInfo.oldHolder != null && changeInfo.oldHolder == changeInfo.newHolder) {
             cardContainer.setCardCallback(((CardAdapter.CardViewHolder) changeInfo.oldHolder).getCard(), changeInfo.changeAnimator);
+            clearChangeHolder(changeInfo, changeInfo.oldHolder);
         } else {
             if (changeInfo.oldHolder != null) {
                 clearChangeHolder(changeInfo, changeInfo.oldHolder);
@@ -595,14 +595,17 @@ public class CardItemAnimator extends SimpleItemAnimator {
     }
 
     /**
-     * newHolder is checked first, so for oldHolder == newHolder only newHolder is cleared, and the
-     * finish is dispatched with oldItem false. Returns false without touching anything when item
+     * newHolder is checked first, so for oldHolder == newHolder both are cleared together, and the
+     * finish is dispatched once with oldItem false. Returns false without touching anything when item
      * matches neither holder.
      */
     private boolean clearChangeHolder(ChangeInfo changeInfo, RecyclerView.ViewHolder item) {
         boolean oldItem = false;
         if (changeInfo.newHolder == item) {
             changeInfo.newHolder = null;
+            if (changeInfo.oldHolder == item) {
+                changeInfo.oldHolder = null;
+            }
         } else if (changeInfo.oldHolder == item) {
             changeInfo.oldHolder = null;
             oldItem = true;
