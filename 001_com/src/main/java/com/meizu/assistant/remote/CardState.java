@@ -86,6 +86,7 @@ public class CardState {
         bundle.putInt("news_btn_refresh_drawable_id", this.newsBtnRefreshDrawableId);
         bundle.putInt("news_btn_back_top_drawable_id", this.newsBtnBackTopDrawableId);
         bundle.putBoolean("news_card_opened", this.newsCardOpened);
+        bundle.putParcelable("news_card_back_top_pending_intent", this.newsCardBackTopPendingIntent);
         bundle.putParcelable("news_card_full_screen_report_intent", this.newsCardFullScreenReportIntent);
         bundle.putFloat("card_radius", this.cardRadius);
         bundle.putInt("card_margin_lr", this.cardMarginLr);
