@@ -260,6 +260,7 @@ class RemoteViewCard extends BaseCard implements View.OnClickListener {
         boolean isHandle = false;
         if (fullScreenIntent != null
                 && "com.meizu.assistant".equals(fullScreenIntent.getPackage())
+                && fullScreenIntent.getAction() != null
                 ) {
             String str = fullScreenIntent.getAction();
             switch (str.hashCode()) {
