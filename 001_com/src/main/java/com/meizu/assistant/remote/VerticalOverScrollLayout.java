@@ -314,12 +314,12 @@ public class VerticalOverScrollLayout extends LinearLayout {
      * Damps a finger delta by the current offset. current = 0 or overScrollMax = 0 returns the raw
      * delta. Pulling further scales by 1 - curve(|current|/max), and moving back scales by
      * curve(...). A nonzero delta never rounds to 0. At or beyond max, pulling gives 0 and
-     * returning gives -1.
+     * returning gives a single step in the direction of delta.
      */
     private int computeScrollDelta(int delta, int current) {
         int max = overScrollMax;
-        // Only a top pull moving back counts as returning. A bottom offset never does.
-        isReturning = current < 0 && delta < 0;
+        // A top or bottom offset moving back toward 0 counts as returning.
+        isReturning = (current < 0 && delta < 0) || (current > 0 && delta > 0);
         if (current == 0 || max == 0) {
             return delta;
         }
@@ -340,7 +340,7 @@ public class VerticalOverScrollLayout extends LinearLayout {
         out = delta > 0 ? (out == 0 ? 1 : out) : (out == 0 ? -1 : out);
 
         if (absCur >= max) {
-            out = isReturning ? -1 : 0;
+            out = isReturning ? (delta > 0 ? 1 : -1) : 0;
         }
 
         return out;
