@@ -246,7 +246,7 @@ public class NewsFlowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // more and gets the single-image ad layout.
                     return 30 + data.adBean.styleType;
                 default:
-                    return -1;
+                    return VIEW_TYPE_001;
             }
         }
     }
@@ -500,11 +500,11 @@ public class NewsFlowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         List<String> images = bean.images;
         int imageViewCount = holder.thumbnailViews.size() ;
-        // Only as many thumbnail views as there are images are updated. For example, one image
-        // with three views sets only the first view.
+        // Thumbnail views beyond the number of images are hidden. For example, one image
+        // with three views sets the first view and hides the other two.
         int numImages = Math.min(imageViewCount, images.size());
-        for (int i = 0; i < numImages; i++) {
-            setImageOrHide(holder.thumbnailViews.get(i), images.get(i));
+        for (int i = 0; i < imageViewCount; i++) {
+            setImageOrHide(holder.thumbnailViews.get(i), i < numImages ? images.get(i) : null);
         }
     }
 
@@ -574,7 +574,7 @@ public class NewsFlowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (position >= 0 && position < items.size()) {
                 items.add(position, item);
                 Reporter.report(TAG, "addQuickGameCard miniCards:" + position);
-                if (canNotify()) notifyItemInserted(position);
+                if (canNotify()) notifyItemInserted(position + (hasHeader() ? 1 : 0));
             }
         }
     }
@@ -611,8 +611,8 @@ public class NewsFlowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else { //update picture url
             int imageViewCount = holder.imageViews.size();
             int numImages = Math.min(imageViewCount, picUrls.size());
-            for (int i = 0; i < numImages; i++) {
-                setImageOrHide(holder.imageViews.get(i), picUrls.get(i));
+            for (int i = 0; i < imageViewCount; i++) {
+                setImageOrHide(holder.imageViews.get(i), i < numImages ? picUrls.get(i) : null);
             }
         }
     }
@@ -879,14 +879,15 @@ public class NewsFlowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 new DislikeHelper.DislikeListener() {
                     @Override
                     public void onDislike() {
-                        if (position < 0 || position >= items.size()) return;
+                        int index = hasHeader() ? position - 1 : position;
+                        if (index < 0 || index >= items.size()) return;
                         NewsFlowBean item = getItem(position);
                         if (item == null) return;
                         String newsId = item.newsId;
                         // The card is removed and onAdClose is sent only when notifying is
                         // allowed, which keeps the list and RecyclerView in step.
                         if (canNotify()) {
-                            items.remove(position);
+                            items.remove(index);
                             notifyItemRemoved(position);
                             NativeBridgeConnection.onAdClose(newsId);
                         }
