@@ -60,9 +60,9 @@ public class CardVisibilityTracker {
             return;
         }
 
-        // Once all three Migu parts have been reported, the whole check is skipped, including the
-        // news card.
-        if (miguTitleShown && miguContentShown && miguButtonShown) {
+        // Once all three Migu parts have been reported and news tracking is off, the whole check is
+        // skipped.
+        if (miguTitleShown && miguContentShown && miguButtonShown && !newsEnabled) {
             return;
         }
 
