@@ -185,7 +185,7 @@ public class MiniGameRecyclerView extends MzRecyclerView {
                 viewHolder.titleView.setText(gameItem.getTitle());
                 viewHolder.playerNumView.setText(gameItem.getLabel());
                 viewHolder.buttonView.setText(gameItem.getAction());
-                viewHolder.iconView.setImageURI(Uri.parse(gameItem.getIcon()));
+                viewHolder.iconView.setImageURI(gameItem.getIcon() == null ? null : Uri.parse(gameItem.getIcon()));
             }else if(holder instanceof MoreViewHolder){
                 isMore = true;
             }
