@@ -20,13 +20,14 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.meizu.assistant.remote.ClickParam;
-import com.meizu.assistant.remote.util.Reporter;
 
 @RemoteViews.RemoteView
 public class ScheduleCardLayout extends FrameLayout {
 	private Context context;
 	private Intent usageIntent;
 	private boolean widgetAdded;
+	private boolean isHeightWrapContent;
+	private int widgetHeight;
 
 	private RemoteWidgetHostView widgetView;
 
@@ -59,10 +60,8 @@ public class ScheduleCardLayout extends FrameLayout {
 		RemoteViews remoteViews = data.getParcelable("remote_view");
 		int widgetId = data.getInt("widget_id");
 		AppWidgetProviderInfo providerInfo = data.getParcelable("provider_info");
-		int widgetHeight = data.getInt("widget_height");
-		// Stays WRAP_CONTENT unless the bundle sets is_height_wrap_content.
-		int height = ViewGroup.LayoutParams.WRAP_CONTENT;
-		boolean isHeightWrapContent = data.getBoolean("is_height_wrap_content");
+		widgetHeight = data.getInt("widget_height");
+		isHeightWrapContent = data.getBoolean("is_height_wrap_content");
 		String errorTips = data.getString("widget_error_tips");
 		widgetView.setErrorTips(errorTips);
 
@@ -70,16 +69,8 @@ public class ScheduleCardLayout extends FrameLayout {
 		// applied.
 		widgetView.bindWidget(widgetId, providerInfo, remoteViews);
 
-		if (isHeightWrapContent) {
-			// Width is unconstrained and height is capped by widget_height. For example, with
-			// widget_height 300, content wanting 400 px measures at most 300.
-			widgetView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
-					View.MeasureSpec.makeMeasureSpec(widgetHeight, View.MeasureSpec.AT_MOST));
-			height = widgetView.getMeasuredHeight();
-			Reporter.report("ScheduleCardLayout", "measureHeight：" + height);
-		}
-
-		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
 		lp.gravity = Gravity.CENTER;
 		widgetView.setLayoutParams(lp);
 
@@ -90,6 +81,18 @@ public class ScheduleCardLayout extends FrameLayout {
 			widgetAdded = true;
 			addView(widgetView);
 		}
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// With is_height_wrap_content the widget wraps at the card's own width, and its height is
+		// capped by widget_height. For example, with widget_height 300, content wanting 400 px
+		// measures at most 300.
+		if (isHeightWrapContent) {
+			heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(
+					widgetHeight + getPaddingTop() + getPaddingBottom(), View.MeasureSpec.AT_MOST);
+		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
 	@Override
