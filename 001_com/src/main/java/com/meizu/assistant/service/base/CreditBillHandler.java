@@ -144,7 +144,7 @@ public final class CreditBillHandler {
             // A bill counts as a duplicate when bank name and pay time match. A duplicate is
             // neither inserted nor updated, and gets no reminder. A failed query is logged and
             // treated as not found, so the bill is inserted.
-            cursor = context.getContentResolver().query(DbUris.CreditBillUris.uri, new String[]{"_id"}, "bank_name=? AND cur_date_time=?", new String[]{billBean.na_bank, String.valueOf(payTime)}, null);
+            cursor = context.getContentResolver().query(DbUris.CreditBillUris.uri, new String[]{"_id"}, "bank_name=? AND cur_date_time=?", new String[]{bankName, String.valueOf(payTime)}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 id = cursor.getLong(0);
             }
