@@ -124,6 +124,7 @@ public final class ExpressBindPhoneManager {
 							}
 						} catch (Exception e) {
 							Log.w(TAG, "checkPhonesUnderAccount:" + e.getMessage());
+							return;
 						} finally {
 							if (cursor != null) {
 								cursor.close();
