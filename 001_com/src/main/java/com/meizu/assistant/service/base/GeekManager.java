@@ -402,7 +402,7 @@ public class GeekManager implements LocalDataManager.ValueCallback2 {
 	}
 
 	public LatLonPoint getLocation() {
-		return new LatLonPoint(longitude, latitude);
+		return new LatLonPoint(latitude, longitude);
 	}
 
 	public String getSceneId() {
