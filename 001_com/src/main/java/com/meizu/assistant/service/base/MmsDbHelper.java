@@ -83,15 +83,22 @@ public class MmsDbHelper {
         List<MmsRecord> mmsRecords = new ArrayList<>();
         Cursor cursor = null;
         String whereClause = "time>?";
+        List<String> selectionArgs = new ArrayList<>();
         if (senders != null && senders.size() != 0) {
-            whereClause = "sender IN (" + ArrayUtil.joinCollection(senders, null, null, ",") + ") AND " + whereClause;
+            StringBuilder placeholders = new StringBuilder();
+            for (String s : senders) {
+                placeholders.append(placeholders.length() == 0 ? "?" : ",?");
+                selectionArgs.add(s);
+            }
+            whereClause = "sender IN (" + placeholders + ") AND " + whereClause;
         }
+        selectionArgs.add(String.valueOf(System.currentTimeMillis() - duration));
         try {
             // Keeps rows newer than now minus duration, newest first, at most limit rows. Null or
             // empty senders means all senders.
             cursor = application.getContentResolver().query(
                     DbUris.FailedParsedMmsUris.uri, new String[]{"sender", "body", "card_imsi"}, whereClause,
-                    new String[]{String.valueOf(System.currentTimeMillis() - duration)},
+                    selectionArgs.toArray(new String[0]),
                     "time DESC limit " + limit
             );
             while (cursor != null && cursor.moveToNext()) {
