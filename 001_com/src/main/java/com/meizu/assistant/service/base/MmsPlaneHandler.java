@@ -522,8 +522,8 @@ public class MmsPlaneHandler {
         }
         values.put("modify_time", System.currentTimeMillis());
         Object[] excludeSelectionObj = ContentValuesSelection.buildSelectionExcluding(values, "view_flight_number=? AND formatted_dep_date"
-                        + "=? AND flight_depcode=? AND flight_arrcode=? OR "
-                        + "view_depart_city=? AND view_arrive_city=?",
+                        + "=? AND (flight_depcode=? AND flight_arrcode=? OR "
+                        + "view_depart_city=? AND view_arrive_city=?)",
                 new String[]{planePushBean.flightNo, DateUtil.normalizeDate(planePushBean.flightDeptimePlanDate), planePushBean.flightDepcode, planePushBean.flightArrcode, planePushBean.FlightDep, planePushBean.FlightArr}, null);
         // Index 0 of the returned array holds the selection string and index 1 holds its args.
         String selection = (String) excludeSelectionObj[0];
