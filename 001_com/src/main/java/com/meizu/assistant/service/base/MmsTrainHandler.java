@@ -337,7 +337,7 @@ public final class MmsTrainHandler {
         if (!"当天".equals(day) && !"今天".equals(day)) {
             if (!"明天".equals(day) && !"第2天".equals(day)) {
                 if (!"后天".equals(day) && !"第3天".equals(day)) {
-                    if(day.startsWith("第") && day.endsWith("天")) {
+                    if(day != null && day.startsWith("第") && day.endsWith("天")) {
                         try {
                             int dayNumber = Integer.parseInt(day.substring(1, day.length() - 1));
                             return dayNumber - 1;
