@@ -55,14 +55,15 @@ public final class SwManager {
         if (initialized) {
             // Clearing the flag first lets a later init call SuixingSdk.init again.
             initialized = false;
+            callback = null;
             SuixingSdk.getInstance().destroy();
             Log.d("SwManager", "ondestroy");
         }
     }
 
     /**
-     * Only the first callback is kept. Further register calls are ignored until unRegister clears
-     * it.
+     * Only the first callback is kept. Further register calls are ignored until unRegister or
+     * destroy clears it.
      */
     public void register(SceneCallback callback) {
         if (!initialized) {
