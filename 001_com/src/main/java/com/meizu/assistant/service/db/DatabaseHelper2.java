@@ -125,11 +125,17 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
         }
         if (oldVersion < 18) {
             // 解析失败的短信记录表，增加卡的接收字段
-            db.execSQL("ALTER TABLE failed_parsed_mms add card_imsi VARCHAR DEFAULT ''");
+            if (!columnExists(db, "failed_parsed_mms", "card_imsi")) {
+                db.execSQL("ALTER TABLE failed_parsed_mms add card_imsi VARCHAR DEFAULT ''");
+            }
         }
         if (oldVersion < 19) {
-            db.execSQL("ALTER TABLE express_phone add sync_status VARCHAR DEFAULT ''");
-            db.execSQL("ALTER TABLE express_phone add uuid VARCHAR DEFAULT ''");
+            if (!columnExists(db, "express_phone", "sync_status")) {
+                db.execSQL("ALTER TABLE express_phone add sync_status VARCHAR DEFAULT ''");
+            }
+            if (!columnExists(db, "express_phone", "uuid")) {
+                db.execSQL("ALTER TABLE express_phone add uuid VARCHAR DEFAULT ''");
+            }
             Cursor c = null;
             try {
                 c = db.query("express_phone", new String[]{"_id"}, null, null, null, null, null);
@@ -150,18 +156,24 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
         }
         if (oldVersion < 20) {
             Log.i(TAG, "--> upgrade to 20");
-            db.execSQL("ALTER TABLE server_express add remark VARCHAR DEFAULT ''");
-            db.execSQL("ALTER TABLE server_express add isDeleted VARCHAR DEFAULT ''");
-            db.execSQL("ALTER TABLE server_express add data1 VARCHAR DEFAULT ''");
-            db.execSQL("ALTER TABLE server_express add data2 VARCHAR DEFAULT ''");
-            db.execSQL("ALTER TABLE server_express add data3 VARCHAR DEFAULT ''");
+            if (!columnExists(db, "server_express", "remark")) {
+                db.execSQL("ALTER TABLE server_express add remark VARCHAR DEFAULT ''");
+                db.execSQL("ALTER TABLE server_express add isDeleted VARCHAR DEFAULT ''");
+                db.execSQL("ALTER TABLE server_express add data1 VARCHAR DEFAULT ''");
+                db.execSQL("ALTER TABLE server_express add data2 VARCHAR DEFAULT ''");
+                db.execSQL("ALTER TABLE server_express add data3 VARCHAR DEFAULT ''");
+            }
             Log.i(TAG, "--> upgrade to 20 end success");
         }
 
         if (oldVersion < 21) {
             Log.i(TAG, "--> upgrade to 21");
-            db.execSQL("ALTER TABLE bookmark add html_body_content VARCHAR DEFAULT ''");
-            db.execSQL("ALTER TABLE bookmark add custom_name VARCHAR DEFAULT ''");
+            if (!columnExists(db, "bookmark", "html_body_content")) {
+                db.execSQL("ALTER TABLE bookmark add html_body_content VARCHAR DEFAULT ''");
+            }
+            if (!columnExists(db, "bookmark", "custom_name")) {
+                db.execSQL("ALTER TABLE bookmark add custom_name VARCHAR DEFAULT ''");
+            }
 
 
             createArticleImageTable(db);
@@ -308,13 +320,15 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
         }
 
         // traffic violation
-        db.execSQL("ALTER TABLE traffic_violation add sync_status VARCHAR DEFAULT ''");
-        db.execSQL("ALTER TABLE traffic_violation add uuid VARCHAR DEFAULT ''");
-        db.execSQL("ALTER TABLE traffic_violation add modify_time INTEGER DEFAULT 0");
-        db.execSQL("ALTER TABLE traffic_violation add phone_num VARCHAR DEFAULT ''");
-        db.execSQL("ALTER TABLE traffic_violation add content VARCHAR DEFAULT ''");
-        db.execSQL("ALTER TABLE traffic_violation add action_json VARCHAR DEFAULT ''");
-        db.execSQL("ALTER TABLE traffic_violation add all_json VARCHAR DEFAULT ''");
+        if (!columnExists(db, "traffic_violation", "sync_status")) {
+            db.execSQL("ALTER TABLE traffic_violation add sync_status VARCHAR DEFAULT ''");
+            db.execSQL("ALTER TABLE traffic_violation add uuid VARCHAR DEFAULT ''");
+            db.execSQL("ALTER TABLE traffic_violation add modify_time INTEGER DEFAULT 0");
+            db.execSQL("ALTER TABLE traffic_violation add phone_num VARCHAR DEFAULT ''");
+            db.execSQL("ALTER TABLE traffic_violation add content VARCHAR DEFAULT ''");
+            db.execSQL("ALTER TABLE traffic_violation add action_json VARCHAR DEFAULT ''");
+            db.execSQL("ALTER TABLE traffic_violation add all_json VARCHAR DEFAULT ''");
+        }
 
         // credit bill
         db.execSQL("ALTER TABLE credit_bill add sync_status VARCHAR DEFAULT ''");
