@@ -633,6 +633,11 @@ public final class RequestManager2 {
                     if (callback != null) {
                         callback.onSuccess(0, content);
                     }
+                } else {
+                    response.close();
+                    if (callback != null) {
+                        callback.onError(0, new IOException("HTTP " + response.code()));
+                    }
                 }
             }
         });
