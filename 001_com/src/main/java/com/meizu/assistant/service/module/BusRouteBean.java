@@ -122,7 +122,7 @@ public class BusRouteBean {
                         if (choice.vehicle_info.detail != null
                                 && !TextUtils.isEmpty(choice.vehicle_info.detail.name)) {
                             firstBusStep = step;
-                            break;
+                            return firstBusStep;
                         }
                     }
                 }
