@@ -111,7 +111,7 @@ public class MiniAppBean {
 
         MiniAppBean that = (MiniAppBean) o;
 
-        return packageName.equals(that.packageName);
+        return packageName != null ? packageName.equals(that.packageName) : that.packageName == null;
     }
 
     /**
@@ -127,7 +127,7 @@ public class MiniAppBean {
      */
     @Override
     public int hashCode() {
-        return packageName.hashCode();
+        return packageName != null ? packageName.hashCode() : 0;
     }
 
     /**
