@@ -50,8 +50,10 @@ public class MmsPlaneBean implements Cloneable{
         // The transfer data has no arrival terminal, so the first leg's is blanked rather than
         // left as the final one.
         pre.terminal_arrive = "";
+        // The transfer data has no arrival time either, so the first leg's is left unset.
+        pre.d_t_arrive = 0;
 
-        // Fields not set below keep their defaults: db_id and d_t_arrive are 0 and the transfer
+        // Fields not set below keep their defaults: db_id is 0 and the transfer
         // list is null.
         MmsPlaneBean after = new MmsPlaneBean();
 
@@ -66,6 +68,7 @@ public class MmsPlaneBean implements Cloneable{
         after.city_arrive = self.city_arrive;
         after.airport_arrive = self.airport_arrive;
         after.terminal_arrive = self.terminal_arrive;
+        after.d_t_arrive = self.d_t_arrive;
 
         return new MmsPlaneBean[] {pre, after};
     }
