@@ -21,14 +21,14 @@ public class RegardBean {
             return false;
         if (regard != null ? !regard.equals(that.regard) : that.regard != null)
             return false;
-        return tag.equals(that.tag);
+        return tag != null ? tag.equals(that.tag) : that.tag == null;
     }
 
     @Override
     public int hashCode() {
         int result = regard != null ? regard.hashCode() : 0;
         result = 31 * result + type;
-        result = 31 * result + tag.hashCode();
+        result = 31 * result + (tag != null ? tag.hashCode() : 0);
         return result;
     }
 
