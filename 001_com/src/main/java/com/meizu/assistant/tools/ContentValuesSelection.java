@@ -30,6 +30,9 @@ public class ContentValuesSelection {
                 arrayList.add(String.valueOf(entry.getValue()));
             }
         }
+        if (sb.length() == 0) {
+            return new Object[]{selection, selectionArgs};
+        }
         int length = selectionArgs != null ? selectionArgs.length : 0;
         // A null selection becomes "1", which is always true.
         String format = String.format("(%1$s) AND (%2$s)", new Object[]{selection == null ? "1" : selection, sb.toString()});
