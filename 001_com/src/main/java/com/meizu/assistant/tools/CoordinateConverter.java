@@ -10,11 +10,11 @@ public class CoordinateConverter {
      */
     public static LatLng2 bd09ToGcj02(double bd_lng, double bd_lat) {
         // Arguments come longitude first, then latitude, and the result keeps that order.
-        double x = bd_lng , y = bd_lat ;
-        double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * xPi);
-        double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * xPi);
-        double gg_lng = z * Math.cos(theta) + 0.0065;
-        double gg_lat = z * Math.sin(theta) + 0.006;
+        double x = bd_lng - 0.0065, y = bd_lat - 0.006;
+        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * xPi);
+        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * xPi);
+        double gg_lng = z * Math.cos(theta);
+        double gg_lat = z * Math.sin(theta);
         return new LatLng2(gg_lng, gg_lat);
     }
 
