@@ -161,7 +161,7 @@ public class DateTimeUrlHelper {
      */
     public static final Pattern ALL_PATTERNS = Pattern.compile(
             "(" + DATE_TIME_PATTERN + "|" + DATE_PATTERN + "|" + TIME_RANGE_PATTERN + "|" + TIME_WITH_PERIOD_PATTERN
-            + "|" + TIME_PATTERN + "|" + TODAY_PATTERN + "|" + DAY_PERIOD_PATTERN + "|" + WEEKDAY_PERIOD_PATTERN
+            + "|" + TIME_PATTERN + "|" + DAY_PERIOD_PATTERN + "|" + TODAY_PATTERN + "|" + WEEKDAY_PERIOD_PATTERN
             + "|" + CHINESE_DATE_PATTERN + "|" + CHINESE_MONTH_DAY_PATTERN + "|" + CHINESE_MONTH_DAY_TEN_PATTERN
             + "|" + ENGLISH_DATE_PATTERN + "|" + ENGLISH_MONTH_DAY_PATTERN + "|" + NEXT_WEEKDAY_PATTERN
             + "|" + CHINESE_TIME_PATTERN + ")");
@@ -252,6 +252,7 @@ public class DateTimeUrlHelper {
         }
         // Removing CJK ideographs drops period words, so "下午3:30" is checked as "3:30".
         aTime = aTime.replaceAll("[\\u4e00-\\u9fa5]","");
+        aTime = aTime.replace("：", ":");
         int cIndex = aTime.indexOf(":");
         if (cIndex == -1) {
             System.out.println("Input String must has : ");
@@ -337,7 +338,7 @@ public class DateTimeUrlHelper {
                     } else {
                         format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                     }
-                    Date matchDate = format.parse(matchingRegion);
+                    Date matchDate = format.parse(matchingRegion.replace("：", ":"));
                     if(isAcceptable(matchDate))return true;
                 } catch (ParseException e) {
                     System.out.println(e.getMessage());
@@ -486,7 +487,7 @@ public class DateTimeUrlHelper {
                 } else {
                     format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                 }
-                return url + "="+format.parse(url).getTime()+"+2";
+                return url + "="+format.parse(url.replace("：", ":")).getTime()+"+2";
             } catch (ParseException e) {
                 System.out.println(e.getMessage());
             }
@@ -720,6 +721,7 @@ public class DateTimeUrlHelper {
      * seconds keep the current value. Returns null if either end is not a valid time.
      */
     private static Date[] parseTimeRange(String aTimeRange) {
+        aTimeRange = aTimeRange.replace("：", ":");
         String timeStartStr = aTimeRange.substring(0, aTimeRange.indexOf("-"));
         String timeEndStr = aTimeRange.substring(aTimeRange.indexOf("-") + 1);
         if(!isValidTime(timeStartStr) || !isValidTime(timeEndStr)) return null;
@@ -736,8 +738,8 @@ public class DateTimeUrlHelper {
     }
 
     /**
-     * Drops the two-character period word and moves hours below 12 into the afternoon. For
-     * example, "下午3:30" gives 15:30, while "晚上12:00" stays at 12.
+     * Drops the two-character period word and moves hours below 12 (below 11 after 中午) into the
+     * afternoon. For example, "下午3:30" gives 15:30, while "晚上12:00" stays at 12.
      */
     private static Date parsePmTime(String aTimeStr){
         Date time = new Date();
@@ -746,8 +748,7 @@ public class DateTimeUrlHelper {
         if(slices.length < 2) return time;
         int hours = Integer.parseInt(slices[0]);
         int minutes = Integer.parseInt(slices[1]);
-        if (hours < 12) hours += 12;
-        if (minutes%60 + hours == 24) minutes = 0;
+        if (hours < (timeStr.startsWith("中") ? 11 : 12)) hours += 12;
         time.setHours(hours);
         time.setMinutes(minutes);
         if (slices.length == 3) {
@@ -782,6 +783,7 @@ public class DateTimeUrlHelper {
      * "10:35:". split(":") later drops the empty field after the trailing colon.
      */
     private static String normalizeTimeText(String dateTime) {
+        dateTime = dateTime.replace("：", ":");
         if (dateTime.contains("点")){
             dateTime = dateTime.replace("点", ":");
         }
@@ -807,7 +809,7 @@ public class DateTimeUrlHelper {
                         ch = '0';
                     }
                 } else if ((i == 0 || ":".charAt(0) == dateTime.charAt(i - 1))
-                        && i < dateTime.length() - 1 && ":".charAt(0) == dateTime.charAt(i + 1)) {
+                        && (i == dateTime.length() - 1 || ":".charAt(0) == dateTime.charAt(i + 1))) {
                     // A bare 十 as the whole hour or minute is kept and then becomes 10: "十点" gives
                     // "10:".
                     ch = '十';
