@@ -173,14 +173,14 @@ public class DateUtil {
     }
 
     /**
-     * 格式化日期时间为格式:"yyyy-MM-dd hh:mm:ss"
+     * 格式化日期时间为格式:"yyyy-MM-dd HH:mm:ss"
      *
      * @return 返回格式化后的字符串, 时间为0时返回null
      */
     public static String formatDateTime(long time) {
         String back = null;
         if (time != 0) {
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date date = new Date(time);
             back = simpleDateFormat.format(date);
         }
