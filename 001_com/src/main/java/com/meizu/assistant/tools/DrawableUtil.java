@@ -34,11 +34,13 @@ public class DrawableUtil {
             try {
                 ResourceInfo info = resolveResource(context, uri);
                 if (info != null) {
-                    // Only FileNotFoundException is caught here. A resourceId of 0 makes
-                    // getDrawable throw Resources.NotFoundException to the caller.
+                    // A resourceId of 0 makes getDrawable throw Resources.NotFoundException,
+                    // which is caught below.
                     d = info.resources.getDrawable(info.resourceId, context.getTheme());
                 }
             } catch (FileNotFoundException e) {
+                Log.w("DrawableUtil", "Unable to open content: " + uri + e.getMessage());
+            } catch (Resources.NotFoundException e) {
                 Log.w("DrawableUtil", "Unable to open content: " + uri + e.getMessage());
             }
         } else if (ContentResolver.SCHEME_CONTENT.equals(scheme)
