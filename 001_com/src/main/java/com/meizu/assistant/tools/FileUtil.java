@@ -78,9 +78,9 @@ public class FileUtil {
             while ((length = fis.read(buffer, 0, 1024)) != -1) {
                 md.update(buffer, 0, length);
             }
-            // Signum 1 keeps the value positive, but leading zeros are dropped. A digest whose
-            // first byte is 0x0f yields 31 hex digits, not 32.
-            return new BigInteger(1, md.digest()).toString(16);
+            // Signum 1 keeps the value positive, and the format keeps leading zeros, so the
+            // result is always 32 hex digits.
+            return String.format("%032x", new BigInteger(1, md.digest()));
         } catch (Exception e) {
             Log.w(TAG, e.getMessage());
         } finally {
