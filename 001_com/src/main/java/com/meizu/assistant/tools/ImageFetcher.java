@@ -100,20 +100,25 @@ public class ImageFetcher {
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setDefaultTextEncodingName("auto-detector");
 
-        // 通过反射设置跳过跨域访问检查
+        // 通过反射设置不跳过跨域访问检查
         try {
             Method method = webSettings.getClass().getMethod(
                     "setSkipCrossDomainAccess", new Class[]{boolean.class});
-            method.invoke(webSettings, new Object[]{true});
+            method.invoke(webSettings, new Object[]{false});
         } catch (Exception e) {
             Log.w(TAG, "", e);
         }
         mWebView.addJavascriptInterface(new Object() {
             @JavascriptInterface
             @Keep
-            public void sendResult(String result, String title) {
+            public void sendResult(final String result, final String title) {
                 logEvent("sendResult:" + result + ",title:" + title);
-                handleResult(result, title);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        handleResult(result, title);
+                    }
+                });
             }
         }, "assistant_send_back_result");
 
@@ -240,7 +245,6 @@ public class ImageFetcher {
                     }
                     mWebView.detachFromWindow();
                     mWebView.onPause();
-                    mWebView.pauseTimers();
                     mWebView.destroy();
                     mWebView = null;
                 }
