@@ -244,7 +244,7 @@ public class ImageLoader {
         subscription = null;
 
         // put in cache
-        if (cacheKey != null && cachedDrawable != null && !cachedDrawable.placeholder) {
+        if (cacheKey != null && cachedDrawable != null && cachedDrawable.drawable != null && !cachedDrawable.placeholder) {
             LruCache<Uri, CachedDrawable> cache = caches.get(cacheKey);
             if (cache == null) {
                 cache = new LruCache<>(50);
