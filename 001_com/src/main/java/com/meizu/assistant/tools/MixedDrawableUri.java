@@ -185,7 +185,7 @@ public class MixedDrawableUri {
 
     /**
      * Query order is main, backup only when non-null, the three colour values only when
-     * overridden, then width, height and round.
+     * overridden, then width, height, round and circle.
      */
     private Uri buildUri() {
         Uri.Builder builder = Uri.parse(SCHEME + URI_TARGET).buildUpon()
@@ -203,6 +203,7 @@ public class MixedDrawableUri {
             .appendQueryParameter(PARAM_DEFAULT_WIDTH, String.valueOf(defaultWidth))
             .appendQueryParameter(PARAM_DEFAULT_HEIGHT, String.valueOf(defaultHeight))
             .appendQueryParameter(PARAM_ROUND, String.valueOf(round))
+            .appendQueryParameter(PARAM_CIRCLE, String.valueOf(circle))
                 .build();
     }
 
