@@ -110,8 +110,8 @@ public class ScrollHelper {
                     boolean visible = true;
                     if (scrollY <= -offset) {
                         int first = linearManager.findFirstVisibleItemPosition();
-                        if (first == position && linearManager.getChildCount() > position) {
-                            View header = linearManager.getChildAt(position);
+                        if (first == position && linearManager.getItemCount() > position) {
+                            View header = linearManager.findViewByPosition(position);
                             visible = header != null && header.getTop() <= offset;
                         } else {
                             visible = first > position && linearManager.getChildCount() > 0;
