@@ -19,7 +19,7 @@ public class StringUtil {
     /**
      * This is the default hour for a period word when the matched date is exactly midnight.
      */
-    private static final int[] periodHours = new int[]{5, 8, 6, 12, 2, 6, 8};
+    private static final int[] periodHours = new int[]{5, 8, 6, 12, 14, 18, 20};
     /**
      * Parallel arrays: a day word adds dayOffsets days, and a year word adds yearOffsets years.
      */
