@@ -112,7 +112,7 @@ public class WindowFlags {
     private static Field carModeFlagField;
 
     /**
-     * 按开关设置或清除 meizuFlags 中的车载模式标志
+     * 按开关设置或清除 meizuFlags 中的状态栏黑色图标标志
      */
     public static void setDarkStatusBarIcon(Activity act, boolean darkStatusBarIcon) {
         if (act == null || act.getWindow() == null) {
@@ -123,9 +123,9 @@ public class WindowFlags {
         // The attributes object is updated, but setAttributes is not called here.
         int meizuFlags = WindowFlags.getMeizuFlags(lp);
         if (darkStatusBarIcon) {
-            meizuFlags |= carModeFlag;
+            meizuFlags |= darkStatusBarIconFlag;
         } else {
-            meizuFlags &= ~carModeFlag;
+            meizuFlags &= ~darkStatusBarIconFlag;
         }
         WindowFlags.setMeizuFlags(lp, meizuFlags);
     }
