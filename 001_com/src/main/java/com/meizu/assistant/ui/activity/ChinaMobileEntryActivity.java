@@ -55,8 +55,8 @@ public class ChinaMobileEntryActivity extends HtmlViewerActivity {
                     @Override
                     public void onSuccess(int i, CmccAccessBean bean) {
                         Log.d("ChinaMobileEntryActivity", "onSuccess data:" + bean);
-                        // Only bizCode "1000" changes the page. A null bean or any other code
-                        // leaves the current state as it is.
+                        // Only bizCode "1000" with an accessUrl loads a page. A null bean or any
+                        // other code shows the error view.
                         if (bean != null && TextUtils.equals("1000", bean.bizCode)) {
                             if (TextUtils.isEmpty(bean.accessUrl)) {
                                 resetState();
@@ -64,6 +64,8 @@ public class ChinaMobileEntryActivity extends HtmlViewerActivity {
                                 setCurrentUrl(bean.accessUrl);
                                 reloadPage();
                             }
+                        } else {
+                            resetState();
                         }
                     }
 
@@ -74,7 +76,8 @@ public class ChinaMobileEntryActivity extends HtmlViewerActivity {
                     }
 
                     // Clears the URL, hides progress and shows the error view. This is used on
-                    // failure and when bizCode 1000 arrives without an accessUrl.
+                    // failure, on a null bean or other bizCode, and when bizCode 1000 arrives
+                    // without an accessUrl.
                     private void resetState() {
                         setCurrentUrl("");
                         hideProgress();
