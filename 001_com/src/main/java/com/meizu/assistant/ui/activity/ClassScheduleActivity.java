@@ -121,12 +121,16 @@ public class ClassScheduleActivity extends BaseActivity
                     @Override
                     public WidgetData call(Integer input) {
                         // Both fields start from the stored value, so onStop sees no change until
-                        // a click. Reloading on every resume also resets savedWidget to the last
-                        // stored choice, so a later stop does not broadcast the same change again.
-                        selectedWidget = savedWidget = scheduleStore.getSelectedWidget();
-                        // The id belongs to the widget that was saved when loading, not to a later
-                        // click. onStop sends this pair.
-                        appWidgetId = scheduleStore.getWidgetId(savedWidget);
+                        // a click. A change not yet sent by onStop keeps its savedWidget across a
+                        // resume; otherwise savedWidget is reset to the last stored choice.
+                        String stored = scheduleStore.getSelectedWidget();
+                        if (TextUtils.equals(selectedWidget, savedWidget)) {
+                            savedWidget = stored;
+                            // The id belongs to the widget that was saved when loading, not to a
+                            // later click. onStop sends this pair.
+                            appWidgetId = scheduleStore.getWidgetId(savedWidget);
+                        }
+                        selectedWidget = stored;
 
                         WidgetData data = new WidgetData();
                         List<ScheduleApp> apps = CardServerConfigKey.getScheduleApps();
@@ -279,6 +283,7 @@ public class ClassScheduleActivity extends BaseActivity
             intent.setPackage(getPackageName());
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(
                     intent);
+            savedWidget = selectedWidget;
         }
         super.onStop();
         UsageStatics.getInstance().onPageStop("page_select_class_schedule");
