@@ -43,8 +43,10 @@ public class ClassScheduleConfigureActivity extends BaseActivity {
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
 
-                // The completion broadcast carries the id returned by the configure activity.
-                int widgetId = data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+                // The completion broadcast carries the id returned by the configure activity, or the
+                // requested id when it returns no result intent.
+                int widgetId = (data != null ? data : getIntent())
+                        .getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
                 Log.d("ClassScheduleConfigureActivity", "appWidgetId:" + widgetId);
 
                 Intent broadcast = new Intent("com.meizu.assistant.action.ACTION_WIDGET_CONFIGURE_COMPLETE");
