@@ -32,7 +32,7 @@ public class CommonSettingActivity extends BaseActivity {
     private static final String LOG_TAG = "CommonSettingActivity";
     /**
      * Flips on every click, so an even number of clicks leaves it false and no change is reported.
-     * It is reset in onResume.
+     * It is reset in onStop once the change has been broadcast.
      */
     private boolean toggled;
     /**
@@ -73,7 +73,7 @@ public class CommonSettingActivity extends BaseActivity {
                 DeviceUtil.applyDrawableTint(this, examplePic, true);
             }
             exampleIcon.setImageDrawable(examplePic);
-        } else {
+        } else if (item.examplePicUrl != null) {
             exampleIcon.setImageURI(Uri.parse(item.examplePicUrl));
         }
 
@@ -113,7 +113,7 @@ public class CommonSettingActivity extends BaseActivity {
         assert title_icon != null;
         if (item.iconId != 0) {
             title_icon.setImageResource(item.iconId);
-        } else {
+        } else if (item.iconUrl != null) {
             title_icon.setImageURI(Uri.parse(item.iconUrl));
         }
         ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
@@ -133,10 +133,9 @@ public class CommonSettingActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Only toggles made since the latest resume count. A change already broadcast in onStop is
-        // not reported again after returning.
+        // A change already broadcast in onStop is not reported again after returning, because
+        // onStop clears the toggle flag.
         backPressed = false;
-        toggled = false;
     }
 
     @Override
@@ -149,6 +148,7 @@ public class CommonSettingActivity extends BaseActivity {
             Intent result = new Intent("com.meizu.assistant.action.FUN_SWITCH_SETTING_DETAIL_PAGE_CHANGED");
             writeResultExtras(result);
             LocalBroadcastManager.getInstance(this).sendBroadcast(result);
+            toggled = false;
         }
     }
 
