@@ -323,6 +323,7 @@ public class FootBallTeamEditActivity extends BaseActivity
                         emptyView.setVisibility(View.GONE);
                         contentLayout.setVisibility(View.VISIBLE);
                         loadingView.setVisibility(View.GONE);
+                        needsReload = false;
                         selectedTeams.clear();
                         selectedTeams.addAll(teams);
                         selectedTeamsSnapshot.clear();
@@ -540,10 +541,19 @@ public class FootBallTeamEditActivity extends BaseActivity
             if (activity == null || activity.isDestroyed() || activity.isFinishing()) {
                 return;
             }
+            if (response == null || response.getLeague() == null || response.getLeague().isEmpty()) {
+                c_2.b(0).a(AppSchedulers.MAIN)
+                        .a(new b<Integer>() {
+                            @Override
+                            public void a(Integer integer) {
+                                activity.showNetworkError();
+                            }
+                        });
+                return;
+            }
             if (response != null) {
                 final List<FootBallLeague> leagues = response.getLeague();
-                // With a null response or an empty league list, neither onTeamsLoaded nor
-                // showNetworkError is called, so the loading view stays visible.
+                // A null response or an empty league list has already shown the error view above.
                 if (leagues != null && leagues.size() > 0) {
                     List<FootBallTeam> selected = ApiFactory.getCardStore().footballTeams.getSelectedTeams();
                     // drop saved teams that no league after the hot one contains
