@@ -347,7 +347,7 @@ public class HtmlViewerActivity extends BaseWebViewActivity implements SwitchMan
                     Uri[] uris = new Uri[]{uri};
                     filePathCallback.onReceiveValue(uris);
                 } else {
-                    filePathCallback.onReceiveValue(null);
+                    filePathCallback.onReceiveValue(new Uri[]{cameraUri});
                 }
             } else {
                 filePathCallback.onReceiveValue(new Uri[]{cameraUri});
