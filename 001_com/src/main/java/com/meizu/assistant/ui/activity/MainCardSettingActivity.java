@@ -414,6 +414,16 @@ public class MainCardSettingActivity extends BaseActivity implements DragStateLi
                 viewType = 3;
             }
 
+            TemplateCardBean templateCardBean = null;
+            if("key_template_card".equals(item.key)){
+                // The template row, and with it its header and count, is omitted when no template
+                // info is available.
+                templateCardBean = CardServerConfigKey.getTemplateCardInfo();
+                if(templateCardBean == null){
+                    continue;
+                }
+            }
+
             // Each header (7 added, 8 unadded, 9 fixed) is inserted only before the first row of
             // its group. The grouping therefore holds only when the stored order keeps each group
             // together.
@@ -441,11 +451,6 @@ public class MainCardSettingActivity extends BaseActivity implements DragStateLi
             CardItem cardItem;
             if("key_template_card".equals(item.key)){
                 //template card
-                TemplateCardBean templateCardBean = CardServerConfigKey.getTemplateCardInfo();
-                // The template row is omitted when no template info is available.
-                if(templateCardBean == null){
-                    continue;
-                }
                 cardItem = CardItem.createTemplateItem(templateCardBean.title,templateCardBean.summary,new Intent(item.intentAction),item.key,viewType,
                         enabled, templateCardBean.iconUrl,templateCardBean.exampleUrl);
             }
