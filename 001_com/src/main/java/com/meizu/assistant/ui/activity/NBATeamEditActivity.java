@@ -366,6 +366,8 @@ public class NBATeamEditActivity extends BaseActivity implements CardSyncManager
                 if (position >= 0 && position < selectedTeams.size()) {
                     NBATeam team = selectedTeams.remove(position);
                     selectedAdapter.notifyTeamRemoved(position);
+                    selectedTeamsSnapshot.clear();
+                    selectedTeamsSnapshot.addAll(selectedTeams);
                     allTeamAdapter.uncheck(team.getId());
                 } else {
                     Log.d("NBATeamEditActivity", "onItemClick IndexOutOfBounds");
