@@ -50,9 +50,8 @@ public class QuickActionDispatchActivity extends AppCompatActivity
      */
     private static final String TAG = "QuickActionDispatchActivity";
     /**
-     * Starts true and only LoginStateListener changes it, to false. Nothing shown sets it back, so
-     * once a login screen is seen, startWeiXinQuickAction does nothing for the rest of the
-     * process.
+     * Starts true. LoginStateListener sets it to false when a login screen is seen, and each new
+     * WeChat login dispatch sets it back to true.
      */
     private static boolean sWeiXinLogin = true;
     /**
@@ -202,6 +201,7 @@ public class QuickActionDispatchActivity extends AppCompatActivity
 
         if (isWxApp && quickActionInfo.needLogin)
         {
+            sWeiXinLogin = true;
             final WxAppManager wxAppManager = WxAppManager.getInstance(application);
             final boolean isLoggedIn = wxAppManager.isLoggedIn();
             if (isLoggedIn) {
@@ -234,6 +234,9 @@ public class QuickActionDispatchActivity extends AppCompatActivity
                 fullPath = fullPath.replace("hap://app/", "");
 
                 int index = fullPath.indexOf("/");
+                if (index < 0) {
+                    index = fullPath.length();
+                }
                 String packageName = fullPath.substring(0, index);
                 String activity = fullPath.substring(index);
                 MiniAppUtil.launchQuickApp(application, packageName, activity, "quickaction", isMiniGame);
