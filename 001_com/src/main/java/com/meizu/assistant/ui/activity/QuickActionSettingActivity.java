@@ -128,13 +128,13 @@ public class QuickActionSettingActivity extends BaseActivity {
                         if (isActionValid && AppUtil.isAppExist(getApplicationContext(), qa.getPackageName())) {
                             // The item is taken out of the available list before it is appended to
                             // the selected one. The new item sits at index orgSize, the old size,
-                            // which is the slot refreshed below.
+                            // which is the slot inserted below.
                             availableActions.remove(position);
                             allAdapter.notifyItemRemoved(position);
 
                             selectedActions.add(qa);
                             updateTips(false);
-                            selectedAdapter.notifyItemRangeChanged(orgSize, 1);
+                            selectedAdapter.notifyItemInserted(orgSize);
                             saveSelected();
                         } else {
                             showInstallDialog(qa.getAppName(), qa.getPackageName());
@@ -240,8 +240,8 @@ public class QuickActionSettingActivity extends BaseActivity {
     /**
      * Removes the item at position from the selected list and puts it back into the available
      * list. The last selected item is never removed: with one left, only the empty tip is shown.
-     * Every slot from position to the old end shifts, so all of them are refreshed. For example,
-     * removing index 2 of 5 refreshes indexes 2 to 4.
+     * Every slot after position shifts up by one, which the removal notice reports. For example,
+     * removing index 2 of 5 moves indexes 3 and 4 to 2 and 3.
      */
     private void removeSelectedAction(int position) {
         Reporter.report(TAG, "onItemClick position:" + position);
@@ -258,7 +258,7 @@ public class QuickActionSettingActivity extends BaseActivity {
             if (qa == null) return;
             selectedActions.remove(position);
             updateTips(false);
-            selectedAdapter.notifyItemRangeChanged(position, orgSize - position);
+            selectedAdapter.notifyItemRemoved(position);
             int i; int ordinal = qa.getOrder(); int availableSize = availableActions.size();
             //根据Order来遍历查找合适的位置来进行插入
             if (availableSize < 1 || ordinal > availableActions.get(availableSize - 1).getOrder()) {
