@@ -730,10 +730,10 @@ public class ReaderModeActivity extends BaseWebViewActivity implements View.OnLo
                     dialog.dismiss();
                 }
                 List<String> list = new ArrayList<>();
-                list.add(uri);
+                list.add(originUri);
 
                 // Removes the bookmark both by its id, which is -1 when none was passed, and by
-                // the current page uri.
+                // the uri the page was launched with.
                 BookmarkHelper.deleteByIds(getApplication(), new long[]{bookmarkId});
                 BookmarkHelper.deleteByUris(getApplication(), list);
                 finish();
@@ -762,8 +762,8 @@ public class ReaderModeActivity extends BaseWebViewActivity implements View.OnLo
             showJumpAppMenu(false);
             isLaunchWaiting = true;
             // From here on, uri follows the page actually shown, including redirects. Share, open
-            // in browser, delete and the error filter all use this value; originUri keeps the
-            // launch value.
+            // in browser and the error filter use this value; delete uses originUri, which keeps
+            // the launch value.
             uri = url;
             progressBar.setVisibility(View.VISIBLE);
             if (TextUtils.isEmpty(htmlBody) && readItem != null) {
@@ -787,7 +787,8 @@ public class ReaderModeActivity extends BaseWebViewActivity implements View.OnLo
             Log.w(TAG, "onReceivedError failingUrl:" + u);
             // Only a failure of the main page, matched against the current uri, replaces the page;
             // failures of subresources are ignored.
-            if (errorCode < -8 && isCurrentUrl(u)) {
+            if ((errorCode < -8 || errorCode == ERROR_HOST_LOOKUP || errorCode == ERROR_CONNECT
+                    || errorCode == ERROR_TIMEOUT) && isCurrentUrl(u)) {
                 showErrorPage(view);
             }
         }
@@ -863,18 +864,18 @@ public class ReaderModeActivity extends BaseWebViewActivity implements View.OnLo
                 return true;
             }
             Reporter.report(TAG, "isFirstTimeJumpApp:" + isFirstJumpApp + ",mClicked:" + ReaderModeActivity.this.isClicked);
+            // Adding CATEGORY_BROWSABLE and clearing the component, on both the intent and its
+            // selector, means a page URL can reach only activities that accept browsable
+            // intents. It cannot name a specific component.
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setComponent(null);
+            Intent selector = intent.getSelector();
+            if (selector != null) {
+                selector.addCategory(Intent.CATEGORY_BROWSABLE);
+                selector.setComponent(null);
+            }
             // An automatic first redirect does not launch another app; later or clicked ones do.
             if (!isFirstJumpApp || ReaderModeActivity.this.isClicked) {
-                // Adding CATEGORY_BROWSABLE and clearing the component, on both the intent and its
-                // selector, means a page URL can reach only activities that accept browsable
-                // intents. It cannot name a specific component.
-                intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                intent.setComponent(null);
-                Intent selector = intent.getSelector();
-                if (selector != null) {
-                    selector.addCategory(Intent.CATEGORY_BROWSABLE);
-                    selector.setComponent(null);
-                }
                 intent.putExtra(Browser.EXTRA_APPLICATION_ID, view.getContext().getPackageName());
                 try {
                     Context context = view.getContext();
