@@ -106,7 +106,7 @@ public class SportsLeagueListActivity extends BaseActivity implements BoolCallba
     @Override
     protected void onStop() {
         super.onStop();
-        UsageStatics.getInstance().onPageStart("page_edit_sports_league");
+        UsageStatics.getInstance().onPageStop("page_edit_sports_league");
     }
 
     @Override
@@ -299,7 +299,7 @@ public class SportsLeagueListActivity extends BaseActivity implements BoolCallba
 
     @Override
     public void onDragStarted() {
-        overScrollLayout.setItemInDragState(true);
+        overScrollLayout.setItemInDragState(false);
     }
 
     /**
