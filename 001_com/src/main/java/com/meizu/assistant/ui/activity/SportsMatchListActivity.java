@@ -97,7 +97,7 @@ public class SportsMatchListActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        UsageStatics.getInstance().onPageStart("page_more_sports_match");
+        UsageStatics.getInstance().onPageStop("page_more_sports_match");
     }
 
     private void loadMatches() {
