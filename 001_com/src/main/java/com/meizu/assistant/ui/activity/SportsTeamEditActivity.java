@@ -236,7 +236,10 @@ public class SportsTeamEditActivity extends BaseActivity implements SwitchManage
 
     private void onTeamsLoaded(List<SportsEventsTeamsBean> beans) {
         mNeedReload = false;
-        int size = beans != null ? beans.size() : 0;
+        if (beans == null) {
+            beans = new ArrayList<>();
+        }
+        int size = beans.size();
         SportsEventsSetting setting = ServiceLocator.getDataService().sportsEventsSetting;
         // A league the user never edited shows every team checked, and its selection becomes all
         // loaded ids further down.
@@ -273,7 +276,7 @@ public class SportsTeamEditActivity extends BaseActivity implements SwitchManage
 
         // When any name is too long for one line, every name is laid out on two lines
         for (SportsEventsTeamsBean sportsEventsTeamsBean : beans) {
-            if (singleLine) {
+            if (singleLine && sportsEventsTeamsBean.name != null) {
                 int tn = sportsEventsTeamsBean.name.length();
                 if (tn <= showLengthSingleLine) {
                     // A short name gets a trailing newline so its cell is as tall as the split
