@@ -57,6 +57,10 @@ public class StockSearchActivity extends BaseActivity implements TextWatcher {
      * Refreshed on every resume; an empty string when no cookie is stored.
      */
     private String cookie;
+    /**
+     * Bumped on every query change; replies started under an older value are ignored.
+     */
+    private int queryGeneration;
     private View clearIcon;
     private EmptyView emptyView;
     private TextView clearHistory;
@@ -146,6 +150,7 @@ public class StockSearchActivity extends BaseActivity implements TextWatcher {
     }
 
     private void loadHistory() {
+        final int generation = queryGeneration;
         RxJavaUtil.postRunOnIoObserveOnMain(new Func1<Integer, List<StockBean>>() {
             @Override
             public List<StockBean> call(Integer integer) {
@@ -164,6 +169,9 @@ public class StockSearchActivity extends BaseActivity implements TextWatcher {
         }, new Action1<List<StockBean>>() {
             @Override
             public void call(List<StockBean> stocks) {
+                if (generation != queryGeneration) {
+                    return;
+                }
                 stockList.setVisibility(View.VISIBLE);
                 adapter.setStocks(stocks);
             }
@@ -225,6 +233,7 @@ public class StockSearchActivity extends BaseActivity implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
+        queryGeneration++;
         updateClearIcon();
         // Trimmed, so a query of only spaces falls back to the history.
         String keyWord = s.toString().trim();
@@ -240,6 +249,7 @@ public class StockSearchActivity extends BaseActivity implements TextWatcher {
     }
 
     private void showHistory() {
+        showLoading(false);
         updateClearIcon();
         emptyView.setVisibility(View.GONE);
         historyTitleLayout.setVisibility(View.VISIBLE);
@@ -250,6 +260,7 @@ public class StockSearchActivity extends BaseActivity implements TextWatcher {
     private void searchStocks(final String keyWord) {
         // Without network, a tap on the empty view opens the system settings instead of searching.
         if (!NetworkUtils.isNetworkAvailable(this)) {
+            showLoading(false);
             stockList.setVisibility(View.GONE);
             divider.setVisibility(View.GONE);
             historyTitleLayout.setVisibility(View.GONE);
@@ -267,10 +278,14 @@ public class StockSearchActivity extends BaseActivity implements TextWatcher {
         // Schedules the loading view before the request; both result paths call
         // showLoading(false), which cancels or hides it.
         showLoading(true);
+        final int generation = queryGeneration;
         RequestManager2.getInstance(getApplicationContext()).searchStock(keyWord, cookie,
                 new ResponseCallback<SearchStockResult>() {
                     @Override
                     public void onSuccess(int code, SearchStockResult bean) {
+                        if (generation != queryGeneration) {
+                            return;
+                        }
                         // Only errorCode 0 with at least one entry counts as a result. A null
                         // body, an error code, an empty list and a failed request all show the
                         // empty state.
@@ -283,6 +298,9 @@ public class StockSearchActivity extends BaseActivity implements TextWatcher {
 
                     @Override
                     public void onError(int code, Exception ex) {
+                        if (generation != queryGeneration) {
+                            return;
+                        }
                         showEmptyResult();
                     }
                 });
