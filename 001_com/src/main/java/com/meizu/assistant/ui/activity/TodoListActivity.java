@@ -69,8 +69,8 @@ public class TodoListActivity extends BaseActivity
     private InputMethodManager inputMethodManager;
     private EditTodoTextView remarkInput;
     /**
-     * Holds the last non-empty audio path from a voice result. It is passed to every later save
-     * from this screen and is never reset here once set.
+     * Holds the last non-empty audio path from a voice result. It is cleared once the voice todo
+     * it belongs to has been saved.
      */
     private String audioPath;
     private VoiceManager voiceRecognizer;
@@ -384,6 +384,9 @@ public class TodoListActivity extends BaseActivity
 
     @Override
     public void onLoaderReset(Loader loader) {
+        if (adapter == null) {
+            return;
+        }
         switch (loader.getId()) {
             case 4:
                 // Hands the adapter null so it stops using the old cursor.
@@ -529,13 +532,13 @@ public class TodoListActivity extends BaseActivity
                             if (which != 0) {
                                 return;
                             }
+                            // Ids are taken, and the choices cleared, before the delete,
+                            // so the rows being removed are no longer checked.
+                            final long[] ids = recyclerView.getCheckedItemIds();
+                            recyclerView.clearChoices();
                             Observable.create(new Observable.OnSubscribe<Void>() {
                                 @Override
                                 public void call(Subscriber<? super Void> subscriber) {
-                                    // Ids are taken, and the choices cleared, before the delete,
-                                    // so the rows being removed are no longer checked.
-                                    long[] ids = recyclerView.getCheckedItemIds();
-                                    recyclerView.clearChoices();
                                     TodoDao.deleteByIds(getApplicationContext(), ids);
                                     if (ids != null && ids.length > 0) {
                                         String buttonName = ids.length > 1 ? "btn_batch_delete_schedule" : "btn_delete_schedule";
@@ -730,13 +733,14 @@ public class TodoListActivity extends BaseActivity
             });
         }
 
-        // An empty path keeps the previous audioPath.
+        // An empty path saves the todo without a recording.
         if (!TextUtils.isEmpty(audioPath)) {
             this.audioPath = audioPath;
         }
 
         // Saves with the spoken text and then closes the add panel, as done does for typed text.
         TodoDao.saveTodoInBackground(asContext(), speechText, this.audioPath, false);
+        this.audioPath = null;
         asActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
