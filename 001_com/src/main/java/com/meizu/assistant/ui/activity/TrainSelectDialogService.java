@@ -268,6 +268,9 @@ public class TrainSelectDialogService extends Service {
 
         private void showStations(TrainInfo trainInfo) {
             // A dialog left open from an earlier start is closed before the new one is built.
+            if (dialog != null) {
+                dialog.setOnDismissListener(null);
+            }
             dismissDialog();
 
             stations = trainInfo != null ? trainInfo.stations : null;
