@@ -30,7 +30,8 @@ import java.lang.ref.WeakReference;
 
 /**
  * Row that shows the signed-in account's nickname and avatar, or a login prompt. It keeps these
- * current by listening for account broadcasts from construction until release().
+ * current by listening for account broadcasts from construction, or from the next bind after
+ * release(), until release().
  */
 public class AccountLoginHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     private final TextView titleView;
@@ -88,6 +89,10 @@ public class AccountLoginHolder extends RecyclerView.ViewHolder implements View.
         // this, and the request, to the first bind after construction or release().
         if(!loaded) {
             loaded = true;
+            if(context == null) {
+                context = itemView.getContext();
+                registerReceiver2();
+            }
             UserInfo saved = FlymeAccountManager.getSavedUserInfo(context);
             item.nickname = saved != null ? saved.getNickname() : null;
             item.icon = resolveIcon(context, saved != null ? saved.getIcon() : null);
