@@ -83,6 +83,10 @@ public class LoginItemHolder extends CommonListActivity.ListItemHolder<LoginCard
         // account and starts a refresh; later binds just redraw from the item.
         if (!bound) {
             bound = true;
+            if (context == null) {
+                context = titleView.getContext();
+            }
+            registerAccountReceiver();
             AccountInfo info = AccountManager.getLocalAccountInfo(context);
             item.userName = info != null ? info.getName() : null;
             item.iconUri = avatarUri(context, info != null ? info.getAvatarUrl() : null);
