@@ -118,11 +118,12 @@ public class ReaderModeAdapter extends RecyclerView.Adapter<ReaderModeAdapter.Re
     }
 
     private void loadImage(final ReaderViewHolder holder, String imageUrl, String extra) {
-        Uri imageUri = Uri.parse(imageUrl);
+        final Uri imageUri = Uri.parse(imageUrl);
+        holder.imageView.setTag(imageUri);
         ImageLoader loader = new ImageLoader(context, imageUri, new ImageLoader.ImageCallback() {
             @Override
             public void onImageLoaded(Uri uri, Drawable d, boolean fromCache) {
-                if(d != null) {
+                if(d != null && imageUri.equals(holder.imageView.getTag())) {
                     holder.imageView.setImageDrawable(d);
 
                     // Computed once, on the first loaded image: screen width minus the horizontal
