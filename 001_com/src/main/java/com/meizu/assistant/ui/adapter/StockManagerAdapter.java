@@ -175,7 +175,7 @@ public class StockManagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     @Override
                     public void onSuccess(int statusCode, StockResponse response) {
                         Reporter.report(TAG,"onSuccess removeItem stock:" + bean.stockName);
-                        removeItem(position);
+                        removeItem(stocks.indexOf(bean));
                         setLoading(false);
                     }
 
