@@ -109,6 +109,7 @@ public class StockSearchAdapter extends RecyclerView.Adapter<StockSearchAdapter.
      * Dismisses directly instead of going through the handler queue.
      */
     public void hideLoading() {
+        handler.removeMessages(SHOW_LOADING);
         dismissLoading();
     }
 
