@@ -435,9 +435,10 @@ public class TodoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public boolean isGroupExpanded(int groupId) {
-        // Looks the argument up as an index into groups. Any index with no entry answers true.
-        if (groups.size() > groupId) {
-            GroupInfo groupInfo = groups.get(groupId);
+        // Looks the argument up as a group id. Any id with no entry answers true.
+        int groupIndex = findGroupIndex(groupId);
+        if (groupIndex >= 0) {
+            GroupInfo groupInfo = groups.get(groupIndex);
             if (groupInfo != null) {
                 return groupInfo.expanded;
             }
