@@ -317,7 +317,7 @@ public class AppSuggestionManager {
         // queryAppBeans can return fewer beans than requested (uninstalled, privacy or hidden apps
         // are skipped), so the removal count below follows missingBeans, not notCoveredApps.
         List<SuggestionAppBean> missingBeans = queryAppBeans(pm, notCoveredApps,
-                notCoveredApps.size());
+                Math.min(notCoveredApps.size(), appBeans.size()));
 
         // 从推荐列表末尾移除与服务端应用相同个数的应用
         for (int i = 0, size = missingBeans.size(); i < size; i++) {
