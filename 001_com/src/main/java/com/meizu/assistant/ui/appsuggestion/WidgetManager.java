@@ -186,8 +186,8 @@ public final class WidgetManager
     }
 
     /**
-     * Acts only if the index was enabled. Disabling either index unregisters the screen-off
-     * receiver and unbinds the color service.
+     * Acts only if the index was enabled. Disabling the last enabled index unregisters the
+     * screen-off receiver and unbinds the color service.
      */
     public void onWidgetDisable(int widgetIndex) {
         Log.d("WidgetManager", "onWidgetDisable");
@@ -201,8 +201,10 @@ public final class WidgetManager
         widgetEnabled[widgetIndex] = false;
         widgetShown = widgetEnabled[0] || widgetEnabled[1];
 
-        unregisterScreenOffReceiver();
-        unbindColorService();
+        if (!widgetShown) {
+            unregisterScreenOffReceiver();
+            unbindColorService();
+        }
     }
 
     /**
