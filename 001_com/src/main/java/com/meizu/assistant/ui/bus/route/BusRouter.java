@@ -174,6 +174,7 @@ public class BusRouter implements LocalDataManager.ValueCallback2 {
             return;
         }
         if (freshInfo != null && freshInfo.length >= 7 && !TextUtils.isEmpty(freshInfo[4])) {
+            request.fromLngLat = freshInfo[4];
             routeWithLocation(freshInfo, request);
         } else {
             replyErrorCode(request, 1);
@@ -540,6 +541,9 @@ public class BusRouter implements LocalDataManager.ValueCallback2 {
                     // count[0] answers have arrived, the nulls are removed. count[0] stays 0 until
                     // POI results set it, so a POI failure falls straight into this cleanup and
                     // then fails with 3.
+                    if (results.size() < count[0]) {
+                        return;
+                    }
                     if (results.size() >= count[0]) {
                         for (int i = results.size() - 1; i >= 0; i--) {
                             if (results.get(i) == null) {
