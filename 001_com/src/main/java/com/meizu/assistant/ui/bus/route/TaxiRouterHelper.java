@@ -94,6 +94,7 @@ public class TaxiRouterHelper {
         requestInFlight = false;
 
         if (queuedRequest != null) {
+            requestInFlight = true;
             TripApi.getInstance().setOnGetTaxiInfoListener(queuedRequest.listener);
             TripApi.getInstance().getTaxiInfo(queuedRequest.option);
             // Cleared so the same queued request is not sent twice.
