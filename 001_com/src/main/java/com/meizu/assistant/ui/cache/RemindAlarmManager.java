@@ -66,6 +66,7 @@ public final class RemindAlarmManager {
                 .b(new rx.c.e<Context, Boolean>() {
                     @Override
                     public Boolean a(Context context) {
+                        synchronized (RemindAlarmManager.this) {
                         long current = System.currentTimeMillis();
                         List<TodoData> todos = TodoDao.queryRemindedAfter(context, current);
                         List<TodoData> added = new ArrayList<TodoData>();
@@ -123,6 +124,7 @@ public final class RemindAlarmManager {
                         }
 
                         return true;
+                        }
                     }
                 })
                 .b(WorkerScheduler.io)
