@@ -423,13 +423,13 @@ public class RemindManager {
 			if ((event.repeatCount != 0
 					&& Math.abs(now - event.lastShowTime) < 1000 * 60 * 3)) {
 
-				float current = now;
+				long current = now;
 
 				// Latest leave time is the event time minus the reserved time and the drive
 				// duration in ms. Example: event at 18:00, reservedTime 10 min, route 30 min gives
 				// 17:20, so a notification fires only while now lies between 17:20 minus
 				// remindCount and 17:20.
-				float predictLeaveTime = event.time - (event.reservedTime + event.repeatCount);
+				long predictLeaveTime = event.time - (event.reservedTime + event.repeatCount);
 
 				if (current > predictLeaveTime - event.remindCount
 						&& current < predictLeaveTime) {
