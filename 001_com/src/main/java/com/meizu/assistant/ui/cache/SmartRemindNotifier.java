@@ -472,7 +472,9 @@ public class SmartRemindNotifier {
 
             PackageManager packageManager = context.getPackageManager();
             Intent i = packageManager.getLaunchIntentForPackage("com.meizu.media.video");
-            i.putExtra("disable_splash_ad", true);
+            if (i != null) {
+                i.putExtra("disable_splash_ad", true);
+            }
             Intent service = new Intent(context, SmartRemindInteractionService.class);
             service.setAction("com.meizu.assistant.action.CLICK_SMART_REMIND_NOTIFICATION");
             service.putExtra("assistant_extra.SMART_REMIND_EVENT", event);
