@@ -132,7 +132,7 @@ public final class AppRecommendProvider extends CardProvider {
                 // no cache, the card has already been removed here.
                 if (!hasCachedAds()) {
                     if (!NetworkUtils.isNetworkAvailable(getContext())) {
-                        return AppRecommendCard.buildStatusView(getContext(), true);
+                        return AppRecommendCard.buildStatusView(getContext(), false);
                     } else {
                         removeCard();
                     }
@@ -305,8 +305,10 @@ public final class AppRecommendProvider extends CardProvider {
             @Override
             public void call(RemoteViews views) {
                 // Partial update changes only the download state; if no card exists yet, these
-                // views are added as the whole card.
-                updateCard(views, true);
+                // views are dropped.
+                if (cardViewId > 0) {
+                    updateCard(views, true);
+                }
             }
         });
     }
