@@ -218,6 +218,7 @@ public class BookmarkCardProvider extends CardProvider{
 
     private void unregisterReceivers() {
         getContext().unregisterReceiver(foldReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(foldReceiver);
         getContext().getContentResolver().unregisterContentObserver(bookmarkObserver);
     }
 
