@@ -62,7 +62,7 @@ public class HotNewsCardProvider extends CardProvider {
                 boolean hasNetworkAvailable = NetworkUtils.isNetworkAvailable(context);
                 // Cached cards are drawn only while online. Offline or with no cards, the empty
                 // card is built and told whether the network is up.
-                if (hasNetworkAvailable && !cards.isEmpty()) {
+                if (hasNetworkAvailable && cards != null && !cards.isEmpty()) {
                     updateHotNewsCardByCache(context, cards);
                 } else {
                     updateNoDataHotNewsCard(context, hasNetworkAvailable);
@@ -387,7 +387,7 @@ public class HotNewsCardProvider extends CardProvider {
             }
             super.onReceive(context, intent);
             String command = intent.getStringExtra("remote_event_action");
-            switch (command) {
+            switch (command != null ? command : "") {
                 // Only these four game click commands open the assistant with animation. Other
                 // commands get only the superclass handling.
                 case "game_over_click_rl_top":
