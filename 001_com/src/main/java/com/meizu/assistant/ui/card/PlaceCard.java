@@ -61,7 +61,7 @@ public class PlaceCard {
         remoteViews.setOnClickPendingIntent(R.id.place_title_area,
                 buildTitleIntent(context, remoteViews, place.appUrl));
 
-        if (place.bannerInfo == null) {
+        if (place.bannerInfo == null || place.bannerInfo.imageUrl == null) {
             remoteViews.setViewVisibility(R.id.place_banner, View.GONE);
         } else {
             remoteViews.setViewVisibility(R.id.place_banner, View.VISIBLE);
