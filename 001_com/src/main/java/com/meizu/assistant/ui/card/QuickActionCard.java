@@ -136,6 +136,9 @@ public class QuickActionCard {
         // intent URI.
         if (action.getState() == 8) {
             itemIntent = context.getPackageManager().getLaunchIntentForPackage(action.getPackageName());
+            if (itemIntent == null) {
+                itemIntent = new Intent();
+            }
         } else {
             try {
                 itemIntent = Intent.parseUri(action.getIntent(), 0);
