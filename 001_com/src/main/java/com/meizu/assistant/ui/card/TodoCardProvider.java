@@ -163,6 +163,11 @@ public class TodoCardProvider extends CardProvider{
                 if(isUnLocked)unregisterAppLockReceiver();
                 else registerAppLockReceiver();
             }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable error) {
+                error.printStackTrace();
+            }
         });
     }
 	
