@@ -277,7 +277,7 @@ public class CardControlManager {
                     }
                 }
                 if (lastInsertIndex == -1) {//找不到则插到最后一个非alaways卡片之前
-                    lastInsertIndex = swiCardEnd - 1;
+                    lastInsertIndex = Math.max(swiCardEnd - 1, 0);
                 }
                 newIndex = lastInsertIndex;
             } else {
@@ -419,12 +419,12 @@ public class CardControlManager {
      * Returns -1 when the key is absent or the order is empty.
      */
     public int indexOfCard(String key) {
-        if (cardOrder == null) {
+        List<String> sortKeyList = cardOrder;
+        if (sortKeyList == null) {
             Log.i(TAG, "getActiveCard keys");
-            getCardOrder();
+            sortKeyList = getCardOrder();
         }
 
-        List<String> sortKeyList = cardOrder;
         int index = -1;
         if (sortKeyList.size() > 0) {
             index = sortKeyList.indexOf(key);
