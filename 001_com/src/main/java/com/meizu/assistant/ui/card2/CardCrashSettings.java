@@ -224,6 +224,7 @@ public class CardCrashSettings {
     /**清除crash自动处理的所有标志**/
     public void clearAppCrashInfo(boolean notify) {
         Log.d(PREFS_NAME, "clearAppCrashInfo");
+        getPrefs();
         setPullConfigRequested(false);
         //刷新关闭次数
         resetBootTimes();
