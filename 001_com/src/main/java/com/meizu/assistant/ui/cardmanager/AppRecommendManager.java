@@ -255,22 +255,31 @@ public class AppRecommendManager {
                                 // rather than defaults.
                                 data.adData.a(installCallbacks.get(adData.o()));
                                 MeizuAdData oldAdData = findAdData(adData.o());
-                                if (oldAdData == null) {
-                                    return;
+                                if (oldAdData != null) {
+                                    data.downloadStatus = oldAdData.downloadStatus;
+                                    data.downloadProgress = oldAdData.downloadProgress;
                                 }
-                                data.downloadStatus = oldAdData.downloadStatus;
-                                data.downloadProgress = oldAdData.downloadProgress;
                             }
                         }
                     }
 
                     // This must run after the loop above, because findAdData reads the old
                     // adDataList to carry download state over. Each old entry's callback is
-                    // detached and its map entry removed.
+                    // detached, and its map entry removed unless the key is still in the new list.
                     for (MeizuAdData data : adDataList) {
                         if (data != null && data.adData != null) {
-                            b listener = installCallbacks.remove(data.adData.o());
+                            String key = data.adData.o();
+                            b listener = installCallbacks.get(key);
                             data.adData.b(listener);
+                            boolean kept = false;
+                            for (MeizuAdData newData : tmpAdDataList) {
+                                if (TextUtils.equals(newData.adData.o(), key)) {
+                                    kept = true;
+                                }
+                            }
+                            if (!kept) {
+                                installCallbacks.remove(key);
+                            }
                         }
                     }
 
