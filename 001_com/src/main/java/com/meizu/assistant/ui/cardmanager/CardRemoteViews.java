@@ -80,8 +80,8 @@ class CardRemoteViews {
         intent.setPackage(settings.packageName);
         // The statistics label ends in 0 when folding and 1 when expanded.
         CardCommon.createPersonalButtonStatics(context, intent, "click_" + settings.key, "btn_click_fold__" + (isFolding ? 0 : 1));
-        // With request code 0 and FLAG_UPDATE_CURRENT, intents that differ only in extras share
-        // one PendingIntent. The newest extras replace the earlier ones.
-        return PendingIntentUtil.getBroadcastSafely(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code comes from the card key, so each card keeps its own PendingIntent.
+        // With FLAG_UPDATE_CURRENT, the newest extras for that card replace the earlier ones.
+        return PendingIntentUtil.getBroadcastSafely(context, String.valueOf(settings.key).hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }
