@@ -785,7 +785,7 @@ public class NewsFlowManager {
             Iterator<NewsFullArticleBean> iterator = articles.iterator();
             while (iterator.hasNext()) {
                 NewsFullArticleBean bean = iterator.next();
-                if (bean.getAdData() != null) {
+                if (bean != null && bean.getAdData() != null) {
                     iterator.remove();
                 }
             }
