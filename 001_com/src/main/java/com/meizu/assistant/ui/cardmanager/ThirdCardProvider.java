@@ -67,6 +67,9 @@ public abstract class ThirdCardProvider extends CardProvider {
 
     protected PendingIntent createLaunchIntent() {
         Intent i = getContext().getPackageManager().getLaunchIntentForPackage(config.packageName);
+        if (i == null) {
+            return null;
+        }
         i.putExtra("disable_splash_ad", true);
         return PendingIntentUtil.getActivitySafely(getContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
     }
