@@ -44,8 +44,8 @@ public class VoiceBallGuide {
     }
 
     private void showGuideDialog(final Context context) {
-        // Only a null dialog is built and shown. A dialog that exists but is hidden stays hidden
-        // until dismiss() clears the reference.
+        // Only a null dialog is built and shown. The reference is cleared whenever the dialog is
+        // dismissed or cancelled.
         if (guideDialog != null && guideDialog.isShowing()) {
             return;
         }
@@ -86,6 +86,9 @@ public class VoiceBallGuide {
                         dismissListener.onDismissed();
                     }
                     clickedGuide = false;
+                    if (guideDialog == dialog) {
+                        guideDialog = null;
+                    }
                 }
             });
 
