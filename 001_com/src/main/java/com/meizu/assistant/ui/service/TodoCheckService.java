@@ -58,6 +58,7 @@ public class TodoCheckService extends Service {
                 if (handler.hasMessages((int) _id)) {
                     TodoCardProvider.refreshTodoItem(getApplicationContext(), _id, false);
                     handler.removeMessages((int) _id);
+                    handler.sendMessageDelayed(handler.obtainMessage(0, startId, 0), 1200);
                 } else {
                     TodoCardProvider.refreshTodoItem(getApplicationContext(), _id, true);
 
