@@ -29,6 +29,7 @@ import com.meizu.flyme.internet.util.ByteEncoder;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -79,10 +80,10 @@ public class ExpressUtil {
             try {
                 String phoneStr = ArrayUtil.joinCollection(phones, null, null, ",");
                 AssistantLog.debug("ExpressUtil", "phones:" + phoneStr);
-                String selection = "(phone" + " IN " + "(" + phoneStr + "))";
+                String selection = "(phone" + " IN " + "(" + TextUtils.join(",", Collections.nCopies(phones.size(), "?")) + "))";
                 cursor = context.getContentResolver().query(
                         DbUris.ExpressPhoneUris.uri, ExpressPhoneAdapter.columns,
-                        selection, null, null);
+                        selection, phones.toArray(new String[0]), null);
                 if (cursor != null) {
                     unboundPhones = phones;
                     int count = cursor.getCount();
