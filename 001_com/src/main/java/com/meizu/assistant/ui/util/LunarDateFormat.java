@@ -27,10 +27,10 @@ public class LunarDateFormat {
             return "初十";
         }
         if (day == 20) {
-            return "廿";
+            return "二十";
         }
         if (day == 30) {
-            return "卅";
+            return "三十";
         }
 
         dayStr = dayNum[day / 10] + chineseNumerals[month];
