@@ -468,6 +468,12 @@ public class ParkingUtil {
             File parkingDir = new File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES), "ParkingPhoto");
             if (parkingDir.exists()) {
+                File[] photos = parkingDir.listFiles();
+                if (photos != null) {
+                    for (File photo : photos) {
+                        photo.delete();
+                    }
+                }
                 parkingDir.delete();
             }
         } catch (Exception e) {
