@@ -171,6 +171,10 @@ public class RecordRelativeLayout extends RelativeLayout {
                     try {
                         // Stored in the field before prepare() so that onError can find and
                         // release a half-prepared player.
+                        MediaPlayer previous = mediaPlayer;
+                        if (previous != null) {
+                            previous.release();
+                        }
                         MediaPlayer player = mediaPlayer = new MediaPlayer();
                         player.setDataSource(recordFile.getPath());
                         player.setOnCompletionListener(completionListener);
