@@ -43,6 +43,7 @@ public class RecordView extends View {
 
     public RecordView(Context context) {
         super(context);
+        init();
     }
 
     public RecordView(Context context, AttributeSet attrs, int defStyle) {
