@@ -111,6 +111,7 @@ public class SleepRegard extends BaseRegard {
 
     @Override
     public void increaseShowTimes() {
+        loadShowTimes();
         showTimes++;
         api.setSleepRegardShownTime(showTimes);
     }
