@@ -175,12 +175,18 @@ public class FileLogger implements Logger {
         }
     }
 
+    private String formatTime() {
+        synchronized (dateFormat) {
+            return dateFormat.format(new Date());
+        }
+    }
+
     private class LogEntry {
         /**
          * Time and thread id are captured when the entry is created, on the logging thread, not
          * when it is written.
          */
-        String time = dateFormat.format(new Date());
+        String time = formatTime();
         long threadId = Thread.currentThread().getId();
         String level;
         String tag;
