@@ -97,10 +97,13 @@ class LogFileWriter {
             }
 
         } finally {
-            if (useLock && fileLock != null) {
-                fileLock.unlock();
+            try {
+                bufferedWriter.close();
+            } finally {
+                if (useLock && fileLock != null) {
+                    fileLock.unlock();
+                }
             }
-            bufferedWriter.close();
         }
     }
 }
