@@ -68,7 +68,7 @@ public class MemoryCache<T> {
         }
     }
 
-    public boolean has(String key) {
+    public synchronized boolean has(String key) {
         MemoryCache.CacheNode cache = (CacheNode<T>) this.cacheMap.get(key);
         return cache != null && !cache.expired();
     }
