@@ -74,7 +74,7 @@ public class PeriodMemoryCache<T> {
         cache.remove(key);
     }
 
-    public boolean contains(String key) {
+    public synchronized boolean contains(String key) {
         CacheNode<T> node = cache.get(key);
         return node != null && !node.isExpired();
     }
