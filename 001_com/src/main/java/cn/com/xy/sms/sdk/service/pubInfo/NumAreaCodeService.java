@@ -79,7 +79,7 @@ public class NumAreaCodeService {
 		}
 		
 		// When extMap gives no ICCID, the ICCID of the SIM at this index is used instead.
-		if(StringUtils.isNull(iccid)){
+		if(StringUtils.isNull(iccid) && DuoquUtils.getSdkDoAction() != null){
 			iccid = DuoquUtils.getSdkDoAction().getIccidBySimIndex(unicode);
 		}
 		if (!StringUtils.isNull(iccid)) {
