@@ -54,7 +54,7 @@ final class SmsReceiveTask extends SilenceRunnable
                 map = new HashMap();
             else
                 map = extend;
-            String s = DuoquUtils.getSdkDoAction().getIccidBySimIndex(simIndex);
+            String s = DuoquUtils.getSdkDoAction() == null ? null : DuoquUtils.getSdkDoAction().getIccidBySimIndex(simIndex);
             map.put("iccid", s);
             // imsi is derived from the iccid and stays null when no iccid is known for the slot.
             map.put("imsi", !TextUtils.isEmpty(s) ? XyUtil.getMid(s) : null);
