@@ -458,6 +458,7 @@ public final class XyTokenHttpRequest extends BaseHttpRequest {
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			requestMsg = null;
 		}
 		return requestMsg;
 	}
