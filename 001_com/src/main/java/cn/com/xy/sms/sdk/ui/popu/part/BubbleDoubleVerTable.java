@@ -189,7 +189,7 @@ public class BubbleDoubleVerTable extends UIPart {
             // differs from the cached one.
             if (StringUtils.isNull(cacheName) || !cacheName.equals(name)) {
                 message.putValue(CALL_NUMBER_TEXT, name);
-                ParseManager.updateMatchCacheManager(part.mMessage);
+                ParseManager.updateMatchCacheManager(message);
             }
             return message;
         }
