@@ -104,6 +104,9 @@ public class CipherUtils {
                 byte[] buf = new byte[8192];
                 while (!decompressor.finished()) {
                     int count = decompressor.inflate(buf);
+                    if (count == 0 && (decompressor.needsInput() || decompressor.needsDictionary())) {
+                        throw new IOException("Incomplete compressed data");
+                    }
                     bos.write(buf, 0, count);
                 }
                 result = bos.toByteArray();
