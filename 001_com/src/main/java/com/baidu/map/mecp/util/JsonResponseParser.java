@@ -62,6 +62,9 @@ public class JsonResponseParser {
             // Every section below is optional. An absent section leaves its fields at the zero or
             // empty defaults declared here.
             JSONObject response = jResult.optJSONObject("response");
+            if (response == null) {
+                response = new JSONObject();
+            }
             JSONObject erised = response.optJSONObject("erised");
             JSONObject mlr = response.optJSONObject("mlr");
             JSONObject commute = response.optJSONObject("commute");
@@ -457,7 +460,7 @@ public class JsonResponseParser {
                 return addrResult;
             }
             JSONObject jResponse = jObject.optJSONObject("response");
-            JSONObject jResult = jResponse.optJSONObject("result");
+            JSONObject jResult = jResponse == null ? null : jResponse.optJSONObject("result");
             // A missing "result" or "addresses" leaves addrs null, which yields a status-only
             // result with status 0.
             if(jResult != null) {
@@ -495,7 +498,7 @@ public class JsonResponseParser {
             JSONObject jObject = new JSONObject(jsonStr);
             nStatus = jObject.optInt("flag");
             int msgCode = jObject.optInt("msgcode");
-            if (nStatus == 0 && msgCode == 0){
+            if (nStatus == 0 && msgCode == 0 && jObject.optJSONObject("response") != null){
                 JSONObject jResponse = jObject.optJSONObject("response");
                 String type = jResponse.optString("type");
                 String month = jResponse.optString("month");
@@ -552,7 +555,7 @@ public class JsonResponseParser {
             JSONObject jObject = new JSONObject(jsonStr);
             status = jObject.optInt("flag");
             int msgCode = jObject.optInt("msgcode");
-            if (status == 0 && msgCode == 0){
+            if (status == 0 && msgCode == 0 && jObject.optJSONObject("response") != null){
                 JSONObject jResponse = jObject.optJSONObject("response");
                 String tripState = jResponse.optString("tripState");
                 String flightCompany = jResponse.optString("flightCompany");
@@ -592,7 +595,7 @@ public class JsonResponseParser {
             int msgcode = jsonArray.optInt("msgcode");
             if (state == 0 && msgcode == 0) {
                 JSONObject jsonobj = jsonArray.optJSONObject("response");
-                supported = jsonobj.optInt("supported");
+                supported = jsonobj == null ? 0 : jsonobj.optInt("supported");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -616,7 +619,7 @@ public class JsonResponseParser {
             int msgcode = jsonArray.optInt("msgcode");
             if (state == 0 && msgcode == 0) {
                 JSONObject jsonobj = jsonArray.optJSONObject("response");
-                supported = jsonobj.optInt("supported");
+                supported = jsonobj == null ? 0 : jsonobj.optInt("supported");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -642,7 +645,7 @@ public class JsonResponseParser {
             int msgcode = jsonArray.optInt("msgcode");
             if (state == 0 && msgcode == 0) {
                 JSONObject jsonobj = jsonArray.optJSONObject("response");
-                supported = jsonobj.optInt("supported");
+                supported = jsonobj == null ? 0 : jsonobj.optInt("supported");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -896,7 +899,7 @@ public class JsonResponseParser {
             int msgcode = jsonArray.optInt("msgcode");
             if (state == 0 && msgcode == 0) {
                 JSONObject jsonobj = jsonArray.optJSONObject("response");
-                supported = jsonobj.optInt("supported");
+                supported = jsonobj == null ? 0 : jsonobj.optInt("supported");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -920,7 +923,7 @@ public class JsonResponseParser {
             int msgcode = jsonArray.optInt("msgcode");
             if (state == 0 && msgcode == 0) {
                 JSONObject jsonobj = jsonArray.optJSONObject("response");
-                supported = jsonobj.optInt("supported");
+                supported = jsonobj == null ? 0 : jsonobj.optInt("supported");
             }
         } catch (JSONException e) {
             e.printStackTrace();
