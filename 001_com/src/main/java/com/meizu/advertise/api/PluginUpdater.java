@@ -346,7 +346,9 @@ public class PluginUpdater implements PluginUpdateFetcher {
             }
 
             if (null == timeoutMillis) {
-                wait(0L);
+                while (!done && null == error) {
+                    wait(0L);
+                }
             } else if (timeoutMillis > 0) {
                 wait(timeoutMillis);
             }
