@@ -587,7 +587,7 @@ public class NewsFlowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Reporter.report(TAG, "updateAdInstallButton adBean:" + adBean + "," + position);
         item.adBean = adBean;
         // The payload limits the rebind to the download button.
-        notifyItemChanged(position, PAYLOAD_TYPE_AD_INSTALL_STATUS_UPDATE);
+        notifyItemChanged(position + (hasHeader() ? 1 : 0), PAYLOAD_TYPE_AD_INSTALL_STATUS_UPDATE);
     }
 
     private void bindAdViewHolder(AdViewHolder holder, AdBean bean) {
