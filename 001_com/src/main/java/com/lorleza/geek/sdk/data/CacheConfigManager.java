@@ -287,6 +287,7 @@ public final class CacheConfigManager {
          Response response = HttpClientManager.getClient().newCall(request).execute();
 
          if (!response.isSuccessful()) {
+            response.close();
             return "";
          }
 
