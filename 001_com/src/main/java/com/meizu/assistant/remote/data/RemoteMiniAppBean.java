@@ -62,8 +62,7 @@ public class RemoteMiniAppBean {
     public boolean isSwitchItem;
 
     /**
-     * Identity is packageName plus updateTime; names, icons and flags do not count. packageName
-     * must be non-null on this object.
+     * Identity is packageName plus updateTime; names, icons and flags do not count.
      */
     @Override
     public boolean equals(Object obj) {
@@ -73,13 +72,13 @@ public class RemoteMiniAppBean {
         RemoteMiniAppBean that = (RemoteMiniAppBean) obj;
 
         if (updateTime != that.updateTime) return false;
-        return packageName.equals(that.packageName);
+        return packageName != null ? packageName.equals(that.packageName) : that.packageName == null;
 
     }
 
     @Override
     public int hashCode() {
-        int result = packageName.hashCode();
+        int result = packageName != null ? packageName.hashCode() : 0;
         // Folds the 64-bit updateTime into 32 bits by XOR of its two halves. For example,
         // 0x1_00000002 gives 1 ^ 2 = 3.
         result = 31 * result + (int) (updateTime ^ (updateTime >>> 32));
