@@ -66,4 +66,12 @@ public class WorldCupWatches {
         WorldCupWatches watches = (WorldCupWatches) o;
         return id == watches.id && updateTime == watches.updateTime && TextUtils.equals(name, watches.name);
     }
+
+    @Override
+    public int hashCode() {
+        int result = (int) (id ^ (id >>> 32));
+        result = 31 * result + (int) (updateTime ^ (updateTime >>> 32));
+        result = 31 * result + (name != null ? name.hashCode() : 0);
+        return result;
+    }
 }
