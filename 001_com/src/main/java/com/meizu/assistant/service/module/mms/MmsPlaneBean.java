@@ -50,10 +50,10 @@ public class MmsPlaneBean implements Cloneable{
      */
     public static MmsPlaneBean[] splitByTransfer(MmsPlaneBean mms, MmsPlaneTransferBean transferBean) {
         // Returns {before, after}, or an empty array if cloning fails, so callers must allow
-        // length 0. transferBean must be non-null. before keeps the original departure,
-        // d_t_arrive, format fields and db_id, and now ends at the transfer city. after starts
-        // from the transfer data, ends at the original destination, and leaves d_t_arrive 0 and
-        // db_id 0.
+        // length 0. transferBean must be non-null. before keeps the original departure, format
+        // fields and db_id, and now ends at the transfer city with d_t_arrive 0. after starts
+        // from the transfer data, ends at the original destination with its d_t_arrive, and
+        // leaves db_id 0.
         MmsPlaneBean before = null;
         try {
             before = (MmsPlaneBean) mms.clone();
@@ -68,6 +68,7 @@ public class MmsPlaneBean implements Cloneable{
         // The transfer data has no arrival terminal for the first leg, so it is blanked rather
         // than left as the final terminal.
         before.terminal_arrive = "";
+        before.d_t_arrive = 0;
 
         MmsPlaneBean after = new MmsPlaneBean();
         // 第二段航班
@@ -82,6 +83,7 @@ public class MmsPlaneBean implements Cloneable{
         after.city_arrive = mms.city_arrive;
         after.airport_arrive = mms.airport_arrive;
         after.terminal_arrive = mms.terminal_arrive;
+        after.d_t_arrive = mms.d_t_arrive;
 
 
         return new MmsPlaneBean[]{before, after};
