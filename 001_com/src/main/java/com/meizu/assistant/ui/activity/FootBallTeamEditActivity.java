@@ -183,6 +183,8 @@ public class FootBallTeamEditActivity extends BaseActivity
                         return;
                     }
                     selectedAdapter.removeItem(position);
+                    selectedTeamsSnapshot.clear();
+                    selectedTeamsSnapshot.addAll(selectedTeams);
                     refreshTabTitles();
                     long cancelLeagueId = cancel.getLeagueId();
                     // A hot team appears on two tabs, the hot one and its own league's, so both
