@@ -531,7 +531,8 @@ public class HtmlViewerActivity extends BaseWebViewActivity implements SwitchMan
         @Override
         public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
             Log.d(TAG, "onReceivedError errorCode:" + errorCode + ",failingUrl:" + failingUrl);
-            if (errorCode < ERROR_TIMEOUT && isCurrentUrl(failingUrl)) {
+            if ((errorCode <= ERROR_TIMEOUT || errorCode == ERROR_HOST_LOOKUP || errorCode == ERROR_CONNECT)
+                    && isCurrentUrl(failingUrl)) {
                 showLoadErrorFromAppContext(webView);
             }
         }
