@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.meizu.assistant.api.DbUris;
@@ -60,6 +61,24 @@ public class AssistantProviderTest {
             assertEquals(1, c.getCount());
             c.moveToFirst();
             assertEquals("u2", c.getString(0));
+        }
+    }
+
+    @Test
+    public void databaseOfVersion4UpgradesAndKeepsItsTables() {
+        // A version-4 install: the tables its upgrade alters rather than recreates.
+        SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("assistant", 0, null);
+        for (String table : new String[]{"parsed_mms", "mms_train", "mms_plane", "mms_hotel", "credit_bill"}) {
+            old.execSQL("CREATE TABLE " + table + "(_id INTEGER PRIMARY KEY AUTOINCREMENT, parse_id INTEGER DEFAULT 0)");
+        }
+        old.setVersion(4);
+        old.close();
+
+        ContentValues values = new ContentValues();
+        values.put("uri", "https://example.org/a");
+        assertNotNull(resolver.insert(DbUris.BookmarkUris.uri, values));
+        try (Cursor c = resolver.query(DbUris.CreditBillUris.uri, new String[]{"sync_status"}, null, null, null)) {
+            assertEquals(0, c.getCount());
         }
     }
 

@@ -11,10 +11,14 @@ import android.net.Uri;
 
 import com.meizu.assistant.Waits;
 import com.meizu.assistant.api.DbUris;
+import com.meizu.assistant.service.base.MmsDbHelper;
 import com.meizu.assistant.service.db.AssistantProvider;
+import com.meizu.assistant.service.module.mms.MmsRecord;
 import com.meizu.assistant.service.util.CtaUtil;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -81,6 +85,49 @@ public class MmsServiceTest {
     }
 
     @Test
+    public void planePushUpdatesOnlyItsOwnFlight() throws Exception {
+        Robolectric.setupContentProvider(AssistantProvider.class, "com.meizu.assistant.service.db.assistant");
+        Application app = RuntimeEnvironment.getApplication();
+        CtaUtil.acceptCta(app);
+        // Two stored flights between the same cities, on different days.
+        app.getContentResolver().insert(DbUris.MmsPlaneUris.uri, flight("CA1234", "2026/12/20"));
+        app.getContentResolver().insert(DbUris.MmsPlaneUris.uri, flight("MU5678", "2026/12/21"));
+
+        Intent intent = new Intent("com.meizu.assistant.action.ACTION_TEST_PLANE_PUSH")
+                .putExtra("flight", "{\"flightNo\":\"CA1234\",\"flightDepcode\":\"PEK\",\"flightArrcode\":\"SHA\","
+                        + "\"flightDeptimePlanDate\":\"2026-12-20 08:00\",\"flightState\":\"延误\","
+                        + "\"FlightDep\":\"北京\",\"FlightArr\":\"上海\"}");
+        Robolectric.buildService(MmsService.class, intent).create().startCommand(0, 1);
+
+        String state = null;
+        for (int i = 0; i < Waits.LIMIT_MS / 100 && state == null; i++) {
+            Thread.sleep(100);
+            state = value(app, "flight_state", "CA1234");
+        }
+        assertEquals("延误", state);
+        // The other flight keeps its number and gets none of the push's data.
+        assertEquals("", value(app, "flight_state", "MU5678"));
+    }
+
+    private static ContentValues flight(String number, String date) {
+        ContentValues values = new ContentValues();
+        values.put("view_flight_number", number);
+        values.put("formatted_dep_date", date);
+        values.put("flight_depcode", "PEK");
+        values.put("flight_arrcode", "SHA");
+        values.put("view_depart_city", "北京");
+        values.put("view_arrive_city", "上海");
+        return values;
+    }
+
+    private static String value(Application app, String column, String number) {
+        try (Cursor c = app.getContentResolver().query(DbUris.MmsPlaneUris.uri, new String[]{column},
+                "view_flight_number=?", new String[]{number}, null)) {
+            return c.moveToFirst() ? c.getString(0) : "no row";
+        }
+    }
+
+    @Test
     public void smsMatchingNothingIsKeptAsFailedParsed() throws Exception {
         Robolectric.setupContentProvider(AssistantProvider.class, "com.meizu.assistant.service.db.assistant");
         Application app = RuntimeEnvironment.getApplication();
@@ -102,6 +149,23 @@ public class MmsServiceTest {
             }
         }
         assertEquals("晚上一起吃饭吗？", body);
+    }
+
+    /** A kept SMS is found again by its sender, written with a plus sign, when the parser is updated for it. */
+    @Test
+    public void failedParsedSmsIsFoundAgainByItsSender() throws Exception {
+        Robolectric.setupContentProvider(AssistantProvider.class, "com.meizu.assistant.service.db.assistant");
+        Application app = RuntimeEnvironment.getApplication();
+        CtaUtil.acceptCta(app);
+        ContentValues row = new ContentValues();
+        row.put("sender", "+8613800138000");
+        row.put("body", "晚上一起吃饭吗？");
+        row.put("time", System.currentTimeMillis());
+        app.getContentResolver().insert(DbUris.FailedParsedMmsUris.uri, row);
+
+        List<MmsRecord> records = MmsDbHelper.querySms(app, Collections.singletonList("+8613800138000"), 864000000L, 100);
+        assertEquals(1, records.size());
+        assertEquals("晚上一起吃饭吗？", records.get(0).getBody());
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.meizu.assistant.ui.card;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -30,5 +32,17 @@ public class CardSwitchTest {
         switches.setEnabled("key_common_notepaper", false);
         CardPageHost.waitFor(() -> host.card(TodoCardProvider.class) == null);
         assertNull(host.card(TodoCardProvider.class));
+    }
+
+    /** A switch never set before keeps the user's first choice, whatever its getter's default. */
+    @Test
+    public void firstChoiceOnAnUnsetSwitchIsKept() {
+        RuntimeEnvironment.getApplication();
+        FunSwitchSetting switches = ServiceLocator.getDataService().funSwitchSetting;
+
+        switches.setEnabled("key_football_card", true);
+        assertTrue(switches.isFootballCardEnabled());
+        switches.setEnabled("key_subscribe_video", false);
+        assertFalse(switches.isSubscribeVideoEnabled());
     }
 }

@@ -1,5 +1,6 @@
 package com.meizu.assistant.ui.card;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,16 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.lorleza.geek.sdk.BaseGeekCallback;
 import com.lorleza.geek.sdk.scene.GeekCore;
+import com.meizu.assistant.R;
 import com.meizu.assistant.api.ServiceLocator;
+import com.meizu.assistant.service.module.GeekPlaceBean;
+import com.meizu.assistant.ui.module.PlaceCardBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaceCardTest {
@@ -43,5 +51,20 @@ public class PlaceCardTest {
                 .anyMatch(l -> l.msg.startsWith("Init. data") && l.msg.contains(answer)));
         assertTrue(!GeekCore.getInstance().initialized);
         assertNull(host.card(PlaceCardProvider.class));
+    }
+
+    /** A place whose banner comes without an image URL still builds its card; the banner is hidden. */
+    @Test
+    public void bannerWithoutImageIsHidden() {
+        Application app = RuntimeEnvironment.getApplication();
+        PlaceCardBean place = new PlaceCardBean();
+        place.shopName = "Corner Cafe";
+        place.services = new ArrayList<>();
+        place.services.add(new PlaceCardBean.PlaceService("Menu", "https://cafe.example/menu", "https://cafe.example/menu.png", 0));
+        place.bannerInfo = new GeekPlaceBean.GeekBannerList();
+        place.bannerInfo.title = "Today's offer";
+
+        View card = PlaceCard.buildRemoteViews(app, place).apply(app, new FrameLayout(app));
+        assertEquals(View.GONE, card.findViewById(R.id.place_banner).getVisibility());
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import cn.com.xy.sms.sdk.action.RecordingDoAction;
+import cn.com.xy.sms.sdk.db.DBManager;
+import cn.com.xy.sms.sdk.db.XyCursor;
 import cn.com.xy.sms.sdk.db.entity.pubinfo.NumNameManager;
 import cn.com.xy.sms.util.ParseManager;
 import cn.com.xy.sms.util.SdkCallBack;
@@ -75,5 +77,52 @@ public class ServiceAccountQueryTest {
 		JSONObject stored = results.get(1).getJSONObject("body").getJSONArray("serviceNumbers").getJSONObject(0);
 		assertEquals("账单查询", stored.getJSONArray("services").getJSONObject(0).getString("name"));
 		assertTrue(stored.getLong("lastUpdateTime") > 0);
+	}
+
+	@Test
+	public void serviceAccountWithoutAnAreaIsStoredOnce() throws Exception {
+		server.put("service.sdkhost.example", "/data/serviceNumber/query",
+				"{\"status\":0,\"body\":{\"serviceNumbers\":[{\"number\":\"95555\",\"sign\":\"招商银行\","
+						+ "\"pubId\":7,\"state\":1,\"services\":[{\"name\":\"账单查询\"}],\"extend\":{\"isDefault\":0}}]}}");
+		NumNameManager.saveSignInfo("95555", "【招商银行】您的账户于5月1日支出100.00元。", "", 1000L, null);
+		SdkCallBack callBack = new SdkCallBack() {
+			@Override
+			public void execute(Object... obj) {
+			}
+		};
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("ASYNC", "false");
+
+		ServiceAccountQuery.getInstance().queryByNumber("95555", params, callBack);
+		ServiceAccountQuery.getInstance().queryByNumber("95555", params, callBack);
+		XyCursor cursor = DBManager.query("tb_account_services", new String[] { "areaCode" }, "number = ?", new String[] { "95555" });
+		int rows = cursor.getCount();
+		XyCursor.closeCursor(cursor, true);
+		assertEquals(1, rows);
+	}
+
+	@Test
+	public void serviceAccountIsAskedWhenTheHostSetNoAction() throws Exception {
+		server.put("service.sdkhost.example", "/data/serviceNumber/query",
+				"{\"status\":0,\"body\":{\"serviceNumbers\":[{\"number\":\"95555\",\"sign\":\"招商银行\",\"areaCode\":\"CN\","
+						+ "\"pubId\":7,\"state\":1,\"services\":[{\"name\":\"账单查询\"}],\"extend\":{\"isDefault\":0}}]}}");
+		final List<Object> codes = new ArrayList<Object>();
+		SdkCallBack callBack = new SdkCallBack() {
+			@Override
+			public void execute(Object... obj) {
+				codes.add(obj[0]);
+			}
+		};
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("ASYNC", "false");
+		params.put("simIndex", "0");
+
+		ParseManager.setSdkDoAction(null);
+		try {
+			ServiceAccountQuery.getInstance().queryByNumber("95555", params, callBack);
+		} finally {
+			ParseManager.setSdkDoAction(new RecordingDoAction());
+		}
+		assertEquals(0, codes.get(0));
 	}
 }

@@ -15,6 +15,8 @@ import cn.com.xy.sms.util.ParseRichBubbleManager;
 
 import com.meizu.assistant.Waits;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +68,35 @@ public class BubbleTrainBodySecTest {
 		}
 		String asked = server.posted(HOST, "/train/query").get(0);
 		assertTrue(asked.contains("\"trainNum\":\"G1234\"") && asked.contains("\"from\":\"北京南\""));
+	}
+
+	@Test
+	public void eachTrainOfTheCardIsAskedForWithItsOwnNumber() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		HashMap<String, String> init = new HashMap<String, String>();
+		init.put("smartsms_enhance", "true");
+		ParseManager.initSdk(activity.getApplication(), "YOUR_APP_KEY", "", true, true, init);
+		BusinessSmsMessage message = BusinessSmsMessage.createMsgObj();
+		message.smsId = 11;
+		message.messageBody = "【铁路客服】订单EA12345678,张三您已购5月1日G1234次8车12A号北京南站14:30开,检票口15。";
+		message.bubbleJsonObj = ParseRichBubbleManager.queryBubbleDataFromApi("11", "12306", message.messageBody, "",
+				1000L, new HashMap<String, String>());
+		JSONArray trains = message.bubbleJsonObj.getJSONArray("card_arr");
+		trains.put(new JSONObject(trains.getJSONObject(0).toString()).put("view_m_trainnumber", "D5678"));
+		// both trains were last asked for a day ago, so this bind asks again
+		long dayAgo = System.currentTimeMillis() - 24 * 3600 * 1000L;
+		message.bubbleJsonObj.put("QueryTime_0", dayAgo).put("QueryTime_1", dayAgo);
+		BubbleTrainBodySec part = new BubbleTrainBodySec(activity, message, null, R.layout.duoqu_bubble_train_body_sec,
+				new FrameLayout(activity), ViewPartId.PART_BODY_TRAIN_TABLE);
+		part.initUi();
+		part.setContent(message, false);
+
+		assertEquals("G1234", text(part, R.id.duoqu_select_train));
+		for (int i = 0; i < Waits.LIMIT_MS / 100 && server.posted(HOST, "/train/query").size() < 3; i++) {
+			Thread.sleep(100);
+		}
+		String asked = String.join("\n", server.posted(HOST, "/train/query"));
+		assertTrue(asked, asked.contains("\"trainNum\":\"G1234\"") && asked.contains("\"trainNum\":\"D5678\""));
 	}
 
 	private static String text(UIPart part, int id) {
