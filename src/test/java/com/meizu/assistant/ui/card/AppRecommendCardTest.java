@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class AppRecommendCardTest {
 
     /** The first app the card shows, laid out as the page shows it; null while there is none. */
-    private static String firstApp(CardPageHost host) {
+    static String firstApp(CardPageHost host) {
         View card = host.card(AppRecommendProvider.class);
         if (card == null) {
             return null;
