@@ -32,7 +32,7 @@ public interface NewsFullArticleDao {
     void deleteExpireData(long minTime);
 
     @Query("UPDATE articles SET newsAddTime = :newsAddTime, newsExposeTime = 0, newsChangeTime = 0 WHERE (contentId = :contentId AND cpEntityId = :cpEntityId AND cpId = :cpId)")
-    long updateExistData(long newsAddTime, long contentId, String cpEntityId, int cpId);
+    int updateExistData(long newsAddTime, long contentId, String cpEntityId, int cpId);
 
     @Query("SELECT COUNT(*) FROM articles")
     int size();

@@ -467,7 +467,7 @@ public class NewsFullArticleDao_Impl implements NewsFullArticleDao {
    * the value from the statement call.
    */
   @Override
-  public long updateExistData(long newsAddTime, long contentId, String cpEntityId, int cpId) {
+  public int updateExistData(long newsAddTime, long contentId, String cpEntityId, int cpId) {
     // Acquired outside the try and released in finally after endTransaction, as in the other
     // update methods.
     final android.arch.persistence.a.f _stmt = __preparedStmtOfUpdateExistData.acquire();
@@ -488,7 +488,7 @@ public class NewsFullArticleDao_Impl implements NewsFullArticleDao {
       // The result is captured before setTransactionSuccessful and returned after it. If either
       // throws, nothing is returned and the finally block still closes the transaction and
       // releases the statement.
-      final long _result = _stmt.a();
+      final int _result = _stmt.a();
       __db.setTransactionSuccessful();
       return _result;
     } finally {
