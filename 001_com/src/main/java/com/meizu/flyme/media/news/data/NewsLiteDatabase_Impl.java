@@ -195,9 +195,8 @@ public class NewsLiteDatabase_Impl extends NewsLiteDatabase {
             super.endTransaction();
             _db.query("PRAGMA wal_checkpoint(FULL)").close();
             // VACUUM cannot run inside a transaction, so it must stay after endTransaction. It
-            // runs only when write-ahead logging is off; with logging on, the checkpoint above is
-            // the only compaction step.
-            if (!_db.isWriteAheadLoggingEnabled()) {
+            // runs only when no outer transaction is still open on this database.
+            if (!_db.inTransaction()) {
                 _db.execSQL("VACUUM");
             }
         }
