@@ -72,6 +72,8 @@ public final class HttpRequestUtil {
                     throw NewsException.create(-100, "httpPost: unable to read " + method);
                 }
             }
+        } catch (NewsException e) {
+            throw e;
         } catch (Exception e) {
             throw NewsException.create(-100, "httpPost: url = [" + method + "]", e);
         } finally {
@@ -122,6 +124,8 @@ public final class HttpRequestUtil {
             if (!readConnection(connection, output)) {
                 throw NewsException.create(-100, "httpGet: unable to read " + method);
             }
+        } catch (NewsException e) {
+            throw e;
         } catch (Exception e) {
             throw NewsException.create(-100, "httpGet: url = [" + method + "]", e);
         } finally {
