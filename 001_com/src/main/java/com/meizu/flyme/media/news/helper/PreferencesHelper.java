@@ -54,6 +54,8 @@ public final class PreferencesHelper {
          * all match stored values never opens a platform editor.
          */
         private SharedPreferences.Editor pendingEditor;
+        /** Set when the pending editor holds a clear or remove, so later puts are always queued. */
+        private boolean removing;
         @NonNull
         private final SharedPreferences preferences;
         private final int editorId;
@@ -66,8 +68,13 @@ public final class PreferencesHelper {
         private SharedPreferences.Editor getEditor() {
             if (pendingEditor == null) {
                 pendingEditor = preferences.edit();
+                removing = false;
             }
             return pendingEditor;
+        }
+
+        private boolean stored(String key) {
+            return !removing && preferences.contains(key);
         }
 
         @Override
@@ -76,7 +83,7 @@ public final class PreferencesHelper {
             // contains() is checked first because a missing key reads the same as a stored
             // default. Here, a missing key and a stored null both give null, so the write is
             // skipped only when the key exists with an equal value.
-            if (!preferences.contains(key) || !TextUtils.equals(preferences.getString(key, null), value)) {
+            if (!stored(key) || !TextUtils.equals(preferences.getString(key, null), value)) {
                 getEditor().putString(key, value);
             }
             return this;
@@ -96,7 +103,7 @@ public final class PreferencesHelper {
             NewsLog.logDebug("NewsPreferencesHelper", "putInt: id=%d key=%s value=%d", editorId, key, value);
             // Without contains(), a first putInt(key, 0) would be dropped, since a missing key
             // also reads 0.
-            if (!preferences.contains(key) || value != preferences.getInt(key, 0)) {
+            if (!stored(key) || value != preferences.getInt(key, 0)) {
                 getEditor().putInt(key, value);
             }
             return this;
@@ -105,7 +112,7 @@ public final class PreferencesHelper {
         @Override
         public SharedPreferences.Editor putLong(String key, long value) {
             NewsLog.logDebug("NewsPreferencesHelper", "putLong: id=%d key=%s value=%s", editorId, key, value);
-            if (!preferences.contains(key) || value != preferences.getLong(key, 0)) {
+            if (!stored(key) || value != preferences.getLong(key, 0)) {
                 getEditor().putLong(key, value);
             }
             return this;
@@ -115,7 +122,7 @@ public final class PreferencesHelper {
         public SharedPreferences.Editor putFloat(String key, float value) {
             NewsLog.logDebug("NewsPreferencesHelper", "putFloat: id=%d key=%s value=%f", editorId, key, value);
             // Compared with !=, so NaN never equals the stored value and is always written.
-            if (!preferences.contains(key) || value != preferences.getFloat(key, 0f)) {
+            if (!stored(key) || value != preferences.getFloat(key, 0f)) {
                 getEditor().putFloat(key, value);
             }
             return this;
@@ -124,7 +131,7 @@ public final class PreferencesHelper {
         @Override
         public SharedPreferences.Editor putBoolean(String key, boolean value) {
             NewsLog.logDebug("NewsPreferencesHelper", "putBoolean: id=%d key=%s value=%b", editorId, key, value);
-            if (!preferences.contains(key) || value != preferences.getBoolean(key, false)) {
+            if (!stored(key) || value != preferences.getBoolean(key, false)) {
                 getEditor().putBoolean(key, value);
             }
             return this;
@@ -136,6 +143,7 @@ public final class PreferencesHelper {
             // Removing an absent key is skipped and creates no pending editor.
             if (preferences.contains(key)) {
                 getEditor().remove(key);
+                removing = true;
             }
             return this;
         }
@@ -146,6 +154,7 @@ public final class PreferencesHelper {
             // Always queued. Under the platform Editor contract, clear runs before the puts of the
             // same editor, whatever the call order.
             getEditor().clear();
+            removing = true;
             return this;
         }
 
