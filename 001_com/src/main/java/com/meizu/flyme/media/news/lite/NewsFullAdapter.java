@@ -468,12 +468,13 @@ public class NewsFullAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             bindText(holder.durationView, FormatUtils.formatDuration(article.getVideoDuration()));
             hideView(holder.timeView);
         } else if (showTime == 1) {
+            long timeMillis;
             if (dataSource.getTimeSource() > 0) {
-                article.getPublishTimeMillis();
+                timeMillis = article.getPublishTimeMillis();
             } else {
-                article.getCreateTimeMillis();
+                timeMillis = article.getCreateTimeMillis();
             }
-            bindText(holder.timeView, TimeUtils.formatTimestamp(article.getPublishTimeMillis(), getContext
+            bindText(holder.timeView, TimeUtils.formatTimestamp(timeMillis, getContext
                     (), NewsFlowView.getTimeDisplayType(), NewsFlowView.isVisible(dataSource.getArticleChannelId())));
         }
         if (showAuthor == 1) {
