@@ -1090,7 +1090,7 @@ public final class NewsFullManager {
                 // index == size is allowed and appends at the end. Example: 5 beans and adPosition
                 // 6 adds the ad as the sixth item.
                 if (index <= beans.size()) {
-                    if ((adPosition == 1 && beans.get(index).getType() != 1) ||
+                    if ((adPosition == 1 && index < beans.size() && beans.get(index).getType() != 1) ||
                             adPosition > 1) {
                         String adId = adIds.get(i);
                         if (adCache.containsKey(adId)) {
