@@ -96,9 +96,9 @@ public class DeviceUtils {
     }
 
     public static String getModel() {
-        // On a Flyme ROM nothing is computed, so model stays null and null is returned.
-        if (model == null && !isFlymeRom()) {
-            String mzModel = (String) ReflectHelper.forName("android.os.BuildExt").getField("MZ_MODEL");
+        // The vendor model field is read only on a Flyme ROM; elsewhere Build.MODEL is used.
+        if (model == null) {
+            String mzModel = isFlymeRom() ? (String) ReflectHelper.forName("android.os.BuildExt").getField("MZ_MODEL") : null;
             // An "unknown" vendor model is treated like an empty one and replaced by Build.MODEL.
             if (TextUtils.isEmpty(mzModel) || mzModel.equalsIgnoreCase("unknown")) {
                 mzModel = Build.MODEL;
