@@ -91,7 +91,11 @@ public class NetworkUtils {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        context.startActivity(new Intent(Settings.ACTION_SETTINGS));
+                        Intent intent = new Intent(Settings.ACTION_SETTINGS);
+                        if (isApplication) {
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        }
+                        context.startActivity(intent);
                     }
                 });
         builder.b(R.string.news_cancel,
