@@ -36,6 +36,10 @@ public final class UrlUtils {
             // A marker at index 0 counts as absent, because only positions above 0 are used below.
             int queryStartPos = baseUrl.indexOf(63);
             int fragmentStartPos = baseUrl.indexOf(35);
+            if (fragmentStartPos > 0 && queryStartPos > fragmentStartPos) {
+                // a '?' inside the fragment belongs to the fragment, not to the query
+                queryStartPos = -1;
+            }
             String baseString;
             // LinkedHashMap keeps the existing parameters first, in their order. A new value for
             // an existing key replaces it in place.
