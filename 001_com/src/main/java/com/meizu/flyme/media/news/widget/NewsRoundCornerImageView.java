@@ -182,7 +182,6 @@ public class NewsRoundCornerImageView extends AppCompatImageView {
         cornerShape.draw(canvas, p);
         p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, null, rect, p);
-        bitmap.recycle();
         return newBitmap;
     }
 }
