@@ -26,7 +26,7 @@ public class DirectServiceResources {
             // Builds a context for the other package so its resources can be read. If the package
             // is not found, this returns null.
             Context packageContext = context.createPackageContext("com.meizu.flyme.directservice",
-                    Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
+                    0);
             resources = packageContext.getResources();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
