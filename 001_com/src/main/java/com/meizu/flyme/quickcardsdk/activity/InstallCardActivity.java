@@ -124,6 +124,7 @@ public class InstallCardActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
+        canGoBack = true;
         InstallManager.getInstance().release();
     }
 
@@ -211,7 +212,9 @@ public class InstallCardActivity extends AppCompatActivity {
                 if (downloadProgressText != null) {
                     downloadProgressText.setText(getString(R.string.install_download_progress, 0));
                 }
-                downloadDialog.setTitle(R.string.install_title_downloading);
+                if (downloadDialog != null) {
+                    downloadDialog.setTitle(R.string.install_title_downloading);
+                }
                 installStarted = false;
                 break;
             case 11:
