@@ -268,11 +268,10 @@ public class MultiCardAdapter extends BaseCardAdapter<CardItemModel> implements
 				((ViewGroup) bannerHolder.rootView).removeViewAt(1);
 			}
 			// 添加新的模板
-			if (bannerView.getParent() == null
-					|| ((LinearLayout) bannerView.getParent())
-							.getChildCount() <= 1) {
-				((ViewGroup) bannerHolder.rootView).addView(bannerView, 1);
+			if (bannerView.getParent() != null) {
+				((ViewGroup) bannerView.getParent()).removeView(bannerView);
 			}
+			((ViewGroup) bannerHolder.rootView).addView(bannerView, 1);
 			break;
 		default:
 			break;
