@@ -87,8 +87,12 @@ public class CardCacheHandler implements CardCacheObserver.CardCacheListener, Da
      */
     @Override
     public void onSuccess(QuickCardModel result) {
-        // A null result is dropped silently; no error is delivered for it.
-        if (dataLoaded || result == null) {//防止多次回调
+        // A null result delivers no error; handlers waiting on this key are served from memory.
+        if (dataLoaded) {//防止多次回调
+            return;
+        }
+        if (result == null) {
+            CardCacheObserver.getInstance().notifyUpdate(cacheKey, true);
             return;
         }
         //保存卡片内容最后请求更新的时间
@@ -214,13 +218,13 @@ public class CardCacheHandler implements CardCacheObserver.CardCacheListener, Da
         // The disk is read at most once while the flag is set. A handler arriving meanwhile does
         // nothing and waits for a notification.
         if (!CardCacheObserver.getInstance().isDiskRequested(cacheKey)) {
+            CardCacheObserver.getInstance().setDiskRequested(cacheKey, true);//标记已经读过本地缓存了，检查是否需要做其它操作
             QuickCardModel items = ObjectDiskCache.load(cacheKey);
             if (items != null) {
                 applyCachedModel(items, paramMap, contentLastUpdateTime); //本地缓存有数据
             } else {
                 requestFromNetwork(paramMap, resultCallback);
             }
-            CardCacheObserver.getInstance().setDiskRequested(cacheKey, true);//标记已经读过本地缓存了，检查是否需要做其它操作
         }
     }
 
