@@ -29,8 +29,9 @@ public class CreateCardContext {
     }
 
     /**
-     * Resolves a template from the card style. A null style reports failure, empties the view and
-     * hides it. template is only assigned on success, so any failure leaves the field as it was.
+     * Resolves a template from the card style. A null style reports failure, empties the view,
+     * hides it, and destroys and clears template. Otherwise template is only assigned on success,
+     * so any other failure leaves the field as it was.
      */
     private void createTemplate(QuickCardModel quickCardModel) {
         if (quickCardModel.getCardStyleUniqueId() == null) {
@@ -40,6 +41,10 @@ public class CreateCardContext {
             }
             cardView.removeAllViews();
             cardView.setVisibility(View.GONE);
+            if (template != null) {
+                template.destroy(this.context, this.cardView);
+            }
+            template = null;
             Logger.error("CreateCardContext", "quickCardModel.getCardStyleUniqueId() can not be none");
             return;
         }
