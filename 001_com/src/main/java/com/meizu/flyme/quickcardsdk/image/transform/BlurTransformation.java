@@ -21,8 +21,8 @@ public class BlurTransformation extends e {
     private static int DEFAULT_SAMPLING = 1;
     private static int DEFAULT_RADIUS = 25;
 
-    private int sampleSize;
-    private int radius;
+    private int sampleSize = DEFAULT_SAMPLING;
+    private int radius = DEFAULT_RADIUS;
     private String id;
     private Context context;
 
@@ -65,7 +65,7 @@ public class BlurTransformation extends e {
 
     @Override
     public int hashCode() {
-        return i.b(id.hashCode(), i.b(radius, i.b(sampleSize)));
+        return i.b(String.valueOf(id).hashCode(), i.b(radius, i.b(sampleSize)));
     }
 
     @Override
