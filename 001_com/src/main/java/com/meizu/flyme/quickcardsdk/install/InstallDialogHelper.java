@@ -460,6 +460,7 @@ public class InstallDialogHelper {
                 break;
             case 22:
                 Log.i("InstallDialogHelper", "Launch app.");
+                installing = false;
                 if (downloadingDialog != null && downloadingDialog.isShowing()) {
                     downloadingDialog.dismiss();
                 }
@@ -470,6 +471,7 @@ public class InstallDialogHelper {
             // ends.
             default:
                 Log.i("InstallDialogHelper", "Error, code = " + code +", data = " + data);
+                downloading = false;
                 Toast.makeText(activityRef.get(), activityRef.get().getString(R.string.install_error, code), Toast.LENGTH_SHORT).show();
                 reset();
                 break;
