@@ -14,9 +14,9 @@ public class ColorUtil{
             if (str.trim().startsWith("#")) {
                 parseColor = Color.parseColor(str);
             } else if (str.trim().startsWith("rgb") || str.trim().startsWith("RGB")) {
-                str = str.substring(3, str.length() - 2);
+                str = str.substring(str.indexOf('(') + 1, str.lastIndexOf(')'));
                 String[] rgbs = str.split(",");
-                parseColor = Color.rgb(Integer.parseInt(rgbs[0]), Integer.parseInt(rgbs[1]), Integer.parseInt(rgbs[2]));
+                parseColor = Color.rgb(Integer.parseInt(rgbs[0].trim()), Integer.parseInt(rgbs[1].trim()), Integer.parseInt(rgbs[2].trim()));
             }
         } catch (Exception e) {
             Logger.error("ColorUtil", e.toString());
