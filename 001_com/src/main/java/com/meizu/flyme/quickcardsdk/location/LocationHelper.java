@@ -75,10 +75,11 @@ public class LocationHelper {
             Logger.error("LocationHelper", "location providers are unavailable");
             return;
         }
-        // Replaces the previous session. The five-second stop below reads the field when it fires,
-        // so it stops whichever session is current then.
-        providerSession = new ProviderSession(providers, key);
-        providerSession.start();
+        // Replaces the previous session. The five-second stop below stops this session, even if a
+        // newer one has replaced it by then.
+        final ProviderSession session = new ProviderSession(providers, key);
+        providerSession = session;
+        session.start();
 
         // This timeout or onProviderUpdated answers the callback, whichever runs first. The other
         // finds it already removed.
@@ -104,7 +105,7 @@ public class LocationHelper {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                providerSession.stop();
+                session.stop();
             }
         }, 5000);
     }
