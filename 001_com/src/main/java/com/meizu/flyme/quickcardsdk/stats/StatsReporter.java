@@ -135,7 +135,7 @@ public class StatsReporter {
         // strings.
         if (cardItemModel != null) {
             properties.put(PROPERTY_TARGET, cardItemModel.getRpkPackageName());
-            properties.put(PROPERTY_STYLE, quickCardModel.getCardStyleUniqueId().name());
+            properties.put(PROPERTY_STYLE, quickCardModel != null ? quickCardModel.getCardStyleUniqueId().name() : null);
             properties.put("contentName", cardItemModel.getTitle());
             properties.put("appType", cardItemModel.getType() + "");
             properties.put("position", position + "");
@@ -168,7 +168,7 @@ public class StatsReporter {
         HashMap<String, String> properties = new HashMap<>();
         if (cardItemModel != null) {
             properties.put(PROPERTY_TARGET, cardItemModel.getRpkPackageName());
-            properties.put(PROPERTY_STYLE, quickCardModel.getCardStyleUniqueId().name());
+            properties.put(PROPERTY_STYLE, quickCardModel != null ? quickCardModel.getCardStyleUniqueId().name() : null);
             properties.put("contentName", cardItemModel.getTitle());
             properties.put("appType", cardItemModel.getType() + "");
             properties.put("position", position + "");
@@ -181,7 +181,7 @@ public class StatsReporter {
         HashMap<String, String> properties = new HashMap<>();
         if (cardItemModel != null) {
             properties.put(PROPERTY_TARGET, cardItemModel.getRpkPackageName());
-            properties.put(PROPERTY_STYLE, quickCardModel.getCardStyleUniqueId().name());
+            properties.put(PROPERTY_STYLE, quickCardModel != null ? quickCardModel.getCardStyleUniqueId().name() : null);
             properties.put("contentName", cardItemModel.getTitle());
             properties.put("appType", cardItemModel.getType() + "");
             properties.put("position", position + "");
