@@ -126,11 +126,12 @@ public class SplitTemplate extends BaseTemplate {
             }
 
             // As with the expandable template, the model's content is replaced before each
-            // creator's refresh and ends up holding the second slice.
+            // creator's refresh and is restored to the full list afterwards.
             data.setContent(items1);
             creators.get(0).refresh(data, templateView, 0);
             data.setContent(items2);
             creators.get(1).refresh(data, templateView, 1);
+            data.setContent(content);
         }
 
     }
