@@ -96,8 +96,8 @@ public class CardUpdateChecker {
                         recordsToUpdate = new ArrayList<>(recentDownloads);
                         recordsToUpdate.removeAll(recordsToKeep);
                     }
-                    // The snapshot is replaced before the request finishes, so a failed request
-                    // does not bring these records back next time.
+                    // The snapshot is replaced before the request finishes. A failed request takes
+                    // its records back out of it so that they are fetched next time.
                     cachedUpdates = recentDownloads;
 
                     final boolean updated = hasLocalUpdate;
@@ -138,6 +138,13 @@ public class CardUpdateChecker {
 
                         @Override
                         public void onError(String error) {
+                            synchronized (lock) {
+                                if (cachedUpdates != null) {
+                                    List<AppRecords.AppRecord> known = new ArrayList<>(cachedUpdates);
+                                    known.removeAll(recordsToFetch);
+                                    cachedUpdates = known;
+                                }
+                            }
                             callback.onFailure(error, 2);
                         }
                     });
