@@ -456,7 +456,7 @@ public class CombineTemplateView extends TemplateView implements SuccessCallback
             } else if(model.getConfigType() == 2) {
                 HashMap<String, Object> params = new HashMap<>();
                 CardUrlUtil.addHigherParameters(params, quickCardModel, searchKey);
-                ((CardPresenter) cardPresenter).fetchCardData(params, quickCardModel.isActivity());
+                ((CardPresenter) cardPresenter).fetchCardData(params, !quickCardModel.isActivity());
             }
         }
     }
