@@ -156,10 +156,13 @@ public class MultiCardView extends FrameLayout implements EmptyCallbacks.EmptyCa
      * again because this may be a different view.
      */
     public void setBottomToTopView(View bottomView) {
-        this.bottomToTopView = bottomView;
+        if (bottomView == null){
+            return;
+        }
         if (this.bottomToTopView != null){
             adapter.removeHeaderView(bottomToTopView);
         }
+        this.bottomToTopView = bottomView;
         adapter.addHeaderView(bottomToTopView);
         bottomToTopView.setVisibility(GONE);
         bottomToTopView.setOnClickListener(new OnClickListener() {
