@@ -175,8 +175,6 @@ public class GameOverCard extends BaseCardView {
             topLayout.setOnClickListener(null);
         }
         if (recyclerView != null) {
-            recyclerView.addOnScrollListener(null);
-            recyclerView.addOnLayoutChangeListener(null);
             recyclerView.removeOnLayoutChangeListener(layoutChangeListener);
             recyclerView.removeOnScrollListener(scrollListener);
         }
