@@ -122,6 +122,7 @@ public class MultiGameColorCard extends BaseCardView {
         colorBgView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (cardItem == null) return;
                 QuickAppRequest request = new QuickAppRequest.Builder().deepLink(cardItem.getActionUrl())
                         .sourceChannel(QuickAppUtils.buildCacheKey(context, cardModel.getLongPlaceId()))
                         .build();
