@@ -79,8 +79,7 @@ public class RecentAppsCard extends BaseCardView {
             recentAdapter.release();
         }
         if(recentRecycler != null) {
-            recentRecycler.addOnScrollListener(null);
-            recentRecycler.addOnLayoutChangeListener(null);
+            recentRecycler.removeOnLayoutChangeListener(layoutChangeListener);
             // scrollListener is removed before the field is nulled, because removing it afterwards
             // would pass null.
             recentRecycler.removeOnScrollListener(scrollListener);
