@@ -83,8 +83,8 @@ public class SlideRecommendCard extends BaseCardView {
         }
 
         if(slideRecycler != null) {
-            slideRecycler.addOnScrollListener(null);
-            slideRecycler.addOnLayoutChangeListener(null);
+            slideRecycler.removeOnScrollListener(scrollListener);
+            slideRecycler.removeOnLayoutChangeListener(layoutChangeListener);
             // scrollListener is removed before the field is nulled, because removing it afterwards
             // would pass null.
             slideRecycler.removeOnScrollListener(scrollListener);
