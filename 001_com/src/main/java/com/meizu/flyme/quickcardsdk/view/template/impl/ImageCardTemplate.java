@@ -58,12 +58,12 @@ public class ImageCardTemplate extends BaseCardTemplate {
 
     @Override
     public void refresh(QuickCardModel qcm, TemplateView templateView, int iCardPosition) {
-        // Takes the image and action from the first content item only; position and
+        // Takes the image and action from the content item at position; position and
         // minPlatformVersion keep their createView values.
         List<CardItemModel> items = qcm.getContent();
-        if (items != null && !items.isEmpty()) {
-            this.imageUrl = items.get(0).getImage();
-            this.actionUrl = items.get(0).getActionUrl();
+        if (items != null && position >= 0 && position < items.size()) {
+            this.imageUrl = items.get(position).getImage();
+            this.actionUrl = items.get(position).getActionUrl();
         }
         // Does nothing more before createView has built imageView.
         if (imageView == null) {
