@@ -184,6 +184,7 @@ public class RowCardTemplate extends BaseCardTemplate {
         imageUrl = item.getImage();
         actionUrl = item.getActionUrl();
         playerNum = item.getPlayerNum();
+        findViews();
         bindData();
         bindClickListeners();
     }
