@@ -160,10 +160,10 @@ public class F8BannerHeadView extends LinearLayout implements ThemeChangeListene
     public boolean dispatchTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                bannerView.a();
+                stopBanner();
                 break;
             case MotionEvent.ACTION_UP:
-                bannerView.b();
+                startBanner();
                 break;
             default:
                 break;
