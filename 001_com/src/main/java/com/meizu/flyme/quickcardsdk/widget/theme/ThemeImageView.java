@@ -20,6 +20,10 @@ public class ThemeImageView extends AppCompatImageView implements ThemeChangeLis
     private float dayAlpha;
     private float nightAlpha = -1;
 
+    public ThemeImageView(Context context, @Nullable AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public ThemeImageView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         dayAlpha = getAlpha();
