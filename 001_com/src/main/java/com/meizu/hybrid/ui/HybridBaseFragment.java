@@ -337,7 +337,7 @@ public abstract class HybridBaseFragment extends BaseFragment
         }
         filePathsCallback = uploadFiles;
 
-        if (acceptTypes != null && acceptTypes.length <= 1) {
+        if (acceptTypes != null && acceptTypes.length == 1) {
             if (acceptTypes[0].startsWith("image")) {
                 if (capture) {
                     Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
