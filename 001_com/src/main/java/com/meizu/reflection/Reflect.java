@@ -59,9 +59,10 @@ public class Reflect {
         @Override
         public ClassHandle getClassHandle(Class<?> clazz) throws Exception {
             ClassHandle handle = null;
-            // The key is the loader's class name plus the class name, so two loader instances of
-            // the same loader class share one entry.
-            String className = clazz.getClassLoader().getClass().getName()+clazz.getName();
+            // The key is the loader's class name (empty for the bootstrap loader) plus the class
+            // name, so two loader instances of the same loader class share one entry.
+            ClassLoader loader = clazz.getClassLoader();
+            String className = (loader==null?"":loader.getClass().getName())+clazz.getName();
             handle = classHandles.get(className);
             if(handle==null){
                 ReflectClass reflectClass = new ReflectClass(clazz);
