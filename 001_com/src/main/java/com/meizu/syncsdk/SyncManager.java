@@ -152,6 +152,7 @@ public class SyncManager {
             jobInfo = new JobInfo.Builder(JOB_ID, componentName)
                     .setRequiresCharging(true)
                     .build();
+            jobScheduler.schedule(jobInfo);
         }
     }
 
