@@ -42,9 +42,9 @@ public class SyncTableRegistry {
     }
 
     public synchronized Map<String, SyncTable> getTableMap() throws SyncException {
-        // Filled only once, on the first call made while tables exist. Tables registered later are
-        // missing from the map.
-        if (tableMap.size() == 0) {
+        // Filled on the first call made while tables exist, and again whenever tables have been
+        // registered since the last fill.
+        if (tableMap.size() != tables.size()) {
             for (SyncTable table : tables) {
                 tableMap.put(table.getName(), table);
             }
