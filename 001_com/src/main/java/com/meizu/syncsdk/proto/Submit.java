@@ -88,7 +88,9 @@ public class Submit extends SyncPost<Submit.Response> {
 					String longKey = mappings.get(key);
 					if (!TextUtils.isEmpty(longKey)) {
 						Any any = fieldValues.get(longKey);
-						result.put(key, any);
+						if (any != null) {
+							result.put(key, any);
+						}
 					}
 				}
 				sdkDataBuilder.putAllValue(result);
