@@ -105,9 +105,9 @@ public abstract class BaseSyncProviderProxy extends ContentProvider {
 
                 // A status supplied by the caller is stored as given, with no uuid or
                 // notification. Without one, the row is marked NEW and a uuid is generated only
-                // when that key is absent.
+                // when no uuid value is given.
                 if (!hasStatusColumn) {
-                    if (!values.containsKey(uuidColumn) && TextUtils.isEmpty(values.getAsString(uuidColumn))) {
+                    if (TextUtils.isEmpty(values.getAsString(uuidColumn))) {
                         values.put(uuidColumn, UUID.randomUUID().toString());
                     }
 
