@@ -76,7 +76,11 @@ public class ProtoValueConverter {
             }
             return Any.pack(StringValue.newBuilder().setValue(value).build());
         } else {
-            return Any.pack(BytesValue.newBuilder().setValue(ByteString.copyFrom(cursor.getBlob(cursor.getColumnIndex(fieldName)))).build());
+            byte[] blob = cursor.getBlob(cursor.getColumnIndex(fieldName));
+            if (blob == null) {
+                blob = new byte[0];
+            }
+            return Any.pack(BytesValue.newBuilder().setValue(ByteString.copyFrom(blob)).build());
         }
     }
 
