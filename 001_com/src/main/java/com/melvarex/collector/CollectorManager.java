@@ -147,7 +147,7 @@ public final class CollectorManager implements Handler.Callback {
     }
 
     public boolean startCollect(CollectRequest request) {
-        if (request != null && !busy.get()) {
+        if (request != null && registry != null && !busy.get()) {
             busy.set(true);
             // Requires a prior register call, which is what creates the registry.
             Collection collection = registry.values();
@@ -182,13 +182,14 @@ public final class CollectorManager implements Handler.Callback {
                 notifyPending(pendingList);
                 return false;
             } else if (mode != ReadyMode.NEED_ALL_READY && mode != ReadyMode.AT_LEAST_ONE_READY) {
+                busy.set(false);
                 return false;
             } else if (mode == ReadyMode.AT_LEAST_ONE_READY && readyList.isEmpty()) {
                 busy.set(false);
                 notifyPending(pendingList);
                 return false;
             } else if (mode == ReadyMode.AT_LEAST_ONE_READY && !pendingList.isEmpty()) {
-                notifyReady(pendingList);
+                notifyPending(pendingList);
             }
 
             notifyStart();
