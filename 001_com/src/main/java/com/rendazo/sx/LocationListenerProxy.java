@@ -45,6 +45,7 @@ class LocationListenerProxy implements ILocationListener {
         Parcel reply = Parcel.obtain();
         try {
             parcel.writeInterfaceToken("ILocationListener");
+            parcel.writeTypedList(list);
             remote.transact(LocationListenerStub.TRANSACTION_fillScenes, parcel, reply, 0);
             reply.readException();
             // readTypedList reuses the caller's list, and its prior contents are replaced by the

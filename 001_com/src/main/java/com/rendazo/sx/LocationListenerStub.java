@@ -8,7 +8,6 @@ import android.os.RemoteException;
 
 import com.rendazo.sx.suixing.SceneService;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -40,11 +39,11 @@ public abstract class LocationListenerStub extends Binder implements ILocationLi
     @Override
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         switch (code) {
-            // The request carries no data. The implementation fills a fresh list, which goes back
-            // after the exception header, matching the proxy's readException then readTypedList.
+            // The request carries the proxy's scene list. The list goes back after the exception
+            // header, matching the proxy's readException then readTypedList.
             case TRANSACTION_fillScenes: {
                 data.enforceInterface(tag);
-                List<SceneService> scenes = new ArrayList<>();
+                List<SceneService> scenes = data.createTypedArrayList(SceneService.CREATOR);
                 this.fillScenes(scenes);
                 reply.writeNoException();
                 reply.writeTypedList(scenes);
