@@ -173,10 +173,18 @@ public class SuixingSdk {
     }
 
     public void destroy(){
-        // After this, init can create a fresh instance. This unbinds but calls neither stopService
-        // nor locationManager.destroy.
+        // After this, init can create a fresh instance. This unregisters the scene listener, stops
+        // and unbinds the service, but does not call locationManager.destroy.
         instance = null;
+        if(locationManager != null){
+            try {
+                locationManager.unregisterListener();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
         if(serviceConnection != null){
+            context.stopService(new Intent(context, SWLocationService.class));
             context.unbindService(serviceConnection);
         }
     }
