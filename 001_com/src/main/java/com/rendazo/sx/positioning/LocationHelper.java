@@ -71,10 +71,10 @@ public class LocationHelper {
     }
 
     /**
-     * Returns the stored GPS location only when it is more than 10 seconds old, otherwise null.
+     * Returns the stored GPS location only when it is no more than 10 seconds old, otherwise null.
      */
     public Location getRecentLocation() {
-        if (lastLocation != null && System.currentTimeMillis() - lastLocation.getTime() > 10000) {
+        if (lastLocation != null && System.currentTimeMillis() - lastLocation.getTime() <= 10000) {
             return lastLocation;
         } else {
             return null;
