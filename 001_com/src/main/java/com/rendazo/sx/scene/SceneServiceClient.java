@@ -30,6 +30,8 @@ public class SceneServiceClient {
             result.setServices(data);
         } catch (JSONException e) {
             e.printStackTrace();
+            result.setCode(-1);
+            result.setMsg("parse service result err");
         }
         return result;
     }
