@@ -140,7 +140,7 @@ public class SessionHelper {
             session.setSessionVer(String.valueOf(now));
             session.setSessionCid(CommonUtils2.getUuid(context));
 
-            baseInfo = getBaseInfo();
+            baseInfo = new JSONObject(getBaseInfo().toString());
             //baseInfo中补充session信息
             baseInfo.put("sessionId", session.getSessionId());
             baseInfo.put("sessionVer", session.getSessionVer());
