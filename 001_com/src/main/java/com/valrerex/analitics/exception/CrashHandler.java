@@ -25,7 +25,7 @@ import java.io.StringWriter;
  * installed before this one.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
-	private Thread.UncaughtExceptionHandler defaultHandler;
+	private Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 	public static boolean enabled = true;
 	private static volatile CrashHandler instance;
 
@@ -63,7 +63,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			if (listener != null)
 				listener.onCrash(stacktrace);
 
-			DeviceInfoManager manager = DeviceInfoManager.getInstance(ContextHolder.getContext());
+			context = ContextHolder.getContext();
+			DeviceInfoManager manager = DeviceInfoManager.getInstance(context);
 			reportSession = manager.getReportCache();
 
 			CrashReport crashReport = new CrashReport();
