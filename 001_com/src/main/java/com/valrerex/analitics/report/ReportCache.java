@@ -112,6 +112,7 @@ public class ReportCache {
     private synchronized int addExceptionEvent(CrashReport crashReport) {
         try {
             String temp = exceptionBuffer.length() == 2 ? "" : ",";
+            exceptionBuffer.insert(exceptionBuffer.length() - 1, temp);
             appendExceptionEvent(crashReport);
         }catch (Exception e){
             e.printStackTrace();
@@ -259,8 +260,8 @@ public class ReportCache {
 
     /**
      * Builds {"k":"v",…} by inserting before the final '}', in the map's iteration order. For
-     * example, a=1, b=2 gives {"a":"1","b":"2"}. A null or empty map returns "". A non-String key
-     * or value throws ClassCastException, which is caught, and "" is returned.
+     * example, a=1, b=2 gives {"a":"1","b":"2"}. A null or empty map returns "{}". A non-String key
+     * or value throws ClassCastException, which is caught, and "{}" is returned.
      */
     private static String mapToJson(ParamMap customInfo) {
         try {
@@ -272,9 +273,9 @@ public class ReportCache {
                     String key = (String) mapEntry.getKey();
                     String value = (String) mapEntry.getValue();
                     if (strB.length() == 2) {
-                        strB.insert(strB.length() - 1, "\"" + key + "\"" + ":" + "\"" + value + "\"");
+                        strB.insert(strB.length() - 1, JSONObject.quote(String.valueOf(key)) + ":" + JSONObject.quote(String.valueOf(value)));
                     } else {
-                        strB.insert(strB.length() - 1, "," + "\"" + key + "\"" + ":" + "\"" + value + "\"");
+                        strB.insert(strB.length() - 1, "," + JSONObject.quote(String.valueOf(key)) + ":" + JSONObject.quote(String.valueOf(value)));
                     }
                 }
                 String result = strB.toString();
@@ -284,7 +285,7 @@ public class ReportCache {
             e.printStackTrace();
         }
 
-        return "";
+        return "{}";
     }
 
     /**
