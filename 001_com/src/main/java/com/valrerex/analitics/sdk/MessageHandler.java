@@ -18,6 +18,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -78,12 +79,16 @@ final class MessageHandler extends Handler {
 			if (!TextUtils.isEmpty(fullFileContent)) {
 				DataCache.resetCacheFile();
 				// Records are separated by the ###boarderline### marker. The file is reset before
-				// parsing, and a record that fails to parse ends the whole pass through the catch
-				// below.
+				// parsing, and a record that fails to parse is skipped so the rest are still
+				// sent.
 				String[] allJsons = fullFileContent.split("###boarderline###");
 				for (int i = 0; i < allJsons.length; i++) {
-					JSONObject json = new JSONObject(allJsons[i]);
-					DataCache.getInstance().send(json);
+					try {
+						JSONObject json = new JSONObject(allJsons[i]);
+						DataCache.getInstance().send(json);
+					} catch (JSONException je) {
+						Logger.log("skip cached record : " + je.getMessage());
+					}
 				}
 			} else {
 				Logger.log("file is null");
@@ -100,8 +105,12 @@ final class MessageHandler extends Handler {
 						String[] allForkJsons = forkFullFileContent
 								.split("###boarderline###");
 						for (int i = 0; i < allForkJsons.length; i++) {
-							JSONObject json = new JSONObject(allForkJsons[i]);
-							DataCache.getInstance().sendFork(json, forkKey);
+							try {
+								JSONObject json = new JSONObject(allForkJsons[i]);
+								DataCache.getInstance().sendFork(json, forkKey);
+							} catch (JSONException je) {
+								Logger.log("skip cached fork record : " + je.getMessage());
+							}
 						}
 					} else {
 						Logger.log("custom file is null with forkKey: " + forkKey);
