@@ -51,7 +51,7 @@ public class BlacklistManager {
                     for (String data : datas) { // 按;截取需要添加的场景号或者号码
                         if (!StringUtils.isNull(data)) { // 非空
                             data = data + ";";
-                            if (!sb.toString().contains(data)) { // 旧的不包含的情况下添加
+                            if (!(";" + sb).contains(";" + data)) { // 旧的不包含的情况下添加
                                 sb.append(data);
                             }
                         }
@@ -68,8 +68,8 @@ public class BlacklistManager {
                     for (String data : datas) { // 按;截取需要删除的场景号或者号码
                         if (!StringUtils.isNull(data)) {
                             data = data + ";";
-                            if (oldValues.contains(data)) { //如果查询到就删除
-                                oldValues = oldValues.replace(data, "");
+                            if ((";" + oldValues).contains(";" + data)) { //如果查询到就删除
+                                oldValues = (";" + oldValues).replace(";" + data, ";").substring(1);
                             }
                         }
                     }
@@ -118,7 +118,7 @@ public class BlacklistManager {
             flag = true;
             String[] values = value.split(";");
             for (String val : values) {
-                if (!blackValue.contains(val + ";")) { //分割判断都是黑名单
+                if (!val.isEmpty() && !(";" + blackValue).contains(";" + val + ";")) { //分割判断都是黑名单
                     flag = false;
                 }
             }
@@ -159,12 +159,12 @@ public class BlacklistManager {
         for (JSONObject json : list) {
             String result = json.optString("num") + ";";
             if (type == 1) {
-                if (!sb.toString().contains(result)) {
+                if (!(";" + sb).contains(";" + result)) {
                     sb.append(result);
                 }
             } else {
-                if (sb.toString().contains(result)) {
-                    sb = new StringBuilder(sb.toString().replace(result, ""));
+                if ((";" + sb).contains(";" + result)) {
+                    sb = new StringBuilder((";" + sb).replace(";" + result, ";").substring(1));
                 }
             }
         }
