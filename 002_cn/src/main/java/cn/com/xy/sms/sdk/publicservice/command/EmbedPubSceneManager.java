@@ -31,10 +31,10 @@ public class EmbedPubSceneManager {
     private static final String TAG = EmbedPubSceneManager.class
             .getSimpleName();
     /**
-     * Non-greedy, so each match spans one ";...;" segment including its semicolons, which addNum
-     * strips.
+     * Non-greedy, so each match spans one ";..." segment including its leading semicolon, which
+     * addNum strips; the closing semicolon is only looked ahead at, so the next match can use it.
      */
-    private static Pattern numPattern = Pattern.compile("(;).*?(;)");
+    private static Pattern numPattern = Pattern.compile("(;).*?(?=;)");
     private NumberPatternTree numMatcher = null;
     private static final LruCache<String, JSONObject> queryCache = new LruCache(
             100);
