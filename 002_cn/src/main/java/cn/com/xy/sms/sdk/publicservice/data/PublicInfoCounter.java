@@ -41,7 +41,7 @@ public class PublicInfoCounter {
 
 	public static String buildId(String pnum, String source, String area, long timestamp) {
 		String datStr = CommonUtils.formatDate(timestamp, "yyyyMMdd");
-		return PublicInfoCounter.hashId(pnum, source, area, datStr);
+		return PublicInfoCounter.hashId(pnum, SdkCompatUtils.signSemicolonList(source), area, datStr);
 	}
 
 	private static String hashId(String pnum, String signStr, String areaCode, String dateStr) {
