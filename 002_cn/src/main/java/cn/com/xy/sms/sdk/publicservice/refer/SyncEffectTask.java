@@ -34,6 +34,7 @@ public class SyncEffectTask extends SilenceRunnable {
         if (delay == -1) {
             taskHandler.removeCallbacks(null);
         } else {
+            taskHandler.removeCallbacks(this);
             taskHandler.postDelayed(this, delay);
         }
     }
