@@ -167,7 +167,7 @@ public abstract class BaseDao {
 
     /** Deletes the row with the same primary key. */
     public int delete(JSONObject row) {
-        return deleteById(row.opt(getPrimaryKey()));
+        return deleteById(toColumns(row).opt(getPrimaryKey()));
     }
 
     public int deleteById(Object id) {
