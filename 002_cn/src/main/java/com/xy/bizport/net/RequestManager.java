@@ -146,18 +146,19 @@ public class RequestManager implements RequestInterceptor {
     }
 
     // Returns true when no token request has to be started by the caller.
-    private synchronized boolean awaitToken(Consumer<Boolean> callback) {
-        if (token.isValid()) {
-            // With a valid token, the callback runs here while this lock is held.
-            callback.accept(true);
-            return true;
-        } else {
-            // The first callback queued while the token is invalid returns false, so that caller
-            // fetches. Later ones find a non-empty list and only wait.
-            boolean pending = !pendingCallbacks.isEmpty();
-            pendingCallbacks.add(callback);
-            return pending;
+    private boolean awaitToken(Consumer<Boolean> callback) {
+        synchronized (this) {
+            if (!token.isValid()) {
+                // The first callback queued while the token is invalid returns false, so that caller
+                // fetches. Later ones find a non-empty list and only wait.
+                boolean pending = !pendingCallbacks.isEmpty();
+                pendingCallbacks.add(callback);
+                return pending;
+            }
         }
+        // With a valid token, the callback runs here after the lock is released.
+        callback.accept(true);
+        return true;
     }
 
     private String getTokenUrl() {
