@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
@@ -25,6 +26,19 @@ public class IOUtils
         private String    pendingLine = null;
         private InputStream input       = null;
         private BufferedReader reader    = null;
+
+        public LineIterator()
+        {
+        }
+
+        public LineIterator(InputStream input)
+        {
+            this.input = input;
+            if (input != null)
+            {
+                this.reader = new BufferedReader(new InputStreamReader(input));
+            }
+        }
 
         public String nextLine()
         {
