@@ -75,9 +75,11 @@ public class LogQueueTask implements Runnable{
 	private Runnable idleRunnable = new Runnable() {
 		@Override
 		public void run() {
-			if(queue.size() == 0){
-				setState(STATE_IDLE);
-				releaseRunHandler();
+			synchronized (LogQueueTask.this){
+				if(queue.size() == 0){
+					setState(STATE_IDLE);
+					releaseRunHandler();
+				}
 			}
 		}
 	};
@@ -126,6 +128,7 @@ public class LogQueueTask implements Runnable{
 	private void releaseRunHandler() {
 		if(dispatcher != null && dispatcher.isAlive()){
 			dispatcher.quit();
+			dispatcher = null;
 			mHandler = null;
 		}
 	}
