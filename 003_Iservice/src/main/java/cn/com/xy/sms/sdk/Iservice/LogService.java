@@ -1659,7 +1659,7 @@ public class LogService {
                 sub.append("\"method_name\":").append("\"").append(method_name).append("\"").append(",");
             }
             sub.append("\"log_name\":").append("\"").append("Exception").append("\"").append(",");
-            sub.append("\"log_exception\":").append("\"").append(logExceptionStr).append("\"");
+            sub.append("\"log_exception\":").append(JSONObject.quote(logExceptionStr));
             sub.append("}");
         } catch (Throwable th) {
 
