@@ -1078,7 +1078,7 @@ public class STMatch implements Serializable, RegexLoader {
                 Integer pre = (Integer) region.get("end");
                 if (!isces) {
                     // Region end only grows, and nested sec parses leave it unchanged.
-                    if (pre == null || pre.intValue() < end) {
+                    if (pre == null || pre.intValue() < parser.getLocale() + end) {
                         region.put("end", parser.getLocale() + end);
                     }
                 }
