@@ -907,7 +907,7 @@ public class STUnit implements Serializable {
 							list.add(va);
 						}
 					}
-					val_split = list.toArray(val_split);
+					val_split = list.toArray(new String[list.size()]);
 				}
 				for (String val_sp : val_split) {
 					if (ParseUtilCommon.NULL.equals(val_sp)) {
@@ -1138,9 +1138,9 @@ public class STUnit implements Serializable {
 
 				int old_prelen = old_start - old_first; // 该值越小，则说明该字符串相对于业务词或关键词更为临近，则选择该值
 				int new_prelen = new_start - new_first;
-				if (old_prelen > new_prelen) {
+				if (new_prelen > old_prelen) {
 					return new_idx;
-				} else if (new_prelen > old_prelen) {
+				} else if (old_prelen > new_prelen) {
 					new_idx = old_idx;
 					return new_idx;
 				}
