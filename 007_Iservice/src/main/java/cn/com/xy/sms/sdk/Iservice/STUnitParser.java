@@ -259,7 +259,7 @@ public class STUnitParser implements EngineInterface {
 			}
 			
 			// crf自动解析
-			if (oriResult != null && oriResult.containsKey("CRF_NERS")) {
+			if (crf_mode && oriResult != null && oriResult.containsKey("CRF_NERS")) {
 				boolean iscrfformat = true;
 				if(unit!=null){
 					iscrfformat = unit.isCrfFormat();
@@ -302,7 +302,9 @@ public class STUnitParser implements EngineInterface {
 			// The pattern cache lives only for one parse call. It is keyed by sid, so parsers with
 			// the same sid share and drop the same map.
 			Map<String, cn.com.xy.sms.sdk.Iservice.Pattern> remove = cachePatternMap.remove(this.sid);
-			remove.clear();
+			if (remove != null) {
+				remove.clear();
+			}
 		}
 
 		return map;
