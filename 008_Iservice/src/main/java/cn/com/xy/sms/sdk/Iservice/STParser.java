@@ -56,7 +56,7 @@ public class STParser implements XRouterInterface {
 
 	static final Map<String, Map<String, ShTNode>> MAP_SHTNODES = new HashMap<String, Map<String, ShTNode>>();
 
-	public static Map<String, Map<String, String>> DETM = new HashMap<String, Map<String, String>>();
+	public static Map<String, Map<String, String>> DETM = Collections.synchronizedMap(new HashMap<String, Map<String, String>>());
 
 	/**
 	 * Orders by the leading "N^" number. A string without it makes group(1) throw
@@ -118,20 +118,22 @@ public class STParser implements XRouterInterface {
 		ParseUtilCommon.reset("getShTNode");
 		try {
 
-			Map<String, ShTNode> m = this.getShTNodeByVersion(classEndName);
+			synchronized (MAP_SHTNODES) {
+				Map<String, ShTNode> m = this.getShTNodeByVersion(classEndName);
 
-			if (m == null) {
-				m = new WeakHashMap<String, ShTNode>();
-				MAP_SHTNODES.put(classEndName, m);
+				if (m == null) {
+					m = new WeakHashMap<String, ShTNode>();
+					MAP_SHTNODES.put(classEndName, m);
+				}
+
+				ShTNode node = m.get(sceneId);
+				if (node == null) {
+					node = loadShTNode(sceneId);
+					m.put(sceneId, node);
+				}
+
+				return node;
 			}
-
-			ShTNode node = m.get(sceneId);
-			if (node == null) {
-				node = loadShTNode(sceneId);
-				m.put(sceneId, node);
-			}
-
-			return node;
 		} finally {
 			ParseUtilCommon.tick("getShTNode");
 		}
@@ -457,6 +459,9 @@ public class STParser implements XRouterInterface {
 							// A missing group is stored as the NULL marker, with no validation and
 							// no span recorded.
 							groupResult = ParseUtilCommon.NULL;
+							if (!key1.isEmpty() && !resultMap.containsKey(key1)) {
+								resultMap.put(key1, groupResult);
+							}
 						} else {
 							boolean valid = true;
 							boolean concatTo = false;
@@ -668,7 +673,7 @@ public class STParser implements XRouterInterface {
 		Map<String, String> detm = DETM.get(classEndName + sceneCode);
 
 		if (detm == null) {
-			detm = new WeakHashMap<String, String>();
+			detm = Collections.synchronizedMap(new WeakHashMap<String, String>());
 			DETM.put(classEndName + sceneCode, detm);
 		}
 
@@ -790,7 +795,7 @@ public class STParser implements XRouterInterface {
 			Map<String, String> detm = DETM.get(classEndName + sceneCode);
 
 			if (detm == null) {
-				detm = new WeakHashMap<String, String>();
+				detm = Collections.synchronizedMap(new WeakHashMap<String, String>());
 				DETM.put(classEndName + sceneCode, detm);
 			}
 
@@ -912,18 +917,20 @@ public class STParser implements XRouterInterface {
 
 	public static void clean(String sid) {
 
-		Iterator<Map<String, ShTNode>> it = MAP_SHTNODES.values().iterator();
+		synchronized (MAP_SHTNODES) {
+			Iterator<Map<String, ShTNode>> it = MAP_SHTNODES.values().iterator();
 
-		while (it.hasNext()) {
+			while (it.hasNext()) {
 
-			Map<String, ShTNode> m = it.next();
+				Map<String, ShTNode> m = it.next();
 
-			// null or "CLEAN_CACHE" empties every version's cache; any other id is removed from
-			// all of them.
-			if (sid == null || sid.equals("CLEAN_CACHE")) {
-				m.clear();
-			} else {
-				m.remove(sid);
+				// null or "CLEAN_CACHE" empties every version's cache; any other id is removed from
+				// all of them.
+				if (sid == null || sid.equals("CLEAN_CACHE")) {
+					m.clear();
+				} else {
+					m.remove(sid);
+				}
 			}
 		}
 	}
