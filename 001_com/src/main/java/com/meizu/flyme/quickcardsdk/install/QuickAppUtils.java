@@ -41,7 +41,7 @@ public class QuickAppUtils {
     private static Resources getQuickAppResources(Context context) {
         try {
             // NameNotFoundException leads to null, which callers treat as no feature.
-            Context quickAppContext = context.createPackageContext("com.meizu.flyme.directservice", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
+            Context quickAppContext = context.createPackageContext("com.meizu.flyme.directservice", 0);
             return quickAppContext.getResources();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
