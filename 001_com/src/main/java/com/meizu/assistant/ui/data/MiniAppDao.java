@@ -46,7 +46,7 @@ public class MiniAppDao {
         Resources dsReources;
         try {
             final Context dsContext = context.createPackageContext("com.meizu.flyme.directservice",
-                Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
+                0);
             dsReources = dsContext.getResources();
         } catch (final PackageManager.NameNotFoundException e) {
             // Null when the direct service package is not installed.
