@@ -109,7 +109,7 @@ public class ExpandableTemplate extends BaseCardTemplate {
 
     /**
      * The same model is refreshed twice, once with each slice, and creator i receives slice i.
-     * Afterwards the model's content holds only the second slice (items from index 4 on).
+     * Afterwards the model's content is restored to the full list.
      */
     @Override
     protected void initCreators(Context context, TemplateView templateView) {
@@ -131,6 +131,7 @@ public class ExpandableTemplate extends BaseCardTemplate {
         creators.get(0).refresh(quickCardData, templateView, 0);
         quickCardData.setContent(items2);
         creators.get(1).refresh(quickCardData, templateView, 1);
+        quickCardData.setContent(content);
     }
 
     @Override
