@@ -144,6 +144,7 @@ public class GameLargeImageCard extends BaseCardView {
         largeImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (cardItem == null) return;
                 QuickAppRequest request = new QuickAppRequest.Builder()
                         .deepLink(cardItem.getActionUrl())
                         .sourceChannel(QuickAppUtils.buildCacheKey(context, cardModel.getLongPlaceId()))
@@ -156,6 +157,7 @@ public class GameLargeImageCard extends BaseCardView {
         bottomLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (cardItem == null) return;
                 QuickAppRequest request = new QuickAppRequest.Builder()
                         .deepLink(cardItem.getActionUrl())
                         .sourceChannel(QuickAppUtils.buildCacheKey(context, cardModel.getLongPlaceId()))
