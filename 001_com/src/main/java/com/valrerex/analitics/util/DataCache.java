@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -66,7 +67,11 @@ public class DataCache {
             if (content.length() > 0) {
                 resetCacheFile();
                 for (String record : content.split(SEPARATOR)) {
-                    send(new JSONObject(record));
+                    try {
+                        send(new JSONObject(record));
+                    } catch (JSONException je) {
+                        Logger.log("skip cached record : " + je.getMessage());
+                    }
                 }
             }
         } catch (Exception e) {
