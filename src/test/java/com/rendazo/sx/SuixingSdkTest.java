@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.meizu.assistant.Waits;
+import com.rendazo.sx.scene.SceneServiceClient;
 import com.rendazo.sx.service.SWLocationService;
 import com.rendazo.sx.suixing.SceneService;
 
@@ -65,18 +66,8 @@ public class SuixingSdkTest {
             shadowOf(app).setComponentNameAndServiceForBindService(
                     new ComponentName(app, SWLocationService.class), service.onBind(new Intent(app, SWLocationService.class)));
 
-            final AtomicReference<List<SceneService>> scenes = new AtomicReference<>();
             SuixingSdk.init(app);
-            SuixingSdk.getInstance().setSceneCallback(new SceneCallback() {
-                @Override
-                public void onScenesLoaded(List<SceneService> services) {
-                    scenes.set(services);
-                }
-
-                @Override
-                public void onSceneStatus(int status, String msg) {
-                }
-            });
+            AtomicReference<List<SceneService>> scenes = listenForScenes();
             for (int i = 0; i < Waits.LIMIT_MS / 100 && scenes.get() == null; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(100);
@@ -91,5 +82,41 @@ public class SuixingSdkTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** A listener reached through the binder proxy (another process) gets the scenes, and the sender keeps its list. */
+    @Test
+    public void scenesReachAListenerThroughTheBinderProxy() throws Exception {
+        SuixingSdk.init(RuntimeEnvironment.getApplication());
+        AtomicReference<List<SceneService>> scenes = listenForScenes();
+        List<SceneService> services = SceneServiceClient.parseServiceResult("{\"code\":0,\"msg\":\"ok\",\"data\":{\"services\":"
+                + "[{\"sceneType\":\"PARKING\",\"sceneName\":\"North Gate Car Park\",\"longitude\":116.40,\"latitude\":39.91,"
+                + "\"serviceInfoList\":[]}]}}").getServices();
+
+        try {
+            new LocationListenerProxy(new LocationListenerImpl(SuixingSdk.getInstance())).fillScenes(services);
+        } finally {
+            SuixingSdk.getInstance().destroy();
+        }
+
+        assertEquals(1, scenes.get().size());
+        assertEquals("North Gate Car Park", scenes.get().get(0).getSceneName());
+        assertEquals(1, services.size());
+    }
+
+    /** The SDK's scene callback, as the parking card sets it: the loaded scenes land in the returned reference. */
+    private static AtomicReference<List<SceneService>> listenForScenes() {
+        final AtomicReference<List<SceneService>> scenes = new AtomicReference<>();
+        SuixingSdk.getInstance().setSceneCallback(new SceneCallback() {
+            @Override
+            public void onScenesLoaded(List<SceneService> services) {
+                scenes.set(services);
+            }
+
+            @Override
+            public void onSceneStatus(int status, String msg) {
+            }
+        });
+        return scenes;
     }
 }

@@ -1,6 +1,8 @@
 package com.meizu.assistant.service.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.ContentResolver;
@@ -8,6 +10,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.meizu.assistant.api.DbUris;
 
@@ -61,6 +64,26 @@ public class AssistantProviderTest {
             assertEquals(1, c.getCount());
             c.moveToFirst();
             assertEquals("u2", c.getString(0));
+        }
+    }
+
+    @Test
+    public void bookmarksGivenAnEmptyUuidEachGetTheirOwn() {
+        for (String name : new String[]{"First", "Second"}) {
+            ContentValues values = new ContentValues();
+            values.put("uri", "https://example.org/" + name);
+            values.put("name", name);
+            values.put("uuid", "");
+            assertNotNull(resolver.insert(DbUris.BookmarkUris.uri, values));
+        }
+        try (Cursor c = resolver.query(DbUris.BookmarkUris.uri, new String[]{"uuid"}, null, null, null)) {
+            assertEquals(2, c.getCount());
+            c.moveToFirst();
+            String first = c.getString(0);
+            c.moveToNext();
+            assertFalse(TextUtils.isEmpty(first));
+            assertFalse(TextUtils.isEmpty(c.getString(0)));
+            assertNotEquals(first, c.getString(0));
         }
     }
 

@@ -51,4 +51,19 @@ public class LogServiceTest {
 		JSONObject log = new JSONObject(logs).getJSONArray("logJson").getJSONObject(0);
 		assertTrue(log.getString("ch").equals("XY01") && log.getString("dataType").equals("parse"));
 	}
+
+	@Test
+	public void exceptionIsKeptWithItsStackTrace() throws Exception {
+		ParseManager.initSdk(RuntimeEnvironment.getApplication(), "YOUR_APP_KEY", "", true, true,
+				new HashMap<String, String>());
+		// The stack trace quotes the bad input ("For input string: \"12a\""); the row must still be stored.
+		try {
+			Integer.parseInt("12a");
+		} catch (NumberFormatException e) {
+			LogService.saveLogException("LogServiceTest", "run", e);
+		}
+
+		String logs = LogService.queryLogNoWait(LogService.ERROR_LOG, null, null);
+		assertTrue(logs, logs.contains("12a") && logs.contains("LogServiceTest"));
+	}
 }
