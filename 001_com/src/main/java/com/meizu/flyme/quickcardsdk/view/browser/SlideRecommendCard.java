@@ -83,7 +83,6 @@ public class SlideRecommendCard extends BaseCardView {
         }
 
         if(slideRecycler != null) {
-            slideRecycler.removeOnScrollListener(scrollListener);
             slideRecycler.removeOnLayoutChangeListener(layoutChangeListener);
             // scrollListener is removed before the field is nulled, because removing it afterwards
             // would pass null.
