@@ -41,8 +41,8 @@ import com.meizu.assistant.ui.util.LauncherSupportManager;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.c.b;
 import rx.c_2;
+import rx.functions.Action1;
 
 public class AssistantApp extends MultiDexApplication implements CtaUtil.CtaCallback {
     @SuppressLint({"StaticFieldLeak"})
@@ -77,22 +77,22 @@ public class AssistantApp extends MultiDexApplication implements CtaUtil.CtaCall
     }
 
     private void initCoreTasks() {
-        c_2.b(this).a(WorkerScheduler.appStart).a(new b<AssistantApp>() {
-            public void a(AssistantApp app) {
+        c_2.b(this).a(WorkerScheduler.appStart).a(new Action1<AssistantApp>() {
+            public void call(AssistantApp app) {
                 long startTime = SystemClock.elapsedRealtime();
                 UsageStatics.getInstance().init(app);
                 Log.d("AssistantApp", "onCreate2 cta1 on thread " + Thread.currentThread().getName() + ", time = " + (SystemClock.elapsedRealtime() - startTime));
             }
-        }, new b<Throwable>() {
-            public void a(Throwable throwable) {
+        }, new Action1<Throwable>() {
+            public void call(Throwable throwable) {
                 Log.w("AssistantApp", "onCreate2 exception:" + throwable.getMessage());
             }
         });
     }
 
     private void initCardTasks() {
-        c_2.b(this).a(WorkerScheduler.cards).a(new b<AssistantApp>() {
-            public void a(AssistantApp app) {
+        c_2.b(this).a(WorkerScheduler.cards).a(new Action1<AssistantApp>() {
+            public void call(AssistantApp app) {
                 long startTime = SystemClock.elapsedRealtime();
                 CardCrashSettings.getInstance(app).handleAppCrash();
                 LauncherSupportManager.getInstance(app);
@@ -100,16 +100,16 @@ public class AssistantApp extends MultiDexApplication implements CtaUtil.CtaCall
                 CardProviderManager.getInstance(app).startProviders();
                 Log.d("AssistantApp", "onInitCardInstallTask cards on thread " + Thread.currentThread().getName() + ", time = " + (SystemClock.elapsedRealtime() - startTime));
             }
-        }, new b<Throwable>() {
-            public void a(Throwable throwable) {
+        }, new Action1<Throwable>() {
+            public void call(Throwable throwable) {
                 Log.w("AssistantApp", "onInitCardInstallTask exception:" + throwable.getMessage());
             }
         });
     }
 
     private void initServiceTasks() {
-        c_2.b(this).a(WorkerScheduler.appStart).a(new b<AssistantApp>() {
-            public void a(AssistantApp app) {
+        c_2.b(this).a(WorkerScheduler.appStart).a(new Action1<AssistantApp>() {
+            public void call(AssistantApp app) {
                 long startTime = SystemClock.elapsedRealtime();
                 AssistantApp.this.sendAssistantStartedBroadcast();
                 ServiceLocator.getDataService().preload();
@@ -120,16 +120,16 @@ public class AssistantApp extends MultiDexApplication implements CtaUtil.CtaCall
                 ActivityInfoPicker.getInstance().init(app);
                 Log.d("AssistantApp", "onCreate3 not-cta1 on thread " + Thread.currentThread().getName() + ", time = " + (SystemClock.elapsedRealtime() - startTime));
             }
-        }, new b<Throwable>() {
-            public void a(Throwable throwable) {
+        }, new Action1<Throwable>() {
+            public void call(Throwable throwable) {
                 Log.w("AssistantApp", "onCreate3 exception:" + throwable.getMessage());
             }
         });
     }
 
     private void initDelayedTasks() {
-        c_2.b(this).a(WorkerScheduler.appStart).a(new b<AssistantApp>() {
-            public void a(AssistantApp app) {
+        c_2.b(this).a(WorkerScheduler.appStart).a(new Action1<AssistantApp>() {
+            public void call(AssistantApp app) {
                 long startTime = SystemClock.elapsedRealtime();
                 CardControlManager.getInstance(app).scheduleInitialPull();
                 ExpressBindPhoneManager.getInstance(app);
@@ -140,13 +140,13 @@ public class AssistantApp extends MultiDexApplication implements CtaUtil.CtaCall
                 WidgetProviderService.initService(app);
                 Log.d("AssistantApp", "onCreate4 cta2 on thread " + Thread.currentThread().getName() + ", time = " + (SystemClock.elapsedRealtime() - startTime));
             }
-        }, new b<Throwable>() {
-            public void a(Throwable throwable) {
+        }, new Action1<Throwable>() {
+            public void call(Throwable throwable) {
                 Log.w("AssistantApp", "onCreate4 exception:" + throwable.getMessage());
             }
         });
-        c_2.b(3000L, TimeUnit.MILLISECONDS).a(rx.a.b.a_2.a()).a(new b<Long>() {
-            public void a(Long o) {
+        c_2.b(3000L, TimeUnit.MILLISECONDS).a(rx.a.b.a_2.a()).a(new Action1<Long>() {
+            public void call(Long o) {
                 long startTime = SystemClock.elapsedRealtime();
                 final Application application = AssistantApp.getInstance();
                 RemindAlarmManager.start(application);
@@ -155,8 +155,8 @@ public class AssistantApp extends MultiDexApplication implements CtaUtil.CtaCall
                 MmsService.start(application, new Intent("com.meizu.assistant.action.START_MMS_SERVICE"));
                 Log.d("AssistantApp", "onCreate6 cta2-3000 on thread " + Thread.currentThread().getName() + ", time = " + (SystemClock.elapsedRealtime() - startTime));
             }
-        }, new b<Throwable>() {
-            public void a(Throwable throwable) {
+        }, new Action1<Throwable>() {
+            public void call(Throwable throwable) {
                 Log.w("AssistantApp", "onCreate6 exception:" + throwable.getMessage());
             }
         });
@@ -168,8 +168,8 @@ public class AssistantApp extends MultiDexApplication implements CtaUtil.CtaCall
 
     public void onConfigurationChanged(@NonNull final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        c_2.b(this).a(WorkerScheduler.cards).a(new b<AssistantApp>() {
-            public void a(AssistantApp app) {
+        c_2.b(this).a(WorkerScheduler.cards).a(new Action1<AssistantApp>() {
+            public void call(AssistantApp app) {
                 WallpaperGetter.getInstance(app).onConfigurationChanged(newConfig);
                 CardProviderManager.getInstance(AssistantApp.this).onConfigurationChanged(newConfig);
             }

@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.c.b;
+import rx.functions.Action1;
 
 public class StockSettings {
     public static final String STOCK_DIR_PATH = (Environment.getExternalStorageDirectory() + "/Android/data/com.meizu.flyme.directservice/files/com.hexin.fastapp/userinfo/");
@@ -337,8 +337,8 @@ public class StockSettings {
     }
 
     private void writeSelfStocksToFile(final List<StockBean> list) {
-        RxJavaUtil.postRunOnSingleThreadDefault(new b<Integer>() {
-            public void a(Integer integer) {
+        RxJavaUtil.postRunOnSingleThreadDefault(new Action1<Integer>() {
+            public void call(Integer integer) {
                 StringBuilder builder = new StringBuilder();
                 int i = list.size() - 1;
                 while (i >= 0) {

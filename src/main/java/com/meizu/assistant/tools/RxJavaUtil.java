@@ -5,6 +5,7 @@ import android.util.Log;
 import java.util.concurrent.TimeUnit;
 
 import rx.c_2;
+import rx.functions.Action1;
 
 /**
  * Helpers that hand a callback to one of the WorkerScheduler threads. A failure that reaches the
@@ -16,18 +17,18 @@ public class RxJavaUtil {
      * The Integer 0 carries no data, so action1 should not rely on its value.
      */
     public static void postRunOnMainThread(rx.functions.Action1<? super Integer> action1) {
-        c_2.b(Integer.valueOf(0)).a(WorkerScheduler.mainThread).a(action1, new rx.c.b<Throwable>() {
+        c_2.b(Integer.valueOf(0)).a(WorkerScheduler.mainThread).a(action1, new Action1<Throwable>() {
             @Override
-            public void a(Throwable th) {
+            public void call(Throwable th) {
                 Log.w("RxJavaUtil", "postRunOnMainThread", th);
             }
         });
     }
 
     public static void postRunOnIOThread(rx.functions.Action1<? super Integer> action1) {
-        c_2.b(Integer.valueOf(0)).a(WorkerScheduler.io).a(action1, new rx.c.b<Throwable>() {
+        c_2.b(Integer.valueOf(0)).a(WorkerScheduler.io).a(action1, new Action1<Throwable>() {
             @Override
-            public void a(Throwable th) {
+            public void call(Throwable th) {
                 Log.w("RxJavaUtil", "postRunOnIOThread", th);
             }
         });
@@ -38,9 +39,9 @@ public class RxJavaUtil {
      * placeholder 0.
      */
     public static <T> void postRunOnSingleThread(T t, rx.functions.Action1<T> action1) {
-        c_2.b(t).a(WorkerScheduler.single).a(action1, new rx.c.b<Throwable>() {
+        c_2.b(t).a(WorkerScheduler.single).a(action1, new Action1<Throwable>() {
             @Override
-            public void a(Throwable th) {
+            public void call(Throwable th) {
                 Log.w("RxJavaUtil", "postRunOnSingleThread", th);
             }
         });
@@ -57,18 +58,18 @@ public class RxJavaUtil {
      * delayMillis is always read as milliseconds, because the unit is fixed below.
      */
     public static void postDelayRunOnSingleThread(long delayMillis, rx.functions.Action1<? super Integer> action1) {
-        c_2.b(Integer.valueOf(0)).c(delayMillis, TimeUnit.MILLISECONDS).a(WorkerScheduler.single).a(action1, new rx.c.b<Throwable>() {
+        c_2.b(Integer.valueOf(0)).c(delayMillis, TimeUnit.MILLISECONDS).a(WorkerScheduler.single).a(action1, new Action1<Throwable>() {
             @Override
-            public void a(Throwable th) {
+            public void call(Throwable th) {
                 Log.w("RxJavaUtil", "postDelayRunOnSingleThread", th);
             }
         });
     }
 
     public static void postRunOnCardThread(rx.functions.Action1<? super Integer> action1) {
-        c_2.b(Integer.valueOf(0)).a(WorkerScheduler.cards).a(action1, new rx.c.b<Throwable>() {
+        c_2.b(Integer.valueOf(0)).a(WorkerScheduler.cards).a(action1, new Action1<Throwable>() {
             @Override
-            public void a(Throwable th) {
+            public void call(Throwable th) {
                 Log.w("RxJavaUtil", "postRunOnCardThread", th);
             }
         });
@@ -79,36 +80,36 @@ public class RxJavaUtil {
      * compile time.
      */
     public static void postRunOnSingleObserveOnCard(rx.functions.Func1 func, rx.functions.Action1 action1) {
-        c_2.b(Integer.valueOf(0)).b(func).b(WorkerScheduler.single).a(WorkerScheduler.cards).a(action1, new rx.c.b<Throwable>() {
+        c_2.b(Integer.valueOf(0)).b(func).b(WorkerScheduler.single).a(WorkerScheduler.cards).a(action1, new Action1<Throwable>() {
             @Override
-            public void a(Throwable th) {
+            public void call(Throwable th) {
                 Log.w("RxJavaUtil", "postRunOnSingleObserveOnCard", th);
             }
         });
     }
 
     public static void postRunOnIoObserveOnCard(rx.functions.Func1 func, rx.functions.Action1 action1) {
-        c_2.b(Integer.valueOf(0)).b(func).b(WorkerScheduler.io).a(WorkerScheduler.cards).a(action1, new rx.c.b<Throwable>() {
+        c_2.b(Integer.valueOf(0)).b(func).b(WorkerScheduler.io).a(WorkerScheduler.cards).a(action1, new Action1<Throwable>() {
             @Override
-            public void a(Throwable th) {
+            public void call(Throwable th) {
                 Log.w("RxJavaUtil", "postRunOnIoObserveOnCard", th);
             }
         });
     }
 
     public static void postRunOnIoObserveOnMain(rx.functions.Func1 func, rx.functions.Action1 action1) {
-        c_2.b(Integer.valueOf(0)).b(func).b(WorkerScheduler.io).a(WorkerScheduler.mainThread).a(action1, new rx.c.b<Throwable>() {
+        c_2.b(Integer.valueOf(0)).b(func).b(WorkerScheduler.io).a(WorkerScheduler.mainThread).a(action1, new Action1<Throwable>() {
             @Override
-            public void a(Throwable th) {
+            public void call(Throwable th) {
                 Log.w("RxJavaUtil", "postRunOnIoObserveOnMain", th);
             }
         });
     }
 
     public static void postRunOnSingleObserveOnMain(rx.functions.Func1 func, rx.functions.Action1 action1) {
-        c_2.b(Integer.valueOf(0)).b(func).b(WorkerScheduler.single).a(WorkerScheduler.mainThread).a(action1, new rx.c.b<Throwable>() {
+        c_2.b(Integer.valueOf(0)).b(func).b(WorkerScheduler.single).a(WorkerScheduler.mainThread).a(action1, new Action1<Throwable>() {
             @Override
-            public void a(Throwable th) {
+            public void call(Throwable th) {
                 Log.w("RxJavaUtil", "postRunOnIoObserveOnMain", th);
             }
         });
@@ -123,9 +124,9 @@ public class RxJavaUtil {
         // A null onError is replaced by a handler that only logs, so the final call always
         // receives two handlers.
         if (onError == null) {
-            onError = new rx.c.b<Throwable>() {
+            onError = new Action1<Throwable>() {
                 @Override
-                public void a(Throwable th) {
+                public void call(Throwable th) {
                     Log.w("RxJavaUtil", "postRunOnIoObserveOnMain", th);
                 }
             };

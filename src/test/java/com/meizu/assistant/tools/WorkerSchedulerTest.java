@@ -17,8 +17,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import rx.c.b;
 import rx.c_2;
+import rx.functions.Action1;
 
 /**
  * The app's own Rx chain form (c_2.b(x).a(scheduler).a(action, error), as AssistantApp starts its
@@ -37,14 +37,14 @@ public class WorkerSchedulerTest {
         final RuntimeException thrown = new RuntimeException("task failed");
         final CountDownLatch done = new CountDownLatch(1);
 
-        c_2.b("app").a(WorkerScheduler.appStart).a(new b<String>() {
-            public void a(String value) {
+        c_2.b("app").a(WorkerScheduler.appStart).a(new Action1<String>() {
+            public void call(String value) {
                 thread.set(Thread.currentThread().getName());
                 current.set(WorkerScheduler.isCurrent(WorkerScheduler.appStart));
                 throw thrown;
             }
-        }, new b<Throwable>() {
-            public void a(Throwable throwable) {
+        }, new Action1<Throwable>() {
+            public void call(Throwable throwable) {
                 received.set(throwable);
                 done.countDown();
             }

@@ -33,6 +33,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import rx.c_2;
+import rx.functions.Action1;
 
 public class ExpressSetting {
 
@@ -265,9 +266,9 @@ public class ExpressSetting {
         // The update runs inside the callback and matches the row by _id, with the id passed as a
         // string argument. Failures are only logged.
         c_2.b("").a(rx.f.a_2.c())
-                .a(new rx.c.b<String>() {
+                .a(new Action1<String>() {
             @Override
-            public void a(String s) {
+            public void call(String s) {
                 ContentValues values = new ContentValues(1);
                 values.put("remark", expressRemark);
                 try {

@@ -63,6 +63,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.c_2;
+import rx.functions.Action1;
 
 /**
  * Singleton that registers the assistant's tables with the sync SDK, watches local content and
@@ -174,9 +175,9 @@ public class AssistantSyncManager {
      * manager is not initialized.
      */
     public void clearData(final boolean clearAll, final Runnable callback) {
-        c_2.b(this).a(WorkerScheduler.io).a(new rx.c.b<AssistantSyncManager>() {
+        c_2.b(this).a(WorkerScheduler.io).a(new Action1<AssistantSyncManager>() {
             @Override
-            public void a(AssistantSyncManager assistantSyncManager) {
+            public void call(AssistantSyncManager assistantSyncManager) {
                 Log.w(TAG, "clear datas, clearAll = " + clearAll + ", thread = " + Thread.currentThread().getName());
                 // Runs only after init(), because appContext and the engine are needed below.
                 if (!AssistantSyncManager.this.isInitialized()) {

@@ -32,6 +32,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import rx.c_2;
+import rx.functions.Action1;
 
 public final class ExpressBindPhoneManager {
 
@@ -95,9 +96,9 @@ public final class ExpressBindPhoneManager {
 
 		// 延迟5s校验，期间再次触发会取消之前的校验
 		checkTask = c_2.b(5000L, TimeUnit.MILLISECONDS).a(WorkerScheduler.io)
-			.a(new rx.c.b<Long>() {
+			.a(new Action1<Long>() {
 				@Override
-				public void a(Long aLong) {
+				public void call(Long aLong) {
 					// 只有2种情况才能触发
 					// 1：没有flymeId
 					// 2：有flymeId且和已登录的账号一致
@@ -151,9 +152,9 @@ public final class ExpressBindPhoneManager {
 						checkTask = null;
 					}
 				}
-			}, new rx.c.b<Throwable>() {
+			}, new Action1<Throwable>() {
 				@Override
-				public void a(Throwable throwable) {
+				public void call(Throwable throwable) {
 					Log.w(TAG, "", throwable);
 				}
 			});

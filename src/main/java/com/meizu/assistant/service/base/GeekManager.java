@@ -40,6 +40,7 @@ import java.util.UUID;
 import org.json.JSONObject;
 
 import rx.c_2;
+import rx.functions.Action1;
 
 public class GeekManager implements LocalDataManager.ValueCallback2 {
 
@@ -158,9 +159,9 @@ public class GeekManager implements LocalDataManager.ValueCallback2 {
 	private void initSdk(){
 
 		c_2.b(this).b(WorkerScheduler.single)
-			.a(new rx.c.b<GeekManager>() {
+			.a(new Action1<GeekManager>() {
 				@Override
-				public void a(GeekManager geekManager) {
+				public void call(GeekManager geekManager) {
 					try {
 						Log.d(TAG,"initGeekSdk");
 						JSONObject data = new JSONObject();
@@ -180,9 +181,9 @@ public class GeekManager implements LocalDataManager.ValueCallback2 {
 					}
 				}
 
-			}, new rx.c.b<Throwable>() {
+			}, new Action1<Throwable>() {
 				@Override
-				public void a(Throwable throwable) {
+				public void call(Throwable throwable) {
 					Log.w(TAG,"initGeekSdk exception:" + throwable.getMessage());
 				}
 			});
@@ -191,9 +192,9 @@ public class GeekManager implements LocalDataManager.ValueCallback2 {
 	private void handleGeekCallback(final int code,final JSONObject data){
 
 		c_2.b(0).b(WorkerScheduler.single)
-				.a(new rx.c.b<Integer>() {
+				.a(new Action1<Integer>() {
 					@Override
-					public void a(Integer o) {
+					public void call(Integer o) {
 						switch (code) {
 							case 101:
 								onSdkInit(data);
@@ -209,9 +210,9 @@ public class GeekManager implements LocalDataManager.ValueCallback2 {
 								break;
 						}
 					}
-				}, new rx.c.b<Throwable>() {
+				}, new Action1<Throwable>() {
 					@Override
-					public void a(Throwable throwable) {
+					public void call(Throwable throwable) {
 						Log.w(TAG, "handleGeekSdkCallback exception:" + throwable.getMessage());
 					}
 				});
@@ -351,9 +352,9 @@ public class GeekManager implements LocalDataManager.ValueCallback2 {
 		inShop = true;
 		shopLeft = false;
 		enterTime = System.currentTimeMillis();
-		c_2.b(0).b(WorkerScheduler.io).a(new rx.c.b<Integer>() {
+		c_2.b(0).b(WorkerScheduler.io).a(new Action1<Integer>() {
 					@Override
-					public void a(Integer integer) {
+					public void call(Integer integer) {
 						if (params != null && params.optInt("result") == 1) {
 							Log.i(TAG, "Enter shop success");
 							String s = params.optString("data");
@@ -361,9 +362,9 @@ public class GeekManager implements LocalDataManager.ValueCallback2 {
 						}
 					}
 				},
-				new rx.c.b<Throwable>() {
+				new Action1<Throwable>() {
 					@Override
-					public void a(Throwable throwable) {
+					public void call(Throwable throwable) {
 						Log.w(TAG, "onEventSdkEnterShop:" + throwable);
 					}
 				});
@@ -419,9 +420,9 @@ public class GeekManager implements LocalDataManager.ValueCallback2 {
 
 	@Override
 	public void onValues(final String[] values) {
-		RxJavaUtil.postRunOnSingleThreadDefault(new rx.c.b<Integer>() {
+		RxJavaUtil.postRunOnSingleThreadDefault(new Action1<Integer>() {
 			@Override
-			public void a(Integer integer) {
+			public void call(Integer integer) {
 				Log.d(TAG,"onLocationChanged");
 				ServiceLocator.getReminderManager().requestAllValues(GeekManager.this);
 
@@ -494,9 +495,9 @@ public class GeekManager implements LocalDataManager.ValueCallback2 {
 		public void handleNearbyPoi(final JSONObject data){
 
 			c_2.b(0).a(WorkerScheduler.io)
-				.a(new rx.c.b<Integer>() {
+				.a(new Action1<Integer>() {
 					@Override
-					public void a(Integer integer) {
+					public void call(Integer integer) {
 						if(data != null && data.optInt("result") == 1) {
 							Log.i(TAG,"handleNearByPoiResult success");
 							List<GeekPlacePoiBean> poiBeans = JSON.parseArray(data.optString("data"), GeekPlacePoiBean.class);
@@ -526,9 +527,9 @@ public class GeekManager implements LocalDataManager.ValueCallback2 {
 							}
 						}
 					}
-				}, new rx.c.b<Throwable>() {
+				}, new Action1<Throwable>() {
 					@Override
-					public void a(Throwable throwable) {
+					public void call(Throwable throwable) {
 						Log.w(TAG,"handleNearByPoiResult:"+throwable);
 					}
 				});

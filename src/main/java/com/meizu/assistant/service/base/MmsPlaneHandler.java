@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.UUID;
 
 import rx.c_2;
+import rx.functions.Action1;
 
 public class MmsPlaneHandler {
     private static MmsPlaneHandler instance;
@@ -583,16 +584,16 @@ public class MmsPlaneHandler {
     private void markUploaded(final Application application, final long dbId) {
         // The row write goes to WorkerScheduler.io. A failure only prints the trace, which leaves
         // upload_time unset.
-        c_2.b(application).a(WorkerScheduler.io).a(new rx.c.b<Application>() {
-            @Override public void a(Application application) {
+        c_2.b(application).a(WorkerScheduler.io).a(new Action1<Application>() {
+            @Override public void call(Application application) {
                 ContentValues values = new ContentValues();
                 values.put("upload_time", System.currentTimeMillis());
                 values.put("modify_time", System.currentTimeMillis());
                 int count = application.getContentResolver().update(DbUris.MmsPlaneUris.uri, values, "_id=?", new String[]{String.valueOf(dbId)});
                 Log.d("MmsPlaneHandler", "markUploadedAsync apply " + (count > 0));
             }
-        }, new rx.c.b<Throwable>() {
-            @Override public void a(Throwable throwable) {
+        }, new Action1<Throwable>() {
+            @Override public void call(Throwable throwable) {
                 throwable.printStackTrace();
             }
         });

@@ -11,8 +11,8 @@ import com.meizu.assistant.tools.WorkerScheduler;
 import com.rendazo.sx.SceneCallback;
 import com.rendazo.sx.SuixingSdk;
 
-import rx.c.b;
 import rx.c_2;
+import rx.functions.Action1;
 
 /**
  * Wraps SuixingSdk behind an initialized flag. Every public method except init does nothing until
@@ -103,9 +103,9 @@ public final class SwManager {
         if (!initialized) {
             return;
         }
-        c_2.b(0).a(WorkerScheduler.mainThread).a(new b<Integer>() {
+        c_2.b(0).a(WorkerScheduler.mainThread).a(new Action1<Integer>() {
             @Override
-            public void a(Integer integer) {
+            public void call(Integer integer) {
                 boolean result = false;
                 Log.d("SwManager", "requestLocationData:" + SuixingSdk.getInstance());
                 if (SuixingSdk.getInstance() != null) {
@@ -115,9 +115,9 @@ public final class SwManager {
                 }
                 Log.d("SwManager", "result:" + result);
             }
-        }, new b<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void call(Throwable throwable) {
                 // Failures are only logged.
                 Log.w("SwManager", "requestLocationData:" + throwable.getMessage());
             }

@@ -31,9 +31,9 @@ import com.meizu.assistant.tools.WorkerScheduler;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c.b;
 import rx.c.e;
 import rx.c_2;
+import rx.functions.Action1;
 
 /**
  * 管理URL匹配规则
@@ -73,14 +73,14 @@ public final class UrlNameManager {
         public void onReceive(Context context, Intent intent) {
             // Each broadcast re-checks whether a pull is due. The check runs on
             // WorkerScheduler.single, where rules are also applied.
-            c_2.b(0).a(WorkerScheduler.single).a(new b<Integer>() {
+            c_2.b(0).a(WorkerScheduler.single).a(new Action1<Integer>() {
                 @Override
-                public void a(Integer integer) {
+                public void call(Integer integer) {
                     pullRulesIfNeed();
                 }
-            }, new b<Throwable>() {
+            }, new Action1<Throwable>() {
                 @Override
-                public void a(Throwable throwable) {
+                public void call(Throwable throwable) {
                     Log.w(TAG, "throwable:" + throwable.getLocalizedMessage());
                 }
             });
@@ -231,14 +231,14 @@ public final class UrlNameManager {
                                 return 0;
                             }
                         }).b(WorkerScheduler.io).a(WorkerScheduler.single)
-                                .a(new b<Integer>() {
+                                .a(new Action1<Integer>() {
                                     @Override
-                                    public void a(Integer integer) {
+                                    public void call(Integer integer) {
                                         applyRules(list, true);
                                     }
-                                }, new b<Throwable>() {
+                                }, new Action1<Throwable>() {
                                     @Override
-                                    public void a(Throwable throwable) {
+                                    public void call(Throwable throwable) {
                                         Log.w(TAG, "requestCndZipFile:" + throwable.getLocalizedMessage());
                                     }
                                 });
@@ -283,17 +283,17 @@ public final class UrlNameManager {
                 return list;
             }
         }).b(WorkerScheduler.io).a(WorkerScheduler.single)
-                .a(new b<List<MzUrlNameRuleBean>>() {
+                .a(new Action1<List<MzUrlNameRuleBean>>() {
                     @Override
-                    public void a(List<MzUrlNameRuleBean> list) {
+                    public void call(List<MzUrlNameRuleBean> list) {
                         // An empty or null result leaves the current rules untouched.
                         if (list != null && list.size() > 0) {
                             applyRules(list, false);
                         }
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         Log.w(TAG, "readUrlNameRulesFromCache:" + throwable.getLocalizedMessage());
                     }
                 });

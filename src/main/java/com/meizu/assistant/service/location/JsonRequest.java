@@ -27,6 +27,7 @@ import java.util.Map;
 
 import rx.c_2;
 import rx.Scheduler;
+import rx.functions.Action1;
 
 /**
  * Volley JSON request with three body layouts chosen by beanType. In 0 the payload is an
@@ -93,8 +94,8 @@ public class JsonRequest<T> extends Request<T> {
         AssistantLog.debug("JsonRequest", "deliverResponse--mListener:\n" + this.listener);
         // The listener is cleared after its first call, so it is notified at most once across
         // response and error.
-        rx.c.b<Integer> deliverAction = new rx.c.b<Integer>() {
-            public void a(Integer integer) {
+        Action1<Integer> deliverAction = new Action1<Integer>() {
+            public void call(Integer integer) {
                 if (JsonRequest.this.listener != null) {
                     JsonRequest.this.listener.onSuccess(JsonRequest.this.tagId, response);
                     JsonRequest.this.listener = null;
@@ -105,11 +106,11 @@ public class JsonRequest<T> extends Request<T> {
         // delivery goes through the delay chain; a failure there is only logged and the listener
         // is never called.
         if (delay == null) {
-            deliverAction.a(0);
+            deliverAction.call(0);
         } else {
-            c_2.b(0).a(delay).a(deliverAction, new rx.c.b<Throwable>() {
+            c_2.b(0).a(delay).a(deliverAction, new Action1<Throwable>() {
                 @Override
-                public void a(Throwable throwable) {
+                public void call(Throwable throwable) {
                     Log.w("JsonRequest", "deliverResponse:", throwable);
                 }
             });
@@ -124,8 +125,8 @@ public class JsonRequest<T> extends Request<T> {
     @Override
     public void deliverError(final VolleyError error) {
         AssistantLog.debug("JsonRequest", "deliverError--error:" + (error == null ? "" : error.getMessage()));
-        rx.c.b<Integer> deliverAction = new rx.c.b<Integer>() {
-            public void a(Integer integer) {
+        Action1<Integer> deliverAction = new Action1<Integer>() {
+            public void call(Integer integer) {
                 if (JsonRequest.this.listener != null) {
                     JsonRequest.this.listener.onError(JsonRequest.this.tagId, error);
                     JsonRequest.this.listener = null;
@@ -134,11 +135,11 @@ public class JsonRequest<T> extends Request<T> {
         };
         // Same at-most-once rule and delay handling as deliverResponse.
         if (delay == null) {
-            deliverAction.a(0);
+            deliverAction.call(0);
         } else {
-            c_2.b(0).a(delay).a(deliverAction, new rx.c.b<Throwable>() {
+            c_2.b(0).a(delay).a(deliverAction, new Action1<Throwable>() {
                 @Override
-                public void a(Throwable throwable) {
+                public void call(Throwable throwable) {
                     Log.w("JsonRequest", "deliverError:", throwable);
                 }
             });

@@ -12,8 +12,8 @@ import com.meizu.assistant.api.settings.ExpressSetting;
 import com.meizu.assistant.tools.AssistantLog;
 import com.meizu.assistant.tools.WorkerScheduler;
 
-import rx.c.b;
 import rx.c_2;
+import rx.functions.Action1;
 
 public class ExpressReceiver extends BroadcastReceiver {
 
@@ -40,9 +40,9 @@ public class ExpressReceiver extends BroadcastReceiver {
 
         c_2.b(0)
                 .a(WorkerScheduler.single)
-                .a(new b<Integer>() {
+                .a(new Action1<Integer>() {
                        @Override
-                       public void a(Integer msgId) {
+                       public void call(Integer msgId) {
                            String expressNo = intent.getStringExtra("assistant.extra.number");
                            // Without a tracking number, nothing is queried and no usage event is
                            // recorded.
@@ -71,9 +71,9 @@ public class ExpressReceiver extends BroadcastReceiver {
 
                        }
                    }
-                        , new b<Throwable>() {
+                        , new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         // Failures are only logged; the broadcast is not retried.
                         Log.w("ExpressReceiver", "handleExpressCollect:" + throwable);
                     }

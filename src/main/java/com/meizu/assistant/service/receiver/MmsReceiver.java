@@ -10,7 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.meizu.assistant.service.service.MmsService;
 import com.meizu.assistant.tools.RxJavaUtil;
 
-import rx.c.b;
+import rx.functions.Action1;
 
 /**
  * Forwards the hour-elapsed local broadcast to MmsService.
@@ -30,9 +30,9 @@ public class MmsReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         // MmsService.start runs on the IO thread, and the intent is passed through unchanged.
-        RxJavaUtil.postRunOnIOThread(new b<Integer>() {
+        RxJavaUtil.postRunOnIOThread(new Action1<Integer>() {
             @Override
-            public void a(Integer integer) {
+            public void call(Integer integer) {
                 MmsService.start(context, intent);
             }
         });

@@ -13,6 +13,7 @@ import com.meizu.assistant.tools.WorkerScheduler;
 import java.util.ArrayList;
 
 import rx.c_2;
+import rx.functions.Action1;
 
 /**
  * Sends several PendingIntents, each with its fill-in Intent, from a single broadcast.
@@ -32,9 +33,9 @@ public class MultiPendingIntentReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
         c_2.b(0)
                 .a(WorkerScheduler.single)
-                .a(new rx.c.b<Integer>() {
+                .a(new Action1<Integer>() {
                     @Override
-                    public void a(Integer integer) {
+                    public void call(Integer integer) {
                         final ArrayList<PendingIntent> piList = intent.getParcelableArrayListExtra("piList");
                         final ArrayList<Intent> iList = intent.getParcelableArrayListExtra("iList");
                         // The two lists are paired by index. If either is missing or empty, or

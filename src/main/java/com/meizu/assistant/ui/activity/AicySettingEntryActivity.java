@@ -28,6 +28,7 @@ import com.meizu.common.preference.SwitchPreference;
 import java.lang.ref.WeakReference;
 
 import rx.c_2;
+import rx.functions.Action1;
 
 /**
  * Settings entry screen that hosts AicySettingFragment and, when CtaUtil asks for it, shows the
@@ -148,9 +149,9 @@ public class AicySettingEntryActivity extends BaseActivity {
 						}
 					}).b(WorkerScheduler.io)
 					.a(WorkerScheduler.mainThread)
-					.a(new rx.c.b<Boolean>() {
+					.a(new Action1<Boolean>() {
 						@Override
-						public void a(Boolean isOpen) {
+						public void call(Boolean isOpen) {
 							setupPreferences(isOpen);
 						}
 					});

@@ -51,6 +51,7 @@ import java.util.List;
 
 import rx.c.e;
 import rx.c_2;
+import rx.functions.Action1;
 
 public class BookmarkListActivity extends BaseActivity implements MzRecyclerView.OnItemClickListener {
 
@@ -296,14 +297,14 @@ public class BookmarkListActivity extends BaseActivity implements MzRecyclerView
             }
         }).b(WorkerScheduler.io)
                 .a(WorkerScheduler.mainThread)
-                .a(new rx.c.b<List<BookmarkCardBean>>() {
+                .a(new Action1<List<BookmarkCardBean>>() {
                     @Override
-                    public void a(List<BookmarkCardBean> beanList) {
+                    public void call(List<BookmarkCardBean> beanList) {
                         showBookmarks(beanList);
                     }
-                }, new rx.c.b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         Log.w("BookmarkListActivity", "onDataChanged exception:" + throwable.getMessage());
                     }
                 });

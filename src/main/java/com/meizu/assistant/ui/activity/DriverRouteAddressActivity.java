@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.c_2;
+import rx.functions.Action1;
 
 /**
  * Lets the user pick an address from search tips or a stored suggestion. The choice is saved into
@@ -176,9 +177,9 @@ public class DriverRouteAddressActivity extends BaseActivity
     private void loadNearbyAddresses() {
         c_2.b(context)
                 .b(WorkerScheduler.io)
-                .a(new rx.c.b<Context>() {
+                .a(new Action1<Context>() {
                     @Override
-                    public void a(Context context) {
+                    public void call(Context context) {
                         final int addressId;
                         // Only the company type reads slot 1. Home, debug and a missing type all
                         // read slot 0.
@@ -227,9 +228,9 @@ public class DriverRouteAddressActivity extends BaseActivity
                         adapter.setTips(addressTips);
                         adapter.notifyDataSetChanged();
                     }
-                }, new rx.c.b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         Log.w(LOG_TAG, "Throwable:" + throwable.getMessage());
                     }
                 });

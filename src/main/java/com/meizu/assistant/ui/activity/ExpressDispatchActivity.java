@@ -13,9 +13,9 @@ import flyme.support.v7.app.AppCompatActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c.b;
 import rx.c.e;
 import rx.c_2;
+import rx.functions.Action1;
 
 /**
  * @Description: 根据手机号列表跳转到快递订阅引导或登录界面
@@ -39,14 +39,14 @@ public class ExpressDispatchActivity extends AppCompatActivity {
                 })
                 .b(WorkerScheduler.io)
                 .a(WorkerScheduler.mainThread)
-                .a(new b<List<String>>() {
+                .a(new Action1<List<String>>() {
                     @Override
-                    public void a(List<String> stringList) {
+                    public void call(List<String> stringList) {
                         openSubscribeAction(stringList);
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         Log.w("ExpressDispatchActivity", "throwable:" + throwable.getMessage());
                     }
                 });

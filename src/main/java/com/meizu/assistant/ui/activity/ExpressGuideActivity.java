@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.c_2;
+import rx.functions.Action1;
 
 /**
  * Lets the user pick up to two phone numbers passed in the intent and bind them for express
@@ -185,9 +186,9 @@ public class ExpressGuideActivity extends ExpressBaseActivity implements View.On
                 UsageStatics.getInstance().onEventWithProperty("event_bind_success", "page_subscribe_express", "bind_type", "sim");
 
                 // Continue on the UI scheduler
-                c_2.b(0).a(WorkerScheduler.mainThread).a(new rx.c.b<Integer>() {
+                c_2.b(0).a(WorkerScheduler.mainThread).a(new Action1<Integer>() {
                     @Override
-                    public void a(Integer integer) {
+                    public void call(Integer integer) {
                         ExpressGuideActivity activity = activityRef.get();
                         // The activity may have been collected or finished while the request ran.
                         // Its UI is then left alone.
@@ -202,9 +203,9 @@ public class ExpressGuideActivity extends ExpressBaseActivity implements View.On
             @Override
             public void onError(int mzLoginState, Exception e) {
                 Log.d(TAG, "bingPhone onError " + e);
-                c_2.b(0).a(WorkerScheduler.mainThread).a(new rx.c.b<Integer>() {
+                c_2.b(0).a(WorkerScheduler.mainThread).a(new Action1<Integer>() {
                     @Override
-                    public void a(Integer integer) {
+                    public void call(Integer integer) {
                         ExpressGuideActivity activity = activityRef.get();
                         // Same lifecycle check as on success, so the error dialog never shows on a
                         // dead activity.

@@ -16,9 +16,9 @@ import com.meizu.assistant.ui.util.ExpressUtils;
 
 import java.lang.ref.WeakReference;
 
-import rx.c.b;
 import rx.c.e;
 import rx.c_2;
+import rx.functions.Action1;
 
 /**
  * @Description: 解析快递卡片信息并跳转到对应的物流页面
@@ -62,9 +62,9 @@ public class ExpressHtmlViewerActivity extends BaseActivity {
                 })
                 .b(WorkerScheduler.io)
                 .a(WorkerScheduler.mainThread)
-                .a(new b<ExpressCardBean>() {
+                .a(new Action1<ExpressCardBean>() {
                     @Override
-                    public void a(ExpressCardBean expressCardBean) {
+                    public void call(ExpressCardBean expressCardBean) {
                         ExpressHtmlViewerActivity activity = (ExpressHtmlViewerActivity) activityRef.get();
                         // A destroyed or finishing activity must not start another screen, so the
                         // result is dropped.
@@ -74,9 +74,9 @@ public class ExpressHtmlViewerActivity extends BaseActivity {
 
                         activity.routeExpressResult(intent, expressCardBean);
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         Log.w("ExpressHtmlViewerActivity", "throwable:" + throwable.getMessage());
                     }
                 });

@@ -43,6 +43,8 @@ import flyme.support.v7.widget.TwoStateTextView;
 
 import java.util.List;
 
+import rx.functions.Action1;
+
 public class ExpressListActivity extends BaseActivity
         implements ExpressListAdapter.ExpressClickListener,
         MzRecyclerView.OnItemClickListener{
@@ -322,9 +324,9 @@ public class ExpressListActivity extends BaseActivity
             return;
         }
         final Context context = getApplicationContext();
-        RxJavaUtil.postRunOnIOThread(new rx.c.b<Integer>() {
+        RxJavaUtil.postRunOnIOThread(new Action1<Integer>() {
             @Override
-            public void a(Integer integer) {
+            public void call(Integer integer) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("isDeleted", "1");
                 String command = "_id IN (" + ArrayUtil.joinLongs(ids, null, null, ",") + ")";
@@ -351,9 +353,9 @@ public class ExpressListActivity extends BaseActivity
             public List<ExpressCard> a(Integer integer) {
                 return ExpressUtil.queryExpressCards(getApplicationContext(), "", Integer.MAX_VALUE);
             }
-        }, new rx.c.b<List<ExpressCard>>() {
+        }, new Action1<List<ExpressCard>>() {
             @Override
-            public void a(List<ExpressCard> expressCards) {
+            public void call(List<ExpressCard> expressCards) {
                 showExpresses(expressCards);
             }
         });

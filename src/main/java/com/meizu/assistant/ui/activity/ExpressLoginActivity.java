@@ -34,6 +34,7 @@ import com.meizu.assistant.ui.util.SoftInputUtil;
 import java.lang.ref.WeakReference;
 
 import rx.c_2;
+import rx.functions.Action1;
 
 /**
  * Lets the user bind a phone for express tracking: an 11-character number, a verify code sent to
@@ -285,9 +286,9 @@ public class ExpressLoginActivity extends ExpressBaseActivity implements View.On
                         "page_bind_express", "bind_type", "other");
                 // bindPhone is handed WorkerScheduler.io, so UI work is moved to
                 // WorkerScheduler.mainThread first.
-                c_2.b(0).a(WorkerScheduler.mainThread).a(new rx.c.b<Integer>() {
+                c_2.b(0).a(WorkerScheduler.mainThread).a(new Action1<Integer>() {
                     @Override
-                    public void a(Integer o) {
+                    public void call(Integer o) {
                         ExpressLoginActivity activity = activityRef.get();
                         if (activity == null || activity.isDestroyed() || activity.isFinishing()) {
                             return;
@@ -300,9 +301,9 @@ public class ExpressLoginActivity extends ExpressBaseActivity implements View.On
             @Override
             public void onError(int requestCode, Exception exception) {
                 Log.d(TAG, "bingPhone onError " + exception);
-                c_2.b(0).a(WorkerScheduler.mainThread).a(new rx.c.b<Integer>() {
+                c_2.b(0).a(WorkerScheduler.mainThread).a(new Action1<Integer>() {
                     @Override
-                    public void a(Integer o) {
+                    public void call(Integer o) {
                         ExpressLoginActivity activity = activityRef.get();
                         if (activity == null || activity.isDestroyed() || activity.isFinishing()) {
                             return;

@@ -14,6 +14,7 @@ import java.util.List;
 
 import rx.c.e;
 import rx.c_2;
+import rx.functions.Action1;
 
 /**
  * Has no layout of its own. It reads the unbound phone numbers, opens the guide screen if there
@@ -33,14 +34,14 @@ public class ExpressLoginDispatchActivity extends BaseActivity {
             public List<String> a(Integer integer) {
                 return ExpressUtil.getUnboundPhoneNumbers(getApplicationContext());
             }
-        }).b(WorkerScheduler.io).a(WorkerScheduler.mainThread).a(new rx.c.b<List<String>>() {
+        }).b(WorkerScheduler.io).a(WorkerScheduler.mainThread).a(new Action1<List<String>>() {
             @Override
-            public void a(List<String> phones) {
+            public void call(List<String> phones) {
                 dispatch(phones);
             }
-        }, new rx.c.b<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void call(Throwable throwable) {
                 // On failure the error is only logged; nothing is started and this activity stays
                 // open.
                 Log.w(TAG, "throwable:" + throwable.getMessage());

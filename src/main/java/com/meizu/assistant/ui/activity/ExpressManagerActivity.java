@@ -37,6 +37,7 @@ import flyme.support.v7.widget.MzRecyclerView;
 import java.lang.ref.WeakReference;
 
 import rx.c_2;
+import rx.functions.Action1;
 import rx.i;
 
 /**
@@ -333,9 +334,9 @@ public class ExpressManagerActivity extends BaseActivity implements
                 // Runs on the io scheduler; the result is handled on the main thread.
                 return ExpressSetting.unbindPhone(getApplicationContext(), phoneNum);
             }
-        }).b(WorkerScheduler.io).a(WorkerScheduler.mainThread).a(new rx.c.b<Boolean>() {
+        }).b(WorkerScheduler.io).a(WorkerScheduler.mainThread).a(new Action1<Boolean>() {
             @Override
-            public void a(Boolean result) {
+            public void call(Boolean result) {
                 // A false result shows no toast and no event is logged.
                 if (result) {
                     showUnbindResult(true);

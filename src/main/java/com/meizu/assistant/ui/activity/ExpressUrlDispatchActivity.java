@@ -15,6 +15,7 @@ import com.meizu.assistant.ui.util.ExpressUtil;
 import java.lang.ref.WeakReference;
 
 import rx.c.e;
+import rx.functions.Action1;
 
 public class ExpressUrlDispatchActivity extends BaseActivity {
 
@@ -44,9 +45,9 @@ public class ExpressUrlDispatchActivity extends BaseActivity {
             public ExpressCard a(Integer flag) {
                 return resolveExpressData(intent);
             }
-        }, new rx.c.b<ExpressCard>() {
+        }, new Action1<ExpressCard>() {
             @Override
-            public void a(ExpressCard express) {
+            public void call(ExpressCard express) {
                 ExpressUrlDispatchActivity activity = (ExpressUrlDispatchActivity)activityRef.get();
                 if(activity == null || activity.isDestroyed() || activity.isFinishing()){
                     return;

@@ -40,6 +40,7 @@ import com.meizu.assistant.ui.util.SoftInputUtil;
 import java.lang.ref.WeakReference;
 
 import rx.c_2;
+import rx.functions.Action1;
 
 public class FakeLauncherActivity extends Activity
         implements CtaUtil.CtaCallback,
@@ -235,9 +236,9 @@ public class FakeLauncherActivity extends Activity
     private void refreshFloatView(final boolean force) {
         c_2.b("")
                 .a(WorkerScheduler.single)
-                .a(new rx.c.b<String>() {
+                .a(new Action1<String>() {
                     @Override
-                    public void a(String s) {
+                    public void call(String s) {
                         showFloatView(force);
                     }
                 });
@@ -304,9 +305,9 @@ public class FakeLauncherActivity extends Activity
             cancelingRecognize = true;
             c_2.b("")
                     .a(WorkerScheduler.single)
-                    .a(new rx.c.b<String>() {
+                    .a(new Action1<String>() {
                         @Override
-                        public void a(String s) {
+                        public void call(String s) {
                             AssistantLog.debug(TAG, "cancelRecognize for input");
                             floatView.cancelRecognize();
                             waitingForInput = false;
@@ -520,9 +521,9 @@ public class FakeLauncherActivity extends Activity
         if(floatViewShowing) {
             c_2.b("")
                     .a(WorkerScheduler.single)
-                    .a(new rx.c.b<String>() {
+                    .a(new Action1<String>() {
                         @Override
-                        public void a(String s) {
+                        public void call(String s) {
                             AssistantLog.debug(TAG, "dismissFloatView:");
                             floatView.setEventListener(null);
                             floatView.hideFloatView();

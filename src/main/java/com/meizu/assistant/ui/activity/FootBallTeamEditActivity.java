@@ -54,7 +54,7 @@ import java.util.List;
 import java.util.Set;
 
 import rx.c_2;
-import rx.c.b;
+import rx.functions.Action1;
 
 public class FootBallTeamEditActivity extends BaseActivity
         implements CardSyncManager.CardSyncListener {
@@ -315,10 +315,10 @@ public class FootBallTeamEditActivity extends BaseActivity
      */
     private void onTeamsLoaded(final List<FootBallTeam> teams, final List<FootBallLeague> leagues) {
         c_2.b(0).a(AppSchedulers.MAIN)
-                .a(new b<Integer>() {
+                .a(new Action1<Integer>() {
 
                     @Override
-                    public void a(Integer integer) {
+                    public void call(Integer integer) {
                         // Tabs are built from the arguments, not the fields, because the fields
                         // are only refilled below. Each call appends its tabs to tabContainer.
                         updateTabTitles(teams, leagues);
@@ -343,9 +343,9 @@ public class FootBallTeamEditActivity extends BaseActivity
                         // data.
                         viewPager.setAdapter(new TeamPagerAdapter());
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         Log.d(TAG, "onTeamsLoaded Throwable:" + throwable.getMessage());
                     }
                 });
@@ -413,9 +413,9 @@ public class FootBallTeamEditActivity extends BaseActivity
 
     private void saveSelectedTeams(final List<FootBallTeam> teams) {
         c_2.b(0).a(AppSchedulers.BACKGROUND)
-                .a(new b<Integer>() {
+                .a(new Action1<Integer>() {
                     @Override
-                    public void a(Integer integer) {
+                    public void call(Integer integer) {
                         ApiFactory.getCardStore().footballTeams.setSelectedTeams(teams, true);
                     }
                 });
@@ -545,9 +545,9 @@ public class FootBallTeamEditActivity extends BaseActivity
             }
             if (response == null || response.getLeague() == null || response.getLeague().isEmpty()) {
                 c_2.b(0).a(AppSchedulers.MAIN)
-                        .a(new b<Integer>() {
+                        .a(new Action1<Integer>() {
                             @Override
-                            public void a(Integer integer) {
+                            public void call(Integer integer) {
                                 activity.showNetworkError();
                             }
                         });
@@ -599,9 +599,9 @@ public class FootBallTeamEditActivity extends BaseActivity
             // onLoginStateChanged.
             activity.needsReload = true;
             c_2.b(0).a(AppSchedulers.MAIN)
-                    .a(new b<Integer>() {
+                    .a(new Action1<Integer>() {
                         @Override
-                        public void a(Integer integer) {
+                        public void call(Integer integer) {
                             activity.showNetworkError();
                         }
                     });

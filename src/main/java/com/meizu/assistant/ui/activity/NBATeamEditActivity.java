@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.c_2;
+import rx.functions.Action1;
 
 public class NBATeamEditActivity extends BaseActivity implements CardSyncManager.CardSyncListener {
     private LinearLayout contentView;
@@ -142,9 +143,9 @@ public class NBATeamEditActivity extends BaseActivity implements CardSyncManager
     }
 
     private void saveSelectedTeams(final List<NBATeam> teams) {
-        c_2.b(0).a(AppSchedulers.BACKGROUND).a(new rx.c.b<Integer>() {
+        c_2.b(0).a(AppSchedulers.BACKGROUND).a(new Action1<Integer>() {
             @Override
-            public void a(Integer integer) {
+            public void call(Integer integer) {
                 ApiFactory.getCardApi().nbaTeams.saveTeams(teams, true);
             }
         });

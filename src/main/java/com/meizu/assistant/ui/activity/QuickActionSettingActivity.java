@@ -44,6 +44,7 @@ import java.util.Collections;
 import java.util.List;
 
 import rx.c_2;
+import rx.functions.Action1;
 
 /**
  * Edits the ordered set of selected quick actions, from 1 to 12, and the pool of actions still
@@ -190,18 +191,18 @@ public class QuickActionSettingActivity extends BaseActivity {
                 })
                 .b(WorkerScheduler.singleQuick)
                 .a(WorkerScheduler.mainThread)
-                .a(new rx.c.b<QuickActionData>() {
+                .a(new Action1<QuickActionData>() {
                     @Override
-                    public void a(QuickActionData datas) {
+                    public void call(QuickActionData datas) {
                         selectedActions = datas.selectedList;
                         availableActions = datas.availableList;
                         selectedAdapter.notifyDataSetChanged();
                         allAdapter.notifyDataSetChanged();
                         updateTips(false);
                     }
-                }, new rx.c.b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         Log.w(TAG, "loadQuickActions", throwable);
                     }
                 });
@@ -216,9 +217,9 @@ public class QuickActionSettingActivity extends BaseActivity {
     private void refreshOnlineActions() {
         c_2.b(0)
                 .a(WorkerScheduler.single)
-                .a(new rx.c.b<Integer>() {
+                .a(new Action1<Integer>() {
                     @Override
-                    public void a(Integer integer) {
+                    public void call(Integer integer) {
                         if (!NetworkUtils.isWifiConnected(getApplicationContext())) {
                             // 不管是流量还是wifi都加载网络数据
                             Log.d(TAG, "not wifi");

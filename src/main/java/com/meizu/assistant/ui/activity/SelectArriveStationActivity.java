@@ -33,6 +33,7 @@ import java.util.List;
 
 import rx.c.e;
 import rx.c_2;
+import rx.functions.Action1;
 
 /** 选择到站提醒的车站. */
 public class SelectArriveStationActivity extends BaseDialogActivity {
@@ -120,14 +121,14 @@ public class SelectArriveStationActivity extends BaseDialogActivity {
                     }
                 }).b(WorkerScheduler.io)
                 .a(rx.a.b.a_2.a())
-                .a(new rx.c.b<StationResult>() {
+                .a(new Action1<StationResult>() {
                     @Override
-                    public void a(StationResult stationResult) {
+                    public void call(StationResult stationResult) {
                         showStations(stationResult);
                     }
-                }, new rx.c.b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         Log.w("SelectArriveStationActivity", "", throwable);
                     }
                 });
@@ -164,14 +165,14 @@ public class SelectArriveStationActivity extends BaseDialogActivity {
                     }
                 }).b(WorkerScheduler.io)
                 .a(rx.a.b.a_2.a())
-                .a(new rx.c.b<Void>() {
+                .a(new Action1<Void>() {
                     @Override
-                    public void a(Void aVoid) {
+                    public void call(Void aVoid) {
 
                     }
-                }, new rx.c.b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         Log.w("SelectArriveStationActivity", "", throwable);
                     }
                 });

@@ -10,8 +10,8 @@ import com.meizu.assistant.service.module.TodoData;
 import com.meizu.assistant.tools.WorkerScheduler;
 import com.meizu.assistant.ui.view.EditTodoTextView;
 
-import rx.c.b;
 import rx.c_2;
+import rx.functions.Action1;
 
 /**
  * Edits the text of one todo (extra "id"). Done writes the new text; empty text is not saved.
@@ -56,9 +56,9 @@ public class TodoEditActivity extends BaseActivity {
             values.put("text", editText.getText().toString());
             values.put("modifyTime", System.currentTimeMillis());
             final android.content.Context context = getApplicationContext();
-            c_2.b(0).a(WorkerScheduler.io).a(new b<Integer>() {
+            c_2.b(0).a(WorkerScheduler.io).a(new Action1<Integer>() {
                 @Override
-                public void a(Integer integer) {
+                public void call(Integer integer) {
                     TodoDao.updateTodo(context, values, todoId);
                 }
             });

@@ -39,6 +39,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import rx.c_2;
+import rx.functions.Action1;
 import rx.i;
 
 public class TodoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -487,9 +488,9 @@ public class TodoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         subscription = c_2.b(millis, TimeUnit.MILLISECONDS)
                 .a(rx.a.b.a_2.a())
-                .a(new rx.c.b<Long>() {
+                .a(new Action1<Long>() {
                     @Override
-                    public void a(Long integer) {
+                    public void call(Long integer) {
                         for (Map.Entry<Long, Boolean> item : checkedStates.entrySet()) {
                             long id = item.getKey();
                             Boolean status = item.getValue();

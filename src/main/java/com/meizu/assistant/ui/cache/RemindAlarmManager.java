@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.c_2;
+import rx.functions.Action1;
 
 public final class RemindAlarmManager {
 
@@ -129,13 +130,13 @@ public final class RemindAlarmManager {
                 })
                 .b(WorkerScheduler.io)
                 .a(WorkerScheduler.single)
-                .a(new rx.c.b<Boolean>() {
+                .a(new Action1<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) {
+                    public void call(Boolean aBoolean) {
                     }
-                }, new rx.c.b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         Log.w("RemindAlarmManager", "", throwable);
                     }
                 });

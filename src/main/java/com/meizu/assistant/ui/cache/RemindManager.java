@@ -43,7 +43,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import rx.c_2;
-import rx.c.b;
+import rx.functions.Action1;
 import rx.c.e;
 
 public class RemindManager {
@@ -255,13 +255,13 @@ public class RemindManager {
 				return true;
 			}
 		}).b(WorkerScheduler.smartRemind).
-				a(WorkerScheduler.single).a(new b<Boolean>() {
+				a(WorkerScheduler.single).a(new Action1<Boolean>() {
 			@Override
-			public void a(Boolean result) {
+			public void call(Boolean result) {
 			}
-		}, new b<Throwable>() {
+		}, new Action1<Throwable>() {
 			@Override
-			public void a(Throwable throwable) {
+			public void call(Throwable throwable) {
 			}
 		});
 	}

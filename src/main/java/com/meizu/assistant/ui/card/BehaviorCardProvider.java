@@ -28,6 +28,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import rx.c_2;
+import rx.functions.Action1;
 
 /**
  * Shows today's usage summary card from the behavior provider. It retries while the provider is
@@ -62,9 +63,9 @@ public class BehaviorCardProvider extends CardProvider{
         // every onStart reloads.
         lastEnterMillis = System.currentTimeMillis();
         handler = new Handler(Looper.getMainLooper());
-        c_2.b(0).a(WorkerScheduler.single).a(new rx.c.b<Integer>(){
+        c_2.b(0).a(WorkerScheduler.single).a(new Action1<Integer>(){
             @Override
-            public void a(Integer varArg) {
+            public void call(Integer varArg) {
                 registerFoldReceiver();
                 loadTodayBehavior();
             }
@@ -90,9 +91,9 @@ public class BehaviorCardProvider extends CardProvider{
 
     @Override
     protected void onDestroy() {
-        c_2.b(0).a(WorkerScheduler.single).a(new rx.c.b<Integer>(){
+        c_2.b(0).a(WorkerScheduler.single).a(new Action1<Integer>(){
             @Override
-            public void a(Integer varArg) {
+            public void call(Integer varArg) {
                 // Passing null clears every pending callback and message, so no queued retry runs
                 // after the receiver is unregistered.
                 handler.removeCallbacksAndMessages(null);
@@ -147,16 +148,16 @@ public class BehaviorCardProvider extends CardProvider{
                 // unchanged.
                 return views;
             }
-        }).b(WorkerScheduler.single).a(WorkerScheduler.cards).a(new rx.c.b<RemoteViews>() {
+        }).b(WorkerScheduler.single).a(WorkerScheduler.cards).a(new Action1<RemoteViews>() {
             @Override
-            public void a(RemoteViews remoteViews) {
+            public void call(RemoteViews remoteViews) {
                 if (remoteViews != null) {
                     showCard(remoteViews);
                 }
             }
-        }, new rx.c.b<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void call(Throwable throwable) {
                 Log.w("BehaviorCardProvider", "error:" + throwable.getMessage());
             }
         });
@@ -286,9 +287,9 @@ public class BehaviorCardProvider extends CardProvider{
                 saveFoldState(!folded);
                 return BehaviorCard.buildCollapsedView(getContext(), !folded);
             }
-        }).b(WorkerScheduler.single).a(WorkerScheduler.cards).a(new rx.c.b<RemoteViews>() {
+        }).b(WorkerScheduler.single).a(WorkerScheduler.cards).a(new Action1<RemoteViews>() {
             @Override
-            public void a(RemoteViews remoteViews) {
+            public void call(RemoteViews remoteViews) {
                 updateCardPartialAnimated(cardId, remoteViews);
             }
         });

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.c_2;
+import rx.functions.Action1;
 
 /**
  * Shows the five newest bookmarks, sends the introduce action once, and refreshes the supported
@@ -56,9 +57,9 @@ public class BookmarkCardProvider extends CardProvider{
     public void onCreate(final Context context) {
         settings = ServiceLocator.getDataService().cardFoldSetting;
         bookmarkPrefs = ServiceLocator.getDataService().globalCollectionSetting;
-        c_2.b(0).a(WorkerScheduler.single).a(new rx.c.b<Integer>() {
+        c_2.b(0).a(WorkerScheduler.single).a(new Action1<Integer>() {
             @Override
-            public void a(Integer varArg) {
+            public void call(Integer varArg) {
                 loadBookmarkCard();
                 // The instance obtained here is released in onDestroy.
                 UrlNameManager.getInstance(context);
@@ -70,9 +71,9 @@ public class BookmarkCardProvider extends CardProvider{
 
     @Override
     public void onDestroy() {
-        c_2.b(0).a(WorkerScheduler.single).a(new rx.c.b<Integer>() {
+        c_2.b(0).a(WorkerScheduler.single).a(new Action1<Integer>() {
             @Override
-            public void a(Integer varArg) {
+            public void call(Integer varArg) {
                 unregisterReceivers();
                 UrlNameManager.getInstance(getContext()).release();
             }
@@ -157,14 +158,14 @@ public class BookmarkCardProvider extends CardProvider{
                 }
                 return remoteViews;
             }
-        }).b(WorkerScheduler.io).a(WorkerScheduler.cards).a(new rx.c.b<RemoteViews>() {
+        }).b(WorkerScheduler.io).a(WorkerScheduler.cards).a(new Action1<RemoteViews>() {
                     @Override
-                    public void a(RemoteViews remoteViews) {
+                    public void call(RemoteViews remoteViews) {
                         showCard(remoteViews);
                     }
-                }, new rx.c.b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable t) {
+                    public void call(Throwable t) {
                         t.printStackTrace();
                     }
                 }
@@ -258,14 +259,14 @@ public class BookmarkCardProvider extends CardProvider{
                 return   BookmarkCard.createFoldCard(getContext(), !folded);
             }
         }).b(WorkerScheduler.single).a(WorkerScheduler.cards)
-                .a(new rx.c.b<RemoteViews>() {
+                .a(new Action1<RemoteViews>() {
                     @Override
-                    public void a(RemoteViews remoteViews) {
+                    public void call(RemoteViews remoteViews) {
                         updateCardPartialAnimated(cardId, remoteViews);
                     }
-                }, new rx.c.b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         Log.e("BookmarkCardProvider", "" + throwable.getMessage());
                     }
                 });

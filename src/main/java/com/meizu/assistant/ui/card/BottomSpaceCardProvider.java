@@ -20,6 +20,7 @@ import com.meizu.assistant.ui.cardmanager.CardProvider;
 import com.meizu.assistant.ui.util.LauncherSupportManager;
 
 import rx.c_2;
+import rx.functions.Action1;
 
 /**
  * Adds a blank spacer card. Its height depends on the float ball, the navigation bar and the voice
@@ -55,9 +56,9 @@ public class BottomSpaceCardProvider extends CardProvider {
                 return buildSpaceCard();
             }
         }).a(WorkerScheduler.single).a(WorkerScheduler.cards)
-                .a(new rx.c.b<RemoteViews>() {
+                .a(new Action1<RemoteViews>() {
                     @Override
-                    public void a(RemoteViews view) {
+                    public void call(RemoteViews view) {
                         // A null view removes the spacer and resets cardId, so a later non-null
                         // view adds it again.
                         if (view == null) {
@@ -71,9 +72,9 @@ public class BottomSpaceCardProvider extends CardProvider {
                             updateCard(cardId, view);
                         }
                     }
-                }, new rx.c.b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable t) {
+                    public void call(Throwable t) {
                         t.printStackTrace();
                     }
                 });

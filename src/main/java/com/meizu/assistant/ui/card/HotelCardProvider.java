@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.c_2;
+import rx.functions.Action1;
 
 /**
  * Shows hotel bookings from the hotel content URI as timed cards, one per row, and reloads them
@@ -75,9 +76,9 @@ public class HotelCardProvider extends CardProvider {
     @Override
     public void onCreate(Context context) {
         c_2.b(0).a(WorkerScheduler.single)
-                .a(new rx.c.b<Integer>() {
+                .a(new Action1<Integer>() {
                     @Override
-                    public void a(Integer i) {
+                    public void call(Integer i) {
                         getContext().getContentResolver()
                                 .registerContentObserver(DbUris.MmsHotelUris.uri, true, observer);
                     }
@@ -88,9 +89,9 @@ public class HotelCardProvider extends CardProvider {
     @Override
     public void onDestroy() {
         c_2.b(0).a(WorkerScheduler.single)
-                .a(new rx.c.b<Integer>() {
+                .a(new Action1<Integer>() {
                     @Override
-                    public void a(Integer i) {
+                    public void call(Integer i) {
                         getContext().getContentResolver().unregisterContentObserver(observer);
                     }
                 });
@@ -232,14 +233,14 @@ public class HotelCardProvider extends CardProvider {
                 })
                 .b(WorkerScheduler.io)
                 .a(WorkerScheduler.cards)
-                .a(new rx.c.b<Map<CardItem2, RemoteViews>>() {
+                .a(new Action1<Map<CardItem2, RemoteViews>>() {
                     @Override
-                    public void a(Map<CardItem2, RemoteViews> cardItem2RemoteViewsMap) {
+                    public void call(Map<CardItem2, RemoteViews> cardItem2RemoteViewsMap) {
                         updateCards(cardItem2RemoteViewsMap);
                     }
-                }, new rx.c.b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         Log.w("HotelCardProvider", "throwable :" + throwable.getMessage());
                     }
                 });

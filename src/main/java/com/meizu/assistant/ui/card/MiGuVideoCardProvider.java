@@ -19,6 +19,8 @@ import com.meizu.assistant.tools.RxJavaUtil;
 import com.meizu.assistant.tools.WorkerScheduler;
 import com.meizu.assistant.ui.cardmanager.CardProvider;
 
+import rx.functions.Action1;
+
 /**
  * Keeps a single card that shows the cached video bean at once and refreshes it from the network
  * on creation, on exposure and when the network returns.
@@ -38,15 +40,15 @@ public final class MiGuVideoCardProvider extends CardProvider implements Suggest
         onResume();
 
         // 静态SDK初始化
-        RxJavaUtil.postRunOnMainThread(new rx.c.b<Integer>() {
+        RxJavaUtil.postRunOnMainThread(new Action1<Integer>() {
             @Override
-            public void a(Integer ignored) {
+            public void call(Integer ignored) {
                 initStatisticsSdk();
             }
         });
-        RxJavaUtil.postRunOnSingleThreadDefault(new rx.c.b<Integer>() {
+        RxJavaUtil.postRunOnSingleThreadDefault(new Action1<Integer>() {
             @Override
-            public void a(Integer ignored) {
+            public void call(Integer ignored) {
                 registerSuggestionListener();
                 registerNetworkListener();
                 // The cached bean, or a placeholder, is shown first; the network result replaces
@@ -67,9 +69,9 @@ public final class MiGuVideoCardProvider extends CardProvider implements Suggest
     @Override
     protected void onShow() {
         exposed = true;
-        RxJavaUtil.postRunOnSingleThreadDefault(new rx.c.b<Integer>() {
+        RxJavaUtil.postRunOnSingleThreadDefault(new Action1<Integer>() {
             @Override
-            public void a(Integer ignored) {
+            public void call(Integer ignored) {
                 // Refetches when at least 600000 ms (10 minutes) have passed since the last
                 // successful fetch. abs also triggers a refetch when the stored time lies ahead of
                 // the clock.
@@ -87,9 +89,9 @@ public final class MiGuVideoCardProvider extends CardProvider implements Suggest
     }
 
     private void loadCacheData() {
-        RxJavaUtil.postRunOnSingleThreadDefault(new rx.c.b<Integer>() {
+        RxJavaUtil.postRunOnSingleThreadDefault(new Action1<Integer>() {
             @Override
-            public void a(Integer ignored) {
+            public void call(Integer ignored) {
                 final MiGuVideoCardBean bean = cache.getMiGuVideoBean();
                 if (bean != null) {
                     AssistantLog.debug(TAG, "loadCacheData");
@@ -139,9 +141,9 @@ public final class MiGuVideoCardProvider extends CardProvider implements Suggest
                 noNetwork = !isNetworkAvailable;
                 return MiguVideoCard.buildPlaceholderCard(getContext(), isNetworkAvailable);
             }
-        }, new rx.c.b<RemoteViews>() {
+        }, new Action1<RemoteViews>() {
             @Override
-            public void a(RemoteViews views) {
+            public void call(RemoteViews views) {
                 updateViews(views);
             }
         });
@@ -180,9 +182,9 @@ public final class MiGuVideoCardProvider extends CardProvider implements Suggest
     @Override
     protected void onDestroy() {
         onPause();
-        RxJavaUtil.postRunOnSingleThreadDefault(new rx.c.b<Integer>() {
+        RxJavaUtil.postRunOnSingleThreadDefault(new Action1<Integer>() {
             @Override
-            public void a(Integer ignored) {
+            public void call(Integer ignored) {
                 unregisterSuggestionListener();
                 unregisterNetworkListener();
             }
@@ -195,9 +197,9 @@ public final class MiGuVideoCardProvider extends CardProvider implements Suggest
             public RemoteViews a(Integer ignored) {
                 return MiguVideoCard.buildCard(getContext(), bean);
             }
-        }, new rx.c.b<RemoteViews>() {
+        }, new Action1<RemoteViews>() {
             @Override
-            public void a(RemoteViews views) {
+            public void call(RemoteViews views) {
                 updateViews(views);
             }
         });
@@ -217,9 +219,9 @@ public final class MiGuVideoCardProvider extends CardProvider implements Suggest
         @Override
         public void onBoolChanged(final boolean available) {
             // 可用 && 可见 && 之前无网或无数据
-            RxJavaUtil.postRunOnSingleThreadDefault(new rx.c.b<Integer>() {
+            RxJavaUtil.postRunOnSingleThreadDefault(new Action1<Integer>() {
                 @Override
-                public void a(Integer ignored) {
+                public void call(Integer ignored) {
                     // Fetches only when the network is up, the card is visible, and the card
                     // either showed the no-network placeholder or has no cached bean. Clearing
                     // noNetwork first keeps repeated network events from refetching again.

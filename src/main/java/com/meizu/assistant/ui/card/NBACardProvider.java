@@ -30,9 +30,9 @@ import com.meizu.gslb.util.NetworkUtil;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.c.b;
 import rx.c.e;
 import rx.c_2;
+import rx.functions.Action1;
 
 /**
  * Card showing the NBA board, the selected team's matches and a paged news list. After a failed
@@ -90,9 +90,9 @@ public class NBACardProvider extends CardProvider implements CardSyncManager.Car
 
         // actionReceiver is registered twice: through LocalBroadcastManager for team changes, and
         // on the context for fold and info switch. onDestroy must undo both.
-        c_2.b(Integer.valueOf(0)).a(AppSchedulers.BACKGROUND).a(new b<Integer>() {
+        c_2.b(Integer.valueOf(0)).a(AppSchedulers.BACKGROUND).a(new Action1<Integer>() {
             @Override
-            public void a(Integer unused) {
+            public void call(Integer unused) {
                 LocalBroadcastManager.getInstance(NBACardProvider.this.getContext()).registerReceiver(actionReceiver,
                       new IntentFilter("com.meizu.assistant.action.NBA_TEAM_CHANGED"));
                 IntentFilter filter = new IntentFilter("NBACard.ACTION_FOLD");
@@ -110,9 +110,9 @@ public class NBACardProvider extends CardProvider implements CardSyncManager.Car
         cardListener.removeListener(this);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(actionReceiver);
 
-        c_2.b(Integer.valueOf(0)).a(AppSchedulers.BACKGROUND).a(new b<Integer>() {
+        c_2.b(Integer.valueOf(0)).a(AppSchedulers.BACKGROUND).a(new Action1<Integer>() {
             @Override
-            public void a(Integer unused) {
+            public void call(Integer unused) {
                 getContext().unregisterReceiver(actionReceiver);
                 unregisterPackageReceiver();
             }
@@ -138,9 +138,9 @@ public class NBACardProvider extends CardProvider implements CardSyncManager.Car
             android.util.Log.d(TAG, "delayLoadData cancel previous load");
             delayedLoad.j_();
         }
-        delayedLoad = c_2.b(100L, TimeUnit.MILLISECONDS).a(AppSchedulers.BACKGROUND).a(new b<Long>() {
+        delayedLoad = c_2.b(100L, TimeUnit.MILLISECONDS).a(AppSchedulers.BACKGROUND).a(new Action1<Long>() {
             @Override
-            public void a(Long unused) {
+            public void call(Long unused) {
                 loadBoard();
             }
         });
@@ -202,9 +202,9 @@ public class NBACardProvider extends CardProvider implements CardSyncManager.Car
      * received.
      */
     private void loadCache() {
-        c_2.b(Integer.valueOf(0)).a(AppSchedulers.BACKGROUND).a(new b<Integer>() {
+        c_2.b(Integer.valueOf(0)).a(AppSchedulers.BACKGROUND).a(new Action1<Integer>() {
             @Override
-            public void a(Integer unused) {
+            public void call(Integer unused) {
                 NBABoard board = dataService.getBoard();
                 offSeason = isOffSeason(board);
 
@@ -599,9 +599,9 @@ public class NBACardProvider extends CardProvider implements CardSyncManager.Car
                 dataService.saveShownInfoIndex(shownInfoIndex);
                 return NbaRemoteViewsFactory.createOffSeasonViews(getContext(), showData, isFolded);
             }
-        }).b(AppSchedulers.IO).a(AppSchedulers.MAIN).a(new b<RemoteViews>() {
+        }).b(AppSchedulers.IO).a(AppSchedulers.MAIN).a(new Action1<RemoteViews>() {
             @Override
-            public void a(RemoteViews views) {
+            public void call(RemoteViews views) {
                 // viewId stays 0 until the first card is added. After that the card is updated in
                 // place.
                 if (viewId <= 0) {
@@ -610,9 +610,9 @@ public class NBACardProvider extends CardProvider implements CardSyncManager.Car
                     updateCardView(viewId, views);
                 }
             }
-        }, new b<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void call(Throwable throwable) {
                 android.util.Log.w(TAG, "", throwable);
             }
         });
@@ -632,18 +632,18 @@ public class NBACardProvider extends CardProvider implements CardSyncManager.Car
                 return NbaRemoteViewsFactory
                       .createSeasonViews(getContext(), selectedTeamIndex, board, teams, watches, nbaInfo, isFolded);
             }
-        }).b(AppSchedulers.IO).a(AppSchedulers.MAIN).a(new b<RemoteViews>() {
+        }).b(AppSchedulers.IO).a(AppSchedulers.MAIN).a(new Action1<RemoteViews>() {
             @Override
-            public void a(RemoteViews views) {
+            public void call(RemoteViews views) {
                 if (viewId <= 0) {
                     viewId = addCardView(views, 0L, 0L);
                 } else {
                     updateCardView(viewId, views);
                 }
             }
-        }, new b<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void call(Throwable throwable) {
                 android.util.Log.w(TAG, "", throwable);
             }
         });
@@ -713,9 +713,9 @@ public class NBACardProvider extends CardProvider implements CardSyncManager.Car
                 }
                 return remoteViews;
             }
-        }).b(AppSchedulers.IO).a(AppSchedulers.MAIN).a(new b<RemoteViews>() {
+        }).b(AppSchedulers.IO).a(AppSchedulers.MAIN).a(new Action1<RemoteViews>() {
             @Override
-            public void a(RemoteViews views) {
+            public void call(RemoteViews views) {
                 if (views != null) {
                     refreshCardView(viewId, views);
                 }
@@ -730,9 +730,9 @@ public class NBACardProvider extends CardProvider implements CardSyncManager.Car
                 return;
             }
             AppLog.log(TAG, "action:" + intent.getAction());
-            c_2.b(Integer.valueOf(0)).a(AppSchedulers.BACKGROUND).a(new b<Integer>() {
+            c_2.b(Integer.valueOf(0)).a(AppSchedulers.BACKGROUND).a(new Action1<Integer>() {
                 @Override
-                public void a(Integer unused) {
+                public void call(Integer unused) {
                     final String action = intent.getAction();
                     switch (action) {
                         case "com.meizu.assistant.action.NBA_TEAM_CHANGED":

@@ -37,6 +37,8 @@ import com.rendazo.sx.suixing.ServiceInfo;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import rx.functions.Action1;
+
 public class ParkingPositionCardProvider extends CardProvider implements LocalDataManager.StringListCallback, LocalDataManager.ValueCallback2, SceneCallback  {
     private static final String TAG = "ParkingCardProvider";
     /**
@@ -130,8 +132,8 @@ public class ParkingPositionCardProvider extends CardProvider implements LocalDa
     };
 
     private void loadParkingInfo() {
-        rx.c_2.b("").b(WorkerScheduler.single).a(new rx.c.b<String>() {
-            @Override public void a(String param) {
+        rx.c_2.b("").b(WorkerScheduler.single).a(new Action1<String>() {
+            @Override public void call(String param) {
                 AssistantLog.debug(TAG, "loadParkingInfo");
                 loadCarBluetoothState();
 
@@ -149,8 +151,8 @@ public class ParkingPositionCardProvider extends CardProvider implements LocalDa
 
                 handleParkingInfo(bean);
             }
-        }, new rx.c.b<Throwable>() {
-            @Override public void a(Throwable throwable) {
+        }, new Action1<Throwable>() {
+            @Override public void call(Throwable throwable) {
                 Log.w(TAG, "loadParkingInfo throwable:" + throwable);
             }
         });
@@ -265,8 +267,8 @@ public class ParkingPositionCardProvider extends CardProvider implements LocalDa
     }
 
     private void updateParkingInfo(final String lastLogLat) {
-        rx.c_2.b("").b(WorkerScheduler.single).a(new rx.c.b<String>() {
-            @Override public void a(String param) {
+        rx.c_2.b("").b(WorkerScheduler.single).a(new Action1<String>() {
+            @Override public void call(String param) {
                 if (recordIgnored) {
                     AssistantLog.debug(TAG, "isIgnored");
                     return;
@@ -293,8 +295,8 @@ public class ParkingPositionCardProvider extends CardProvider implements LocalDa
                     refreshCard();
                 }
             }
-        }, new rx.c.b<Throwable>() {
-            @Override public void a(Throwable throwable) {
+        }, new Action1<Throwable>() {
+            @Override public void call(Throwable throwable) {
                 Log.w(TAG, "updateParkingInfo throwable:" + throwable);
             }
         });
@@ -443,14 +445,14 @@ public class ParkingPositionCardProvider extends CardProvider implements LocalDa
                 updateParkingState(parkingBean);
                 return ParkingCardViews.buildRemoteViews(getContext(), parkingBean);
             }
-        }).b(WorkerScheduler.single).a(WorkerScheduler.cards).a(new rx.c.b<RemoteViews>() {
-            @Override public void a(RemoteViews contentViews) {
+        }).b(WorkerScheduler.single).a(WorkerScheduler.cards).a(new Action1<RemoteViews>() {
+            @Override public void call(RemoteViews contentViews) {
                 if (contentViews != null) {
                     updateCardViews(contentViews);
                 }
             }
-        }, new rx.c.b<Throwable>() {
-            @Override public void a(Throwable throwable) {
+        }, new Action1<Throwable>() {
+            @Override public void call(Throwable throwable) {
                 Log.w(TAG, "throwable:" + throwable.getMessage());
             }
         });
@@ -502,8 +504,8 @@ public class ParkingPositionCardProvider extends CardProvider implements LocalDa
     }
 
     private void onTakePhotoSuccess(final Uri uri) {
-        rx.c_2.b(uri).b(WorkerScheduler.single).a(new rx.c.b<Uri>() {
-            @Override public void a(Uri uri) {
+        rx.c_2.b(uri).b(WorkerScheduler.single).a(new Action1<Uri>() {
+            @Override public void call(Uri uri) {
                 if (uri == null || parkingBean == null) {
                     return;
                 }
@@ -519,8 +521,8 @@ public class ParkingPositionCardProvider extends CardProvider implements LocalDa
                     ParkingUtil.saveLastPhoto(getContext(), parkingBean.lastConnectTime, parkingBean.deviceMac);
                 }
             }
-        }, new rx.c.b<Throwable>() {
-            @Override public void a(Throwable throwable) {
+        }, new Action1<Throwable>() {
+            @Override public void call(Throwable throwable) {
                 Log.w(TAG, "onTakePhotoSuccess:" + throwable);
             }
         });
@@ -619,8 +621,8 @@ public class ParkingPositionCardProvider extends CardProvider implements LocalDa
     private void scheduleLocation(long delay, final boolean fromBt) {
         cancelDriveEndTimer();
 
-        driveEndSubscription = rx.c_2.b(delay, TimeUnit.MILLISECONDS).a(WorkerScheduler.single).a(new rx.c.b<Long>() {
-            @Override public void a(Long aLong) {
+        driveEndSubscription = rx.c_2.b(delay, TimeUnit.MILLISECONDS).a(WorkerScheduler.single).a(new Action1<Long>() {
+            @Override public void call(Long aLong) {
                 onBtConnectedAfterOneMinute(fromBt);
             }
         });
@@ -637,8 +639,8 @@ public class ParkingPositionCardProvider extends CardProvider implements LocalDa
         Log.i(TAG, "postPositionFailedEvent");
 
         cancelPositionFailedTimer();
-        positionFailedSubscription = rx.c_2.b(timeRemain, TimeUnit.MILLISECONDS).a(WorkerScheduler.single).a(new rx.c.b<Long>() {
-            @Override public void a(Long aLong) {
+        positionFailedSubscription = rx.c_2.b(timeRemain, TimeUnit.MILLISECONDS).a(WorkerScheduler.single).a(new Action1<Long>() {
+            @Override public void call(Long aLong) {
                 onLocationFailedInTenMinutes();
             }
         });
@@ -653,8 +655,8 @@ public class ParkingPositionCardProvider extends CardProvider implements LocalDa
 
     private void scheduleNotifyTimeout() {
         cancelNotifyTimer();
-        notifyTimeoutSubscription = rx.c_2.b(LOCATION_FAILED_TIME, TimeUnit.MILLISECONDS).a(WorkerScheduler.single).a(new rx.c.b<Long>() {
-            @Override public void a(Long aLong) {
+        notifyTimeoutSubscription = rx.c_2.b(LOCATION_FAILED_TIME, TimeUnit.MILLISECONDS).a(WorkerScheduler.single).a(new Action1<Long>() {
+            @Override public void call(Long aLong) {
                 // The timer may fire after onDestroy.
                 if (isDestroyed()) {
                     return;
@@ -830,8 +832,8 @@ public class ParkingPositionCardProvider extends CardProvider implements LocalDa
     }
 
     private void onStaticMapLoadedSuccess() {
-        rx.c_2.b("").b(WorkerScheduler.single).a(new rx.c.b<String>() {
-            @Override public void a(String param) {
+        rx.c_2.b("").b(WorkerScheduler.single).a(new Action1<String>() {
+            @Override public void call(String param) {
                 if (parkingBean != null) {
                     Log.d(TAG, "save parking info");
                     // The connect time and MAC are saved with the map so isMapRecent can tell
@@ -849,8 +851,8 @@ public class ParkingPositionCardProvider extends CardProvider implements LocalDa
                     }
                 }
             }
-        }, new rx.c.b<Throwable>() {
-            @Override public void a(Throwable throwable) {
+        }, new Action1<Throwable>() {
+            @Override public void call(Throwable throwable) {
                 Log.w(TAG, "onStaticMapLoadedSuccess e:" + throwable.getMessage());
             }
         });
@@ -944,8 +946,8 @@ public class ParkingPositionCardProvider extends CardProvider implements LocalDa
     }
 
     private void doNotRecord() {
-        rx.c_2.b("").b(WorkerScheduler.single).a(new rx.c.b<String>() {
-            @Override public void a(String param) {
+        rx.c_2.b("").b(WorkerScheduler.single).a(new Action1<String>() {
+            @Override public void call(String param) {
                 Log.d(TAG, "doNotRecord");
 
                 locationManager.requestAllValues(ParkingPositionCardProvider.this);
@@ -966,8 +968,8 @@ public class ParkingPositionCardProvider extends CardProvider implements LocalDa
 
                 parkingBean = null;
             }
-        }, new rx.c.b<Throwable>() {
-            @Override public void a(Throwable throwable) {
+        }, new Action1<Throwable>() {
+            @Override public void call(Throwable throwable) {
                 Log.w(TAG, "doNotRecord throwable:" + throwable);
             }
         });
@@ -1002,8 +1004,8 @@ public class ParkingPositionCardProvider extends CardProvider implements LocalDa
     public void onScenesLoaded(final List<SceneService> sceneServices) {
         AssistantLog.debug(TAG, "sw onLocationSuccess");
 
-        rx.c_2.b(sceneServices).a(WorkerScheduler.single).a(new rx.c.b<List<SceneService>>() {
-            @Override public void a(List<SceneService> sceneServices) {
+        rx.c_2.b(sceneServices).a(WorkerScheduler.single).a(new Action1<List<SceneService>>() {
+            @Override public void call(List<SceneService> sceneServices) {
                 // Each request yields one result, so the listener is removed before the result is
                 // handled.
                 stopLocationService();
@@ -1050,8 +1052,8 @@ public class ParkingPositionCardProvider extends CardProvider implements LocalDa
                     }
                 }
             }
-        }, new rx.c.b<Throwable>() {
-            @Override public void a(Throwable throwable) {
+        }, new Action1<Throwable>() {
+            @Override public void call(Throwable throwable) {
                 Log.d(TAG, "onLocationSuccess e:" + throwable.getMessage());
             }
         });
@@ -1087,8 +1089,8 @@ public class ParkingPositionCardProvider extends CardProvider implements LocalDa
             @Override public Boolean a(Boolean aBoolean) {
                 return aBoolean;
             }
-        }).c(2000L, TimeUnit.MILLISECONDS).b(WorkerScheduler.single).a(WorkerScheduler.mainThread).a(new rx.c.b<Boolean>() {
-            @Override public void a(Boolean aBoolean) {
+        }).c(2000L, TimeUnit.MILLISECONDS).b(WorkerScheduler.single).a(WorkerScheduler.mainThread).a(new Action1<Boolean>() {
+            @Override public void call(Boolean aBoolean) {
                 if (aBoolean) {
                     double realLng = lng;
                     double realLat = lat;
@@ -1111,8 +1113,8 @@ public class ParkingPositionCardProvider extends CardProvider implements LocalDa
                     reportLocation(realLng, realLat);
                 }
             }
-        }, new rx.c.b<Throwable>() {
-            @Override public void a(Throwable throwable) {
+        }, new Action1<Throwable>() {
+            @Override public void call(Throwable throwable) {
                 Log.w(TAG, "throwable:" + throwable.getMessage());
             }
         });

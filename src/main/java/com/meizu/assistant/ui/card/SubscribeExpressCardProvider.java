@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.c_2;
+import rx.functions.Action1;
 
 /**
  * Shows the express subscription card only while no phone is bound and hasShownKd100Express is
@@ -85,9 +86,9 @@ public class SubscribeExpressCardProvider extends CardProvider {
 
         c_2.b(Integer.valueOf(0))
                 .a(WorkerScheduler.single)
-                .a(new rx.c.b<Integer>() {
+                .a(new Action1<Integer>() {
                     @Override
-                    public void a(Integer o) {
+                    public void call(Integer o) {
                         IntentFilter intentFilter = new IntentFilter("com.meizu.assistant.action.HOUR26_ELAPSED");
                         android.support.v4.content.f.a(getContext()).a(hourReceiver, intentFilter);
 
@@ -104,9 +105,9 @@ public class SubscribeExpressCardProvider extends CardProvider {
     protected void onDestroy() {
         c_2.b(Integer.valueOf(0))
                 .a(WorkerScheduler.single)
-                .a(new rx.c.b<Integer>() {
+                .a(new Action1<Integer>() {
                     @Override
-                    public void a(Integer o) {
+                    public void call(Integer o) {
                         android.support.v4.content.f.a(getContext()).a(hourReceiver);
                         getContext().getContentResolver().unregisterContentObserver(dbObserver);
                     }
@@ -136,14 +137,14 @@ public class SubscribeExpressCardProvider extends CardProvider {
                 })
                 .b(WorkerScheduler.io)
                 .a(WorkerScheduler.cards)
-                .a(new rx.c.b<RemoteViews>() {
+                .a(new Action1<RemoteViews>() {
                     @Override
-                    public void a(RemoteViews views) {
+                    public void call(RemoteViews views) {
                        updateCard(views);
                     }
-                }, new rx.c.b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         Log.w(TAG, "error:" + throwable.getMessage());
                     }
                 });
@@ -170,18 +171,18 @@ public class SubscribeExpressCardProvider extends CardProvider {
 
         c_2.b(Integer.valueOf(0))
                 .b(WorkerScheduler.single)
-                .a(new rx.c.b<Integer>() {
+                .a(new Action1<Integer>() {
                     @Override
-                    public void a(Integer o) {
+                    public void call(Integer o) {
                         boolean bind = ExpressSetting.isAutoBindEnabled();
                         AssistantLog.debug(TAG, "info:" + bind);
                         if (bind) {
                             performAutoBind();
                         }
                     }
-                }, new rx.c.b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         Log.d(TAG, "autoBindAsync:" + throwable.getMessage());
                     }
                 });

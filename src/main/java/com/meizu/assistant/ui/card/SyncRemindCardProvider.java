@@ -22,6 +22,7 @@ import com.meizu.assistant.ui.cardmanager.CardProvider;
 import java.lang.ref.WeakReference;
 
 import rx.c_2;
+import rx.functions.Action1;
 
 /**
  * Shows a reminder card when the signed-in Flyme account differs from the applied one and synced
@@ -87,9 +88,9 @@ public class SyncRemindCardProvider extends CardProvider {
                 })
                 .b(WorkerScheduler.single)
                 .a(WorkerScheduler.cards)
-                .a(new rx.c.b<AccountPair>() {
+                .a(new Action1<AccountPair>() {
                     @Override
-                    public void a(AccountPair pair) {
+                    public void call(AccountPair pair) {
                         handleAccountChange(pair.newId, pair.oldId);
                     }
                 });
@@ -143,9 +144,9 @@ public class SyncRemindCardProvider extends CardProvider {
                 })
                 .b(WorkerScheduler.io)
                 .a(WorkerScheduler.cards)
-                .a(new rx.c.b<Boolean>() {
+                .a(new Action1<Boolean>() {
                     @Override
-                    public void a(Boolean hasData) {
+                    public void call(Boolean hasData) {
                         Log.d(TAG, "Check has synced data=" + hasData);
                         // Null here means handleAccountChange ran again and dropped this check, so
                         // the result is stale.
@@ -165,9 +166,9 @@ public class SyncRemindCardProvider extends CardProvider {
                             updateCard(newId, flymeIdStore.getFlymeIdName(oldId));
                         }
                     }
-                }, new rx.c.b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         Log.w(TAG, throwable.getMessage());
                     }
                 });

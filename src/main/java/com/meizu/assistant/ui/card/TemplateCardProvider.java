@@ -16,6 +16,7 @@ import com.meizu.assistant.tools.WorkerScheduler;
 import com.meizu.assistant.ui.cardmanager.CardProvider;
 
 import rx.c_2;
+import rx.functions.Action1;
 
 /**
  * Shows a card built from the server template config. It reloads on every start after the first
@@ -33,9 +34,9 @@ public class TemplateCardProvider extends CardProvider {
 
     @Override
     protected void onCreate(Context context) {
-        RxJavaUtil.postRunOnSingleThreadDefault(new rx.c.b<Integer>() {
+        RxJavaUtil.postRunOnSingleThreadDefault(new Action1<Integer>() {
             @Override
-            public void a(Integer integer) {
+            public void call(Integer integer) {
                 loadTemplateCardAsync();
                 registerReceiver();
             }
@@ -44,9 +45,9 @@ public class TemplateCardProvider extends CardProvider {
 
     @Override
     protected void onDestroy() {
-        RxJavaUtil.postRunOnSingleThreadDefault(new rx.c.b<Integer>() {
+        RxJavaUtil.postRunOnSingleThreadDefault(new Action1<Integer>() {
             @Override
-            public void a(Integer integer) {
+            public void call(Integer integer) {
                 unregisterReceiver();
             }
         });
@@ -93,14 +94,14 @@ public class TemplateCardProvider extends CardProvider {
                 })
                 .b(WorkerScheduler.single)
                 .a(WorkerScheduler.cards)
-                .a(new rx.c.b<RemoteViews>() {
+                .a(new Action1<RemoteViews>() {
                     @Override
-                    public void a(RemoteViews views) {
+                    public void call(RemoteViews views) {
                        updateCard(views);
                     }
-                }, new rx.c.b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         throwable.printStackTrace();
                     }
                 });
@@ -154,9 +155,9 @@ public class TemplateCardProvider extends CardProvider {
             if(intent == null || intent.getAction() == null){
                 return;
             }
-            RxJavaUtil.postRunOnSingleThreadDefault(new rx.c.b<Integer>() {
+            RxJavaUtil.postRunOnSingleThreadDefault(new Action1<Integer>() {
                 @Override
-                public void a(Integer integer) {
+                public void call(Integer integer) {
                     // The action was checked non-null before posting, so the switch cannot see a
                     // null.
                     switch (intent.getAction()) {

@@ -22,7 +22,7 @@ import com.meizu.assistant.ui.util.VideoCardUtil;
 import java.util.concurrent.TimeUnit;
 
 import rx.c_2;
-import rx.c.b;
+import rx.functions.Action1;
 import rx.c.e;
 
 /**
@@ -69,9 +69,9 @@ public class VideoCardProvider extends CardProvider implements LocalDataManager.
         loadCache();
         // Registration runs on WorkerScheduler.single, the same scheduler onDestroy uses to undo
         // it.
-        c_2.b(Integer.valueOf(0)).a(WorkerScheduler.single).a(new b<Integer>() {
+        c_2.b(Integer.valueOf(0)).a(WorkerScheduler.single).a(new Action1<Integer>() {
             @Override
-            public void a(Integer integer) {
+            public void call(Integer integer) {
                 ServiceLocator.getReminderManager().requestStringArray(VideoCardProvider.this);
                 VideoCardProvider.this.registerReceivers();
             }
@@ -80,9 +80,9 @@ public class VideoCardProvider extends CardProvider implements LocalDataManager.
 
     @Override
     protected void onDestroy() {
-        c_2.b(Integer.valueOf(0)).a(WorkerScheduler.single).a(new b<Integer>() {
+        c_2.b(Integer.valueOf(0)).a(WorkerScheduler.single).a(new Action1<Integer>() {
             @Override
-            public void a(Integer integer) {
+            public void call(Integer integer) {
                 ServiceLocator.getReminderManager().requestAllStringArrays(VideoCardProvider.this);
                 VideoCardProvider.this.unregisterReceivers();
                 VideoCardProvider.this.cancelDelayedLoad();
@@ -140,14 +140,14 @@ public class VideoCardProvider extends CardProvider implements LocalDataManager.
             public Boolean a(RemoteViews views) {
                 return Boolean.valueOf(views != null);
             }
-        }).b(WorkerScheduler.single).a(WorkerScheduler.cards).a(new b<RemoteViews>() {
+        }).b(WorkerScheduler.single).a(WorkerScheduler.cards).a(new Action1<RemoteViews>() {
             @Override
-            public void a(RemoteViews remoteViews) {
+            public void call(RemoteViews remoteViews) {
                 addOrUpdateCard(remoteViews);
             }
-        }, new b<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void call(Throwable throwable) {
                 throwable.printStackTrace();
             }
         });
@@ -177,15 +177,15 @@ public class VideoCardProvider extends CardProvider implements LocalDataManager.
     public void onStringArray(String[] values) {
         // Events move to WorkerScheduler.single, the scheduler the delayed load also runs on.
         c_2.b(values).a(WorkerScheduler.single).a(
-                new b<String[]>() {
+                new Action1<String[]>() {
                     @Override
-                    public void a(String[] strings) {
+                    public void call(String[] strings) {
                         handleAppEvent(strings);
                     }
                 },
-                new b<Throwable>() {
+                new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         throwable.printStackTrace();
                     }
                 }
@@ -237,14 +237,14 @@ public class VideoCardProvider extends CardProvider implements LocalDataManager.
         // wait instead of stacking loads.
         cancelDelayedLoad();
         timerSubscription = c_2.b(20000, TimeUnit.MILLISECONDS).a().a(WorkerScheduler.single).a(
-                new b<Long>() {
+                new Action1<Long>() {
                     @Override
-                    public void a(Long lon) {
+                    public void call(Long lon) {
                         loadLastWatchVideo();
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         throwable.printStackTrace();
                     }
                 }
@@ -275,9 +275,9 @@ public class VideoCardProvider extends CardProvider implements LocalDataManager.
                             Reporter.report("VideoCardProvider", "bean:" + bean.toString());
                             c_2.b(Integer.valueOf(0))
                                     .a(WorkerScheduler.cards)
-                                    .a(new b<Integer>() {
+                                    .a(new Action1<Integer>() {
                                         @Override
-                                        public void a(Integer integer) {
+                                        public void call(Integer integer) {
                                             RemoteViews views = VideoCard.createVideoView(VideoCardProvider.this.getContext(), bean);
                                             addOrUpdateCard(views);
                                         }

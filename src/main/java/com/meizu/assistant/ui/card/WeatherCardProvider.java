@@ -35,7 +35,7 @@ import java.util.List;
 import org.json.JSONArray;
 
 import rx.c_2;
-import rx.c.b;
+import rx.functions.Action1;
 import rx.c.e;
 
 /**
@@ -129,9 +129,9 @@ public class WeatherCardProvider extends CardProvider implements LocalDataManage
     public void onDestroy() {
         c_2.b(Integer.valueOf(0))
                 .a(WorkerScheduler.single)
-                .a(new b<Integer>() {
+                .a(new Action1<Integer>() {
                     @Override
-                    public void a(Integer integer) {
+                    public void call(Integer integer) {
                         unregisterAll();
                     }
                 });
@@ -139,9 +139,9 @@ public class WeatherCardProvider extends CardProvider implements LocalDataManage
 
     private void initCard() {
         c_2.b(Integer.valueOf(0)).a(WorkerScheduler.single).a(
-                new b<Integer>() {
+                new Action1<Integer>() {
                     @Override
-                    public void a(Integer integer) {
+                    public void call(Integer integer) {
 
                         registerReceivers();
                         // The card is first built from cached data, so it shows before any network
@@ -184,9 +184,9 @@ public class WeatherCardProvider extends CardProvider implements LocalDataManage
                 isFolded());
         c_2.b(Integer.valueOf(0))
                 .a(WorkerScheduler.cards)
-                .a(new b<Integer>() {
+                .a(new Action1<Integer>() {
                     @Override
-                    public void a(Integer integer) {
+                    public void call(Integer integer) {
                         addOrUpdateCard(views);
                     }
                 });
@@ -291,9 +291,9 @@ public class WeatherCardProvider extends CardProvider implements LocalDataManage
                 .b(WorkerScheduler.io)
                 .a(WorkerScheduler.cards)
                 .a(
-                        new b<RemoteViews>() {
+                        new Action1<RemoteViews>() {
                             @Override
-                            public void a(RemoteViews views) {
+                            public void call(RemoteViews views) {
                                 // lastUpdateTime advances only when the cache is stale and a
                                 // location-based fetch is attempted.
                                 if (!isCacheValid()) {
@@ -305,9 +305,9 @@ public class WeatherCardProvider extends CardProvider implements LocalDataManage
                                 }
                             }
                         },
-                        new b<Throwable>() {
+                        new Action1<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) {
+                            public void call(Throwable throwable) {
                                 Log.w("WeatherCardProvider", "error:" + throwable.getMessage());
                             }
                         }
@@ -558,9 +558,9 @@ public class WeatherCardProvider extends CardProvider implements LocalDataManage
                     })
                     .b(WorkerScheduler.single)
                     .a(WorkerScheduler.cards)
-                    .a(new b<RemoteViews>() {
+                    .a(new Action1<RemoteViews>() {
                         @Override
-                        public void a(RemoteViews rw) {
+                        public void call(RemoteViews rw) {
                             updateCardAnimated(cardId, rw);
                         }
                     });

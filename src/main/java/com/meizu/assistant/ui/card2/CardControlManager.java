@@ -35,7 +35,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.c.b;
+import rx.functions.Action1;
 
 /**
  * Process-wide holder of the cached card order. It re-pulls the card config on local broadcasts
@@ -58,9 +58,9 @@ public class CardControlManager {
             // The broadcast work runs on the single default worker. Pulls and order rebuilds are
             // therefore serialized with other work on that thread instead of running on the main
             // thread.
-            RxJavaUtil.postRunOnSingleThreadDefault(new b<Integer>() {
+            RxJavaUtil.postRunOnSingleThreadDefault(new Action1<Integer>() {
                 @Override
-                public void a(Integer o) {
+                public void call(Integer o) {
                     if(intent == null || intent.getAction() == null) return;
                     String action = intent.getAction();
                     switch (action){
@@ -108,9 +108,9 @@ public class CardControlManager {
 
     public void scheduleInitialPull() {
         // Waits 1000 ms and then runs a non-forced pull on the single worker.
-        rx.c_2.b(1000, TimeUnit.MILLISECONDS).a(WorkerScheduler.single).a(new b<Long>() {
+        rx.c_2.b(1000, TimeUnit.MILLISECONDS).a(WorkerScheduler.single).a(new Action1<Long>() {
             @Override
-            public void a(Long v) {
+            public void call(Long v) {
                 pullCardConfig();
             }
         });

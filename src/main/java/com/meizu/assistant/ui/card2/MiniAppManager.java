@@ -31,7 +31,7 @@ import com.meizu.flyme.quickcardsdk.internal.SignUtils;
 import java.util.HashMap;
 import java.util.List;
 
-import rx.c.b;
+import rx.functions.Action1;
 
 public final class MiniAppManager {
     private static final String TAG = "MiniAppManager";
@@ -85,9 +85,9 @@ public final class MiniAppManager {
             @Override
             public void onSuccess(final QuickAppBean quickAppBean) {
                 Log.d(TAG, "getMiniAppInfo onSuccess");
-                rx.c_2.b(quickAppBean).a(WorkerScheduler.io).a(new b<QuickAppBean>() {
+                rx.c_2.b(quickAppBean).a(WorkerScheduler.io).a(new Action1<QuickAppBean>() {
                     @Override
-                    public void a(QuickAppBean arg1) {
+                    public void call(QuickAppBean arg1) {
                         if (null != arg1) {
                             miniAppStore.saveMiniAppBean(quickAppBean);
                             cacheIcon(context, quickAppBean.getIconUrl());
@@ -121,9 +121,9 @@ public final class MiniAppManager {
         if (Math.abs(System.currentTimeMillis() - lastUpdateTime) < 93600000L) {
             return;
         }
-        rx.c_2.b(0).a(WorkerScheduler.io).a(new b<Integer>() {
+        rx.c_2.b(0).a(WorkerScheduler.io).a(new Action1<Integer>() {
             @Override
-            public void a(Integer arg1) {
+            public void call(Integer arg1) {
                 // Both callers pass 10 as queryTotal.
                 QuickAppHelper.queryQuickAppsByCategory(context, queryTotal, new ApiCallback<List<QuickAppBean>>() {
                     @Override
@@ -139,9 +139,9 @@ public final class MiniAppManager {
                     }
                 });
             }
-        }, new b<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
-            public void a(Throwable arg1) {
+            public void call(Throwable arg1) {
                 Log.w(TAG, "", arg1);
             }
         });
@@ -262,9 +262,9 @@ public final class MiniAppManager {
     // ===================== Util ===================================================
 
     private void cacheGameIcons(final Context context, final List<QuickGameBean> games) {
-        rx.c_2.b(0).a(WorkerScheduler.io).a(new b<Integer>() {
+        rx.c_2.b(0).a(WorkerScheduler.io).a(new Action1<Integer>() {
             @Override
-            public void a(Integer arg1) {
+            public void call(Integer arg1) {
                 // Null or empty results save nothing. Null entries are skipped for icons, but the
                 // list is handed to saveMiniGameBeans as it came.
                 if (games == null || games.size() <= 0) {
@@ -289,9 +289,9 @@ public final class MiniAppManager {
     }
 
     private void cacheAppIcons(final Context context, List<QuickAppBean> quickAppBeans) {
-        rx.c_2.b(quickAppBeans).a(WorkerScheduler.io).a(new b<List<QuickAppBean>>() {
+        rx.c_2.b(quickAppBeans).a(WorkerScheduler.io).a(new Action1<List<QuickAppBean>>() {
             @Override
-            public void a(List<QuickAppBean> arg1) {
+            public void call(List<QuickAppBean> arg1) {
                 if (arg1 == null || arg1.size() <= 0) {
                     return;
                 }

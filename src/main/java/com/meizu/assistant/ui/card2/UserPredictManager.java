@@ -22,7 +22,7 @@ import com.meizu.assistant.tools.SharedPreferencesUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c.b;
+import rx.functions.Action1;
 
 /**
  * 如果用户没有打开某对应开关，推测用户想要打开开关，自动进行打开操作
@@ -84,9 +84,9 @@ public class UserPredictManager {
     private void checkUserTags() {
         // Prediction runs on the single worker thread; opening the cards is then handed to the
         // card thread in saveUserTags.
-        RxJavaUtil.postRunOnSingleThreadDefault(new b<Integer>() {
+        RxJavaUtil.postRunOnSingleThreadDefault(new Action1<Integer>() {
             @Override
-            public void a(Integer integer) {
+            public void call(Integer integer) {
                 Log.i(TAG, "checkUserTagByOneMind");
 
                 long startTime = System.currentTimeMillis();
@@ -104,9 +104,9 @@ public class UserPredictManager {
     }
 
     private void saveUserTags(final List<String> keys) {
-        RxJavaUtil.postRunOnCardThread(new b<Integer>() {
+        RxJavaUtil.postRunOnCardThread(new Action1<Integer>() {
             @Override
-            public void a(Integer integer) {
+            public void call(Integer integer) {
                 // Called even when keys is empty. Each opened key is then marked clicked, so later
                 // checks never predict that switch again.
                 CardControlManager.getInstance((Application) context.getApplicationContext()).openCardsAndSort(keys);

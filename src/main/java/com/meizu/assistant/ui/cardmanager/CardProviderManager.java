@@ -57,8 +57,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicLong;
 
-import rx.c.b;
 import rx.c_2;
+import rx.functions.Action1;
 
 public final class CardProviderManager {
     private static final String TAG = "CardProviderManager";
@@ -92,9 +92,9 @@ public final class CardProviderManager {
     private final BroadcastReceiver configChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            RxJavaUtil.postRunOnCardThread(new b<Integer>() {
+            RxJavaUtil.postRunOnCardThread(new Action1<Integer>() {
                 @Override
-                public void a(Integer result) {
+                public void call(Integer result) {
                     handleBroadcast(intent);
                 }
             });
@@ -103,9 +103,9 @@ public final class CardProviderManager {
     private final SuggestionManager.SuggestionCallback packageChangeListener = new SuggestionManager.SuggestionCallback() {
         @Override
         public void onSuggestion(final String pkg, String msg, int type) {
-            RxJavaUtil.postRunOnCardThread(new b<Integer>() {
+            RxJavaUtil.postRunOnCardThread(new Action1<Integer>() {
                 @Override
-                public void a(Integer result) {
+                public void call(Integer result) {
                     handlePackageChange(pkg);
                 }
             });
@@ -114,9 +114,9 @@ public final class CardProviderManager {
     private final BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            RxJavaUtil.postRunOnCardThread(new b<Integer>() {
+            RxJavaUtil.postRunOnCardThread(new Action1<Integer>() {
                 @Override
-                public void a(Integer result) {
+                public void call(Integer result) {
                     onTimeTick(intent);
                 }
             });
@@ -152,9 +152,9 @@ public final class CardProviderManager {
                 @Override
                 public void onCtaAccepted() {
                     Log.i(TAG, "OnPermissionClickListener");
-                    RxJavaUtil.postRunOnCardThread(new b<Integer>() {
+                    RxJavaUtil.postRunOnCardThread(new Action1<Integer>() {
                         @Override
-                        public void a(Integer result) {
+                        public void call(Integer result) {
                             if (started) {
                                 updateProviderList(false);
                             }
@@ -194,9 +194,9 @@ public final class CardProviderManager {
         ServiceLocator.getReminderManager().requestStringArray(new LocalDataManager.StringArrayCallback() {
             @Override
             public void onStringArray(String[] result) {
-                c_2.b(result).a(WorkerScheduler.cards).a(new b<String[]>() {
+                c_2.b(result).a(WorkerScheduler.cards).a(new Action1<String[]>() {
                     @Override
-                    public void a(String[] result) {
+                    public void call(String[] result) {
                         onTaskChanged(result);
                     }
                 });
@@ -725,9 +725,9 @@ public final class CardProviderManager {
         if (WorkerScheduler.isCurrent(WorkerScheduler.cards)) {
             task.run();
         } else {
-            RxJavaUtil.postRunOnCardThread(new b<Integer>() {
+            RxJavaUtil.postRunOnCardThread(new Action1<Integer>() {
                 @Override
-                public void a(Integer result) {
+                public void call(Integer result) {
                     task.run();
                 }
             });

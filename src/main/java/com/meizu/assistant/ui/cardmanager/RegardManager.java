@@ -22,8 +22,8 @@ import com.meizu.assistant.ui.wallpaper.regard.BaseRegard;
 import com.meizu.assistant.ui.wallpaper.regard.SleepRegard;
 import com.meizu.assistant.ui.wallpaper.regard.WeatherRegard;
 
-import rx.c.b;
 import rx.c_2;
+import rx.functions.Action1;
 
 /**
  * Singleton owning the two regard cards: type 1 is locationCard and type 2 is weatherCard. Every
@@ -212,16 +212,16 @@ public class RegardManager {
     private void handleSleep() {
         c_2.b(0)
                 .a(WorkerScheduler.single)
-                .a(new b<Integer>() {
+                .a(new Action1<Integer>() {
                     @Override
-                    public  void a(Integer rawData) {
+                    public  void call(Integer rawData) {
                         if (locationCard != null && locationCard.isVisible()) {
                             locationCard.remove();
                         }
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public  void a(Throwable e) {
+                    public  void call(Throwable e) {
                         e.printStackTrace();
                     }
                 });
@@ -230,9 +230,9 @@ public class RegardManager {
     private void handleRemoveCardAlarm(final Intent intent) {
         c_2.b(0)
                 .a(WorkerScheduler.single)
-                .a(new b<Integer>() {
+                .a(new Action1<Integer>() {
                     @Override
-                    public void a(Integer rawData) {
+                    public void call(Integer rawData) {
                         // A missing extra defaults to -1, which matches neither case, so nothing
                         // is removed.
                         switch (intent.getIntExtra("extra_regard_type", -1)) {
@@ -248,9 +248,9 @@ public class RegardManager {
                                 break;
                         }
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void call(Throwable e) {
                         e.printStackTrace();
                     }
                 });

@@ -32,6 +32,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import rx.c_2;
+import rx.functions.Action1;
 
 public abstract class ThirdCardProvider extends CardProvider {
     private static final String TAG = "ThirdCardProvider";
@@ -158,9 +159,9 @@ public abstract class ThirdCardProvider extends CardProvider {
     private void registerPackageReceiver() {
         c_2.b(this)
                 .a(WorkerScheduler.single)
-                .a(new rx.c.b<ThirdCardProvider>() {
+                .a(new Action1<ThirdCardProvider>() {
                     @Override
-                    public void a(ThirdCardProvider m) {
+                    public void call(ThirdCardProvider m) {
                         IntentFilter filter = new IntentFilter();
                         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
                         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
@@ -176,9 +177,9 @@ public abstract class ThirdCardProvider extends CardProvider {
     private void unregisterPackageReceiver() {
         c_2.b(this)
                 .a(WorkerScheduler.single)
-                .a(new rx.c.b<ThirdCardProvider>() {
+                .a(new Action1<ThirdCardProvider>() {
                     @Override
-                    public void a(ThirdCardProvider m) {
+                    public void call(ThirdCardProvider m) {
                         getContext().getApplicationContext().unregisterReceiver(packageReceiver);
                         packageReceiver = null;
                     }
@@ -192,9 +193,9 @@ public abstract class ThirdCardProvider extends CardProvider {
 
         c_2.b(enabled)
                 .a(WorkerScheduler.single)
-                .a(new rx.c.b<Boolean>() {
+                .a(new Action1<Boolean>() {
                     @Override
-                    public void a(Boolean m) {
+                    public void call(Boolean m) {
                         Log.d(TAG, "broadcastOnCardEnable to " + enabled + ", " + key);
                         final String action = enabled ? "com.meizu.assistant.third.action.ON_ENABLE_CARD" : "com.meizu.assistant.third.action.ON_DISABLE_CARD";
                         Intent intent = new Intent(action);
@@ -213,9 +214,9 @@ public abstract class ThirdCardProvider extends CardProvider {
 
         c_2.b(enabled)
                 .a(WorkerScheduler.single)
-                .a(new rx.c.b<Boolean>() {
+                .a(new Action1<Boolean>() {
                     @Override
-                    public void a(Boolean m) {
+                    public void call(Boolean m) {
                         int state = enabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DEFAULT;
                         context.getPackageManager()
                                 .setComponentEnabledSetting(new ComponentName(context, cls), state, PackageManager.DONT_KILL_APP);
@@ -296,9 +297,9 @@ public abstract class ThirdCardProvider extends CardProvider {
 
             c_2.b(0)
                     .a(WorkerScheduler.cards)
-                    .a(new rx.c.b<Integer>() {
+                    .a(new Action1<Integer>() {
                         @Override
-                        public void a(Integer z) {
+                        public void call(Integer z) {
                             if (intent == null || intent.getAction() == null) {
                                 return;
                             }
@@ -394,9 +395,9 @@ public abstract class ThirdCardProvider extends CardProvider {
 
         c_2.b(visible)
                 .a(WorkerScheduler.single)
-                .a(new rx.c.b<Boolean>() {
+                .a(new Action1<Boolean>() {
                     @Override
-                    public void a(Boolean m) {
+                    public void call(Boolean m) {
                         String action = visible ? "com.meizu.assistant.third.action.ON_RESUME_CARD" : "com.meizu.assistant.third.action.ON_PAUSE_CARD";
                         Intent intent = new Intent(action);
                         intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND | Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
@@ -435,9 +436,9 @@ public abstract class ThirdCardProvider extends CardProvider {
                 })
                 .b(WorkerScheduler.single)
                 .a(WorkerScheduler.cards)
-                .a(new rx.c.b<RemoteViews>() {
+                .a(new Action1<RemoteViews>() {
                     @Override
-                    public void a(RemoteViews views) {
+                    public void call(RemoteViews views) {
                         if (fold) {
                             Log.d(TAG, "updateCardAnimated");
                             if (views != null && shownCardId > 0) {
@@ -467,14 +468,14 @@ public abstract class ThirdCardProvider extends CardProvider {
                         return remoteViews != null;
                     }
                 })
-                .a(new rx.c.b<RemoteViews>() {
+                .a(new Action1<RemoteViews>() {
                     @Override
-                    public void a(RemoteViews views) {
+                    public void call(RemoteViews views) {
                         updateCard(views, false, false);
                     }
-                }, new rx.c.b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         Log.w(TAG, "showGuideTipCard:" + throwable.getMessage());
                     }
                 });
@@ -519,9 +520,9 @@ public abstract class ThirdCardProvider extends CardProvider {
         public void onReceive(final Context context, final Intent intent) {
             c_2.b(0)
                     .a(WorkerScheduler.cards)
-                    .a(new rx.c.b<Integer>() {
+                    .a(new Action1<Integer>() {
                         @Override
-                        public void a(Integer z) {
+                        public void call(Integer z) {
                             if (intent == null || intent.getAction() == null) {
                                 return;
                             }

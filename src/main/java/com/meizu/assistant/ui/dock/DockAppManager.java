@@ -23,6 +23,7 @@ import java.util.List;
 
 import rx.c.e;
 import rx.c_2;
+import rx.functions.Action1;
 
 /**
  * dock栏(桌面底部)应用列表的管理
@@ -53,9 +54,9 @@ public class DockAppManager {
                 if (intent == null || intent.getAction() == null) {
                     return;
                 }
-                c_2.b(0).a(WorkerScheduler.single).a(new rx.c.b<Integer>() {
+                c_2.b(0).a(WorkerScheduler.single).a(new Action1<Integer>() {
                     @Override
-                    public void a(Integer integer) {
+                    public void call(Integer integer) {
                         if ("com.meizu.flyme.launcher.action.HOTSEAT_CHANGE".equals(intent.getAction())) {
                             handleHotseatExtras(intent.getExtras());
                         }
@@ -71,9 +72,9 @@ public class DockAppManager {
             public List<String> a(Integer integer) {
                 return queryDockApps(context);
             }
-        }).b(WorkerScheduler.io).a(WorkerScheduler.single).a(new rx.c.b<List<String>>() {
+        }).b(WorkerScheduler.io).a(WorkerScheduler.single).a(new Action1<List<String>>() {
             @Override
-            public void a(List<String> dockApps) {
+            public void call(List<String> dockApps) {
                 // 只有在没同时收到hotseat change广播的情况下才替换当前dock app list
                 if (!receivedChange && saveDockApps(dockApps)) {
                     listener.onDockAppsChanged(DockAppManager.this.dockApps);

@@ -16,8 +16,8 @@ import com.meizu.assistant.tools.WorkerScheduler;
 import com.meizu.assistant.ui.activity.TodoVoiceStubActivity;
 import com.meizu.assistant.ui.card2.VoiceManager;
 
-import rx.c.b;
 import rx.c_2;
+import rx.functions.Action1;
 
 /**
  * 语音入口：语音输入代办
@@ -99,9 +99,9 @@ public class TodoVoiceService extends SafetyService implements VoiceManager.Serv
     }
 
     private void checkVoiceAndStart() {
-        c_2.b("").a(WorkerScheduler.single).a(new b<String>() {
+        c_2.b("").a(WorkerScheduler.single).a(new Action1<String>() {
             @Override
-            public void a(String s) {
+            public void call(String s) {
                 startVoiceSession();
             }
         });
@@ -133,9 +133,9 @@ public class TodoVoiceService extends SafetyService implements VoiceManager.Serv
     }
 
     private void dismissVoiceDialogAsync() {
-        c_2.b("").a(WorkerScheduler.single).a(new b<String>() {
+        c_2.b("").a(WorkerScheduler.single).a(new Action1<String>() {
             @Override
-            public void a(String s) {
+            public void call(String s) {
                 dismissVoiceDialog();
             }
         });

@@ -23,8 +23,8 @@ import com.meizu.assistant.ui.util.PendingIntentUtil;
 
 import java.util.List;
 
-import rx.c.b;
 import rx.c_2;
+import rx.functions.Action1;
 
 /**
  * 处理应用建议小组件的启用、停用、更新与检查
@@ -201,10 +201,10 @@ public class WidgetProviderService extends IntentService {
     private void updateLargeWidget(final List<String> packageNames, final int widgetId) {
         c_2.b(0)
                 .a(WorkerScheduler.single)
-                .a(new b<Integer>(){
+                .a(new Action1<Integer>(){
 
                     @Override
-                    public void a(Integer integer) {
+                    public void call(Integer integer) {
                         AssistantLog.debug(TAG, "onWidgetAppSuggestionChanged");
 
                         AppSuggestionManager manager = AppSuggestionManager.getInstance(getApplicationContext());
@@ -230,10 +230,10 @@ public class WidgetProviderService extends IntentService {
                             }
                         }
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         throwable.printStackTrace();
                     }
                 });
@@ -306,10 +306,10 @@ public class WidgetProviderService extends IntentService {
     private void updateSmallWidget(final List<String> packageNames, final int widgetId) {
         c_2.b(0)
                 .a(WorkerScheduler.single)
-                .a(new b<Integer>(){
+                .a(new Action1<Integer>(){
 
                     @Override
-                    public void a(Integer integer) {
+                    public void call(Integer integer) {
                         AssistantLog.debug(TAG, "onSmallWidgetChanged");
 
                         AppSuggestionManager manager = AppSuggestionManager.getInstance(getApplicationContext());
@@ -332,10 +332,10 @@ public class WidgetProviderService extends IntentService {
                             }
                         }
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         throwable.printStackTrace();
                     }
                 });

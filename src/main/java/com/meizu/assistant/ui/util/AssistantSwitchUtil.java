@@ -28,8 +28,8 @@ import com.meizu.assistant.ui.cardmanager.NativeBridgeService;
 import com.meizu.assistant.ui.widget.AppSuggestionSmallWidgetProvider;
 import com.meizu.assistant.ui.widget.AppSuggestionWidgetProvider;
 
-import rx.c.b;
 import rx.c_2;
+import rx.functions.Action1;
 
 /**
  * Turns the assistant on or off by enabling or disabling its manifest components, and stops its
@@ -86,14 +86,14 @@ public class AssistantSwitchUtil {
     public static void setAssistantState(final Context context, final boolean enabled) {
         c_2.b(0)
                 .a(WorkerScheduler.io)
-                .a(new b<Integer>() {
+                .a(new Action1<Integer>() {
                     @Override
-                    public void a(Integer var) {
+                    public void call(Integer var) {
                         AssistantSettings.setAssistantAppOpen(context, enabled);
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable var) {
+                    public void call(Throwable var) {
                         Log.w("AssistantSwitchUtil", "setAssistantState:" + var.getMessage());
                     }
                 });
@@ -112,9 +112,9 @@ public class AssistantSwitchUtil {
         // been sent.
         c_2.b(enabled)
                 .a(WorkerScheduler.single)
-                .a(new b<Boolean>() {
+                .a(new Action1<Boolean>() {
                     @Override
-                    public void a(Boolean enabled) {
+                    public void call(Boolean enabled) {
                         Log.i("AssistantSwitchUtil", "enableAssistantComponentsIfNeed");
                         // The "from" property is 1 when switching on and 0 when switching off.
                         UsageStatics.getInstance().onEventWithProperty("event_main_toggle",
@@ -126,9 +126,9 @@ public class AssistantSwitchUtil {
                             AssistantSwitchUtil.killProcess(context);
                         }
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable var) {
+                    public void call(Throwable var) {
                         Log.w("AssistantSwitchUtil", "disableAssistantComponentsIfNeed" + var.getMessage());
                     }
                 });
@@ -169,9 +169,9 @@ public class AssistantSwitchUtil {
      * Returns at once, and the kill runs later on RxJavaUtil's single default thread.
      */
     public static void killProcessAsync(final Context context) {
-        RxJavaUtil.postRunOnSingleThreadDefault(new b<Integer>() {
+        RxJavaUtil.postRunOnSingleThreadDefault(new Action1<Integer>() {
             @Override
-            public void a(Integer var) {
+            public void call(Integer var) {
                 killProcess(context);
             }
         });

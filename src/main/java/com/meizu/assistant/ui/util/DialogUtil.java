@@ -31,8 +31,8 @@ import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
 
 import flyme.support.v7.app.a_2;
-import rx.c.b;
 import rx.c_2;
+import rx.functions.Action1;
 
 /**
  * 弹出dialog的方法集合
@@ -418,9 +418,9 @@ public class DialogUtil {
                 if (isHomeKey) {
                     // The intercepted Home press is replayed as ActivityJump.goHome 300 ms later
                     // on the main thread, after the dialog is gone.
-                    c_2.b(0).c(300, TimeUnit.MILLISECONDS).b(WorkerScheduler.mainThread).a(new b<Integer>() {
+                    c_2.b(0).c(300, TimeUnit.MILLISECONDS).b(WorkerScheduler.mainThread).a(new Action1<Integer>() {
                         @Override
-                        public void a(Integer integer) {
+                        public void call(Integer integer) {
                             ActivityJump.goHome(context.getApplicationContext());
                         }
                     });

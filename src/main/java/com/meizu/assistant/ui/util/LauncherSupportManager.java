@@ -13,6 +13,7 @@ import android.util.Log;
 import com.meizu.assistant.tools.WorkerScheduler;
 
 import rx.c_2;
+import rx.functions.Action1;
 
 public class LauncherSupportManager {
     /**
@@ -50,9 +51,9 @@ public class LauncherSupportManager {
     }
 
     private void registerLauncherReceiver() {
-        c_2.b(0).a(WorkerScheduler.single).a(new rx.c.b<Integer>() {
+        c_2.b(0).a(WorkerScheduler.single).a(new Action1<Integer>() {
             @Override
-            public void a(Integer integer) {
+            public void call(Integer integer) {
                 // Guards against registering the receiver twice.
                 if (launcherReceiver == null) {
                     IntentFilter filter = new IntentFilter();
@@ -115,9 +116,9 @@ public class LauncherSupportManager {
         public void onReceive(final Context context, final Intent intent) {
             // Handling moves to WorkerScheduler.single, the same scheduler used for registration,
             // so the package-manager reads run off the receiver callback.
-            c_2.b(0).a(WorkerScheduler.single).a(new rx.c.b<Integer>() {
+            c_2.b(0).a(WorkerScheduler.single).a(new Action1<Integer>() {
                 @Override
-                public void a(Integer integer) {
+                public void call(Integer integer) {
                     if (intent == null || intent.getAction() == null) {
                         return;
                     }

@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.c_2;
+import rx.functions.Action1;
 
 /**
  * Parking-card helpers. All persisted state lives in the default SharedPreferences. The map size
@@ -574,9 +575,9 @@ public class ParkingUtil {
 
                 c_2<Drawable> obs = c_2.b(drawable);
                 obs.b(WorkerScheduler.single)
-                        .a(new rx.c.b<Drawable>() {
+                        .a(new Action1<Drawable>() {
                             @Override
-                            public void a(Drawable drawable) {
+                            public void call(Drawable drawable) {
                                 Bitmap bmp = null;
                                 if (drawable instanceof BitmapDrawable) {
                                     bmp = ((BitmapDrawable) drawable).getBitmap();

@@ -45,9 +45,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.c.b;
 import rx.c.e;
 import rx.c_2;
+import rx.functions.Action1;
 
 /**
  * Builds public-transport routes from the current location to a destination by combining a
@@ -125,9 +125,9 @@ public class BusRouter implements LocalDataManager.ValueCallback2 {
                 })
                 .b(WorkerScheduler.io)
                 .a(WorkerScheduler.singleQuick)
-                .a(new b<BusRouteBean>() {
+                .a(new Action1<BusRouteBean>() {
                     @Override
-                    public void a(BusRouteBean data) {
+                    public void call(BusRouteBean data) {
                         if (data != null) {
                             callback.onRouteResult(requester, ownerKey, true,
                                     new RouteRequest(requester, data.fromLngLat, data.toLngLat, callback), data);
@@ -468,9 +468,9 @@ public class BusRouter implements LocalDataManager.ValueCallback2 {
                         }
                     })
                     .a(WorkerScheduler.single)
-                    .a(new b<Object>() {
+                    .a(new Action1<Object>() {
                         @Override
-                        public void a(Object aLong) {
+                        public void call(Object aLong) {
                             // The search object is created once and reused; each call swaps in its
                             // own listener.
                             if (routePlanSearch == null) {
@@ -486,9 +486,9 @@ public class BusRouter implements LocalDataManager.ValueCallback2 {
                                     .from(PlanNode.withLocation(from))
                                     .to(PlanNode.withLocation(to)));
                         }
-                    }, new b<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void call(Throwable throwable) {
                             Log.w("BusRouter", "", throwable);
                             onRouteSearchListener.onGetMassTransitRouteResult(null);
                         }
@@ -581,14 +581,14 @@ public class BusRouter implements LocalDataManager.ValueCallback2 {
                                 })
                                 .b(WorkerScheduler.io)
                                 .a(WorkerScheduler.single)
-                                .a(new b<List<BusRouteBean.JsonedBusLineDetail>>() {
+                                .a(new Action1<List<BusRouteBean.JsonedBusLineDetail>>() {
                                     @Override
-                                    public void a(List<BusRouteBean.JsonedBusLineDetail> result) {
+                                    public void call(List<BusRouteBean.JsonedBusLineDetail> result) {
                                         notifySuccess(callback, result);
                                     }
-                                }, new b<Throwable>() {
+                                }, new Action1<Throwable>() {
                                     @Override
-                                    public void a(Throwable throwable) {
+                                    public void call(Throwable throwable) {
                                         Log.w("BusRouter", "", throwable);
                                     }
                                 });
@@ -665,16 +665,16 @@ public class BusRouter implements LocalDataManager.ValueCallback2 {
                         }
                     })
                     .a(WorkerScheduler.single)
-                    .a(new b<Object>() {
+                    .a(new Action1<Object>() {
                         @Override
-                        public void a(Object o) {
+                        public void call(Object o) {
                             PoiSearch search = PoiSearch.newInstance();
                             search.setOnGetPoiSearchResultListener(poiListener);
                             search.searchInCity(new PoiCitySearchOption().city(city).keyword(keyword));
                         }
-                    }, new b<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void call(Throwable throwable) {
                             listener.onGetBusLineResult(null);
                         }
                     });
@@ -702,9 +702,9 @@ public class BusRouter implements LocalDataManager.ValueCallback2 {
                 })
                 .a(WorkerScheduler.io)
                 .a(WorkerScheduler.singleQuick)
-                .a(new b<BusRouteBean>() {
+                .a(new Action1<BusRouteBean>() {
                     @Override
-                    public void a(BusRouteBean routeBean) {
+                    public void call(BusRouteBean routeBean) {
                         // The route is still written to the cache after destroy; only the callback
                         // is withheld.
                         if (!released) {
@@ -717,9 +717,9 @@ public class BusRouter implements LocalDataManager.ValueCallback2 {
     private void replyErrorCode(RouteRequest request, int errorCode) {
         c_2.b(request)
                 .a(WorkerScheduler.singleQuick)
-                .a(new b<RouteRequest>() {
+                .a(new Action1<RouteRequest>() {
                     @Override
-                    public void a(RouteRequest request) {
+                    public void call(RouteRequest request) {
                         // Errors are also withheld once destroy has run.
                         if (!released) {
                             request.callback.onRouteError(request.requester, ownerKey, false, request, errorCode);
@@ -731,9 +731,9 @@ public class BusRouter implements LocalDataManager.ValueCallback2 {
     private <D> void notifySuccess(final ResultCallback<D> callback, final D result) {
         c_2.b(callback)
                 .a(WorkerScheduler.single)
-                .a(new b<ResultCallback<D>>() {
+                .a(new Action1<ResultCallback<D>>() {
                     @Override
-                    public void a(ResultCallback<D> resultCallback) {
+                    public void call(ResultCallback<D> resultCallback) {
                         resultCallback.onSuccess(result);
                     }
                 });
@@ -742,9 +742,9 @@ public class BusRouter implements LocalDataManager.ValueCallback2 {
     private <D> void notifyFailure(final ResultCallback<D> callback, final int errorCode) {
         c_2.b(callback)
                 .a(WorkerScheduler.single)
-                .a(new b<ResultCallback<D>>() {
+                .a(new Action1<ResultCallback<D>>() {
                     @Override
-                    public void a(ResultCallback<D> resultCallback) {
+                    public void call(ResultCallback<D> resultCallback) {
                         resultCallback.onFailure(errorCode);
                     }
                 });

@@ -19,9 +19,9 @@ import com.meizu.assistant.tools.WorkerScheduler;
 import com.meizu.assistant.ui.listener.RouteSearchAdapter;
 import com.meizu.assistant.ui.module.HomeCompanyInfo;
 
-import rx.c.b;
 import rx.c.e;
 import rx.c_2;
+import rx.functions.Action1;
 
 /**
  * Computes a driving route from the current location to a target and caches the last success in
@@ -108,10 +108,10 @@ public class DriveRouter implements LocalDataManager.ValueCallback2 {
                         return driveRouteBean;
                     }
                 }
-        ).b(WorkerScheduler.io).a(WorkerScheduler.singleQuick).a(new b<DriveRouteBean>() {
+        ).b(WorkerScheduler.io).a(WorkerScheduler.singleQuick).a(new Action1<DriveRouteBean>() {
 
             @Override
-            public void a(DriveRouteBean driveRouteBean) {
+            public void call(DriveRouteBean driveRouteBean) {
                 if (driveRouteBean != null) {
                     callback.onRouteSuccess(token, cacheKey, true,
                             new RouteRequest(token, driveRouteBean.fromLngLat, driveRouteBean.toLngLat,
@@ -185,10 +185,10 @@ public class DriveRouter implements LocalDataManager.ValueCallback2 {
         if (routeSearch == null) {
             routeSearch = new RouteSearch(app);
         }
-        c_2.b(0).a(WorkerScheduler.single).a(new b<Integer>() {
+        c_2.b(0).a(WorkerScheduler.single).a(new Action1<Integer>() {
 
             @Override
-            public void a(Integer integer) {
+            public void call(Integer integer) {
                 DriveRouteResult result = null;
                 try {
                     final RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(
@@ -227,10 +227,10 @@ public class DriveRouter implements LocalDataManager.ValueCallback2 {
                 Log.d("DriveRouter", "searchSdkRoute onSuccess data=" + data);
                 cacheAndDeliver(tmpRequest, data); // deliverResult
             }
-        }, new b<Throwable>() {
+        }, new Action1<Throwable>() {
 
             @Override
-            public void a(Throwable throwable) {
+            public void call(Throwable throwable) {
                 Log.w("DriveRouter", "searchSdkRoute throwable");
                 throwable.printStackTrace();
             }
@@ -256,10 +256,10 @@ public class DriveRouter implements LocalDataManager.ValueCallback2 {
                 }
                 return data;
             }
-        }).b(WorkerScheduler.io).a(WorkerScheduler.singleQuick).a(new b<DriveRouteBean>() {
+        }).b(WorkerScheduler.io).a(WorkerScheduler.singleQuick).a(new Action1<DriveRouteBean>() {
 
             @Override
-            public void a(DriveRouteBean driveRouteBean) {
+            public void call(DriveRouteBean driveRouteBean) {
                 if (!destroyed) {
                     tmpRequest.callback.onRouteSuccess(tmpRequest.token, cacheKey, false, tmpRequest, data);
                 }
@@ -272,10 +272,10 @@ public class DriveRouter implements LocalDataManager.ValueCallback2 {
      * delivered after destroy().
      */
     private void notifyRouteError(RouteRequest request, final int reason) {
-        c_2.b(request).a(WorkerScheduler.singleQuick).a(new b<RouteRequest>() {
+        c_2.b(request).a(WorkerScheduler.singleQuick).a(new Action1<RouteRequest>() {
 
             @Override
-            public void a(RouteRequest tmpRequest) {
+            public void call(RouteRequest tmpRequest) {
                 if (!destroyed) {
                     tmpRequest.callback.onRouteError(tmpRequest.token, cacheKey, false, tmpRequest, reason);
                 }

@@ -25,9 +25,9 @@ import com.meizu.assistant.tools.SharedPreferencesUtil;
 import com.meizu.assistant.tools.WorkerScheduler;
 import com.meizu.assistant.ui.module.HomeCompanyInfo;
 
-import rx.c.b;
 import rx.c.e;
 import rx.c_2;
+import rx.functions.Action1;
 
 /**
  * Fetches taxi info for a trip from the current location to a target and caches the last success
@@ -90,10 +90,10 @@ public class TaxiRouter implements LocalDataManager.ValueCallback2 {
         ServiceLocator.getReminderManager().requestAllValues(this);
         // Clears the listener on the shared TripApi instance, which TaxiRouterHelper sets for each
         // request.
-        c_2.b(0).a(WorkerScheduler.mainThread).a(new b<Integer>() {
+        c_2.b(0).a(WorkerScheduler.mainThread).a(new Action1<Integer>() {
 
             @Override
-            public void a(Integer integer) {
+            public void call(Integer integer) {
                 TripApi.getInstance().setOnGetTaxiInfoListener(null);
             }
         });
@@ -130,10 +130,10 @@ public class TaxiRouter implements LocalDataManager.ValueCallback2 {
      * anything thrown here.
      */
     private void queryTaxi(final TaxiRouterRequest request) {
-        c_2.b(0).a(WorkerScheduler.io).a(new b<Integer>() {
+        c_2.b(0).a(WorkerScheduler.io).a(new Action1<Integer>() {
 
             @Override
-            public void a(Integer integer) {
+            public void call(Integer integer) {
                 if (!MapIntents.isBaiduMapInstalled(app)) {
                     Log.i("TaxiRouter", "not SupportBaiduMapTaxi");
                     notifyError(request, 2);
@@ -163,10 +163,10 @@ public class TaxiRouter implements LocalDataManager.ValueCallback2 {
                 // which case this callback never fires.
                 TaxiRouterHelper.getInstance().requestTaxiInfo(taxiInfoOption, listener);
             }
-        }, new b<Throwable>() {
+        }, new Action1<Throwable>() {
 
             @Override
-            public void a(Throwable throwable) {
+            public void call(Throwable throwable) {
                 throwable.printStackTrace();
                 notifyError(request, 5);
             }
@@ -200,10 +200,10 @@ public class TaxiRouter implements LocalDataManager.ValueCallback2 {
                         return null;
                     }
                 }
-        ).b(WorkerScheduler.io).a(WorkerScheduler.singleQuick).a(new b<TaxiRouteBean>() {
+        ).b(WorkerScheduler.io).a(WorkerScheduler.singleQuick).a(new Action1<TaxiRouteBean>() {
 
             @Override
-            public void a(TaxiRouteBean data) {
+            public void call(TaxiRouteBean data) {
                 if (data != null) {
                     callback.onRouteSuccess(token, tag, true,
                             new TaxiRouterRequest(token, data.fromLngLat, data.toLngLat, callback), data);
@@ -250,10 +250,10 @@ public class TaxiRouter implements LocalDataManager.ValueCallback2 {
                 }
                 return data;
             }
-        }).b(WorkerScheduler.io).a(WorkerScheduler.singleQuick).a(new b<TaxiRouteBean>() {
+        }).b(WorkerScheduler.io).a(WorkerScheduler.singleQuick).a(new Action1<TaxiRouteBean>() {
 
             @Override
-            public void a(TaxiRouteBean taxiRouteBean) {
+            public void call(TaxiRouteBean taxiRouteBean) {
                 if (!destroyed) {
                     request.callback.onRouteSuccess(request.token, reqTag, false, request, data);
                 }
@@ -265,18 +265,18 @@ public class TaxiRouter implements LocalDataManager.ValueCallback2 {
      * Errors are always reported with isCache false, and none are reported after destroy().
      */
     private void notifyError(final TaxiRouterRequest request, final int reason) {
-        c_2.b(request).a(WorkerScheduler.singleQuick).a(new b<TaxiRouterRequest>() {
+        c_2.b(request).a(WorkerScheduler.singleQuick).a(new Action1<TaxiRouterRequest>() {
 
             @Override
-            public void a(TaxiRouterRequest tmpRequest) {
+            public void call(TaxiRouterRequest tmpRequest) {
                 if (!destroyed) {
                     tmpRequest.callback.onRouteError(tmpRequest.token, tag, false, tmpRequest, reason);
                 }
             }
-        }, new b<Throwable>() {
+        }, new Action1<Throwable>() {
 
             @Override
-            public void a(Throwable throwable) {
+            public void call(Throwable throwable) {
                 throwable.printStackTrace();
             }
         });
@@ -324,9 +324,9 @@ public class TaxiRouter implements LocalDataManager.ValueCallback2 {
      * either outcome and releases the helper's in-flight flag, so a queued request can start.
      */
     public void handleTaxiInfoResult(final TaxiRouterRequest request, final int resultCode, final TaxiInfo info) {
-        c_2.b(0).a(WorkerScheduler.io).a(new b<Integer>() {
+        c_2.b(0).a(WorkerScheduler.io).a(new Action1<Integer>() {
             @Override
-            public void a(Integer integer) {
+            public void call(Integer integer) {
                 Reporter.report("TaxiRouter", "--->handleTaxiInfoResult request=" + String.valueOf(request));
                 if (request == null)
                     return;
