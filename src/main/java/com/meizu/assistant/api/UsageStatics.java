@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.c_2;
+import rx.functions.Func1;
 
 public final class UsageStatics {
     private static final String TAG = "UsageStatics";
@@ -249,10 +250,10 @@ public final class UsageStatics {
      * is kept in REPORT_STATES_TIME.
      */
     public void reportStatesIfNeed() {
-        c_2.b(this).b(new rx.c.e<UsageStatics, Void>() { //耗时操作
+        c_2.b(this).b(new Func1<UsageStatics, Void>() { //耗时操作
             @Override
             @SuppressLint("CommitPrefEdits")
-            public Void a(UsageStatics inst) {
+            public Void call(UsageStatics inst) {
                 if (inst.statsSdk == null) {
                     Log.e(TAG, "reportStatesIfNeed return");
                     return null;

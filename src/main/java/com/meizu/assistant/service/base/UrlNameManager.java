@@ -31,9 +31,9 @@ import com.meizu.assistant.tools.WorkerScheduler;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c.e;
 import rx.c_2;
 import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * 管理URL匹配规则
@@ -220,9 +220,9 @@ public final class UrlNameManager {
                     @Override
                     public void onSuccess(int statusCode, final List<MzUrlNameRuleBean> list) {
                         Log.d(TAG, "pullUrlNameRulesIfNeed succeed, size = " + (list != null ? list.size() : 0));
-                        c_2.b(0).b(new e<Integer, Integer>() {
+                        c_2.b(0).b(new Func1<Integer, Integer>() {
                             @Override
-                            public Integer a(Integer integer) {
+                            public Integer call(Integer integer) {
                                 // Time and URL are saved only after a successful response, before
                                 // the new rules are applied.
                                 SharedPreferencesUtil.applyOrCommit(sp.edit()
@@ -256,9 +256,9 @@ public final class UrlNameManager {
      * when the cache is missing, unreadable or empty.
      */
     private void readRulesFromCache() {
-        c_2.b(0).b(new e<Integer, List<MzUrlNameRuleBean>>() {
+        c_2.b(0).b(new Func1<Integer, List<MzUrlNameRuleBean>>() {
             @Override
-            public List<MzUrlNameRuleBean> a(Integer integer) {
+            public List<MzUrlNameRuleBean> call(Integer integer) {
                 List<MzUrlNameRuleBean> list = null;
                 try {
                     String url = getCachedRulesUrl();

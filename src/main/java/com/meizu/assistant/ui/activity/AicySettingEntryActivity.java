@@ -29,6 +29,7 @@ import java.lang.ref.WeakReference;
 
 import rx.c_2;
 import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Settings entry screen that hosts AicySettingFragment and, when CtaUtil asks for it, shows the
@@ -142,9 +143,9 @@ public class AicySettingEntryActivity extends BaseActivity {
 			// Preferences are built only after isAssistantAppOpen has been read, so the switch
 			// starts from the stored state.
 			c_2.b(0)
-					.b(new rx.c.e<Integer, Boolean>() {
+					.b(new Func1<Integer, Boolean>() {
 						@Override
-						public Boolean a(Integer i) {
+						public Boolean call(Integer i) {
 							return AssistantSettings.isAssistantAppOpen(context);
 						}
 					}).b(WorkerScheduler.io)

@@ -49,9 +49,9 @@ import flyme.support.v7.widget.TwoStateTextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c.e;
 import rx.c_2;
 import rx.functions.Action1;
+import rx.functions.Func1;
 
 public class BookmarkListActivity extends BaseActivity implements MzRecyclerView.OnItemClickListener {
 
@@ -270,8 +270,8 @@ public class BookmarkListActivity extends BaseActivity implements MzRecyclerView
     private void queryBookmarks(final Bundle args) {
         // The mapping step returns null when the query throws. showBookmarks then shows the empty
         // view. The error callback below only logs.
-        c_2.b(0).b(new e<Integer, List<BookmarkCardBean>>() {
-            @Override public List<BookmarkCardBean> a(Integer i) {
+        c_2.b(0).b(new Func1<Integer, List<BookmarkCardBean>>() {
+            @Override public List<BookmarkCardBean> call(Integer i) {
                 Cursor cursor = null;
                 try {
                     Log.d("BookmarkListActivity", "queryDataAsync " + (args == null ? "null" : args.get("selection")));

@@ -45,6 +45,7 @@ import java.util.List;
 
 import rx.c_2;
 import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Lets the user pick an address from search tips or a stored suggestion. The choice is saved into
@@ -297,9 +298,9 @@ public class DriverRouteAddressActivity extends BaseActivity
         if (bean == null) {
             return;
         }
-        c_2.b(bean).b(new rx.c.e<AddressTipBean, Boolean>() {
+        c_2.b(bean).b(new Func1<AddressTipBean, Boolean>() {
             @Override
-            public Boolean a(AddressTipBean addressTipBean) {
+            public Boolean call(AddressTipBean addressTipBean) {
                 // The stored data is loaded so only the field for addressType is replaced and the
                 // other addresses are kept. Null starts a fresh object.
                 DailyWaySetting.DailyWayData data = SettingManager.getInstance(DriverRouteAddressActivity.this)

@@ -13,9 +13,9 @@ import flyme.support.v7.app.AppCompatActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c.e;
 import rx.c_2;
 import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * @Description: 根据手机号列表跳转到快递订阅引导或登录界面
@@ -31,9 +31,9 @@ public class ExpressDispatchActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         c_2.b(Integer.valueOf(0))
-                .b(new e<Integer, List<String>>() {
+                .b(new Func1<Integer, List<String>>() {
                     @Override
-                    public List<String> a(Integer integer) {
+                    public List<String> call(Integer integer) {
                         return ExpressUtil.getUnboundPhoneNumbers(getApplicationContext());
                     }
                 })

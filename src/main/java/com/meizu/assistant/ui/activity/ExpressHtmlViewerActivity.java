@@ -16,9 +16,9 @@ import com.meizu.assistant.ui.util.ExpressUtils;
 
 import java.lang.ref.WeakReference;
 
-import rx.c.e;
 import rx.c_2;
 import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * @Description: 解析快递卡片信息并跳转到对应的物流页面
@@ -46,9 +46,9 @@ public class ExpressHtmlViewerActivity extends BaseActivity {
         // The card comes from the "queryBean" extra. If the extra is missing or fails to parse,
         // the result is null, and routeExpressResult does nothing with a null card.
         c_2.b(Integer.valueOf(0))
-                .b(new e<Integer, ExpressCardBean>() {
+                .b(new Func1<Integer, ExpressCardBean>() {
                     @Override
-                    public ExpressCardBean a(Integer integer) {
+                    public ExpressCardBean call(Integer integer) {
                         String queryBean = intent.getStringExtra("queryBean");
                         ExpressCardBean expressCardBean = null;
                         try {

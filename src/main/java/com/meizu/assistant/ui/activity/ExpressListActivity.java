@@ -44,6 +44,7 @@ import flyme.support.v7.widget.TwoStateTextView;
 import java.util.List;
 
 import rx.functions.Action1;
+import rx.functions.Func1;
 
 public class ExpressListActivity extends BaseActivity
         implements ExpressListAdapter.ExpressClickListener,
@@ -348,9 +349,9 @@ public class ExpressListActivity extends BaseActivity
     }
 
     private void loadExpresses() {
-        RxJavaUtil.postRunOnSingleObserveOnMain(new rx.c.e<Integer, List<ExpressCard>>() {
+        RxJavaUtil.postRunOnSingleObserveOnMain(new Func1<Integer, List<ExpressCard>>() {
             @Override
-            public List<ExpressCard> a(Integer integer) {
+            public List<ExpressCard> call(Integer integer) {
                 return ExpressUtil.queryExpressCards(getApplicationContext(), "", Integer.MAX_VALUE);
             }
         }, new Action1<List<ExpressCard>>() {

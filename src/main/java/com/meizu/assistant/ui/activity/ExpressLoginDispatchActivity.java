@@ -12,9 +12,9 @@ import com.meizu.assistant.ui.util.ExpressUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c.e;
 import rx.c_2;
 import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Has no layout of its own. It reads the unbound phone numbers, opens the guide screen if there
@@ -29,9 +29,9 @@ public class ExpressLoginDispatchActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // When set, transition flags are applied to the screen started next.
         clearTaskExtra = getIntent().getBooleanExtra("assistant_extra.BIND_EXPRESS_CLEAR_TASK", false);
-        c_2.b(0).b(new e<Integer, List<String>>() {
+        c_2.b(0).b(new Func1<Integer, List<String>>() {
             @Override
-            public List<String> a(Integer integer) {
+            public List<String> call(Integer integer) {
                 return ExpressUtil.getUnboundPhoneNumbers(getApplicationContext());
             }
         }).b(WorkerScheduler.io).a(WorkerScheduler.mainThread).a(new Action1<List<String>>() {

@@ -38,6 +38,7 @@ import java.lang.ref.WeakReference;
 
 import rx.c_2;
 import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.i;
 
 /**
@@ -328,9 +329,9 @@ public class ExpressManagerActivity extends BaseActivity implements
 
     private void subscribeUnbind(String phone) {
         // Kept in a field so onDestroy can end the local removal early.
-        unbindSubscription = c_2.b(phone).a().b(new rx.c.e<String, Boolean>() {
+        unbindSubscription = c_2.b(phone).a().b(new Func1<String, Boolean>() {
             @Override
-            public Boolean a(String phoneNum) {
+            public Boolean call(String phoneNum) {
                 // Runs on the io scheduler; the result is handled on the main thread.
                 return ExpressSetting.unbindPhone(getApplicationContext(), phoneNum);
             }

@@ -14,8 +14,8 @@ import com.meizu.assistant.ui.util.ExpressUtil;
 
 import java.lang.ref.WeakReference;
 
-import rx.c.e;
 import rx.functions.Action1;
+import rx.functions.Func1;
 
 public class ExpressUrlDispatchActivity extends BaseActivity {
 
@@ -40,9 +40,9 @@ public class ExpressUrlDispatchActivity extends BaseActivity {
         }
 
         activityRef = new WeakReference(this);
-        RxJavaUtil.postRunOnIoObserveOnMain(new e<Integer, ExpressCard>() {
+        RxJavaUtil.postRunOnIoObserveOnMain(new Func1<Integer, ExpressCard>() {
             @Override
-            public ExpressCard a(Integer flag) {
+            public ExpressCard call(Integer flag) {
                 return resolveExpressData(intent);
             }
         }, new Action1<ExpressCard>() {

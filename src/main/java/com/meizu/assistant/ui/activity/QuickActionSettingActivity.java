@@ -45,6 +45,7 @@ import java.util.List;
 
 import rx.c_2;
 import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Edits the ordered set of selected quick actions, from 1 to 12, and the pool of actions still
@@ -172,9 +173,9 @@ public class QuickActionSettingActivity extends BaseActivity {
         // The fields are replaced, not mutated, and the adapters read the fields at bind time, so
         // notifyDataSetChanged must follow the assignment.
         c_2.b("")
-                .b(new rx.c.e<String, QuickActionData>() {
+                .b(new Func1<String, QuickActionData>() {
                     @Override
-                    public QuickActionData a(String s) {
+                    public QuickActionData call(String s) {
                         final QuickActionManager manager = quickActionManager;
                         List<QuickAction> allActions = manager.getActions(11, -2);
                         // A copy, so later edits to the available list do not change the list

@@ -31,9 +31,9 @@ import com.meizu.assistant.ui.util.WindowUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c.e;
 import rx.c_2;
 import rx.functions.Action1;
+import rx.functions.Func1;
 
 /** 选择到站提醒的车站. */
 public class SelectArriveStationActivity extends BaseDialogActivity {
@@ -66,9 +66,9 @@ public class SelectArriveStationActivity extends BaseDialogActivity {
         // Uses the application context, so the query does not hold a reference to this activity.
         final Context context = getApplication();
         c_2.b(stationId)
-                .b(new e<Long, StationResult>() {
+                .b(new Func1<Long, StationResult>() {
                     @Override
-                    public StationResult a(Long id) {
+                    public StationResult call(Long id) {
                         Cursor cursor = null;
                         try {
                             // Column order must match the getString(0), getString(1) and
@@ -154,9 +154,9 @@ public class SelectArriveStationActivity extends BaseDialogActivity {
         final Context context = getApplication();
         final long id = stationId;
         c_2.b(selected)
-                .b(new e<MmsTrainOnlineResult.Station, Void>() {
+                .b(new Func1<MmsTrainOnlineResult.Station, Void>() {
                     @Override
-                    public Void a(MmsTrainOnlineResult.Station station) {
+                    public Void call(MmsTrainOnlineResult.Station station) {
                         ContentValues values = new ContentValues();
                         values.put("select_station", selected.name);
                         values.put("select_station_time", selected.arrive_time);

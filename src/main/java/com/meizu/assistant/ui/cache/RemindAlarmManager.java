@@ -28,6 +28,7 @@ import java.util.List;
 
 import rx.c_2;
 import rx.functions.Action1;
+import rx.functions.Func1;
 
 public final class RemindAlarmManager {
 
@@ -64,9 +65,9 @@ public final class RemindAlarmManager {
      */
     private void refreshReminders() {
         c_2.b(application)
-                .b(new rx.c.e<Context, Boolean>() {
+                .b(new Func1<Context, Boolean>() {
                     @Override
-                    public Boolean a(Context context) {
+                    public Boolean call(Context context) {
                         synchronized (RemindAlarmManager.this) {
                         long current = System.currentTimeMillis();
                         List<TodoData> todos = TodoDao.queryRemindedAfter(context, current);

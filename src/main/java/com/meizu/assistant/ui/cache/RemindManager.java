@@ -44,7 +44,7 @@ import java.util.Map;
 
 import rx.c_2;
 import rx.functions.Action1;
-import rx.c.e;
+import rx.functions.Func1;
 
 public class RemindManager {
 	private static final String TAG = "SmartRemindManager";
@@ -248,9 +248,9 @@ public class RemindManager {
 	 * error handler.
 	 */
 	private void runAsync(final Runnable task) {
-		c_2.b(application).b(new e<Application, Boolean>() {
+		c_2.b(application).b(new Func1<Application, Boolean>() {
 			@Override
-			public Boolean a(Application application) {
+			public Boolean call(Application application) {
 				task.run();
 				return true;
 			}

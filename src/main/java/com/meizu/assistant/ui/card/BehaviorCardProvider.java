@@ -29,6 +29,7 @@ import java.util.List;
 
 import rx.c_2;
 import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Shows today's usage summary card from the behavior provider. It retries while the provider is
@@ -112,9 +113,9 @@ public class BehaviorCardProvider extends CardProvider{
     }
 
     private void loadTodayBehavior() {
-        c_2.b(0).b(new rx.c.e<Integer, RemoteViews>() {
+        c_2.b(0).b(new Func1<Integer, RemoteViews>() {
             @Override
-            public RemoteViews a(Integer obj) {
+            public RemoteViews call(Integer obj) {
                 Cursor cursor = null;
                 RemoteViews views = null;
                 try {
@@ -277,10 +278,10 @@ public class BehaviorCardProvider extends CardProvider{
 
     private void toggleFold(final long now) {
         lastFoldMillis = now;
-        c_2.b(0).b(new rx.c.e<Integer, RemoteViews>() {
+        c_2.b(0).b(new Func1<Integer, RemoteViews>() {
 
             @Override
-            public RemoteViews a(Integer integer) {
+            public RemoteViews call(Integer integer) {
                 // Reads, flips and stores the fold state in a single task. The collapsed view for
                 // the new state is applied to cardId as an animated partial update.
                 boolean folded = isFolded();

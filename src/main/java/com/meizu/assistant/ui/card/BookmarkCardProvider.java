@@ -32,6 +32,7 @@ import java.util.List;
 
 import rx.c_2;
 import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Shows the five newest bookmarks, sends the introduce action once, and refreshes the supported
@@ -130,9 +131,9 @@ public class BookmarkCardProvider extends CardProvider{
     }
 
     private void loadBookmarkCard() {
-        c_2.b(this).b(new rx.c.e<BookmarkCardProvider, RemoteViews>() {
+        c_2.b(this).b(new Func1<BookmarkCardProvider, RemoteViews>() {
             @Override
-            public RemoteViews a(BookmarkCardProvider bookmarkCardProvider) {
+            public RemoteViews call(BookmarkCardProvider bookmarkCardProvider) {
                 showIntroduceIfNeeded();
                 Cursor cursor = null;
                 RemoteViews remoteViews = null;
@@ -250,10 +251,10 @@ public class BookmarkCardProvider extends CardProvider{
     };
 
     private void toggleFold() {
-        c_2.b(this).b(new rx.c.e<BookmarkCardProvider, RemoteViews>() {
+        c_2.b(this).b(new Func1<BookmarkCardProvider, RemoteViews>() {
 
             @Override
-            public RemoteViews a(BookmarkCardProvider integer) {
+            public RemoteViews call(BookmarkCardProvider integer) {
                 boolean folded = settings.isBookmarkFolded();
                 settings.setFolded("key_bookmark_fold", !folded);
                 return   BookmarkCard.createFoldCard(getContext(), !folded);

@@ -21,6 +21,7 @@ import com.meizu.assistant.ui.util.LauncherSupportManager;
 
 import rx.c_2;
 import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Adds a blank spacer card. Its height depends on the float ball, the navigation bar and the voice
@@ -50,9 +51,9 @@ public class BottomSpaceCardProvider extends CardProvider {
     }
 
     private void refreshCard() {
-        c_2.b(0).b(new rx.c.e<Integer, RemoteViews>() {
+        c_2.b(0).b(new Func1<Integer, RemoteViews>() {
             @Override
-            public RemoteViews a(Integer in) {
+            public RemoteViews call(Integer in) {
                 return buildSpaceCard();
             }
         }).a(WorkerScheduler.single).a(WorkerScheduler.cards)

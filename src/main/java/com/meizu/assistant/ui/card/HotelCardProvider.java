@@ -26,6 +26,7 @@ import java.util.Map;
 
 import rx.c_2;
 import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Shows hotel bookings from the hotel content URI as timed cards, one per row, and reloads them
@@ -202,9 +203,9 @@ public class HotelCardProvider extends CardProvider {
         lastUpdateTime = System.currentTimeMillis();
 
         c_2.b(this)
-                .b(new rx.c.e<HotelCardProvider, Map<CardItem2, RemoteViews>>() {
+                .b(new Func1<HotelCardProvider, Map<CardItem2, RemoteViews>>() {
                     @Override
-                    public Map<CardItem2, RemoteViews> a(HotelCardProvider provider) {
+                    public Map<CardItem2, RemoteViews> call(HotelCardProvider provider) {
 
                         // The current time is passed as a string argument to both show-window
                         // bounds. Only rows whose show window contains now, with a non-empty hotel

@@ -20,6 +20,7 @@ import com.meizu.assistant.tools.WorkerScheduler;
 import com.meizu.assistant.ui.cardmanager.CardProvider;
 
 import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Keeps a single card that shows the cached video bean at once and refreshes it from the network
@@ -131,9 +132,9 @@ public final class MiGuVideoCardProvider extends CardProvider implements Suggest
     }
 
     private void showNoDataView() {
-        RxJavaUtil.postRunOnSingleObserveOnCard(new rx.c.e<Integer, RemoteViews>() {
+        RxJavaUtil.postRunOnSingleObserveOnCard(new Func1<Integer, RemoteViews>() {
             @Override
-            public RemoteViews a(Integer ignored) {
+            public RemoteViews call(Integer ignored) {
                 AssistantLog.debug(TAG, "update no data view");
                 boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(getContext());
                 // Records that the placeholder was shown for lack of network, so the network
@@ -192,9 +193,9 @@ public final class MiGuVideoCardProvider extends CardProvider implements Suggest
     }
 
     private void renderBean(final MiGuVideoCardBean bean) {
-        RxJavaUtil.postRunOnSingleObserveOnCard(new rx.c.e<Integer, RemoteViews>() {
+        RxJavaUtil.postRunOnSingleObserveOnCard(new Func1<Integer, RemoteViews>() {
             @Override
-            public RemoteViews a(Integer ignored) {
+            public RemoteViews call(Integer ignored) {
                 return MiguVideoCard.buildCard(getContext(), bean);
             }
         }, new Action1<RemoteViews>() {

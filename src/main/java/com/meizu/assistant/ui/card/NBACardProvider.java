@@ -30,9 +30,9 @@ import com.meizu.gslb.util.NetworkUtil;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.c.e;
 import rx.c_2;
 import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Card showing the NBA board, the selected team's matches and a paged news list. After a failed
@@ -590,9 +590,9 @@ public class NBACardProvider extends CardProvider implements CardSyncManager.Car
     }
 
     private void showOffSeasonCard(final List<NbaInfoContent> showData){
-        c_2.b("").b(new e<String, RemoteViews>() {
+        c_2.b("").b(new Func1<String, RemoteViews>() {
             @Override
-            public RemoteViews a(String s) {
+            public RemoteViews call(String s) {
                 boolean isFolded = ApiFactory.getInstance().settings.isNbaCardFolded();
                 nbaInfos = showData;
                 // Only the off-season path persists the index that loadCache resumes from.
@@ -620,9 +620,9 @@ public class NBACardProvider extends CardProvider implements CardSyncManager.Car
 
     private void buildCard(final int selectedTeamIndex, final NBABoard board, final List<NBATeam> teams,
           final NBAWatches watches, final List<NbaInfoContent> nbaInfo) {
-        c_2.b("").b(new e<String, RemoteViews>() {
+        c_2.b("").b(new Func1<String, RemoteViews>() {
             @Override
-            public RemoteViews a(String s) {
+            public RemoteViews call(String s) {
                 boolean isFolded = ApiFactory.getInstance().settings.isNbaCardFolded();
 
                 // These fields are what toggleFold and showNbaInfo redraw from later.
@@ -697,9 +697,9 @@ public class NBACardProvider extends CardProvider implements CardSyncManager.Car
      * view is skipped.
      */
     private void toggleFold() {
-        c_2.b("").b(new e<String, RemoteViews>() {
+        c_2.b("").b(new Func1<String, RemoteViews>() {
             @Override
-            public RemoteViews a(String s) {
+            public RemoteViews call(String s) {
                 RemoteViews remoteViews;
                 AssistantSettings assistantSettings = ApiFactory.getInstance().settings;
                 boolean isFolded = assistantSettings.isNbaCardFolded();

@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import rx.functions.Action1;
+import rx.functions.Func1;
 
 public class ParkingPositionCardProvider extends CardProvider implements LocalDataManager.StringListCallback, LocalDataManager.ValueCallback2, SceneCallback  {
     private static final String TAG = "ParkingCardProvider";
@@ -437,8 +438,8 @@ public class ParkingPositionCardProvider extends CardProvider implements LocalDa
 
 
     private void refreshCard() {
-        rx.c_2.b(0).b(new rx.c.e<Integer, RemoteViews>() {
-            @Override public RemoteViews a(Integer i) {
+        rx.c_2.b(0).b(new Func1<Integer, RemoteViews>() {
+            @Override public RemoteViews call(Integer i) {
                 if (parkingBean == null) {
                     return null;
                 }
@@ -1074,8 +1075,8 @@ public class ParkingPositionCardProvider extends CardProvider implements LocalDa
     }
 
     private void scanParkingInfo(final double lng, final double lat) {
-        rx.c_2.b(0).b(new rx.c.e<Integer, Boolean>() {
-            @Override public Boolean a(Integer integer) {
+        rx.c_2.b(0).b(new Func1<Integer, Boolean>() {
+            @Override public Boolean call(Integer integer) {
                 // Skips the scene lookup when server config turns it off. The result is then false
                 // and nothing is reported.
                 if (!CardServerConfigKey.isParkingCardSdkOn()) {
@@ -1085,8 +1086,8 @@ public class ParkingPositionCardProvider extends CardProvider implements LocalDa
                 initSwSdk();
                 return true;
             }
-        }).a(new rx.c.e<Boolean, Boolean>() {
-            @Override public Boolean a(Boolean aBoolean) {
+        }).a(new Func1<Boolean, Boolean>() {
+            @Override public Boolean call(Boolean aBoolean) {
                 return aBoolean;
             }
         }).c(2000L, TimeUnit.MILLISECONDS).b(WorkerScheduler.single).a(WorkerScheduler.mainThread).a(new Action1<Boolean>() {

@@ -33,6 +33,7 @@ import java.util.Map;
 
 import rx.c_2;
 import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Shows the express subscription card only while no phone is bound and hasShownKd100Express is
@@ -121,9 +122,9 @@ public class SubscribeExpressCardProvider extends CardProvider {
             loadSubscription.j_();
         }
         loadSubscription = c_2.b(SubscribeExpressCardProvider.this)
-                .b(new rx.c.e<SubscribeExpressCardProvider, RemoteViews>() {
+                .b(new Func1<SubscribeExpressCardProvider, RemoteViews>() {
                     @Override
-                    public RemoteViews a(SubscribeExpressCardProvider cardProvider) {
+                    public RemoteViews call(SubscribeExpressCardProvider cardProvider) {
                         // Either condition hides the card, because updateCard removes it on a null
                         // result.
                         if(ExpressSetting.hasAnyPhoneBound(context)){

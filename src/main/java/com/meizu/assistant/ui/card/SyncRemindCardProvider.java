@@ -23,6 +23,7 @@ import java.lang.ref.WeakReference;
 
 import rx.c_2;
 import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Shows a reminder card when the signed-in Flyme account differs from the applied one and synced
@@ -77,9 +78,9 @@ public class SyncRemindCardProvider extends CardProvider {
     @SuppressLint("CommitPrefEdits")
     private void checkAccountChanged() {
         c_2.b(Integer.valueOf(0))
-                .b(new rx.c.e<Integer, AccountPair>() {
+                .b(new Func1<Integer, AccountPair>() {
                     @Override
-                    public AccountPair a(Integer i) {
+                    public AccountPair call(Integer i) {
                         String newId = FlymeAccountManager.getAccountName(getContext());
                         String oldId = flymeIdStore.getAppliedFlymeId();
                         Log.d(TAG, "checkAccountChanged newId = " + newId + ", oldId = " + oldId);
@@ -136,9 +137,9 @@ public class SyncRemindCardProvider extends CardProvider {
 
         // start check job
         syncCheckSubscription = c_2.b(Integer.valueOf(0))
-                .b(new rx.c.e<Integer, Boolean>() {
+                .b(new Func1<Integer, Boolean>() {
                     @Override
-                    public Boolean a(Integer integer) {
+                    public Boolean call(Integer integer) {
                         return AssistantSyncManager.getInstance().hasSyncedData(getContext());
                     }
                 })

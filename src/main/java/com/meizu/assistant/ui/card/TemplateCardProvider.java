@@ -17,6 +17,7 @@ import com.meizu.assistant.ui.cardmanager.CardProvider;
 
 import rx.c_2;
 import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Shows a card built from the server template config. It reloads on every start after the first
@@ -83,9 +84,9 @@ public class TemplateCardProvider extends CardProvider {
 
     private void loadTemplateCardAsync() {
         c_2.b(Integer.valueOf(0))
-                .b(new rx.c.e<Integer, RemoteViews>() {
+                .b(new Func1<Integer, RemoteViews>() {
                     @Override
-                    public RemoteViews a(Integer integer) {
+                    public RemoteViews call(Integer integer) {
                         TemplateCardBean info = CardServerConfigKey.getTemplateCardInfo();
                         AssistantLog.debug(TAG, "bean:" + info);
                         // A null result removes the card through updateCard.

@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.c_2;
 import rx.functions.Action1;
-import rx.c.e;
+import rx.functions.Func1;
 
 /**
  * Shows the video card. It is refreshed on start (at most once per 20 s) and 20 s after playback
@@ -125,9 +125,9 @@ public class VideoCardProvider extends CardProvider implements LocalDataManager.
     private void loadCache() {
         Reporter.report("VideoCardProvider", "loadCacheAsync");
 
-        c_2.b(Integer.valueOf(0)).b(new e<Integer, RemoteViews>() {
+        c_2.b(Integer.valueOf(0)).b(new Func1<Integer, RemoteViews>() {
             @Override
-            public RemoteViews a(Integer integer) {
+            public RemoteViews call(Integer integer) {
                 VideoCardBean bean = ServiceLocator.getDataService().videoSetting.getVideoCard();
                 if (bean != null) {
                     Reporter.report("VideoCardProvider", "bean:" + bean.toString());
@@ -135,9 +135,9 @@ public class VideoCardProvider extends CardProvider implements LocalDataManager.
                 }
                 return null;
             }
-        }).a(new e<RemoteViews, Boolean>() {
+        }).a(new Func1<RemoteViews, Boolean>() {
             @Override
-            public Boolean a(RemoteViews views) {
+            public Boolean call(RemoteViews views) {
                 return Boolean.valueOf(views != null);
             }
         }).b(WorkerScheduler.single).a(WorkerScheduler.cards).a(new Action1<RemoteViews>() {

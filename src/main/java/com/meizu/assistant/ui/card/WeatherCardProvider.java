@@ -36,7 +36,7 @@ import org.json.JSONArray;
 
 import rx.c_2;
 import rx.functions.Action1;
-import rx.c.e;
+import rx.functions.Func1;
 
 /**
  * Weather card showing current weather and a week forecast. Current weather comes from the bound
@@ -242,9 +242,9 @@ public class WeatherCardProvider extends CardProvider implements LocalDataManage
 
     private void updateWeatherAsync(final boolean refresh) {
         c_2.b(this)
-                .b(new e<WeatherCardProvider, RemoteViews>() {
+                .b(new Func1<WeatherCardProvider, RemoteViews>() {
                     @Override
-                    public RemoteViews a(WeatherCardProvider weatherCardProvider) {
+                    public RemoteViews call(WeatherCardProvider weatherCardProvider) {
                         if (weatherService == null) {
                             boolean success = bindWeatherService(WeatherCardProvider.this.getContext());
                             Log.i("WeatherCardProvider", "mIbinder is null, init weather sdk success = " +
@@ -282,9 +282,9 @@ public class WeatherCardProvider extends CardProvider implements LocalDataManage
                                 isFolded());
                     }
                 })
-                .a(new e<RemoteViews, Boolean>() {
+                .a(new Func1<RemoteViews, Boolean>() {
                     @Override
-                    public Boolean a(RemoteViews rw) {
+                    public Boolean call(RemoteViews rw) {
                         return rw != null;
                     }
                 })
@@ -546,9 +546,9 @@ public class WeatherCardProvider extends CardProvider implements LocalDataManage
         if (Math.abs(time - lastFoldTime) >= 300) {
             lastFoldTime = time;
             c_2.b(Integer.valueOf(0))
-                    .b(new e<Integer, RemoteViews>() {
+                    .b(new Func1<Integer, RemoteViews>() {
                         @Override
-                        public RemoteViews a(Integer integer) {
+                        public RemoteViews call(Integer integer) {
                             // Reads the stored flag, saves its inverse, and builds the collapsed
                             // view for the new state.
                             boolean expand = ServiceLocator.getDataService().cardFoldSetting.isWeatherFolded();

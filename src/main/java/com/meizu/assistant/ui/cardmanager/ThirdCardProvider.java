@@ -33,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.c_2;
 import rx.functions.Action1;
+import rx.functions.Func1;
 
 public abstract class ThirdCardProvider extends CardProvider {
     private static final String TAG = "ThirdCardProvider";
@@ -422,9 +423,9 @@ public abstract class ThirdCardProvider extends CardProvider {
         }
 
         c_2.b("")
-                .b(new rx.c.e<String, RemoteViews>() {
+                .b(new Func1<String, RemoteViews>() {
                     @Override
-                    public RemoteViews a(String s) {
+                    public RemoteViews call(String s) {
                         boolean needScreenAdaption = intent.getBooleanExtra("assistant.extra.UPDATE_CARD_BY_STYLE", false);
                         if (needScreenAdaption) {
                             Log.d(TAG, "buildRemoteViewWithFixedStyle");
@@ -454,17 +455,17 @@ public abstract class ThirdCardProvider extends CardProvider {
 
     private void showGuideTip(boolean delay) {
         c_2.b(delay ? 4000L : 0L, TimeUnit.MILLISECONDS)
-                .b(new rx.c.e<Long, RemoteViews>() {
+                .b(new Func1<Long, RemoteViews>() {
                     @Override
-                    public RemoteViews a(Long aLong) {
+                    public RemoteViews call(Long aLong) {
                         return buildGuideTipCard();
                     }
                 })
                 .b(WorkerScheduler.single)
                 .a(WorkerScheduler.cards)
-                .a(new rx.c.e<RemoteViews, Boolean>() {
+                .a(new Func1<RemoteViews, Boolean>() {
                     @Override
-                    public Boolean a(RemoteViews remoteViews) {
+                    public Boolean call(RemoteViews remoteViews) {
                         return remoteViews != null;
                     }
                 })

@@ -21,9 +21,9 @@ import com.meizu.assistant.tools.WorkerScheduler;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c.e;
 import rx.c_2;
 import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * dock栏(桌面底部)应用列表的管理
@@ -67,9 +67,9 @@ public class DockAppManager {
         context.registerReceiver(hotseatReceiver, new IntentFilter("com.meizu.flyme.launcher.action.HOTSEAT_CHANGE"));
         dockApps = loadSavedDockApps();
         listener.onDockAppsChanged(dockApps);
-        c_2.b(0).b(new e<Integer, List<String>>() {
+        c_2.b(0).b(new Func1<Integer, List<String>>() {
             @Override
-            public List<String> a(Integer integer) {
+            public List<String> call(Integer integer) {
                 return queryDockApps(context);
             }
         }).b(WorkerScheduler.io).a(WorkerScheduler.single).a(new Action1<List<String>>() {

@@ -45,9 +45,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.c.e;
 import rx.c_2;
 import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Builds public-transport routes from the current location to a destination by combining a
@@ -104,9 +104,9 @@ public class BusRouter implements LocalDataManager.ValueCallback2 {
      */
     public void loadCachedRoute(final Object requester, final RouteCallback callback) {
         c_2.b(0)
-                .b(new e<Integer, BusRouteBean>() {
+                .b(new Func1<Integer, BusRouteBean>() {
                     @Override
-                    public BusRouteBean a(Integer integer) {
+                    public BusRouteBean call(Integer integer) {
                         String json = preferences.getString(BusRouter.ROUTE_RESULT + ownerKey, null);
                         BusRouteBean data = null;
                         if (json != null) {
@@ -442,9 +442,9 @@ public class BusRouter implements LocalDataManager.ValueCallback2 {
             // per BusRouter.
             final int delay = baiduSdkInitialized ? 0 : 3000;
             c_2.b(0L)
-                    .b(new e<Long, Object>() {
+                    .b(new Func1<Long, Object>() {
                         @Override
-                        public Object a(Long aLong) {
+                        public Object call(Long aLong) {
                             if (!baiduSdkInitialized) {
                                 // The flag is set before initialize runs, so later calls no longer
                                 // wait, and an initialize that throws is not attempted again.
@@ -461,9 +461,9 @@ public class BusRouter implements LocalDataManager.ValueCallback2 {
                     })
                     .b(WorkerScheduler.LooperSchedulerHolder.getScheduler())
                     .b(delay, TimeUnit.MILLISECONDS, WorkerScheduler.single)
-                    .b(new e<Object, Object>() {
+                    .b(new Func1<Object, Object>() {
                         @Override
-                        public Object a(Object aLong) {
+                        public Object call(Object aLong) {
                             return aLong;
                         }
                     })
@@ -557,10 +557,10 @@ public class BusRouter implements LocalDataManager.ValueCallback2 {
                     } else {
                         final List<BusLineResult> list = new ArrayList<>(results);
                         c_2.b(0)
-                                .b(new e<Integer, List<BusRouteBean.JsonedBusLineDetail>>() {
+                                .b(new Func1<Integer, List<BusRouteBean.JsonedBusLineDetail>>() {
                                     @Override
                                     @SuppressLint("CommitPrefEdits")
-                                    public List<BusRouteBean.JsonedBusLineDetail> a(Integer integer) {
+                                    public List<BusRouteBean.JsonedBusLineDetail> call(Integer integer) {
                                         List<BusRouteBean.JsonedBusLineDetail> busLines = new ArrayList<>();
                                         for (BusLineResult result : list) {
                                             busLines.add(BusRouteBean.JsonedBusLineDetail.parse(result));
@@ -641,9 +641,9 @@ public class BusRouter implements LocalDataManager.ValueCallback2 {
             };
             final int delay = baiduSdkInitialized ? 0 : 3000;
             c_2.b(0L)
-                    .b(new e<Long, Object>() {
+                    .b(new Func1<Long, Object>() {
                         @Override
-                        public Object a(Long aLong) {
+                        public Object call(Long aLong) {
                             if (!baiduSdkInitialized) {
                                 baiduSdkInitialized = true;
                                 long time = SystemClock.elapsedRealtime();
@@ -658,9 +658,9 @@ public class BusRouter implements LocalDataManager.ValueCallback2 {
                     })
                     .b(WorkerScheduler.LooperSchedulerHolder.getScheduler())
                     .b(delay, TimeUnit.MILLISECONDS, WorkerScheduler.single)
-                    .b(new e<Object, Object>() {
+                    .b(new Func1<Object, Object>() {
                         @Override
-                        public Object a(Object aLong) {
+                        public Object call(Object aLong) {
                             return aLong;
                         }
                     })
@@ -683,10 +683,10 @@ public class BusRouter implements LocalDataManager.ValueCallback2 {
 
     private void saveAndReply(final RouteRequest request, final BusRouteBean data) {
         c_2.b(request)
-                .b(new e<RouteRequest, BusRouteBean>() {
+                .b(new Func1<RouteRequest, BusRouteBean>() {
                     @Override
                     @SuppressLint("CommitPrefEdits")
-                    public BusRouteBean a(RouteRequest routeRequest) {
+                    public BusRouteBean call(RouteRequest routeRequest) {
                         // The route is stored under ROUTE_RESULT + ownerKey, the key
                         // loadCachedRoute reads, so routers with different owner keys keep
                         // separate cached routes.

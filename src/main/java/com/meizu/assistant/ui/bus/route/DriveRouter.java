@@ -19,9 +19,9 @@ import com.meizu.assistant.tools.WorkerScheduler;
 import com.meizu.assistant.ui.listener.RouteSearchAdapter;
 import com.meizu.assistant.ui.module.HomeCompanyInfo;
 
-import rx.c.e;
 import rx.c_2;
 import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Computes a driving route from the current location to a target and caches the last success in
@@ -90,10 +90,10 @@ public class DriveRouter implements LocalDataManager.ValueCallback2 {
      */
     public void fetchRoute(final Object token, final RouteCallback callback) {
         c_2.b(0).b(
-                new e<Integer, DriveRouteBean>() {
+                new Func1<Integer, DriveRouteBean>() {
 
                     @Override
-                    public DriveRouteBean a(Integer integer) {
+                    public DriveRouteBean call(Integer integer) {
                         DriveRouteBean driveRouteBean = null;
                         // The key is "route_baidu" plus cacheKey, e.g. "route_baiduhome" for
                         // cacheKey "home". It must match the key written in cacheAndDeliver.
@@ -242,11 +242,11 @@ public class DriveRouter implements LocalDataManager.ValueCallback2 {
      * after destroy(); only the callback is suppressed.
      */
     private void cacheAndDeliver(final RouteRequest tmpRequest, final DriveRouteBean data) {
-        c_2.b(tmpRequest).b(new e<RouteRequest, DriveRouteBean>() {
+        c_2.b(tmpRequest).b(new Func1<RouteRequest, DriveRouteBean>() {
 
             @Override
             @SuppressLint("CommitPrefEdits")
-            public DriveRouteBean a(RouteRequest tmpRequest) {
+            public DriveRouteBean call(RouteRequest tmpRequest) {
                 try {
                     String tmp = JSON.toJSONString(data);
                     // Must use the same key as fetchRoute.

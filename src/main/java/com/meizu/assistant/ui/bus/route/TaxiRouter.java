@@ -25,9 +25,9 @@ import com.meizu.assistant.tools.SharedPreferencesUtil;
 import com.meizu.assistant.tools.WorkerScheduler;
 import com.meizu.assistant.ui.module.HomeCompanyInfo;
 
-import rx.c.e;
 import rx.c_2;
 import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Fetches taxi info for a trip from the current location to a target and caches the last success
@@ -183,10 +183,10 @@ public class TaxiRouter implements LocalDataManager.ValueCallback2 {
      */
     public void fetchRoute(final Object token, final TaxiRouteCallback callback) {
         c_2.b(0).b(
-                new e<Integer, TaxiRouteBean>() {
+                new Func1<Integer, TaxiRouteBean>() {
 
                     @Override
-                    public TaxiRouteBean a(Integer integer) {
+                    public TaxiRouteBean call(Integer integer) {
                         // The key is "route_result" plus tag, e.g. "route_resulthome" for tag
                         // "home". It must match cacheAndDeliver.
                         String tmp = prefs.getString("route_result" + tag, null);
@@ -237,11 +237,11 @@ public class TaxiRouter implements LocalDataManager.ValueCallback2 {
      */
     private void cacheAndDeliver(final TaxiRouterRequest request, final String reqTag,
                                  final TaxiRouteBean data) {
-        c_2.b(request).b(new e<TaxiRouterRequest, TaxiRouteBean>() {
+        c_2.b(request).b(new Func1<TaxiRouterRequest, TaxiRouteBean>() {
 
             @Override
             @SuppressLint("CommitPrefEdits")
-            public TaxiRouteBean a(TaxiRouterRequest tmpRequest) {
+            public TaxiRouteBean call(TaxiRouterRequest tmpRequest) {
                 try {
                     String tmp = JSON.toJSONString(data);
                     SharedPreferencesUtil.applyOrCommit(prefs.edit().putString("route_result" + reqTag, tmp));
