@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.util.concurrent.TimeUnit;
 
+import rx.Subscription;
 import rx.c_2;
 import rx.functions.Action1;
 
@@ -119,7 +120,7 @@ public class RxJavaUtil {
      * This is the typed form of the helpers above: t is the starting value and func maps it to the
      * R that action1 expects.
      */
-    public static <T, R> rx.i subscribeMappedOnIoObserveOnMain(T t, rx.functions.Func1<T, R> func, rx.functions.Action1<R> action1, rx.functions.Action1<Throwable> onError) {
+    public static <T, R> Subscription subscribeMappedOnIoObserveOnMain(T t, rx.functions.Func1<T, R> func, rx.functions.Action1<R> action1, rx.functions.Action1<Throwable> onError) {
         c_2 observable = c_2.b(t).b(func).b(WorkerScheduler.io).a(WorkerScheduler.mainThread);
         // A null onError is replaced by a handler that only logs, so the final call always
         // receives two handlers.

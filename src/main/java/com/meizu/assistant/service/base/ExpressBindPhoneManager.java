@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import rx.Subscription;
 import rx.c_2;
 import rx.functions.Action1;
 
@@ -44,7 +45,7 @@ public final class ExpressBindPhoneManager {
 	private Context context;
 	private Handler handler;
 
-	private rx.i checkTask;
+	private Subscription checkTask;
 
 	public static synchronized ExpressBindPhoneManager getInstance(Context context) {
 		if (instance == null) {
@@ -88,9 +89,9 @@ public final class ExpressBindPhoneManager {
 	 */
 	private void syncPhones() {
 		Log.d(TAG, "checkPhonesUnderAccount");
-		if (checkTask != null && !checkTask.b()) {
+		if (checkTask != null && !checkTask.isUnsubscribed()) {
 			Log.d(TAG, "checkPhonesUnderAccount cancel previous check");
-			checkTask.j_();
+			checkTask.unsubscribe();
 			checkTask = null;
 		}
 

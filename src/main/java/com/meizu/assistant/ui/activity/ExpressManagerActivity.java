@@ -36,10 +36,10 @@ import flyme.support.v7.widget.MzRecyclerView;
 
 import java.lang.ref.WeakReference;
 
+import rx.Subscription;
 import rx.c_2;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.i;
 
 /**
  * Lists bound phones, newest first. Tapping one asks for confirmation, unbinds it on the server,
@@ -58,7 +58,7 @@ public class ExpressManagerActivity extends BaseActivity implements
     private Button bindButton;
     protected flyme.support.v7.app.a_2 networkDialog;
     private flyme.support.v7.app.a_2 unbindDialog;
-    private i unbindSubscription;
+    private Subscription unbindSubscription;
     private com.meizu.common.a.a_2 progressDialog;
 
     @Override
@@ -154,8 +154,8 @@ public class ExpressManagerActivity extends BaseActivity implements
         dismissNetworkDialog();
         // Drops pending requests tagged with TAG so no reply reaches this destroyed screen.
         RequestManager2.getInstance(getApplicationContext()).cancelAll(TAG);
-        if (unbindSubscription != null && !unbindSubscription.b()) {
-            unbindSubscription.j_();
+        if (unbindSubscription != null && !unbindSubscription.isUnsubscribed()) {
+            unbindSubscription.unsubscribe();
             unbindSubscription = null;
         }
         super.onDestroy();

@@ -38,9 +38,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import rx.Subscription;
 import rx.c_2;
 import rx.functions.Action1;
-import rx.i;
 
 public class TodoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -50,7 +50,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Holds the single pending delayed save shared by all adapters. scheduleSave replaces it on
      * every call.
      */
-    private static i subscription;
+    private static Subscription subscription;
 
     private final LayoutInflater inflater;
     private final SparseArray<Cursor> cursors;
@@ -480,8 +480,8 @@ public class TodoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * the map. The application context is captured so the delayed work holds no activity.
      */
     public static void scheduleSave(Context context, int millis) {
-        if (subscription != null && !subscription.b()) {
-            subscription.j_();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
         }
 
         final Context appContext = context.getApplicationContext();

@@ -30,6 +30,7 @@ import com.meizu.gslb.util.NetworkUtil;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import rx.Subscription;
 import rx.c_2;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -63,7 +64,7 @@ public class NBACardProvider extends CardProvider implements CardSyncManager.Car
      */
     private int shownInfoIndex;
 
-    private rx.i delayedLoad;
+    private Subscription delayedLoad;
 
     /**
      * Time of the last accepted fold toggle, used to drop toggles less than 400 ms apart.
@@ -134,9 +135,9 @@ public class NBACardProvider extends CardProvider implements CardSyncManager.Car
      * method.
      */
     private void scheduleLoad(){
-        if (delayedLoad != null && !delayedLoad.b()) {
+        if (delayedLoad != null && !delayedLoad.isUnsubscribed()) {
             android.util.Log.d(TAG, "delayLoadData cancel previous load");
-            delayedLoad.j_();
+            delayedLoad.unsubscribe();
         }
         delayedLoad = c_2.b(100L, TimeUnit.MILLISECONDS).a(AppSchedulers.BACKGROUND).a(new Action1<Long>() {
             @Override

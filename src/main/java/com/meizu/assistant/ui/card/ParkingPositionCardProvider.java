@@ -37,6 +37,7 @@ import com.rendazo.sx.suixing.ServiceInfo;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import rx.Subscription;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -75,9 +76,9 @@ public class ParkingPositionCardProvider extends CardProvider implements LocalDa
     private FunSwitchSetting carBluetoothManager;
     private String selectedBlAddress;
     private boolean autoBl = true;//默认自动模式
-    private rx.i driveEndSubscription;
-    private rx.i positionFailedSubscription;
-    private rx.i notifyTimeoutSubscription;
+    private Subscription driveEndSubscription;
+    private Subscription positionFailedSubscription;
+    private Subscription notifyTimeoutSubscription;
     private SwManager locationService;
 
     @Override protected void onCreate(Context context) {
@@ -613,8 +614,8 @@ public class ParkingPositionCardProvider extends CardProvider implements LocalDa
     }
 
     private void cancelDriveEndTimer() {
-        if (driveEndSubscription != null && !driveEndSubscription.b()) {
-            driveEndSubscription.j_();
+        if (driveEndSubscription != null && !driveEndSubscription.isUnsubscribed()) {
+            driveEndSubscription.unsubscribe();
             driveEndSubscription = null;
         }
     }
@@ -630,8 +631,8 @@ public class ParkingPositionCardProvider extends CardProvider implements LocalDa
     }
 
     private void cancelPositionFailedTimer() {
-        if (positionFailedSubscription != null && !positionFailedSubscription.b()) {
-            positionFailedSubscription.j_();
+        if (positionFailedSubscription != null && !positionFailedSubscription.isUnsubscribed()) {
+            positionFailedSubscription.unsubscribe();
             positionFailedSubscription = null;
         }
     }
@@ -648,8 +649,8 @@ public class ParkingPositionCardProvider extends CardProvider implements LocalDa
     }
 
     private void cancelNotifyTimer() {
-        if (notifyTimeoutSubscription != null && !notifyTimeoutSubscription.b()) {
-            notifyTimeoutSubscription.j_();
+        if (notifyTimeoutSubscription != null && !notifyTimeoutSubscription.isUnsubscribed()) {
+            notifyTimeoutSubscription.unsubscribe();
             notifyTimeoutSubscription = null;
         }
     }

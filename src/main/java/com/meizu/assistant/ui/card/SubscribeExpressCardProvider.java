@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import rx.Subscription;
 import rx.c_2;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -47,7 +48,7 @@ public class SubscribeExpressCardProvider extends CardProvider {
     private Context context;
     private int cardId;
 
-    private rx.i loadSubscription;
+    private Subscription loadSubscription;
 
     /**
      * Each HOUR26 action retries the auto bind. performAutoBind still returns early if the last
@@ -117,9 +118,9 @@ public class SubscribeExpressCardProvider extends CardProvider {
 
     private void loadDataAsync() {
         Log.d(TAG, "loadDataAsync");
-        if (loadSubscription != null && !loadSubscription.b()) {
+        if (loadSubscription != null && !loadSubscription.isUnsubscribed()) {
             Log.d(TAG, "loadDataAsync cancel previous load");
-            loadSubscription.j_();
+            loadSubscription.unsubscribe();
         }
         loadSubscription = c_2.b(SubscribeExpressCardProvider.this)
                 .b(new Func1<SubscribeExpressCardProvider, RemoteViews>() {

@@ -21,6 +21,7 @@ import com.meizu.assistant.ui.cardmanager.CardProvider;
 
 import java.lang.ref.WeakReference;
 
+import rx.Subscription;
 import rx.c_2;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -44,7 +45,7 @@ public class SyncRemindCardProvider extends CardProvider {
 
     private SyncSetting flymeIdStore;
 
-    private rx.i syncCheckSubscription;
+    private Subscription syncCheckSubscription;
 
     private boolean forceEmpty;
 
@@ -98,8 +99,8 @@ public class SyncRemindCardProvider extends CardProvider {
     }
 
     private void handleAccountChange(final String newId, final String oldId) {
-        if (syncCheckSubscription != null && !syncCheckSubscription.b()) {
-            syncCheckSubscription.j_();
+        if (syncCheckSubscription != null && !syncCheckSubscription.isUnsubscribed()) {
+            syncCheckSubscription.unsubscribe();
             syncCheckSubscription = null;
         }
 

@@ -21,6 +21,7 @@ import com.meizu.assistant.ui.util.VideoCardUtil;
 
 import java.util.concurrent.TimeUnit;
 
+import rx.Subscription;
 import rx.c_2;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -31,7 +32,7 @@ import rx.functions.Func1;
  * when the video package's data is cleared.
  */
 public class VideoCardProvider extends CardProvider implements LocalDataManager.StringArrayCallback {
-    private rx.i timerSubscription;
+    private Subscription timerSubscription;
     private String pausedPackage;
     private String foregroundPackage;
     /**
@@ -252,8 +253,8 @@ public class VideoCardProvider extends CardProvider implements LocalDataManager.
     }
 
     private void cancelDelayedLoad() {
-        if ((this.timerSubscription != null) && (!this.timerSubscription.b())) {
-            this.timerSubscription.j_();
+        if ((this.timerSubscription != null) && (!this.timerSubscription.isUnsubscribed())) {
+            this.timerSubscription.unsubscribe();
             this.timerSubscription = null;
         }
     }
