@@ -41,7 +41,7 @@ import com.meizu.assistant.ui.util.LauncherSupportManager;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 
 public class AssistantApp extends MultiDexApplication implements CtaUtil.CtaCallback {
@@ -77,7 +77,7 @@ public class AssistantApp extends MultiDexApplication implements CtaUtil.CtaCall
     }
 
     private void initCoreTasks() {
-        c_2.b(this).a(WorkerScheduler.appStart).a(new Action1<AssistantApp>() {
+        Observable.just(this).observeOn(WorkerScheduler.appStart).subscribe(new Action1<AssistantApp>() {
             public void call(AssistantApp app) {
                 long startTime = SystemClock.elapsedRealtime();
                 UsageStatics.getInstance().init(app);
@@ -91,7 +91,7 @@ public class AssistantApp extends MultiDexApplication implements CtaUtil.CtaCall
     }
 
     private void initCardTasks() {
-        c_2.b(this).a(WorkerScheduler.cards).a(new Action1<AssistantApp>() {
+        Observable.just(this).observeOn(WorkerScheduler.cards).subscribe(new Action1<AssistantApp>() {
             public void call(AssistantApp app) {
                 long startTime = SystemClock.elapsedRealtime();
                 CardCrashSettings.getInstance(app).handleAppCrash();
@@ -108,7 +108,7 @@ public class AssistantApp extends MultiDexApplication implements CtaUtil.CtaCall
     }
 
     private void initServiceTasks() {
-        c_2.b(this).a(WorkerScheduler.appStart).a(new Action1<AssistantApp>() {
+        Observable.just(this).observeOn(WorkerScheduler.appStart).subscribe(new Action1<AssistantApp>() {
             public void call(AssistantApp app) {
                 long startTime = SystemClock.elapsedRealtime();
                 AssistantApp.this.sendAssistantStartedBroadcast();
@@ -128,7 +128,7 @@ public class AssistantApp extends MultiDexApplication implements CtaUtil.CtaCall
     }
 
     private void initDelayedTasks() {
-        c_2.b(this).a(WorkerScheduler.appStart).a(new Action1<AssistantApp>() {
+        Observable.just(this).observeOn(WorkerScheduler.appStart).subscribe(new Action1<AssistantApp>() {
             public void call(AssistantApp app) {
                 long startTime = SystemClock.elapsedRealtime();
                 CardControlManager.getInstance(app).scheduleInitialPull();
@@ -145,7 +145,7 @@ public class AssistantApp extends MultiDexApplication implements CtaUtil.CtaCall
                 Log.w("AssistantApp", "onCreate4 exception:" + throwable.getMessage());
             }
         });
-        c_2.b(3000L, TimeUnit.MILLISECONDS).a(rx.a.b.a_2.a()).a(new Action1<Long>() {
+        Observable.timer(3000L, TimeUnit.MILLISECONDS).observeOn(rx.a.b.a_2.a()).subscribe(new Action1<Long>() {
             public void call(Long o) {
                 long startTime = SystemClock.elapsedRealtime();
                 final Application application = AssistantApp.getInstance();
@@ -168,7 +168,7 @@ public class AssistantApp extends MultiDexApplication implements CtaUtil.CtaCall
 
     public void onConfigurationChanged(@NonNull final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        c_2.b(this).a(WorkerScheduler.cards).a(new Action1<AssistantApp>() {
+        Observable.just(this).observeOn(WorkerScheduler.cards).subscribe(new Action1<AssistantApp>() {
             public void call(AssistantApp app) {
                 WallpaperGetter.getInstance(app).onConfigurationChanged(newConfig);
                 CardProviderManager.getInstance(AssistantApp.this).onConfigurationChanged(newConfig);

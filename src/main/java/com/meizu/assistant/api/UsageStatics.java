@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Func1;
 
 public final class UsageStatics {
@@ -250,7 +250,7 @@ public final class UsageStatics {
      * is kept in REPORT_STATES_TIME.
      */
     public void reportStatesIfNeed() {
-        c_2.b(this).b(new Func1<UsageStatics, Void>() { //耗时操作
+        Observable.just(this).map(new Func1<UsageStatics, Void>() { //耗时操作
             @Override
             @SuppressLint("CommitPrefEdits")
             public Void call(UsageStatics inst) {
@@ -337,9 +337,9 @@ public final class UsageStatics {
                 statsSdk.a(EVENT_STATE_PERSONAL_ASSISTANT, PAGE_PERSONAL_CENTER, params);
                 return null;
             }
-        }).b(WorkerScheduler.io)
-                .a(WorkerScheduler.single)
-                .b();
+        }).subscribeOn(WorkerScheduler.io)
+                .observeOn(WorkerScheduler.single)
+                .subscribe();
     }
 
     private String resolveCardType(String cardName, boolean[] reportType) {

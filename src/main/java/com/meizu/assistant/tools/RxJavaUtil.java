@@ -4,8 +4,8 @@ import android.util.Log;
 
 import java.util.concurrent.TimeUnit;
 
+import rx.Observable;
 import rx.Subscription;
-import rx.c_2;
 import rx.functions.Action1;
 
 /**
@@ -18,7 +18,7 @@ public class RxJavaUtil {
      * The Integer 0 carries no data, so action1 should not rely on its value.
      */
     public static void postRunOnMainThread(rx.functions.Action1<? super Integer> action1) {
-        c_2.b(Integer.valueOf(0)).a(WorkerScheduler.mainThread).a(action1, new Action1<Throwable>() {
+        Observable.just(Integer.valueOf(0)).observeOn(WorkerScheduler.mainThread).subscribe(action1, new Action1<Throwable>() {
             @Override
             public void call(Throwable th) {
                 Log.w("RxJavaUtil", "postRunOnMainThread", th);
@@ -27,7 +27,7 @@ public class RxJavaUtil {
     }
 
     public static void postRunOnIOThread(rx.functions.Action1<? super Integer> action1) {
-        c_2.b(Integer.valueOf(0)).a(WorkerScheduler.io).a(action1, new Action1<Throwable>() {
+        Observable.just(Integer.valueOf(0)).observeOn(WorkerScheduler.io).subscribe(action1, new Action1<Throwable>() {
             @Override
             public void call(Throwable th) {
                 Log.w("RxJavaUtil", "postRunOnIOThread", th);
@@ -40,7 +40,7 @@ public class RxJavaUtil {
      * placeholder 0.
      */
     public static <T> void postRunOnSingleThread(T t, rx.functions.Action1<T> action1) {
-        c_2.b(t).a(WorkerScheduler.single).a(action1, new Action1<Throwable>() {
+        Observable.just(t).observeOn(WorkerScheduler.single).subscribe(action1, new Action1<Throwable>() {
             @Override
             public void call(Throwable th) {
                 Log.w("RxJavaUtil", "postRunOnSingleThread", th);
@@ -59,7 +59,7 @@ public class RxJavaUtil {
      * delayMillis is always read as milliseconds, because the unit is fixed below.
      */
     public static void postDelayRunOnSingleThread(long delayMillis, rx.functions.Action1<? super Integer> action1) {
-        c_2.b(Integer.valueOf(0)).c(delayMillis, TimeUnit.MILLISECONDS).a(WorkerScheduler.single).a(action1, new Action1<Throwable>() {
+        Observable.just(Integer.valueOf(0)).delay(delayMillis, TimeUnit.MILLISECONDS).observeOn(WorkerScheduler.single).subscribe(action1, new Action1<Throwable>() {
             @Override
             public void call(Throwable th) {
                 Log.w("RxJavaUtil", "postDelayRunOnSingleThread", th);
@@ -68,7 +68,7 @@ public class RxJavaUtil {
     }
 
     public static void postRunOnCardThread(rx.functions.Action1<? super Integer> action1) {
-        c_2.b(Integer.valueOf(0)).a(WorkerScheduler.cards).a(action1, new Action1<Throwable>() {
+        Observable.just(Integer.valueOf(0)).observeOn(WorkerScheduler.cards).subscribe(action1, new Action1<Throwable>() {
             @Override
             public void call(Throwable th) {
                 Log.w("RxJavaUtil", "postRunOnCardThread", th);
@@ -81,7 +81,7 @@ public class RxJavaUtil {
      * compile time.
      */
     public static void postRunOnSingleObserveOnCard(rx.functions.Func1 func, rx.functions.Action1 action1) {
-        c_2.b(Integer.valueOf(0)).b(func).b(WorkerScheduler.single).a(WorkerScheduler.cards).a(action1, new Action1<Throwable>() {
+        Observable.just(Integer.valueOf(0)).map(func).subscribeOn(WorkerScheduler.single).observeOn(WorkerScheduler.cards).subscribe(action1, new Action1<Throwable>() {
             @Override
             public void call(Throwable th) {
                 Log.w("RxJavaUtil", "postRunOnSingleObserveOnCard", th);
@@ -90,7 +90,7 @@ public class RxJavaUtil {
     }
 
     public static void postRunOnIoObserveOnCard(rx.functions.Func1 func, rx.functions.Action1 action1) {
-        c_2.b(Integer.valueOf(0)).b(func).b(WorkerScheduler.io).a(WorkerScheduler.cards).a(action1, new Action1<Throwable>() {
+        Observable.just(Integer.valueOf(0)).map(func).subscribeOn(WorkerScheduler.io).observeOn(WorkerScheduler.cards).subscribe(action1, new Action1<Throwable>() {
             @Override
             public void call(Throwable th) {
                 Log.w("RxJavaUtil", "postRunOnIoObserveOnCard", th);
@@ -99,7 +99,7 @@ public class RxJavaUtil {
     }
 
     public static void postRunOnIoObserveOnMain(rx.functions.Func1 func, rx.functions.Action1 action1) {
-        c_2.b(Integer.valueOf(0)).b(func).b(WorkerScheduler.io).a(WorkerScheduler.mainThread).a(action1, new Action1<Throwable>() {
+        Observable.just(Integer.valueOf(0)).map(func).subscribeOn(WorkerScheduler.io).observeOn(WorkerScheduler.mainThread).subscribe(action1, new Action1<Throwable>() {
             @Override
             public void call(Throwable th) {
                 Log.w("RxJavaUtil", "postRunOnIoObserveOnMain", th);
@@ -108,7 +108,7 @@ public class RxJavaUtil {
     }
 
     public static void postRunOnSingleObserveOnMain(rx.functions.Func1 func, rx.functions.Action1 action1) {
-        c_2.b(Integer.valueOf(0)).b(func).b(WorkerScheduler.single).a(WorkerScheduler.mainThread).a(action1, new Action1<Throwable>() {
+        Observable.just(Integer.valueOf(0)).map(func).subscribeOn(WorkerScheduler.single).observeOn(WorkerScheduler.mainThread).subscribe(action1, new Action1<Throwable>() {
             @Override
             public void call(Throwable th) {
                 Log.w("RxJavaUtil", "postRunOnIoObserveOnMain", th);
@@ -121,7 +121,7 @@ public class RxJavaUtil {
      * R that action1 expects.
      */
     public static <T, R> Subscription subscribeMappedOnIoObserveOnMain(T t, rx.functions.Func1<T, R> func, rx.functions.Action1<R> action1, rx.functions.Action1<Throwable> onError) {
-        c_2 observable = c_2.b(t).b(func).b(WorkerScheduler.io).a(WorkerScheduler.mainThread);
+        Observable observable = Observable.just(t).map(func).subscribeOn(WorkerScheduler.io).observeOn(WorkerScheduler.mainThread);
         // A null onError is replaced by a handler that only logs, so the final call always
         // receives two handlers.
         if (onError == null) {
@@ -132,6 +132,6 @@ public class RxJavaUtil {
                 }
             };
         }
-        return observable.a(action1, onError);
+        return observable.subscribe(action1, onError);
     }
 }

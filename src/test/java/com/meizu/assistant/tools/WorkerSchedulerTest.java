@@ -17,7 +17,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 
 /**
@@ -37,7 +37,7 @@ public class WorkerSchedulerTest {
         final RuntimeException thrown = new RuntimeException("task failed");
         final CountDownLatch done = new CountDownLatch(1);
 
-        c_2.b("app").a(WorkerScheduler.appStart).a(new Action1<String>() {
+        Observable.just("app").observeOn(WorkerScheduler.appStart).subscribe(new Action1<String>() {
             public void call(String value) {
                 thread.set(Thread.currentThread().getName());
                 current.set(WorkerScheduler.isCurrent(WorkerScheduler.appStart));

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 
 public class ExpressSetting {
@@ -265,8 +265,8 @@ public class ExpressSetting {
     public static void saveExpressRemark(final Context context, final String expressRemark, final long id) {
         // The update runs inside the callback and matches the row by _id, with the id passed as a
         // string argument. Failures are only logged.
-        c_2.b("").a(rx.f.a_2.c())
-                .a(new Action1<String>() {
+        Observable.just("").observeOn(rx.f.a_2.c())
+                .subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
                 ContentValues values = new ContentValues(1);

@@ -62,7 +62,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 
 /**
@@ -175,7 +175,7 @@ public class AssistantSyncManager {
      * manager is not initialized.
      */
     public void clearData(final boolean clearAll, final Runnable callback) {
-        c_2.b(this).a(WorkerScheduler.io).a(new Action1<AssistantSyncManager>() {
+        Observable.just(this).observeOn(WorkerScheduler.io).subscribe(new Action1<AssistantSyncManager>() {
             @Override
             public void call(AssistantSyncManager assistantSyncManager) {
                 Log.w(TAG, "clear datas, clearAll = " + clearAll + ", thread = " + Thread.currentThread().getName());

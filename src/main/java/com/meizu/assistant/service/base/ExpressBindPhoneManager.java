@@ -31,8 +31,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import rx.Observable;
 import rx.Subscription;
-import rx.c_2;
 import rx.functions.Action1;
 
 public final class ExpressBindPhoneManager {
@@ -96,8 +96,8 @@ public final class ExpressBindPhoneManager {
 		}
 
 		// 延迟5s校验，期间再次触发会取消之前的校验
-		checkTask = c_2.b(5000L, TimeUnit.MILLISECONDS).a(WorkerScheduler.io)
-			.a(new Action1<Long>() {
+		checkTask = Observable.timer(5000L, TimeUnit.MILLISECONDS).observeOn(WorkerScheduler.io)
+			.subscribe(new Action1<Long>() {
 				@Override
 				public void call(Long aLong) {
 					// 只有2种情况才能触发

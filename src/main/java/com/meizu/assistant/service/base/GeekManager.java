@@ -39,7 +39,7 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 
 public class GeekManager implements LocalDataManager.ValueCallback2 {
@@ -158,8 +158,8 @@ public class GeekManager implements LocalDataManager.ValueCallback2 {
 
 	private void initSdk(){
 
-		c_2.b(this).b(WorkerScheduler.single)
-			.a(new Action1<GeekManager>() {
+		Observable.just(this).subscribeOn(WorkerScheduler.single)
+			.subscribe(new Action1<GeekManager>() {
 				@Override
 				public void call(GeekManager geekManager) {
 					try {
@@ -191,8 +191,8 @@ public class GeekManager implements LocalDataManager.ValueCallback2 {
 
 	private void handleGeekCallback(final int code,final JSONObject data){
 
-		c_2.b(0).b(WorkerScheduler.single)
-				.a(new Action1<Integer>() {
+		Observable.just(0).subscribeOn(WorkerScheduler.single)
+				.subscribe(new Action1<Integer>() {
 					@Override
 					public void call(Integer o) {
 						switch (code) {
@@ -352,7 +352,7 @@ public class GeekManager implements LocalDataManager.ValueCallback2 {
 		inShop = true;
 		shopLeft = false;
 		enterTime = System.currentTimeMillis();
-		c_2.b(0).b(WorkerScheduler.io).a(new Action1<Integer>() {
+		Observable.just(0).subscribeOn(WorkerScheduler.io).subscribe(new Action1<Integer>() {
 					@Override
 					public void call(Integer integer) {
 						if (params != null && params.optInt("result") == 1) {
@@ -494,8 +494,8 @@ public class GeekManager implements LocalDataManager.ValueCallback2 {
 
 		public void handleNearbyPoi(final JSONObject data){
 
-			c_2.b(0).a(WorkerScheduler.io)
-				.a(new Action1<Integer>() {
+			Observable.just(0).observeOn(WorkerScheduler.io)
+				.subscribe(new Action1<Integer>() {
 					@Override
 					public void call(Integer integer) {
 						if(data != null && data.optInt("result") == 1) {

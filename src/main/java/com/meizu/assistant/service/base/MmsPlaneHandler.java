@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 
 public class MmsPlaneHandler {
@@ -584,7 +584,7 @@ public class MmsPlaneHandler {
     private void markUploaded(final Application application, final long dbId) {
         // The row write goes to WorkerScheduler.io. A failure only prints the trace, which leaves
         // upload_time unset.
-        c_2.b(application).a(WorkerScheduler.io).a(new Action1<Application>() {
+        Observable.just(application).observeOn(WorkerScheduler.io).subscribe(new Action1<Application>() {
             @Override public void call(Application application) {
                 ContentValues values = new ContentValues();
                 values.put("upload_time", System.currentTimeMillis());

@@ -11,7 +11,7 @@ import com.meizu.assistant.tools.WorkerScheduler;
 import com.rendazo.sx.SceneCallback;
 import com.rendazo.sx.SuixingSdk;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 
 /**
@@ -103,7 +103,7 @@ public final class SwManager {
         if (!initialized) {
             return;
         }
-        c_2.b(0).a(WorkerScheduler.mainThread).a(new Action1<Integer>() {
+        Observable.just(0).observeOn(WorkerScheduler.mainThread).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer integer) {
                 boolean result = false;

@@ -31,7 +31,7 @@ import com.meizu.assistant.tools.WorkerScheduler;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -73,7 +73,7 @@ public final class UrlNameManager {
         public void onReceive(Context context, Intent intent) {
             // Each broadcast re-checks whether a pull is due. The check runs on
             // WorkerScheduler.single, where rules are also applied.
-            c_2.b(0).a(WorkerScheduler.single).a(new Action1<Integer>() {
+            Observable.just(0).observeOn(WorkerScheduler.single).subscribe(new Action1<Integer>() {
                 @Override
                 public void call(Integer integer) {
                     pullRulesIfNeed();
@@ -220,7 +220,7 @@ public final class UrlNameManager {
                     @Override
                     public void onSuccess(int statusCode, final List<MzUrlNameRuleBean> list) {
                         Log.d(TAG, "pullUrlNameRulesIfNeed succeed, size = " + (list != null ? list.size() : 0));
-                        c_2.b(0).b(new Func1<Integer, Integer>() {
+                        Observable.just(0).map(new Func1<Integer, Integer>() {
                             @Override
                             public Integer call(Integer integer) {
                                 // Time and URL are saved only after a successful response, before
@@ -230,8 +230,8 @@ public final class UrlNameManager {
                                         .putString("pull_url_name_rules_url", pullUrl));
                                 return 0;
                             }
-                        }).b(WorkerScheduler.io).a(WorkerScheduler.single)
-                                .a(new Action1<Integer>() {
+                        }).subscribeOn(WorkerScheduler.io).observeOn(WorkerScheduler.single)
+                                .subscribe(new Action1<Integer>() {
                                     @Override
                                     public void call(Integer integer) {
                                         applyRules(list, true);
@@ -256,7 +256,7 @@ public final class UrlNameManager {
      * when the cache is missing, unreadable or empty.
      */
     private void readRulesFromCache() {
-        c_2.b(0).b(new Func1<Integer, List<MzUrlNameRuleBean>>() {
+        Observable.just(0).map(new Func1<Integer, List<MzUrlNameRuleBean>>() {
             @Override
             public List<MzUrlNameRuleBean> call(Integer integer) {
                 List<MzUrlNameRuleBean> list = null;
@@ -282,8 +282,8 @@ public final class UrlNameManager {
                 }
                 return list;
             }
-        }).b(WorkerScheduler.io).a(WorkerScheduler.single)
-                .a(new Action1<List<MzUrlNameRuleBean>>() {
+        }).subscribeOn(WorkerScheduler.io).observeOn(WorkerScheduler.single)
+                .subscribe(new Action1<List<MzUrlNameRuleBean>>() {
                     @Override
                     public void call(List<MzUrlNameRuleBean> list) {
                         // An empty or null result leaves the current rules untouched.

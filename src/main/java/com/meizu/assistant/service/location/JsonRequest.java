@@ -25,7 +25,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Observable;
 import rx.Scheduler;
 import rx.functions.Action1;
 
@@ -108,7 +108,7 @@ public class JsonRequest<T> extends Request<T> {
         if (delay == null) {
             deliverAction.call(0);
         } else {
-            c_2.b(0).a(delay).a(deliverAction, new Action1<Throwable>() {
+            Observable.just(0).observeOn(delay).subscribe(deliverAction, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
                     Log.w("JsonRequest", "deliverResponse:", throwable);
@@ -137,7 +137,7 @@ public class JsonRequest<T> extends Request<T> {
         if (delay == null) {
             deliverAction.call(0);
         } else {
-            c_2.b(0).a(delay).a(deliverAction, new Action1<Throwable>() {
+            Observable.just(0).observeOn(delay).subscribe(deliverAction, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
                     Log.w("JsonRequest", "deliverError:", throwable);

@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Func1;
 
 public class TodoDao {
@@ -160,14 +160,14 @@ public class TodoDao {
     {
         // The application context is handed on so the deferred work keeps no reference to the
         // caller's context.
-        c_2.b(context.getApplicationContext()).
-            b(new Func1<Context, Boolean>() {
+        Observable.just(context.getApplicationContext()).
+            map(new Func1<Context, Boolean>() {
                 @Override
                 public Boolean call(Context context) {
                     setStatus(context, todoId, done);
                     return Boolean.valueOf(true);
                 }
-            }).b(WorkerScheduler.io).b();
+            }).subscribeOn(WorkerScheduler.io).subscribe();
     }
 
     /**
@@ -255,20 +255,20 @@ public class TodoDao {
     public static void saveTodoInBackground(
             Context context, final String text, final String record, final boolean fromVoice)
     {
-        c_2.b(context.getApplicationContext()).
-            b(new Func1<Context, Boolean>() {
+        Observable.just(context.getApplicationContext()).
+            map(new Func1<Context, Boolean>() {
                 @Override
                 public Boolean call(Context context) {
                     saveTodo(context, -1L, text, record, fromVoice);
                     return Boolean.valueOf(true);
                 }
-            }).b(WorkerScheduler.io).b();
+            }).subscribeOn(WorkerScheduler.io).subscribe();
     }
 
     public static void deleteDoneTodos(Context context)
     {
-        c_2.b(context.getApplicationContext()).
-            b(new Func1<Context, Boolean>() {
+        Observable.just(context.getApplicationContext()).
+            map(new Func1<Context, Boolean>() {
                 @Override
                 public Boolean call(Context context) {
                     // Files must go before the rows, because their paths are read from the rows
@@ -280,7 +280,7 @@ public class TodoDao {
                             });
                     return Boolean.valueOf(true);
                 }
-            }).b(WorkerScheduler.io).b();
+            }).subscribeOn(WorkerScheduler.io).subscribe();
     }
 
     private static void deleteDoneAudioFiles(Context context){

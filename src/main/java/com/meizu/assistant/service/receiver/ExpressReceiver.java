@@ -12,7 +12,7 @@ import com.meizu.assistant.api.settings.ExpressSetting;
 import com.meizu.assistant.tools.AssistantLog;
 import com.meizu.assistant.tools.WorkerScheduler;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 
 public class ExpressReceiver extends BroadcastReceiver {
@@ -38,9 +38,9 @@ public class ExpressReceiver extends BroadcastReceiver {
     private void collectExpress(final Context ctx, final Intent intent) {
 
 
-        c_2.b(0)
-                .a(WorkerScheduler.single)
-                .a(new Action1<Integer>() {
+        Observable.just(0)
+                .observeOn(WorkerScheduler.single)
+                .subscribe(new Action1<Integer>() {
                        @Override
                        public void call(Integer msgId) {
                            String expressNo = intent.getStringExtra("assistant.extra.number");

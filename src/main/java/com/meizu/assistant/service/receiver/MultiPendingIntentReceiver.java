@@ -12,7 +12,7 @@ import com.meizu.assistant.tools.WorkerScheduler;
 
 import java.util.ArrayList;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 
 /**
@@ -31,9 +31,9 @@ public class MultiPendingIntentReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        c_2.b(0)
-                .a(WorkerScheduler.single)
-                .a(new Action1<Integer>() {
+        Observable.just(0)
+                .observeOn(WorkerScheduler.single)
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
                         final ArrayList<PendingIntent> piList = intent.getParcelableArrayListExtra("piList");

@@ -27,7 +27,7 @@ import com.meizu.common.preference.SwitchPreference;
 
 import java.lang.ref.WeakReference;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -142,15 +142,15 @@ public class AicySettingEntryActivity extends BaseActivity {
 			super.onCreate(savedInstanceState);
 			// Preferences are built only after isAssistantAppOpen has been read, so the switch
 			// starts from the stored state.
-			c_2.b(0)
-					.b(new Func1<Integer, Boolean>() {
+			Observable.just(0)
+					.map(new Func1<Integer, Boolean>() {
 						@Override
 						public Boolean call(Integer i) {
 							return AssistantSettings.isAssistantAppOpen(context);
 						}
-					}).b(WorkerScheduler.io)
-					.a(WorkerScheduler.mainThread)
-					.a(new Action1<Boolean>() {
+					}).subscribeOn(WorkerScheduler.io)
+					.observeOn(WorkerScheduler.mainThread)
+					.subscribe(new Action1<Boolean>() {
 						@Override
 						public void call(Boolean isOpen) {
 							setupPreferences(isOpen);

@@ -49,7 +49,7 @@ import flyme.support.v7.widget.TwoStateTextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -270,7 +270,7 @@ public class BookmarkListActivity extends BaseActivity implements MzRecyclerView
     private void queryBookmarks(final Bundle args) {
         // The mapping step returns null when the query throws. showBookmarks then shows the empty
         // view. The error callback below only logs.
-        c_2.b(0).b(new Func1<Integer, List<BookmarkCardBean>>() {
+        Observable.just(0).map(new Func1<Integer, List<BookmarkCardBean>>() {
             @Override public List<BookmarkCardBean> call(Integer i) {
                 Cursor cursor = null;
                 try {
@@ -295,9 +295,9 @@ public class BookmarkListActivity extends BaseActivity implements MzRecyclerView
                 }
                 return null;
             }
-        }).b(WorkerScheduler.io)
-                .a(WorkerScheduler.mainThread)
-                .a(new Action1<List<BookmarkCardBean>>() {
+        }).subscribeOn(WorkerScheduler.io)
+                .observeOn(WorkerScheduler.mainThread)
+                .subscribe(new Action1<List<BookmarkCardBean>>() {
                     @Override
                     public void call(List<BookmarkCardBean> beanList) {
                         showBookmarks(beanList);

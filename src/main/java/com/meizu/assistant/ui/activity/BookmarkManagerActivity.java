@@ -23,7 +23,7 @@ import flyme.support.v7.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -80,16 +80,16 @@ public class BookmarkManagerActivity extends BaseActivity {
 
     private void loadBookmarks() {
         // The seed string is ignored; it only starts the chain whose Func1 builds the state.
-        c_2.b("")
-                .b(new Func1<String, BookmarkState>() {
+        Observable.just("")
+                .map(new Func1<String, BookmarkState>() {
                     @Override
                     public BookmarkState call(String s) {
                         return buildState();
                     }
                 })
-                .b(WorkerScheduler.io)
-                .a(WorkerScheduler.mainThread)
-                .a(new Action1<BookmarkState>() {
+                .subscribeOn(WorkerScheduler.io)
+                .observeOn(WorkerScheduler.mainThread)
+                .subscribe(new Action1<BookmarkState>() {
                             @Override
                             public void call(BookmarkState result) {
                                 applyState(result);
@@ -163,9 +163,9 @@ public class BookmarkManagerActivity extends BaseActivity {
 
                         // buildState() is evaluated right here on the callback's thread; only the
                         // delivery to applyState is chained through WorkerScheduler.mainThread.
-                        c_2.b(buildState())
-                                .a(WorkerScheduler.mainThread)
-                                .a(new Action1<BookmarkState>() {
+                        Observable.just(buildState())
+                                .observeOn(WorkerScheduler.mainThread)
+                                .subscribe(new Action1<BookmarkState>() {
                                     @Override
                                     public void call(BookmarkState bookmarkState) {
                                         applyState(bookmarkState);

@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -116,8 +116,8 @@ public class ClassScheduleActivity extends BaseActivity
     }
 
     private void loadWidgets() {
-        c_2.b(0)
-                .b(new Func1<Integer, WidgetData>() {
+        Observable.just(0)
+                .map(new Func1<Integer, WidgetData>() {
                     @Override
                     public WidgetData call(Integer input) {
                         // Both fields start from the stored value, so onStop sees no change until
@@ -143,9 +143,9 @@ public class ClassScheduleActivity extends BaseActivity
                         return data;
                     }
                 })
-                .b(WorkerScheduler.singleQuick)
-                .a(WorkerScheduler.mainThread)
-                .a(new Action1<WidgetData>() {
+                .subscribeOn(WorkerScheduler.singleQuick)
+                .observeOn(WorkerScheduler.mainThread)
+                .subscribe(new Action1<WidgetData>() {
                            @Override
                            public void call(WidgetData data) {
                                showWidgets(data);

@@ -43,7 +43,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -176,9 +176,9 @@ public class DriverRouteAddressActivity extends BaseActivity
     }
 
     private void loadNearbyAddresses() {
-        c_2.b(context)
-                .b(WorkerScheduler.io)
-                .a(new Action1<Context>() {
+        Observable.just(context)
+                .subscribeOn(WorkerScheduler.io)
+                .subscribe(new Action1<Context>() {
                     @Override
                     public void call(Context context) {
                         final int addressId;
@@ -298,7 +298,7 @@ public class DriverRouteAddressActivity extends BaseActivity
         if (bean == null) {
             return;
         }
-        c_2.b(bean).b(new Func1<AddressTipBean, Boolean>() {
+        Observable.just(bean).map(new Func1<AddressTipBean, Boolean>() {
             @Override
             public Boolean call(AddressTipBean addressTipBean) {
                 // The stored data is loaded so only the field for addressType is replaced and the
@@ -320,7 +320,7 @@ public class DriverRouteAddressActivity extends BaseActivity
                 returnAddress(addressTipBean);
                 return true;
             }
-        }).a(WorkerScheduler.io).b();
+        }).observeOn(WorkerScheduler.io).subscribe();
     }
 
     private void returnAddress(AddressTipBean bean) {

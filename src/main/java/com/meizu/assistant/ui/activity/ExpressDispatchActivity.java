@@ -13,7 +13,7 @@ import flyme.support.v7.app.AppCompatActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -30,16 +30,16 @@ public class ExpressDispatchActivity extends AppCompatActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        c_2.b(Integer.valueOf(0))
-                .b(new Func1<Integer, List<String>>() {
+        Observable.just(Integer.valueOf(0))
+                .map(new Func1<Integer, List<String>>() {
                     @Override
                     public List<String> call(Integer integer) {
                         return ExpressUtil.getUnboundPhoneNumbers(getApplicationContext());
                     }
                 })
-                .b(WorkerScheduler.io)
-                .a(WorkerScheduler.mainThread)
-                .a(new Action1<List<String>>() {
+                .subscribeOn(WorkerScheduler.io)
+                .observeOn(WorkerScheduler.mainThread)
+                .subscribe(new Action1<List<String>>() {
                     @Override
                     public void call(List<String> stringList) {
                         openSubscribeAction(stringList);

@@ -34,7 +34,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 
 /**
@@ -186,7 +186,7 @@ public class ExpressGuideActivity extends ExpressBaseActivity implements View.On
                 UsageStatics.getInstance().onEventWithProperty("event_bind_success", "page_subscribe_express", "bind_type", "sim");
 
                 // Continue on the UI scheduler
-                c_2.b(0).a(WorkerScheduler.mainThread).a(new Action1<Integer>() {
+                Observable.just(0).observeOn(WorkerScheduler.mainThread).subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
                         ExpressGuideActivity activity = activityRef.get();
@@ -203,7 +203,7 @@ public class ExpressGuideActivity extends ExpressBaseActivity implements View.On
             @Override
             public void onError(int mzLoginState, Exception e) {
                 Log.d(TAG, "bingPhone onError " + e);
-                c_2.b(0).a(WorkerScheduler.mainThread).a(new Action1<Integer>() {
+                Observable.just(0).observeOn(WorkerScheduler.mainThread).subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
                         ExpressGuideActivity activity = activityRef.get();

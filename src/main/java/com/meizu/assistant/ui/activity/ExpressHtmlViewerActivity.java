@@ -16,7 +16,7 @@ import com.meizu.assistant.ui.util.ExpressUtils;
 
 import java.lang.ref.WeakReference;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -45,8 +45,8 @@ public class ExpressHtmlViewerActivity extends BaseActivity {
 
         // The card comes from the "queryBean" extra. If the extra is missing or fails to parse,
         // the result is null, and routeExpressResult does nothing with a null card.
-        c_2.b(Integer.valueOf(0))
-                .b(new Func1<Integer, ExpressCardBean>() {
+        Observable.just(Integer.valueOf(0))
+                .map(new Func1<Integer, ExpressCardBean>() {
                     @Override
                     public ExpressCardBean call(Integer integer) {
                         String queryBean = intent.getStringExtra("queryBean");
@@ -60,9 +60,9 @@ public class ExpressHtmlViewerActivity extends BaseActivity {
                         return expressCardBean;
                     }
                 })
-                .b(WorkerScheduler.io)
-                .a(WorkerScheduler.mainThread)
-                .a(new Action1<ExpressCardBean>() {
+                .subscribeOn(WorkerScheduler.io)
+                .observeOn(WorkerScheduler.mainThread)
+                .subscribe(new Action1<ExpressCardBean>() {
                     @Override
                     public void call(ExpressCardBean expressCardBean) {
                         ExpressHtmlViewerActivity activity = (ExpressHtmlViewerActivity) activityRef.get();

@@ -33,7 +33,7 @@ import com.meizu.assistant.ui.util.SoftInputUtil;
 
 import java.lang.ref.WeakReference;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 
 /**
@@ -286,7 +286,7 @@ public class ExpressLoginActivity extends ExpressBaseActivity implements View.On
                         "page_bind_express", "bind_type", "other");
                 // bindPhone is handed WorkerScheduler.io, so UI work is moved to
                 // WorkerScheduler.mainThread first.
-                c_2.b(0).a(WorkerScheduler.mainThread).a(new Action1<Integer>() {
+                Observable.just(0).observeOn(WorkerScheduler.mainThread).subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer o) {
                         ExpressLoginActivity activity = activityRef.get();
@@ -301,7 +301,7 @@ public class ExpressLoginActivity extends ExpressBaseActivity implements View.On
             @Override
             public void onError(int requestCode, Exception exception) {
                 Log.d(TAG, "bingPhone onError " + exception);
-                c_2.b(0).a(WorkerScheduler.mainThread).a(new Action1<Integer>() {
+                Observable.just(0).observeOn(WorkerScheduler.mainThread).subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer o) {
                         ExpressLoginActivity activity = activityRef.get();

@@ -12,7 +12,7 @@ import com.meizu.assistant.ui.util.ExpressUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -29,12 +29,12 @@ public class ExpressLoginDispatchActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // When set, transition flags are applied to the screen started next.
         clearTaskExtra = getIntent().getBooleanExtra("assistant_extra.BIND_EXPRESS_CLEAR_TASK", false);
-        c_2.b(0).b(new Func1<Integer, List<String>>() {
+        Observable.just(0).map(new Func1<Integer, List<String>>() {
             @Override
             public List<String> call(Integer integer) {
                 return ExpressUtil.getUnboundPhoneNumbers(getApplicationContext());
             }
-        }).b(WorkerScheduler.io).a(WorkerScheduler.mainThread).a(new Action1<List<String>>() {
+        }).subscribeOn(WorkerScheduler.io).observeOn(WorkerScheduler.mainThread).subscribe(new Action1<List<String>>() {
             @Override
             public void call(List<String> phones) {
                 dispatch(phones);

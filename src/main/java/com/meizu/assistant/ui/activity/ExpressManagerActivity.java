@@ -36,8 +36,8 @@ import flyme.support.v7.widget.MzRecyclerView;
 
 import java.lang.ref.WeakReference;
 
+import rx.Observable;
 import rx.Subscription;
-import rx.c_2;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -329,13 +329,13 @@ public class ExpressManagerActivity extends BaseActivity implements
 
     private void subscribeUnbind(String phone) {
         // Kept in a field so onDestroy can end the local removal early.
-        unbindSubscription = c_2.b(phone).a().b(new Func1<String, Boolean>() {
+        unbindSubscription = Observable.just(phone).asObservable().map(new Func1<String, Boolean>() {
             @Override
             public Boolean call(String phoneNum) {
                 // Runs on the io scheduler; the result is handled on the main thread.
                 return ExpressSetting.unbindPhone(getApplicationContext(), phoneNum);
             }
-        }).b(WorkerScheduler.io).a(WorkerScheduler.mainThread).a(new Action1<Boolean>() {
+        }).subscribeOn(WorkerScheduler.io).observeOn(WorkerScheduler.mainThread).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean result) {
                 // A false result shows no toast and no event is logged.

@@ -39,7 +39,7 @@ import com.meizu.assistant.ui.util.SoftInputUtil;
 
 import java.lang.ref.WeakReference;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 
 public class FakeLauncherActivity extends Activity
@@ -234,9 +234,9 @@ public class FakeLauncherActivity extends Activity
     }
 
     private void refreshFloatView(final boolean force) {
-        c_2.b("")
-                .a(WorkerScheduler.single)
-                .a(new Action1<String>() {
+        Observable.just("")
+                .observeOn(WorkerScheduler.single)
+                .subscribe(new Action1<String>() {
                     @Override
                     public void call(String s) {
                         showFloatView(force);
@@ -303,9 +303,9 @@ public class FakeLauncherActivity extends Activity
     public void onUserInteraction() {
         if (waitingForInput && !cancelingRecognize) {
             cancelingRecognize = true;
-            c_2.b("")
-                    .a(WorkerScheduler.single)
-                    .a(new Action1<String>() {
+            Observable.just("")
+                    .observeOn(WorkerScheduler.single)
+                    .subscribe(new Action1<String>() {
                         @Override
                         public void call(String s) {
                             AssistantLog.debug(TAG, "cancelRecognize for input");
@@ -519,9 +519,9 @@ public class FakeLauncherActivity extends Activity
 
     private void dismissFloatView(){
         if(floatViewShowing) {
-            c_2.b("")
-                    .a(WorkerScheduler.single)
-                    .a(new Action1<String>() {
+            Observable.just("")
+                    .observeOn(WorkerScheduler.single)
+                    .subscribe(new Action1<String>() {
                         @Override
                         public void call(String s) {
                             AssistantLog.debug(TAG, "dismissFloatView:");

@@ -53,7 +53,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 
 public class FootBallTeamEditActivity extends BaseActivity
@@ -314,8 +314,8 @@ public class FootBallTeamEditActivity extends BaseActivity
      * AppSchedulers.NETWORK.
      */
     private void onTeamsLoaded(final List<FootBallTeam> teams, final List<FootBallLeague> leagues) {
-        c_2.b(0).a(AppSchedulers.MAIN)
-                .a(new Action1<Integer>() {
+        Observable.just(0).observeOn(AppSchedulers.MAIN)
+                .subscribe(new Action1<Integer>() {
 
                     @Override
                     public void call(Integer integer) {
@@ -412,8 +412,8 @@ public class FootBallTeamEditActivity extends BaseActivity
     }
 
     private void saveSelectedTeams(final List<FootBallTeam> teams) {
-        c_2.b(0).a(AppSchedulers.BACKGROUND)
-                .a(new Action1<Integer>() {
+        Observable.just(0).observeOn(AppSchedulers.BACKGROUND)
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
                         ApiFactory.getCardStore().footballTeams.setSelectedTeams(teams, true);
@@ -544,8 +544,8 @@ public class FootBallTeamEditActivity extends BaseActivity
                 return;
             }
             if (response == null || response.getLeague() == null || response.getLeague().isEmpty()) {
-                c_2.b(0).a(AppSchedulers.MAIN)
-                        .a(new Action1<Integer>() {
+                Observable.just(0).observeOn(AppSchedulers.MAIN)
+                        .subscribe(new Action1<Integer>() {
                             @Override
                             public void call(Integer integer) {
                                 activity.showNetworkError();
@@ -598,8 +598,8 @@ public class FootBallTeamEditActivity extends BaseActivity
             // This is set before the error is shown so a later login can retry through
             // onLoginStateChanged.
             activity.needsReload = true;
-            c_2.b(0).a(AppSchedulers.MAIN)
-                    .a(new Action1<Integer>() {
+            Observable.just(0).observeOn(AppSchedulers.MAIN)
+                    .subscribe(new Action1<Integer>() {
                         @Override
                         public void call(Integer integer) {
                             activity.showNetworkError();

@@ -59,7 +59,7 @@ import flyme.support.v7.widget.helper.ItemTouchHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -340,12 +340,12 @@ public class MainCardSettingActivity extends BaseActivity implements DragStateLi
     private void loadData() {
         // The seed string is ignored; the mapping step builds the whole list. On error the failure
         // is only logged and setData is not called.
-        c_2.b("").b(new Func1<String, DataHolder>() {
+        Observable.just("").map(new Func1<String, DataHolder>() {
             @Override
             public DataHolder call(String s) {
                 return constructData();
             }
-        }).b(WorkerScheduler.singleQuick).a(WorkerScheduler.mainThread).a(new Action1() {
+        }).subscribeOn(WorkerScheduler.singleQuick).observeOn(WorkerScheduler.mainThread).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 AssistantLog.debug(TAG, "call set Data");

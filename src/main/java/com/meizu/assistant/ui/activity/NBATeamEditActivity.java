@@ -44,7 +44,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 
 public class NBATeamEditActivity extends BaseActivity implements CardSyncManager.CardSyncListener {
@@ -143,7 +143,7 @@ public class NBATeamEditActivity extends BaseActivity implements CardSyncManager
     }
 
     private void saveSelectedTeams(final List<NBATeam> teams) {
-        c_2.b(0).a(AppSchedulers.BACKGROUND).a(new Action1<Integer>() {
+        Observable.just(0).observeOn(AppSchedulers.BACKGROUND).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer integer) {
                 ApiFactory.getCardApi().nbaTeams.saveTeams(teams, true);

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -172,8 +172,8 @@ public class QuickActionSettingActivity extends BaseActivity {
         // Both lists are built on WorkerScheduler.singleQuick and delivered on the main thread.
         // The fields are replaced, not mutated, and the adapters read the fields at bind time, so
         // notifyDataSetChanged must follow the assignment.
-        c_2.b("")
-                .b(new Func1<String, QuickActionData>() {
+        Observable.just("")
+                .map(new Func1<String, QuickActionData>() {
                     @Override
                     public QuickActionData call(String s) {
                         final QuickActionManager manager = quickActionManager;
@@ -190,9 +190,9 @@ public class QuickActionSettingActivity extends BaseActivity {
                         return new QuickActionData(selectedList, availableList);
                     }
                 })
-                .b(WorkerScheduler.singleQuick)
-                .a(WorkerScheduler.mainThread)
-                .a(new Action1<QuickActionData>() {
+                .subscribeOn(WorkerScheduler.singleQuick)
+                .observeOn(WorkerScheduler.mainThread)
+                .subscribe(new Action1<QuickActionData>() {
                     @Override
                     public void call(QuickActionData datas) {
                         selectedActions = datas.selectedList;
@@ -216,9 +216,9 @@ public class QuickActionSettingActivity extends BaseActivity {
      * screen are not reloaded.
      */
     private void refreshOnlineActions() {
-        c_2.b(0)
-                .a(WorkerScheduler.single)
-                .a(new Action1<Integer>() {
+        Observable.just(0)
+                .observeOn(WorkerScheduler.single)
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
                         if (!NetworkUtils.isWifiConnected(getApplicationContext())) {

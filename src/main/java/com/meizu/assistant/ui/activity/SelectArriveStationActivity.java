@@ -31,7 +31,7 @@ import com.meizu.assistant.ui.util.WindowUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -65,8 +65,8 @@ public class SelectArriveStationActivity extends BaseDialogActivity {
     private void loadStations() {
         // Uses the application context, so the query does not hold a reference to this activity.
         final Context context = getApplication();
-        c_2.b(stationId)
-                .b(new Func1<Long, StationResult>() {
+        Observable.just(stationId)
+                .map(new Func1<Long, StationResult>() {
                     @Override
                     public StationResult call(Long id) {
                         Cursor cursor = null;
@@ -119,9 +119,9 @@ public class SelectArriveStationActivity extends BaseDialogActivity {
                         }
                         return filteredResult;
                     }
-                }).b(WorkerScheduler.io)
-                .a(rx.a.b.a_2.a())
-                .a(new Action1<StationResult>() {
+                }).subscribeOn(WorkerScheduler.io)
+                .observeOn(rx.a.b.a_2.a())
+                .subscribe(new Action1<StationResult>() {
                     @Override
                     public void call(StationResult stationResult) {
                         showStations(stationResult);
@@ -153,8 +153,8 @@ public class SelectArriveStationActivity extends BaseDialogActivity {
         }
         final Context context = getApplication();
         final long id = stationId;
-        c_2.b(selected)
-                .b(new Func1<MmsTrainOnlineResult.Station, Void>() {
+        Observable.just(selected)
+                .map(new Func1<MmsTrainOnlineResult.Station, Void>() {
                     @Override
                     public Void call(MmsTrainOnlineResult.Station station) {
                         ContentValues values = new ContentValues();
@@ -163,9 +163,9 @@ public class SelectArriveStationActivity extends BaseDialogActivity {
                         context.getContentResolver().update(DbUris.MmsTrainUris.uri, values, "_id=?", new String[]{String.valueOf(id)});
                         return null;
                     }
-                }).b(WorkerScheduler.io)
-                .a(rx.a.b.a_2.a())
-                .a(new Action1<Void>() {
+                }).subscribeOn(WorkerScheduler.io)
+                .observeOn(rx.a.b.a_2.a())
+                .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
 

@@ -10,7 +10,7 @@ import com.meizu.assistant.service.module.TodoData;
 import com.meizu.assistant.tools.WorkerScheduler;
 import com.meizu.assistant.ui.view.EditTodoTextView;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 
 /**
@@ -56,7 +56,7 @@ public class TodoEditActivity extends BaseActivity {
             values.put("text", editText.getText().toString());
             values.put("modifyTime", System.currentTimeMillis());
             final android.content.Context context = getApplicationContext();
-            c_2.b(0).a(WorkerScheduler.io).a(new Action1<Integer>() {
+            Observable.just(0).observeOn(WorkerScheduler.io).subscribe(new Action1<Integer>() {
                 @Override
                 public void call(Integer integer) {
                     TodoDao.updateTodo(context, values, todoId);

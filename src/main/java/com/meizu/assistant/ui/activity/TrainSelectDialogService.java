@@ -33,7 +33,7 @@ import com.meizu.assistant.ui.util.LauncherSupportManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -115,8 +115,8 @@ public class TrainSelectDialogService extends Service {
                 return;
             }
 
-            c_2.b(trainId)
-                    .b(new Func1<Long, TrainInfo>() {
+            Observable.just(trainId)
+                    .map(new Func1<Long, TrainInfo>() {
                         // Loads the train row and builds the station list. Any failure in the
                         // query or the JSON parse is logged and yields null, which showStations
                         // treats as "nothing to show".
@@ -204,9 +204,9 @@ public class TrainSelectDialogService extends Service {
                             return result;
                         }
                     })
-                    .b(WorkerScheduler.io)
-                    .a(WorkerScheduler.mainThread)
-                    .a(new Action1<TrainInfo>() {
+                    .subscribeOn(WorkerScheduler.io)
+                    .observeOn(WorkerScheduler.mainThread)
+                    .subscribe(new Action1<TrainInfo>() {
                         @Override
                         public void call(TrainInfo trainInfo) {
                             showStations(trainInfo);
@@ -227,9 +227,9 @@ public class TrainSelectDialogService extends Service {
             if (station == null) return;
 
             final long currTrainId = trainId;
-            c_2.b(station)
-                    .a(WorkerScheduler.io)
-                    .a(new Action1<MmsTrainOnlineBean.Station>() {
+            Observable.just(station)
+                    .observeOn(WorkerScheduler.io)
+                    .subscribe(new Action1<MmsTrainOnlineBean.Station>() {
                         @Override
                         public void call(MmsTrainOnlineBean.Station station) {
                             final ContentValues values = new ContentValues();

@@ -23,7 +23,7 @@ import com.meizu.assistant.ui.util.AssistantSwitchUtil;
 import com.meizu.assistant.ui.util.LauncherSupportManager;
 import com.meizu.common.preference.SwitchPreference;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -114,8 +114,8 @@ public class VoiceSettingActivity extends BaseActivity {
             super.onCreate(savedInstanceState);
             // Settings are read off the main path. Preferences are added only when the result
             // arrives, so all switch fields stay null until then.
-            c_2.b(0)
-                    .b(new Func1<Integer, VoiceSupportState>() {
+            Observable.just(0)
+                    .map(new Func1<Integer, VoiceSupportState>() {
                         @Override
                         public VoiceSupportState call(Integer integer) {
                             final boolean mainOn =
@@ -126,9 +126,9 @@ public class VoiceSettingActivity extends BaseActivity {
                             return new VoiceSupportState(mainOn, support, privacyLocked);
                         }
                     })
-                    .b(WorkerScheduler.io)
-                    .a(WorkerScheduler.mainThread)
-                    .a(new Action1<VoiceSupportState>() {
+                    .subscribeOn(WorkerScheduler.io)
+                    .observeOn(WorkerScheduler.mainThread)
+                    .subscribe(new Action1<VoiceSupportState>() {
                         @Override
                         public void call(VoiceSupportState state) {
                             applyState(state);

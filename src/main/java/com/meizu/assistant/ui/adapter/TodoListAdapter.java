@@ -38,8 +38,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import rx.Observable;
 import rx.Subscription;
-import rx.c_2;
 import rx.functions.Action1;
 
 public class TodoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -486,9 +486,9 @@ public class TodoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         final Context appContext = context.getApplicationContext();
 
-        subscription = c_2.b(millis, TimeUnit.MILLISECONDS)
-                .a(rx.a.b.a_2.a())
-                .a(new Action1<Long>() {
+        subscription = Observable.timer(millis, TimeUnit.MILLISECONDS)
+                .observeOn(rx.a.b.a_2.a())
+                .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long integer) {
                         for (Map.Entry<Long, Boolean> item : checkedStates.entrySet()) {

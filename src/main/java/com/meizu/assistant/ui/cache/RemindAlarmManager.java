@@ -26,7 +26,7 @@ import com.meizu.assistant.ui.service.TodoRemindService;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -64,8 +64,8 @@ public final class RemindAlarmManager {
      * The diff runs on the io scheduler; failures are only logged.
      */
     private void refreshReminders() {
-        c_2.b(application)
-                .b(new Func1<Context, Boolean>() {
+        Observable.just(application)
+                .map(new Func1<Context, Boolean>() {
                     @Override
                     public Boolean call(Context context) {
                         synchronized (RemindAlarmManager.this) {
@@ -129,9 +129,9 @@ public final class RemindAlarmManager {
                         }
                     }
                 })
-                .b(WorkerScheduler.io)
-                .a(WorkerScheduler.single)
-                .a(new Action1<Boolean>() {
+                .subscribeOn(WorkerScheduler.io)
+                .observeOn(WorkerScheduler.single)
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                     }

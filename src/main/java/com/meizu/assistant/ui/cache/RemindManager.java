@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -248,14 +248,14 @@ public class RemindManager {
 	 * error handler.
 	 */
 	private void runAsync(final Runnable task) {
-		c_2.b(application).b(new Func1<Application, Boolean>() {
+		Observable.just(application).map(new Func1<Application, Boolean>() {
 			@Override
 			public Boolean call(Application application) {
 				task.run();
 				return true;
 			}
-		}).b(WorkerScheduler.smartRemind).
-				a(WorkerScheduler.single).a(new Action1<Boolean>() {
+		}).subscribeOn(WorkerScheduler.smartRemind).
+				observeOn(WorkerScheduler.single).subscribe(new Action1<Boolean>() {
 			@Override
 			public void call(Boolean result) {
 			}

@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -64,7 +64,7 @@ public class BehaviorCardProvider extends CardProvider{
         // every onStart reloads.
         lastEnterMillis = System.currentTimeMillis();
         handler = new Handler(Looper.getMainLooper());
-        c_2.b(0).a(WorkerScheduler.single).a(new Action1<Integer>(){
+        Observable.just(0).observeOn(WorkerScheduler.single).subscribe(new Action1<Integer>(){
             @Override
             public void call(Integer varArg) {
                 registerFoldReceiver();
@@ -92,7 +92,7 @@ public class BehaviorCardProvider extends CardProvider{
 
     @Override
     protected void onDestroy() {
-        c_2.b(0).a(WorkerScheduler.single).a(new Action1<Integer>(){
+        Observable.just(0).observeOn(WorkerScheduler.single).subscribe(new Action1<Integer>(){
             @Override
             public void call(Integer varArg) {
                 // Passing null clears every pending callback and message, so no queued retry runs
@@ -113,7 +113,7 @@ public class BehaviorCardProvider extends CardProvider{
     }
 
     private void loadTodayBehavior() {
-        c_2.b(0).b(new Func1<Integer, RemoteViews>() {
+        Observable.just(0).map(new Func1<Integer, RemoteViews>() {
             @Override
             public RemoteViews call(Integer obj) {
                 Cursor cursor = null;
@@ -149,7 +149,7 @@ public class BehaviorCardProvider extends CardProvider{
                 // unchanged.
                 return views;
             }
-        }).b(WorkerScheduler.single).a(WorkerScheduler.cards).a(new Action1<RemoteViews>() {
+        }).subscribeOn(WorkerScheduler.single).observeOn(WorkerScheduler.cards).subscribe(new Action1<RemoteViews>() {
             @Override
             public void call(RemoteViews remoteViews) {
                 if (remoteViews != null) {
@@ -278,7 +278,7 @@ public class BehaviorCardProvider extends CardProvider{
 
     private void toggleFold(final long now) {
         lastFoldMillis = now;
-        c_2.b(0).b(new Func1<Integer, RemoteViews>() {
+        Observable.just(0).map(new Func1<Integer, RemoteViews>() {
 
             @Override
             public RemoteViews call(Integer integer) {
@@ -288,7 +288,7 @@ public class BehaviorCardProvider extends CardProvider{
                 saveFoldState(!folded);
                 return BehaviorCard.buildCollapsedView(getContext(), !folded);
             }
-        }).b(WorkerScheduler.single).a(WorkerScheduler.cards).a(new Action1<RemoteViews>() {
+        }).subscribeOn(WorkerScheduler.single).observeOn(WorkerScheduler.cards).subscribe(new Action1<RemoteViews>() {
             @Override
             public void call(RemoteViews remoteViews) {
                 updateCardPartialAnimated(cardId, remoteViews);

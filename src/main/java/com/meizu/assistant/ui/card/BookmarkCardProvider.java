@@ -30,7 +30,7 @@ import com.meizu.assistant.ui.module.BookmarkCardBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -58,7 +58,7 @@ public class BookmarkCardProvider extends CardProvider{
     public void onCreate(final Context context) {
         settings = ServiceLocator.getDataService().cardFoldSetting;
         bookmarkPrefs = ServiceLocator.getDataService().globalCollectionSetting;
-        c_2.b(0).a(WorkerScheduler.single).a(new Action1<Integer>() {
+        Observable.just(0).observeOn(WorkerScheduler.single).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer varArg) {
                 loadBookmarkCard();
@@ -72,7 +72,7 @@ public class BookmarkCardProvider extends CardProvider{
 
     @Override
     public void onDestroy() {
-        c_2.b(0).a(WorkerScheduler.single).a(new Action1<Integer>() {
+        Observable.just(0).observeOn(WorkerScheduler.single).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer varArg) {
                 unregisterReceivers();
@@ -131,7 +131,7 @@ public class BookmarkCardProvider extends CardProvider{
     }
 
     private void loadBookmarkCard() {
-        c_2.b(this).b(new Func1<BookmarkCardProvider, RemoteViews>() {
+        Observable.just(this).map(new Func1<BookmarkCardProvider, RemoteViews>() {
             @Override
             public RemoteViews call(BookmarkCardProvider bookmarkCardProvider) {
                 showIntroduceIfNeeded();
@@ -159,7 +159,7 @@ public class BookmarkCardProvider extends CardProvider{
                 }
                 return remoteViews;
             }
-        }).b(WorkerScheduler.io).a(WorkerScheduler.cards).a(new Action1<RemoteViews>() {
+        }).subscribeOn(WorkerScheduler.io).observeOn(WorkerScheduler.cards).subscribe(new Action1<RemoteViews>() {
                     @Override
                     public void call(RemoteViews remoteViews) {
                         showCard(remoteViews);
@@ -251,7 +251,7 @@ public class BookmarkCardProvider extends CardProvider{
     };
 
     private void toggleFold() {
-        c_2.b(this).b(new Func1<BookmarkCardProvider, RemoteViews>() {
+        Observable.just(this).map(new Func1<BookmarkCardProvider, RemoteViews>() {
 
             @Override
             public RemoteViews call(BookmarkCardProvider integer) {
@@ -259,8 +259,8 @@ public class BookmarkCardProvider extends CardProvider{
                 settings.setFolded("key_bookmark_fold", !folded);
                 return   BookmarkCard.createFoldCard(getContext(), !folded);
             }
-        }).b(WorkerScheduler.single).a(WorkerScheduler.cards)
-                .a(new Action1<RemoteViews>() {
+        }).subscribeOn(WorkerScheduler.single).observeOn(WorkerScheduler.cards)
+                .subscribe(new Action1<RemoteViews>() {
                     @Override
                     public void call(RemoteViews remoteViews) {
                         updateCardPartialAnimated(cardId, remoteViews);

@@ -19,7 +19,7 @@ import com.meizu.assistant.tools.WorkerScheduler;
 import com.meizu.assistant.ui.cardmanager.CardProvider;
 import com.meizu.assistant.ui.util.LauncherSupportManager;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -51,13 +51,13 @@ public class BottomSpaceCardProvider extends CardProvider {
     }
 
     private void refreshCard() {
-        c_2.b(0).b(new Func1<Integer, RemoteViews>() {
+        Observable.just(0).map(new Func1<Integer, RemoteViews>() {
             @Override
             public RemoteViews call(Integer in) {
                 return buildSpaceCard();
             }
-        }).a(WorkerScheduler.single).a(WorkerScheduler.cards)
-                .a(new Action1<RemoteViews>() {
+        }).observeOn(WorkerScheduler.single).observeOn(WorkerScheduler.cards)
+                .subscribe(new Action1<RemoteViews>() {
                     @Override
                     public void call(RemoteViews view) {
                         // A null view removes the spacer and resets cardId, so a later non-null

@@ -17,7 +17,7 @@ import com.meizu.assistant.tools.WorkerScheduler;
 import com.meizu.assistant.ui.cardmanager.CardProvider;
 import com.meizu.assistant.ui.util.ExpressUtil;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -38,8 +38,8 @@ public class ExpressPhoneBoundCardProvider extends CardProvider {
         handler = new Handler(Looper.getMainLooper());
 
         if (ExpressSetting.shouldShowPhoneBoundGuide(this.context)) {
-            c_2.b(0).a(WorkerScheduler.single)
-                    .a(new Action1<Integer>() {
+            Observable.just(0).observeOn(WorkerScheduler.single)
+                    .subscribe(new Action1<Integer>() {
                         @Override public void call(Integer observable) {
                             registerObservers();
                             registerGuideReceiver();
@@ -53,8 +53,8 @@ public class ExpressPhoneBoundCardProvider extends CardProvider {
     @Override public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
 
-        c_2.b(0).a(WorkerScheduler.single)
-                .a(new Action1<Integer>() {
+        Observable.just(0).observeOn(WorkerScheduler.single)
+                .subscribe(new Action1<Integer>() {
                     @Override public void call(Integer observable) {
                         unregisterObservers();
                         unregisterGuideReceiver();
@@ -78,7 +78,7 @@ public class ExpressPhoneBoundCardProvider extends CardProvider {
     };
 
     private void refreshPhoneBoundCard() {
-        c_2.b(this).b(new Func1<ExpressPhoneBoundCardProvider, RemoteViews>() {
+        Observable.just(this).map(new Func1<ExpressPhoneBoundCardProvider, RemoteViews>() {
             @Override public RemoteViews call(ExpressPhoneBoundCardProvider provider) {
                 boolean hasQueryExpressByImei = ExpressSetting.hasAlreadyQueryImeiExpress(context);
                 if (hasQueryExpressByImei) {
@@ -114,9 +114,9 @@ public class ExpressPhoneBoundCardProvider extends CardProvider {
                 return null;
             }
         })
-                .b(WorkerScheduler.io)
-                .a(WorkerScheduler.cards)
-                .a(new Action1<RemoteViews>() {
+                .subscribeOn(WorkerScheduler.io)
+                .observeOn(WorkerScheduler.cards)
+                .subscribe(new Action1<RemoteViews>() {
                     @Override public void call(RemoteViews remoteViews) {
                         showCard(remoteViews);
                     }

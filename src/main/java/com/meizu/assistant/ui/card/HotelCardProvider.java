@@ -24,7 +24,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -76,8 +76,8 @@ public class HotelCardProvider extends CardProvider {
 
     @Override
     public void onCreate(Context context) {
-        c_2.b(0).a(WorkerScheduler.single)
-                .a(new Action1<Integer>() {
+        Observable.just(0).observeOn(WorkerScheduler.single)
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer i) {
                         getContext().getContentResolver()
@@ -89,8 +89,8 @@ public class HotelCardProvider extends CardProvider {
 
     @Override
     public void onDestroy() {
-        c_2.b(0).a(WorkerScheduler.single)
-                .a(new Action1<Integer>() {
+        Observable.just(0).observeOn(WorkerScheduler.single)
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer i) {
                         getContext().getContentResolver().unregisterContentObserver(observer);
@@ -202,8 +202,8 @@ public class HotelCardProvider extends CardProvider {
         // since the last load.
         lastUpdateTime = System.currentTimeMillis();
 
-        c_2.b(this)
-                .b(new Func1<HotelCardProvider, Map<CardItem2, RemoteViews>>() {
+        Observable.just(this)
+                .map(new Func1<HotelCardProvider, Map<CardItem2, RemoteViews>>() {
                     @Override
                     public Map<CardItem2, RemoteViews> call(HotelCardProvider provider) {
 
@@ -232,9 +232,9 @@ public class HotelCardProvider extends CardProvider {
                         return new ArrayMap<>();
                     }
                 })
-                .b(WorkerScheduler.io)
-                .a(WorkerScheduler.cards)
-                .a(new Action1<Map<CardItem2, RemoteViews>>() {
+                .subscribeOn(WorkerScheduler.io)
+                .observeOn(WorkerScheduler.cards)
+                .subscribe(new Action1<Map<CardItem2, RemoteViews>>() {
                     @Override
                     public void call(Map<CardItem2, RemoteViews> cardItem2RemoteViewsMap) {
                         updateCards(cardItem2RemoteViewsMap);

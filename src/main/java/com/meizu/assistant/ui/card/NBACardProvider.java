@@ -30,8 +30,8 @@ import com.meizu.gslb.util.NetworkUtil;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import rx.Observable;
 import rx.Subscription;
-import rx.c_2;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -91,7 +91,7 @@ public class NBACardProvider extends CardProvider implements CardSyncManager.Car
 
         // actionReceiver is registered twice: through LocalBroadcastManager for team changes, and
         // on the context for fold and info switch. onDestroy must undo both.
-        c_2.b(Integer.valueOf(0)).a(AppSchedulers.BACKGROUND).a(new Action1<Integer>() {
+        Observable.just(Integer.valueOf(0)).observeOn(AppSchedulers.BACKGROUND).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer unused) {
                 LocalBroadcastManager.getInstance(NBACardProvider.this.getContext()).registerReceiver(actionReceiver,
@@ -111,7 +111,7 @@ public class NBACardProvider extends CardProvider implements CardSyncManager.Car
         cardListener.removeListener(this);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(actionReceiver);
 
-        c_2.b(Integer.valueOf(0)).a(AppSchedulers.BACKGROUND).a(new Action1<Integer>() {
+        Observable.just(Integer.valueOf(0)).observeOn(AppSchedulers.BACKGROUND).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer unused) {
                 getContext().unregisterReceiver(actionReceiver);
@@ -139,7 +139,7 @@ public class NBACardProvider extends CardProvider implements CardSyncManager.Car
             android.util.Log.d(TAG, "delayLoadData cancel previous load");
             delayedLoad.unsubscribe();
         }
-        delayedLoad = c_2.b(100L, TimeUnit.MILLISECONDS).a(AppSchedulers.BACKGROUND).a(new Action1<Long>() {
+        delayedLoad = Observable.timer(100L, TimeUnit.MILLISECONDS).observeOn(AppSchedulers.BACKGROUND).subscribe(new Action1<Long>() {
             @Override
             public void call(Long unused) {
                 loadBoard();
@@ -203,7 +203,7 @@ public class NBACardProvider extends CardProvider implements CardSyncManager.Car
      * received.
      */
     private void loadCache() {
-        c_2.b(Integer.valueOf(0)).a(AppSchedulers.BACKGROUND).a(new Action1<Integer>() {
+        Observable.just(Integer.valueOf(0)).observeOn(AppSchedulers.BACKGROUND).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer unused) {
                 NBABoard board = dataService.getBoard();
@@ -591,7 +591,7 @@ public class NBACardProvider extends CardProvider implements CardSyncManager.Car
     }
 
     private void showOffSeasonCard(final List<NbaInfoContent> showData){
-        c_2.b("").b(new Func1<String, RemoteViews>() {
+        Observable.just("").map(new Func1<String, RemoteViews>() {
             @Override
             public RemoteViews call(String s) {
                 boolean isFolded = ApiFactory.getInstance().settings.isNbaCardFolded();
@@ -600,7 +600,7 @@ public class NBACardProvider extends CardProvider implements CardSyncManager.Car
                 dataService.saveShownInfoIndex(shownInfoIndex);
                 return NbaRemoteViewsFactory.createOffSeasonViews(getContext(), showData, isFolded);
             }
-        }).b(AppSchedulers.IO).a(AppSchedulers.MAIN).a(new Action1<RemoteViews>() {
+        }).subscribeOn(AppSchedulers.IO).observeOn(AppSchedulers.MAIN).subscribe(new Action1<RemoteViews>() {
             @Override
             public void call(RemoteViews views) {
                 // viewId stays 0 until the first card is added. After that the card is updated in
@@ -621,7 +621,7 @@ public class NBACardProvider extends CardProvider implements CardSyncManager.Car
 
     private void buildCard(final int selectedTeamIndex, final NBABoard board, final List<NBATeam> teams,
           final NBAWatches watches, final List<NbaInfoContent> nbaInfo) {
-        c_2.b("").b(new Func1<String, RemoteViews>() {
+        Observable.just("").map(new Func1<String, RemoteViews>() {
             @Override
             public RemoteViews call(String s) {
                 boolean isFolded = ApiFactory.getInstance().settings.isNbaCardFolded();
@@ -633,7 +633,7 @@ public class NBACardProvider extends CardProvider implements CardSyncManager.Car
                 return NbaRemoteViewsFactory
                       .createSeasonViews(getContext(), selectedTeamIndex, board, teams, watches, nbaInfo, isFolded);
             }
-        }).b(AppSchedulers.IO).a(AppSchedulers.MAIN).a(new Action1<RemoteViews>() {
+        }).subscribeOn(AppSchedulers.IO).observeOn(AppSchedulers.MAIN).subscribe(new Action1<RemoteViews>() {
             @Override
             public void call(RemoteViews views) {
                 if (viewId <= 0) {
@@ -698,7 +698,7 @@ public class NBACardProvider extends CardProvider implements CardSyncManager.Car
      * view is skipped.
      */
     private void toggleFold() {
-        c_2.b("").b(new Func1<String, RemoteViews>() {
+        Observable.just("").map(new Func1<String, RemoteViews>() {
             @Override
             public RemoteViews call(String s) {
                 RemoteViews remoteViews;
@@ -714,7 +714,7 @@ public class NBACardProvider extends CardProvider implements CardSyncManager.Car
                 }
                 return remoteViews;
             }
-        }).b(AppSchedulers.IO).a(AppSchedulers.MAIN).a(new Action1<RemoteViews>() {
+        }).subscribeOn(AppSchedulers.IO).observeOn(AppSchedulers.MAIN).subscribe(new Action1<RemoteViews>() {
             @Override
             public void call(RemoteViews views) {
                 if (views != null) {
@@ -731,7 +731,7 @@ public class NBACardProvider extends CardProvider implements CardSyncManager.Car
                 return;
             }
             AppLog.log(TAG, "action:" + intent.getAction());
-            c_2.b(Integer.valueOf(0)).a(AppSchedulers.BACKGROUND).a(new Action1<Integer>() {
+            Observable.just(Integer.valueOf(0)).observeOn(AppSchedulers.BACKGROUND).subscribe(new Action1<Integer>() {
                 @Override
                 public void call(Integer unused) {
                     final String action = intent.getAction();

@@ -37,6 +37,7 @@ import com.rendazo.sx.suixing.ServiceInfo;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import rx.Observable;
 import rx.Subscription;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -134,7 +135,7 @@ public class ParkingPositionCardProvider extends CardProvider implements LocalDa
     };
 
     private void loadParkingInfo() {
-        rx.c_2.b("").b(WorkerScheduler.single).a(new Action1<String>() {
+        Observable.just("").subscribeOn(WorkerScheduler.single).subscribe(new Action1<String>() {
             @Override public void call(String param) {
                 AssistantLog.debug(TAG, "loadParkingInfo");
                 loadCarBluetoothState();
@@ -269,7 +270,7 @@ public class ParkingPositionCardProvider extends CardProvider implements LocalDa
     }
 
     private void updateParkingInfo(final String lastLogLat) {
-        rx.c_2.b("").b(WorkerScheduler.single).a(new Action1<String>() {
+        Observable.just("").subscribeOn(WorkerScheduler.single).subscribe(new Action1<String>() {
             @Override public void call(String param) {
                 if (recordIgnored) {
                     AssistantLog.debug(TAG, "isIgnored");
@@ -439,7 +440,7 @@ public class ParkingPositionCardProvider extends CardProvider implements LocalDa
 
 
     private void refreshCard() {
-        rx.c_2.b(0).b(new Func1<Integer, RemoteViews>() {
+        Observable.just(0).map(new Func1<Integer, RemoteViews>() {
             @Override public RemoteViews call(Integer i) {
                 if (parkingBean == null) {
                     return null;
@@ -447,7 +448,7 @@ public class ParkingPositionCardProvider extends CardProvider implements LocalDa
                 updateParkingState(parkingBean);
                 return ParkingCardViews.buildRemoteViews(getContext(), parkingBean);
             }
-        }).b(WorkerScheduler.single).a(WorkerScheduler.cards).a(new Action1<RemoteViews>() {
+        }).subscribeOn(WorkerScheduler.single).observeOn(WorkerScheduler.cards).subscribe(new Action1<RemoteViews>() {
             @Override public void call(RemoteViews contentViews) {
                 if (contentViews != null) {
                     updateCardViews(contentViews);
@@ -506,7 +507,7 @@ public class ParkingPositionCardProvider extends CardProvider implements LocalDa
     }
 
     private void onTakePhotoSuccess(final Uri uri) {
-        rx.c_2.b(uri).b(WorkerScheduler.single).a(new Action1<Uri>() {
+        Observable.just(uri).subscribeOn(WorkerScheduler.single).subscribe(new Action1<Uri>() {
             @Override public void call(Uri uri) {
                 if (uri == null || parkingBean == null) {
                     return;
@@ -623,7 +624,7 @@ public class ParkingPositionCardProvider extends CardProvider implements LocalDa
     private void scheduleLocation(long delay, final boolean fromBt) {
         cancelDriveEndTimer();
 
-        driveEndSubscription = rx.c_2.b(delay, TimeUnit.MILLISECONDS).a(WorkerScheduler.single).a(new Action1<Long>() {
+        driveEndSubscription = Observable.timer(delay, TimeUnit.MILLISECONDS).observeOn(WorkerScheduler.single).subscribe(new Action1<Long>() {
             @Override public void call(Long aLong) {
                 onBtConnectedAfterOneMinute(fromBt);
             }
@@ -641,7 +642,7 @@ public class ParkingPositionCardProvider extends CardProvider implements LocalDa
         Log.i(TAG, "postPositionFailedEvent");
 
         cancelPositionFailedTimer();
-        positionFailedSubscription = rx.c_2.b(timeRemain, TimeUnit.MILLISECONDS).a(WorkerScheduler.single).a(new Action1<Long>() {
+        positionFailedSubscription = Observable.timer(timeRemain, TimeUnit.MILLISECONDS).observeOn(WorkerScheduler.single).subscribe(new Action1<Long>() {
             @Override public void call(Long aLong) {
                 onLocationFailedInTenMinutes();
             }
@@ -657,7 +658,7 @@ public class ParkingPositionCardProvider extends CardProvider implements LocalDa
 
     private void scheduleNotifyTimeout() {
         cancelNotifyTimer();
-        notifyTimeoutSubscription = rx.c_2.b(LOCATION_FAILED_TIME, TimeUnit.MILLISECONDS).a(WorkerScheduler.single).a(new Action1<Long>() {
+        notifyTimeoutSubscription = Observable.timer(LOCATION_FAILED_TIME, TimeUnit.MILLISECONDS).observeOn(WorkerScheduler.single).subscribe(new Action1<Long>() {
             @Override public void call(Long aLong) {
                 // The timer may fire after onDestroy.
                 if (isDestroyed()) {
@@ -834,7 +835,7 @@ public class ParkingPositionCardProvider extends CardProvider implements LocalDa
     }
 
     private void onStaticMapLoadedSuccess() {
-        rx.c_2.b("").b(WorkerScheduler.single).a(new Action1<String>() {
+        Observable.just("").subscribeOn(WorkerScheduler.single).subscribe(new Action1<String>() {
             @Override public void call(String param) {
                 if (parkingBean != null) {
                     Log.d(TAG, "save parking info");
@@ -948,7 +949,7 @@ public class ParkingPositionCardProvider extends CardProvider implements LocalDa
     }
 
     private void doNotRecord() {
-        rx.c_2.b("").b(WorkerScheduler.single).a(new Action1<String>() {
+        Observable.just("").subscribeOn(WorkerScheduler.single).subscribe(new Action1<String>() {
             @Override public void call(String param) {
                 Log.d(TAG, "doNotRecord");
 
@@ -1006,7 +1007,7 @@ public class ParkingPositionCardProvider extends CardProvider implements LocalDa
     public void onScenesLoaded(final List<SceneService> sceneServices) {
         AssistantLog.debug(TAG, "sw onLocationSuccess");
 
-        rx.c_2.b(sceneServices).a(WorkerScheduler.single).a(new Action1<List<SceneService>>() {
+        Observable.just(sceneServices).observeOn(WorkerScheduler.single).subscribe(new Action1<List<SceneService>>() {
             @Override public void call(List<SceneService> sceneServices) {
                 // Each request yields one result, so the listener is removed before the result is
                 // handled.
@@ -1076,7 +1077,7 @@ public class ParkingPositionCardProvider extends CardProvider implements LocalDa
     }
 
     private void scanParkingInfo(final double lng, final double lat) {
-        rx.c_2.b(0).b(new Func1<Integer, Boolean>() {
+        Observable.just(0).map(new Func1<Integer, Boolean>() {
             @Override public Boolean call(Integer integer) {
                 // Skips the scene lookup when server config turns it off. The result is then false
                 // and nothing is reported.
@@ -1087,11 +1088,11 @@ public class ParkingPositionCardProvider extends CardProvider implements LocalDa
                 initSwSdk();
                 return true;
             }
-        }).a(new Func1<Boolean, Boolean>() {
+        }).filter(new Func1<Boolean, Boolean>() {
             @Override public Boolean call(Boolean aBoolean) {
                 return aBoolean;
             }
-        }).c(2000L, TimeUnit.MILLISECONDS).b(WorkerScheduler.single).a(WorkerScheduler.mainThread).a(new Action1<Boolean>() {
+        }).delay(2000L, TimeUnit.MILLISECONDS).subscribeOn(WorkerScheduler.single).observeOn(WorkerScheduler.mainThread).subscribe(new Action1<Boolean>() {
             @Override public void call(Boolean aBoolean) {
                 if (aBoolean) {
                     double realLng = lng;

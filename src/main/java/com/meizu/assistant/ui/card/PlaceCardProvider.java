@@ -27,7 +27,7 @@ import com.meizu.assistant.ui.util.IgnoredPlacesUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -325,7 +325,7 @@ public class PlaceCardProvider extends CardProvider implements LocalDataManager.
     }
 
     private void handleIgnoreMenu(final Intent intent) {
-        c_2.b(0).b(WorkerScheduler.io).a(new Action1<Integer>() {
+        Observable.just(0).subscribeOn(WorkerScheduler.io).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer integer) {
                 if (locationService == null) {

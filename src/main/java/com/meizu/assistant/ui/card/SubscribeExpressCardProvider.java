@@ -31,8 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import rx.Observable;
 import rx.Subscription;
-import rx.c_2;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -86,9 +86,9 @@ public class SubscribeExpressCardProvider extends CardProvider {
     public void onCreate(Context context) {
         this.context = context;
 
-        c_2.b(Integer.valueOf(0))
-                .a(WorkerScheduler.single)
-                .a(new Action1<Integer>() {
+        Observable.just(Integer.valueOf(0))
+                .observeOn(WorkerScheduler.single)
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer o) {
                         IntentFilter intentFilter = new IntentFilter("com.meizu.assistant.action.HOUR26_ELAPSED");
@@ -105,9 +105,9 @@ public class SubscribeExpressCardProvider extends CardProvider {
 
     @Override
     protected void onDestroy() {
-        c_2.b(Integer.valueOf(0))
-                .a(WorkerScheduler.single)
-                .a(new Action1<Integer>() {
+        Observable.just(Integer.valueOf(0))
+                .observeOn(WorkerScheduler.single)
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer o) {
                         android.support.v4.content.f.a(getContext()).a(hourReceiver);
@@ -122,8 +122,8 @@ public class SubscribeExpressCardProvider extends CardProvider {
             Log.d(TAG, "loadDataAsync cancel previous load");
             loadSubscription.unsubscribe();
         }
-        loadSubscription = c_2.b(SubscribeExpressCardProvider.this)
-                .b(new Func1<SubscribeExpressCardProvider, RemoteViews>() {
+        loadSubscription = Observable.just(SubscribeExpressCardProvider.this)
+                .map(new Func1<SubscribeExpressCardProvider, RemoteViews>() {
                     @Override
                     public RemoteViews call(SubscribeExpressCardProvider cardProvider) {
                         // Either condition hides the card, because updateCard removes it on a null
@@ -137,9 +137,9 @@ public class SubscribeExpressCardProvider extends CardProvider {
                         return SubExpressCard.buildSubExpressCard(context);
                     }
                 })
-                .b(WorkerScheduler.io)
-                .a(WorkerScheduler.cards)
-                .a(new Action1<RemoteViews>() {
+                .subscribeOn(WorkerScheduler.io)
+                .observeOn(WorkerScheduler.cards)
+                .subscribe(new Action1<RemoteViews>() {
                     @Override
                     public void call(RemoteViews views) {
                        updateCard(views);
@@ -171,9 +171,9 @@ public class SubscribeExpressCardProvider extends CardProvider {
 
     private void autoBind() {
 
-        c_2.b(Integer.valueOf(0))
-                .b(WorkerScheduler.single)
-                .a(new Action1<Integer>() {
+        Observable.just(Integer.valueOf(0))
+                .subscribeOn(WorkerScheduler.single)
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer o) {
                         boolean bind = ExpressSetting.isAutoBindEnabled();

@@ -21,8 +21,8 @@ import com.meizu.assistant.ui.cardmanager.CardProvider;
 
 import java.lang.ref.WeakReference;
 
+import rx.Observable;
 import rx.Subscription;
-import rx.c_2;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -78,8 +78,8 @@ public class SyncRemindCardProvider extends CardProvider {
 
     @SuppressLint("CommitPrefEdits")
     private void checkAccountChanged() {
-        c_2.b(Integer.valueOf(0))
-                .b(new Func1<Integer, AccountPair>() {
+        Observable.just(Integer.valueOf(0))
+                .map(new Func1<Integer, AccountPair>() {
                     @Override
                     public AccountPair call(Integer i) {
                         String newId = FlymeAccountManager.getAccountName(getContext());
@@ -88,9 +88,9 @@ public class SyncRemindCardProvider extends CardProvider {
                         return new AccountPair(newId, oldId);
                     }
                 })
-                .b(WorkerScheduler.single)
-                .a(WorkerScheduler.cards)
-                .a(new Action1<AccountPair>() {
+                .subscribeOn(WorkerScheduler.single)
+                .observeOn(WorkerScheduler.cards)
+                .subscribe(new Action1<AccountPair>() {
                     @Override
                     public void call(AccountPair pair) {
                         handleAccountChange(pair.newId, pair.oldId);
@@ -137,16 +137,16 @@ public class SyncRemindCardProvider extends CardProvider {
         }
 
         // start check job
-        syncCheckSubscription = c_2.b(Integer.valueOf(0))
-                .b(new Func1<Integer, Boolean>() {
+        syncCheckSubscription = Observable.just(Integer.valueOf(0))
+                .map(new Func1<Integer, Boolean>() {
                     @Override
                     public Boolean call(Integer integer) {
                         return AssistantSyncManager.getInstance().hasSyncedData(getContext());
                     }
                 })
-                .b(WorkerScheduler.io)
-                .a(WorkerScheduler.cards)
-                .a(new Action1<Boolean>() {
+                .subscribeOn(WorkerScheduler.io)
+                .observeOn(WorkerScheduler.cards)
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean hasData) {
                         Log.d(TAG, "Check has synced data=" + hasData);

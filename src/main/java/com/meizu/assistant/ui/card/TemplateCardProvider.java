@@ -15,7 +15,7 @@ import com.meizu.assistant.tools.RxJavaUtil;
 import com.meizu.assistant.tools.WorkerScheduler;
 import com.meizu.assistant.ui.cardmanager.CardProvider;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -83,8 +83,8 @@ public class TemplateCardProvider extends CardProvider {
     }
 
     private void loadTemplateCardAsync() {
-        c_2.b(Integer.valueOf(0))
-                .b(new Func1<Integer, RemoteViews>() {
+        Observable.just(Integer.valueOf(0))
+                .map(new Func1<Integer, RemoteViews>() {
                     @Override
                     public RemoteViews call(Integer integer) {
                         TemplateCardBean info = CardServerConfigKey.getTemplateCardInfo();
@@ -93,9 +93,9 @@ public class TemplateCardProvider extends CardProvider {
                         return TemplateCard.buildTemplateCard(getContext(), info);
                     }
                 })
-                .b(WorkerScheduler.single)
-                .a(WorkerScheduler.cards)
-                .a(new Action1<RemoteViews>() {
+                .subscribeOn(WorkerScheduler.single)
+                .observeOn(WorkerScheduler.cards)
+                .subscribe(new Action1<RemoteViews>() {
                     @Override
                     public void call(RemoteViews views) {
                        updateCard(views);

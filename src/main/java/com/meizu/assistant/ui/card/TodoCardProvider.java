@@ -26,7 +26,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -54,7 +54,7 @@ public class TodoCardProvider extends CardProvider{
 		instance = new WeakReference<TodoCardProvider>(this);
 		this.applicationContext = context.getApplicationContext();
 		
-		c_2.b(0).a(WorkerScheduler.single).a(new Action1<Integer>(){
+		Observable.just(0).observeOn(WorkerScheduler.single).subscribe(new Action1<Integer>(){
     		@Override
     		public void call(Integer t) {
     			getContext().getContentResolver().registerContentObserver(DbUris.TodoUris.uri, true, observer);
@@ -65,7 +65,7 @@ public class TodoCardProvider extends CardProvider{
 	}
 	@Override
 	protected void onDestroy() {
-		c_2.b(0).a(WorkerScheduler.single).a(new Action1<Integer>(){
+		Observable.just(0).observeOn(WorkerScheduler.single).subscribe(new Action1<Integer>(){
     		@Override
     		public void call(Integer t) {
     			getContext().getContentResolver().unregisterContentObserver(observer);
@@ -137,7 +137,7 @@ public class TodoCardProvider extends CardProvider{
 	
 	// Copies the notepaper todos once; until that succeeds, app lock changes trigger a retry.
 	private void updateNotepaperState() {
-        c_2.b(1).b(new Func1<Integer, Boolean>(){
+        Observable.just(1).map(new Func1<Integer, Boolean>(){
             @Override
             @SuppressLint("CommitPrefEdits")
             public Boolean call(Integer t) {
@@ -156,7 +156,7 @@ public class TodoCardProvider extends CardProvider{
                 }
                 return false;
             }
-        }).b(WorkerScheduler.io).a(WorkerScheduler.single).a(new Action1<Boolean>(){
+        }).subscribeOn(WorkerScheduler.io).observeOn(WorkerScheduler.single).subscribe(new Action1<Boolean>(){
             @Override
             public void call(Boolean isUnLocked) {
                 // True means the copy is done, now or earlier, not only that the app is unlocked.
@@ -173,14 +173,14 @@ public class TodoCardProvider extends CardProvider{
 	
 	private void loadCard(final Context context){
 		final Context appContext = context.getApplicationContext();
-		c_2.b(appContext).b(new Func1<Context, RemoteViews>(){
+		Observable.just(appContext).map(new Func1<Context, RemoteViews>(){
             @Override
             public RemoteViews call(Context context2) {
                 ArrayList<TodoData> items = TodoDao.queryPending(appContext, 6 + 98);
                 RemoteViews screenViews = TodoCard.createTodoView(appContext, items);
                 return screenViews;
             }
-        }).b(WorkerScheduler.io).a(WorkerScheduler.cards).a(new Action1<RemoteViews>() {
+        }).subscribeOn(WorkerScheduler.io).observeOn(WorkerScheduler.cards).subscribe(new Action1<RemoteViews>() {
             @Override
             public void call(RemoteViews views) {
                 refreshCard(views, false);
@@ -194,7 +194,7 @@ public class TodoCardProvider extends CardProvider{
 	}
 	
 	public static void refreshTodoItem(Context context, final long id, final boolean showEdge){
-		c_2.b(context).b(new Func1<Context, RemoteViews>(){
+		Observable.just(context).map(new Func1<Context, RemoteViews>(){
             @Override
             public RemoteViews call(Context context2) {
                 List<TodoData> items = TodoDao.queryPending(context2, 6);
@@ -214,7 +214,7 @@ public class TodoCardProvider extends CardProvider{
                    return itemViews;
                 }else return null;
             }
-        }).b(WorkerScheduler.io).a(WorkerScheduler.cards).a(new Action1<RemoteViews>() {
+        }).subscribeOn(WorkerScheduler.io).observeOn(WorkerScheduler.cards).subscribe(new Action1<RemoteViews>() {
             @Override
             public void call(RemoteViews views) {
                 TodoCardProvider ref = null;

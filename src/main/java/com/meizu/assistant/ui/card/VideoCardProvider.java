@@ -21,8 +21,8 @@ import com.meizu.assistant.ui.util.VideoCardUtil;
 
 import java.util.concurrent.TimeUnit;
 
+import rx.Observable;
 import rx.Subscription;
-import rx.c_2;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -70,7 +70,7 @@ public class VideoCardProvider extends CardProvider implements LocalDataManager.
         loadCache();
         // Registration runs on WorkerScheduler.single, the same scheduler onDestroy uses to undo
         // it.
-        c_2.b(Integer.valueOf(0)).a(WorkerScheduler.single).a(new Action1<Integer>() {
+        Observable.just(Integer.valueOf(0)).observeOn(WorkerScheduler.single).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer integer) {
                 ServiceLocator.getReminderManager().requestStringArray(VideoCardProvider.this);
@@ -81,7 +81,7 @@ public class VideoCardProvider extends CardProvider implements LocalDataManager.
 
     @Override
     protected void onDestroy() {
-        c_2.b(Integer.valueOf(0)).a(WorkerScheduler.single).a(new Action1<Integer>() {
+        Observable.just(Integer.valueOf(0)).observeOn(WorkerScheduler.single).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer integer) {
                 ServiceLocator.getReminderManager().requestAllStringArrays(VideoCardProvider.this);
@@ -126,7 +126,7 @@ public class VideoCardProvider extends CardProvider implements LocalDataManager.
     private void loadCache() {
         Reporter.report("VideoCardProvider", "loadCacheAsync");
 
-        c_2.b(Integer.valueOf(0)).b(new Func1<Integer, RemoteViews>() {
+        Observable.just(Integer.valueOf(0)).map(new Func1<Integer, RemoteViews>() {
             @Override
             public RemoteViews call(Integer integer) {
                 VideoCardBean bean = ServiceLocator.getDataService().videoSetting.getVideoCard();
@@ -136,12 +136,12 @@ public class VideoCardProvider extends CardProvider implements LocalDataManager.
                 }
                 return null;
             }
-        }).a(new Func1<RemoteViews, Boolean>() {
+        }).filter(new Func1<RemoteViews, Boolean>() {
             @Override
             public Boolean call(RemoteViews views) {
                 return Boolean.valueOf(views != null);
             }
-        }).b(WorkerScheduler.single).a(WorkerScheduler.cards).a(new Action1<RemoteViews>() {
+        }).subscribeOn(WorkerScheduler.single).observeOn(WorkerScheduler.cards).subscribe(new Action1<RemoteViews>() {
             @Override
             public void call(RemoteViews remoteViews) {
                 addOrUpdateCard(remoteViews);
@@ -177,7 +177,7 @@ public class VideoCardProvider extends CardProvider implements LocalDataManager.
     @Override
     public void onStringArray(String[] values) {
         // Events move to WorkerScheduler.single, the scheduler the delayed load also runs on.
-        c_2.b(values).a(WorkerScheduler.single).a(
+        Observable.just(values).observeOn(WorkerScheduler.single).subscribe(
                 new Action1<String[]>() {
                     @Override
                     public void call(String[] strings) {
@@ -237,7 +237,7 @@ public class VideoCardProvider extends CardProvider implements LocalDataManager.
         // Cancelling first keeps at most one pending timer. Repeated triggers restart the 20 s
         // wait instead of stacking loads.
         cancelDelayedLoad();
-        timerSubscription = c_2.b(20000, TimeUnit.MILLISECONDS).a().a(WorkerScheduler.single).a(
+        timerSubscription = Observable.timer(20000, TimeUnit.MILLISECONDS).asObservable().observeOn(WorkerScheduler.single).subscribe(
                 new Action1<Long>() {
                     @Override
                     public void call(Long lon) {
@@ -274,9 +274,9 @@ public class VideoCardProvider extends CardProvider implements LocalDataManager.
                             ServiceLocator.getDataService().videoSetting.saveVideoCard(bean);
 
                             Reporter.report("VideoCardProvider", "bean:" + bean.toString());
-                            c_2.b(Integer.valueOf(0))
-                                    .a(WorkerScheduler.cards)
-                                    .a(new Action1<Integer>() {
+                            Observable.just(Integer.valueOf(0))
+                                    .observeOn(WorkerScheduler.cards)
+                                    .subscribe(new Action1<Integer>() {
                                         @Override
                                         public void call(Integer integer) {
                                             RemoteViews views = VideoCard.createVideoView(VideoCardProvider.this.getContext(), bean);

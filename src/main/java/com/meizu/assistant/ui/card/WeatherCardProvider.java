@@ -34,7 +34,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -127,9 +127,9 @@ public class WeatherCardProvider extends CardProvider implements LocalDataManage
 
     @Override
     public void onDestroy() {
-        c_2.b(Integer.valueOf(0))
-                .a(WorkerScheduler.single)
-                .a(new Action1<Integer>() {
+        Observable.just(Integer.valueOf(0))
+                .observeOn(WorkerScheduler.single)
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
                         unregisterAll();
@@ -138,7 +138,7 @@ public class WeatherCardProvider extends CardProvider implements LocalDataManage
     }
 
     private void initCard() {
-        c_2.b(Integer.valueOf(0)).a(WorkerScheduler.single).a(
+        Observable.just(Integer.valueOf(0)).observeOn(WorkerScheduler.single).subscribe(
                 new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
@@ -182,9 +182,9 @@ public class WeatherCardProvider extends CardProvider implements LocalDataManage
                                                                 currentWeather,
                                                                 weekCache.weekWeathers,
                 isFolded());
-        c_2.b(Integer.valueOf(0))
-                .a(WorkerScheduler.cards)
-                .a(new Action1<Integer>() {
+        Observable.just(Integer.valueOf(0))
+                .observeOn(WorkerScheduler.cards)
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
                         addOrUpdateCard(views);
@@ -241,8 +241,8 @@ public class WeatherCardProvider extends CardProvider implements LocalDataManage
     }
 
     private void updateWeatherAsync(final boolean refresh) {
-        c_2.b(this)
-                .b(new Func1<WeatherCardProvider, RemoteViews>() {
+        Observable.just(this)
+                .map(new Func1<WeatherCardProvider, RemoteViews>() {
                     @Override
                     public RemoteViews call(WeatherCardProvider weatherCardProvider) {
                         if (weatherService == null) {
@@ -282,15 +282,15 @@ public class WeatherCardProvider extends CardProvider implements LocalDataManage
                                 isFolded());
                     }
                 })
-                .a(new Func1<RemoteViews, Boolean>() {
+                .filter(new Func1<RemoteViews, Boolean>() {
                     @Override
                     public Boolean call(RemoteViews rw) {
                         return rw != null;
                     }
                 })
-                .b(WorkerScheduler.io)
-                .a(WorkerScheduler.cards)
-                .a(
+                .subscribeOn(WorkerScheduler.io)
+                .observeOn(WorkerScheduler.cards)
+                .subscribe(
                         new Action1<RemoteViews>() {
                             @Override
                             public void call(RemoteViews views) {
@@ -545,8 +545,8 @@ public class WeatherCardProvider extends CardProvider implements LocalDataManage
         // ignore toggles that arrive within 300 ms of the previous one
         if (Math.abs(time - lastFoldTime) >= 300) {
             lastFoldTime = time;
-            c_2.b(Integer.valueOf(0))
-                    .b(new Func1<Integer, RemoteViews>() {
+            Observable.just(Integer.valueOf(0))
+                    .map(new Func1<Integer, RemoteViews>() {
                         @Override
                         public RemoteViews call(Integer integer) {
                             // Reads the stored flag, saves its inverse, and builds the collapsed
@@ -556,9 +556,9 @@ public class WeatherCardProvider extends CardProvider implements LocalDataManage
                             return WeatherCard.buildCollapsedView(getContext(), !expand);
                         }
                     })
-                    .b(WorkerScheduler.single)
-                    .a(WorkerScheduler.cards)
-                    .a(new Action1<RemoteViews>() {
+                    .subscribeOn(WorkerScheduler.single)
+                    .observeOn(WorkerScheduler.cards)
+                    .subscribe(new Action1<RemoteViews>() {
                         @Override
                         public void call(RemoteViews rw) {
                             updateCardAnimated(cardId, rw);

@@ -35,6 +35,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import rx.Observable;
 import rx.functions.Action1;
 
 /**
@@ -108,7 +109,7 @@ public class CardControlManager {
 
     public void scheduleInitialPull() {
         // Waits 1000 ms and then runs a non-forced pull on the single worker.
-        rx.c_2.b(1000, TimeUnit.MILLISECONDS).a(WorkerScheduler.single).a(new Action1<Long>() {
+        Observable.timer(1000, TimeUnit.MILLISECONDS).observeOn(WorkerScheduler.single).subscribe(new Action1<Long>() {
             @Override
             public void call(Long v) {
                 pullCardConfig();

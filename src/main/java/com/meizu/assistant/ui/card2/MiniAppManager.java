@@ -31,6 +31,7 @@ import com.meizu.flyme.quickcardsdk.internal.SignUtils;
 import java.util.HashMap;
 import java.util.List;
 
+import rx.Observable;
 import rx.functions.Action1;
 
 public final class MiniAppManager {
@@ -85,7 +86,7 @@ public final class MiniAppManager {
             @Override
             public void onSuccess(final QuickAppBean quickAppBean) {
                 Log.d(TAG, "getMiniAppInfo onSuccess");
-                rx.c_2.b(quickAppBean).a(WorkerScheduler.io).a(new Action1<QuickAppBean>() {
+                Observable.just(quickAppBean).observeOn(WorkerScheduler.io).subscribe(new Action1<QuickAppBean>() {
                     @Override
                     public void call(QuickAppBean arg1) {
                         if (null != arg1) {
@@ -121,7 +122,7 @@ public final class MiniAppManager {
         if (Math.abs(System.currentTimeMillis() - lastUpdateTime) < 93600000L) {
             return;
         }
-        rx.c_2.b(0).a(WorkerScheduler.io).a(new Action1<Integer>() {
+        Observable.just(0).observeOn(WorkerScheduler.io).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer arg1) {
                 // Both callers pass 10 as queryTotal.
@@ -262,7 +263,7 @@ public final class MiniAppManager {
     // ===================== Util ===================================================
 
     private void cacheGameIcons(final Context context, final List<QuickGameBean> games) {
-        rx.c_2.b(0).a(WorkerScheduler.io).a(new Action1<Integer>() {
+        Observable.just(0).observeOn(WorkerScheduler.io).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer arg1) {
                 // Null or empty results save nothing. Null entries are skipped for icons, but the
@@ -289,7 +290,7 @@ public final class MiniAppManager {
     }
 
     private void cacheAppIcons(final Context context, List<QuickAppBean> quickAppBeans) {
-        rx.c_2.b(quickAppBeans).a(WorkerScheduler.io).a(new Action1<List<QuickAppBean>>() {
+        Observable.just(quickAppBeans).observeOn(WorkerScheduler.io).subscribe(new Action1<List<QuickAppBean>>() {
             @Override
             public void call(List<QuickAppBean> arg1) {
                 if (arg1 == null || arg1.size() <= 0) {

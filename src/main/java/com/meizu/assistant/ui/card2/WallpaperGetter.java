@@ -38,6 +38,7 @@ import com.meizu.assistant.ui.appsuggestion.WidgetColorManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -148,7 +149,7 @@ public class WallpaperGetter {
     }
 
     private void reloadWallpaper() {
-        rx.c_2.b(1).b(new Func1<Integer, CardIcon>() {
+        Observable.just(1).map(new Func1<Integer, CardIcon>() {
             @Override
             public CardIcon call(Integer integer) {
                 long time=SystemClock.uptimeMillis();
@@ -162,8 +163,8 @@ public class WallpaperGetter {
                 Log.d(TAG,"generate blur drawable time = "+(SystemClock.uptimeMillis()-time));
                 return icon;
             }
-        }).b(WorkerScheduler.io).a(rx.a.b.a_2.a())
-                .a(new Action1<CardIcon>() {
+        }).subscribeOn(WorkerScheduler.io).observeOn(rx.a.b.a_2.a())
+                .subscribe(new Action1<CardIcon>() {
                     @Override
                     public void call(CardIcon cardIcon) {
                         notifyListeners(cardIcon);

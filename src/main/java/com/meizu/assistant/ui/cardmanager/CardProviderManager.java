@@ -57,7 +57,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicLong;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 
 public final class CardProviderManager {
@@ -194,7 +194,7 @@ public final class CardProviderManager {
         ServiceLocator.getReminderManager().requestStringArray(new LocalDataManager.StringArrayCallback() {
             @Override
             public void onStringArray(String[] result) {
-                c_2.b(result).a(WorkerScheduler.cards).a(new Action1<String[]>() {
+                Observable.just(result).observeOn(WorkerScheduler.cards).subscribe(new Action1<String[]>() {
                     @Override
                     public void call(String[] result) {
                         onTaskChanged(result);

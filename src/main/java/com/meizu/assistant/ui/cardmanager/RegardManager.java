@@ -22,7 +22,7 @@ import com.meizu.assistant.ui.wallpaper.regard.BaseRegard;
 import com.meizu.assistant.ui.wallpaper.regard.SleepRegard;
 import com.meizu.assistant.ui.wallpaper.regard.WeatherRegard;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 
 /**
@@ -210,9 +210,9 @@ public class RegardManager {
      * Sleep removes only the location card, and only while it is visible. Errors are only printed.
      */
     private void handleSleep() {
-        c_2.b(0)
-                .a(WorkerScheduler.single)
-                .a(new Action1<Integer>() {
+        Observable.just(0)
+                .observeOn(WorkerScheduler.single)
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public  void call(Integer rawData) {
                         if (locationCard != null && locationCard.isVisible()) {
@@ -228,9 +228,9 @@ public class RegardManager {
     }
 
     private void handleRemoveCardAlarm(final Intent intent) {
-        c_2.b(0)
-                .a(WorkerScheduler.single)
-                .a(new Action1<Integer>() {
+        Observable.just(0)
+                .observeOn(WorkerScheduler.single)
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer rawData) {
                         // A missing extra defaults to -1, which matches neither case, so nothing

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -158,9 +158,9 @@ public abstract class ThirdCardProvider extends CardProvider {
     }
 
     private void registerPackageReceiver() {
-        c_2.b(this)
-                .a(WorkerScheduler.single)
-                .a(new Action1<ThirdCardProvider>() {
+        Observable.just(this)
+                .observeOn(WorkerScheduler.single)
+                .subscribe(new Action1<ThirdCardProvider>() {
                     @Override
                     public void call(ThirdCardProvider m) {
                         IntentFilter filter = new IntentFilter();
@@ -176,9 +176,9 @@ public abstract class ThirdCardProvider extends CardProvider {
     }
 
     private void unregisterPackageReceiver() {
-        c_2.b(this)
-                .a(WorkerScheduler.single)
-                .a(new Action1<ThirdCardProvider>() {
+        Observable.just(this)
+                .observeOn(WorkerScheduler.single)
+                .subscribe(new Action1<ThirdCardProvider>() {
                     @Override
                     public void call(ThirdCardProvider m) {
                         getContext().getApplicationContext().unregisterReceiver(packageReceiver);
@@ -192,9 +192,9 @@ public abstract class ThirdCardProvider extends CardProvider {
         final String key = config.key;
         final String packageName = config.packageName;
 
-        c_2.b(enabled)
-                .a(WorkerScheduler.single)
-                .a(new Action1<Boolean>() {
+        Observable.just(enabled)
+                .observeOn(WorkerScheduler.single)
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean m) {
                         Log.d(TAG, "broadcastOnCardEnable to " + enabled + ", " + key);
@@ -213,9 +213,9 @@ public abstract class ThirdCardProvider extends CardProvider {
         final Context context = getContext();
         final Class<? extends ThirdCardReceiver> cls = getReceiverClass();
 
-        c_2.b(enabled)
-                .a(WorkerScheduler.single)
-                .a(new Action1<Boolean>() {
+        Observable.just(enabled)
+                .observeOn(WorkerScheduler.single)
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean m) {
                         int state = enabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DEFAULT;
@@ -296,9 +296,9 @@ public abstract class ThirdCardProvider extends CardProvider {
         @Override
         public void onReceive(final Context context, final Intent intent) {
 
-            c_2.b(0)
-                    .a(WorkerScheduler.cards)
-                    .a(new Action1<Integer>() {
+            Observable.just(0)
+                    .observeOn(WorkerScheduler.cards)
+                    .subscribe(new Action1<Integer>() {
                         @Override
                         public void call(Integer z) {
                             if (intent == null || intent.getAction() == null) {
@@ -394,9 +394,9 @@ public abstract class ThirdCardProvider extends CardProvider {
         final String key = config.key;
         final String packageName = config.packageName;
 
-        c_2.b(visible)
-                .a(WorkerScheduler.single)
-                .a(new Action1<Boolean>() {
+        Observable.just(visible)
+                .observeOn(WorkerScheduler.single)
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean m) {
                         String action = visible ? "com.meizu.assistant.third.action.ON_RESUME_CARD" : "com.meizu.assistant.third.action.ON_PAUSE_CARD";
@@ -422,8 +422,8 @@ public abstract class ThirdCardProvider extends CardProvider {
             lastFoldTime = now;
         }
 
-        c_2.b("")
-                .b(new Func1<String, RemoteViews>() {
+        Observable.just("")
+                .map(new Func1<String, RemoteViews>() {
                     @Override
                     public RemoteViews call(String s) {
                         boolean needScreenAdaption = intent.getBooleanExtra("assistant.extra.UPDATE_CARD_BY_STYLE", false);
@@ -435,9 +435,9 @@ public abstract class ThirdCardProvider extends CardProvider {
                         }
                     }
                 })
-                .b(WorkerScheduler.single)
-                .a(WorkerScheduler.cards)
-                .a(new Action1<RemoteViews>() {
+                .subscribeOn(WorkerScheduler.single)
+                .observeOn(WorkerScheduler.cards)
+                .subscribe(new Action1<RemoteViews>() {
                     @Override
                     public void call(RemoteViews views) {
                         if (fold) {
@@ -454,22 +454,22 @@ public abstract class ThirdCardProvider extends CardProvider {
     }
 
     private void showGuideTip(boolean delay) {
-        c_2.b(delay ? 4000L : 0L, TimeUnit.MILLISECONDS)
-                .b(new Func1<Long, RemoteViews>() {
+        Observable.timer(delay ? 4000L : 0L, TimeUnit.MILLISECONDS)
+                .map(new Func1<Long, RemoteViews>() {
                     @Override
                     public RemoteViews call(Long aLong) {
                         return buildGuideTipCard();
                     }
                 })
-                .b(WorkerScheduler.single)
-                .a(WorkerScheduler.cards)
-                .a(new Func1<RemoteViews, Boolean>() {
+                .subscribeOn(WorkerScheduler.single)
+                .observeOn(WorkerScheduler.cards)
+                .filter(new Func1<RemoteViews, Boolean>() {
                     @Override
                     public Boolean call(RemoteViews remoteViews) {
                         return remoteViews != null;
                     }
                 })
-                .a(new Action1<RemoteViews>() {
+                .subscribe(new Action1<RemoteViews>() {
                     @Override
                     public void call(RemoteViews views) {
                         updateCard(views, false, false);
@@ -519,9 +519,9 @@ public abstract class ThirdCardProvider extends CardProvider {
     private class PackageChangeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            c_2.b(0)
-                    .a(WorkerScheduler.cards)
-                    .a(new Action1<Integer>() {
+            Observable.just(0)
+                    .observeOn(WorkerScheduler.cards)
+                    .subscribe(new Action1<Integer>() {
                         @Override
                         public void call(Integer z) {
                             if (intent == null || intent.getAction() == null) {

@@ -21,7 +21,7 @@ import com.meizu.assistant.tools.WorkerScheduler;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -54,7 +54,7 @@ public class DockAppManager {
                 if (intent == null || intent.getAction() == null) {
                     return;
                 }
-                c_2.b(0).a(WorkerScheduler.single).a(new Action1<Integer>() {
+                Observable.just(0).observeOn(WorkerScheduler.single).subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
                         if ("com.meizu.flyme.launcher.action.HOTSEAT_CHANGE".equals(intent.getAction())) {
@@ -67,12 +67,12 @@ public class DockAppManager {
         context.registerReceiver(hotseatReceiver, new IntentFilter("com.meizu.flyme.launcher.action.HOTSEAT_CHANGE"));
         dockApps = loadSavedDockApps();
         listener.onDockAppsChanged(dockApps);
-        c_2.b(0).b(new Func1<Integer, List<String>>() {
+        Observable.just(0).map(new Func1<Integer, List<String>>() {
             @Override
             public List<String> call(Integer integer) {
                 return queryDockApps(context);
             }
-        }).b(WorkerScheduler.io).a(WorkerScheduler.single).a(new Action1<List<String>>() {
+        }).subscribeOn(WorkerScheduler.io).observeOn(WorkerScheduler.single).subscribe(new Action1<List<String>>() {
             @Override
             public void call(List<String> dockApps) {
                 // 只有在没同时收到hotseat change广播的情况下才替换当前dock app list

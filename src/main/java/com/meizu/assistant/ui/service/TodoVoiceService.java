@@ -16,7 +16,7 @@ import com.meizu.assistant.tools.WorkerScheduler;
 import com.meizu.assistant.ui.activity.TodoVoiceStubActivity;
 import com.meizu.assistant.ui.card2.VoiceManager;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 
 /**
@@ -99,7 +99,7 @@ public class TodoVoiceService extends SafetyService implements VoiceManager.Serv
     }
 
     private void checkVoiceAndStart() {
-        c_2.b("").a(WorkerScheduler.single).a(new Action1<String>() {
+        Observable.just("").observeOn(WorkerScheduler.single).subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
                 startVoiceSession();
@@ -133,7 +133,7 @@ public class TodoVoiceService extends SafetyService implements VoiceManager.Serv
     }
 
     private void dismissVoiceDialogAsync() {
-        c_2.b("").a(WorkerScheduler.single).a(new Action1<String>() {
+        Observable.just("").observeOn(WorkerScheduler.single).subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
                 dismissVoiceDialog();

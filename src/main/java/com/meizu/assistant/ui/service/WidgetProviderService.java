@@ -23,7 +23,7 @@ import com.meizu.assistant.ui.util.PendingIntentUtil;
 
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 
 /**
@@ -199,9 +199,9 @@ public class WidgetProviderService extends IntentService {
      * prints the throwable, so failures there never reach the caller.
      */
     private void updateLargeWidget(final List<String> packageNames, final int widgetId) {
-        c_2.b(0)
-                .a(WorkerScheduler.single)
-                .a(new Action1<Integer>(){
+        Observable.just(0)
+                .observeOn(WorkerScheduler.single)
+                .subscribe(new Action1<Integer>(){
 
                     @Override
                     public void call(Integer integer) {
@@ -304,9 +304,9 @@ public class WidgetProviderService extends IntentService {
     }
 
     private void updateSmallWidget(final List<String> packageNames, final int widgetId) {
-        c_2.b(0)
-                .a(WorkerScheduler.single)
-                .a(new Action1<Integer>(){
+        Observable.just(0)
+                .observeOn(WorkerScheduler.single)
+                .subscribe(new Action1<Integer>(){
 
                     @Override
                     public void call(Integer integer) {

@@ -28,7 +28,7 @@ import com.meizu.assistant.ui.cardmanager.NativeBridgeService;
 import com.meizu.assistant.ui.widget.AppSuggestionSmallWidgetProvider;
 import com.meizu.assistant.ui.widget.AppSuggestionWidgetProvider;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 
 /**
@@ -84,9 +84,9 @@ public class AssistantSwitchUtil {
      * only logged, and the caller is not told.
      */
     public static void setAssistantState(final Context context, final boolean enabled) {
-        c_2.b(0)
-                .a(WorkerScheduler.io)
-                .a(new Action1<Integer>() {
+        Observable.just(0)
+                .observeOn(WorkerScheduler.io)
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer var) {
                         AssistantSettings.setAssistantAppOpen(context, enabled);
@@ -110,9 +110,9 @@ public class AssistantSwitchUtil {
         // Order matters: the usage event and component changes come first, then the state
         // broadcast. Only when disabling is the process killed, and only after the broadcast has
         // been sent.
-        c_2.b(enabled)
-                .a(WorkerScheduler.single)
-                .a(new Action1<Boolean>() {
+        Observable.just(enabled)
+                .observeOn(WorkerScheduler.single)
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean enabled) {
                         Log.i("AssistantSwitchUtil", "enableAssistantComponentsIfNeed");

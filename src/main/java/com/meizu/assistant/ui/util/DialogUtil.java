@@ -31,7 +31,7 @@ import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
 
 import flyme.support.v7.app.a_2;
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 
 /**
@@ -418,7 +418,7 @@ public class DialogUtil {
                 if (isHomeKey) {
                     // The intercepted Home press is replayed as ActivityJump.goHome 300 ms later
                     // on the main thread, after the dialog is gone.
-                    c_2.b(0).c(300, TimeUnit.MILLISECONDS).b(WorkerScheduler.mainThread).a(new Action1<Integer>() {
+                    Observable.just(0).delay(300, TimeUnit.MILLISECONDS).subscribeOn(WorkerScheduler.mainThread).subscribe(new Action1<Integer>() {
                         @Override
                         public void call(Integer integer) {
                             ActivityJump.goHome(context.getApplicationContext());

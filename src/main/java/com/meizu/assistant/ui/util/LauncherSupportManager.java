@@ -12,7 +12,7 @@ import android.util.Log;
 
 import com.meizu.assistant.tools.WorkerScheduler;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 
 public class LauncherSupportManager {
@@ -51,7 +51,7 @@ public class LauncherSupportManager {
     }
 
     private void registerLauncherReceiver() {
-        c_2.b(0).a(WorkerScheduler.single).a(new Action1<Integer>() {
+        Observable.just(0).observeOn(WorkerScheduler.single).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer integer) {
                 // Guards against registering the receiver twice.
@@ -116,7 +116,7 @@ public class LauncherSupportManager {
         public void onReceive(final Context context, final Intent intent) {
             // Handling moves to WorkerScheduler.single, the same scheduler used for registration,
             // so the package-manager reads run off the receiver callback.
-            c_2.b(0).a(WorkerScheduler.single).a(new Action1<Integer>() {
+            Observable.just(0).observeOn(WorkerScheduler.single).subscribe(new Action1<Integer>() {
                 @Override
                 public void call(Integer integer) {
                     if (intent == null || intent.getAction() == null) {

@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 
 /**
@@ -573,9 +573,9 @@ public class ParkingUtil {
                     return;
                 }
 
-                c_2<Drawable> obs = c_2.b(drawable);
-                obs.b(WorkerScheduler.single)
-                        .a(new Action1<Drawable>() {
+                Observable<Drawable> obs = Observable.just(drawable);
+                obs.subscribeOn(WorkerScheduler.single)
+                        .subscribe(new Action1<Drawable>() {
                             @Override
                             public void call(Drawable drawable) {
                                 Bitmap bmp = null;

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -103,8 +103,8 @@ public class BusRouter implements LocalDataManager.ValueCallback2 {
      * entry is reported as error 0 with null coordinates.
      */
     public void loadCachedRoute(final Object requester, final RouteCallback callback) {
-        c_2.b(0)
-                .b(new Func1<Integer, BusRouteBean>() {
+        Observable.just(0)
+                .map(new Func1<Integer, BusRouteBean>() {
                     @Override
                     public BusRouteBean call(Integer integer) {
                         String json = preferences.getString(BusRouter.ROUTE_RESULT + ownerKey, null);
@@ -123,9 +123,9 @@ public class BusRouter implements LocalDataManager.ValueCallback2 {
                         return data;
                     }
                 })
-                .b(WorkerScheduler.io)
-                .a(WorkerScheduler.singleQuick)
-                .a(new Action1<BusRouteBean>() {
+                .subscribeOn(WorkerScheduler.io)
+                .observeOn(WorkerScheduler.singleQuick)
+                .subscribe(new Action1<BusRouteBean>() {
                     @Override
                     public void call(BusRouteBean data) {
                         if (data != null) {
@@ -441,8 +441,8 @@ public class BusRouter implements LocalDataManager.ValueCallback2 {
             // made. The flag is shared with searchBaiduBusLines, so the SDK is initialized once
             // per BusRouter.
             final int delay = baiduSdkInitialized ? 0 : 3000;
-            c_2.b(0L)
-                    .b(new Func1<Long, Object>() {
+            Observable.just(0L)
+                    .map(new Func1<Long, Object>() {
                         @Override
                         public Object call(Long aLong) {
                             if (!baiduSdkInitialized) {
@@ -459,16 +459,16 @@ public class BusRouter implements LocalDataManager.ValueCallback2 {
                             }
                         }
                     })
-                    .b(WorkerScheduler.LooperSchedulerHolder.getScheduler())
-                    .b(delay, TimeUnit.MILLISECONDS, WorkerScheduler.single)
-                    .b(new Func1<Object, Object>() {
+                    .subscribeOn(WorkerScheduler.LooperSchedulerHolder.getScheduler())
+                    .delay(delay, TimeUnit.MILLISECONDS, WorkerScheduler.single)
+                    .map(new Func1<Object, Object>() {
                         @Override
                         public Object call(Object aLong) {
                             return aLong;
                         }
                     })
-                    .a(WorkerScheduler.single)
-                    .a(new Action1<Object>() {
+                    .observeOn(WorkerScheduler.single)
+                    .subscribe(new Action1<Object>() {
                         @Override
                         public void call(Object aLong) {
                             // The search object is created once and reused; each call swaps in its
@@ -556,8 +556,8 @@ public class BusRouter implements LocalDataManager.ValueCallback2 {
                         Log.d("BusRouter", "searchBaiduSdkBusLineInfo onFailed: " + keyword);
                     } else {
                         final List<BusLineResult> list = new ArrayList<>(results);
-                        c_2.b(0)
-                                .b(new Func1<Integer, List<BusRouteBean.JsonedBusLineDetail>>() {
+                        Observable.just(0)
+                                .map(new Func1<Integer, List<BusRouteBean.JsonedBusLineDetail>>() {
                                     @Override
                                     @SuppressLint("CommitPrefEdits")
                                     public List<BusRouteBean.JsonedBusLineDetail> call(Integer integer) {
@@ -579,9 +579,9 @@ public class BusRouter implements LocalDataManager.ValueCallback2 {
                                         return busLines;
                                     }
                                 })
-                                .b(WorkerScheduler.io)
-                                .a(WorkerScheduler.single)
-                                .a(new Action1<List<BusRouteBean.JsonedBusLineDetail>>() {
+                                .subscribeOn(WorkerScheduler.io)
+                                .observeOn(WorkerScheduler.single)
+                                .subscribe(new Action1<List<BusRouteBean.JsonedBusLineDetail>>() {
                                     @Override
                                     public void call(List<BusRouteBean.JsonedBusLineDetail> result) {
                                         notifySuccess(callback, result);
@@ -640,8 +640,8 @@ public class BusRouter implements LocalDataManager.ValueCallback2 {
                 }
             };
             final int delay = baiduSdkInitialized ? 0 : 3000;
-            c_2.b(0L)
-                    .b(new Func1<Long, Object>() {
+            Observable.just(0L)
+                    .map(new Func1<Long, Object>() {
                         @Override
                         public Object call(Long aLong) {
                             if (!baiduSdkInitialized) {
@@ -656,16 +656,16 @@ public class BusRouter implements LocalDataManager.ValueCallback2 {
                             }
                         }
                     })
-                    .b(WorkerScheduler.LooperSchedulerHolder.getScheduler())
-                    .b(delay, TimeUnit.MILLISECONDS, WorkerScheduler.single)
-                    .b(new Func1<Object, Object>() {
+                    .subscribeOn(WorkerScheduler.LooperSchedulerHolder.getScheduler())
+                    .delay(delay, TimeUnit.MILLISECONDS, WorkerScheduler.single)
+                    .map(new Func1<Object, Object>() {
                         @Override
                         public Object call(Object aLong) {
                             return aLong;
                         }
                     })
-                    .a(WorkerScheduler.single)
-                    .a(new Action1<Object>() {
+                    .observeOn(WorkerScheduler.single)
+                    .subscribe(new Action1<Object>() {
                         @Override
                         public void call(Object o) {
                             PoiSearch search = PoiSearch.newInstance();
@@ -682,8 +682,8 @@ public class BusRouter implements LocalDataManager.ValueCallback2 {
     }
 
     private void saveAndReply(final RouteRequest request, final BusRouteBean data) {
-        c_2.b(request)
-                .b(new Func1<RouteRequest, BusRouteBean>() {
+        Observable.just(request)
+                .map(new Func1<RouteRequest, BusRouteBean>() {
                     @Override
                     @SuppressLint("CommitPrefEdits")
                     public BusRouteBean call(RouteRequest routeRequest) {
@@ -700,9 +700,9 @@ public class BusRouter implements LocalDataManager.ValueCallback2 {
                         return data;
                     }
                 })
-                .a(WorkerScheduler.io)
-                .a(WorkerScheduler.singleQuick)
-                .a(new Action1<BusRouteBean>() {
+                .observeOn(WorkerScheduler.io)
+                .observeOn(WorkerScheduler.singleQuick)
+                .subscribe(new Action1<BusRouteBean>() {
                     @Override
                     public void call(BusRouteBean routeBean) {
                         // The route is still written to the cache after destroy; only the callback
@@ -715,9 +715,9 @@ public class BusRouter implements LocalDataManager.ValueCallback2 {
     }
 
     private void replyErrorCode(RouteRequest request, int errorCode) {
-        c_2.b(request)
-                .a(WorkerScheduler.singleQuick)
-                .a(new Action1<RouteRequest>() {
+        Observable.just(request)
+                .observeOn(WorkerScheduler.singleQuick)
+                .subscribe(new Action1<RouteRequest>() {
                     @Override
                     public void call(RouteRequest request) {
                         // Errors are also withheld once destroy has run.
@@ -729,9 +729,9 @@ public class BusRouter implements LocalDataManager.ValueCallback2 {
     }
 
     private <D> void notifySuccess(final ResultCallback<D> callback, final D result) {
-        c_2.b(callback)
-                .a(WorkerScheduler.single)
-                .a(new Action1<ResultCallback<D>>() {
+        Observable.just(callback)
+                .observeOn(WorkerScheduler.single)
+                .subscribe(new Action1<ResultCallback<D>>() {
                     @Override
                     public void call(ResultCallback<D> resultCallback) {
                         resultCallback.onSuccess(result);
@@ -740,9 +740,9 @@ public class BusRouter implements LocalDataManager.ValueCallback2 {
     }
 
     private <D> void notifyFailure(final ResultCallback<D> callback, final int errorCode) {
-        c_2.b(callback)
-                .a(WorkerScheduler.single)
-                .a(new Action1<ResultCallback<D>>() {
+        Observable.just(callback)
+                .observeOn(WorkerScheduler.single)
+                .subscribe(new Action1<ResultCallback<D>>() {
                     @Override
                     public void call(ResultCallback<D> resultCallback) {
                         resultCallback.onFailure(errorCode);

@@ -19,7 +19,7 @@ import com.meizu.assistant.tools.WorkerScheduler;
 import com.meizu.assistant.ui.listener.RouteSearchAdapter;
 import com.meizu.assistant.ui.module.HomeCompanyInfo;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -89,7 +89,7 @@ public class DriveRouter implements LocalDataManager.ValueCallback2 {
      * reports onRouteError with reason 0 and a request whose coordinates are null.
      */
     public void fetchRoute(final Object token, final RouteCallback callback) {
-        c_2.b(0).b(
+        Observable.just(0).map(
                 new Func1<Integer, DriveRouteBean>() {
 
                     @Override
@@ -108,7 +108,7 @@ public class DriveRouter implements LocalDataManager.ValueCallback2 {
                         return driveRouteBean;
                     }
                 }
-        ).b(WorkerScheduler.io).a(WorkerScheduler.singleQuick).a(new Action1<DriveRouteBean>() {
+        ).subscribeOn(WorkerScheduler.io).observeOn(WorkerScheduler.singleQuick).subscribe(new Action1<DriveRouteBean>() {
 
             @Override
             public void call(DriveRouteBean driveRouteBean) {
@@ -185,7 +185,7 @@ public class DriveRouter implements LocalDataManager.ValueCallback2 {
         if (routeSearch == null) {
             routeSearch = new RouteSearch(app);
         }
-        c_2.b(0).a(WorkerScheduler.single).a(new Action1<Integer>() {
+        Observable.just(0).observeOn(WorkerScheduler.single).subscribe(new Action1<Integer>() {
 
             @Override
             public void call(Integer integer) {
@@ -242,7 +242,7 @@ public class DriveRouter implements LocalDataManager.ValueCallback2 {
      * after destroy(); only the callback is suppressed.
      */
     private void cacheAndDeliver(final RouteRequest tmpRequest, final DriveRouteBean data) {
-        c_2.b(tmpRequest).b(new Func1<RouteRequest, DriveRouteBean>() {
+        Observable.just(tmpRequest).map(new Func1<RouteRequest, DriveRouteBean>() {
 
             @Override
             @SuppressLint("CommitPrefEdits")
@@ -256,7 +256,7 @@ public class DriveRouter implements LocalDataManager.ValueCallback2 {
                 }
                 return data;
             }
-        }).b(WorkerScheduler.io).a(WorkerScheduler.singleQuick).a(new Action1<DriveRouteBean>() {
+        }).subscribeOn(WorkerScheduler.io).observeOn(WorkerScheduler.singleQuick).subscribe(new Action1<DriveRouteBean>() {
 
             @Override
             public void call(DriveRouteBean driveRouteBean) {
@@ -272,7 +272,7 @@ public class DriveRouter implements LocalDataManager.ValueCallback2 {
      * delivered after destroy().
      */
     private void notifyRouteError(RouteRequest request, final int reason) {
-        c_2.b(request).a(WorkerScheduler.singleQuick).a(new Action1<RouteRequest>() {
+        Observable.just(request).observeOn(WorkerScheduler.singleQuick).subscribe(new Action1<RouteRequest>() {
 
             @Override
             public void call(RouteRequest tmpRequest) {

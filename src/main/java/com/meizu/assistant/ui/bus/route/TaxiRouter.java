@@ -25,7 +25,7 @@ import com.meizu.assistant.tools.SharedPreferencesUtil;
 import com.meizu.assistant.tools.WorkerScheduler;
 import com.meizu.assistant.ui.module.HomeCompanyInfo;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -90,7 +90,7 @@ public class TaxiRouter implements LocalDataManager.ValueCallback2 {
         ServiceLocator.getReminderManager().requestAllValues(this);
         // Clears the listener on the shared TripApi instance, which TaxiRouterHelper sets for each
         // request.
-        c_2.b(0).a(WorkerScheduler.mainThread).a(new Action1<Integer>() {
+        Observable.just(0).observeOn(WorkerScheduler.mainThread).subscribe(new Action1<Integer>() {
 
             @Override
             public void call(Integer integer) {
@@ -130,7 +130,7 @@ public class TaxiRouter implements LocalDataManager.ValueCallback2 {
      * anything thrown here.
      */
     private void queryTaxi(final TaxiRouterRequest request) {
-        c_2.b(0).a(WorkerScheduler.io).a(new Action1<Integer>() {
+        Observable.just(0).observeOn(WorkerScheduler.io).subscribe(new Action1<Integer>() {
 
             @Override
             public void call(Integer integer) {
@@ -182,7 +182,7 @@ public class TaxiRouter implements LocalDataManager.ValueCallback2 {
      * failure gives reason 0 with null coordinates.
      */
     public void fetchRoute(final Object token, final TaxiRouteCallback callback) {
-        c_2.b(0).b(
+        Observable.just(0).map(
                 new Func1<Integer, TaxiRouteBean>() {
 
                     @Override
@@ -200,7 +200,7 @@ public class TaxiRouter implements LocalDataManager.ValueCallback2 {
                         return null;
                     }
                 }
-        ).b(WorkerScheduler.io).a(WorkerScheduler.singleQuick).a(new Action1<TaxiRouteBean>() {
+        ).subscribeOn(WorkerScheduler.io).observeOn(WorkerScheduler.singleQuick).subscribe(new Action1<TaxiRouteBean>() {
 
             @Override
             public void call(TaxiRouteBean data) {
@@ -237,7 +237,7 @@ public class TaxiRouter implements LocalDataManager.ValueCallback2 {
      */
     private void cacheAndDeliver(final TaxiRouterRequest request, final String reqTag,
                                  final TaxiRouteBean data) {
-        c_2.b(request).b(new Func1<TaxiRouterRequest, TaxiRouteBean>() {
+        Observable.just(request).map(new Func1<TaxiRouterRequest, TaxiRouteBean>() {
 
             @Override
             @SuppressLint("CommitPrefEdits")
@@ -250,7 +250,7 @@ public class TaxiRouter implements LocalDataManager.ValueCallback2 {
                 }
                 return data;
             }
-        }).b(WorkerScheduler.io).a(WorkerScheduler.singleQuick).a(new Action1<TaxiRouteBean>() {
+        }).subscribeOn(WorkerScheduler.io).observeOn(WorkerScheduler.singleQuick).subscribe(new Action1<TaxiRouteBean>() {
 
             @Override
             public void call(TaxiRouteBean taxiRouteBean) {
@@ -265,7 +265,7 @@ public class TaxiRouter implements LocalDataManager.ValueCallback2 {
      * Errors are always reported with isCache false, and none are reported after destroy().
      */
     private void notifyError(final TaxiRouterRequest request, final int reason) {
-        c_2.b(request).a(WorkerScheduler.singleQuick).a(new Action1<TaxiRouterRequest>() {
+        Observable.just(request).observeOn(WorkerScheduler.singleQuick).subscribe(new Action1<TaxiRouterRequest>() {
 
             @Override
             public void call(TaxiRouterRequest tmpRequest) {
@@ -324,7 +324,7 @@ public class TaxiRouter implements LocalDataManager.ValueCallback2 {
      * either outcome and releases the helper's in-flight flag, so a queued request can start.
      */
     public void handleTaxiInfoResult(final TaxiRouterRequest request, final int resultCode, final TaxiInfo info) {
-        c_2.b(0).a(WorkerScheduler.io).a(new Action1<Integer>() {
+        Observable.just(0).observeOn(WorkerScheduler.io).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer integer) {
                 Reporter.report("TaxiRouter", "--->handleTaxiInfoResult request=" + String.valueOf(request));
