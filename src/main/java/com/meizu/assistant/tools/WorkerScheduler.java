@@ -11,7 +11,10 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import rx.f_2;
+import rx.Scheduler;
+import rx.internal.schedulers.CachedThreadScheduler;
+import rx.plugins.RxJavaPlugins;
+import rx.plugins.RxJavaSchedulersHook;
 
 /**
  * 后台任务管理器调度器
@@ -26,20 +29,20 @@ public class WorkerScheduler {
     private static final AtomicInteger threadCounter = new AtomicInteger(0);
 
     // 按线程下标记录对应的调度器
-    private static final f_2[] schedulers = new f_2[11];
+    private static final Scheduler[] schedulers = new Scheduler[11];
 
     /**
      * 注意初始化的顺序
      */
-    public static final f_2 single = createSingleThreadScheduler("ass_single", 5);
-    public static final f_2 singleQuick = createSingleThreadScheduler("ass_single_quick", 9);
-    public static final f_2 appStart = createSingleThreadScheduler("ass_app_start", 5);
-    public static final f_2 cards = createSingleThreadScheduler("ass_cards", 8);
-    public static final f_2 mainThread = createMainThreadScheduler();
-    public static final f_2 io = createIoScheduler("ass_io", 5);
-    public static final f_2 newThread = createNewThreadScheduler("ass_new", 5);
-    public static final f_2 settingKeySync = createSingleThreadScheduler("setting_key_sync", 1);
-    public static final f_2 smartRemind = createSingleThreadScheduler("smart_remind", 5);
+    public static final Scheduler single = createSingleThreadScheduler("ass_single", 5);
+    public static final Scheduler singleQuick = createSingleThreadScheduler("ass_single_quick", 9);
+    public static final Scheduler appStart = createSingleThreadScheduler("ass_app_start", 5);
+    public static final Scheduler cards = createSingleThreadScheduler("ass_cards", 8);
+    public static final Scheduler mainThread = createMainThreadScheduler();
+    public static final Scheduler io = createIoScheduler("ass_io", 5);
+    public static final Scheduler newThread = createNewThreadScheduler("ass_new", 5);
+    public static final Scheduler settingKeySync = createSingleThreadScheduler("setting_key_sync", 1);
+    public static final Scheduler smartRemind = createSingleThreadScheduler("smart_remind", 5);
 
     /**
      * 带有 looper 队列的单一线程，任务需要进行队列的时候可以使用
@@ -50,33 +53,33 @@ public class WorkerScheduler {
         /**
          * 获取 looper 调度器
          */
-        public static f_2 getScheduler() {
+        public static Scheduler getScheduler() {
             // Loaded only on first call. The index it gets is still 10, because touching
             // WorkerScheduler's counter runs the outer static initialization first.
             return LazyLooperHolder.scheduler;
         }
 
         private static class LazyLooperHolder {
-            private static f_2 scheduler = createLooperScheduler("ass_looper");
+            private static Scheduler scheduler = createLooperScheduler("ass_looper");
         }
     }
 
     public static void initialize() {
         try {
-            // Registers io for a() and b() and newThread for c(). A failure is only logged.
-            rx.e.f.a().a(new rx.e.g() {
+            // Registers io for computation and io work and newThread for new threads. A failure is only logged.
+            RxJavaPlugins.getInstance().registerSchedulersHook(new RxJavaSchedulersHook() {
                 @Override
-                public f_2 a() {
+                public Scheduler getComputationScheduler() {
                     return io;
                 }
 
                 @Override
-                public f_2 b() {
+                public Scheduler getIOScheduler() {
                     return io;
                 }
 
                 @Override
-                public f_2 c() {
+                public Scheduler getNewThreadScheduler() {
                     return newThread;
                 }
             });
@@ -85,45 +88,45 @@ public class WorkerScheduler {
         }
     }
 
-    private static f_2 createSingleThreadScheduler(String name, int qos) {
+    private static Scheduler createSingleThreadScheduler(String name, int qos) {
         final int index = threadCounter.incrementAndGet();
         // One thread with an unbounded queue, so tasks run one at a time in submission order and
         // submission never blocks.
         ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS,
                 new LinkedBlockingQueue<Runnable>(),
                 new PriorityThreadFactory(name, index, qos));
-        f_2 scheduler = rx.f.a_2.a(executor);
+        Scheduler scheduler = rx.f.a_2.a(executor);
         schedulers[index] = scheduler;
         return scheduler;
     }
 
-    private static f_2 createIoScheduler(String name, int qos) {
+    private static Scheduler createIoScheduler(String name, int qos) {
         final int index = threadCounter.incrementAndGet();
-        f_2 scheduler = new f_2(new rx.internal.schedulers.CachedThreadScheduler(
-                new PriorityThreadFactory(name, index, qos)));
+        CachedThreadScheduler scheduler = new CachedThreadScheduler(
+                new PriorityThreadFactory(name, index, qos));
         schedulers[index] = scheduler;
         return scheduler;
     }
 
-    private static f_2 createNewThreadScheduler(String name, int qos) {
+    private static Scheduler createNewThreadScheduler(String name, int qos) {
         final int index = threadCounter.incrementAndGet();
-        f_2 scheduler = rx.e.g.c(new PriorityThreadFactory(name, index, qos));
+        Scheduler scheduler = RxJavaSchedulersHook.createNewThreadScheduler(new PriorityThreadFactory(name, index, qos));
         schedulers[index] = scheduler;
         return scheduler;
     }
 
-    private static f_2 createLooperScheduler(String name) {
+    private static Scheduler createLooperScheduler(String name) {
         final int index = threadCounter.incrementAndGet();
         HandlerThread thread = new NamedHandlerThread(name, index);
         thread.start();
-        f_2 scheduler = rx.a.b.a_2.a(thread.getLooper());
+        Scheduler scheduler = rx.a.b.a_2.a(thread.getLooper());
         schedulers[index] = scheduler;
         return scheduler;
     }
 
-    private static f_2 createMainThreadScheduler() {
+    private static Scheduler createMainThreadScheduler() {
         final int index = threadCounter.incrementAndGet();
-        f_2 scheduler = rx.a.b.a_2.a(Looper.getMainLooper());
+        Scheduler scheduler = rx.a.b.a_2.a(Looper.getMainLooper());
         schedulers[index] = scheduler;
         return scheduler;
     }
@@ -131,7 +134,7 @@ public class WorkerScheduler {
     /**
      * 当前线程所使用的调度器
      */
-    public static f_2 current() {
+    public static Scheduler current() {
         Thread currentThread = Thread.currentThread();
         // The main looper is checked first, because the main thread is not a ThreadIdentity.
         if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -150,7 +153,7 @@ public class WorkerScheduler {
     /**
      * 是否当前所使用的调度器
      */
-    public static boolean isCurrent(f_2 scheduler) {
+    public static boolean isCurrent(Scheduler scheduler) {
         return scheduler != null && scheduler == current();
     }
 
