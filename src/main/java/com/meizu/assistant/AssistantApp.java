@@ -42,6 +42,7 @@ import com.meizu.assistant.ui.util.LauncherSupportManager;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
 public class AssistantApp extends MultiDexApplication implements CtaUtil.CtaCallback {
@@ -145,7 +146,7 @@ public class AssistantApp extends MultiDexApplication implements CtaUtil.CtaCall
                 Log.w("AssistantApp", "onCreate4 exception:" + throwable.getMessage());
             }
         });
-        Observable.timer(3000L, TimeUnit.MILLISECONDS).observeOn(rx.a.b.a_2.a()).subscribe(new Action1<Long>() {
+        Observable.timer(3000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
             public void call(Long o) {
                 long startTime = SystemClock.elapsedRealtime();
                 final Application application = AssistantApp.getInstance();

@@ -12,6 +12,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import rx.Scheduler;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.internal.schedulers.CachedThreadScheduler;
 import rx.plugins.RxJavaPlugins;
 import rx.plugins.RxJavaSchedulersHook;
@@ -119,14 +120,14 @@ public class WorkerScheduler {
         final int index = threadCounter.incrementAndGet();
         HandlerThread thread = new NamedHandlerThread(name, index);
         thread.start();
-        Scheduler scheduler = rx.a.b.a_2.a(thread.getLooper());
+        Scheduler scheduler = AndroidSchedulers.from(thread.getLooper());
         schedulers[index] = scheduler;
         return scheduler;
     }
 
     private static Scheduler createMainThreadScheduler() {
         final int index = threadCounter.incrementAndGet();
-        Scheduler scheduler = rx.a.b.a_2.a(Looper.getMainLooper());
+        Scheduler scheduler = AndroidSchedulers.from(Looper.getMainLooper());
         schedulers[index] = scheduler;
         return scheduler;
     }

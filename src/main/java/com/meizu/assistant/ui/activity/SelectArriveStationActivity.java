@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -120,7 +121,7 @@ public class SelectArriveStationActivity extends BaseDialogActivity {
                         return filteredResult;
                     }
                 }).subscribeOn(WorkerScheduler.io)
-                .observeOn(rx.a.b.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<StationResult>() {
                     @Override
                     public void call(StationResult stationResult) {
@@ -164,7 +165,7 @@ public class SelectArriveStationActivity extends BaseDialogActivity {
                         return null;
                     }
                 }).subscribeOn(WorkerScheduler.io)
-                .observeOn(rx.a.b.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {

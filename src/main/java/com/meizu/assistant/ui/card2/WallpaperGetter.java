@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -163,7 +164,7 @@ public class WallpaperGetter {
                 Log.d(TAG,"generate blur drawable time = "+(SystemClock.uptimeMillis()-time));
                 return icon;
             }
-        }).subscribeOn(WorkerScheduler.io).observeOn(rx.a.b.a_2.a())
+        }).subscribeOn(WorkerScheduler.io).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<CardIcon>() {
                     @Override
                     public void call(CardIcon cardIcon) {
