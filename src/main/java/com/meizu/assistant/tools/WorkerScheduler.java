@@ -16,6 +16,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.internal.schedulers.CachedThreadScheduler;
 import rx.plugins.RxJavaPlugins;
 import rx.plugins.RxJavaSchedulersHook;
+import rx.schedulers.Schedulers;
 
 /**
  * 后台任务管理器调度器
@@ -96,7 +97,7 @@ public class WorkerScheduler {
         ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS,
                 new LinkedBlockingQueue<Runnable>(),
                 new PriorityThreadFactory(name, index, qos));
-        Scheduler scheduler = rx.f.a_2.a(executor);
+        Scheduler scheduler = Schedulers.from(executor);
         schedulers[index] = scheduler;
         return scheduler;
     }

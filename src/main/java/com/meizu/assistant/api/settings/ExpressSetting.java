@@ -34,6 +34,7 @@ import java.util.UUID;
 
 import rx.Observable;
 import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 public class ExpressSetting {
 
@@ -265,7 +266,7 @@ public class ExpressSetting {
     public static void saveExpressRemark(final Context context, final String expressRemark, final long id) {
         // The update runs inside the callback and matches the row by _id, with the id passed as a
         // string argument. Failures are only logged.
-        Observable.just("").observeOn(rx.f.a_2.c())
+        Observable.just("").observeOn(Schedulers.io())
                 .subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
