@@ -21,7 +21,7 @@ import rx.Observable;
 import rx.functions.Action1;
 
 /**
- * The app's own Rx chain form (c_2.b(x).a(scheduler).a(action, error), as AssistantApp starts its
+ * The app's own Rx chain form (Observable.just(x).observeOn(scheduler).subscribe(action, error), as AssistantApp starts its
  * tasks) on the real RxJava: the action runs on the named WorkerScheduler thread, and an error the
  * action throws reaches the error action.
  */
