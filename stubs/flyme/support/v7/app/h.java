@@ -47,7 +47,7 @@ public class h {
         for (String permission : permissions) {
             message.append('\n').append(permission.substring(permission.lastIndexOf('.') + 1));
         }
-        return new flyme.support.v7.app.a_2.a_3(activity)
+        return new flyme.support.v7.app.AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setMessage(message)
                 .setCancelable(false)

@@ -14,7 +14,7 @@ public class OfflineNoticeDialog implements OfflineNoticeCallback {
 
     private Context context;
     private boolean lastNightMode;
-    private flyme.support.v7.app.a_2 dialog;
+    private flyme.support.v7.app.AlertDialog dialog;
 
     public static OfflineNoticeDialog create(Context context) {
         return new OfflineNoticeDialog(context);
@@ -33,13 +33,13 @@ public class OfflineNoticeDialog implements OfflineNoticeCallback {
         // message.
         if (lastNightMode != nightMode || dialog == null) {
             lastNightMode = nightMode;
-            flyme.support.v7.app.a_2.a_3 builder =
-                    nightMode ? new flyme.support.v7.app.a_2.a_3(context,
+            flyme.support.v7.app.AlertDialog.Builder builder =
+                    nightMode ? new flyme.support.v7.app.AlertDialog.Builder(context,
                             R.style.MzAdOfflineDialogNightTheme)
-                            : new flyme.support.v7.app.a_2.a_3(context);
-            dialog = builder.c(android.R.attr.alertDialogIcon)
-                    .a(msg)
-                    .a("设置网络", new DialogInterface.OnClickListener() {
+                            : new flyme.support.v7.app.AlertDialog.Builder(context);
+            dialog = builder.setIconAttribute(android.R.attr.alertDialogIcon)
+                    .setTitle(msg)
+                    .setPositiveButton("设置网络", new DialogInterface.OnClickListener() {
                         // The outer context starts the settings screen. The dialog parameter here
                         // shadows the field of the same name.
                         @Override
@@ -48,8 +48,8 @@ public class OfflineNoticeDialog implements OfflineNoticeCallback {
                             context.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                         }
                     })
-                    .b("取消", null)
-                    .b();
+                    .setNegativeButton("取消", null)
+                    .create();
         }
         // Skipped when the dialog is already visible, so repeated notices do not stack.
         if (!dialog.isShowing()) {

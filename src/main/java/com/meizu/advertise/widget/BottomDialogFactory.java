@@ -7,10 +7,10 @@ import android.content.res.ColorStateList;
 
 import com.meizu.advertise.R;
 
-import flyme.support.v7.app.a_2;
+import flyme.support.v7.app.AlertDialog;
 
 public class BottomDialogFactory {
     public static Dialog showDialog(Context context, CharSequence[] items, ColorStateList[] colorStateLists, DialogInterface.OnClickListener listener) {
-        return new a_2.a_3(context, R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert_ShowAtBottom).c(16843605).a(items, listener, true, colorStateLists).c();
+        return new AlertDialog.Builder(context, R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert_ShowAtBottom).setIconAttribute(16843605).setItems(items, listener, true, colorStateLists).show();
     }
 }

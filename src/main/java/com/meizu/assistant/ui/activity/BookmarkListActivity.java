@@ -389,8 +389,8 @@ public class BookmarkListActivity extends BaseActivity implements MzRecyclerView
         };
         // The dialog is built and stored before the lifecycle check. If it is not shown,
         // dismissDialog still clears it later.
-        dialog = new flyme.support.v7.app.i.a_2(BookmarkListActivity.this).
-                b(items, new DialogInterface.OnClickListener() {
+        dialog = new flyme.support.v7.app.AlertDialog.Builder(BookmarkListActivity.this).
+                setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int position) {
                         // This parameter hides the field; it is the clicked dialog.
@@ -410,7 +410,7 @@ public class BookmarkListActivity extends BaseActivity implements MzRecyclerView
                                 break;
                         }
                     }
-        }, true, textColors).d();
+        }, true, textColors).create();
 
         if (isDestroyed() || isFinishing()) {
             return;
@@ -633,10 +633,10 @@ public class BookmarkListActivity extends BaseActivity implements MzRecyclerView
         final EditText editText = (EditText) editWindow.findViewById(R.id.commnet_edit);
         editText.setText(text);
         editText.selectAll();
-        flyme.support.v7.app.a_2 alertDialog = new flyme.support.v7.app.a_2.a_3(BookmarkListActivity.this)
-                .a(R.string.edit_tittle)
-                .b(editWindow)
-                .a(R.string.card_sub_bind_dialog_3, new DialogInterface.OnClickListener() {
+        flyme.support.v7.app.AlertDialog alertDialog = new flyme.support.v7.app.AlertDialog.Builder(BookmarkListActivity.this)
+                .setTitle(R.string.edit_tittle)
+                .setView(editWindow)
+                .setPositiveButton(R.string.card_sub_bind_dialog_3, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -646,18 +646,18 @@ public class BookmarkListActivity extends BaseActivity implements MzRecyclerView
                                 editText.getText().toString());
                     }
                 })
-                .b(R.string.card_sub_bind_dialog_2, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.card_sub_bind_dialog_2, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .a(new DialogInterface.OnDismissListener() {
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         resetSoftInputMode();
                     }
                 })
-                .b();
+                .create();
         // Once the activity is finishing, the dialog is built but never shown, and the soft input
         // mode is left unchanged.
         if (isDestroyed() || isFinishing()) {

@@ -33,8 +33,7 @@ import com.meizu.assistant.ui.module.ExpressCard;
 import com.meizu.assistant.ui.util.ExpressUtil;
 import com.meizu.textinputlayout.TextInputLayout;
 
-import flyme.support.v7.app.a_2;
-import flyme.support.v7.app.i;
+import flyme.support.v7.app.AlertDialog;
 import flyme.support.v7.widget.LinearLayoutManager;
 import flyme.support.v7.widget.MultiChoiceView;
 import flyme.support.v7.widget.MzRecyclerView;
@@ -58,8 +57,8 @@ public class ExpressListActivity extends BaseActivity
     private TwoStateTextView selectAllView;
     private ActionMode actionMode;
     private MenuItem removeMenuItem;
-    private a_2 removeDialog;
-    private a_2 remarkDialog;
+    private AlertDialog removeDialog;
+    private AlertDialog remarkDialog;
 
     private final MzRecyclerView.MultiChoiceModeListener multiChoiceListener = new MzRecyclerView.MultiChoiceModeListener() {
         @Override
@@ -266,18 +265,18 @@ public class ExpressListActivity extends BaseActivity
                 if (text.length() > 15) {
                     inputLayout.setErrorEnabled(false);
                     inputLayout.setError(text.length() + "/15");
-                    remarkDialog.a(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+                    remarkDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                 } else {
                     inputLayout.setErrorEnabled(false);
                     inputLayout.setError("");
-                    remarkDialog.a(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                    remarkDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                 }
             }
         });
 
-        remarkDialog = new a_2.a_3(ExpressListActivity.this)
-                .a(R.string.express_dialog_title).b(remarkView)
-                .a(R.string.mc_pm_dlg_ok, new DialogInterface.OnClickListener() {
+        remarkDialog = new AlertDialog.Builder(ExpressListActivity.this)
+                .setTitle(R.string.express_dialog_title).setView(remarkView)
+                .setPositiveButton(R.string.mc_pm_dlg_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -287,7 +286,7 @@ public class ExpressListActivity extends BaseActivity
                         }
                         ExpressSetting.saveExpressRemark(getApplicationContext(), remarkString, id);
                     }
-                }).b(R.string.mc_pm_dlg_cancel, null).c();
+                }).setNegativeButton(R.string.mc_pm_dlg_cancel, null).show();
 
         UsageStatics.getInstance().onEventWithProperty("click_card_express", "page_express_list",
                 "button_name", "btn_remark");
@@ -298,8 +297,8 @@ public class ExpressListActivity extends BaseActivity
         ColorStateList[] allColorStateList = {getResources().getColorStateList(R.color.mz_alert_showat_bottom_red)
                 , getResources().getColorStateList(R.color.mz_alert_showat_bottom_blue)};
 
-        removeDialog = new i.a_2(ExpressListActivity.this)
-                .b(removeFlag, new DialogInterface.OnClickListener() {
+        removeDialog = new AlertDialog.Builder(ExpressListActivity.this)
+                .setItems(removeFlag, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
@@ -309,7 +308,7 @@ public class ExpressListActivity extends BaseActivity
                         }
                     }
                 }, true, allColorStateList)
-                .d();
+                .create();
         removeDialog.show();
     }
 

@@ -56,8 +56,8 @@ public class ExpressManagerActivity extends BaseActivity implements
     private FrameLayout titleLayout;
     private TextView companyView;
     private Button bindButton;
-    protected flyme.support.v7.app.a_2 networkDialog;
-    private flyme.support.v7.app.a_2 unbindDialog;
+    protected flyme.support.v7.app.AlertDialog networkDialog;
+    private flyme.support.v7.app.AlertDialog unbindDialog;
     private Subscription unbindSubscription;
     private com.meizu.common.a.a_2 progressDialog;
 
@@ -180,9 +180,9 @@ public class ExpressManagerActivity extends BaseActivity implements
     }
 
     private void showUnbindConfirm(final String phone) {
-        flyme.support.v7.app.a_2 dialog = new flyme.support.v7.app.a_2.a_3(this)
-                .b(R.string.card_sub_unbind_dialog_title)
-                .a(R.string.card_sub_bind_dialog_4, new DialogInterface.OnClickListener() {
+        flyme.support.v7.app.AlertDialog dialog = new flyme.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(R.string.card_sub_unbind_dialog_title)
+                .setPositiveButton(R.string.card_sub_bind_dialog_4, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (dialog != null) {
@@ -190,14 +190,14 @@ public class ExpressManagerActivity extends BaseActivity implements
                         }
                         unbindPhone(phone);
                     }
-                }).b(R.string.mc_pm_dlg_cancel, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.mc_pm_dlg_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
                     }
-                }).a(false).b();
+                }).setCancelable(false).create();
         // Only a dialog that was actually shown is kept, for onDestroy to dismiss.
         if (!isDestroyed() && !isFinishing()) {
             dialog.show();
@@ -268,9 +268,9 @@ public class ExpressManagerActivity extends BaseActivity implements
     }
 
     protected void showWifiSettingsDialog() {
-        flyme.support.v7.app.a_2 dialog = new flyme.support.v7.app.a_2.a_3(this)
-                .b(R.string.mz_wif_setting_dialog_message)
-                .a(R.string.mz_wif_setting_dialog_set, new DialogInterface.OnClickListener() {
+        flyme.support.v7.app.AlertDialog dialog = new flyme.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(R.string.mz_wif_setting_dialog_message)
+                .setPositiveButton(R.string.mz_wif_setting_dialog_set, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (dialog != null) {
@@ -281,14 +281,14 @@ public class ExpressManagerActivity extends BaseActivity implements
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }
-                }).b(R.string.mc_pm_dlg_cancel, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.mc_pm_dlg_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
                     }
-                }).b();
+                }).create();
         if (!isDestroyed() && !isFinishing()) {
             this.networkDialog = dialog;
             networkDialog.show();

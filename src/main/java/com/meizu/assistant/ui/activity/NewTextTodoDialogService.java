@@ -22,10 +22,10 @@ import com.meizu.assistant.tools.SharedPreferencesUtil;
 import com.meizu.assistant.ui.util.DialogUtil;
 import com.meizu.assistant.ui.view.EditTodoTextView;
 
-import flyme.support.v7.app.c;
+import flyme.support.v7.app.AlertDialog;
 
 public class NewTextTodoDialogService extends Service {
-    private c dialog;
+    private AlertDialog dialog;
 
     private EditTodoTextView editText;
 
@@ -83,7 +83,7 @@ public class NewTextTodoDialogService extends Service {
         Log.i("NewTextTodoDialogService", "showCustomDialog begin");
         // Built on the application context since a service has no activity window; shown over the
         // lock screen and pinned to the top.
-        c.a_2 builder = new c.a_2(getApplicationContext(), R.style.TransparentAlertTheme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getApplicationContext(), R.style.TransparentAlertTheme);
         View view = LayoutInflater.from(this).inflate(R.layout.activity_todo_edit_simple, null);
 
         editText = (EditTodoTextView) view.findViewById(R.id.text);
@@ -127,8 +127,8 @@ public class NewTextTodoDialogService extends Service {
                 stopSelf();
             }
         });
-        builder.b(view)
-                .a(new DialogInterface.OnDismissListener() {
+        builder.setView(view)
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         Log.i("NewTextTodoDialogService", "showCustomDialog dismiss");
@@ -136,8 +136,8 @@ public class NewTextTodoDialogService extends Service {
                         stopSelf();
                     }
                 })
-                .a(false);
-        dialog = builder.b();
+                .setCancelable(false);
+        dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.create();
         DialogUtil.setSystemAlertWindowType(dialog.getWindow());

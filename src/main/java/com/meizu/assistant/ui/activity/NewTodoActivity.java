@@ -24,7 +24,7 @@ import com.meizu.assistant.ui.view.EditTodoTextView;
 
 public class NewTodoActivity extends AppCompatActivity {
 
-    private flyme.support.v7.app.a_2 dialog;
+    private flyme.support.v7.app.AlertDialog dialog;
     private EditTodoTextView editText;
     private CloseDialogReceiver closeReceiver;
 
@@ -110,17 +110,17 @@ public class NewTodoActivity extends AppCompatActivity {
             }
         });
         // Every way the dialog closes ends in finish(), so no empty activity stays behind it.
-        dialog = new flyme.support.v7.app.a_2.a_3(this)
-                .b(dialogLayout)
-                .a(new DialogInterface.OnDismissListener() {
+        dialog = new flyme.support.v7.app.AlertDialog.Builder(this)
+                .setView(dialogLayout)
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         Log.i("NewTodoActivity", "showCustomDialog dismiss");
                         finish();
                     }
                 })
-                .a(false)
-                .b();
+                .setCancelable(false)
+                .create();
 
         // The keyboard is requested only once the dialog is shown, when the text field is attached
         // to a visible window.

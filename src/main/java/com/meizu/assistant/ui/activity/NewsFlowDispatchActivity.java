@@ -21,7 +21,7 @@ import com.meizu.flyme.quickcardsdk.models.QuickCardModel;
  * quick card is opened, then this activity finishes and the assistant is reopened.
  */
 public class NewsFlowDispatchActivity extends BaseActivity {
-    private flyme.support.v7.app.a_2 dialog;
+    private flyme.support.v7.app.AlertDialog dialog;
     private boolean fullscreen;
 
     @Override
@@ -108,10 +108,10 @@ public class NewsFlowDispatchActivity extends BaseActivity {
 
     private void showNoNetDialog() {
         AssistantLog.debug("NewsFlowDispatchActivity", "showNoNetDialog");
-        dialog = new flyme.support.v7.app.a_2.a_3(
+        dialog = new flyme.support.v7.app.AlertDialog.Builder(
                 this, R.style.Theme_Flyme_AppCompat_Light_Alert_Color_Blue)
-                .a(getString(R.string.mz_wif_setting_dialog_message))
-                .a(R.string.mz_wif_setting_dialog_set, new DialogInterface.OnClickListener() {
+                .setTitle(getString(R.string.mz_wif_setting_dialog_message))
+                .setPositiveButton(R.string.mz_wif_setting_dialog_set, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -121,14 +121,14 @@ public class NewsFlowDispatchActivity extends BaseActivity {
                         finish();
                     }
                 })
-                .b(R.string.news_cancel, null)
-                .a(new DialogInterface.OnDismissListener() {
+                .setNegativeButton(R.string.news_cancel, null)
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         finish();
                     }
                 })
-                .b();
+                .create();
         // The dialog is shown only while the activity is neither destroyed nor finishing.
         if (!isDestroyed() && !isFinishing()) {
             dialog.show();

@@ -723,7 +723,7 @@ public class ReaderModeActivity extends BaseWebViewActivity implements View.OnLo
                 getResources().getColorStateList(R.color.mz_alert_showat_bottom_red),
                 getResources().getColorStateList(R.color.mz_alert_showat_bottom_blue)
         };
-        deleteDialog = new flyme.support.v7.app.i.a(this).b(deleteItem, new DialogInterface.OnClickListener() {
+        deleteDialog = new flyme.support.v7.app.AlertDialog.Builder(this).setItems(deleteItem, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (dialog != null) {
@@ -738,7 +738,7 @@ public class ReaderModeActivity extends BaseWebViewActivity implements View.OnLo
                 BookmarkHelper.deleteByUris(getApplication(), list);
                 finish();
             }
-        }, true, colors).d();
+        }, true, colors).create();
 
         // Same guard as for the image dialog: no show once the activity is finishing.
         if (isDestroyed() || isFinishing()) {
@@ -1123,7 +1123,7 @@ public class ReaderModeActivity extends BaseWebViewActivity implements View.OnLo
                 getResources().getColorStateList(R.color.mz_alert_showat_bottom_blue),
                 getResources().getColorStateList(R.color.mz_alert_showat_bottom_blue)
         };
-        imageDialog = new flyme.support.v7.app.i.a(this).b(savePhotoItem, new DialogInterface.OnClickListener() {
+        imageDialog = new flyme.support.v7.app.AlertDialog.Builder(this).setItems(savePhotoItem, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, final int which) {
                 if (dialog != null) {
@@ -1145,7 +1145,7 @@ public class ReaderModeActivity extends BaseWebViewActivity implements View.OnLo
                     saveOrShareImage(which == 0, bitmap);
                 }
             }
-        }, true, colors).d();
+        }, true, colors).create();
 
         // Showing a dialog on a finishing or destroyed activity throws, so the dialog is built but
         // not shown then.

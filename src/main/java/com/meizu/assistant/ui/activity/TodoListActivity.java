@@ -83,7 +83,7 @@ public class TodoListActivity extends BaseActivity
 
     private Runnable scrollTask;
     private com.meizu.common.a.a_2 progressDialog;
-    private flyme.support.v7.app.a_2 deleteDialog, wifiDialog;
+    private flyme.support.v7.app.AlertDialog deleteDialog, wifiDialog;
     private final String expandKey = "todo_expand";
     /**
      * Set from the launching intent. It is cleared after the first scroll, so later loader reloads
@@ -239,8 +239,8 @@ public class TodoListActivity extends BaseActivity
                     // The prompt is built once and reused. It is reset to null only when the
                     // settings button is pressed.
                     if (wifiDialog == null) {
-                        flyme.support.v7.app.a_2.a_3 builder = new flyme.support.v7.app.a_2.a_3(asContext()).a(R.string.mz_wif_setting_dialog_message);
-                        builder.a(R.string.mz_wif_setting_dialog_set, new DialogInterface.OnClickListener() {
+                        flyme.support.v7.app.AlertDialog.Builder builder = new flyme.support.v7.app.AlertDialog.Builder(asContext()).setTitle(R.string.mz_wif_setting_dialog_message);
+                        builder.setPositiveButton(R.string.mz_wif_setting_dialog_set, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -249,8 +249,8 @@ public class TodoListActivity extends BaseActivity
                                 // task it already had.
                                 asContext().startActivity(Intent.makeRestartActivityTask(new ComponentName("com.android.settings", "com.android.settings.Settings$WifiSettingsActivity")));
                             }
-                        }).b(android.R.string.cancel, null);
-                        wifiDialog = builder.b();
+                        }).setNegativeButton(android.R.string.cancel, null);
+                        wifiDialog = builder.create();
                     }
                     wifiDialog.show();
                 } else {
@@ -518,7 +518,7 @@ public class TodoListActivity extends BaseActivity
         if (deleteDialog == null) {
             // The dialog is cached. A new one is built only after a click has cleared
             // deleteDialog.
-            deleteDialog = new flyme.support.v7.app.i.a_2(asActivity()).b(
+            deleteDialog = new flyme.support.v7.app.AlertDialog.Builder(asActivity()).setItems(
                     new String[]{getString(R.string.delete_todo, recyclerView.getCheckedItemCount())},
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -596,7 +596,7 @@ public class TodoListActivity extends BaseActivity
                             getResources().getColorStateList(R.color.item_warning_color),
                             getResources().getColorStateList(R.color.item_normal_color),
                     }
-            ).d();
+            ).create();
         }
         deleteDialog.show();
     }

@@ -16,23 +16,23 @@ public class TodoVoiceStubActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        flyme.support.v7.app.a_2.a_3 builder = new flyme.support.v7.app.a_2.a_3(this);
-        builder.a(R.string.mz_wif_setting_dialog_message);
-        builder.a(R.string.mz_wif_setting_dialog_set, new DialogInterface.OnClickListener() {
+        flyme.support.v7.app.AlertDialog.Builder builder = new flyme.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle(R.string.mz_wif_setting_dialog_message);
+        builder.setPositiveButton(R.string.mz_wif_setting_dialog_set, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Uses the application context to open system settings.
                 ActivityJump.startSystemSettings(getApplicationContext());
             }
         });
-        builder.b(android.R.string.cancel, null);
-        builder.a(new DialogInterface.OnDismissListener() {
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 finish();
             }
         });
-        flyme.support.v7.app.a_2 wifiDialog = builder.b();
+        flyme.support.v7.app.AlertDialog wifiDialog = builder.create();
         wifiDialog.show();
     }
 }

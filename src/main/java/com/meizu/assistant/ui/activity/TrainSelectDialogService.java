@@ -96,7 +96,7 @@ public class TrainSelectDialogService extends Service {
         private long trainId;
         private List<MmsTrainOnlineBean.Station> stations;
         private LayoutInflater inflater;
-        private flyme.support.v7.app.a_2 dialog;
+        private flyme.support.v7.app.AlertDialog dialog;
         private ListView listView;
         private StationAdapter adapter;
         private StationDivider mDivider;
@@ -293,19 +293,19 @@ public class TrainSelectDialogService extends Service {
                 }
             }
 
-            final flyme.support.v7.app.a_2.a_3 builder = new flyme.support.v7.app.a_2.a_3(
+            final flyme.support.v7.app.AlertDialog.Builder builder = new flyme.support.v7.app.AlertDialog.Builder(
                     context.getApplicationContext(), R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert);
-            builder.b(createContentView());
+            builder.setView(createContentView());
 
             // Every way of closing the dialog (back, outside touch, item click) ends the service.
-            dialog = builder.a(new DialogInterface.OnDismissListener() {
+            dialog = builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             dismissDialog();
                             stopSelf();
                         }
                     })
-                    .b();
+                    .create();
             dialog.setCancelable(true);
             final Window window = dialog.getWindow();
             DialogUtil.setSystemAlertWindowType(window);

@@ -26,7 +26,7 @@ import com.meizu.assistant.ui.util.DialogUtil;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import flyme.support.v7.app.a_2;
+import flyme.support.v7.app.AlertDialog;
 import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -45,7 +45,7 @@ public class QuickActionCardProvider extends CardProvider {
      * Time of the last accepted fold tap. It is only updated on acceptance.
      */
     private long lastFoldTime;
-    private a_2 installDialog;
+    private AlertDialog installDialog;
 
     /**
      * One receiver object, registered twice with the system context and once with
@@ -322,26 +322,26 @@ public class QuickActionCardProvider extends CardProvider {
 
         // Built on the application context, so the window is switched to system-alert type before
         // show.
-        installDialog = new a_2.a_3(getContext().getApplicationContext(),
+        installDialog = new AlertDialog.Builder(getContext().getApplicationContext(),
                 R.style.Base_Theme_Flyme_AppCompat_Light_Dialog_Alert)
-                .a(message)
-                .a(R.string.install_app, new DialogInterface.OnClickListener() {
+                .setTitle(message)
+                .setPositiveButton(R.string.install_app, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ActivityJump.recoverAppAuto(getContext(), packageName);
                         dismissDialog(dialog);
                     }
-                }).b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dismissDialog(dialog);
                     }
-                }).a(new DialogInterface.OnDismissListener() {
+                }).setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                         dismissDialog(dialogInterface);
                     }
-                }).a(true).b();
+                }).setCancelable(true).create();
         installDialog.setCanceledOnTouchOutside(true);
         DialogUtil.setSystemAlertWindowType(installDialog.getWindow());
         DialogUtil.setDialogKeyListener(installDialog, getContext());

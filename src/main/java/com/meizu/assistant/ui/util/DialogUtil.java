@@ -30,7 +30,7 @@ import com.meizu.assistant.ui.activity.RestoreMzAppActivity;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
 
-import flyme.support.v7.app.a_2;
+import flyme.support.v7.app.AlertDialog;
 import rx.Observable;
 import rx.functions.Action1;
 
@@ -71,7 +71,7 @@ public class DialogUtil {
      * A null dialog is ignored, and any exception from show() is logged and swallowed, so callers
      * never see it fail. The picker variants below follow the same rule.
      */
-    public static void showAlertDialogSafely(a_2 dialog) {
+    public static void showAlertDialogSafely(AlertDialog dialog) {
         if (dialog != null) {
             try {
                 dialog.show();
@@ -119,29 +119,29 @@ public class DialogUtil {
                                                  String appName, final String pkgName) {
         dismissCurrentDialog();
         String message = context.getResources().getString(R.string.quick_actions_app_not_installed, appName);
-        Dialog dialog = new a_2.a_3(context.getApplicationContext(), R.style.Base_Theme_Flyme_AppCompat_Light_Dialog_Alert)
-                .a(message)
-                .a(R.string.install_app, new DialogInterface.OnClickListener() {
+        Dialog dialog = new AlertDialog.Builder(context.getApplicationContext(), R.style.Base_Theme_Flyme_AppCompat_Light_Dialog_Alert)
+                .setTitle(message)
+                .setPositiveButton(R.string.install_app, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ActivityJump.recoverAppAuto(context, pkgName);
                         dismissDialogAndStopService(context, dialog);
                     }
                 })
-                .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dismissDialogAndStopService(context, dialog);
                     }
                 })
-                .a(new DialogInterface.OnDismissListener() {
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         dismissDialogAndStopService(context, dialog);
                     }
                 })
-                .a(true)
-                .b();
+                .setCancelable(true)
+                .create();
         dialog.setCanceledOnTouchOutside(true);
         setDialogKeyListener(dialog, context);
         setOverlayWindowType(dialog.getWindow());
@@ -216,10 +216,10 @@ public class DialogUtil {
         dismissCurrentDialog();
         String restoreDialogText = context.getString(R.string.restore_dialog_text);
         restoreDialogText = String.format(restoreDialogText, appName);
-        Dialog dialog = new a_2.a_3(context.getApplicationContext(), R.style.Base_Theme_Flyme_AppCompat_Light_Dialog_Alert)
-                .a(restoreDialogText)
-                .a(true)
-                .a(R.string.install, new DialogInterface.OnClickListener() {
+        Dialog dialog = new AlertDialog.Builder(context.getApplicationContext(), R.style.Base_Theme_Flyme_AppCompat_Light_Dialog_Alert)
+                .setTitle(restoreDialogText)
+                .setCancelable(true)
+                .setPositiveButton(R.string.install, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         restoreApp();
@@ -241,18 +241,18 @@ public class DialogUtil {
                         }
                     }
                 })
-                .a(new DialogInterface.OnDismissListener() {
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         dismissDialogAndStopService(context, dialog);
                     }
                 })
-                .b(R.string.mc_cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.mc_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dismissDialogAndStopService(context, dialog);
                     }
-                }).b();
+                }).create();
         dialog.setCanceledOnTouchOutside(true);
         setDialogKeyListener(dialog, context);
         setSystemAlertWindowType(dialog.getWindow());
@@ -339,23 +339,23 @@ public class DialogUtil {
         });
 
         final View finalView1 = view;
-        final Dialog dialog = new a_2.a_3(context.getApplicationContext(), R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert)
-                .a(R.string.install_map_tips)
-                .a(true)
-                .b(view)
-                .a(new DialogInterface.OnDismissListener() {
+        final Dialog dialog = new AlertDialog.Builder(context.getApplicationContext(), R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert)
+                .setTitle(R.string.install_map_tips)
+                .setCancelable(true)
+                .setView(view)
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         dismissDialogAndStopService(context, dialog);
                     }
                 })
-                .b(R.string.mc_cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.mc_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dismissDialogAndStopService(context, dialog);
                     }
                 })
-                .a(R.string.install, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.install, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         installMap((String) finalView1.getTag());
@@ -384,7 +384,7 @@ public class DialogUtil {
                         UsageStatics.getInstance().onEventWithProperty("event_click_map_dialog",
                                 "page_personal_assistant", "button_name", String.valueOf(buttonName));
                     }
-                }).b();
+                }).create();
         dialog.setCanceledOnTouchOutside(true);
         setDialogKeyListener(dialog, context);
         setSystemAlertWindowType(dialog.getWindow());

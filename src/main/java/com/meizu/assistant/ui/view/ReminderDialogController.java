@@ -41,7 +41,7 @@ public class ReminderDialogController {
     private com.meizu.common.widget.d datePickerDialog;
     private com.meizu.common.widget.e legacyDatePickerDialog;
     private q timePickerDialog;
-    private flyme.support.v7.app.a_2 remindDialog;
+    private flyme.support.v7.app.AlertDialog remindDialog;
 
     public ReminderDialogController(Context context, ReminderListener listener, long timeMillis) {
         this.context = context;
@@ -208,10 +208,10 @@ public class ReminderDialogController {
 
         // Built once and reused. Its title, content view and buttons stay as first created.
         if (remindDialog == null) {
-            remindDialog = new flyme.support.v7.app.a_2.a_3(context)
-                    .a(R.string.remind_set)
-                    .b(dialogView)
-                    .b(newReminder ? R.string.mc_cancel : R.string.cancel_remind,
+            remindDialog = new flyme.support.v7.app.AlertDialog.Builder(context)
+                    .setTitle(R.string.remind_set)
+                    .setView(dialogView)
+                    .setNegativeButton(newReminder ? R.string.mc_cancel : R.string.cancel_remind,
                             newReminder ? null : new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -224,7 +224,7 @@ public class ReminderDialogController {
                                     listener.onReminderCleared();
                                 }
                             })
-                    .a(R.string.save, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (remindDialog != null) {
@@ -237,12 +237,12 @@ public class ReminderDialogController {
                             listener.onReminderSaved(reminderTime.toMillis(true));
                         }
                     })
-                    .b();
+                    .create();
         }
 
         DialogUtil.showAlertDialogSafely(remindDialog);
         if (!newReminder) {
-            remindDialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(appContext.getResources().getColor(R.color.item_warning_color));
+            remindDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(appContext.getResources().getColor(R.color.item_warning_color));
         }
     }
 

@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.meizu.assistant.R;
 
-import flyme.support.v7.app.i;
+import flyme.support.v7.app.AlertDialog;
 
 /**
  * A voice-record item in the rich editor. focusState is 0 when idle, 1 when focused (border and
@@ -31,7 +31,7 @@ public class RichRecordView extends AbstractRichView {
     private View dragView;
 
     private RecordDeleteListener deleteListener;
-    private flyme.support.v7.app.a_2 deleteDialog;
+    private flyme.support.v7.app.AlertDialog deleteDialog;
 
     public RichRecordView(@NonNull Context context) {
         super(context);
@@ -121,8 +121,8 @@ public class RichRecordView extends AbstractRichView {
         // The dialog is built once and reused. dismissDeleteDialog drops it, so the next call
         // builds a new one.
         if (deleteDialog == null) {
-            deleteDialog = new i.a_2(getContext())
-                    .b(new String[]{getResources().getString(R.string.tip_delete_record)}, new DialogInterface.OnClickListener() {
+            deleteDialog = new AlertDialog.Builder(getContext())
+                    .setItems(new String[]{getResources().getString(R.string.tip_delete_record)}, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -136,7 +136,7 @@ public class RichRecordView extends AbstractRichView {
                                     getResources().getColorStateList(R.color.item_warning_color),
                                     getResources().getColorStateList(R.color.item_normal_color)
                             })
-                    .d();
+                    .create();
         }
 
         deleteDialog.show();

@@ -471,10 +471,10 @@ public class InstallCardActivity extends AppCompatActivity {
                     theme = R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert_Dark;
                 }
 
-                wifiDialog = new AlertDialog.Builder(this, theme).a(R.string.install_title_prompt)
-                    .b(R.string.install_button_install, new InstallClickListener(this))
-                    .c(R.string.install_button_cancel, new CancelClickListener(this))
-                    .setOnKeyListener(new KeyDismissListener(this)).b();
+                wifiDialog = new AlertDialog.Builder(this, theme).setTitle(R.string.install_title_prompt)
+                    .setNegativeButton(R.string.install_button_install, new InstallClickListener(this))
+                    .setNeutralButton(R.string.install_button_cancel, new CancelClickListener(this))
+                    .setOnKeyListener(new KeyDismissListener(this)).create();
                 wifiDialog.setCanceledOnTouchOutside(false);
             }
             wifiDialog.show();
@@ -494,10 +494,10 @@ public class InstallCardActivity extends AppCompatActivity {
                 } else {
                     theme = R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert_Dark_MzButtonBarVertical;
                 }
-                mobileDialog = new AlertDialog.Builder(this, theme).a(R.string.install_title_prompt)
-                    .a(R.string.install_button_cancel, new CancelClickListener(this))
-                    .b(R.string.install_button_install_mobile, new InstallClickListener(this))
-                    .setOnKeyListener(new KeyDismissListener(this)).b();
+                mobileDialog = new AlertDialog.Builder(this, theme).setTitle(R.string.install_title_prompt)
+                    .setPositiveButton(R.string.install_button_cancel, new CancelClickListener(this))
+                    .setNegativeButton(R.string.install_button_install_mobile, new InstallClickListener(this))
+                    .setOnKeyListener(new KeyDismissListener(this)).create();
                 mobileDialog.setCanceledOnTouchOutside(false);
             }
             mobileDialog.show();
@@ -525,10 +525,10 @@ public class InstallCardActivity extends AppCompatActivity {
                     downloadProgressText.setTextColor(getResources().getColor(R.color.white));
                 }
 
-                downloadDialog = new AlertDialog.Builder(this, theme).a(R.string.install_title_downloading)
-                    .b(contentView)
-                    .a(R.string.install_button_hide, new HideClickListener(this))
-                    .setOnKeyListener(new KeyDismissListener(this)).b();
+                downloadDialog = new AlertDialog.Builder(this, theme).setTitle(R.string.install_title_downloading)
+                    .setView(contentView)
+                    .setPositiveButton(R.string.install_button_hide, new HideClickListener(this))
+                    .setOnKeyListener(new KeyDismissListener(this)).create();
                 downloadDialog.setCanceledOnTouchOutside(false);
             }
 
@@ -565,9 +565,9 @@ public class InstallCardActivity extends AppCompatActivity {
                     installProgressText.setTextColor(getResources().getColor(R.color.white));
                 }
 
-                installDialog = new AlertDialog.Builder(this, theme).a(R.string.install_title_installing)
-                    .b(contentView)
-                    .setOnKeyListener(new KeyDismissListener(this)).b();
+                installDialog = new AlertDialog.Builder(this, theme).setTitle(R.string.install_title_installing)
+                    .setView(contentView)
+                    .setOnKeyListener(new KeyDismissListener(this)).create();
                 installDialog.setCanceledOnTouchOutside(false);
             }
 

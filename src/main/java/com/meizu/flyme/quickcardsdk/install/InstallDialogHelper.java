@@ -28,10 +28,10 @@ import java.lang.ref.WeakReference;
  */
 public class InstallDialogHelper {
     private WeakReference<Activity> activityRef;
-    private flyme.support.v7.app.a_2 promptDialog;
-    private flyme.support.v7.app.a_2 mobilePromptDialog;
-    private flyme.support.v7.app.a_2 downloadingDialog;
-    private flyme.support.v7.app.a_2 installingDialog;
+    private flyme.support.v7.app.AlertDialog promptDialog;
+    private flyme.support.v7.app.AlertDialog mobilePromptDialog;
+    private flyme.support.v7.app.AlertDialog downloadingDialog;
+    private flyme.support.v7.app.AlertDialog installingDialog;
     private ProgressBar downloadProgressBar;
     private TextView downloadProgressText;
     private ProgressBar installProgressBar;
@@ -103,12 +103,12 @@ public class InstallDialogHelper {
         if (!activity.isFinishing()) {
             int style = ThemeMode.DAY_MODE.equals(ThemeManager.getInstance().getMode()) ? R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert : R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert_Dark;
             promptDialog =
-                    new flyme.support.v7.app.a_2
-                            .a_3(context, style)
-                            .a(R.string.install_title_prompt)
-                            .b(R.string.install_button_install, new InstallClickListener(activity, this))
-                            .c(R.string.install_button_cancel, new CancelClickListener())
-                            .b();
+                    new flyme.support.v7.app.AlertDialog
+                            .Builder(context, style)
+                            .setTitle(R.string.install_title_prompt)
+                            .setNegativeButton(R.string.install_button_install, new InstallClickListener(activity, this))
+                            .setNeutralButton(R.string.install_button_cancel, new CancelClickListener())
+                            .create();
             promptDialog.setCanceledOnTouchOutside(false);
             WeakReference<Context> contextRef = new WeakReference<Context>(activity);
             promptDialog.setOwnerActivity((Activity) contextRef.get());
@@ -128,12 +128,12 @@ public class InstallDialogHelper {
         if (!activity.isFinishing()) {
             int style = ThemeMode.DAY_MODE.equals(ThemeManager.getInstance().getMode()) ? R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert_MzButtonBarVertical : R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert_Dark_MzButtonBarVertical;
             mobilePromptDialog =
-                    new flyme.support.v7.app.a_2
-                            .a_3(context, style)
-                            .a(R.string.install_title_prompt)
-                            .a(R.string.install_button_cancel, new CancelClickListener())
-                            .b(R.string.install_button_install_mobile, new InstallClickListener(activity, this))
-                            .b();
+                    new flyme.support.v7.app.AlertDialog
+                            .Builder(context, style)
+                            .setTitle(R.string.install_title_prompt)
+                            .setPositiveButton(R.string.install_button_cancel, new CancelClickListener())
+                            .setNegativeButton(R.string.install_button_install_mobile, new InstallClickListener(activity, this))
+                            .create();
             mobilePromptDialog.setCanceledOnTouchOutside(false);
             WeakReference<Context> contextRef = new WeakReference<Context>(activity);
             mobilePromptDialog.setOwnerActivity((Activity) contextRef.get());
@@ -161,12 +161,12 @@ public class InstallDialogHelper {
             boolean isDayMode = ThemeMode.DAY_MODE.equals(ThemeManager.getInstance().getMode());
             downloadProgressText.setTextColor(isDayMode ? context.getResources().getColor(R.color.black): context.getResources().getColor(R.color.white));
             downloadingDialog =
-                    new flyme.support.v7.app.a_2
-                            .a_3(context, isDayMode ? R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert : R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert_Dark)
-                            .a(R.string.install_title_downloading)
-                            .b(dialogView)
-                            .a(R.string.install_button_hide, new HideClickListener())
-                            .b();
+                    new flyme.support.v7.app.AlertDialog
+                            .Builder(context, isDayMode ? R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert : R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert_Dark)
+                            .setTitle(R.string.install_title_downloading)
+                            .setView(dialogView)
+                            .setPositiveButton(R.string.install_button_hide, new HideClickListener())
+                            .create();
             downloadingDialog.setCanceledOnTouchOutside(false);
             WeakReference<Context> contextRef = new WeakReference<Context>(activity);
             downloadingDialog.setOwnerActivity((Activity)contextRef.get());
@@ -202,11 +202,11 @@ public class InstallDialogHelper {
             boolean isDayMode = ThemeMode.DAY_MODE.equals(ThemeManager.getInstance().getMode());
             installProgressText.setTextColor(isDayMode ? context.getResources().getColor(R.color.black): context.getResources().getColor(R.color.white));
             installingDialog =
-                    new flyme.support.v7.app.a_2
-                            .a_3(context, isDayMode ? R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert : R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert_Dark)
-                            .a(R.string.install_title_installing)
-                            .b(dialogView)
-                            .b();
+                    new flyme.support.v7.app.AlertDialog
+                            .Builder(context, isDayMode ? R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert : R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert_Dark)
+                            .setTitle(R.string.install_title_installing)
+                            .setView(dialogView)
+                            .create();
             installingDialog.setCanceledOnTouchOutside(false);
             WeakReference<Context> contextRef = new WeakReference<Context>(activity);
             installingDialog.setOwnerActivity((Activity) contextRef.get());

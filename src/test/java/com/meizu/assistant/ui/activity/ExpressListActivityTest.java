@@ -16,7 +16,7 @@ import com.meizu.assistant.R;
 import com.meizu.assistant.Waits;
 import com.meizu.assistant.api.DbUris;
 
-import flyme.support.v7.app.a_2;
+import flyme.support.v7.app.AlertDialog;
 import flyme.support.v7.widget.MzRecyclerView;
 
 import org.junit.Test;
@@ -114,9 +114,9 @@ public class ExpressListActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         MzRecyclerView list = showList(app);
         list.getChildAt(0).findViewById(R.id.rl_remark).performClick();
-        a_2 dialog = (a_2) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.input)).setText("gift");
-        dialog.a(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         int n = 0;
         for (int i = 0; i < Waits.LIMIT_MS / 100 && n == 0; i++) {
             Thread.sleep(100);

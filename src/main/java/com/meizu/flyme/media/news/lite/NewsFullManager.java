@@ -927,25 +927,25 @@ public final class NewsFullManager {
      */
     private void showAppUpdateDialog(Context context, DialogInterface.OnClickListener updateListener) {
         String message = context.getString(R.string.news_tip_dialog_app_version_too_low);
-        flyme.support.v7.app.a_2.a_3 builder = null;
+        flyme.support.v7.app.AlertDialog.Builder builder = null;
         if (context instanceof Application && isAssistantApp()) {
-            builder = new flyme.support.v7.app.a_2.a_3(context, R.style.Base_Theme_Flyme_AppCompat_Light_Dialog_Alert);
+            builder = new flyme.support.v7.app.AlertDialog.Builder(context, R.style.Base_Theme_Flyme_AppCompat_Light_Dialog_Alert);
         } else if (context instanceof Activity) {
-            builder = new flyme.support.v7.app.a_2.a_3(context);
+            builder = new flyme.support.v7.app.AlertDialog.Builder(context);
         }
         if (builder == null) {
             NewsLog.logError("NewsFullManager", "showAppUpdateDialogNotice: context is not activity or application!");
             return;
         }
-        builder.a(message);
-        builder.a(R.string.news_update, updateListener);
-        builder.b(R.string.news_cancel, new DialogInterface.OnClickListener() {
+        builder.setTitle(message);
+        builder.setPositiveButton(R.string.news_update, updateListener);
+        builder.setNegativeButton(R.string.news_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
 
-        flyme.support.v7.app.a_2 dialog = builder.b();
+        flyme.support.v7.app.AlertDialog dialog = builder.create();
         if (context instanceof Application && isAssistantApp()) {
             dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         }

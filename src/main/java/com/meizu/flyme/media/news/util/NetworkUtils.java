@@ -86,8 +86,8 @@ public class NetworkUtils {
                     "showOfflineDialogNotice: context is not activity or application!");
             return;
         }
-        builder.a(context.getString(R.string.mz_wif_setting_dialog_message));
-        builder.a(R.string.mz_wif_setting_dialog_set,
+        builder.setTitle(context.getString(R.string.mz_wif_setting_dialog_message));
+        builder.setPositiveButton(R.string.mz_wif_setting_dialog_set,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -98,13 +98,13 @@ public class NetworkUtils {
                         context.startActivity(intent);
                     }
                 });
-        builder.b(R.string.news_cancel,
+        builder.setNegativeButton(R.string.news_cancel,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         // The window type must be set before show(). A system alert window needs no activity
         // token, which an Application context cannot supply. It also needs the overlay permission.
         if (isApplication && NewsFullManager.getInstance().isAssistantApp()) {
@@ -138,14 +138,14 @@ public class NetworkUtils {
                     "context is not activity or application!");
             return;
         }
-        builder.a(context.getString(R.string.news_network_error)).a(
+        builder.setTitle(context.getString(R.string.news_network_error)).setPositiveButton(
                 R.string.news_confirm,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         if (isApplication && NewsFullManager.getInstance().isAssistantApp()) {
             dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         }
