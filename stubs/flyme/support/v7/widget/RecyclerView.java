@@ -1,6 +1,5 @@
 // Stand-in for the device maker's fork of the support library's RecyclerView (flyme.support.v7.widget.RecyclerView):
-// the served android.support.v7.widget.RecyclerView does the work; the short names a/a_2 (Adapter) and t (ViewHolder)
-// and the short members the callers use map onto it. ViewHolder, Adapter, RecycledViewPool, OnScrollListener,
+// the served android.support.v7.widget.RecyclerView does the work. ViewHolder, Adapter, RecycledViewPool, OnScrollListener,
 // ItemDecoration and OnItemTouchListener are restated here so that callers' overrides taking this RecyclerView and
 // its ViewHolder are the ones called.
 package flyme.support.v7.widget;
@@ -10,7 +9,6 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 public class RecyclerView extends android.support.v7.widget.RecyclerView {
 
@@ -149,101 +147,6 @@ public class RecyclerView extends android.support.v7.widget.RecyclerView {
         @Override
         default void onTouchEvent(android.support.v7.widget.RecyclerView rv, MotionEvent e) {
             onTouchEvent((RecyclerView) rv, e);
-        }
-    }
-
-    /** addOnItemTouchListener */
-    public void a(android.support.v7.widget.RecyclerView.OnItemTouchListener listener) {
-        addOnItemTouchListener(listener);
-    }
-
-    /**
-     * Adapter under its short name: b(parent, type) = onCreateViewHolder, a(holder, position) = onBindViewHolder,
-     * a() = getItemCount.
-     */
-    public abstract static class a<VH extends t> extends Adapter<VH> {
-
-        public abstract VH b(ViewGroup parent, int viewType);
-
-        public abstract void a(VH holder, int position);
-
-        public abstract int a();
-
-        /** getItemViewType */
-        public int b(int position) {
-            return 0;
-        }
-
-        /** getItemId */
-        public long a(int position) {
-            return NO_ID;
-        }
-
-        @Override
-        public VH onCreateViewHolder(ViewGroup parent, int viewType) {
-            return b(parent, viewType);
-        }
-
-        @Override
-        public void onBindViewHolder(VH holder, int position) {
-            a(holder, position);
-        }
-
-        @Override
-        public int getItemCount() {
-            return a();
-        }
-
-        @Override
-        public int getItemViewType(int position) {
-            return b(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return a(position);
-        }
-
-        /** notifyDataSetChanged */
-        public final void g() {
-            notifyDataSetChanged();
-        }
-
-        /** notifyItemInserted */
-        public final void g(int position) {
-            notifyItemInserted(position);
-        }
-
-        /** notifyItemRemoved */
-        public final void h(int position) {
-            notifyItemRemoved(position);
-        }
-
-        /** notifyItemRangeChanged */
-        public final void b(int positionStart, int itemCount) {
-            notifyItemRangeChanged(positionStart, itemCount);
-        }
-    }
-
-    /** The same Adapter under its second short name. */
-    public abstract static class a_2<VH extends t> extends a<VH> {
-    }
-
-    /** ViewHolder under its short name. */
-    public abstract static class t extends ViewHolder {
-
-        public t(View itemView) {
-            super(itemView);
-        }
-
-        /** getAdapterPosition */
-        public final int f() {
-            return getAdapterPosition();
-        }
-
-        /** getAdapterPosition, under the other short name */
-        public final int g() {
-            return getAdapterPosition();
         }
     }
 }

@@ -91,7 +91,7 @@ public class FootBallTeamEditActivity extends BaseActivity
                     // call below instead of one call per selected team.
                     adapter.setChecked(selectedTeam.getId(), false);
                 }
-                adapter.g();
+                adapter.notifyDataSetChanged();
             }
         }
 
@@ -115,7 +115,7 @@ public class FootBallTeamEditActivity extends BaseActivity
     private long hotLeagueId;
     private LayoutInflater inflater;
     private RecyclerView selectedRecycler;
-    private flyme.support.v7.widget.b.a itemTouchHelper;
+    private flyme.support.v7.widget.helper.ItemTouchHelper itemTouchHelper;
     private SelectedTeamAdapter selectedAdapter;
     private ViewPager viewPager;
     private AloneTabContainer tabContainer;
@@ -168,14 +168,14 @@ public class FootBallTeamEditActivity extends BaseActivity
         selectedRecycler.setLayoutManager(new GridLayoutManager(this, 4));
         selectedAdapter = new SelectedTeamAdapter();
         selectedRecycler.setAdapter(selectedAdapter);
-        itemTouchHelper = new flyme.support.v7.widget.b.a(
+        itemTouchHelper = new flyme.support.v7.widget.helper.ItemTouchHelper(
                 new TeamDragCallback(selectedAdapter, selectedTeams, selectedTeamsSnapshot));
-        itemTouchHelper.a(selectedRecycler);
-        selectedRecycler.a(new RecyclerItemClickListener(selectedRecycler, true) {
+        itemTouchHelper.attachToRecyclerView(selectedRecycler);
+        selectedRecycler.addOnItemTouchListener(new RecyclerItemClickListener(selectedRecycler, true) {
 
             @Override
-            public void onItemClick(RecyclerView.t viewHolder) {
-                int position = viewHolder.g();
+            public void onItemClick(RecyclerView.ViewHolder viewHolder) {
+                int position = viewHolder.getAdapterPosition();
                 // Positions outside selectedTeams are only logged.
                 if (position >= 0 && position < selectedTeams.size()) {
                     FootBallTeam cancel = selectedTeams.remove(position);
@@ -231,8 +231,8 @@ public class FootBallTeamEditActivity extends BaseActivity
             }
 
             @Override
-            public void onItemLongClick(RecyclerView.t viewHolder) {
-                itemTouchHelper.b(viewHolder);
+            public void onItemLongClick(RecyclerView.ViewHolder viewHolder) {
+                itemTouchHelper.startDrag(viewHolder);
             }
         });
         viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -685,13 +685,13 @@ public class FootBallTeamEditActivity extends BaseActivity
                 long leagueId = league.getId();
                 AppLog.d(TAG, "initRecyclerView league:" + leagueId);
                 final LeagueTeamAdapter adapter = new LeagueTeamAdapter(league);
-                recyclerView.a(new RecyclerItemClickListener(recyclerView, false) {
+                recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(recyclerView, false) {
 
                     @Override
-                    public void onItemClick(RecyclerView.t viewHolder) {
+                    public void onItemClick(RecyclerView.ViewHolder viewHolder) {
                         // The position indexes league.getTeam() directly, which is the same list,
                         // in the same order, that LeagueTeamAdapter shows.
-                        int position = viewHolder.g();
+                        int position = viewHolder.getAdapterPosition();
                         if (position < 0 || league.getTeam() == null
                                 || position >= league.getTeam().size()) {
                             Log.d(TAG, "onItemClick invalid");
@@ -717,8 +717,8 @@ public class FootBallTeamEditActivity extends BaseActivity
                                     adapter.uncheck(footBallTeam.getId());
                                     updateHotTeamCache(footBallTeam);
                                 }
-                            } else if (selectedAdapter.a() < 4) {
-                                int insertIndex = selectedAdapter.a();
+                            } else if (selectedAdapter.getItemCount() < 4) {
+                                int insertIndex = selectedAdapter.getItemCount();
                                 selectedTeams.add(footBallTeam);
                                 selectedTeamsSnapshot.clear();
                                 selectedTeamsSnapshot.addAll(selectedTeams);
@@ -735,7 +735,7 @@ public class FootBallTeamEditActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onItemLongClick(RecyclerView.t viewHolder) {
+                    public void onItemLongClick(RecyclerView.ViewHolder viewHolder) {
 
                     }
                 });
@@ -778,35 +778,35 @@ public class FootBallTeamEditActivity extends BaseActivity
         }
     }
 
-    class SelectedTeamAdapter extends RecyclerView.a {
+    class SelectedTeamAdapter extends RecyclerView.Adapter {
 
         @Override
-        public void a(RecyclerView.t viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             bindSelectedHolder((SelectedTeamViewHolder) viewHolder, position);
         }
 
         @Override
-        public RecyclerView.t b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createSelectedHolder(parent, viewType);
         }
 
         void insertItem(int position) {
-            g(position);
+            notifyItemInserted(position);
             // Appending at the old count leaves a different new count, so the call covers a() -
             // position items from position. Example: inserting at 3 into 3 items gives a() of 4
             // and 1 item from 3.
-            if (position != a()) {
-                b(position, a() - position);
+            if (position != getItemCount()) {
+                notifyItemRangeChanged(position, getItemCount() - position);
             }
         }
 
         void removeItem(int position) {
-            h(position);
+            notifyItemRemoved(position);
             // A position equal to the new count was the last slot, so nothing follows it. Example:
             // removing index 1 of 4 leaves a() at 3 and covers 2 items from 1, while removing
             // index 3 covers none.
-            if (position != a()) {
-                b(position, a() - position);
+            if (position != getItemCount()) {
+                notifyItemRangeChanged(position, getItemCount() - position);
             }
         }
 
@@ -821,7 +821,7 @@ public class FootBallTeamEditActivity extends BaseActivity
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // The grid is capped at 4. If selectedTeams holds more, only the first four are shown
             // and no team can be added from a tab.
             return selectedTeams.size() <= 4 ? selectedTeams.size() : 4;
@@ -839,7 +839,7 @@ public class FootBallTeamEditActivity extends BaseActivity
             return -1;
         }
 
-        class SelectedTeamViewHolder extends RecyclerView.t {
+        class SelectedTeamViewHolder extends RecyclerView.ViewHolder {
             private final TextView nameView;
             private final RemoteUriImageView logoView;
 
@@ -862,7 +862,7 @@ public class FootBallTeamEditActivity extends BaseActivity
         }
     }
 
-    class LeagueTeamAdapter extends RecyclerView.a<RecyclerView.t> {
+    class LeagueTeamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private final SparseBooleanArray checkedTeams = new SparseBooleanArray();
         private final FootBallLeague league;
 
@@ -888,7 +888,7 @@ public class FootBallTeamEditActivity extends BaseActivity
 
         void uncheck(long id) {
             checkedTeams.delete((int) id);
-            g();
+            notifyDataSetChanged();
         }
 
         void check(long id) {
@@ -901,12 +901,12 @@ public class FootBallTeamEditActivity extends BaseActivity
         void setChecked(long id, boolean notify) {
             checkedTeams.append((int) id, true);
             if (notify) {
-                g();
+                notifyDataSetChanged();
             }
         }
 
         @Override
-        public RecyclerView.t b(
+        public RecyclerView.ViewHolder onCreateViewHolder(
                 ViewGroup parent,
                 int viewType
         ) {
@@ -915,7 +915,7 @@ public class FootBallTeamEditActivity extends BaseActivity
         }
 
         @Override
-        public void a(RecyclerView.t holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             TeamViewHolder teamViewHolder = (TeamViewHolder) holder;
             List<FootBallTeam> teams = getTeams();
             FootBallTeam footBallTeam = teams.get(position);
@@ -928,21 +928,21 @@ public class FootBallTeamEditActivity extends BaseActivity
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return getTeams().size();
         }
 
         @Override
-        public long a(int position) {
+        public long getItemId(int position) {
             return getTeams().get(position).getId();
         }
 
         @Override
-        public int b(int position) {
+        public int getItemViewType(int position) {
             return position;
         }
 
-        class TeamViewHolder extends RecyclerView.t {
+        class TeamViewHolder extends RecyclerView.ViewHolder {
             private final FrameLayout container;
             private final TextView nameView;
             private final RemoteUriImageView logoView;

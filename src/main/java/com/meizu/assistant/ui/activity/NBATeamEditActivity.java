@@ -60,7 +60,7 @@ public class NBATeamEditActivity extends BaseActivity implements CardSyncManager
     private final List<NBATeam> allTeams = new ArrayList<>();
     private SelectedTeamAdapter selectedAdapter;
     private AllTeamAdapter allTeamAdapter;
-    private flyme.support.v7.widget.b.a_2 itemTouchHelper;
+    private flyme.support.v7.widget.helper.ItemTouchHelper itemTouchHelper;
     private final EditHandler handler = new EditHandler(this);
     private boolean loadFailed;
 
@@ -162,7 +162,7 @@ public class NBATeamEditActivity extends BaseActivity implements CardSyncManager
         super.onDestroy();
     }
 
-    class AllTeamAdapter extends RecyclerView.a_2<RecyclerView.t> {
+    class AllTeamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private final SparseBooleanArray checkedIds = new SparseBooleanArray();
 
         boolean isChecked(long id) {
@@ -175,7 +175,7 @@ public class NBATeamEditActivity extends BaseActivity implements CardSyncManager
 
         void uncheck(long id) {
             checkedIds.delete((int) id);
-            g();
+            notifyDataSetChanged();
         }
 
         void check(long id) {
@@ -188,12 +188,12 @@ public class NBATeamEditActivity extends BaseActivity implements CardSyncManager
         void setChecked(long id, boolean notifyItemChanged) {
             checkedIds.append((int) id, true);
             if (notifyItemChanged) {
-                g();
+                notifyDataSetChanged();
             }
         }
 
         @Override
-        public RecyclerView.t b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 0) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_edit_header_nba, parent, false);
                 return new HeaderViewHolder(view);
@@ -203,7 +203,7 @@ public class NBATeamEditActivity extends BaseActivity implements CardSyncManager
         }
 
         @Override
-        public void a(RecyclerView.t holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // Position 0 is the header, so team rows are offset by one: position 3 binds
             // allTeams.get(2).
             if (holder instanceof TeamViewHolder) {
@@ -212,18 +212,18 @@ public class NBATeamEditActivity extends BaseActivity implements CardSyncManager
         }
 
         @Override
-        public int b(int position) {
+        public int getItemViewType(int position) {
             return isHeader(position) ? 0 : position;
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // One extra item for the header row at position 0.
             return allTeams.size() + 1;
         }
 
         @Override
-        public long a(int position) {
+        public long getItemId(int position) {
             // Same offset as binding; not valid for position 0, the header.
             return allTeams.get(position - 1).getId();
         }
@@ -232,13 +232,13 @@ public class NBATeamEditActivity extends BaseActivity implements CardSyncManager
             return position == 0;
         }
 
-        class HeaderViewHolder extends RecyclerView.t {
+        class HeaderViewHolder extends RecyclerView.ViewHolder {
             HeaderViewHolder(View itemView) {
                 super(itemView);
             }
         }
 
-        class TeamViewHolder extends RecyclerView.t {
+        class TeamViewHolder extends RecyclerView.ViewHolder {
             private final TextView nameView;
             private final FrameLayout container;
             private final RemoteUriImageView logoView;
@@ -277,31 +277,31 @@ public class NBATeamEditActivity extends BaseActivity implements CardSyncManager
         }
     }
 
-    class SelectedTeamAdapter extends RecyclerView.a_2 {
+    class SelectedTeamAdapter extends RecyclerView.Adapter {
         @Override
-        public void a(RecyclerView.t holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindSelectedViewHolder((SelectedViewHolder) holder, position);
         }
 
         @Override
-        public RecyclerView.t b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createSelectedViewHolder(parent, viewType);
         }
 
         void notifyTeamInserted(int position) {
-            g(position);
+            notifyItemInserted(position);
             // A position equal to the item count is the last slot, so there is nothing after it.
             // Otherwise the second call covers position through the end: with 4 selected, removing
             // index 1 leaves a count of 3 and a range of 2 items starting at 1.
-            if (position != a()) {
-                b(position, a() - position);
+            if (position != getItemCount()) {
+                notifyItemRangeChanged(position, getItemCount() - position);
             }
         }
 
         void notifyTeamRemoved(int position) {
-            h(position);
-            if (position != a()) {
-                b(position, a() - position);
+            notifyItemRemoved(position);
+            if (position != getItemCount()) {
+                notifyItemRangeChanged(position, getItemCount() - position);
             }
         }
 
@@ -315,7 +315,7 @@ public class NBATeamEditActivity extends BaseActivity implements CardSyncManager
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // At most 4 teams are ever shown; with 5 entries in selectedTeams only the first 4 get
             // slots.
             return selectedTeams.size() <= 4 ? selectedTeams.size() : 4;
@@ -330,7 +330,7 @@ public class NBATeamEditActivity extends BaseActivity implements CardSyncManager
             return -1;
         }
 
-        class SelectedViewHolder extends RecyclerView.t {
+        class SelectedViewHolder extends RecyclerView.ViewHolder {
             private final TextView nameView;
             private final RemoteUriImageView logoView;
 
@@ -357,12 +357,12 @@ public class NBATeamEditActivity extends BaseActivity implements CardSyncManager
         selectedRecycler.setLayoutManager(new GridLayoutManager(this, 4));
         selectedAdapter = new SelectedTeamAdapter();
         selectedRecycler.setAdapter(selectedAdapter);
-        itemTouchHelper = new flyme.support.v7.widget.b.a_2(new ItemTouchCallback(selectedAdapter, selectedTeams, selectedTeamsSnapshot));
-        itemTouchHelper.a(selectedRecycler);
-        selectedRecycler.a(new RecyclerItemClickListener(selectedRecycler, true) {
+        itemTouchHelper = new flyme.support.v7.widget.helper.ItemTouchHelper(new ItemTouchCallback(selectedAdapter, selectedTeams, selectedTeamsSnapshot));
+        itemTouchHelper.attachToRecyclerView(selectedRecycler);
+        selectedRecycler.addOnItemTouchListener(new RecyclerItemClickListener(selectedRecycler, true) {
             @Override
-            public void onItemClick(RecyclerView.t vh) {
-                int position = vh.f();
+            public void onItemClick(RecyclerView.ViewHolder vh) {
+                int position = vh.getAdapterPosition();
                 // Positions outside selectedTeams are logged and ignored rather than removed.
                 if (position >= 0 && position < selectedTeams.size()) {
                     NBATeam team = selectedTeams.remove(position);
@@ -376,18 +376,18 @@ public class NBATeamEditActivity extends BaseActivity implements CardSyncManager
             }
 
             @Override
-            public void onItemLongClick(RecyclerView.t vh) {
-                itemTouchHelper.b(vh);
+            public void onItemLongClick(RecyclerView.ViewHolder vh) {
+                itemTouchHelper.startDrag(vh);
             }
         });
 
         allTeamRecycler = (RecyclerView) findViewById(R.id.allTeam);
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 4);
         allTeamRecycler.setLayoutManager(gridLayoutManager);
-        allTeamRecycler.a(new RecyclerItemClickListener(allTeamRecycler, false) {
+        allTeamRecycler.addOnItemTouchListener(new RecyclerItemClickListener(allTeamRecycler, false) {
             @Override
-            public void onItemClick(RecyclerView.t vh) {
-                int position = vh.f();
+            public void onItemClick(RecyclerView.ViewHolder vh) {
+                int position = vh.getAdapterPosition();
                 if (position == 0) {
                     return;
                 }
@@ -406,10 +406,10 @@ public class NBATeamEditActivity extends BaseActivity implements CardSyncManager
                         selectedTeamsSnapshot.addAll(selectedTeams);
                         allTeamAdapter.uncheck(team.getId());
                     }
-                } else if (selectedAdapter.a() < 4) {
+                } else if (selectedAdapter.getItemCount() < 4) {
                     // The count is read before the add, so it is the index of the new slot at the
                     // end.
-                    int count = selectedAdapter.a();
+                    int count = selectedAdapter.getItemCount();
                     selectedTeams.add(team);
                     selectedTeamsSnapshot.clear();
                     selectedTeamsSnapshot.addAll(selectedTeams);
@@ -421,7 +421,7 @@ public class NBATeamEditActivity extends BaseActivity implements CardSyncManager
             }
 
             @Override
-            public void onItemLongClick(RecyclerView.t vh) {
+            public void onItemLongClick(RecyclerView.ViewHolder vh) {
             }
         });
         allTeamAdapter = new AllTeamAdapter();
@@ -460,14 +460,14 @@ public class NBATeamEditActivity extends BaseActivity implements CardSyncManager
         }
         selectedTeamsSnapshot.clear();
         selectedTeamsSnapshot.addAll(this.selectedTeams);
-        selectedAdapter.g();
+        selectedAdapter.notifyDataSetChanged();
         allTeamAdapter.clearChecked();
         // Checks are set without notifying per team, then a single refresh follows for the whole
         // list.
         for (NBATeam team : this.selectedTeams) {
             allTeamAdapter.setChecked(team.getId(), false);
         }
-        allTeamAdapter.g();
+        allTeamAdapter.notifyDataSetChanged();
     }
 
     private void showEmptyState() {
