@@ -1,7 +1,7 @@
 // Stand-in for the device maker's ActionBar (flyme.support.v7.app.ActionBar): wraps the served appcompat ActionBar
-// that AppCompatActivity gives and hands every call on to it. The short members the callers use map onto it; the
-// maker's own parts are plain: a title bar with two buttons (a(true, c)) whose clicks reach onOptionsItemSelected,
-// and the tab types (g = tab, a = tab listener) that AloneTabContainer shows.
+// that AppCompatActivity gives and hands every call on to it. The maker's own parts are plain: a title bar with two
+// buttons (setControlTitleBar) whose clicks reach onOptionsItemSelected, and the tab types (Tab, TabListener) that
+// AloneTabContainer shows.
 package flyme.support.v7.app;
 
 import android.app.Activity;
@@ -25,76 +25,11 @@ public class ActionBar extends android.support.v7.app.ActionBar {
         this.real = real;
     }
 
-    /** setTitle */
-    public void a(CharSequence title) {
-        real.setTitle(title);
-    }
-
-    /** setTitle */
-    public void a(int resId) {
-        real.setTitle(resId);
-    }
-
-    /** setCustomView */
-    public void a(View view) {
-        real.setCustomView(view);
-    }
-
-    /** getCustomView */
-    public View a() {
-        return real.getCustomView();
-    }
-
-    /** setBackgroundDrawable */
-    public void a(Drawable drawable) {
-        real.setBackgroundDrawable(drawable);
-    }
-
-    /** setDisplayShowHomeEnabled */
-    public void a(boolean show) {
-        real.setDisplayShowHomeEnabled(show);
-    }
-
-    /** setDisplayOptions */
-    public void b(int options) {
-        real.setDisplayOptions(options);
-    }
-
-    /** setDisplayHomeAsUpEnabled */
-    public void b(boolean showHomeAsUp) {
-        real.setDisplayHomeAsUpEnabled(showHomeAsUp);
-    }
-
-    /** setDisplayShowTitleEnabled */
-    public void c(boolean show) {
-        real.setDisplayShowTitleEnabled(show);
-    }
-
-    /** show */
-    public void d() {
-        real.show();
-    }
-
-    /** hide */
-    public void e() {
-        real.hide();
-    }
-
-    /** setDisplayShowCustomEnabled */
-    public void e(boolean show) {
-        real.setDisplayShowCustomEnabled(show);
-    }
-
-    /** setHomeAsUpIndicator */
-    public void e(int resId) {
-        real.setHomeAsUpIndicator(resId);
-    }
-
     /**
      * The maker's title bar with two buttons (0 = left, 1 = right) in the custom view; the callback names each one's
      * item id and text, and a click reaches the activity's onOptionsItemSelected with that id.
      */
-    public void a(boolean show, c callback) {
+    public void setControlTitleBar(boolean show, ControlTitleBarCallback callback) {
         if (!show) {
             real.setDisplayShowCustomEnabled(false);
             return;
@@ -102,8 +37,8 @@ public class ActionBar extends android.support.v7.app.ActionBar {
         LinearLayout bar = new LinearLayout(real.getThemedContext());
         bar.setGravity(Gravity.CENTER_VERTICAL);
         for (int i = 0; i < 2; i++) {
-            final b item = new b();
-            callback.a(i, item);
+            final ControlTitleBarButton item = new ControlTitleBarButton();
+            callback.onBindButton(i, item);
             Button button = new Button(real.getThemedContext());
             button.setText(item.title);
             button.setOnClickListener(new View.OnClickListener() {
@@ -120,55 +55,55 @@ public class ActionBar extends android.support.v7.app.ActionBar {
     }
 
     /** Names one button of the two-button title bar. */
-    public interface c {
-        void a(int position, b item);
+    public interface ControlTitleBarCallback {
+        void onBindButton(int position, ControlTitleBarButton item);
     }
 
-    /** One button of the two-button title bar: a(int) = item id, a(CharSequence) = text. */
-    public static class b {
+    /** One button of the two-button title bar: its item id and text. */
+    public static class ControlTitleBarButton {
         int id;
         CharSequence title;
 
-        public void a(int id) {
+        public void setId(int id) {
             this.id = id;
         }
 
-        public void a(CharSequence title) {
+        public void setTitle(CharSequence title) {
             this.title = title;
         }
     }
 
-    /** Tab listener under its short name: a = selected, b = unselected, c = reselected. */
-    public interface a {
-        void a(g tab);
+    /** Hears a tab being selected, unselected and selected again. */
+    public interface TabListener {
+        void onTabSelected(Tab tab);
 
-        void b(g tab);
+        void onTabUnselected(Tab tab);
 
-        void c(g tab);
+        void onTabReselected(Tab tab);
     }
 
-    /** A tab of AloneTabContainer: a() = position, c() = text, f() = tag; a(...) set text, tag and listener. */
-    public static class g {
+    /** A tab of AloneTabContainer: its position, text, tag and listener. */
+    public static class Tab {
         CharSequence text;
         Object tag;
         /** Set by the tab container that shows the tab. */
-        public a listener;
+        public TabListener listener;
         public int position = -1;
         public View view;
 
-        public int a() {
+        public int getPosition() {
             return position;
         }
 
-        public CharSequence c() {
+        public CharSequence getText() {
             return text;
         }
 
-        public Object f() {
+        public Object getTag() {
             return tag;
         }
 
-        public g a(CharSequence text) {
+        public Tab setText(CharSequence text) {
             this.text = text;
             if (view instanceof android.widget.TextView) {
                 ((android.widget.TextView) view).setText(text);
@@ -176,12 +111,12 @@ public class ActionBar extends android.support.v7.app.ActionBar {
             return this;
         }
 
-        public g a(Object tag) {
+        public Tab setTag(Object tag) {
             this.tag = tag;
             return this;
         }
 
-        public g a(a listener) {
+        public Tab setTabListener(TabListener listener) {
             this.listener = listener;
             return this;
         }
@@ -220,19 +155,19 @@ public class ActionBar extends android.support.v7.app.ActionBar {
     @Override public int getNavigationMode() { return real.getNavigationMode(); }
     @Override public void setNavigationMode(int mode) { real.setNavigationMode(mode); }
     @Override public int getDisplayOptions() { return real.getDisplayOptions(); }
-    @Override public Tab newTab() { return real.newTab(); }
-    @Override public void addTab(Tab tab) { real.addTab(tab); }
-    @Override public void addTab(Tab tab, boolean setSelected) { real.addTab(tab, setSelected); }
-    @Override public void addTab(Tab tab, int position) { real.addTab(tab, position); }
-    @Override public void addTab(Tab tab, int position, boolean setSelected) {
+    @Override public android.support.v7.app.ActionBar.Tab newTab() { return real.newTab(); }
+    @Override public void addTab(android.support.v7.app.ActionBar.Tab tab) { real.addTab(tab); }
+    @Override public void addTab(android.support.v7.app.ActionBar.Tab tab, boolean setSelected) { real.addTab(tab, setSelected); }
+    @Override public void addTab(android.support.v7.app.ActionBar.Tab tab, int position) { real.addTab(tab, position); }
+    @Override public void addTab(android.support.v7.app.ActionBar.Tab tab, int position, boolean setSelected) {
         real.addTab(tab, position, setSelected);
     }
-    @Override public void removeTab(Tab tab) { real.removeTab(tab); }
+    @Override public void removeTab(android.support.v7.app.ActionBar.Tab tab) { real.removeTab(tab); }
     @Override public void removeTabAt(int position) { real.removeTabAt(position); }
     @Override public void removeAllTabs() { real.removeAllTabs(); }
-    @Override public void selectTab(Tab tab) { real.selectTab(tab); }
-    @Override public Tab getSelectedTab() { return real.getSelectedTab(); }
-    @Override public Tab getTabAt(int position) { return real.getTabAt(position); }
+    @Override public void selectTab(android.support.v7.app.ActionBar.Tab tab) { real.selectTab(tab); }
+    @Override public android.support.v7.app.ActionBar.Tab getSelectedTab() { return real.getSelectedTab(); }
+    @Override public android.support.v7.app.ActionBar.Tab getTabAt(int position) { return real.getTabAt(position); }
     @Override public int getTabCount() { return real.getTabCount(); }
     @Override public int getHeight() { return real.getHeight(); }
     @Override public void show() { real.show(); }

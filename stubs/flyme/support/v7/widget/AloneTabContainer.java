@@ -1,6 +1,6 @@
 // Stand-in for the device maker's AloneTabContainer (flyme.support.v7.widget): a scrolling row of tabs
-// (ActionBar.g) outside the action bar. a() = new tab, a(tab) = add, a(index) = tab at index, b(tab) = select
-// (its listener hears it), a(position, offset, pixels) = follow a pager's scroll.
+// (ActionBar.Tab) outside the action bar. selectTab lets the tab's listener hear it; setScrollPosition follows a
+// pager's scroll.
 package flyme.support.v7.widget;
 
 import android.content.Context;
@@ -19,8 +19,8 @@ import flyme.support.v7.app.ActionBar;
 public class AloneTabContainer extends HorizontalScrollView {
 
     private final LinearLayout tabLayout;
-    private final List<ActionBar.g> tabs = new ArrayList<>();
-    private ActionBar.g selectedTab;
+    private final List<ActionBar.Tab> tabs = new ArrayList<>();
+    private ActionBar.Tab selectedTab;
 
     public AloneTabContainer(Context context) {
         this(context, null);
@@ -33,20 +33,20 @@ public class AloneTabContainer extends HorizontalScrollView {
         addView(tabLayout, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
     }
 
-    public ActionBar.g a() {
-        return new ActionBar.g();
+    public ActionBar.Tab newTab() {
+        return new ActionBar.Tab();
     }
 
-    public void a(final ActionBar.g tab) {
+    public void addTab(final ActionBar.Tab tab) {
         TextView view = new TextView(getContext());
         int padding = (int) (12 * getResources().getDisplayMetrics().density);
         view.setPadding(padding, 0, padding, 0);
         view.setGravity(Gravity.CENTER);
-        view.setText(tab.c());
+        view.setText(tab.getText());
         view.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                b(tab);
+                selectTab(tab);
             }
         });
         tab.view = view;
@@ -55,39 +55,39 @@ public class AloneTabContainer extends HorizontalScrollView {
         tabLayout.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
         if (selectedTab == null) {
-            b(tab);
+            selectTab(tab);
         }
     }
 
-    public ActionBar.g a(int index) {
+    public ActionBar.Tab getTabAt(int index) {
         return index >= 0 && index < tabs.size() ? tabs.get(index) : null;
     }
 
-    public void b(ActionBar.g tab) {
+    public void selectTab(ActionBar.Tab tab) {
         if (tab == null) {
             return;
         }
-        ActionBar.g old = selectedTab;
+        ActionBar.Tab old = selectedTab;
         selectedTab = tab;
-        for (ActionBar.g each : tabs) {
+        for (ActionBar.Tab each : tabs) {
             each.view.setSelected(each == tab);
         }
         if (old == tab) {
             if (tab.listener != null) {
-                tab.listener.c(tab);
+                tab.listener.onTabReselected(tab);
             }
             return;
         }
         if (old != null && old.listener != null) {
-            old.listener.b(old);
+            old.listener.onTabUnselected(old);
         }
         if (tab.listener != null) {
-            tab.listener.a(tab);
+            tab.listener.onTabSelected(tab);
         }
     }
 
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
-        ActionBar.g tab = a(position);
+    public void setScrollPosition(int position, float positionOffset, int positionOffsetPixels) {
+        ActionBar.Tab tab = getTabAt(position);
         if (tab != null && tab.view != null) {
             smoothScrollTo(tab.view.getLeft() + (int) (positionOffset * tab.view.getWidth()) - getWidth() / 2, 0);
         }

@@ -849,7 +849,7 @@ public abstract class HybridBaseFragment extends BaseFragment
                 return false;
             }
             actionBarBackground.setAlpha((int) (actionBarAlpha * 255));
-            actionBar.a(actionBarBackground);
+            actionBar.setBackgroundDrawable(actionBarBackground);
             return true;
         }
         return false;

@@ -70,9 +70,9 @@ public class BookMarkIntroduceActivity extends BaseActivity {
 	protected void setupActionBar() {
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.b(true);
-			actionBar.e(R.drawable.mz_titlebar_ic_back_dark);//设置返回按钮
-			actionBar.a("");//设置标题
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeAsUpIndicator(R.drawable.mz_titlebar_ic_back_dark);//设置返回按钮
+			actionBar.setTitle("");//设置标题
 		}
 	}
 

@@ -501,12 +501,12 @@ public class BookmarkListActivity extends BaseActivity implements MzRecyclerView
                 openSettings();
                 break;
             case R.id.search:
-                actionBar.e(true);
-                actionBar.c(false);
+                actionBar.setDisplayShowCustomEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(false);
                 View searchLayout = LayoutInflater.from(this).inflate(R.layout.mc_search_layout_container, null);
                 //set no right padding
                 searchLayout.setPadding(searchLayout.getPaddingLeft(), searchLayout.getPaddingTop(), 0, searchLayout.getPaddingBottom());
-                actionBar.a(searchLayout);
+                actionBar.setCustomView(searchLayout);
                 final EditText searchEdit = (EditText) searchLayout.findViewById(R.id.mc_search_edit);
                 clearInputView = searchLayout.findViewById(R.id.mc_search_icon_input_clear);
                 clearInputView.setOnClickListener(new View.OnClickListener(){
@@ -549,10 +549,10 @@ public class BookmarkListActivity extends BaseActivity implements MzRecyclerView
     @Override public void onBackPressed() {
         // Reverses the search setup. It passes null where the search layout was passed, reloads
         // the full list with the default selection, and shows the search item again.
-        if (actionBar.a() != null) {
-            actionBar.a((View) null);
+        if (actionBar.getCustomView() != null) {
+            actionBar.setCustomView((View) null);
             reloadBookmarks();
-            actionBar.c(true);
+            actionBar.setDisplayShowTitleEnabled(true);
             setSearchMenuVisible(true);
             ScrollHelper.attachRecyclerPositionVisibility(
             overScrollLayout, recyclerView, topLine,

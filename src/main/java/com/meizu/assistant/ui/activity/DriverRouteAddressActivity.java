@@ -140,10 +140,10 @@ public class DriverRouteAddressActivity extends BaseActivity
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             // Only 0 shows the home title. Every other value, including -1 and 2, shows the
             // company title.
-            actionBar.a(getString(addressType == 0 ?
+            actionBar.setTitle(getString(addressType == 0 ?
                             R.string.card_driver_route_address_setting_home :
                             R.string.card_driver_route_address_setting_company));
         }

@@ -68,15 +68,15 @@ public class FootBallTeamEditActivity extends BaseActivity
      */
     private final Set<Long> staleLeagueIds = new HashSet<>();
     private final MainHandler handler = new MainHandler(this);
-    private final ActionBar.a tabListener = new ActionBar.a() {
+    private final ActionBar.TabListener tabListener = new ActionBar.TabListener() {
         @Override
-        public void a(ActionBar.g tab) {
-            int position = tab.a();
+        public void onTabSelected(ActionBar.Tab tab) {
+            int position = tab.getPosition();
             // updateTabTitles builds each tab with the league id as a Long, and this cast expects
             // that value.
-            long leagueId = (Long) tab.f();
+            long leagueId = (Long) tab.getTag();
             currentLeagueId = leagueId;
-            AppLog.d(TAG, "onTabSelected:" + tab.c() + "," + position + "," + leagueId);
+            AppLog.d(TAG, "onTabSelected:" + tab.getText() + "," + position + "," + leagueId);
             viewPager.a(position, true);
             LeagueTeamAdapter adapter = leagueAdapters.get(leagueId);
             // A league marked stale while its page was live has checks that no longer match
@@ -96,12 +96,12 @@ public class FootBallTeamEditActivity extends BaseActivity
         }
 
         @Override
-        public void b(ActionBar.g tab) {
+        public void onTabUnselected(ActionBar.Tab tab) {
 
         }
 
         @Override
-        public void c(ActionBar.g tab) {
+        public void onTabReselected(ActionBar.Tab tab) {
 
         }
     };
@@ -279,22 +279,22 @@ public class FootBallTeamEditActivity extends BaseActivity
         if (actionBar == null) {
             return;
         }
-        actionBar.a(R.string.nba_edit_teams);
-        actionBar.b(12);
-        actionBar.b(false);
-        actionBar.a(false);
-        actionBar.a(true, new ActionBar.c() {
+        actionBar.setTitle(R.string.nba_edit_teams);
+        actionBar.setDisplayOptions(12);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setControlTitleBar(true, new ActionBar.ControlTitleBarCallback() {
 
             @Override
-            public void a(int index, ActionBar.b item) {
+            public void onBindButton(int index, ActionBar.ControlTitleBarButton item) {
                 switch (index) {
                     case 0:
-                        item.a(android.R.id.home);
-                        item.a(getString(R.string.mc_cancel));
+                        item.setId(android.R.id.home);
+                        item.setTitle(getString(R.string.mc_cancel));
                         break;
                     case 1:
-                        item.a(R.id.mz_control_title_bar_btn_ok);
-                        item.a(getString(R.string.mc_allow));
+                        item.setId(R.id.mz_control_title_bar_btn_ok);
+                        item.setTitle(getString(R.string.mc_allow));
                         break;
                 }
             }
@@ -471,9 +471,9 @@ public class FootBallTeamEditActivity extends BaseActivity
             }
             String total = selectedCount == 0 ? "" : ("(" + selectedCount + ")");
             String name = league.getName() + total;
-            ActionBar.g tab = tabContainer.a().a(name)
-                    .a(leagueId).a(tabListener);
-            tabContainer.a(tab);
+            ActionBar.Tab tab = tabContainer.newTab().setText(name)
+                    .setTag(leagueId).setTabListener(tabListener);
+            tabContainer.addTab(tab);
         }
 
     }
@@ -483,7 +483,7 @@ public class FootBallTeamEditActivity extends BaseActivity
         for (FootBallLeague league : leagues) {
             // Tab indexes are assumed to follow the leagues order, since updateTabTitles adds one
             // tab per league in that order.
-            ActionBar.g tab = tabContainer.a(tabIndex);
+            ActionBar.Tab tab = tabContainer.getTabAt(tabIndex);
             int selectedCount = 0;
             for (FootBallTeam team : selectedTeams) {
                 for (FootBallTeam thisLeague : league.getTeam()) {
@@ -495,7 +495,7 @@ public class FootBallTeamEditActivity extends BaseActivity
             }
             String total = selectedCount == 0 ? "" : ("(" + selectedCount + ")");
             String name = league.getName() + total;
-            tab.a(name);
+            tab.setText(name);
             tabIndex++;
         }
     }
@@ -631,12 +631,12 @@ public class FootBallTeamEditActivity extends BaseActivity
         @Override
         public void a(int position, float positionOffset,
                 int positionOffsetPixels) {
-            tabContainer.a(position, positionOffset, positionOffsetPixels);
+            tabContainer.setScrollPosition(position, positionOffset, positionOffsetPixels);
         }
 
         @Override
         public void a(int position) {
-            tabContainer.b(tabContainer.a(position));
+            tabContainer.selectTab(tabContainer.getTabAt(position));
         }
 
         @Override

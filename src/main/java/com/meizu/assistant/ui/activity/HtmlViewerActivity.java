@@ -266,9 +266,9 @@ public class HtmlViewerActivity extends BaseWebViewActivity implements SwitchMan
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
             if (hide) {
-                actionBar.e();
+                actionBar.hide();
             } else {
-                actionBar.d();
+                actionBar.show();
             }
         updateWindowFlags(hide);
     }

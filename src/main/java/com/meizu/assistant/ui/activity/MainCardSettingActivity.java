@@ -159,13 +159,13 @@ public class MainCardSettingActivity extends BaseActivity implements DragStateLi
         actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.e(true);
-            actionBar.c(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             View view = LayoutInflater.from(this).inflate(R.layout.personal_actionbar_customview, null);
-            actionBar.a(view);
-            actionBar.a(actionBarBackground);
+            actionBar.setCustomView(view);
+            actionBar.setBackgroundDrawable(actionBarBackground);
 
             titleView = (TextView) view.findViewById(R.id.title);
             // The title starts invisible and fades in only after the threshold is crossed.
@@ -197,10 +197,10 @@ public class MainCardSettingActivity extends BaseActivity implements DragStateLi
             // When fully opaque, the translucent color is replaced by a white bar with a bottom
             // divider.
             if (alpha == 255) {
-                actionBar.a(getDrawable(R.drawable.mz_titlebar_background_bottom_divide_white));
+                actionBar.setBackgroundDrawable(getDrawable(R.drawable.mz_titlebar_background_bottom_divide_white));
             } else {
                 actionBarBackground.setAlpha(alpha);
-                actionBar.a(actionBarBackground);
+                actionBar.setBackgroundDrawable(actionBarBackground);
             }
         }
         //设置背景图片透明度

@@ -99,23 +99,23 @@ public class NBATeamEditActivity extends BaseActivity implements CardSyncManager
     private void setupActionBar() {
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar == null) return;
-        supportActionBar.a(R.string.nba_edit_teams);
-        supportActionBar.b(12);
-        supportActionBar.b(false);
-        supportActionBar.a(false);
+        supportActionBar.setTitle(R.string.nba_edit_teams);
+        supportActionBar.setDisplayOptions(12);
+        supportActionBar.setDisplayHomeAsUpEnabled(false);
+        supportActionBar.setDisplayShowHomeEnabled(false);
         // Button ids match the ones handled in onOptionsItemSelected: home cancels, the OK id
         // saves.
-        supportActionBar.a(true, new ActionBar.c() {
+        supportActionBar.setControlTitleBar(true, new ActionBar.ControlTitleBarCallback() {
             @Override
-            public void a(int position, ActionBar.b tab) {
+            public void onBindButton(int position, ActionBar.ControlTitleBarButton tab) {
                 switch (position) {
                     case 0:
-                        tab.a(android.R.id.home);
-                        tab.a(getString(R.string.mc_cancel));
+                        tab.setId(android.R.id.home);
+                        tab.setTitle(getString(R.string.mc_cancel));
                         break;
                     case 1:
-                        tab.a(R.id.mz_control_title_bar_btn_ok);
-                        tab.a(getString(R.string.mc_allow));
+                        tab.setId(R.id.mz_control_title_bar_btn_ok);
+                        tab.setTitle(getString(R.string.mc_allow));
                         break;
                     default:
                         break;

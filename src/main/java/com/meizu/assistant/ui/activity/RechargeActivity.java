@@ -23,9 +23,9 @@ public class RechargeActivity extends SingleSellerActivity {
     protected void a(boolean show, boolean wholeSale) {
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             if (!TextUtils.isEmpty(c)) {
-                actionBar.a(c);
+                actionBar.setTitle(c);
             }
         }
     }

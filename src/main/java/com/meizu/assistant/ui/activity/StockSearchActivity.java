@@ -91,10 +91,10 @@ public class StockSearchActivity extends BaseActivity implements TextWatcher {
         });
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a("");
-            actionBar.e(true);
-            actionBar.c(false);
-            actionBar.a(customView);
+            actionBar.setTitle("");
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setCustomView(customView);
         }
 
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);

@@ -72,8 +72,8 @@ public class XiaoYuanActionActivity extends BaseActivity implements SwitchManage
             setContentView(R.layout.activity_empty_view);
             ActionBar mAb = getSupportActionBar();
             if (mAb != null) {
-                mAb.b(true);
-                mAb.a("");
+                mAb.setDisplayHomeAsUpEnabled(true);
+                mAb.setTitle("");
             }
 
             findViewById(R.id.emptyView).setOnClickListener(new View.OnClickListener() {
