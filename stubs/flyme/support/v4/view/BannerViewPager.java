@@ -1,6 +1,6 @@
 // Stand-in for the device maker's BannerViewPager (flyme.support.v4.view): a ViewPager showing the views of a banner
-// adapter (a_2: a() = count, a(position) = view) that, with auto fling on, moves to the next page every few seconds;
-// a() stops and b() restarts the auto fling.
+// adapter (BannerPagerAdapter) that, with auto fling on, moves to the next page every few seconds;
+// stopAutoFling() stops and startAutoFling() restarts it.
 package flyme.support.v4.view;
 
 import android.content.Context;
@@ -36,18 +36,18 @@ public class BannerViewPager extends ViewPager {
 
     public void setAutoFling(boolean autoFling) {
         this.autoFling = autoFling;
-        b();
+        startAutoFling();
     }
 
     /** The plain pager moves pages without the maker's layered animation. */
     public void setEnableLayerAni(boolean enable) {
     }
 
-    public void setBannerAdapter(final a_2 bannerAdapter) {
+    public void setBannerAdapter(final BannerPagerAdapter bannerAdapter) {
         setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
-                return bannerAdapter.a();
+                return bannerAdapter.getCount();
             }
 
             @Override
@@ -57,7 +57,7 @@ public class BannerViewPager extends ViewPager {
 
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
-                View view = bannerAdapter.a(position);
+                View view = bannerAdapter.getView(position);
                 if (view != null) {
                     container.addView(view);
                 }
@@ -69,16 +69,16 @@ public class BannerViewPager extends ViewPager {
                 container.removeView((View) object);
             }
         });
-        b();
+        startAutoFling();
     }
 
     /** Stops the auto fling. */
-    public void a() {
+    public void stopAutoFling() {
         removeCallbacks(flingNext);
     }
 
     /** Starts the auto fling again. */
-    public void b() {
+    public void startAutoFling() {
         removeCallbacks(flingNext);
         if (autoFling) {
             postDelayed(flingNext, FLING_INTERVAL_MS);
@@ -87,14 +87,14 @@ public class BannerViewPager extends ViewPager {
 
     @Override
     protected void onDetachedFromWindow() {
-        a();
+        stopAutoFling();
         super.onDetachedFromWindow();
     }
 
-    /** The banner adapter: a() = number of pages, a(position) = the page's view. */
-    public abstract static class a_2 {
-        public abstract int a();
+    /** The banner adapter: the number of pages and each page's view. */
+    public abstract static class BannerPagerAdapter {
+        public abstract int getCount();
 
-        public abstract View a(int position);
+        public abstract View getView(int position);
     }
 }

@@ -1,6 +1,5 @@
 // Stand-in for the device maker's GridLayoutManager (flyme.support.v7.widget): the served GridLayoutManager (through
-// LinearLayoutManager) does the work; b is SpanSizeLookup under its short name (a = getSpanSize),
-// a(lookup) = setSpanSizeLookup, c() = getSpanCount.
+// LinearLayoutManager) does the work.
 package flyme.support.v7.widget;
 
 import android.content.Context;
@@ -19,22 +18,5 @@ public class GridLayoutManager extends LinearLayoutManager {
 
     public GridLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-    }
-
-    public void a(SpanSizeLookup lookup) {
-        setSpanSizeLookup(lookup);
-    }
-
-    public int c() {
-        return getSpanCount();
-    }
-
-    public abstract static class b extends SpanSizeLookup {
-        public abstract int a(int position);
-
-        @Override
-        public int getSpanSize(int position) {
-            return a(position);
-        }
     }
 }

@@ -77,7 +77,7 @@ public class FootBallTeamEditActivity extends BaseActivity
             long leagueId = (Long) tab.getTag();
             currentLeagueId = leagueId;
             AppLog.d(TAG, "onTabSelected:" + tab.getText() + "," + position + "," + leagueId);
-            viewPager.a(position, true);
+            viewPager.setCurrentItem(position, true);
             LeagueTeamAdapter adapter = leagueAdapters.get(leagueId);
             // A league marked stale while its page was live has checks that no longer match
             // selectedTeams. The set is rebuilt from selectedTeams here and the mark is cleared.
@@ -236,7 +236,7 @@ public class FootBallTeamEditActivity extends BaseActivity
             }
         });
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        viewPager.a(new PageChangeListener());
+        viewPager.setOnPageChangeListener(new PageChangeListener());
         tabContainer = (AloneTabContainer) findViewById(R.id.scrollingTabContainer);
         emptyView = (com.meizu.common.widget.EmptyView) findViewById(R.id.no_network_empty_toast);
         contentLayout = (LinearLayout) findViewById(R.id.content);
@@ -626,21 +626,21 @@ public class FootBallTeamEditActivity extends BaseActivity
         }
     }
 
-    private class PageChangeListener implements ViewPager.f {
+    private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void a(int position, float positionOffset,
+        public void onPageScrolled(int position, float positionOffset,
                 int positionOffsetPixels) {
             tabContainer.setScrollPosition(position, positionOffset, positionOffsetPixels);
         }
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             tabContainer.selectTab(tabContainer.getTabAt(position));
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 

@@ -427,10 +427,10 @@ public class NBATeamEditActivity extends BaseActivity implements CardSyncManager
         allTeamAdapter = new AllTeamAdapter();
         // The header gets the value from the layout manager; every team cell takes one of the four
         // columns.
-        gridLayoutManager.a(new GridLayoutManager.b() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
-                return allTeamAdapter.isHeader(position) ? gridLayoutManager.c() : 1;
+            public int getSpanSize(int position) {
+                return allTeamAdapter.isHeader(position) ? gridLayoutManager.getSpanCount() : 1;
             }
         });
         allTeamRecycler.setAdapter(allTeamAdapter);

@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * 类功能:Banner适配器
  */
-public class BannerAdapter extends BannerViewPager.a_2 {
+public class BannerAdapter extends BannerViewPager.BannerPagerAdapter {
 
     private List<CardItemModel> items;
     private List<ExposedBannerItemView> views;
@@ -33,7 +33,7 @@ public class BannerAdapter extends BannerViewPager.a_2 {
     private QuickCardModel model;
 
     /**
-     * The context is held weakly. Once it is collected, a(int) returns null instead of building a
+     * The context is held weakly. Once it is collected, getView(int) returns null instead of building a
      * view.
      */
     public BannerAdapter(Context context, QuickCardModel model) {
@@ -54,7 +54,7 @@ public class BannerAdapter extends BannerViewPager.a_2 {
 
 
     @Override
-    public int a() {
+    public int getCount() {
         return this.items != null ? this.items.size() : 0;
     }
 
@@ -63,7 +63,7 @@ public class BannerAdapter extends BannerViewPager.a_2 {
      * releaseViews().
      */
     @Override
-    public View a(final int position) {
+    public View getView(final int position) {
         if (contextRef.get() == null) return null;
         final CardItemModel item = items.get(position);
         final ExposedBannerItemView itemView = new ExposedBannerItemView(contextRef.get());
@@ -111,7 +111,7 @@ public class BannerAdapter extends BannerViewPager.a_2 {
     }
 
     /**
-     * Must be the last use. Afterwards views is null, so a later a(int) throws
+     * Must be the last use. Afterwards views is null, so a later getView(int) throws
      * NullPointerException.
      */
     public void releaseViews(){

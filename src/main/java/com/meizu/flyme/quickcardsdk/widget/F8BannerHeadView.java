@@ -107,7 +107,7 @@ public class F8BannerHeadView extends LinearLayout implements ThemeChangeListene
             }
         });
 
-        bannerView.a(pageListener);
+        bannerView.setOnPageChangeListener(pageListener);
     }
 
     /**
@@ -116,9 +116,9 @@ public class F8BannerHeadView extends LinearLayout implements ThemeChangeListene
     public void release() {
         stopBanner();
         if (bannerView != null) {
-            // The cast selects the a overload taking ViewPager.f for the null argument.
-            bannerView.a((ViewPager.f) null);
-            bannerView.b(pageListener);
+            // The cast names the listener type of the null argument.
+            bannerView.setOnPageChangeListener((ViewPager.OnPageChangeListener) null);
+            bannerView.removeOnPageChangeListener(pageListener);
             bannerView = null;
         }
         if (bannerAdapter != null) {
@@ -177,13 +177,13 @@ public class F8BannerHeadView extends LinearLayout implements ThemeChangeListene
 
     public void startBanner() {
         if (bannerView != null) {
-            bannerView.b();
+            bannerView.startAutoFling();
         }
     }
 
     public void stopBanner() {
         if (bannerView != null) {
-            bannerView.a();
+            bannerView.stopAutoFling();
         }
     }
 
@@ -212,14 +212,14 @@ public class F8BannerHeadView extends LinearLayout implements ThemeChangeListene
         }
     }
 
-    private ViewPager.f pageListener = new ViewPager.f() {
+    private ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
 
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             if (bannerView != null && cardItems != null && cardItems.size() > 0) {
                 // The modulo maps a position onto an item index used as a view tag. For example,
                 // position 7 with 3 items looks up tag 1. Tags must be Integer values equal to
@@ -233,7 +233,7 @@ public class F8BannerHeadView extends LinearLayout implements ThemeChangeListene
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
