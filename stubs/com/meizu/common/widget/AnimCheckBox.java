@@ -1,5 +1,5 @@
 // Stand-in for the device maker's AnimCheckBox (com.meizu.common.widget): a CheckBox that reports its check
-// animation's progress (b.a: 0 unchecked .. 1 checked) over a short animation.
+// animation's progress (UpdateListener: 0 unchecked .. 1 checked) over a short animation.
 package com.meizu.common.widget;
 
 import android.animation.ValueAnimator;
@@ -9,11 +9,11 @@ import android.widget.CheckBox;
 
 public class AnimCheckBox extends CheckBox {
 
-    public interface b {
-        void a(float progress);
+    public interface UpdateListener {
+        void onUpdate(float progress);
     }
 
-    private b updateListener;
+    private UpdateListener updateListener;
 
     public AnimCheckBox(Context context) {
         super(context);
@@ -27,7 +27,7 @@ public class AnimCheckBox extends CheckBox {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setUpdateListner(b listener) {
+    public void setUpdateListner(UpdateListener listener) {
         updateListener = listener;
     }
 
@@ -42,7 +42,7 @@ public class AnimCheckBox extends CheckBox {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     if (updateListener != null) {
-                        updateListener.a((Float) animation.getAnimatedValue());
+                        updateListener.onUpdate((Float) animation.getAnimatedValue());
                     }
                 }
             });

@@ -1,6 +1,6 @@
-// Stand-in for the device maker's CircularProgressButton (com.meizu.common.widget): a button with a state (c: IDLE,
-// PROGRESS, COMPLETE, ERROR) that shows the text set for that state, and in PROGRESS the progress in percent.
-// a(state, animate, keep) = setButtonState, a(state, text) = the text of a state.
+// Stand-in for the device maker's CircularProgressButton (com.meizu.common.widget): a button with a state (State: IDLE,
+// PROGRESS, COMPLETE, ERROR) that shows the text set for that state (setStateText), and in PROGRESS the progress in
+// percent.
 package com.meizu.common.widget;
 
 import android.content.Context;
@@ -12,12 +12,12 @@ import java.util.Map;
 
 public class CircularProgressButton extends Button {
 
-    public enum c {
+    public enum State {
         IDLE, PROGRESS, COMPLETE, ERROR
     }
 
-    private final Map<c, CharSequence> stateTexts = new EnumMap<>(c.class);
-    private c state = c.IDLE;
+    private final Map<State, CharSequence> stateTexts = new EnumMap<>(State.class);
+    private State state = State.IDLE;
     private int progress;
     private boolean indeterminateProgressMode;
 
@@ -33,16 +33,12 @@ public class CircularProgressButton extends Button {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setButtonState(c state, boolean animate, boolean showText) {
+    public void setButtonState(State state, boolean animate, boolean showText) {
         this.state = state;
         refreshText();
     }
 
-    public void a(c state, boolean animate, boolean showText) {
-        setButtonState(state, animate, showText);
-    }
-
-    public void a(c state, CharSequence text) {
+    public void setStateText(State state, CharSequence text) {
         stateTexts.put(state, text);
         refreshText();
     }
@@ -65,7 +61,7 @@ public class CircularProgressButton extends Button {
     }
 
     private void refreshText() {
-        if (state == c.PROGRESS && !indeterminateProgressMode) {
+        if (state == State.PROGRESS && !indeterminateProgressMode) {
             setText(progress + "%");
         } else if (stateTexts.containsKey(state)) {
             setText(stateTexts.get(state));

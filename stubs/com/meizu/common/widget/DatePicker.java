@@ -1,5 +1,5 @@
 // Stand-in for the device maker's DatePicker (com.meizu.common.widget): the framework's DatePicker, always showing
-// solar dates (b() = lunar mode, never on here).
+// solar dates (isLunar() is never true here).
 package com.meizu.common.widget;
 
 import android.content.Context;
@@ -15,7 +15,7 @@ public class DatePicker extends android.widget.DatePicker {
         super(context, attrs);
     }
 
-    public boolean b() {
+    public boolean isLunar() {
         return false;
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the device maker's LoadingTextView (com.meizu.common.widget): a text view that draws, centred, its
-// loading text (setLoadText) or an error text (setErrorStatus) with its own paint in the loading colour; b() ends
-// the loading state. Callers read mTextPaint and mLoadingTextColor by name, so those fields keep these names.
+// loading text (setLoadText) or an error text (setErrorStatus) with its own paint in the loading colour; stopLoading()
+// ends the loading state. Callers read mTextPaint and mLoadingTextColor by name, so those fields keep these names.
 package com.meizu.common.widget;
 
 import android.content.Context;
@@ -60,7 +60,7 @@ public class LoadingTextView extends TextView {
     }
 
     /** Ends the loading state; the text stays. */
-    public void b() {
+    public void stopLoading() {
         loading = false;
         invalidate();
     }

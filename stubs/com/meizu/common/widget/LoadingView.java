@@ -1,5 +1,5 @@
 // Stand-in for the device maker's LoadingView (com.meizu.common.widget): the framework's indeterminate ProgressBar
-// in the given bar and background colours; b() stops its animation.
+// in the given bar and background colours; stopAnimator() stops its animation.
 package com.meizu.common.widget;
 
 import android.content.Context;
@@ -31,7 +31,7 @@ public class LoadingView extends ProgressBar {
     }
 
     /** Stops the animation. */
-    public void b() {
+    public void stopAnimator() {
         setIndeterminate(false);
     }
 }

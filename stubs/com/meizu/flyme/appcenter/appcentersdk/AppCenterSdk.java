@@ -16,11 +16,11 @@ public class AppCenterSdk {
     }
 
     /** A download task: package and version. */
-    public static class b {
+    public static class DownloadTask {
         final String packageName;
         final int versionCode;
 
-        public b(String packageName, int versionCode) {
+        public DownloadTask(String packageName, int versionCode) {
             this.packageName = packageName;
             this.versionCode = versionCode;
         }
@@ -40,7 +40,7 @@ public class AppCenterSdk {
         listener.onCallback(-18, packageName);
     }
 
-    public void performDownloadClick(b task, Listener listener) {
+    public void performDownloadClick(DownloadTask task, Listener listener) {
         listener.onCallback(-18, task.packageName);
     }
 

@@ -184,7 +184,7 @@ public class ContactPhotoLoader {
         DisplayMetrics dm = resources.getDisplayMetrics();
         // A 46dp square; at density 2.0 this is 92 px, truncated toward zero.
         int width = (int) (46.0f * dm.density);
-        return com.meizu.common.util.b.a(resources, width, width, name, defal, -1);
+        return com.meizu.common.util.AvatarUtils.createAvatar(resources, width, width, name, defal, -1);
     }
 
     private static class ContactInfo {

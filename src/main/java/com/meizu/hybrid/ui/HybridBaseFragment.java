@@ -28,7 +28,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.meizu.common.util.f;
+import com.meizu.common.util.StatusBarUtils;
 import com.meizu.hybrid.BaseWebView;
 import com.meizu.hybrid.JsCallback;
 import com.meizu.hybrid.R;
@@ -805,7 +805,7 @@ public abstract class HybridBaseFragment extends BaseFragment
             public void queryTheme(JsCallback callback) {
                 // get theme
                 if (callback != null && hybridView != null && hybridView.getWebView() != null) {
-                    boolean theme = f.c(context);
+                    boolean theme = StatusBarUtils.canSetStatusBarColor(context);
                     callback.clearParams().addBooleanParam(theme).invoke(hybridView.getWebView());
                 }
             }
@@ -856,9 +856,9 @@ public abstract class HybridBaseFragment extends BaseFragment
     }
 
     private void applyStatusBarStyle(int color, boolean dark) {
-        if (activity != null && f.c(m())) {
-            f.a(activity.getWindow(), color);
-            f.a(activity.getWindow(), dark, true);
+        if (activity != null && StatusBarUtils.canSetStatusBarColor(m())) {
+            StatusBarUtils.setStatusBarColor(activity.getWindow(), color);
+            StatusBarUtils.setStatusBarDarkIcon(activity.getWindow(), dark, true);
         }
     }
 
@@ -1146,9 +1146,9 @@ public abstract class HybridBaseFragment extends BaseFragment
 
     private void showLoadingDialog(String title) {
         if (m() != null) {
-            loadingDialog = new com.meizu.common.a.a_2(m());
+            loadingDialog = new com.meizu.common.app.ProgressDialog(m());
             if (!TextUtils.isEmpty(title)) {
-                loadingDialog.a(title);
+                loadingDialog.setMessage(title);
             }
             loadingDialog.setCancelable(false);
             loadingDialog.show();
@@ -1187,7 +1187,7 @@ public abstract class HybridBaseFragment extends BaseFragment
         }
     }
 
-    private com.meizu.common.a.a_2 loadingDialog;
+    private com.meizu.common.app.ProgressDialog loadingDialog;
 private void startTimeout() {
         if (timeoutTask != null) {
             handler.removeCallbacks(timeoutTask);

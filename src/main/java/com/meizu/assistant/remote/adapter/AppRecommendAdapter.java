@@ -150,7 +150,7 @@ public class AppRecommendAdapter extends RecyclerView.Adapter<AppRecommendAdapte
             case 2:
                 progressButton.setVisibility(View.VISIBLE);
                 statusText.setVisibility(View.GONE);
-                progressButton.a(CircularProgressButton.c.PROGRESS, true, true);
+                progressButton.setButtonState(CircularProgressButton.State.PROGRESS, true, true);
                 progressButton.setIndeterminateProgressMode(false);
                 progressButton.setProgressForState(bean.downloadProgress);
                 break;
@@ -162,15 +162,15 @@ public class AppRecommendAdapter extends RecyclerView.Adapter<AppRecommendAdapte
                 progressButton.setVisibility(View.VISIBLE);
                 statusText.setVisibility(View.GONE);
                 String title = getButtonText(bean.downloadStatus);
-                progressButton.a(CircularProgressButton.c.IDLE, title);
-                progressButton.a(CircularProgressButton.c.COMPLETE, false, true);
+                progressButton.setStateText(CircularProgressButton.State.IDLE, title);
+                progressButton.setButtonState(CircularProgressButton.State.COMPLETE, false, true);
                 break;
             default:
                 progressButton.setVisibility(View.VISIBLE);
                 statusText.setVisibility(View.GONE);
                 String title0 = getButtonText(bean.downloadStatus);
-                progressButton.a(CircularProgressButton.c.IDLE, title0);
-                progressButton.a(CircularProgressButton.c.IDLE, true, true);
+                progressButton.setStateText(CircularProgressButton.State.IDLE, title0);
+                progressButton.setButtonState(CircularProgressButton.State.IDLE, true, true);
                 break;
         }
     }
@@ -377,9 +377,9 @@ public class AppRecommendAdapter extends RecyclerView.Adapter<AppRecommendAdapte
                 return;
             }
             progressButton.setVisibility(View.VISIBLE);
-            progressButton.a(CircularProgressButton.c.IDLE, false, false);
+            progressButton.setButtonState(CircularProgressButton.State.IDLE, false, false);
             String title = getButtonText(bean.downloadStatus);
-            progressButton.a(CircularProgressButton.c.IDLE, title);
+            progressButton.setStateText(CircularProgressButton.State.IDLE, title);
             statusText.setVisibility(View.GONE);
         }
 

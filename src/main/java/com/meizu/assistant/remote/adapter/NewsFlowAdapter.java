@@ -670,30 +670,30 @@ public class NewsFlowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         switch (adBean.downloadStatus) {
             case 0:
                 downloadProgressView.setDownloadState(false, false);
-                button.setButtonState(CircularProgressButton.c.IDLE, false, false);
+                button.setButtonState(CircularProgressButton.State.IDLE, false, false);
                 break;
             case 1:
-                button.setButtonState(CircularProgressButton.c.PROGRESS, true, true);
+                button.setButtonState(CircularProgressButton.State.PROGRESS, true, true);
                 break;
             case 2:
-                button.setButtonState(CircularProgressButton.c.PROGRESS, true, true);
+                button.setButtonState(CircularProgressButton.State.PROGRESS, true, true);
                 button.setProgressForState(adBean.downloadProgress);
                 break;
             case 3:
-                button.setButtonState(CircularProgressButton.c.IDLE, false, true);
+                button.setButtonState(CircularProgressButton.State.IDLE, false, true);
                 button.setText(adViewStrings[0]);
                 break;
             case 4:
             case 7:
                 downloadProgressView.setDownloadState(false, true);
-                button.setButtonState(CircularProgressButton.c.ERROR, true, true);
+                button.setButtonState(CircularProgressButton.State.ERROR, true, true);
                 break;
             case 5:
                 downloadProgressView.setDownloadState(true, true);
                 break;
             case 6:
                 downloadProgressView.setDownloadState(false, true);
-                button.setButtonState(CircularProgressButton.c.COMPLETE, false, true);
+                button.setButtonState(CircularProgressButton.State.COMPLETE, false, true);
                 break;
         }
     }

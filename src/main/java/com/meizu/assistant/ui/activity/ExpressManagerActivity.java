@@ -29,7 +29,7 @@ import com.meizu.assistant.tools.ScrollHelper;
 import com.meizu.assistant.tools.WorkerScheduler;
 import com.meizu.assistant.ui.adapter.ExpressPhoneAdapter;
 import com.meizu.common.widget.EmptyView;
-import com.meizu.common.widget.c;
+import com.meizu.common.widget.MzToast;
 
 import flyme.support.v7.widget.LinearLayoutManager;
 import flyme.support.v7.widget.MzRecyclerView;
@@ -59,7 +59,7 @@ public class ExpressManagerActivity extends BaseActivity implements
     protected flyme.support.v7.app.AlertDialog networkDialog;
     private flyme.support.v7.app.AlertDialog unbindDialog;
     private Subscription unbindSubscription;
-    private com.meizu.common.a.a_2 progressDialog;
+    private com.meizu.common.app.ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -234,7 +234,7 @@ public class ExpressManagerActivity extends BaseActivity implements
     }
 
     protected void showProgressDialog(int resId) {
-        com.meizu.common.a.a_2 dialog = new com.meizu.common.a.a_2(this);
+        com.meizu.common.app.ProgressDialog dialog = new com.meizu.common.app.ProgressDialog(this);
         // Backing out of the progress dialog cancels the unbind request, so no result is shown.
         dialog.setCancelable(true);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -251,7 +251,7 @@ public class ExpressManagerActivity extends BaseActivity implements
                 }
             }
         });
-        dialog.a(resId);
+        dialog.setMessage(resId);
         // The field is set only when the dialog is shown, which keeps dismissProgressDialog from
         // touching an unshown dialog.
         if (!isDestroyed() && !isFinishing()) {
@@ -312,7 +312,7 @@ public class ExpressManagerActivity extends BaseActivity implements
     protected void showUnbindResult(boolean isSuccess) {
         String content = getString(isSuccess ? R.string.card_sub_btn_unbind_success : R.string.card_sub_btn_unbind_fail);
         if (!isDestroyed() && !isFinishing()) {
-            c.a(this, content, Toast.LENGTH_SHORT).show();
+            MzToast.makeText(this, content, Toast.LENGTH_SHORT).show();
         }
     }
 

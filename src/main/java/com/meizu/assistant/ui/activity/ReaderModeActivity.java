@@ -1169,7 +1169,7 @@ public class ReaderModeActivity extends BaseWebViewActivity implements View.OnLo
                 public void call(URI uri) {
                     if (uri != null) {
                         try {
-                            com.meizu.common.widget.c.a(ReaderModeActivity.this, R.string.reader_save_photo_complete, 0).show();
+                            com.meizu.common.widget.MzToast.makeText(ReaderModeActivity.this, R.string.reader_save_photo_complete, 0).show();
                             // Asks the media scanner to index the new file so it shows in
                             // galleries.
                             sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse(uri.toString())));

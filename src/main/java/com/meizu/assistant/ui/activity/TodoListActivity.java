@@ -82,7 +82,7 @@ public class TodoListActivity extends BaseActivity
     private boolean expandTodo;
 
     private Runnable scrollTask;
-    private com.meizu.common.a.a_2 progressDialog;
+    private com.meizu.common.app.ProgressDialog progressDialog;
     private flyme.support.v7.app.AlertDialog deleteDialog, wifiDialog;
     private final String expandKey = "todo_expand";
     /**
@@ -553,9 +553,9 @@ public class TodoListActivity extends BaseActivity
                                         @Override
                                         public void call() {
                                             if (progressDialog == null) {
-                                                progressDialog = new com.meizu.common.a.a_2(asActivity());
+                                                progressDialog = new com.meizu.common.app.ProgressDialog(asActivity());
                                                 progressDialog.setCancelable(false);
-                                                progressDialog.a(getString(R.string.deleting));
+                                                progressDialog.setMessage(getString(R.string.deleting));
                                             }
                                             progressDialog.show();
                                         }

@@ -130,7 +130,7 @@ public class BookmarkListAdapter extends RecyclerView.Adapter<BookmarkListAdapte
             String typeName = BookmarkTypeUtil.getBookmarkTypeName(appContext, data.type);
             holder.typeView.setText(typeName);
             holder.typeView.setVisibility(TextUtils.isEmpty(typeName) ? View.GONE : View.VISIBLE);
-            holder.timeView.setText(com.meizu.common.util.c.a(appContext, createTime, 4));
+            holder.timeView.setText(com.meizu.common.util.DateTimeUtils.formatTime(appContext, createTime, 4));
             holder.timeView.setVisibility(isIntroduceAction ? View.GONE : View.VISIBLE);
         }
     }

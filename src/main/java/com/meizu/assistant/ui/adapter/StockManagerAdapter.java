@@ -57,7 +57,7 @@ public class StockManagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private EmptyViewHolder headerHolder;
     private ColorPlanViewHolder colorPlanHolder;
     private int colorMode;
-    private com.meizu.common.a.a_2 loadingDialog;
+    private com.meizu.common.app.ProgressDialog loadingDialog;
     /**
      * Bound to the main looper, so the loadingDialog is shown and dismissed on the UI thread
      * whichever thread calls setLoading.
@@ -191,9 +191,9 @@ public class StockManagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void showLoading() {
-        loadingDialog = new com.meizu.common.a.a_2(context);
+        loadingDialog = new com.meizu.common.app.ProgressDialog(context);
         loadingDialog.setCancelable(false);
-        loadingDialog.a(R.string.loading_text);
+        loadingDialog.setMessage(R.string.loading_text);
         loadingDialog.show();
     }
 

@@ -45,7 +45,7 @@ public class StockSearchAdapter extends RecyclerView.Adapter<StockSearchAdapter.
     private final Context context;
     private final LayoutInflater inflater;
     private List<StockBean> stocks = new ArrayList<>();
-    private com.meizu.common.a.a_2 loadingDialog;
+    private com.meizu.common.app.ProgressDialog loadingDialog;
     /**
      * Bound to the main looper, so the loadingDialog is handled on the UI thread whichever thread
      * calls setLoading.
@@ -114,9 +114,9 @@ public class StockSearchAdapter extends RecyclerView.Adapter<StockSearchAdapter.
     }
 
     private void showLoading() {
-        loadingDialog = new com.meizu.common.a.a_2(context);
+        loadingDialog = new com.meizu.common.app.ProgressDialog(context);
         loadingDialog.setCancelable(false);
-        loadingDialog.a(R.string.loading_text);
+        loadingDialog.setMessage(R.string.loading_text);
         loadingDialog.show();
     }
 

@@ -637,9 +637,9 @@ public class TodoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             itemView.setOnLongClickListener(this);
 
             AnimCheckBox animCheckBox = (AnimCheckBox) itemView.findViewById(android.R.id.checkbox);
-            animCheckBox.setUpdateListner(new AnimCheckBox.b() {
+            animCheckBox.setUpdateListner(new AnimCheckBox.UpdateListener() {
                 @Override
-                public void a(float progress) {
+                public void onUpdate(float progress) {
                     // Shifts the image up to 20 px with the check animation. Progress 0.5 gives 10
                     // px, to the left in LTR and to the right in RTL.
                     final int max = 20;

@@ -118,7 +118,7 @@ public class BookmarkCard {
 		contentView.setTextViewText(fromId, getSourceText(context, bean.packageName, isIntroduce));
 		// 引导卡片隐藏时间
 		contentView.setViewVisibility(timeId, isIntroduce ? View.GONE : View.VISIBLE);
-		contentView.setTextViewText(timeId, com.meizu.common.util.c.a(context, bean.time, 4));
+		contentView.setTextViewText(timeId, com.meizu.common.util.DateTimeUtils.formatTime(context, bean.time, 4));
 
 		Intent intent = ActivityJump.createBookmarkCardIntent(context, bean, true);
 		CardCommon.staticsClickButton(context, intent,

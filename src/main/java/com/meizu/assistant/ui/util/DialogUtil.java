@@ -81,7 +81,7 @@ public class DialogUtil {
         }
     }
 
-    public static void showTimePickerDialogSafely(com.meizu.common.widget.q timePickerDialog) {
+    public static void showTimePickerDialogSafely(com.meizu.common.widget.TimePickerDialog timePickerDialog) {
         if (timePickerDialog != null) {
             try {
                 timePickerDialog.show();
@@ -91,7 +91,7 @@ public class DialogUtil {
         }
     }
 
-    public static void showCustomDatePickerDialogSafely(com.meizu.common.widget.d pickerDialog) {
+    public static void showCustomDatePickerDialogSafely(com.meizu.common.widget.CustomDatePickerDialog pickerDialog) {
         if (pickerDialog != null) {
             try {
                 pickerDialog.show();
@@ -101,7 +101,7 @@ public class DialogUtil {
         }
     }
 
-    public static void showDatePickerDialogSafely(final com.meizu.common.widget.e datePicker) {
+    public static void showDatePickerDialogSafely(final com.meizu.common.widget.DatePickerDialog datePicker) {
         if (datePicker != null) {
             try {
                 datePicker.show();

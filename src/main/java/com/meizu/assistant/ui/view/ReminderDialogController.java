@@ -15,7 +15,7 @@ import com.meizu.assistant.R;
 import com.meizu.assistant.ui.util.DialogUtil;
 import com.meizu.common.widget.DatePicker;
 import com.meizu.common.widget.TimePicker;
-import com.meizu.common.widget.q;
+import com.meizu.common.widget.TimePickerDialog;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
@@ -38,9 +38,9 @@ public class ReminderDialogController {
     private final Time reminderTime;
     private boolean newReminder;
 
-    private com.meizu.common.widget.d datePickerDialog;
-    private com.meizu.common.widget.e legacyDatePickerDialog;
-    private q timePickerDialog;
+    private com.meizu.common.widget.CustomDatePickerDialog datePickerDialog;
+    private com.meizu.common.widget.DatePickerDialog legacyDatePickerDialog;
+    private TimePickerDialog timePickerDialog;
     private flyme.support.v7.app.AlertDialog remindDialog;
 
     public ReminderDialogController(Context context, ReminderListener listener, long timeMillis) {
@@ -106,9 +106,9 @@ public class ReminderDialogController {
                 // other language gets the plain picker.
                 if (Locale.CHINA.getLanguage().equalsIgnoreCase(Locale.getDefault().getLanguage())) {
                     if (datePickerDialog == null) {
-                        datePickerDialog = new com.meizu.common.widget.d(context, new com.meizu.common.widget.d.a_2() {
+                        datePickerDialog = new com.meizu.common.widget.CustomDatePickerDialog(context, new com.meizu.common.widget.CustomDatePickerDialog.OnDateSetListener() {
                             @Override
-                            public void a(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+                            public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                                 // The picker is dropped after each pick, so the next tap rebuilds
                                 // it with the updated reminderTime as its initial date.
                                 if (datePickerDialog != null) {
@@ -116,14 +116,14 @@ public class ReminderDialogController {
                                     datePickerDialog = null;
                                 }
 
-                                if (view.b()) {
+                                if (view.isLunar()) {
                                     // Convert the picked lunar date to a solar date
                                     boolean isLeapMonth = false;
                                     // leapMonth is 0 when the year has none. Picker indices above
                                     // leapMonth-1 shift down by one, and an index equal to
                                     // leapMonth marks the leap month. With leapMonth 4, index 4 is
                                     // the leap 4th month and index 5 is month 5.
-                                    int leapMonth = com.meizu.common.util.e.a(year);
+                                    int leapMonth = com.meizu.common.util.LunarCalendar.getLeapMonth(year);
                                     if (leapMonth != 0) {
                                         if ((leapMonth - 1) < monthOfYear) {
                                             isLeapMonth = (leapMonth == monthOfYear);
@@ -133,7 +133,7 @@ public class ReminderDialogController {
 
                                     // The result holds year, a 1-based month and day. The month is
                                     // converted to Time's 0-based form.
-                                    int[] solar = com.meizu.common.util.e.a(year, 1 + monthOfYear, dayOfMonth, isLeapMonth);
+                                    int[] solar = com.meizu.common.util.LunarCalendar.lunarToSolar(year, 1 + monthOfYear, dayOfMonth, isLeapMonth);
                                     reminderTime.year = solar[0];
                                     reminderTime.month = solar[1] - 1;
                                     reminderTime.monthDay = solar[2];
@@ -158,14 +158,14 @@ public class ReminderDialogController {
                         }, reminderTime.year, reminderTime.month, reminderTime.monthDay);
                     }
 
-                    datePickerDialog.a(nowTime.year);
+                    datePickerDialog.setMinYear(nowTime.year);
 
                     DialogUtil.showCustomDatePickerDialogSafely(datePickerDialog);
                 } else {
                     if (legacyDatePickerDialog == null) {
-                        legacyDatePickerDialog = new com.meizu.common.widget.e(context, new com.meizu.common.widget.e.a_2() {
+                        legacyDatePickerDialog = new com.meizu.common.widget.DatePickerDialog(context, new com.meizu.common.widget.DatePickerDialog.OnDateSetListener() {
                             @Override
-                            public void a(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+                            public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                                 if (legacyDatePickerDialog != null) {
                                     legacyDatePickerDialog.dismiss();
                                     legacyDatePickerDialog = null;
@@ -180,7 +180,7 @@ public class ReminderDialogController {
                         }, reminderTime.year, reminderTime.month, reminderTime.monthDay);
                     }
 
-                    legacyDatePickerDialog.a(nowTime.year);
+                    legacyDatePickerDialog.setMinYear(nowTime.year);
 
                     DialogUtil.showDatePickerDialogSafely(legacyDatePickerDialog);
                 }
@@ -252,9 +252,9 @@ public class ReminderDialogController {
         if (timePickerDialog == null) {
             // The picker opens at the current hour and minute and follows the system 12/24-hour
             // setting. It is dropped after each pick, so the next open starts from the new values.
-            timePickerDialog = new q(context, new q.b() {
+            timePickerDialog = new TimePickerDialog(context, new TimePickerDialog.OnTimeSetListener() {
                 @Override
-                public void a(TimePicker view, int hour, int minute) {
+                public void onTimeSet(TimePicker view, int hour, int minute) {
                     if (timePickerDialog != null) {
                         timePickerDialog.dismiss();
                         timePickerDialog = null;

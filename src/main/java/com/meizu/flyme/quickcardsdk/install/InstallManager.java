@@ -88,7 +88,7 @@ public class InstallManager {
             }
             // Any earlier task for the package is deleted before a new download click is issued.
             cancelDownloadTask();
-            AppCenterSdk.b task = new AppCenterSdk.b("com.meizu.flyme.directservice", 0);
+            AppCenterSdk.DownloadTask task = new AppCenterSdk.DownloadTask("com.meizu.flyme.directservice", 0);
             AppCenterSdk.getInstance().performDownloadClick(task, listener);
             return 0;
         } else if (mstorePackageInfo.versionCode >= 6002001) {

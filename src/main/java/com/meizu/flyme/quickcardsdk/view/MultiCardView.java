@@ -411,7 +411,7 @@ public class MultiCardView extends FrameLayout implements EmptyCallbacks.EmptyCa
         isLoading = true;
         bottomToTopView.setVisibility(GONE);
         ((ThemeLoadingTextView) (bottomLoadingText)).setPaintTextSize(getResources().getDimension(R.dimen.txt_14SP));
-        bottomLoadingText.b();
+        bottomLoadingText.stopLoading();
         loadingFooter.setVisibility(View.VISIBLE);
     }
 

@@ -466,7 +466,7 @@ public class NewsFlowViewDelegate {
         if (loadingLayout != null) {
             loadingLayout.setVisibility(View.GONE);
             if (refreshBar != null) {
-                refreshBar.b();
+                refreshBar.stopAnimator();
             }
         }
     }

@@ -1,6 +1,6 @@
-// Stand-in for the device maker's lunar calendar helper (com.meizu.common.util.e), handing on to the framework's
-// ICU ChineseCalendar: a(year) = the leap month of that lunar year (0 if none), a(year, month, day, isLeap) = the
-// solar {year, month, day} of a lunar date (months 1-based).
+// Stand-in for the device maker's lunar calendar helper (com.meizu.common.util.LunarCalendar), handing on to the
+// framework's ICU ChineseCalendar: getLeapMonth(year) = the leap month of that lunar year (0 if none),
+// lunarToSolar(year, month, day, isLeap) = the solar {year, month, day} of a lunar date (months 1-based).
 package com.meizu.common.util;
 
 import android.icu.util.ChineseCalendar;
@@ -8,11 +8,11 @@ import android.icu.util.GregorianCalendar;
 
 import java.util.Calendar;
 
-public class e {
+public class LunarCalendar {
 
     private static final int EXTENDED_YEAR_OFFSET = 2637;
 
-    public static int a(int lunarYear) {
+    public static int getLeapMonth(int lunarYear) {
         ChineseCalendar calendar = new ChineseCalendar();
         calendar.clear();
         calendar.set(ChineseCalendar.EXTENDED_YEAR, lunarYear + EXTENDED_YEAR_OFFSET);
@@ -30,7 +30,7 @@ public class e {
         return 0;
     }
 
-    public static int[] a(int lunarYear, int lunarMonth, int lunarDay, boolean isLeapMonth) {
+    public static int[] lunarToSolar(int lunarYear, int lunarMonth, int lunarDay, boolean isLeapMonth) {
         ChineseCalendar chinese = new ChineseCalendar();
         chinese.clear();
         chinese.set(ChineseCalendar.EXTENDED_YEAR, lunarYear + EXTENDED_YEAR_OFFSET);

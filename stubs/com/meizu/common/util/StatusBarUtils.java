@@ -1,5 +1,6 @@
-// Stand-in for the device maker's status bar helper (com.meizu.common.util.f): c(context) = the status bar can be
-// coloured here, a(window, color) sets its colour, a(window, dark, ...) switches to dark icons (the framework's flags).
+// Stand-in for the device maker's status bar helper (com.meizu.common.util.StatusBarUtils): canSetStatusBarColor(context)
+// = the status bar can be coloured here, setStatusBarColor(window, color) sets its colour, setStatusBarDarkIcon(window,
+// dark, ...) switches to dark icons (the framework's flags).
 package com.meizu.common.util;
 
 import android.content.Context;
@@ -7,17 +8,17 @@ import android.os.Build;
 import android.view.View;
 import android.view.Window;
 
-public class f {
+public class StatusBarUtils {
 
-    public static boolean c(Context context) {
+    public static boolean canSetStatusBarColor(Context context) {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
-    public static void a(Window window, int color) {
+    public static void setStatusBarColor(Window window, int color) {
         window.setStatusBarColor(color);
     }
 
-    public static void a(Window window, boolean dark, boolean keepOtherFlags) {
+    public static void setStatusBarDarkIcon(Window window, boolean dark, boolean keepOtherFlags) {
         View decor = window.getDecorView();
         int flags = keepOtherFlags ? decor.getSystemUiVisibility() : 0;
         if (dark) {

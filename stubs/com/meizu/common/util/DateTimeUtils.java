@@ -1,5 +1,5 @@
-// Stand-in for the device maker's date formatting helper (com.meizu.common.util.c): a(context, time, style) gives
-// the time of day for today, month and day within this year, else the full date (the framework's DateUtils).
+// Stand-in for the device maker's date formatting helper (com.meizu.common.util.DateTimeUtils): formatTime(context, time,
+// style) gives the time of day for today, month and day within this year, else the full date (the framework's DateUtils).
 package com.meizu.common.util;
 
 import android.content.Context;
@@ -7,9 +7,9 @@ import android.text.format.DateUtils;
 
 import java.util.Calendar;
 
-public class c {
+public class DateTimeUtils {
 
-    public static String a(Context context, long time, int style) {
+    public static String formatTime(Context context, long time, int style) {
         Calendar now = Calendar.getInstance();
         Calendar then = Calendar.getInstance();
         then.setTimeInMillis(time);

@@ -1,18 +1,18 @@
-// Stand-in for the device maker's time picker dialog (com.meizu.common.widget.q): a dialog holding a TimePicker whose
-// OK button hands the time to the listener (q.b).
+// Stand-in for the device maker's time picker dialog (com.meizu.common.widget.TimePickerDialog): a dialog holding a
+// TimePicker whose OK button hands the time to the listener.
 package com.meizu.common.widget;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-public class q extends AlertDialog {
+public class TimePickerDialog extends AlertDialog {
 
-    public interface b {
-        void a(TimePicker view, int hourOfDay, int minute);
+    public interface OnTimeSetListener {
+        void onTimeSet(TimePicker view, int hourOfDay, int minute);
     }
 
-    public q(Context context, final b listener, int hourOfDay, int minute, boolean is24Hour) {
+    public TimePickerDialog(Context context, final OnTimeSetListener listener, int hourOfDay, int minute, boolean is24Hour) {
         super(context);
         final TimePicker picker = new TimePicker(context);
         picker.setIs24HourView(is24Hour);
@@ -23,7 +23,7 @@ public class q extends AlertDialog {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (listener != null) {
-                    listener.a(picker, picker.getHour(), picker.getMinute());
+                    listener.onTimeSet(picker, picker.getHour(), picker.getMinute());
                 }
             }
         });

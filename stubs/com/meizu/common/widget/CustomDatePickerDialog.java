@@ -1,5 +1,5 @@
-// Stand-in for the device maker's date picker dialog (com.meizu.common.widget.d): a dialog holding a DatePicker whose
-// OK button hands the date to the listener (d.a_2); a(year) sets the first year that can be picked.
+// Stand-in for the device maker's date picker dialog (com.meizu.common.widget.CustomDatePickerDialog): a dialog holding
+// a DatePicker whose OK button hands the date to the listener; setMinYear sets the first year that can be picked.
 package com.meizu.common.widget;
 
 import android.app.AlertDialog;
@@ -8,15 +8,15 @@ import android.content.DialogInterface;
 
 import java.util.Calendar;
 
-public class d extends AlertDialog {
+public class CustomDatePickerDialog extends AlertDialog {
 
-    public interface a_2 {
-        void a(DatePicker view, int year, int monthOfYear, int dayOfMonth);
+    public interface OnDateSetListener {
+        void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth);
     }
 
     private final DatePicker picker;
 
-    public d(Context context, final a_2 listener, int year, int monthOfYear, int dayOfMonth) {
+    public CustomDatePickerDialog(Context context, final OnDateSetListener listener, int year, int monthOfYear, int dayOfMonth) {
         super(context);
         picker = new DatePicker(context);
         picker.updateDate(year, monthOfYear, dayOfMonth);
@@ -25,14 +25,14 @@ public class d extends AlertDialog {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (listener != null) {
-                    listener.a(picker, picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
+                    listener.onDateSet(picker, picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
                 }
             }
         });
         setButton(BUTTON_NEGATIVE, context.getText(android.R.string.cancel), (OnClickListener) null);
     }
 
-    public void a(int minYear) {
+    public void setMinYear(int minYear) {
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
         calendar.set(minYear, Calendar.JANUARY, 1);
