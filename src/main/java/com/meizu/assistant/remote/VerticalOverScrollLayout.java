@@ -12,10 +12,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.PathInterpolator;
 import android.widget.LinearLayout;
+import android.widget.OverScroller;
 
 import com.meizu.assistant.remote.util.RecyclerViewUtils;
 
-import flyme.support.v7.c.g;
 import flyme.support.v7.widget.LinearLayoutManager;
 import flyme.support.v7.widget.MzRecyclerView;
 import flyme.support.v7.widget.RecyclerView;
@@ -445,15 +445,15 @@ public class VerticalOverScrollLayout extends LinearLayout {
     }
 
     private class FlingRunnable implements Runnable {
-        private final g scroller;
+        private final OverScroller scroller;
 
         FlingRunnable() {
-            scroller = new g(getContext());
+            scroller = new OverScroller(getContext());
         }
 
         void continueFling() {
             // Schedules the next frame only when this call returns true.
-            if (scroller.a(0, getScrollY(), 0, 0, 0, 0)) {
+            if (scroller.springBack(0, getScrollY(), 0, 0, 0, 0)) {
                 invalidate();
                 postOnAnimation(this);
             }
@@ -461,21 +461,21 @@ public class VerticalOverScrollLayout extends LinearLayout {
 
         void stopFling() {
             removeCallbacks(this);
-            scroller.f();
+            scroller.abortAnimation();
         }
 
         @Override
         public void run() {
-            g s = scroller;
-            if (s.e()) {
+            OverScroller s = scroller;
+            if (s.computeScrollOffset()) {
                 int oldY = getScrollY();
-                int newY = s.c();
+                int newY = s.getCurrY();
                 int delta = newY - oldY;
                 if (moveOverScroll(delta, oldY, overScrollRange, false)) {
                     // A clamped move that crosses 0 ends the fling without scheduling another
                     // frame.
                     if ((oldY <= 0 && newY > 0) || (oldY >= 0 && newY < 0)) {
-                        s.f();
+                        s.abortAnimation();
                         return;
                     }
                     continueFling();

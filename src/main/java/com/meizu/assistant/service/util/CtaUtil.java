@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.meizu.assistant.tools.SharedPreferencesUtil;
 
-import flyme.support.v7.app.h;
+import flyme.support.v7.app.PermissionDialogBuilder;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -51,12 +51,12 @@ public class CtaUtil {
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_SMS,
                 Manifest.permission.RECORD_AUDIO};
-        h builder = new h(activity);
-        builder.a(title, permissions);
-        builder.a(desc);
-        builder.a(new h.a_2() {
+        PermissionDialogBuilder builder = new PermissionDialogBuilder(activity);
+        builder.setPermissions(title, permissions);
+        builder.setMessage(desc);
+        builder.setOnPermissionClickListener(new PermissionDialogBuilder.OnPermissionClickListener() {
             @Override
-            public void a(DialogInterface dialog, boolean perMissionAll, boolean isBelongToPermission) {
+            public void onPermissionClick(DialogInterface dialog, boolean perMissionAll, boolean isBelongToPermission) {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -77,7 +77,7 @@ public class CtaUtil {
             return;
         }
 
-        builder.a().show();
+        builder.create().show();
     }
 
     private static void disableCtaDialog(Context context) {

@@ -269,7 +269,7 @@ public class SelectArriveStationActivity extends BaseDialogActivity {
             }
         });
         dividerDecoration = new StationDividerDecoration(stationListView);
-        dividerDecoration.a();
+        dividerDecoration.apply();
         return view;
     }
 
@@ -342,7 +342,7 @@ public class SelectArriveStationActivity extends BaseDialogActivity {
         }
     }
 
-    class StationDividerDecoration extends flyme.support.v7.d.b {
+    class StationDividerDecoration extends flyme.support.v7.c.ListDivider {
         public StationDividerDecoration(AbsListView listView) {
             super(listView);
         }
@@ -351,7 +351,7 @@ public class SelectArriveStationActivity extends BaseDialogActivity {
          * Left and right divider insets in pixels, the same for every row; position is ignored.
          */
         @Override
-        public int[] a(int position) {
+        public int[] getDividerPadding(int position) {
             return new int[]{
                     getResources().getDimensionPixelSize(R.dimen.select_station_list_divider_padding_left),
                     getResources().getDimensionPixelSize(R.dimen.select_station_list_divider_padding_right)};

@@ -339,7 +339,7 @@ public class TrainSelectDialogService extends Service {
             });
 
             mDivider = new StationDivider(listView);
-            mDivider.a();
+            mDivider.apply();
             return contentView;
         }
 
@@ -367,7 +367,7 @@ public class TrainSelectDialogService extends Service {
             }
         }
 
-        class StationDivider extends flyme.support.v7.c.e {
+        class StationDivider extends flyme.support.v7.c.ListDivider {
 
             public StationDivider(AbsListView listView) {
                 super(listView);
@@ -378,7 +378,7 @@ public class TrainSelectDialogService extends Service {
              * value is the same for every position.
              */
             @Override
-            public int[] a(int position) {
+            public int[] getDividerPadding(int position) {
                 final int margin =
                         context.getResources().getDimensionPixelSize(R.dimen.select_station_list_divider_padding_left);
                 final int margin1 = context.getResources().getDimensionPixelSize(R.dimen.select_station_list_divider_padding_right);

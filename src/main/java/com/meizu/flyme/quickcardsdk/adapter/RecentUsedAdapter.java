@@ -48,16 +48,16 @@ public class RecentUsedAdapter extends BaseCardAdapter<CardItemModel> implements
 		} else {
 			// The callback holds this.cardItems itself, not a copy. That is why the diff is
 			// computed before that list is cleared and refilled.
-			flyme.support.v7.c.c.b result = flyme.support.v7.c.c.a(new CardItemDiffCallback(this.cardItems,
+			android.support.v7.util.DiffUtil.DiffResult result = android.support.v7.util.DiffUtil.calculateDiff(new CardItemDiffCallback(this.cardItems,
 					cardItems));
 			this.cardItems.clear();
 			this.cardItems.addAll(cardItems);
 			// Applies the computed changes to this adapter once the new items are in place.
-			result.a(this);
+			result.dispatchUpdatesTo(this);
 		}
 	}
 
-	public class CardItemDiffCallback extends flyme.support.v7.c.c.a_2 {
+	public class CardItemDiffCallback extends android.support.v7.util.DiffUtil.Callback {
 
 		private List<CardItemModel> oldList;
 		private List<CardItemModel> newList;

@@ -1,45 +1,45 @@
-// Stand-in for the device maker's permission (CTA) dialog builder (flyme.support.v7.app.h): a dialog naming the
-// permissions the app uses and why; its listener (h.a_2) hears "accepted" only when the user clicks the accept
-// button, and "denied" from the cancel button. a(title, permissions), a(description), a(listener), a() = create.
+// Stand-in for the device maker's permission (CTA) dialog builder (flyme.support.v7.app.PermissionDialogBuilder): a
+// dialog naming the permissions the app uses and why; its OnPermissionClickListener hears "accepted" only when the
+// user clicks the accept button, and "denied" from the cancel button.
 package flyme.support.v7.app;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
-public class h {
+public class PermissionDialogBuilder {
 
-    public interface a_2 {
-        void a(DialogInterface dialog, boolean permissionAll, boolean isBelongToPermission);
+    public interface OnPermissionClickListener {
+        void onPermissionClick(DialogInterface dialog, boolean permissionAll, boolean isBelongToPermission);
     }
 
     private final Activity activity;
     private CharSequence title;
     private String[] permissions = new String[0];
     private CharSequence description;
-    private a_2 listener;
+    private OnPermissionClickListener listener;
 
-    public h(Activity activity) {
+    public PermissionDialogBuilder(Activity activity) {
         this.activity = activity;
     }
 
-    public h a(CharSequence title, String[] permissions) {
+    public PermissionDialogBuilder setPermissions(CharSequence title, String[] permissions) {
         this.title = title;
         this.permissions = permissions == null ? new String[0] : permissions;
         return this;
     }
 
-    public h a(CharSequence description) {
+    public PermissionDialogBuilder setMessage(CharSequence description) {
         this.description = description;
         return this;
     }
 
-    public h a(a_2 listener) {
+    public PermissionDialogBuilder setOnPermissionClickListener(OnPermissionClickListener listener) {
         this.listener = listener;
         return this;
     }
 
-    public Dialog a() {
+    public Dialog create() {
         StringBuilder message = new StringBuilder();
         if (description != null) {
             message.append(description);
@@ -55,7 +55,7 @@ public class h {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (listener != null) {
-                            listener.a(dialog, true, true);
+                            listener.onPermissionClick(dialog, true, true);
                         }
                     }
                 })
@@ -63,7 +63,7 @@ public class h {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (listener != null) {
-                            listener.a(dialog, false, false);
+                            listener.onPermissionClick(dialog, false, false);
                         }
                     }
                 })
