@@ -7,12 +7,12 @@ import android.util.Log;
 
 import com.meizu.assistant.service.service.MzPushService;
 import com.meizu.cloud.pushsdk.MzPushMessageReceiver;
-import com.meizu.cloud.pushsdk.c.b.c;
-import com.meizu.cloud.pushsdk.c.b.d;
-import com.meizu.cloud.pushsdk.c.b.e;
-import com.meizu.cloud.pushsdk.c.b.f;
-import com.meizu.update.c_2;
-import com.meizu.update.component.b;
+import com.meizu.cloud.pushsdk.c.b.RegisterStatus;
+import com.meizu.cloud.pushsdk.c.b.SubAliasStatus;
+import com.meizu.cloud.pushsdk.c.b.SubTagsStatus;
+import com.meizu.cloud.pushsdk.c.b.UnRegisterStatus;
+import com.meizu.update.UpdateSdk;
+import com.meizu.update.component.UpdatePushHandler;
 
 /**
  * Receiver of push messages
@@ -21,20 +21,20 @@ import com.meizu.update.component.b;
 
 public class MzPushReceiver extends MzPushMessageReceiver {
     @Override
-    public void a(Context context, String pushId) {//register success
+    public void onRegister(Context context, String pushId) {//register success
         Log.d("MzPushReceiver", "Assistant register success pushid:" + pushId);
         if (!TextUtils.isEmpty(pushId)) {
             // c_2.a is called only for a non-empty push id.
-            c_2.a(context);
+            UpdateSdk.onPushRegistered(context);
         }
     }
 
     @Override
-    public void b(Context context, String content) {//message
+    public void onMessage(Context context, String content) {//message
         Log.d("MzPushReceiver", "push msg:" + content);
 
         // Runs before the empty check. When b.a returns true, the message is not forwarded.
-        if (b.a(context, content)) {
+        if (UpdatePushHandler.handlePushMessage(context, content)) {
             return;
         }
 
@@ -52,41 +52,41 @@ public class MzPushReceiver extends MzPushMessageReceiver {
      * Switch-state changes are ignored.
      */
     @Override
-    public void a(Context context, boolean isOn) {
+    public void onSwitchChanged(Context context, boolean isOn) {
 
 
     }
 
     @Override
-    public void a(Context context, com.meizu.cloud.pushsdk.c.b.b pushStatus) {
+    public void onPushStatus(Context context, com.meizu.cloud.pushsdk.c.b.PushSwitchStatus pushStatus) {
         // Assumes pushStatus is non-null; a null value throws here.
-        Log.d("MzPushReceiver", "onPushStatus:" + pushStatus.e());
+        Log.d("MzPushReceiver", "onPushStatus:" + pushStatus.getPushId());
     }
 
     @Override
-    public void a(Context context, c registerStatus) {
+    public void onRegisterStatus(Context context, RegisterStatus registerStatus) {
         Log.i("MzPushReceiver", "onRegisterStatus " + registerStatus);
     }
 
     @Override
-    public void a(Context context, f unRegisterStatus) {
+    public void onUnRegisterStatus(Context context, UnRegisterStatus unRegisterStatus) {
         Log.i("MzPushReceiver", "onUnRegisterStatus " + unRegisterStatus);
     }
 
     @Override
-    public void a(Context context, e subTagsStatus) {
+    public void onSubTagsStatus(Context context, SubTagsStatus subTagsStatus) {
         Log.i("MzPushReceiver", "onSubTagsStatus " + subTagsStatus);
     }
 
     @Override
-    public void a(Context context, d subAliasStatus) {
+    public void onSubAliasStatus(Context context, SubAliasStatus subAliasStatus) {
         Log.i("MzPushReceiver", "onSubAliasStatus " + subAliasStatus);
     }
 
     @Override
-    public void a(com.meizu.cloud.pushsdk.notification.e notification) {
+    public void onUpdateNotificationSettings(com.meizu.cloud.pushsdk.notification.NotificationSettings notification) {
         // Only defers to the default handling.
-        super.a(notification);
+        super.onUpdateNotificationSettings(notification);
     }
 
 

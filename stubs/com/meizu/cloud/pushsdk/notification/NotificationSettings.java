@@ -1,8 +1,8 @@
 /*
- * Stand-in for the push SDK's notification settings (obfuscated name e). Not that SDK: no
+ * Stand-in for the push SDK's notification settings. Not that SDK: no
  * notification is shown by the stand-in, so it holds nothing.
  */
 package com.meizu.cloud.pushsdk.notification;
 
-public class e {
+public class NotificationSettings {
 }

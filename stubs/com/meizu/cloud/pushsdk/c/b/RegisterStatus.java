@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the push SDK's register status. Not that SDK: a code and a message.
+ */
+package com.meizu.cloud.pushsdk.c.b;
+
+public class RegisterStatus {
+    public String code;
+    public String message;
+
+
+    @Override
+    public String toString() {
+        return "RegisterStatus{code=" + code + ", message=" + message + "}";
+    }
+}
