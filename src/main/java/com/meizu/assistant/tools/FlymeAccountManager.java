@@ -15,8 +15,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.meizu.account.oauth.b;
-import com.meizu.account.oauth.d;
+import com.meizu.account.oauth.UserInfoRequest;
+import com.meizu.account.oauth.UserInfoListener;
 
 import java.lang.ref.WeakReference;
 
@@ -300,9 +300,9 @@ public class FlymeAccountManager {
     }
 
     public static void fetchUserInfo(final Context context, final String token, final UserInfoCallback callback) {
-        new b(context, "basic").a(token, new d() {
+        new UserInfoRequest(context, "basic").request(token, new UserInfoListener() {
             @Override
-            public void a(JSONObject json) {
+            public void onSuccess(JSONObject json) {
                 if (json != null) {
                     UserInfo userInfo = parseUserInfo(json);
                     // The profile's own userId is replaced by the account name. Without an account
@@ -325,7 +325,7 @@ public class FlymeAccountManager {
             }
 
             @Override
-            public void a(int code, String message) {
+            public void onFailed(int code, String message) {
                 Log.d(TAG, "getUserInfo: onFailed: " + message);
                 // The code is passed through unchanged; getFlymeUserInfo treats -1000 specially.
                 callback.onResult(null, code);

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the device maker's account SDK user-info request (obfuscated name b). Sign-in is
+ * Stand-in for the device maker's account SDK user-info request. Sign-in is
  * not rebuilt: it answers "not signed in" (code 401) unless a test's own call put a profile for
  * that token with setProfile.
  */
@@ -12,10 +12,10 @@ import org.json.JSONObject;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class b {
+public class UserInfoRequest {
     private static final Map<String, JSONObject> PROFILES = new ConcurrentHashMap<>();
 
-    public b(Context context, String scope) {
+    public UserInfoRequest(Context context, String scope) {
     }
 
     /** For tests: the profile that the given token signs in as. */
@@ -23,12 +23,12 @@ public class b {
         PROFILES.put(token, profile);
     }
 
-    public void a(String token, d callback) {
+    public void request(String token, UserInfoListener callback) {
         JSONObject profile = token == null ? null : PROFILES.get(token);
         if (profile == null) {
-            callback.a(401, "not signed in");
+            callback.onFailed(401, "not signed in");
         } else {
-            callback.a(profile);
+            callback.onSuccess(profile);
         }
     }
 }
