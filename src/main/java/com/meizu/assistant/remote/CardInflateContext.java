@@ -20,7 +20,7 @@ public abstract class CardInflateContext extends ContextWrapper {
             try {
                 // 4 is Context.CONTEXT_RESTRICTED.
                 Context packageContext = hostContext.createPackageContext(packageName, 4);
-                final Context resourceContext = DensityUtils.shouldKeepDpi(context) ? com.meizu.flyme.sdk.b.a(packageContext, true, true) : packageContext;
+                final Context resourceContext = DensityUtils.shouldKeepDpi(context) ? com.meizu.flyme.sdk.SdkUtils.wrapContext(packageContext, true, true) : packageContext;
                 return new CardInflateContext(resourceContext) {
                     @Override
                     public Context getHostContext() {

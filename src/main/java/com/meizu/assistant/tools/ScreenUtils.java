@@ -25,7 +25,7 @@ public class ScreenUtils {
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         boolean fontScaled = configuration.fontScale > 1.0;
         int currentDpi = displayMetrics.densityDpi;
-        int defaultDpi = com.meizu.flyme.sdk.b.a(
+        int defaultDpi = com.meizu.flyme.sdk.SdkUtils.getSystemPropertyInt(
                 "ro.sf.lcd_density",
                 480).intValue();
         // Only a density above the default counts, so a reduced density never reports scaling.

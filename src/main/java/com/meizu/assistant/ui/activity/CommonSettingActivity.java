@@ -62,7 +62,7 @@ public class CommonSettingActivity extends BaseActivity {
         }
         readIntentExtras(intent);
 
-        Context context = com.meizu.flyme.sdk.b.a(this, true, false);
+        Context context = com.meizu.flyme.sdk.SdkUtils.wrapContext(this, true, false);
         AutoLoadImageView exampleIcon = (AutoLoadImageView) findViewById(R.id.exampleIcon);
         exampleIcon.setCacheEnable(LOG_TAG);
         assert exampleIcon != null;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the device maker's context helper SDK internals (obfuscated name b): the context
+ * Stand-in for the device maker's context helper SDK internals: the context
  * wrapper and a system property reader. Not that SDK: contexts are used as given; properties are
  * read from the JVM's system properties, with the default where unset.
  */
@@ -7,12 +7,12 @@ package com.meizu.flyme.sdk;
 
 import android.content.Context;
 
-public class b {
-    public static Context a(Context context, boolean keepDpi, boolean theme) {
+public class SdkUtils {
+    public static Context wrapContext(Context context, boolean keepDpi, boolean theme) {
         return context;
     }
 
-    public static Integer a(String key, int defaultValue) {
+    public static Integer getSystemPropertyInt(String key, int defaultValue) {
         return Integer.getInteger(key, defaultValue);
     }
 }
