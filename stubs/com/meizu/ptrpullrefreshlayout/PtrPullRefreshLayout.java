@@ -1,6 +1,6 @@
 // Stand-in for the device maker's PtrPullRefreshLayout (com.meizu.ptrpullrefreshlayout): a frame whose content can be
-// pulled down from its top; a pull past the trigger distance, released, starts a refresh (listener a()), shown by
-// the header view until i() ends it. h() tells whether it is refreshing.
+// pulled down from its top; a pull past the trigger distance, released, starts a refresh (PullGetDataListener), shown
+// by the header view until finishRefresh() ends it. isRefreshing() tells whether it is refreshing.
 package com.meizu.ptrpullrefreshlayout;
 
 import android.content.Context;
@@ -9,14 +9,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.meizu.ptrpullrefreshlayout.a.a_2;
-import com.meizu.ptrpullrefreshlayout.a.b;
+import com.meizu.ptrpullrefreshlayout.a.PullGetDataListener;
+import com.meizu.ptrpullrefreshlayout.a.ScrollOffsetListener;
 
 public class PtrPullRefreshLayout extends FrameLayout {
 
     private View headerView;
-    private a_2 pullGetDataListener;
-    private b scrollOffsetListener;
+    private PullGetDataListener pullGetDataListener;
+    private ScrollOffsetListener scrollOffsetListener;
     private int triggerDistance;
     private boolean refreshing;
     private float downY;
@@ -41,11 +41,11 @@ public class PtrPullRefreshLayout extends FrameLayout {
     }
 
     /** Adds a header handler; the plain header shows itself while pulled and needs no calls. */
-    public void a(c_2 handler) {
+    public void addRefreshHeaderHandler(RefreshHeaderHandler handler) {
     }
 
     /** The pull distance (dp) that triggers a refresh; the plain header shows no prompt. */
-    public void a(int triggerDistanceDp, CharSequence prompt) {
+    public void setTriggerDistance(int triggerDistanceDp, CharSequence prompt) {
         triggerDistance = (int) (triggerDistanceDp * getResources().getDisplayMetrics().density);
     }
 
@@ -53,21 +53,21 @@ public class PtrPullRefreshLayout extends FrameLayout {
     public void setLastRefreshTimeKey(String key) {
     }
 
-    public void setPullGetDataListener(a_2 listener) {
+    public void setPullGetDataListener(PullGetDataListener listener) {
         pullGetDataListener = listener;
     }
 
-    public void setScrollOffsetListener(b listener) {
+    public void setScrollOffsetListener(ScrollOffsetListener listener) {
         scrollOffsetListener = listener;
     }
 
     /** Whether a refresh is running. */
-    public boolean h() {
+    public boolean isRefreshing() {
         return refreshing;
     }
 
     /** Ends the running refresh. */
-    public void i() {
+    public void finishRefresh() {
         refreshing = false;
         moveContent(0);
     }
@@ -91,7 +91,7 @@ public class PtrPullRefreshLayout extends FrameLayout {
             headerView.setVisibility(offset > 0 || refreshing ? VISIBLE : INVISIBLE);
         }
         if (scrollOffsetListener != null) {
-            scrollOffsetListener.a(offset);
+            scrollOffsetListener.onScrollOffset(offset);
         }
     }
 
@@ -122,7 +122,7 @@ public class PtrPullRefreshLayout extends FrameLayout {
                 if (!refreshing && offset >= triggerDistance && pullGetDataListener != null) {
                     refreshing = true;
                     moveContent(triggerDistance);
-                    pullGetDataListener.a();
+                    pullGetDataListener.onPullGetData();
                 } else if (!refreshing) {
                     moveContent(0);
                 }

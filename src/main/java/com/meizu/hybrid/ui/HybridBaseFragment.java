@@ -732,9 +732,9 @@ public abstract class HybridBaseFragment extends BaseFragment
             @Override
             public void setPullToRefreshEnabled(boolean enable, JsCallback jsCallback) {
                 pullRefreshCallback = jsCallback;
-                hybridView.setPullToRefresh(enable, new com.meizu.ptrpullrefreshlayout.a.a_2() {
+                hybridView.setPullToRefresh(enable, new com.meizu.ptrpullrefreshlayout.a.PullGetDataListener() {
                     @Override
-                    public void a() {
+                    public void onPullGetData() {
                         if (hybridView != null && hybridView.getWebView() != null && pullRefreshCallback != null) {
                             pullRefreshCallback.invoke(hybridView.getWebView());
                         }

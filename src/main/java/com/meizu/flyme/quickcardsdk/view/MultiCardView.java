@@ -33,7 +33,7 @@ import com.meizu.flyme.quickcardsdk.widget.expose.Exposable;
 import com.meizu.flyme.quickcardsdk.widget.theme.ThemeChangeListener;
 import com.meizu.flyme.quickcardsdk.widget.theme.ThemeLoadingTextView;
 import com.meizu.ptrpullrefreshlayout.PtrPullRefreshLayout;
-import com.meizu.ptrpullrefreshlayout.c_2;
+import com.meizu.ptrpullrefreshlayout.RefreshHeaderHandler;
 
 import flyme.support.v7.widget.LinearLayoutManager;
 import flyme.support.v7.widget.MzRecyclerView;
@@ -130,8 +130,8 @@ public class MultiCardView extends FrameLayout implements EmptyCallbacks.EmptyCa
         this.refreshHeader = refreshHeader;
         if (this.refreshHeader != null) {
             refreshLayout.setHeaderView(refreshHeader);
-            if (this.refreshHeader instanceof c_2){
-                refreshLayout.a((c_2)this.refreshHeader);
+            if (this.refreshHeader instanceof RefreshHeaderHandler){
+                refreshLayout.addRefreshHeaderHandler((RefreshHeaderHandler)this.refreshHeader);
             }
         }
     }
@@ -141,8 +141,8 @@ public class MultiCardView extends FrameLayout implements EmptyCallbacks.EmptyCa
         if (this.refreshHeader != null) {
             newsRefreshHeaderView = this.refreshHeader.findViewById(R.id.news_refresh_header_view);
             refreshLayout.setHeaderView(refreshHeader);
-            if (newsRefreshHeaderView instanceof c_2){
-                refreshLayout.a((c_2)newsRefreshHeaderView);
+            if (newsRefreshHeaderView instanceof RefreshHeaderHandler){
+                refreshLayout.addRefreshHeaderHandler((RefreshHeaderHandler)newsRefreshHeaderView);
             }
             newsPtrBackView = this.refreshHeader.findViewById(R.id.fr_news_ptr_back);
             if (newsPtrBackView != null){
@@ -188,7 +188,7 @@ public class MultiCardView extends FrameLayout implements EmptyCallbacks.EmptyCa
         recyclerView = (MzRecyclerView) rootView.findViewById(R.id.rec_multi_card);
 
         refreshLayout.setLastRefreshTimeKey("ptrTimeKey");
-        refreshLayout.a(60, null);
+        refreshLayout.setTriggerDistance(60, null);
 
         adapter = new MultiCardAdapter(getContext());
         recyclerView.setAdapter(adapter);
@@ -321,9 +321,9 @@ public class MultiCardView extends FrameLayout implements EmptyCallbacks.EmptyCa
             }
         });
 
-        refreshLayout.setPullGetDataListener(new com.meizu.ptrpullrefreshlayout.a.a_2() {
+        refreshLayout.setPullGetDataListener(new com.meizu.ptrpullrefreshlayout.a.PullGetDataListener() {
             @Override
-            public void a() {
+            public void onPullGetData() {
                 // Paging counters are reset only when a limitless model exists. loadedPosition and
                 // cardViews are kept, and existing cards are asked to update instead of being
                 // rebuilt.
@@ -342,18 +342,18 @@ public class MultiCardView extends FrameLayout implements EmptyCallbacks.EmptyCa
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.i();
+                        refreshLayout.finishRefresh();
                     }
                 }, 1000);
             }
         });
 
-        refreshLayout.setScrollOffsetListener(new com.meizu.ptrpullrefreshlayout.a.b() {
+        refreshLayout.setScrollOffsetListener(new com.meizu.ptrpullrefreshlayout.a.ScrollOffsetListener() {
             @Override
-            public void a(int i) {
+            public void onScrollOffset(int i) {
                 // With the news header enabled, the header view is swapped for the back view. The
                 // header is restored once the offset returns to 0 or below.
-                if (refreshLayout.h() && newsHeaderEnabled){
+                if (refreshLayout.isRefreshing() && newsHeaderEnabled){
                     if (newsRefreshHeaderView != null){
                         newsRefreshHeaderView.setVisibility(GONE);
                     }
