@@ -1,6 +1,6 @@
 /*
  * Stand-in for the usage-stats SDK's library tracker. Not that SDK: events go to the in-memory
- * record of f; like the real tracker before the app's init, it refuses with IllegalStateException.
+ * record of UsageStatsSdk; like the real tracker before the app's init, it refuses with IllegalStateException.
  */
 package com.meizu.statsapp.v3;
 
@@ -14,10 +14,10 @@ public class StatsTracker {
     }
 
     public void onEvent(String event, String page, Map<String, String> properties, String source) {
-        f tracker = f.a();
+        UsageStatsSdk tracker = UsageStatsSdk.getInstance();
         if (tracker == null) {
             throw new IllegalStateException("stats not initialized");
         }
-        tracker.a(event, page, properties, source);
+        tracker.onEvent(event, page, properties, source);
     }
 }

@@ -14,7 +14,7 @@ import com.meizu.advertise.loader.PluginLoader;
 import com.meizu.advertise.drawable.AdDataLoaderProxy;
 import com.meizu.advertise.log.AdLog;
 import com.meizu.reflection.Reflect;
-import com.meizu.statsapp.a_2;
+import com.meizu.statsapp.UsageStatsProxy;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -588,14 +588,14 @@ public class AdManager {
             }
         }
 
-        com.meizu.statsapp.v3.f.a().a(appId, text, map, "com.meizu.advertise");
+        com.meizu.statsapp.v3.UsageStatsSdk.getInstance().onEvent(appId, text, map, "com.meizu.advertise");
     }
 
     /**
      * 上报统计事件
      */
     private static void onEvent(String eventId, String lableId, Map<String, String> modifiedLongIdKeyMap) {
-        a_2.b(sContext, true).a(eventId, lableId, modifiedLongIdKeyMap);
+        UsageStatsProxy.getEventInstance(sContext, true).onEvent(eventId, lableId, modifiedLongIdKeyMap);
     }
 
     /**
@@ -604,7 +604,7 @@ public class AdManager {
      * @param pageName
      */
     private static void onPageStart(String pageName){
-        a_2.a(sContext, true).a(pageName);
+        UsageStatsProxy.getInstance(sContext, true).onPageStart(pageName);
     }
 
     /**
@@ -613,7 +613,7 @@ public class AdManager {
      * @param pageName
      */
     private static void onPageStop(String pageName) {
-        a_2.a(sContext, true).b(pageName);
+        UsageStatsProxy.getInstance(sContext, true).onPageStop(pageName);
     }
 
     /**

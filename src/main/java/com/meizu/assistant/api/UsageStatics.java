@@ -25,7 +25,7 @@ import com.meizu.assistant.tools.PhoneUtils;
 import com.meizu.assistant.tools.ReflectUtils;
 import com.meizu.assistant.tools.SharedPreferencesUtil;
 import com.meizu.assistant.tools.WorkerScheduler;
-import com.meizu.statsapp.v3.f;
+import com.meizu.statsapp.v3.UsageStatsSdk;
 
 import java.util.HashMap;
 import java.util.List;
@@ -66,7 +66,7 @@ public final class UsageStatics {
     private static final String EVENT_QUICK_APP_CLICK = "event_click_quick_app";
     private static final String EVENT_CLICK_QUICK_APP_MENU= "event_quick_app_menu_click";
     private boolean debugMode;
-    private f statsSdk;
+    private UsageStatsSdk statsSdk;
     /**
      * Holds only the Application from init, which lives as long as the process, so the static
      * field keeps no Activity alive.
@@ -89,11 +89,11 @@ public final class UsageStatics {
     public void init(Application app) {
         appContext = app;
         long time = SystemClock.elapsedRealtime();
-        com.meizu.statsapp.v3.b builder = new com.meizu.statsapp.v3.b();
-        builder.a(true);
+        com.meizu.statsapp.v3.InitConfig builder = new com.meizu.statsapp.v3.InitConfig();
+        builder.setFlag(true);
         // The time logged below covers only this setup call.
-        f.a(appContext, com.meizu.statsapp.v3.c.APP, "YOUR_STATS_APP_KEY", builder);
-        statsSdk = f.a();
+        UsageStatsSdk.init(appContext, com.meizu.statsapp.v3.PackageType.APP, "YOUR_STATS_APP_KEY", builder);
+        statsSdk = UsageStatsSdk.getInstance();
         Log.d(TAG, "UsageStatics.init time = " + (SystemClock.elapsedRealtime() - time));
     }
 
@@ -150,7 +150,7 @@ public final class UsageStatics {
         // A null page and a missing init give the same "page is Null" log.
         if (page != null && statsSdk != null) {
             AssistantLog.debug(TAG, "onPageStart page = " + page);
-            statsSdk.a(page);
+            statsSdk.onPageStart(page);
         } else {
             Log.e(TAG, "onPageStart page is Null");
         }
@@ -160,7 +160,7 @@ public final class UsageStatics {
     public void onPageStop(String page) {
         if (page != null && statsSdk != null) {
             AssistantLog.debug(TAG, "onPageStop page = " + page);
-            statsSdk.b(page);
+            statsSdk.onPageStop(page);
         } else {
             Log.e(TAG, "onPageStop page is Null");
         }
@@ -170,7 +170,7 @@ public final class UsageStatics {
     public void onEvent(String event, String page) {
         if (event != null && statsSdk != null) {
             AssistantLog.debug(TAG, "onEvent event = " + event + ", page = " + page);
-            statsSdk.a(event, page, null);
+            statsSdk.onEvent(event, page, null);
         } else {
             Log.e(TAG, "onEvent event is Null");
         }
@@ -187,7 +187,7 @@ public final class UsageStatics {
                 params = new ArrayMap<>(1);
                 params.put(key, value);
             }
-            statsSdk.a(event, page, params);
+            statsSdk.onEvent(event, page, params);
         } else {
             Log.e(TAG, "onEvent event is Null");
         }
@@ -204,7 +204,7 @@ public final class UsageStatics {
             Map<String, String> params = new ArrayMap<String, String>(1);
             params.put(k1, v1);
             params.put(k2, v2);
-            statsSdk.a(event, page, params);
+            statsSdk.onEvent(event, page, params);
         } else {
             Log.e(TAG, "onEvent event is Null");
         }
@@ -213,7 +213,7 @@ public final class UsageStatics {
     public void onEventWithParams(String event, String page, Map<String, String> params) {
         if (event != null && statsSdk != null) {
             AssistantLog.debug(TAG, "onEvent event = " + event);
-            statsSdk.a(event, page, params);
+            statsSdk.onEvent(event, page, params);
         } else {
             Log.e(TAG, "onEvent event is Null");
         }
@@ -238,7 +238,7 @@ public final class UsageStatics {
             Log.d(TAG, "exposeCard : " + key);
             Map<String, String> params = new ArrayMap<String, String>(1);
             params.put("card_type", key);
-            statsSdk.a(EVENT_CARD_EXPOSE, PAGE_PERSONAL_ASSISTANT, params);
+            statsSdk.onEvent(EVENT_CARD_EXPOSE, PAGE_PERSONAL_ASSISTANT, params);
 
         } else {
             Log.e(TAG, "exposeCard return");
@@ -334,7 +334,7 @@ public final class UsageStatics {
                 params.put("recommend_card_toggle", String.valueOf(funSwitchSetting.isAppRecommendEnabled()));
                 params.put("migu_card_toggle", String.valueOf(funSwitchSetting.isMiguVideoEnabled()));
                 params.put("sports_card_toggle", String.valueOf(funSwitchSetting.isSportsEventsCardEnabled()));
-                statsSdk.a(EVENT_STATE_PERSONAL_ASSISTANT, PAGE_PERSONAL_CENTER, params);
+                statsSdk.onEvent(EVENT_STATE_PERSONAL_ASSISTANT, PAGE_PERSONAL_CENTER, params);
                 return null;
             }
         }).subscribeOn(WorkerScheduler.io)

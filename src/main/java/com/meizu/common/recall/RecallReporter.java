@@ -2,7 +2,7 @@ package com.meizu.common.recall;
 
 import android.content.Context;
 
-import com.meizu.statsapp.v3.f;
+import com.meizu.statsapp.v3.UsageStatsSdk;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +24,7 @@ public class RecallReporter {
     }
 
     public void reportEventWithDetail(String event, String hostPackageName, String appPackageName, String detail) {
-        f tracker = f.a();
+        UsageStatsSdk tracker = UsageStatsSdk.getInstance();
         if (tracker == null) {
             return;
         }
@@ -34,6 +34,6 @@ public class RecallReporter {
         if (detail != null) {
             properties.put("detail", detail);
         }
-        tracker.a(event, null, properties, "com.meizu.common.recall");
+        tracker.onEvent(event, null, properties, "com.meizu.common.recall");
     }
 }

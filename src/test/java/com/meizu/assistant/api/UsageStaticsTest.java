@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import com.meizu.assistant.Waits;
 import com.meizu.assistant.service.util.CtaUtil;
 import com.meizu.assistant.tools.WorkerScheduler;
-import com.meizu.statsapp.v3.f;
+import com.meizu.statsapp.v3.UsageStatsSdk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +27,7 @@ public class UsageStaticsTest {
         assertTrue(started.await(Waits.LIMIT_MS, TimeUnit.MILLISECONDS));
         UsageStatics.getInstance().onPageStart("page_test_view");
         boolean seen = false;
-        for (f.Event e : f.events()) {
+        for (UsageStatsSdk.Event e : UsageStatsSdk.events()) {
             seen |= "pageStart".equals(e.kind) && "page_test_view".equals(e.page);
         }
         assertTrue(seen);

@@ -2,7 +2,7 @@ package com.meizu.flyme.quickappsdk.stats;
 
 import android.content.Context;
 
-import com.meizu.statsapp.v3.f;
+import com.meizu.statsapp.v3.UsageStatsSdk;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +37,7 @@ public class InstallStatsReporter {
         // Any exception from the stats call is logged and swallowed, so reporting never propagates
         // a failure to the caller.
         try {
-            f.a().a(installOk ? "action_click_install_ok" :
+            UsageStatsSdk.getInstance().onEvent(installOk ? "action_click_install_ok" :
                     "action_click_install_cancel", null, extraInfo,
                     "com.meizu.flyme.quickappsdk");
         } catch (Exception e) {

@@ -7,7 +7,7 @@ import com.meizu.flyme.quickcardsdk.QuickCardManager;
 import com.meizu.flyme.quickcardsdk.internal.AppUtil;
 import com.meizu.flyme.quickcardsdk.models.CardItemModel;
 import com.meizu.flyme.quickcardsdk.models.QuickCardModel;
-import com.meizu.statsapp.v3.f;
+import com.meizu.statsapp.v3.UsageStatsSdk;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -18,11 +18,11 @@ import java.util.Map;
  */
 public class StatsReporter {
 
-    private f tracker;
+    private UsageStatsSdk tracker;
 
     private StatsReporter() {
         // If the tracker is null, every event is dropped silently in track.
-        tracker = f.a();
+        tracker = UsageStatsSdk.getInstance();
     }
 
     /**
@@ -348,7 +348,7 @@ public class StatsReporter {
         // tracker.a receives the event, the converted id, the filtered properties and the SDK
         // package name.
         if (tracker != null) {
-            tracker.a(eventId, uiId, properties, "com.meizu.flyme.quickcardsdk");
+            tracker.onEvent(eventId, uiId, properties, "com.meizu.flyme.quickcardsdk");
         }
     }
 

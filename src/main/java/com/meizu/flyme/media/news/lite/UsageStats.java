@@ -8,12 +8,12 @@ import java.util.Map;
 class UsageStats {
 
     public static boolean isStatsReady() {
-        return com.meizu.statsapp.v3.f.a() != null;
+        return com.meizu.statsapp.v3.UsageStatsSdk.getInstance() != null;
     }
 
     private static void sendStats(String key,Map<String, String> params) {
         NewsLog.logDebug("NewsFullUsageStats", key, params);
-        com.meizu.statsapp.v3.f.a().a(key,NewsFullManager.getInstance().getPackageName(),params,"com.meizu.flyme.media:news-lite");
+        com.meizu.statsapp.v3.UsageStatsSdk.getInstance().onEvent(key,NewsFullManager.getInstance().getPackageName(),params,"com.meizu.flyme.media:news-lite");
     }
 
     private static void addCommonParams(int channelId, Map<String, String> params) {

@@ -12,9 +12,9 @@ import android.content.Intent;
 import com.meizu.advertise.api.AdManager;
 import com.meizu.assistant.Waits;
 import com.meizu.flyme.media.news.protocol.DataCallback;
-import com.meizu.statsapp.v3.b;
-import com.meizu.statsapp.v3.c;
-import com.meizu.statsapp.v3.f;
+import com.meizu.statsapp.v3.InitConfig;
+import com.meizu.statsapp.v3.PackageType;
+import com.meizu.statsapp.v3.UsageStatsSdk;
 
 import org.junit.After;
 import org.junit.Test;
@@ -87,7 +87,7 @@ public class NewsFullManagerTest {
                         + "\"result\":[" + article(11, "First story") + "," + article(12, "Second story") + "]}}");
         Application app = RuntimeEnvironment.getApplication();
         // The app's start sets up the usage-stats SDK before the news SDK (UsageStatics.init).
-        f.a(app, c.APP, "YOUR_STATS_APP_KEY", new b().a(true));
+        UsageStatsSdk.init(app, PackageType.APP, "YOUR_STATS_APP_KEY", new InitConfig().setFlag(true));
         AdManager.init(app, "YOUR_AD_APP_ID", true);
         NewsFullManager.newBuilder(app).build();
         NewsFullManager manager = NewsFullManager.getInstance();
@@ -103,7 +103,7 @@ public class NewsFullManagerTest {
         assertTrue(manager.onArticleClick(5, app, first.get(0), 1, -1));
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(NewsLiteDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("feed_item_click", f.events().get(f.events().size() - 1).name);
+        assertEquals("feed_item_click", UsageStatsSdk.events().get(UsageStatsSdk.events().size() - 1).name);
 
         // "Not interested" reaches the reader server.
         manager.reportNgFeedback("{}", first.get(0), 4, 5);

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the device maker's usage-stats SDK entry point (obfuscated name f). Not that SDK:
+ * Stand-in for the device maker's usage-stats SDK entry point. Not that SDK:
  * it keeps every page and event it is given in memory, where a test reads them back through
  * events(), and sends nothing anywhere.
  */
@@ -12,8 +12,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-public class f {
-    private static f instance;
+public class UsageStatsSdk {
+    private static UsageStatsSdk instance;
     private static final List<Event> EVENTS = Collections.synchronizedList(new ArrayList<Event>());
 
     /** One recorded call: kind is "event", "pageStart" or "pageStop". */
@@ -33,18 +33,18 @@ public class f {
         }
     }
 
-    private f() {
+    private UsageStatsSdk() {
     }
 
-    /** Init: after this, a() hands out the tracker. */
-    public static synchronized void a(Context context, c type, String appKey, b options) {
+    /** Init: after this, getInstance() hands out the tracker. */
+    public static synchronized void init(Context context, PackageType type, String appKey, InitConfig options) {
         if (instance == null) {
-            instance = new f();
+            instance = new UsageStatsSdk();
         }
     }
 
     /** The tracker, null until init. */
-    public static synchronized f a() {
+    public static synchronized UsageStatsSdk getInstance() {
         return instance;
     }
 
@@ -59,22 +59,22 @@ public class f {
     }
 
     /** Page start. */
-    public void a(String page) {
+    public void onPageStart(String page) {
         record("pageStart", page, page, null, null);
     }
 
     /** Page stop. */
-    public void b(String page) {
+    public void onPageStop(String page) {
         record("pageStop", page, page, null, null);
     }
 
     /** Event on a page. */
-    public void a(String event, String page, Map<String, String> properties) {
+    public void onEvent(String event, String page, Map<String, String> properties) {
         record("event", event, page, properties, null);
     }
 
     /** Event on a page, sent on behalf of a library (source). */
-    public void a(String event, String page, Map<String, String> properties, String source) {
+    public void onEvent(String event, String page, Map<String, String> properties, String source) {
         record("event", event, page, properties, source);
     }
 }
