@@ -87,7 +87,7 @@ public class FootBallTeamEditActivity extends BaseActivity
                 staleLeagueIds.remove(leagueId);
                 adapter.clearChecked();
                 for (FootBallTeam selectedTeam : selectedTeams) {
-                    // Passing false defers the refresh, so the whole rebuild ends in the one g()
+                    // Passing false defers the refresh, so the whole rebuild ends in the one notifyDataSetChanged()
                     // call below instead of one call per selected team.
                     adapter.setChecked(selectedTeam.getId(), false);
                 }
@@ -792,8 +792,8 @@ public class FootBallTeamEditActivity extends BaseActivity
 
         void insertItem(int position) {
             notifyItemInserted(position);
-            // Appending at the old count leaves a different new count, so the call covers a() -
-            // position items from position. Example: inserting at 3 into 3 items gives a() of 4
+            // Appending at the old count leaves a different new count, so the call covers getItemCount() -
+            // position items from position. Example: inserting at 3 into 3 items gives getItemCount() of 4
             // and 1 item from 3.
             if (position != getItemCount()) {
                 notifyItemRangeChanged(position, getItemCount() - position);
@@ -803,7 +803,7 @@ public class FootBallTeamEditActivity extends BaseActivity
         void removeItem(int position) {
             notifyItemRemoved(position);
             // A position equal to the new count was the last slot, so nothing follows it. Example:
-            // removing index 1 of 4 leaves a() at 3 and covers 2 items from 1, while removing
+            // removing index 1 of 4 leaves getItemCount() at 3 and covers 2 items from 1, while removing
             // index 3 covers none.
             if (position != getItemCount()) {
                 notifyItemRangeChanged(position, getItemCount() - position);
