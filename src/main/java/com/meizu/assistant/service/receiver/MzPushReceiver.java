@@ -24,7 +24,7 @@ public class MzPushReceiver extends MzPushMessageReceiver {
     public void onRegister(Context context, String pushId) {//register success
         Log.d("MzPushReceiver", "Assistant register success pushid:" + pushId);
         if (!TextUtils.isEmpty(pushId)) {
-            // c_2.a is called only for a non-empty push id.
+            // UpdateSdk.onPushRegistered is called only for a non-empty push id.
             UpdateSdk.onPushRegistered(context);
         }
     }
@@ -33,7 +33,7 @@ public class MzPushReceiver extends MzPushMessageReceiver {
     public void onMessage(Context context, String content) {//message
         Log.d("MzPushReceiver", "push msg:" + content);
 
-        // Runs before the empty check. When b.a returns true, the message is not forwarded.
+        // Runs before the empty check. When UpdatePushHandler.handlePushMessage returns true, the message is not forwarded.
         if (UpdatePushHandler.handlePushMessage(context, content)) {
             return;
         }
