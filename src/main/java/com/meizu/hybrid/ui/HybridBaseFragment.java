@@ -28,7 +28,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.meizu.common.util.StatusBarUtils;
+import com.meizu.common.util.StatusBarColorUtils;
 import com.meizu.hybrid.BaseWebView;
 import com.meizu.hybrid.JsCallback;
 import com.meizu.hybrid.R;
@@ -805,7 +805,7 @@ public abstract class HybridBaseFragment extends BaseFragment
             public void queryTheme(JsCallback callback) {
                 // get theme
                 if (callback != null && hybridView != null && hybridView.getWebView() != null) {
-                    boolean theme = StatusBarUtils.canSetStatusBarColor(context);
+                    boolean theme = StatusBarColorUtils.canSetStatusBarColor(context);
                     callback.clearParams().addBooleanParam(theme).invoke(hybridView.getWebView());
                 }
             }
@@ -832,7 +832,7 @@ public abstract class HybridBaseFragment extends BaseFragment
     private boolean applyLightTheme(int themeColor) {
         if (activity != null) {
             if (activity.getSupportActionBar() != null) {
-                activity.getSupportActionBar().e(com.meizu.common.R.drawable.mz_titlebar_ic_back_light);
+                activity.getSupportActionBar().setHomeAsUpIndicator(com.meizu.common.R.drawable.mz_titlebar_ic_back_light);
             }
             StatusBarUtils.setStatusBarColor(activity, themeColor);
             StatusBarUtils.setBackgroundColor(activity, themeColor);
@@ -856,9 +856,9 @@ public abstract class HybridBaseFragment extends BaseFragment
     }
 
     private void applyStatusBarStyle(int color, boolean dark) {
-        if (activity != null && StatusBarUtils.canSetStatusBarColor(m())) {
-            StatusBarUtils.setStatusBarColor(activity.getWindow(), color);
-            StatusBarUtils.setStatusBarDarkIcon(activity.getWindow(), dark, true);
+        if (activity != null && StatusBarColorUtils.canSetStatusBarColor(m())) {
+            StatusBarColorUtils.setStatusBarColor(activity.getWindow(), color);
+            StatusBarColorUtils.setStatusBarDarkIcon(activity.getWindow(), dark, true);
         }
     }
 

@@ -1,6 +1,6 @@
-// Stand-in for the device maker's status bar helper (com.meizu.common.util.StatusBarUtils): canSetStatusBarColor(context)
-// = the status bar can be coloured here, setStatusBarColor(window, color) sets its colour, setStatusBarDarkIcon(window,
-// dark, ...) switches to dark icons (the framework's flags).
+// Stand-in for the device maker's status bar helper (com.meizu.common.util.StatusBarColorUtils):
+// canSetStatusBarColor(context) = the status bar can be coloured here, setStatusBarColor(window, color) sets its colour,
+// setStatusBarDarkIcon(window, dark, ...) switches to dark icons (the framework's flags).
 package com.meizu.common.util;
 
 import android.content.Context;
@@ -8,7 +8,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.Window;
 
-public class StatusBarUtils {
+public class StatusBarColorUtils {
 
     public static boolean canSetStatusBarColor(Context context) {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
