@@ -11,6 +11,6 @@ import flyme.support.v7.app.AlertDialog;
 
 public class BottomDialogFactory {
     public static Dialog showDialog(Context context, CharSequence[] items, ColorStateList[] colorStateLists, DialogInterface.OnClickListener listener) {
-        return new AlertDialog.Builder(context, R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert_ShowAtBottom).setIconAttribute(16843605).setItems(items, listener, true, colorStateLists).show();
+        return new AlertDialog.Builder(context, R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert_ShowAtBottom).setIconAttribute(android.R.attr.alertDialogIcon).setItems(items, listener, true, colorStateLists).show();
     }
 }

@@ -550,7 +550,7 @@ public class BookmarkListActivity extends BaseActivity implements MzRecyclerView
         // Reverses the search setup. It passes null where the search layout was passed, reloads
         // the full list with the default selection, and shows the search item again.
         if (actionBar.getCustomView() != null) {
-            actionBar.setCustomView((View) null);
+            actionBar.setCustomView(null);
             reloadBookmarks();
             actionBar.setDisplayShowTitleEnabled(true);
             setSearchMenuVisible(true);

@@ -116,8 +116,7 @@ public class F8BannerHeadView extends LinearLayout implements ThemeChangeListene
     public void release() {
         stopBanner();
         if (bannerView != null) {
-            // The cast names the listener type of the null argument.
-            bannerView.setOnPageChangeListener((ViewPager.OnPageChangeListener) null);
+            bannerView.setOnPageChangeListener(null);
             bannerView.removeOnPageChangeListener(pageListener);
             bannerView = null;
         }
