@@ -138,7 +138,7 @@ public interface AdData {
      * method by name. If the object is null or the reflective call throws, it falls back to null,
      * an empty list, 0 or false.
      */
-    class PluginAdData implements a_2 {
+    class PluginAdData implements AdData {
         private Object pluginObject;
         /**
          * Shared by all instances. It maps each host listener to the one plugin-side proxy made

@@ -15,11 +15,4 @@ public interface AdLoader {
      * 请求广告
      */
     AdResponse requestAd(AdSlotParams slotParams, final AdReportCallback adReportCallback);
-
-    /**
-     * requestAd under the short name the app calls it by.
-     */
-    default e a(o slotParams, m callback) {
-        return new e(requestAd(slotParams, callback));
-    }
 }

@@ -12,10 +12,6 @@ public class AdResponse {
         this.pluginRequest = pluginRequest;
     }
 
-    AdResponse(AdResponse response) {
-        this(response.pluginRequest);
-    }
-
     public void cancel() {
         if (pluginRequest == null) {
             return;

@@ -42,7 +42,7 @@ public class AdView extends FrameLayout {
         return null;
     }
 
-    public void a(h listener) {
+    public void a(AdInteraction listener) {
         if (pluginView == null) {
             return;
         }

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The app-recommend card's ad request as AppRecommendManager makes it (short names o, m, a_2):
+ * The app-recommend card's ad request as AppRecommendManager makes it:
  * the host loads the ad plug-in and hands back the ads it serves, wrapped as host ads.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,29 +48,29 @@ public class AdLoaderTest {
         }
         assertTrue("plugin not ready", ready[0]);
 
-        o adSlotParams = new o();
-        adSlotParams.a("YOUR_AD_SLOT_ID");
-        adSlotParams.a(-1);
-        final List<a_2> items = new ArrayList<>();
-        AdManager.getAdDataLoader().a(adSlotParams, new m() {
+        AdSlotParams adSlotParams = new AdSlotParams();
+        adSlotParams.setCodeId("YOUR_AD_SLOT_ID");
+        adSlotParams.setTimeout(-1);
+        final List<AdData> items = new ArrayList<>();
+        AdManager.getAdDataLoader().requestAd(adSlotParams, new AdReportCallback() {
             @Override
-            public void a(a_2[] ads) {
+            public void setItems(AdData[] ads) {
                 items.addAll(Arrays.asList(ads));
             }
 
             @Override
-            public void a(long duration) {
+            public void setDuration(long duration) {
             }
 
             @Override
-            public void a(String reportId) {
+            public void setReportId(String reportId) {
             }
         });
 
         assertEquals(1, items.size());
-        assertEquals("Game X", items.get(0).a());
-        assertEquals("com.game.x", items.get(0).o());
-        assertTrue(items.get(0).s());
-        assertEquals(j.a_2.DEFAULT, items.get(0).u());
+        assertEquals("Game X", items.get(0).getTitle());
+        assertEquals("com.game.x", items.get(0).getDownloadPackageName());
+        assertTrue(items.get(0).isDownloadStyle());
+        assertEquals(AdStatus.DownloadStatus.DEFAULT, items.get(0).getStatus());
     }
 }

@@ -232,7 +232,7 @@ public class HotNewsCard {
         Log.d("HotNewsCard", "downloadStatus:" + adData.getStatus().ordinal() + ",progress:" + adData.getDownloadProgress());
         Bundle bundle = new Bundle();
         bundle.putString("extra_install_ad_uuid", newsId);
-        bundle.putParcelable("extra_install_ad_button_data", AdBeanConverter.toAdBean((com.meizu.advertise.api.a_2) adData, newsId).toBundle());
+        bundle.putParcelable("extra_install_ad_button_data", AdBeanConverter.toAdBean(adData, newsId).toBundle());
         remoteViews.setBundle(R.id.news_flow, "updateAdInstallButton", bundle);
         return remoteViews;
     }
@@ -305,7 +305,7 @@ public class HotNewsCard {
         adCardData.newsId = newsId;
         adCardData.isAd = true;
         adCardData.type = 3;
-        adCardData.adBean = AdBeanConverter.toAdBean((com.meizu.advertise.api.a_2) adData, newsId);
+        adCardData.adBean = AdBeanConverter.toAdBean(adData, newsId);
         return adCardData;
     }
 

@@ -6,13 +6,13 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.meizu.advertise.api.AdData;
 import com.meizu.advertise.api.AdManager;
-import com.meizu.advertise.api.a_2;
-import com.meizu.advertise.api.b;
-import com.meizu.advertise.api.e;
-import com.meizu.advertise.api.j;
-import com.meizu.advertise.api.m;
-import com.meizu.advertise.api.o;
+import com.meizu.advertise.api.AdReportCallback;
+import com.meizu.advertise.api.AdResponse;
+import com.meizu.advertise.api.AdSlotParams;
+import com.meizu.advertise.api.AdStatus;
+import com.meizu.advertise.api.DataChangedListener;
 import com.meizu.assistant.api.ServiceLocator;
 import com.meizu.assistant.api.UsageStatics;
 import com.meizu.assistant.api.settings.RecommendCache;
@@ -35,17 +35,17 @@ import rx.functions.Action1;
 
 /**
  * Singleton that holds the current recommended-ad list, mirrors it into RecommendCache, and keeps
- * at most one AdInstallCallback per o() key across refreshes, so download-state events are not
+ * at most one AdInstallCallback per getDownloadPackageName() key across refreshes, so download-state events are not
  * delivered twice.
  */
 public class AppRecommendManager {
     private Context appContext;
     private final List<MeizuAdData> adDataList = new ArrayList<>();;
     private RecommendCache adCache;
-    private e adRequest;
+    private AdResponse adRequest;
     private boolean requesting;
     private AppRecommendCallback listener;
-    private final Map<String, b> installCallbacks = new HashMap<>();
+    private final Map<String, DataChangedListener> installCallbacks = new HashMap<>();
 
     public interface AppRecommendCallback {
         void onChanged();
@@ -148,7 +148,7 @@ public class AppRecommendManager {
      */
     private void cancelRequest() {
         if (adRequest != null) {
-            adRequest.a();
+            adRequest.cancel();
             adRequest = null;
         }
     }
@@ -187,12 +187,12 @@ public class AppRecommendManager {
         requesting = true;
         Log.d("AppRecommendManager", "requestAdData");
 
-        o adSlotParams = new o();
-        adSlotParams.a("YOUR_AD_SLOT_ID");
-        adSlotParams.a(-1);
-        adRequest = AdManager.getAdDataLoader().a(adSlotParams, new m() {
+        AdSlotParams adSlotParams = new AdSlotParams();
+        adSlotParams.setCodeId("YOUR_AD_SLOT_ID");
+        adSlotParams.setTimeout(-1);
+        adRequest = AdManager.getAdDataLoader().requestAd(adSlotParams, new AdReportCallback() {
             @Override
-            public void a(final a_2[] items) {
+            public void setItems(final AdData[] items) {
                 // Results are handled on the same single thread as onAdStatusChanged, so the list
                 // and callback map are changed from one thread.
                 RxJavaUtil.postRunOnSingleThreadDefault(new Action1<Integer>() {
@@ -204,13 +204,13 @@ public class AppRecommendManager {
             }
 
             @Override
-            public void a(long duration) {
+            public void setDuration(long duration) {
                 AssistantLog.debug("AppRecommendManager", "没有广告：code =  " + duration);
                 notifyLoadFinished();
             }
 
             @Override
-            public void a(String reportId) {
+            public void setReportId(String reportId) {
                 AssistantLog.debug("AppRecommendManager", "拉取广告失败： msg = " + reportId);
                 notifyLoadFinished();
             }
@@ -227,34 +227,34 @@ public class AppRecommendManager {
                 });
             }
 
-            private void handleAds(a_2[] arrayOfAdData) {
+            private void handleAds(AdData[] arrayOfAdData) {
                 requesting = false;
                 // A null or empty result leaves the current list, cache and callbacks unchanged.
                 if (arrayOfAdData != null && arrayOfAdData.length > 0) {
                     AssistantLog.debug("AppRecommendManager", "返回成功广告 size 为:" + arrayOfAdData.length);
                     List<MeizuAdData> tmpAdDataList = new ArrayList<>();
                     List<AdBean> cacheAdDataList = new ArrayList<>();
-                    for (a_2 adData : arrayOfAdData) {
-                        // Entries that are null, fail s(), or have an empty o() are dropped from
+                    for (AdData adData : arrayOfAdData) {
+                        // Entries that are null, fail isDownloadStyle(), or have an empty getDownloadPackageName() are dropped from
                         // both the list and the cache.
-                        if (adData != null && adData.s() && !TextUtils.isEmpty(adData.o())) {
+                        if (adData != null && adData.isDownloadStyle() && !TextUtils.isEmpty(adData.getDownloadPackageName())) {
                             // 缓存数据
                             MeizuAdData data = MeizuAdData.buildMeizuAdData(adData);
                             tmpAdDataList.add(data);
                             cacheAdDataList.add(data.adBean);
 
                             //时刻保证只有一个监听
-                            if (installCallbacks.get(adData.o()) == null) {
-                                AdInstallCallback installCallback = new AdInstallCallback(adData.o());
-                                installCallbacks.put(adData.o(), installCallback);
-                                data.adData.a(installCallback);
+                            if (installCallbacks.get(adData.getDownloadPackageName()) == null) {
+                                AdInstallCallback installCallback = new AdInstallCallback(adData.getDownloadPackageName());
+                                installCallbacks.put(adData.getDownloadPackageName(), installCallback);
+                                data.adData.addDataChangedListener(installCallback);
                             } else {
                                 // A callback already exists for this key, so it is reused. The
                                 // last known download status and progress are copied from the old
                                 // entry, so the next status event is compared against real values
                                 // rather than defaults.
-                                data.adData.a(installCallbacks.get(adData.o()));
-                                MeizuAdData oldAdData = findAdData(adData.o());
+                                data.adData.addDataChangedListener(installCallbacks.get(adData.getDownloadPackageName()));
+                                MeizuAdData oldAdData = findAdData(adData.getDownloadPackageName());
                                 if (oldAdData != null) {
                                     data.downloadStatus = oldAdData.downloadStatus;
                                     data.downloadProgress = oldAdData.downloadProgress;
@@ -268,12 +268,12 @@ public class AppRecommendManager {
                     // detached, and its map entry removed unless the key is still in the new list.
                     for (MeizuAdData data : adDataList) {
                         if (data != null && data.adData != null) {
-                            String key = data.adData.o();
-                            b listener = installCallbacks.get(key);
-                            data.adData.b(listener);
+                            String key = data.adData.getDownloadPackageName();
+                            DataChangedListener listener = installCallbacks.get(key);
+                            data.adData.removeDataChangedListener(listener);
                             boolean kept = false;
                             for (MeizuAdData newData : tmpAdDataList) {
-                                if (TextUtils.equals(newData.adData.o(), key)) {
+                                if (TextUtils.equals(newData.adData.getDownloadPackageName(), key)) {
                                     kept = true;
                                 }
                             }
@@ -304,7 +304,7 @@ public class AppRecommendManager {
     private MeizuAdData findAdData(String downloadPackageName){
         MeizuAdData adData = null;
         for( MeizuAdData data : adDataList ) {
-            if( data != null && data.adData != null && TextUtils.equals(data.adData.o(), downloadPackageName)) {
+            if( data != null && data.adData != null && TextUtils.equals(data.adData.getDownloadPackageName(), downloadPackageName)) {
                 adData = data;
             }
         }
@@ -342,7 +342,7 @@ public class AppRecommendManager {
         // Entries with a live adData go through it. Otherwise the app detail page is opened by
         // package name. NEW_TASK is required because appContext is not an Activity.
         if (de.adData != null) {
-            de.adData.a(appContext);
+            de.adData.onAdClick(appContext);
         } else if( de.adBean != null ) {
             Log.d("AppRecommendManager", "onDownloadAppItemClick");
             Intent  intent = ActivityJump.createAppDetailIntent(appContext, de.adBean.downloadPackageName);
@@ -370,7 +370,7 @@ public class AppRecommendManager {
         // silently ignored.
         if( de.adData != null) {
             Log.i("AppRecommendManager", "adData exposure");
-            de.adData.m();
+            de.adData.onExposed();
         }
     }
 
@@ -389,7 +389,7 @@ public class AppRecommendManager {
         }
 
         if (de.adData != null) {
-            de.adData.b(appContext);
+            de.adData.onButtonClick(appContext);
         } else if(de.adBean != null) {
             Log.d("AppRecommendManager", "onAdInstallBtnClick jump");
             Intent  intent = ActivityJump.createAppDetailIntent(appContext, de.adBean.downloadPackageName);
@@ -410,16 +410,16 @@ public class AppRecommendManager {
                     return;
                 }
 
-                j.a_2 lastStatus = data.downloadStatus;
+                AdStatus.DownloadStatus lastStatus = data.downloadStatus;
                 int lastProgress = data.downloadProgress;
                 final String uuid = data.uuid;
-                final a_2 adData = data.adData;
-                j.a_2 downloadStatus = adData.u();
+                final AdData adData = data.adData;
+                AdStatus.DownloadStatus downloadStatus = adData.getStatus();
                 Reporter.report("AppRecommendManager", "download status:" + downloadStatus + ",mLastStatus:" + lastStatus);
                 // A repeated status is ignored unless it is the progress state, which can repeat
                 // with new values.
                 if (downloadStatus == lastStatus && downloadStatus
-                        != j.a_2.DOWNLOAD_PROGRESS) {
+                        != AdStatus.DownloadStatus.DOWNLOAD_PROGRESS) {
                     return;
                 }
 
@@ -428,8 +428,8 @@ public class AppRecommendManager {
                 // While in the progress state, only a changed value notifies. For example, last 40
                 // and current 40 stays silent; last 40 and current 41 notifies and stores 41. A
                 // switch to any other status always notifies.
-                if (downloadStatus == j.a_2.DOWNLOAD_PROGRESS) {
-                    int currentProgress = adData.v();
+                if (downloadStatus == AdStatus.DownloadStatus.DOWNLOAD_PROGRESS) {
+                    int currentProgress = adData.getDownloadProgress();
                     shouldUpdate = lastProgress != currentProgress;
                     data.downloadProgress = currentProgress;
                 }
@@ -444,10 +444,10 @@ public class AppRecommendManager {
     }
 
     /**
-     * One instance per o() key. It forwards only the key, so the current entry is looked up again
+     * One instance per getDownloadPackageName() key. It forwards only the key, so the current entry is looked up again
      * at event time.
      */
-    private class AdInstallCallback implements b {
+    private class AdInstallCallback implements DataChangedListener {
         private final String adId;
 
         public AdInstallCallback(String adId) {
@@ -455,7 +455,7 @@ public class AppRecommendManager {
         }
 
         @Override
-        public void a() {
+        public void onChanged() {
             onAdStatusChanged(adId);
         }
     }

@@ -9,17 +9,17 @@ import java.util.UUID;
 
 @Keep
 public class MeizuAdData {
-    public com.meizu.advertise.api.a_2 adData;
+    public com.meizu.advertise.api.AdData adData;
     public AdBean adBean;
     public String uuid;
-    public com.meizu.advertise.api.j.a_2 downloadStatus;
+    public com.meizu.advertise.api.AdStatus.DownloadStatus downloadStatus;
     public int downloadProgress;
 
     /**
      * Null in gives null out. The uuid is made before conversion so adBean carries the same id as
      * this wrapper.
      */
-    public static MeizuAdData buildMeizuAdData(com.meizu.advertise.api.a_2 adData) {
+    public static MeizuAdData buildMeizuAdData(com.meizu.advertise.api.AdData adData) {
         if(adData == null){
             return null;
         }
@@ -49,7 +49,7 @@ public class MeizuAdData {
     public String toString() {
         // adData is null for cached entries, hence the guard.
         return "MeizuAdData{" +
-                "adData=" + (adData != null ? adData.a() : "null") +
+                "adData=" + (adData != null ? adData.getTitle() : "null") +
                 ", uuid='" + uuid + '\'' +
                 '}';
     }

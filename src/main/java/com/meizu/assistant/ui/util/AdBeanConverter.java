@@ -1,38 +1,38 @@
 package com.meizu.assistant.ui.util;
 
-import com.meizu.advertise.api.a_2;
+import com.meizu.advertise.api.AdData;
 import com.meizu.assistant.remote.data.AdBean;
 
 import java.util.List;
 
 public final class AdBeanConverter {
     /**
-     * Returns null for null input. The AdBean receives the raw lists from e() and d(), not the
+     * Returns null for null input. The AdBean receives the raw lists from getImage() and getIcon(), not the
      * joined strings. Status is stored as the enum ordinal, so reordering that enum changes the
      * stored value.
      */
-    public static AdBean toAdBean(a_2 adData, String type) {
+    public static AdBean toAdBean(AdData adData, String type) {
         if (adData == null) {
             return null;
         }
-        String title = adData.a();
-        String content = joinStrings(adData.c());
-        String icon = joinStrings(adData.d());
-        int iconRatioWidth = adData.g();
-        int iconRatioHeight = adData.h();
-        String image = joinStrings(adData.e());
-        int imageRatioWidth = adData.i();
-        int imageRatioHeight = adData.j();
-        String label = adData.f();
-        String appName = adData.t();
-        String packageName = adData.o();
-        int placeholderId = adData.k();
-        boolean isClosable = adData.l();
-        boolean isApp = adData.s();
-        int status = adData.u().ordinal();
-        int downloadStatus = adData.v();
+        String title = adData.getTitle();
+        String content = joinStrings(adData.getDesc());
+        String icon = joinStrings(adData.getIcon());
+        int iconRatioWidth = adData.getIconWidth();
+        int iconRatioHeight = adData.getIconHeight();
+        String image = joinStrings(adData.getImage());
+        int imageRatioWidth = adData.getImageWidth();
+        int imageRatioHeight = adData.getImageHeight();
+        String label = adData.getLabel();
+        String appName = adData.getAppName();
+        String packageName = adData.getDownloadPackageName();
+        int placeholderId = adData.getStyleType();
+        boolean isClosable = adData.isClosable();
+        boolean isApp = adData.isDownloadStyle();
+        int status = adData.getStatus().ordinal();
+        int downloadStatus = adData.getDownloadProgress();
         return new AdBean(type, title, appName, packageName, isApp, placeholderId,
-                label, adData.e(), adData.d(), status, downloadStatus);
+                label, adData.getImage(), adData.getIcon(), status, downloadStatus);
     }
 
     /**

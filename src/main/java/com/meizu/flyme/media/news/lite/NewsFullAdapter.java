@@ -686,24 +686,24 @@ public class NewsFullAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (adView.getParent() != null) {
                 ((ViewGroup) (adView.getParent())).removeView(adView);
             }
-            adView.a(new com.meizu.advertise.api.h() {
+            adView.a(new com.meizu.advertise.api.AdInteraction() {
                 @Override
-                public void a(long l) {
+                public void onNoAd(long l) {
                     //no need
                 }
 
                 @Override
-                public void a() {
+                public void onLoadFinished() {
                    //no need
                 }
 
                 @Override
-                public void b() {
+                public void onExposed() {
                     NewsFullManager.getInstance().onAdExpose(dataSource.getArticleChannelId(), adData, article.getCpId());
                 }
 
                 @Override
-                public void c() {
+                public void onClick() {
                     NewsFullManager.getInstance().onAdClick(dataSource.getArticleChannelId(), adData, article.getCpId());
                 }
 
@@ -713,7 +713,7 @@ public class NewsFullAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // 4 leave 5, and items gets the first 4. Otherwise the ad is removed from items
                 // only, and the list refreshes only if it was there.
                 @Override
-                public void d() {
+                public void release() {
                     int showChange = NewsFullManager.getInstance().getShowChange(dataSource.getArticleChannelId(), dataSource.isMoreList());
                     if (!dataSource.isMoreList() && originalArticles != null && showChange != 3) {
                         //list中剔除删除的广告文章
@@ -740,7 +740,7 @@ public class NewsFullAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
 
                 @Override
-                public void a(String s) {
+                public void onError(String s) {
                     //no need
                 }
             });
