@@ -7,8 +7,8 @@ import android.widget.FrameLayout;
 import com.meizu.reflection.Reflect;
 
 /**
- * A feed ad item: the plug-in's ad view for one AdData, inside this frame. a(context) makes one,
- * a(adData) binds the ad (null when the plug-in has no view for it), a(listener) listens to it.
+ * A feed ad item: the plug-in's ad view for one AdData, inside this frame. create(context) makes one,
+ * bindData(adData) binds the ad (null when the plug-in has no view for it), setAdListener(listener) listens to it.
  */
 public class AdView extends FrameLayout {
     private Object pluginView;
@@ -24,11 +24,11 @@ public class AdView extends FrameLayout {
         }
     }
 
-    public static AdView a(Context context) {
+    public static AdView create(Context context) {
         return new AdView(context);
     }
 
-    public AdView a(AdData adData) {
+    public AdView bindData(AdData adData) {
         if (pluginView == null) {
             return null;
         }
@@ -42,7 +42,7 @@ public class AdView extends FrameLayout {
         return null;
     }
 
-    public void a(AdInteraction listener) {
+    public void setAdListener(AdInteraction listener) {
         if (pluginView == null) {
             return;
         }

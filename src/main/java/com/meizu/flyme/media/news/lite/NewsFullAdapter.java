@@ -679,14 +679,14 @@ public class NewsFullAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return;
         }
 
-        AdView adView = AdView.a(context).a(adData);
+        AdView adView = AdView.create(context).bindData(adData);
         if (adView != null) {
             // A View can have only one parent, and addView throws if it already has one, so the ad
             // view is detached from any earlier container first.
             if (adView.getParent() != null) {
                 ((ViewGroup) (adView.getParent())).removeView(adView);
             }
-            adView.a(new com.meizu.advertise.api.AdInteraction() {
+            adView.setAdListener(new com.meizu.advertise.api.AdInteraction() {
                 @Override
                 public void onNoAd(long l) {
                     //no need
