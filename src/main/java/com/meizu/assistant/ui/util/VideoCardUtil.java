@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.meizu.assistant.tools.AppUtil;
 import com.meizu.assistant.tools.MzFeatures;
-import com.meizu.flyme.quickappsdk.directservice.a_2;
+import com.meizu.flyme.quickappsdk.directservice.DeviceInfo;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -34,8 +34,8 @@ public class VideoCardUtil {
         String deviceType = getDeviceType();
         int supportSdk = getSupportSdk(context);
         int supportVip = getSupportVip(context);
-        String imei = a_2.a(context);
-        String sn = a_2.a();
+        String imei = DeviceInfo.getImei(context);
+        String sn = DeviceInfo.getSerialNumber();
         String os = getOsDisplay();
         int done = 0;
         int r_cp = 0;
