@@ -959,7 +959,7 @@ public class GeekCore {
                         }
                     }
                     if (moveDetector.hasSensor && moveDetector.sensorListener == null) {
-                        moveDetector.sensorListener = new MoveDetector$1(moveDetector);
+                        moveDetector.sensorListener = new MoveDetector.AccelListener(moveDetector);
                     }
                 } else {
                     moveDetector.stateLock_started = false;
