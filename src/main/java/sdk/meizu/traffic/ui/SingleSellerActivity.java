@@ -21,7 +21,7 @@ public abstract class SingleSellerActivity extends AppCompatActivity {
     /**
      * Title of the page shown.
      */
-    protected String c;
+    protected String title;
 
     protected WebView webView;
 
@@ -33,24 +33,24 @@ public abstract class SingleSellerActivity extends AppCompatActivity {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onReceivedTitle(WebView view, String title) {
-                c = title;
-                a(true, a());
+                SingleSellerActivity.this.title = title;
+                setupActionBar(true, isWholesale());
             }
         });
         setContentView(webView);
-        a(true, a());
+        setupActionBar(true, isWholesale());
         webView.loadUrl(buildUrl());
     }
 
     /**
      * Whether the seller's wholesale plans are offered.
      */
-    protected abstract boolean a();
+    protected abstract boolean isWholesale();
 
     /**
      * Sets up the title bar: shown or not, for the wholesale or the retail page.
      */
-    protected abstract void a(boolean show, boolean wholeSale);
+    protected abstract void setupActionBar(boolean show, boolean wholeSale);
 
     private String buildUrl() {
         Uri.Builder builder = Uri.parse(SELLER_URL).buildUpon();
@@ -62,7 +62,7 @@ public abstract class SingleSellerActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(chargeParam)) {
             builder.appendQueryParameter("charge", chargeParam);
         }
-        if (a()) {
+        if (isWholesale()) {
             builder.appendQueryParameter("wholesale", "1");
         }
         return builder.build().toString();

@@ -15,17 +15,17 @@ public class RechargeActivity extends SingleSellerActivity {
     }
 
     @Override
-    protected boolean a() {
+    protected boolean isWholesale() {
         return false;
     }
 
     @Override
-    protected void a(boolean show, boolean wholeSale) {
+    protected void setupActionBar(boolean show, boolean wholeSale) {
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
-            if (!TextUtils.isEmpty(c)) {
-                actionBar.setTitle(c);
+            if (!TextUtils.isEmpty(title)) {
+                actionBar.setTitle(title);
             }
         }
     }
