@@ -400,7 +400,7 @@ public class HotNewsCardProvider extends CardProvider {
         }
 
         @Override
-        protected void a(Context context, String groupId, int dockId) {
+        protected void onCardClosed(Context context, String groupId, int dockId) {
         }
     }
 }

@@ -52,7 +52,7 @@ public abstract class RemoteViewReceiver extends BroadcastReceiver {
             case "game_large_click_close":
             case "game_over_click_close":
                 StatsReporter.getInstance().reportCloseClickById(placeId, cardPackageName);
-                a(context, cardPackageName, intent.getIntExtra("extra_container_xml_id", 0));
+                onCardClosed(context, cardPackageName, intent.getIntExtra("extra_container_xml_id", 0));
                 break;
             default:
                 break;
@@ -62,5 +62,5 @@ public abstract class RemoteViewReceiver extends BroadcastReceiver {
     /**
      * The user closed the card of this package shown with this layout: the host removes it.
      */
-    protected abstract void a(Context context, String cardPackageName, int containerLayoutId);
+    protected abstract void onCardClosed(Context context, String cardPackageName, int containerLayoutId);
 }

@@ -38,7 +38,7 @@ public class RemoteViewReceiverTest {
     private static RemoteViewReceiver receiver() {
         return new RemoteViewReceiver() {
             @Override
-            protected void a(Context context, String cardPackageName, int containerLayoutId) {
+            protected void onCardClosed(Context context, String cardPackageName, int containerLayoutId) {
             }
         };
     }
