@@ -561,8 +561,8 @@ public class MoveDetector {
   {
     final MoveDetector detector;
 
-    AccelListener(MoveDetector paramMoveDetector) {
-      detector = paramMoveDetector;
+    AccelListener(MoveDetector detector) {
+      this.detector = detector;
     }
 
     public final void onAccuracyChanged(Sensor sensor, int i) {}
@@ -580,9 +580,9 @@ public class MoveDetector {
       }
       detector.lastSensorTime = l;
       if (detector.handler == null) {
-        HandlerHolder localHandlerHolder = HandlerHolder.getInstance();
-        if (localHandlerHolder != null) {
-          detector.handler = localHandlerHolder.getHandler(7);
+        HandlerHolder handlerHolder = HandlerHolder.getInstance();
+        if (handlerHolder != null) {
+          detector.handler = handlerHolder.getHandler(7);
         }
       }
 
@@ -594,17 +594,17 @@ public class MoveDetector {
           detector.sampler = new MoveDetector.AccelSampler(MoveDetector.getInstance());
         }
         try {
-          MoveDetector.AccelSampler localSampler = detector.sampler;
-          localSampler.x = x;
-          localSampler.y = y;
-          localSampler.z = z;
+          MoveDetector.AccelSampler sampler = detector.sampler;
+          sampler.x = x;
+          sampler.y = y;
+          sampler.z = z;
           detector.handler.post(detector.sampler);
         }
-        catch (Throwable sensorEvent2) {
-      	  sensorEvent2.printStackTrace();
+        catch (Throwable t) {
+      	  t.printStackTrace();
 
             ErrorReporter.getInstance();
-            ErrorReporter.report(sensorEvent2);
+            ErrorReporter.report(t);
         }
       }
     }
