@@ -375,21 +375,15 @@ public final class CellInfoProvider {
         Cipher cipher = Cipher.getInstance(Constants.CIPHER_TRANSFORMATION);
         cipher.init(1, publickey);
         int i = abyte0.length;
-        ByteArrayOutputStream bytearrayoutputstream1 = new ByteArrayOutputStream();;
+        ByteArrayOutputStream bytearrayoutputstream1 = new ByteArrayOutputStream();
         int j = 0;
         int k = 0;
         while(i - j > 0)  {
             byte abyte1[];
             if(i - j > 117)  {
-                byte abyte2[] = abyte0;
-                int i1 = k * 117;
-                int j1 = 117;
-                abyte1 = cipher.doFinal(abyte2, i1, j1);
+                abyte1 = cipher.doFinal(abyte0, k * 117, 117);
             } else {
-            byte abyte3[] = abyte0;
-            int i2 = k * 117;
-            int k2 = i - j;
-            abyte1 = cipher.doFinal(abyte3, i2, k2);
+            abyte1 = cipher.doFinal(abyte0, k * 117, i - j);
         }
         bytearrayoutputstream1.write(abyte1, 0, abyte1.length);
         k++;
@@ -698,12 +692,12 @@ public final class CellInfoProvider {
     public static String getResString(@StringRes int i, Object... obj)
     {
         Context context = GeekCore.getInstance().context;
-        Object obj1;
+        String text;
         if(context != null)
-            obj1 = context.getString(i, obj);
+            text = context.getString(i, obj);
         else
-            obj1 = "context is null";
-        return ((String) (obj1));
+            text = "context is null";
+        return text;
     }
 
     public static int getMedian(List<Integer> list) {
