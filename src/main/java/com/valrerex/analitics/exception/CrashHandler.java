@@ -1,7 +1,9 @@
 package com.valrerex.analitics.exception;
 
 import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.text.format.Formatter;
 import android.util.Log;
@@ -32,7 +34,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private Context context;
 	private ReportCache reportSession;
 	int batteryLevel;
-	private CrashNewHandler$BatteryReceiver batteryReceiver;
+	private BatteryReceiver batteryReceiver;
 	private CrashListener listener;
 
 	/**
@@ -146,4 +148,19 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		}
 	}
 
+	/**
+	 * Keeps the latest battery percentage in the crash handler so it can go into the next crash
+	 * report.
+	 */
+	public static class BatteryReceiver extends BroadcastReceiver {
+		CrashHandler crashHandler;
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			int level = intent.getExtras().getInt("level"); // 获得当前电量
+		    int scale = intent.getExtras().getInt("scale"); // 获得手机总电量
+		    // Integer percentage. For example, level 45 of scale 50 gives 90.
+		    crashHandler.batteryLevel = level * 100 / scale;
+		}
+	}
 }
