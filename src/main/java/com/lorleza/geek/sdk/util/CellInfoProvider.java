@@ -65,7 +65,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class CellInfoProvider {
-    public static File getExternalDir(String s1) {
+    public static File getExternalDir(String type) {
         Context context = GeekCore.getInstance().context;
         if (context == null)
             return null;
@@ -73,7 +73,7 @@ public final class CellInfoProvider {
             return null;
         File file = null;
         try {
-            file = context.getExternalFilesDir(s1);
+            file = context.getExternalFilesDir(type);
             if (file != null && !file.exists()) {
                 file.mkdirs();
                 return file;
@@ -85,7 +85,7 @@ public final class CellInfoProvider {
     }
 
     // Appends the compressed and encoded text to a log file named by the current time
-    public static void writeLog(String s1, java.lang.String s2) {
+    public static void writeLog(String text, java.lang.String suffix) {
         if (!isExternalStorageMounted())
             return;
         FileWriter filewriter = null;
@@ -93,17 +93,17 @@ public final class CellInfoProvider {
             File file = getExternalDir(Constants.LOG_DIR_NAME);
             if (file == null)
                 return;
-            File file1 = new File(file, (new StringBuilder()).append(getRealTime()).append(s2).toString());
-            if (!file1.exists())
-                file1.createNewFile();
-            filewriter = new FileWriter(file1.getAbsolutePath(), true);
-            byte abyte0[] = s1.getBytes();
-            String s3 = new String(Base64.encode(Compressor.compress(abyte0), 0));
-            if (!TextUtils.isEmpty(s3))
-                filewriter.write(s3);
-        } catch (Throwable t1) {
+            File logFile = new File(file, (new StringBuilder()).append(getRealTime()).append(suffix).toString());
+            if (!logFile.exists())
+                logFile.createNewFile();
+            filewriter = new FileWriter(logFile.getAbsolutePath(), true);
+            byte bytes[] = text.getBytes();
+            String encoded = new String(Base64.encode(Compressor.compress(bytes), 0));
+            if (!TextUtils.isEmpty(encoded))
+                filewriter.write(encoded);
+        } catch (Throwable t) {
             ErrorReporter.getInstance();
-            ErrorReporter.report(t1);
+            ErrorReporter.report(t);
         } finally {
             if (filewriter != null)
                 try {
@@ -114,37 +114,37 @@ public final class CellInfoProvider {
         }
     }
 
-    public static void zipFile(String s1, String s2, java.util.zip.ZipOutputStream zipoutputstream)
+    public static void zipFile(String baseDir, String path, java.util.zip.ZipOutputStream zipoutputstream)
         throws java.io.IOException {
         if (zipoutputstream == null)
             return;
         if (isExternalStorageMounted()) {
-            File file = new File(s1 + s2);
+            File file = new File(baseDir + path);
             if (file.isFile()) {
-                ZipEntry zipentry = new ZipEntry(s2);
-                java.io.FileInputStream fileinputstream1 = new FileInputStream(file);
+                ZipEntry zipentry = new ZipEntry(path);
+                java.io.FileInputStream in = new FileInputStream(file);
                 zipoutputstream.putNextEntry(zipentry);
-                byte abyte0[] = new byte[4096];
+                byte buffer[] = new byte[4096];
                 do {
                     int i;
-                    if ((i = fileinputstream1.read(abyte0)) == -1)
+                    if ((i = in.read(buffer)) == -1)
                         break;
-                    zipoutputstream.write(abyte0, 0, i);
+                    zipoutputstream.write(buffer, 0, i);
                 } while (true);
                 zipoutputstream.closeEntry();
-                fileinputstream1.close();
+                in.close();
                 return;
             }
-            String as[] = file.list();
-            int j = as.length;
+            String names[] = file.list();
+            int j = names.length;
             if (j <= 0) {
-                zipoutputstream.putNextEntry(new ZipEntry((new StringBuilder()).append(s2).append(File.separator).toString()));
+                zipoutputstream.putNextEntry(new ZipEntry((new StringBuilder()).append(path).append(File.separator).toString()));
                 zipoutputstream.closeEntry();
             }
             for (int k = 0; k < j; k++) {
-                boolean flag = as[k].startsWith("uploaded");
+                boolean flag = names[k].startsWith("uploaded");
                  if (!flag || Config.includeUploaded != 0)
-                    zipFile(s1, (new StringBuilder()).append(s2).append(File.separator).append(as[k]).toString(), zipoutputstream);
+                    zipFile(baseDir, (new StringBuilder()).append(path).append(File.separator).append(names[k]).toString(), zipoutputstream);
             }
         }
     }
@@ -175,26 +175,26 @@ public final class CellInfoProvider {
         List<ActivityManager.RunningAppProcessInfo> list = ((ActivityManager)context.getSystemService("activity")).getRunningAppProcesses();
         if (list == null)
             return false;
-        String s1 = context.getPackageName();
+        String packageName = context.getPackageName();
         java.util.Iterator<ActivityManager.RunningAppProcessInfo> iterator = list.iterator();
         while(iterator.hasNext()) {
         ActivityManager.RunningAppProcessInfo runningappprocessinfo = (ActivityManager.RunningAppProcessInfo)iterator.next();
-        if (runningappprocessinfo.importance == 100 && runningappprocessinfo.processName.equals(s1))
+        if (runningappprocessinfo.importance == 100 && runningappprocessinfo.processName.equals(packageName))
             return true;
     }
     return false;
 
     }
 
-    public static boolean hasMatchingWifi(java.lang.String s1, String s2, int i, java.util.List<android.net.wifi.ScanResult> list) {
-        String s3;
-        String s4;
+    public static boolean hasMatchingWifi(java.lang.String ssid, String bssid, int level, java.util.List<android.net.wifi.ScanResult> list) {
+        String resultSsid;
+        String resultBssid;
         int j;
         ScanResult scanresult;
-        int k;
-        if (TextUtils.isEmpty(s1))
+        int resultLevel;
+        if (TextUtils.isEmpty(ssid))
             return true;
-        if (TextUtils.isEmpty(s2))
+        if (TextUtils.isEmpty(bssid))
             return true;
         j = list.size();
         if (j > 0) {
@@ -202,15 +202,15 @@ public final class CellInfoProvider {
 
                 scanresult = (ScanResult)list.get(l);
                 if (scanresult != null) {
-                    s3 = scanresult.SSID;
-                    s4 = scanresult.BSSID;
-                    k = scanresult.level;
-                    boolean flag = TextUtils.isEmpty(s3);
+                    resultSsid = scanresult.SSID;
+                    resultBssid = scanresult.BSSID;
+                    resultLevel = scanresult.level;
+                    boolean flag = TextUtils.isEmpty(resultSsid);
                     if (!flag) {
-                        boolean flag1 = TextUtils.isEmpty(s4);
+                        boolean flag1 = TextUtils.isEmpty(resultBssid);
                         if (!flag1)
-                            if (s3.equals(s1) && s4.equals(s2)) {
-                                    if(i > k) {
+                            if (resultSsid.equals(ssid) && resultBssid.equals(bssid)) {
+                                    if(level > resultLevel) {
                                        list.remove(l);
                                         return false;
                                     } else {
@@ -226,21 +226,21 @@ public final class CellInfoProvider {
         return false;
     }
 
-    public static boolean containsWifiAp(String s1, String s2, java.util.List<ApCacheEntry> list) {
+    public static boolean containsWifiAp(String ssid, String bssid, java.util.List<ApCacheEntry> list) {
         if (list != null && !list.isEmpty()) {
-            String s3;
-            if (TextUtils.isEmpty(s1))
+            String bareBssid;
+            if (TextUtils.isEmpty(ssid))
                 return false;
-            if (TextUtils.isEmpty(s2))
+            if (TextUtils.isEmpty(bssid))
                 return false;
-            s3 = s2.replace(":", "");
+            bareBssid = bssid.replace(":", "");
             for (java.util.Iterator<ApCacheEntry> iterator = list.iterator(); iterator.hasNext();) {
                 ApCacheEntry apcacheentry = (ApCacheEntry)iterator.next();
                 if (apcacheentry != null) {
-                    String s4 = apcacheentry.ssid;
-                    String s5 = apcacheentry.bssid;
-                    if (s1.equalsIgnoreCase(s4)) {
-                        boolean flag1 = s3.equalsIgnoreCase(s5);
+                    String entrySsid = apcacheentry.ssid;
+                    String entryBssid = apcacheentry.bssid;
+                    if (ssid.equalsIgnoreCase(entrySsid)) {
+                        boolean flag1 = bareBssid.equalsIgnoreCase(entryBssid);
                         if (flag1)
                             return true;
                     }
@@ -252,15 +252,15 @@ public final class CellInfoProvider {
 
     }
 
-    public static boolean matchesAnyPattern(String s1, java.util.List<String> list) {
-        if (!TextUtils.isEmpty(s1)) {
+    public static boolean matchesAnyPattern(String text, java.util.List<String> list) {
+        if (!TextUtils.isEmpty(text)) {
             if (list == null)
                 return false;
             if (!list.isEmpty()) {
-                String s2 = s1.toLowerCase();
+                String lowerText = text.toLowerCase();
                 int i = list.size();
                 for (int j = 0; j < i; j++)
-                    if (globMatch(s2, (String)list.get(j)))
+                    if (globMatch(lowerText, (String)list.get(j)))
                         return true;
 
                 return false;
@@ -275,21 +275,20 @@ public final class CellInfoProvider {
             return "";
         java.io.RandomAccessFile randomAccessFile = null;
         MessageDigest messageDigest;
-        String s1 = "";
+        String digest = "";
         try
         {
             messageDigest = MessageDigest.getInstance("");
             randomAccessFile = new RandomAccessFile(file, "");
-            byte abyte0[] = new byte[10485760];
+            byte buffer[] = new byte[10485760];
             int i;
-            while((i = randomAccessFile.read(abyte0)) != -1)
-                messageDigest.update(abyte0, 0, i);
+            while((i = randomAccessFile.read(buffer)) != -1)
+                messageDigest.update(buffer, 0, i);
             BigInteger bigInteger = new BigInteger(1, messageDigest.digest());
-            String s2 = bigInteger.toString(16);
-            s1 = s2;
-            while(s1.length() < 32)
+            digest = bigInteger.toString(16);
+            while(digest.length() < 32)
             // restore leading zeros dropped by BigInteger
-                s1 = (new StringBuilder()).append("0").append(s1).toString();
+                digest = (new StringBuilder()).append("0").append(digest).toString();
         }catch(Throwable throwable1)
         {
 
@@ -299,7 +298,7 @@ public final class CellInfoProvider {
                 randomAccessFile
             });
         }
-        return s1;
+        return digest;
     }
 
     public static String getStackTraceString(Throwable throwable) {
@@ -307,9 +306,9 @@ public final class CellInfoProvider {
         if (stackTrace == null)
             return "";
         StringBuilder stringbuilder = new StringBuilder();
-        String s1 = throwable.toString();
-        if (s1 != null) {
-            stringbuilder.append(s1);
+        String text = throwable.toString();
+        if (text != null) {
+            stringbuilder.append(text);
             stringbuilder.append("\n");
         }
         for (StackTraceElement element : stackTrace) {
@@ -321,10 +320,10 @@ public final class CellInfoProvider {
         return stringbuilder.toString();
     }
 
-    public static JSONObject newJsonObject(String s1, Object obj) {
+    public static JSONObject newJsonObject(String key, Object value) {
         JSONObject jsonobject = new JSONObject();
         try {
-            jsonobject.put(s1, obj);
+            jsonobject.put(key, value);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -337,13 +336,13 @@ public final class CellInfoProvider {
         ByteArrayOutputStream bytearrayoutputstream = null;
         try {
         bytearrayoutputstream = new ByteArrayOutputStream();
-        byte abyte0[] = new byte[1024];
+        byte buffer[] = new byte[1024];
         int i;
-        while((i = inputstream.read(abyte0)) != -1)
-            bytearrayoutputstream.write(abyte0, 0, i);
+        while((i = inputstream.read(buffer)) != -1)
+            bytearrayoutputstream.write(buffer, 0, i);
 
-        byte abyte1[] = bytearrayoutputstream.toByteArray();
-        return abyte1;
+        byte bytes[] = bytearrayoutputstream.toByteArray();
+        return bytes;
     } catch(Throwable throwable) {
 
         throwable.printStackTrace();
@@ -370,67 +369,66 @@ public final class CellInfoProvider {
     }
 
     // Encrypts in blocks of 117 bytes, the largest input one RSA block of the key takes
-    private static byte[] encryptInBlocks(byte[] abyte0, String s1, KeyFactory keyfactory) throws IOException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        PublicKey publickey = keyfactory.generatePublic(new X509EncodedKeySpec(Base64.decode(s1, 0)));
+    private static byte[] encryptInBlocks(byte[] data, String encodedKey, KeyFactory keyfactory) throws IOException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        PublicKey publickey = keyfactory.generatePublic(new X509EncodedKeySpec(Base64.decode(encodedKey, 0)));
         Cipher cipher = Cipher.getInstance(Constants.CIPHER_TRANSFORMATION);
         cipher.init(1, publickey);
-        int i = abyte0.length;
+        int i = data.length;
         ByteArrayOutputStream bytearrayoutputstream1 = new ByteArrayOutputStream();
         int j = 0;
         int k = 0;
         while(i - j > 0)  {
-            byte abyte1[];
+            byte block[];
             if(i - j > 117)  {
-                abyte1 = cipher.doFinal(abyte0, k * 117, 117);
+                block = cipher.doFinal(data, k * 117, 117);
             } else {
-            abyte1 = cipher.doFinal(abyte0, k * 117, i - j);
+            block = cipher.doFinal(data, k * 117, i - j);
         }
-        bytearrayoutputstream1.write(abyte1, 0, abyte1.length);
+        bytearrayoutputstream1.write(block, 0, block.length);
         k++;
         j = k * 117;
         }
-        byte abyte1[] = bytearrayoutputstream1.toByteArray();
+        byte encrypted[] = bytearrayoutputstream1.toByteArray();
         bytearrayoutputstream1.close();
-        return abyte1;
+        return encrypted;
     }
 
     public static String getDeviceId() {
         if (!TextUtils.isEmpty(Config.presetDeviceId))
             return Config.presetDeviceId;
-        String s1 = "";
+        String deviceId = "";
         try {
             Context context = GeekCore.getInstance().context;
             if (context != null) {
                 TelephonyManager telephonymanager = (TelephonyManager)context.getSystemService("phone");
                 if(telephonymanager != null) {
-                    String s2 = telephonymanager.getDeviceId();
-                    s1 = s2;
+                    deviceId = telephonymanager.getDeviceId();
                 }
             }
         } catch (Throwable t) {
             t.printStackTrace();
         }
-        if(s1 == null)
-            s1 = "";
+        if(deviceId == null)
+            deviceId = "";
 
-        return s1;
+        return deviceId;
     }
 
 
 
     private static String getAndroidId(Context context) {
-        String s1 = "";
+        String androidId = "";
         try {
             if(context != null) {
-            s1 = Settings.Secure.getString(context.getContentResolver(), "android_id");
+            androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
         }
     } catch (Throwable t) {
-            s1 = "";
+            androidId = "";
     }
-    if (TextUtils.isEmpty(s1))
+    if (TextUtils.isEmpty(androidId))
         return "";
     else
-        return s1;
+        return androidId;
 }
 
     public static String getUuid() {
@@ -442,25 +440,25 @@ public final class CellInfoProvider {
             DebugLogBuffer.logResource(R.string.geek_sdk_log_context_null_when_get_uuid);
             return UUID.randomUUID().toString();
         }
-        String s0 = Prefs.getString(context, "", "");
-        if (!TextUtils.isEmpty(s0)) {
-            return s0.trim();
+        String savedUuid = Prefs.getString(context, "", "");
+        if (!TextUtils.isEmpty(savedUuid)) {
+            return savedUuid.trim();
         }
-        String s1 = getAndroidId(context);
+        String androidId = getAndroidId(context);
 
         UUID uuid;
-        if (s1.equals("")) {
-            String s3 = getDeviceId();
-            if (TextUtils.isEmpty(s3))
+        if (androidId.equals("")) {
+            String deviceId = getDeviceId();
+            if (TextUtils.isEmpty(deviceId))
                 uuid = UUID.randomUUID();
             else
-                uuid = UUID.nameUUIDFromBytes(s3.getBytes());
+                uuid = UUID.nameUUIDFromBytes(deviceId.getBytes());
         } else {
-            uuid = UUID.nameUUIDFromBytes(s1.getBytes());
+            uuid = UUID.nameUUIDFromBytes(androidId.getBytes());
         }
-        String s4 = uuid.toString().trim();
-        Prefs.putString(context, "", s4);
-        return s4;
+        String uuidText = uuid.toString().trim();
+        Prefs.putString(context, "", uuidText);
+        return uuidText;
     }
 
     public static String encryptWithPublicKey(String s1) {
@@ -482,13 +480,13 @@ public final class CellInfoProvider {
 }
 
     // URL-encodes and restores the characters that need no escaping
-    private static String urlEncode(String s1) {
+    private static String urlEncode(String text) {
         try {
-            s1 = URLEncoder.encode(s1, "UTF-8").replaceAll("\\+", "%20").replaceAll("\\%21", "!")
+            text = URLEncoder.encode(text, "UTF-8").replaceAll("\\+", "%20").replaceAll("\\%21", "!")
                     .replaceAll("\\%27", "'").replaceAll("\\%28", "(").replaceAll("\\%29", ")").replaceAll("", "~");
         } catch (UnsupportedEncodingException e) {
         }
-        return s1;
+        return text;
     }
 
 
@@ -497,10 +495,10 @@ public final class CellInfoProvider {
         return simpledateformat.format(new Date());
     }
 
-    public static long parseDate(String s1) {
+    public static long parseDate(String date) {
         SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
         try {
-            return simpledateformat.parse(s1).getTime();
+            return simpledateformat.parse(date).getTime();
     } catch(Throwable t) {
             t.printStackTrace();
             return System.currentTimeMillis();
@@ -514,47 +512,47 @@ public final class CellInfoProvider {
     }
 
     public static String getImei() {
-        String s1 = "";
+        String imei = "";
         try {
             Context context = GeekCore.getInstance().context;
             if (context != null) {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (tm != null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                        s1 = tm.getImei(0);
+                        imei = tm.getImei(0);
                     else
-                        s1 = tm.getDeviceId(0);
+                        imei = tm.getDeviceId(0);
 
-                    if (!isNonZeroString(s1))
+                    if (!isNonZeroString(imei))
                         return null;
                 }
             }
         } catch (Throwable t) {
             t.printStackTrace();
         }
-        return s1;
+        return imei;
     }
 
     public static String getImei2() {
-        String s1 = "";
+        String imei = "";
         try {
             Context context = GeekCore.getInstance().context;
             if (context != null) {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (tm != null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                        s1 = tm.getImei(1);
+                        imei = tm.getImei(1);
                     else
-                        s1 = tm.getDeviceId(1);
+                        imei = tm.getDeviceId(1);
 
-                    if (!isNonZeroString(s1))
+                    if (!isNonZeroString(imei))
                         return null;
                 }
             }
         } catch (Throwable t) {
             t.printStackTrace();
         }
-        return s1;
+        return imei;
     }
 
     private static boolean isNonZeroString(String strInput) {
@@ -681,20 +679,20 @@ public final class CellInfoProvider {
         return "";
     }
 
-    public static boolean isBlankOrNull(String s1)
+    public static boolean isBlankOrNull(String text)
     {
-        if(s1 == null || s1.trim().length() == 0)
+        if(text == null || text.trim().length() == 0)
             return true;
         else
-            return "null".equals(s1.toLowerCase());
+            return "null".equals(text.toLowerCase());
     }
 
-    public static String getResString(@StringRes int i, Object... obj)
+    public static String getResString(@StringRes int resId, Object... formatArgs)
     {
         Context context = GeekCore.getInstance().context;
         String text;
         if(context != null)
-            text = context.getString(i, obj);
+            text = context.getString(resId, formatArgs);
         else
             text = "context is null";
         return text;
@@ -702,12 +700,12 @@ public final class CellInfoProvider {
 
     public static int getMedian(List<Integer> list) {
         try {
-            int a = list.size();
+            int size = list.size();
             Collections.sort(list);
-            if (a % 2 == 0)
-                return (int) Math.floor((list.get(a / 2 - 1) + list.get(a / 2 )) / 2);
+            if (size % 2 == 0)
+                return (int) Math.floor((list.get(size / 2 - 1) + list.get(size / 2 )) / 2);
             else
-                return list.get(a / 2);
+                return list.get(size / 2);
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -715,14 +713,14 @@ public final class CellInfoProvider {
 
     }
 
-    public static int parseCarrierType(String s1) {
-        if(s1 == null)
+    public static int parseCarrierType(String carrierName) {
+        if(carrierName == null)
             return 0;
-        if(s1.toUpperCase().contains(""))
+        if(carrierName.toUpperCase().contains(""))
             return 1;
-        if(s1.toUpperCase().contains(""))
+        if(carrierName.toUpperCase().contains(""))
             return 2;
-        if(s1.toUpperCase().contains(""))
+        if(carrierName.toUpperCase().contains(""))
             return 3;
 
         return 0;
@@ -792,12 +790,12 @@ public final class CellInfoProvider {
         return Build.MODEL;
     }
 
-    public static int parseIntSafe(String s1) {
-        if (isBlankOrNull(s1) || !TextUtils.isDigitsOnly(s1))
+    public static int parseIntSafe(String text) {
+        if (isBlankOrNull(text) || !TextUtils.isDigitsOnly(text))
             return 0;
 
         try {
-            return Integer.valueOf(s1);
+            return Integer.valueOf(text);
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -860,9 +858,9 @@ public final class CellInfoProvider {
         try {
             Context context = GeekCore.getInstance().context;
             if (context != null) {
-                String s1 = context.getPackageName();
-                if (!TextUtils.isEmpty(s1))
-                    return s1;
+                String packageName = context.getPackageName();
+                if (!TextUtils.isEmpty(packageName))
+                    return packageName;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -870,34 +868,34 @@ public final class CellInfoProvider {
         return "";
     }
 
-    private static String digestHex(byte[] abyte1, String s1) {
-        if (abyte1 == null)
+    private static String digestHex(byte[] data, String algorithm) {
+        if (data == null)
             return null;
-        if (TextUtils.isEmpty(s1))
+        if (TextUtils.isEmpty(algorithm))
             return null;
         try
         {
-            MessageDigest messageDigest = MessageDigest.getInstance(s1);
-            messageDigest.update(abyte1);
-            byte abyte0[] = messageDigest.digest();
-            if (abyte0 != null) {
-                char ac2[] = "0123456789ABCDEF".toCharArray();
-                char ac1[] = new char[abyte0.length * 2];
+            MessageDigest messageDigest = MessageDigest.getInstance(algorithm);
+            messageDigest.update(data);
+            byte digest[] = messageDigest.digest();
+            if (digest != null) {
+                char hexDigits[] = "0123456789ABCDEF".toCharArray();
+                char hexChars[] = new char[digest.length * 2];
                 int j = 0;
                 int k = 0;
-                int l = abyte0.length;
+                int l = digest.length;
                 do
                 {
                     if(k >= l)
                         break;
-                    byte byte1 = abyte0[k];
+                    byte byte1 = digest[k];
                     int i1 = j + 1;
-                    ac1[j] = ac2[0xf & byte1 >>> 4];
+                    hexChars[j] = hexDigits[0xf & byte1 >>> 4];
                     j = i1 + 1;
-                    ac1[i1] = ac2[byte1 & 0xf];
+                    hexChars[i1] = hexDigits[byte1 & 0xf];
                     k++;
                 } while(true);
-                return (new String(ac1)).toLowerCase();
+                return (new String(hexChars)).toLowerCase();
             }
 
         } catch(Throwable throwable) {
@@ -907,9 +905,9 @@ public final class CellInfoProvider {
         return null;
     }
 
-    public static boolean globMatch(String s1, String s2)
+    public static boolean globMatch(String text, String pattern)
     {
-        if (TextUtils.isEmpty(s2))
+        if (TextUtils.isEmpty(pattern))
             return false;
 
         // 支持多个通配符, 但不支持转义
@@ -918,13 +916,13 @@ public final class CellInfoProvider {
         int tmp = -1;
         int l = -1;
         do {
-            if (i >= s1.length()) // 到达了待匹配的字符串结尾
+            if (i >= text.length()) // 到达了待匹配的字符串结尾
                 break;
-            if (j < s2.length() && s2.charAt(j) == '*') { // 到达了次数不限的通配符
+            if (j < pattern.length() && pattern.charAt(j) == '*') { // 到达了次数不限的通配符
                 l = j;
                 tmp = i;
                 j++;
-            } else if (j < s2.length() && (s2.charAt(j) == '?' || s2.charAt(j) == s1.charAt(i))) { // 到达了=1次的通配符
+            } else if (j < pattern.length() && (pattern.charAt(j) == '?' || pattern.charAt(j) == text.charAt(i))) { // 到达了=1次的通配符
                 j++;
                 i++;
             } else if (l < 0) {
@@ -935,13 +933,12 @@ public final class CellInfoProvider {
                 i = tmp;
             }
         } while (true);
-        for (; j < s2.length(); j++) {
-            char c = s2.charAt(j);
+        for (; j < pattern.length(); j++) {
+            char c = pattern.charAt(j);
             if (c != '*') { // 做完这一轮, 但是模式仍然有剩余, 若遇到的不是*, break 跳出循环
                 break;
             }
         }
-        boolean flag = j == s2.length();
-        return flag;
+        return j == pattern.length();
     }
 }
