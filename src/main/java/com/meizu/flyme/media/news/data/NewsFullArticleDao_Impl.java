@@ -1,10 +1,11 @@
 package com.meizu.flyme.media.news.data;
 
-import android.arch.persistence.room.b_2;
-import android.arch.persistence.room.c;
-import android.arch.persistence.room.f;
-import android.arch.persistence.room.i;
-import android.arch.persistence.room.j;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -21,41 +22,41 @@ public class NewsFullArticleDao_Impl implements NewsFullArticleDao {
    * The one database handle. Every adapter and statement built in the constructor holds it, and
    * every transaction below runs on it.
    */
-  private final f __db;
+  private final RoomDatabase __db;
 
   /**
    * Built once in the constructor. Its bind order is tied to the column list in its INSERT text,
    * so the two must change together.
    */
-  private final c __insertionAdapterOfNewsFullArticleEntity;
+  private final EntityInsertionAdapter __insertionAdapterOfNewsFullArticleEntity;
 
   /**
    * Deletes by the same three columns the update statements use, so a delete and an update aimed
    * at one article hit the same row.
    */
-  private final b_2 __deletionAdapterOfNewsFullArticleEntity;
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfNewsFullArticleEntity;
 
   /**
    * These five statements are created once and reused on every call. Each method acquires one at
    * the start and releases it in its finally block, so a call that throws still hands it back.
    */
-  private final j __preparedStmtOfSetRead;
+  private final SharedSQLiteStatement __preparedStmtOfSetRead;
 
-  private final j __preparedStmtOfSetExposed;
+  private final SharedSQLiteStatement __preparedStmtOfSetExposed;
 
-  private final j __preparedStmtOfSetChanged;
+  private final SharedSQLiteStatement __preparedStmtOfSetChanged;
 
-  private final j __preparedStmtOfDeleteExpireData;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteExpireData;
 
-  private final j __preparedStmtOfUpdateExistData;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateExistData;
 
   /**
    * Builds every adapter and statement up front from the same __db. Each statement's SQL is fixed
    * here, and the methods below only bind values in the order of its ? marks.
    */
-  public NewsFullArticleDao_Impl(f __db) {
+  public NewsFullArticleDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfNewsFullArticleEntity = new c<NewsFullArticleEntity>(__db) {
+    this.__insertionAdapterOfNewsFullArticleEntity = new EntityInsertionAdapter<NewsFullArticleEntity>(__db) {
       @Override
       public String createQuery() {
         // OR IGNORE makes SQLite skip a row that would break a UNIQUE, NOT NULL, CHECK or primary
@@ -71,173 +72,173 @@ public class NewsFullArticleDao_Impl implements NewsFullArticleDao {
       // the one-argument form. Primitive fields go straight in. Slot numbers follow the column
       // list: slot 1 is entityUniqId, slot 45 is isMoreList and slot 52 is newsChangeTime.
       @Override
-      public void bind(android.arch.persistence.a.f stmt, NewsFullArticleEntity value) {
+      public void bind(SupportSQLiteStatement stmt, NewsFullArticleEntity value) {
         if (value.entityUniqId == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.entityUniqId);
+          stmt.bindString(1, value.entityUniqId);
         }
         // type is a primitive, so it cannot be null and has no check.
-        stmt.a(2, value.type);
+        stmt.bindLong(2, value.type);
         if (value.title == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.title);
+          stmt.bindString(3, value.title);
         }
         if (value.subTitle == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.subTitle);
+          stmt.bindString(4, value.subTitle);
         }
         if (value.keyWords == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.keyWords);
+          stmt.bindString(5, value.keyWords);
         }
         if (value.keyWords_freq == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.keyWords_freq);
+          stmt.bindString(6, value.keyWords_freq);
         }
-        stmt.a(7, value.videoDuration);
+        stmt.bindLong(7, value.videoDuration);
         if (value.desc == null) {
-          stmt.a(8);
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, value.desc);
+          stmt.bindString(8, value.desc);
         }
         if (value.category == null) {
-          stmt.a(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a(9, value.category);
+          stmt.bindString(9, value.category);
         }
-        stmt.a(10, value.categoryId);
+        stmt.bindLong(10, value.categoryId);
         if (value.tag == null) {
-          stmt.a(11);
+          stmt.bindNull(11);
         } else {
-          stmt.a(11, value.tag);
+          stmt.bindString(11, value.tag);
         }
         if (value.source == null) {
-          stmt.a(12);
+          stmt.bindNull(12);
         } else {
-          stmt.a(12, value.source);
+          stmt.bindString(12, value.source);
         }
         if (value.h5Url == null) {
-          stmt.a(13);
+          stmt.bindNull(13);
         } else {
-          stmt.a(13, value.h5Url);
+          stmt.bindString(13, value.h5Url);
         }
         if (value.json_url == null) {
-          stmt.a(14);
+          stmt.bindNull(14);
         } else {
-          stmt.a(14, value.json_url);
+          stmt.bindString(14, value.json_url);
         }
         if (value.share_url == null) {
-          stmt.a(15);
+          stmt.bindNull(15);
         } else {
-          stmt.a(15, value.share_url);
+          stmt.bindString(15, value.share_url);
         }
-        stmt.a(16, value.status);
+        stmt.bindLong(16, value.status);
         if (value.author == null) {
-          stmt.a(17);
+          stmt.bindNull(17);
         } else {
-          stmt.a(17, value.author);
+          stmt.bindString(17, value.author);
         }
-        stmt.a(18, value.authorId);
-        stmt.a(19, value.ruleId);
+        stmt.bindLong(18, value.authorId);
+        stmt.bindLong(19, value.ruleId);
         if (value.ruleSign == null) {
-          stmt.a(20);
+          stmt.bindNull(20);
         } else {
-          stmt.a(20, value.ruleSign);
+          stmt.bindString(20, value.ruleSign);
         }
         // Slots 21 to 26 are the counters and slots 27 to 31 the times. All are primitives and go
         // in without null checks, in column-list order.
-        stmt.a(21, value.viewCount);
-        stmt.a(22, value.commentCount);
-        stmt.a(23, value.shareCount);
-        stmt.a(24, value.collectCount);
-        stmt.a(25, value.diggCount);
-        stmt.a(26, value.buryCount);
-        stmt.a(27, value.publishTime);
-        stmt.a(28, value.createTime);
-        stmt.a(29, value.cp_recom_time);
-        stmt.a(30, value.release_time);
-        stmt.a(31, value.update_time);
+        stmt.bindLong(21, value.viewCount);
+        stmt.bindLong(22, value.commentCount);
+        stmt.bindLong(23, value.shareCount);
+        stmt.bindLong(24, value.collectCount);
+        stmt.bindLong(25, value.diggCount);
+        stmt.bindLong(26, value.buryCount);
+        stmt.bindLong(27, value.publishTime);
+        stmt.bindLong(28, value.createTime);
+        stmt.bindLong(29, value.cp_recom_time);
+        stmt.bindLong(30, value.release_time);
+        stmt.bindLong(31, value.update_time);
         if (value.extend == null) {
-          stmt.a(32);
+          stmt.bindNull(32);
         } else {
-          stmt.a(32, value.extend);
+          stmt.bindString(32, value.extend);
         }
         if (value.content == null) {
-          stmt.a(33);
+          stmt.bindNull(33);
         } else {
-          stmt.a(33, value.content);
+          stmt.bindString(33, value.content);
         }
         // Slots 34 to 40 mix int and long fields. Each read has to use the matching width:
         // manualPosition in slot 39 is read back with getInt, and cpRecomPos in slot 40 with
         // getLong.
-        stmt.a(34, value.contentSourceId);
+        stmt.bindLong(34, value.contentSourceId);
         if (value.requestId == null) {
-          stmt.a(35);
+          stmt.bindNull(35);
         } else {
-          stmt.a(35, value.requestId);
+          stmt.bindString(35, value.requestId);
         }
-        stmt.a(36, value.suggestShowType);
-        stmt.a(37, value.manualShowType);
+        stmt.bindLong(36, value.suggestShowType);
+        stmt.bindLong(37, value.manualShowType);
         if (value.scheme == null) {
-          stmt.a(38);
+          stmt.bindNull(38);
         } else {
-          stmt.a(38, value.scheme);
+          stmt.bindString(38, value.scheme);
         }
-        stmt.a(39, value.manualPosition);
-        stmt.a(40, value.cpRecomPos);
+        stmt.bindLong(39, value.manualPosition);
+        stmt.bindLong(40, value.cpRecomPos);
         // userInfo is stored as the string that NewsFullDataConverters returns. If the converter
         // returns null, slot 41 takes the one-argument form, the same as a null string field.
         final String _tmp;
         _tmp = NewsFullDataConverters.userToString(value.userInfo);
         if (_tmp == null) {
-          stmt.a(41);
+          stmt.bindNull(41);
         } else {
-          stmt.a(41, _tmp);
+          stmt.bindString(41, _tmp);
         }
         final String _tmp_1;
         // imgInfo follows the same rule as userInfo, in slot 42. The read side undoes this with
         // imageInfoFromString.
         _tmp_1 = NewsFullDataConverters.imageInfoToString(value.imgInfo);
         if (_tmp_1 == null) {
-          stmt.a(42);
+          stmt.bindNull(42);
         } else {
-          stmt.a(42, _tmp_1);
+          stmt.bindString(42, _tmp_1);
         }
-        stmt.a(43, value.articleChannelId);
+        stmt.bindLong(43, value.articleChannelId);
         if (value.keyword == null) {
-          stmt.a(44);
+          stmt.bindNull(44);
         } else {
-          stmt.a(44, value.keyword);
+          stmt.bindString(44, value.keyword);
         }
         // The boolean is stored as 1 or 0. Readers treat any nonzero value as true, but the select
         // filters compare with exactly 1 or 0.
         final int _tmp_2;
         _tmp_2 = value.isMoreList ? 1 : 0;
-        stmt.a(45, _tmp_2);
+        stmt.bindLong(45, _tmp_2);
         // From here on, the identity and time fields come from getters, not fields. Slots 46 to 48
         // hold the three columns that the delete and update statements match on.
         if (value.getCpEntityId() == null) {
-          stmt.a(46);
+          stmt.bindNull(46);
         } else {
-          stmt.a(46, value.getCpEntityId());
+          stmt.bindString(46, value.getCpEntityId());
         }
-        stmt.a(47, value.getContentId());
-        stmt.a(48, value.getCpId());
+        stmt.bindLong(47, value.getContentId());
+        stmt.bindLong(48, value.getCpId());
         // The four time columns are written as given. The query() overloads only return rows whose
         // newsExposeTime is 0. An entity inserted with a nonzero expose time stays out of them
         // until setExposed(0, ...) or updateExistData puts 0 back.
-        stmt.a(49, value.getNewsAddTime());
-        stmt.a(50, value.getNewsReadTime());
-        stmt.a(51, value.getNewsExposeTime());
-        stmt.a(52, value.getNewsChangeTime());
+        stmt.bindLong(49, value.getNewsAddTime());
+        stmt.bindLong(50, value.getNewsReadTime());
+        stmt.bindLong(51, value.getNewsExposeTime());
+        stmt.bindLong(52, value.getNewsChangeTime());
       }
     };
-    this.__deletionAdapterOfNewsFullArticleEntity = new b_2<NewsFullArticleEntity>(__db) {
+    this.__deletionAdapterOfNewsFullArticleEntity = new EntityDeletionOrUpdateAdapter<NewsFullArticleEntity>(__db) {
       @Override
       public String createQuery() {
         // All three identity columns must match. In SQL a comparison with NULL is never true, so a
@@ -248,20 +249,20 @@ public class NewsFullArticleDao_Impl implements NewsFullArticleDao {
       // Fills only the three WHERE slots. None of the other entity fields affect which row is
       // deleted.
       @Override
-      public void bind(android.arch.persistence.a.f stmt, NewsFullArticleEntity value) {
+      public void bind(SupportSQLiteStatement stmt, NewsFullArticleEntity value) {
         // Bind order follows the WHERE clause: contentId, then cpEntityId, then cpId.
-        stmt.a(1, value.getContentId());
+        stmt.bindLong(1, value.getContentId());
         if (value.getCpEntityId() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getCpEntityId());
+          stmt.bindString(2, value.getCpEntityId());
         }
-        stmt.a(3, value.getCpId());
+        stmt.bindLong(3, value.getCpId());
       }
     };
     // The four update statements below all end with the same three-column WHERE clause. They bind
     // the identity in slots 2 to 4, after the new value in slot 1.
-    this.__preparedStmtOfSetRead = new j(__db) {
+    this.__preparedStmtOfSetRead = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // Only the read time changes. No select in this class filters or sorts on newsReadTime, so
@@ -269,7 +270,7 @@ public class NewsFullArticleDao_Impl implements NewsFullArticleDao {
         return "UPDATE articles SET newsReadTime = ? WHERE (contentId = ? AND cpEntityId = ? AND cpId = ?)";
       }
     };
-    this.__preparedStmtOfSetExposed = new j(__db) {
+    this.__preparedStmtOfSetExposed = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // newsExposeTime decides which selects can see a row. A value of 0 keeps it in both
@@ -278,7 +279,7 @@ public class NewsFullArticleDao_Impl implements NewsFullArticleDao {
         return "UPDATE articles SET newsExposeTime = ? WHERE (contentId = ? AND cpEntityId = ? AND cpId = ?)";
       }
     };
-    this.__preparedStmtOfSetChanged = new j(__db) {
+    this.__preparedStmtOfSetChanged = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // newsChangeTime is the first sort key, ascending, in query(), queryALL() and
@@ -288,7 +289,7 @@ public class NewsFullArticleDao_Impl implements NewsFullArticleDao {
         return "UPDATE articles SET newsChangeTime = ? WHERE (contentId = ? AND cpEntityId = ? AND cpId = ?)";
       }
     };
-    this.__preparedStmtOfDeleteExpireData = new j(__db) {
+    this.__preparedStmtOfDeleteExpireData = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // The test is strict. With minTime 1000, a row added at 999 is deleted and a row added at
@@ -296,7 +297,7 @@ public class NewsFullArticleDao_Impl implements NewsFullArticleDao {
         return "DELETE FROM articles WHERE newsAddTime < ?";
       }
     };
-    this.__preparedStmtOfUpdateExistData = new j(__db) {
+    this.__preparedStmtOfUpdateExistData = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // Moves newsAddTime to the new value and resets newsExposeTime and newsChangeTime to 0.
@@ -353,24 +354,24 @@ public class NewsFullArticleDao_Impl implements NewsFullArticleDao {
   public void setRead(long newsReadTime, long contentId, String cpEntityId, int cpId) {
     // Acquired before the transaction starts and released only in finally. The same statement
     // object is reused on every call.
-    final android.arch.persistence.a.f _stmt = __preparedStmtOfSetRead.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfSetRead.acquire();
     __db.beginTransaction();
     try {
       int _argIndex = 1;
-      _stmt.a(_argIndex, newsReadTime);
+      _stmt.bindLong(_argIndex, newsReadTime);
       _argIndex = 2;
-      _stmt.a(_argIndex, contentId);
+      _stmt.bindLong(_argIndex, contentId);
       _argIndex = 3;
       // A null cpEntityId takes the one-argument form. Under the NULL comparison rule noted on the
       // delete statement, no row then satisfies cpEntityId = ?.
       if (cpEntityId == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, cpEntityId);
+        _stmt.bindString(_argIndex, cpEntityId);
       }
       _argIndex = 4;
-      _stmt.a(_argIndex, cpId);
-      _stmt.a();
+      _stmt.bindLong(_argIndex, cpId);
+      _stmt.executeUpdateDelete();
       // Reached only when all four binds and the statement call return normally.
       __db.setTransactionSuccessful();
     } finally {
@@ -388,23 +389,23 @@ public class NewsFullArticleDao_Impl implements NewsFullArticleDao {
    */
   @Override
   public void setExposed(long newsExposeTime, long contentId, String cpEntityId, int cpId) {
-    final android.arch.persistence.a.f _stmt = __preparedStmtOfSetExposed.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfSetExposed.acquire();
     __db.beginTransaction();
     try {
       int _argIndex = 1;
-      _stmt.a(_argIndex, newsExposeTime);
+      _stmt.bindLong(_argIndex, newsExposeTime);
       _argIndex = 2;
-      _stmt.a(_argIndex, contentId);
+      _stmt.bindLong(_argIndex, contentId);
       _argIndex = 3;
       // Same null handling for cpEntityId as in setRead.
       if (cpEntityId == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, cpEntityId);
+        _stmt.bindString(_argIndex, cpEntityId);
       }
       _argIndex = 4;
-      _stmt.a(_argIndex, cpId);
-      _stmt.a();
+      _stmt.bindLong(_argIndex, cpId);
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -418,22 +419,22 @@ public class NewsFullArticleDao_Impl implements NewsFullArticleDao {
    */
   @Override
   public void setChanged(long newsChangeTime, long contentId, String cpEntityId, int cpId) {
-    final android.arch.persistence.a.f _stmt = __preparedStmtOfSetChanged.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfSetChanged.acquire();
     __db.beginTransaction();
     try {
       int _argIndex = 1;
-      _stmt.a(_argIndex, newsChangeTime);
+      _stmt.bindLong(_argIndex, newsChangeTime);
       _argIndex = 2;
-      _stmt.a(_argIndex, contentId);
+      _stmt.bindLong(_argIndex, contentId);
       _argIndex = 3;
       if (cpEntityId == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, cpEntityId);
+        _stmt.bindString(_argIndex, cpEntityId);
       }
       _argIndex = 4;
-      _stmt.a(_argIndex, cpId);
-      _stmt.a();
+      _stmt.bindLong(_argIndex, cpId);
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -448,13 +449,13 @@ public class NewsFullArticleDao_Impl implements NewsFullArticleDao {
    */
   @Override
   public void deleteExpireData(long minTime) {
-    final android.arch.persistence.a.f _stmt = __preparedStmtOfDeleteExpireData.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteExpireData.acquire();
     __db.beginTransaction();
     try {
       int _argIndex = 1;
       // minTime is the only placeholder. Rows whose newsAddTime equals minTime survive.
-      _stmt.a(_argIndex, minTime);
-      _stmt.a();
+      _stmt.bindLong(_argIndex, minTime);
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -470,25 +471,25 @@ public class NewsFullArticleDao_Impl implements NewsFullArticleDao {
   public int updateExistData(long newsAddTime, long contentId, String cpEntityId, int cpId) {
     // Acquired outside the try and released in finally after endTransaction, as in the other
     // update methods.
-    final android.arch.persistence.a.f _stmt = __preparedStmtOfUpdateExistData.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateExistData.acquire();
     __db.beginTransaction();
     try {
       int _argIndex = 1;
-      _stmt.a(_argIndex, newsAddTime);
+      _stmt.bindLong(_argIndex, newsAddTime);
       _argIndex = 2;
-      _stmt.a(_argIndex, contentId);
+      _stmt.bindLong(_argIndex, contentId);
       _argIndex = 3;
       if (cpEntityId == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, cpEntityId);
+        _stmt.bindString(_argIndex, cpEntityId);
       }
       _argIndex = 4;
-      _stmt.a(_argIndex, cpId);
+      _stmt.bindLong(_argIndex, cpId);
       // The result is captured before setTransactionSuccessful and returned after it. If either
       // throws, nothing is returned and the finally block still closes the transaction and
       // releases the statement.
-      final int _result = _stmt.a();
+      final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -506,7 +507,7 @@ public class NewsFullArticleDao_Impl implements NewsFullArticleDao {
     // covers only a cursor that comes back empty.
     final String _sql = "SELECT COUNT(*) FROM articles";
     // The 0 matches the number of ? placeholders in this SQL, which has none.
-    final i _statement = i.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _result;
@@ -519,7 +520,7 @@ public class NewsFullArticleDao_Impl implements NewsFullArticleDao {
     } finally {
       // Closing the cursor in finally means an exception from getInt does not leave it open.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -538,28 +539,28 @@ public class NewsFullArticleDao_Impl implements NewsFullArticleDao {
             "LIMIT ?";
     // The 5 equals the number of ? placeholders. limit is the first method parameter, but it binds
     // to the last placeholder.
-    final i _statement = i.a(_sql, 5);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 5);
     int _argIndex = 1;
-    _statement.a(_argIndex, addTime);
+    _statement.bindLong(_argIndex, addTime);
     _argIndex = 2;
-    _statement.a(_argIndex, articleChannelId);
+    _statement.bindLong(_argIndex, articleChannelId);
     _argIndex = 3;
     // Rows stored with a NULL keyword never satisfy keyword = ?, because a comparison with NULL is
     // never true in SQL.
     if (keyword == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, keyword);
+      _statement.bindString(_argIndex, keyword);
     }
     _argIndex = 4;
     final int _tmp;
     // Compared with exactly 1 or 0. A stored 2 reads back as true elsewhere but matches neither
     // filter value.
     _tmp = isMoreList ? 1 : 0;
-    _statement.a(_argIndex, _tmp);
+    _statement.bindLong(_argIndex, _tmp);
     _argIndex = 5;
     // Slot 5 is the LIMIT value.
-    _statement.a(_argIndex, limit);
+    _statement.bindLong(_argIndex, limit);
     // The cursor is opened outside the try. The try starts right after it, so every later failure
     // still closes the cursor.
     final Cursor _cursor = __db.query(_statement);
@@ -797,7 +798,7 @@ public class NewsFullArticleDao_Impl implements NewsFullArticleDao {
       // Closed in finally on every path, including a failed column lookup or a converter that
       // throws.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -809,7 +810,7 @@ public class NewsFullArticleDao_Impl implements NewsFullArticleDao {
   public List<NewsFullArticleEntity> queryALL() {
     final String _sql = "SELECT * FROM articles ORDER BY newsChangeTime ASC, newsAddTime DESC";
     // The 0 matches the SQL, which has no ? placeholders.
-    final i _statement = i.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
     try {
       // The same 52 column lookups as in query(). A missing column throws here, before any row is
@@ -1038,7 +1039,7 @@ public class NewsFullArticleDao_Impl implements NewsFullArticleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -1057,29 +1058,29 @@ public class NewsFullArticleDao_Impl implements NewsFullArticleDao {
             "LIMIT ?, ?";
     // The 6 equals the number of placeholders. offset and limit are the first two method
     // parameters, but they bind to slots 5 and 6.
-    final i _statement = i.a(_sql, 6);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 6);
     int _argIndex = 1;
-    _statement.a(_argIndex, addTime);
+    _statement.bindLong(_argIndex, addTime);
     _argIndex = 2;
-    _statement.a(_argIndex, articleChannelId);
+    _statement.bindLong(_argIndex, articleChannelId);
     _argIndex = 3;
     if (keyword == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, keyword);
+      _statement.bindString(_argIndex, keyword);
     }
     _argIndex = 4;
     final int _tmp;
     _tmp = isMoreList ? 1 : 0;
-    _statement.a(_argIndex, _tmp);
+    _statement.bindLong(_argIndex, _tmp);
     _argIndex = 5;
     // Slot 5 is the offset part of LIMIT ?, ?. Swapping slots 5 and 6 would turn the page size
     // into the number of rows skipped.
-    _statement.a(_argIndex, offset);
+    _statement.bindLong(_argIndex, offset);
     _argIndex = 6;
     // A negative limit in SQLite means no upper bound, so offset 20 with limit -1 returns
     // everything after the first 20.
-    _statement.a(_argIndex, limit);
+    _statement.bindLong(_argIndex, limit);
     final Cursor _cursor = __db.query(_statement);
     try {
       // The same 52 column lookups as the other selects.
@@ -1304,7 +1305,7 @@ public class NewsFullArticleDao_Impl implements NewsFullArticleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -1323,24 +1324,24 @@ public class NewsFullArticleDao_Impl implements NewsFullArticleDao {
             "ORDER BY newsChangeTime ASC " +
             "LIMIT ?";
     // The 4 equals the number of placeholders. count is the first method parameter but binds last.
-    final i _statement = i.a(_sql, 4);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
-    _statement.a(_argIndex, articleChannelId);
+    _statement.bindLong(_argIndex, articleChannelId);
     _argIndex = 2;
     // A stored NULL keyword never matches, as in query().
     if (keyword == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, keyword);
+      _statement.bindString(_argIndex, keyword);
     }
     _argIndex = 3;
     final int _tmp;
     _tmp = isMoreList ? 1 : 0;
-    _statement.a(_argIndex, _tmp);
+    _statement.bindLong(_argIndex, _tmp);
     _argIndex = 4;
     // count is the LIMIT. A count of 0 gives an empty list, and a negative one returns every
     // match.
-    _statement.a(_argIndex, count);
+    _statement.bindLong(_argIndex, count);
     final Cursor _cursor = __db.query(_statement);
     try {
       // The same 52 column lookups as the other selects.
@@ -1566,7 +1567,7 @@ public class NewsFullArticleDao_Impl implements NewsFullArticleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -1584,22 +1585,22 @@ public class NewsFullArticleDao_Impl implements NewsFullArticleDao {
             "ORDER BY newsExposeTime DESC " +
             "LIMIT ?";
     // The 4 equals the number of placeholders.
-    final i _statement = i.a(_sql, 4);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
-    _statement.a(_argIndex, articleChannelId);
+    _statement.bindLong(_argIndex, articleChannelId);
     _argIndex = 2;
     if (keyword == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, keyword);
+      _statement.bindString(_argIndex, keyword);
     }
     _argIndex = 3;
     final int _tmp;
     _tmp = isMoreList ? 1 : 0;
-    _statement.a(_argIndex, _tmp);
+    _statement.bindLong(_argIndex, _tmp);
     _argIndex = 4;
     // count binds to the LIMIT in slot 4.
-    _statement.a(_argIndex, count);
+    _statement.bindLong(_argIndex, count);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfEntityUniqId = _cursor.getColumnIndexOrThrow("entityUniqId");
@@ -1823,7 +1824,7 @@ public class NewsFullArticleDao_Impl implements NewsFullArticleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -1840,20 +1841,20 @@ public class NewsFullArticleDao_Impl implements NewsFullArticleDao {
             "isMoreList = ? ORDER BY newsAddTime DESC " +
             "LIMIT 1";
     // The 3 equals the number of placeholders: articleChannelId, keyword, isMoreList.
-    final i _statement = i.a(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
-    _statement.a(_argIndex, articleChannelId);
+    _statement.bindLong(_argIndex, articleChannelId);
     _argIndex = 2;
     // A stored NULL keyword never matches, as in the other selects.
     if (keyword == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, keyword);
+      _statement.bindString(_argIndex, keyword);
     }
     _argIndex = 3;
     final int _tmp;
     _tmp = isMoreList ? 1 : 0;
-    _statement.a(_argIndex, _tmp);
+    _statement.bindLong(_argIndex, _tmp);
     final Cursor _cursor = __db.query(_statement);
     try {
       // The column lookups run even when the result is empty, so a missing column throws even if
@@ -2081,7 +2082,7 @@ public class NewsFullArticleDao_Impl implements NewsFullArticleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

@@ -20,7 +20,7 @@ import com.meizu.flyme.media.news.helper.NewsLog;
         NewsFullConfigEntity.class
 }, version = 4)
 @TypeConverters({NewsFullDataConverters.class})
-public abstract class NewsFullDatabase extends android.arch.persistence.room.f {
+public abstract class NewsFullDatabase extends RoomDatabase {
     private static final String TAG = "NewsFullDatabase";
 
     // DB_NAME is public and not final, so it can be reassigned. A new value only takes effect for

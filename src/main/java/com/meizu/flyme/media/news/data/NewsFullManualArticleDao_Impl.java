@@ -1,10 +1,11 @@
 package com.meizu.flyme.media.news.data;
 
-import android.arch.persistence.room.b_2;
-import android.arch.persistence.room.c;
-import android.arch.persistence.room.f;
-import android.arch.persistence.room.i;
-import android.arch.persistence.room.j;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -15,41 +16,41 @@ import java.util.List;
  * on __db, and every read method builds entities column by column from a Cursor.
  */
 public class NewsFullManualArticleDao_Impl implements NewsFullManualArticleDao {
-  private final f __db;
+  private final RoomDatabase __db;
 
   /**
    * The insert SQL uses INSERT OR IGNORE. A row that breaks a uniqueness constraint is skipped
    * without error and the stored row stays unchanged. Re-inserting an article therefore does not
    * refresh its fields or reset its read, expose or change times.
    */
-  private final c __insertionAdapterOfNewsFullManualArticleEntity;
+  private final EntityInsertionAdapter __insertionAdapterOfNewsFullManualArticleEntity;
 
   /**
    * Deletion matches rows on the triple contentId, cpEntityId and cpId. No other field of the
    * passed entity affects which row is removed.
    */
-  private final b_2 __deletionAdapterOfNewsFullManualArticleEntity;
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfNewsFullManualArticleEntity;
 
   /**
    * Despite the name, the SQL behind this statement deletes only the rows of one articleChannelId,
    * not the whole table.
    */
-  private final j __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  private final j __preparedStmtOfSetRead;
+  private final SharedSQLiteStatement __preparedStmtOfSetRead;
 
-  private final j __preparedStmtOfSetExposed;
+  private final SharedSQLiteStatement __preparedStmtOfSetExposed;
 
-  private final j __preparedStmtOfSetChanged;
+  private final SharedSQLiteStatement __preparedStmtOfSetChanged;
 
   /**
    * Removes rows by newsAddTime alone, across every channel.
    */
-  private final j __preparedStmtOfDeleteExpireData;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteExpireData;
 
-  public NewsFullManualArticleDao_Impl(f __db) {
+  public NewsFullManualArticleDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfNewsFullManualArticleEntity = new c<NewsFullManualArticleEntity>(__db) {
+    this.__insertionAdapterOfNewsFullManualArticleEntity = new EntityInsertionAdapter<NewsFullManualArticleEntity>(__db) {
       @Override
       public String createQuery() {
         // The 50 column names and the 50 placeholders are paired by position. The bind method
@@ -59,167 +60,167 @@ public class NewsFullManualArticleDao_Impl implements NewsFullManualArticleDao {
       }
 
       @Override
-      public void bind(android.arch.persistence.a.f stmt, NewsFullManualArticleEntity value) {
+      public void bind(SupportSQLiteStatement stmt, NewsFullManualArticleEntity value) {
         // Only reference-typed fields get a null check. Primitive fields such as type or
         // videoDuration are bound directly, because they can never be null.
         if (value.entityUniqId == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.entityUniqId);
+          stmt.bindString(1, value.entityUniqId);
         }
         // Position 2 is `type`, the second name in the column list. Each bind index has to stay in
         // step with that list.
-        stmt.a(2, value.type);
+        stmt.bindLong(2, value.type);
         if (value.title == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.title);
+          stmt.bindString(3, value.title);
         }
         if (value.subTitle == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.subTitle);
+          stmt.bindString(4, value.subTitle);
         }
         if (value.keyWords == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.keyWords);
+          stmt.bindString(5, value.keyWords);
         }
         if (value.keyWords_freq == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.keyWords_freq);
+          stmt.bindString(6, value.keyWords_freq);
         }
-        stmt.a(7, value.videoDuration);
+        stmt.bindLong(7, value.videoDuration);
         if (value.desc == null) {
-          stmt.a(8);
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, value.desc);
+          stmt.bindString(8, value.desc);
         }
         if (value.category == null) {
-          stmt.a(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a(9, value.category);
+          stmt.bindString(9, value.category);
         }
-        stmt.a(10, value.categoryId);
+        stmt.bindLong(10, value.categoryId);
         if (value.tag == null) {
-          stmt.a(11);
+          stmt.bindNull(11);
         } else {
-          stmt.a(11, value.tag);
+          stmt.bindString(11, value.tag);
         }
         if (value.source == null) {
-          stmt.a(12);
+          stmt.bindNull(12);
         } else {
-          stmt.a(12, value.source);
+          stmt.bindString(12, value.source);
         }
         if (value.h5Url == null) {
-          stmt.a(13);
+          stmt.bindNull(13);
         } else {
-          stmt.a(13, value.h5Url);
+          stmt.bindString(13, value.h5Url);
         }
         if (value.json_url == null) {
-          stmt.a(14);
+          stmt.bindNull(14);
         } else {
-          stmt.a(14, value.json_url);
+          stmt.bindString(14, value.json_url);
         }
         if (value.share_url == null) {
-          stmt.a(15);
+          stmt.bindNull(15);
         } else {
-          stmt.a(15, value.share_url);
+          stmt.bindString(15, value.share_url);
         }
         // Positions 16 to 31 alternate between nullable strings and primitive counters or times.
         // Only the string positions (17 and 20 here) carry a null branch.
-        stmt.a(16, value.status);
+        stmt.bindLong(16, value.status);
         if (value.author == null) {
-          stmt.a(17);
+          stmt.bindNull(17);
         } else {
-          stmt.a(17, value.author);
+          stmt.bindString(17, value.author);
         }
-        stmt.a(18, value.authorId);
-        stmt.a(19, value.ruleId);
+        stmt.bindLong(18, value.authorId);
+        stmt.bindLong(19, value.ruleId);
         if (value.ruleSign == null) {
-          stmt.a(20);
+          stmt.bindNull(20);
         } else {
-          stmt.a(20, value.ruleSign);
+          stmt.bindString(20, value.ruleSign);
         }
-        stmt.a(21, value.viewCount);
-        stmt.a(22, value.commentCount);
-        stmt.a(23, value.shareCount);
-        stmt.a(24, value.collectCount);
-        stmt.a(25, value.diggCount);
-        stmt.a(26, value.buryCount);
-        stmt.a(27, value.publishTime);
-        stmt.a(28, value.createTime);
-        stmt.a(29, value.cp_recom_time);
-        stmt.a(30, value.release_time);
-        stmt.a(31, value.update_time);
+        stmt.bindLong(21, value.viewCount);
+        stmt.bindLong(22, value.commentCount);
+        stmt.bindLong(23, value.shareCount);
+        stmt.bindLong(24, value.collectCount);
+        stmt.bindLong(25, value.diggCount);
+        stmt.bindLong(26, value.buryCount);
+        stmt.bindLong(27, value.publishTime);
+        stmt.bindLong(28, value.createTime);
+        stmt.bindLong(29, value.cp_recom_time);
+        stmt.bindLong(30, value.release_time);
+        stmt.bindLong(31, value.update_time);
         if (value.extend == null) {
-          stmt.a(32);
+          stmt.bindNull(32);
         } else {
-          stmt.a(32, value.extend);
+          stmt.bindString(32, value.extend);
         }
         if (value.content == null) {
-          stmt.a(33);
+          stmt.bindNull(33);
         } else {
-          stmt.a(33, value.content);
+          stmt.bindString(33, value.content);
         }
-        stmt.a(34, value.contentSourceId);
+        stmt.bindLong(34, value.contentSourceId);
         if (value.requestId == null) {
-          stmt.a(35);
+          stmt.bindNull(35);
         } else {
-          stmt.a(35, value.requestId);
+          stmt.bindString(35, value.requestId);
         }
-        stmt.a(36, value.suggestShowType);
-        stmt.a(37, value.manualShowType);
+        stmt.bindLong(36, value.suggestShowType);
+        stmt.bindLong(37, value.manualShowType);
         if (value.scheme == null) {
-          stmt.a(38);
+          stmt.bindNull(38);
         } else {
-          stmt.a(38, value.scheme);
+          stmt.bindString(38, value.scheme);
         }
         // manualPosition is the sort key for queryAll and query, so the value stored here decides
         // display order within a channel.
-        stmt.a(39, value.manualPosition);
-        stmt.a(40, value.cpRecomPos);
+        stmt.bindLong(39, value.manualPosition);
+        stmt.bindLong(40, value.cpRecomPos);
         // userInfo is not a column type. It is stored as the String produced by
         // NewsFullDataConverters.userToString, and the null check is made on that converted string
         // rather than on the field itself.
         final String _tmp;
         _tmp = NewsFullDataConverters.userToString(value.userInfo);
         if (_tmp == null) {
-          stmt.a(41);
+          stmt.bindNull(41);
         } else {
-          stmt.a(41, _tmp);
+          stmt.bindString(41, _tmp);
         }
         final String _tmp_1;
         // imgInfo follows the same pattern, stored as the String form from imageInfoToString and
         // read back with imageInfoFromString.
         _tmp_1 = NewsFullDataConverters.imageInfoToString(value.imgInfo);
         if (_tmp_1 == null) {
-          stmt.a(42);
+          stmt.bindNull(42);
         } else {
-          stmt.a(42, _tmp_1);
+          stmt.bindString(42, _tmp_1);
         }
-        stmt.a(43, value.articleChannelId);
+        stmt.bindLong(43, value.articleChannelId);
         // From position 44 on, values come through getters instead of fields. cpEntityId is the
         // only one of them that is a reference and needs a null check.
         if (value.getCpEntityId() == null) {
-          stmt.a(44);
+          stmt.bindNull(44);
         } else {
-          stmt.a(44, value.getCpEntityId());
+          stmt.bindString(44, value.getCpEntityId());
         }
         // contentId, cpEntityId and cpId (positions 45, 44 and 46) form the key that every update
         // and delete in this class matches on.
-        stmt.a(45, value.getContentId());
-        stmt.a(46, value.getCpId());
+        stmt.bindLong(45, value.getContentId());
+        stmt.bindLong(46, value.getCpId());
         // newsAddTime drives both deleteExpireData and queryNewest. A row inserted with 0 here
         // sorts oldest and falls under any positive expiry bound.
-        stmt.a(47, value.getNewsAddTime());
-        stmt.a(48, value.getNewsReadTime());
-        stmt.a(49, value.getNewsExposeTime());
-        stmt.a(50, value.getNewsChangeTime());
+        stmt.bindLong(47, value.getNewsAddTime());
+        stmt.bindLong(48, value.getNewsReadTime());
+        stmt.bindLong(49, value.getNewsExposeTime());
+        stmt.bindLong(50, value.getNewsChangeTime());
       }
     };
-    this.__deletionAdapterOfNewsFullManualArticleEntity = new b_2<NewsFullManualArticleEntity>(__db) {
+    this.__deletionAdapterOfNewsFullManualArticleEntity = new EntityDeletionOrUpdateAdapter<NewsFullManualArticleEntity>(__db) {
       @Override
       public String createQuery() {
         // The three conditions are joined by AND, so a row is removed only when all three key
@@ -228,19 +229,19 @@ public class NewsFullManualArticleDao_Impl implements NewsFullManualArticleDao {
       }
 
       @Override
-      public void bind(android.arch.persistence.a.f stmt, NewsFullManualArticleEntity value) {
+      public void bind(SupportSQLiteStatement stmt, NewsFullManualArticleEntity value) {
         // Bind order follows the WHERE clause: contentId at 1, cpEntityId at 2, cpId at 3. This
         // differs from the column order used by the insert statement.
-        stmt.a(1, value.getContentId());
+        stmt.bindLong(1, value.getContentId());
         if (value.getCpEntityId() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getCpEntityId());
+          stmt.bindString(2, value.getCpEntityId());
         }
-        stmt.a(3, value.getCpId());
+        stmt.bindLong(3, value.getCpId());
       }
     };
-    this.__preparedStmtOfDeleteAll = new j(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // The single placeholder is the channel id passed to deleteAll.
@@ -248,7 +249,7 @@ public class NewsFullManualArticleDao_Impl implements NewsFullManualArticleDao {
         return _query;
       }
     };
-    this.__preparedStmtOfSetRead = new j(__db) {
+    this.__preparedStmtOfSetRead = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // Position 1 is the new newsReadTime. Positions 2 to 4 are the key, in the order
@@ -257,7 +258,7 @@ public class NewsFullManualArticleDao_Impl implements NewsFullManualArticleDao {
         return _query;
       }
     };
-    this.__preparedStmtOfSetExposed = new j(__db) {
+    this.__preparedStmtOfSetExposed = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // Same shape as the read-time update, but it writes newsExposeTime. queryExposed depends
@@ -266,7 +267,7 @@ public class NewsFullManualArticleDao_Impl implements NewsFullManualArticleDao {
         return _query;
       }
     };
-    this.__preparedStmtOfSetChanged = new j(__db) {
+    this.__preparedStmtOfSetChanged = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // Same shape again, writing newsChangeTime.
@@ -274,7 +275,7 @@ public class NewsFullManualArticleDao_Impl implements NewsFullManualArticleDao {
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteExpireData = new j(__db) {
+    this.__preparedStmtOfDeleteExpireData = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // The comparison is strict. A row whose newsAddTime equals the bound exactly is kept.
@@ -326,12 +327,12 @@ public class NewsFullManualArticleDao_Impl implements NewsFullManualArticleDao {
     // The statement is acquired before the transaction begins and handed back only after
     // endTransaction. Both steps sit in finally, so the statement is returned even when execution
     // throws.
-    final android.arch.persistence.a.f _stmt = __preparedStmtOfDeleteAll.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
       // channelId is the statement's only placeholder.
-      _stmt.a(1, channelId);
-      _stmt.a();
+      _stmt.bindLong(1, channelId);
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -345,26 +346,26 @@ public class NewsFullManualArticleDao_Impl implements NewsFullManualArticleDao {
    */
   @Override
   public void setRead(long readTime, long contentId, String cpEntityId, int cpId) {
-    final android.arch.persistence.a.f _stmt = __preparedStmtOfSetRead.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfSetRead.acquire();
     __db.beginTransaction();
     try {
       // _argIndex follows the placeholder order of the UPDATE: 1 is the new time and 2 to 4 are
       // the key parts. Reordering these bindings would write the time into the wrong comparison.
       int _argIndex = 1;
-      _stmt.a(_argIndex, readTime);
+      _stmt.bindLong(_argIndex, readTime);
       _argIndex = 2;
-      _stmt.a(_argIndex, contentId);
+      _stmt.bindLong(_argIndex, contentId);
       _argIndex = 3;
       // cpEntityId is the only key part that can be null, so it alone is branched on before
       // binding.
       if (cpEntityId == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, cpEntityId);
+        _stmt.bindString(_argIndex, cpEntityId);
       }
       _argIndex = 4;
-      _stmt.a(_argIndex, cpId);
-      _stmt.a();
+      _stmt.bindLong(_argIndex, cpId);
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -378,22 +379,22 @@ public class NewsFullManualArticleDao_Impl implements NewsFullManualArticleDao {
    */
   @Override
   public void setExposed(long exposed, long contentId, String cpEntityId, int cpId) {
-    final android.arch.persistence.a.f _stmt = __preparedStmtOfSetExposed.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfSetExposed.acquire();
     __db.beginTransaction();
     try {
       int _argIndex = 1;
-      _stmt.a(_argIndex, exposed);
+      _stmt.bindLong(_argIndex, exposed);
       _argIndex = 2;
-      _stmt.a(_argIndex, contentId);
+      _stmt.bindLong(_argIndex, contentId);
       _argIndex = 3;
       if (cpEntityId == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, cpEntityId);
+        _stmt.bindString(_argIndex, cpEntityId);
       }
       _argIndex = 4;
-      _stmt.a(_argIndex, cpId);
-      _stmt.a();
+      _stmt.bindLong(_argIndex, cpId);
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -407,22 +408,22 @@ public class NewsFullManualArticleDao_Impl implements NewsFullManualArticleDao {
    */
   @Override
   public void setChanged(long changed, long contentId, String cpEntityId, int cpId) {
-    final android.arch.persistence.a.f _stmt = __preparedStmtOfSetChanged.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfSetChanged.acquire();
     __db.beginTransaction();
     try {
       int _argIndex = 1;
-      _stmt.a(_argIndex, changed);
+      _stmt.bindLong(_argIndex, changed);
       _argIndex = 2;
-      _stmt.a(_argIndex, contentId);
+      _stmt.bindLong(_argIndex, contentId);
       _argIndex = 3;
       if (cpEntityId == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, cpEntityId);
+        _stmt.bindString(_argIndex, cpEntityId);
       }
       _argIndex = 4;
-      _stmt.a(_argIndex, cpId);
-      _stmt.a();
+      _stmt.bindLong(_argIndex, cpId);
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -437,12 +438,12 @@ public class NewsFullManualArticleDao_Impl implements NewsFullManualArticleDao {
    */
   @Override
   public void deleteExpireData(long expire) {
-    final android.arch.persistence.a.f _stmt = __preparedStmtOfDeleteExpireData.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteExpireData.acquire();
     __db.beginTransaction();
     try {
       // expire is the single placeholder of the statement.
-      _stmt.a(1, expire);
-      _stmt.a();
+      _stmt.bindLong(1, expire);
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -456,7 +457,7 @@ public class NewsFullManualArticleDao_Impl implements NewsFullManualArticleDao {
   @Override
   public int size() {
     final String _sql = "SELECT COUNT(*) FROM manual_articles";
-    final i _statement = i.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _result;
@@ -472,7 +473,7 @@ public class NewsFullManualArticleDao_Impl implements NewsFullManualArticleDao {
       // The cursor is closed, and the statement's own cleanup runs, in finally. Both happen even
       // when reading a value throws.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -483,9 +484,9 @@ public class NewsFullManualArticleDao_Impl implements NewsFullManualArticleDao {
   @Override
   public List<NewsFullManualArticleEntity> queryAll(int channelId) {
     final String _sql = "SELECT * FROM manual_articles WHERE articleChannelId = ? ORDER BY manualPosition ASC";
-    final i _statement = i.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, channelId);
+    _statement.bindLong(_argIndex, channelId);
     final Cursor _cursor = __db.query(_statement);
     try {
       // Column indexes are resolved by name once, before the loop. getColumnIndexOrThrow throws
@@ -612,7 +613,7 @@ public class NewsFullManualArticleDao_Impl implements NewsFullManualArticleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -625,13 +626,13 @@ public class NewsFullManualArticleDao_Impl implements NewsFullManualArticleDao {
     final String _sql = "SELECT * FROM manual_articles WHERE articleChannelId = ? ORDER BY manualPosition ASC LIMIT ?";
     // The 2 equals the number of ? placeholders in the SQL above. Keep the two in step when
     // editing the query.
-    final i _statement = i.a(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     // The SQL takes channelId first and limit second, the reverse of the method's parameter order.
     // The indexes here follow the SQL.
-    _statement.a(_argIndex, channelId);
+    _statement.bindLong(_argIndex, channelId);
     _argIndex = 2;
-    _statement.a(_argIndex, limit);
+    _statement.bindLong(_argIndex, limit);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfEntityUniqId = _cursor.getColumnIndexOrThrow("entityUniqId");
@@ -748,7 +749,7 @@ public class NewsFullManualArticleDao_Impl implements NewsFullManualArticleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -762,9 +763,9 @@ public class NewsFullManualArticleDao_Impl implements NewsFullManualArticleDao {
     // Only setExposed in this class writes newsExposeTime after insert. Rows otherwise carry
     // whatever value the entity had when it was inserted.
     final String _sql = "SELECT * FROM manual_articles WHERE articleChannelId = ? AND newsExposeTime > 0";
-    final i _statement = i.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, channelId);
+    _statement.bindLong(_argIndex, channelId);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfEntityUniqId = _cursor.getColumnIndexOrThrow("entityUniqId");
@@ -881,7 +882,7 @@ public class NewsFullManualArticleDao_Impl implements NewsFullManualArticleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -894,9 +895,9 @@ public class NewsFullManualArticleDao_Impl implements NewsFullManualArticleDao {
     // LIMIT 1 keeps a single row. When several rows share the top newsAddTime, which one is
     // returned is not determined by this query.
     final String _sql = "SELECT * FROM manual_articles WHERE articleChannelId = ? ORDER BY newsAddTime DESC LIMIT 1";
-    final i _statement = i.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, channelId);
+    _statement.bindLong(_argIndex, channelId);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfEntityUniqId = _cursor.getColumnIndexOrThrow("entityUniqId");
@@ -1015,7 +1016,7 @@ public class NewsFullManualArticleDao_Impl implements NewsFullManualArticleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

@@ -15,7 +15,7 @@ import android.content.Context;
         NewsLiteTopicEntity.class,
 }, version = 1)
 @TypeConverters({NewsLiteDataConverters.class})
-public abstract class NewsLiteDatabase extends android.arch.persistence.room.f {
+public abstract class NewsLiteDatabase extends RoomDatabase {
 
     public abstract NewsLiteArticleDao articleDao();
 

@@ -1,10 +1,11 @@
 package com.meizu.flyme.media.news.data;
 
-import android.arch.persistence.room.b_2;
-import android.arch.persistence.room.c;
-import android.arch.persistence.room.f;
-import android.arch.persistence.room.i;
-import android.arch.persistence.room.j;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -16,23 +17,23 @@ import java.util.List;
  * both.
  */
 public class NewsLiteTopicDao_NewsFullDatabase_Impl implements NewsLiteTopicDao {
-  private final f __db;
+  private final RoomDatabase __db;
 
-  private final c __insertionAdapterOfNewsLiteTopicEntity;
+  private final EntityInsertionAdapter __insertionAdapterOfNewsLiteTopicEntity;
 
-  private final b_2 __deletionAdapterOfNewsLiteTopicEntity;
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfNewsLiteTopicEntity;
 
-  private final j __preparedStmtOfSetRead;
+  private final SharedSQLiteStatement __preparedStmtOfSetRead;
 
-  private final j __preparedStmtOfSetExposed;
+  private final SharedSQLiteStatement __preparedStmtOfSetExposed;
 
-  private final j __preparedStmtOfSetChanged;
+  private final SharedSQLiteStatement __preparedStmtOfSetChanged;
 
-  private final j __preparedStmtOfDeleteExpireData;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteExpireData;
 
-  public NewsLiteTopicDao_NewsFullDatabase_Impl(f __db) {
+  public NewsLiteTopicDao_NewsFullDatabase_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfNewsLiteTopicEntity = new c<NewsLiteTopicEntity>(__db) {
+    this.__insertionAdapterOfNewsLiteTopicEntity = new EntityInsertionAdapter<NewsLiteTopicEntity>(__db) {
       @Override
       public String createQuery() {
         // OR IGNORE skips a row that breaks a uniqueness constraint of topics. The stored row
@@ -41,46 +42,46 @@ public class NewsLiteTopicDao_NewsFullDatabase_Impl implements NewsLiteTopicDao 
       }
 
       @Override
-      public void bind(android.arch.persistence.a.f stmt, NewsLiteTopicEntity value) {
+      public void bind(SupportSQLiteStatement stmt, NewsLiteTopicEntity value) {
         // Bind positions 1 to 13 follow the column list in the INSERT. Reordering either side
         // writes values into the wrong columns.
-        stmt.a(1, value.type);
-        stmt.a(2, value.createDate);
+        stmt.bindLong(1, value.type);
+        stmt.bindLong(2, value.createDate);
         if (value.headImageUrl == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.headImageUrl);
+          stmt.bindString(3, value.headImageUrl);
         }
         // The field is spelled lable but fills the label column.
         if (value.lable == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.lable);
+          stmt.bindString(4, value.lable);
         }
         if (value.title == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.title);
+          stmt.bindString(5, value.title);
         }
         if (value.url == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.url);
+          stmt.bindString(6, value.url);
         }
         if (value.getCpEntityId() == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.getCpEntityId());
+          stmt.bindString(7, value.getCpEntityId());
         }
-        stmt.a(8, value.getContentId());
-        stmt.a(9, value.getCpId());
-        stmt.a(10, value.getNewsAddTime());
-        stmt.a(11, value.getNewsReadTime());
-        stmt.a(12, value.getNewsExposeTime());
-        stmt.a(13, value.getNewsChangeTime());
+        stmt.bindLong(8, value.getContentId());
+        stmt.bindLong(9, value.getCpId());
+        stmt.bindLong(10, value.getNewsAddTime());
+        stmt.bindLong(11, value.getNewsReadTime());
+        stmt.bindLong(12, value.getNewsExposeTime());
+        stmt.bindLong(13, value.getNewsChangeTime());
       }
     };
-    this.__deletionAdapterOfNewsLiteTopicEntity = new b_2<NewsLiteTopicEntity>(__db) {
+    this.__deletionAdapterOfNewsLiteTopicEntity = new EntityDeletionOrUpdateAdapter<NewsLiteTopicEntity>(__db) {
       @Override
       public String createQuery() {
         // Matching uses SQL =, so a row is removed only when all three keys equal the entity's
@@ -89,38 +90,38 @@ public class NewsLiteTopicDao_NewsFullDatabase_Impl implements NewsLiteTopicDao 
       }
 
       @Override
-      public void bind(android.arch.persistence.a.f stmt, NewsLiteTopicEntity value) {
-        stmt.a(1, value.getContentId());
+      public void bind(SupportSQLiteStatement stmt, NewsLiteTopicEntity value) {
+        stmt.bindLong(1, value.getContentId());
         if (value.getCpEntityId() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getCpEntityId());
+          stmt.bindString(2, value.getCpEntityId());
         }
-        stmt.a(3, value.getCpId());
+        stmt.bindLong(3, value.getCpId());
       }
     };
-    this.__preparedStmtOfSetRead = new j(__db) {
+    this.__preparedStmtOfSetRead = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "UPDATE topics SET newsReadTime = ? WHERE (contentId = ? AND cpEntityId = ? AND cpId = ?)";
         return _query;
       }
     };
-    this.__preparedStmtOfSetExposed = new j(__db) {
+    this.__preparedStmtOfSetExposed = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "UPDATE topics SET newsExposeTime = ? WHERE (contentId = ? AND cpEntityId = ? AND cpId = ?)";
         return _query;
       }
     };
-    this.__preparedStmtOfSetChanged = new j(__db) {
+    this.__preparedStmtOfSetChanged = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "UPDATE topics SET newsChangeTime = ? WHERE (contentId = ? AND cpEntityId = ? AND cpId = ?)";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteExpireData = new j(__db) {
+    this.__preparedStmtOfDeleteExpireData = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM topics WHERE newsAddTime < ?";
@@ -158,25 +159,25 @@ public class NewsLiteTopicDao_NewsFullDatabase_Impl implements NewsLiteTopicDao 
   public void setRead(long time, long contentId, String cpEntityId, int cpId) {
     // The statement is acquired before the transaction and released in finally after it ends. A
     // throw during binding or execution therefore still hands the statement back.
-    final android.arch.persistence.a.f _stmt = __preparedStmtOfSetRead.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfSetRead.acquire();
     __db.beginTransaction();
     try {
       int _argIndex = 1;
       // Indexes follow the placeholders: the new time first, then contentId, cpEntityId and cpId
       // as the key.
-      _stmt.a(_argIndex, time);
+      _stmt.bindLong(_argIndex, time);
       _argIndex = 2;
-      _stmt.a(_argIndex, contentId);
+      _stmt.bindLong(_argIndex, contentId);
       _argIndex = 3;
       // Null is accepted here. The WHERE uses =, which never holds for a NULL column value.
       if (cpEntityId == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, cpEntityId);
+        _stmt.bindString(_argIndex, cpEntityId);
       }
       _argIndex = 4;
-      _stmt.a(_argIndex, cpId);
-      _stmt.a();
+      _stmt.bindLong(_argIndex, cpId);
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -188,22 +189,22 @@ public class NewsLiteTopicDao_NewsFullDatabase_Impl implements NewsLiteTopicDao 
   public void setExposed(long time, long contentId, String cpEntityId, int cpId) {
     // Same bind and release order as setRead, but this writes newsExposeTime. A nonzero value
     // removes the row from query results.
-    final android.arch.persistence.a.f _stmt = __preparedStmtOfSetExposed.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfSetExposed.acquire();
     __db.beginTransaction();
     try {
       int _argIndex = 1;
-      _stmt.a(_argIndex, time);
+      _stmt.bindLong(_argIndex, time);
       _argIndex = 2;
-      _stmt.a(_argIndex, contentId);
+      _stmt.bindLong(_argIndex, contentId);
       _argIndex = 3;
       if (cpEntityId == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, cpEntityId);
+        _stmt.bindString(_argIndex, cpEntityId);
       }
       _argIndex = 4;
-      _stmt.a(_argIndex, cpId);
-      _stmt.a();
+      _stmt.bindLong(_argIndex, cpId);
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -214,22 +215,22 @@ public class NewsLiteTopicDao_NewsFullDatabase_Impl implements NewsLiteTopicDao 
   @Override
   public void setChanged(long time, long contentId, String cpEntityId, int cpId) {
     // Same pattern again, writing newsChangeTime, which is the first sort key in query.
-    final android.arch.persistence.a.f _stmt = __preparedStmtOfSetChanged.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfSetChanged.acquire();
     __db.beginTransaction();
     try {
       int _argIndex = 1;
-      _stmt.a(_argIndex, time);
+      _stmt.bindLong(_argIndex, time);
       _argIndex = 2;
-      _stmt.a(_argIndex, contentId);
+      _stmt.bindLong(_argIndex, contentId);
       _argIndex = 3;
       if (cpEntityId == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, cpEntityId);
+        _stmt.bindString(_argIndex, cpEntityId);
       }
       _argIndex = 4;
-      _stmt.a(_argIndex, cpId);
-      _stmt.a();
+      _stmt.bindLong(_argIndex, cpId);
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -239,14 +240,14 @@ public class NewsLiteTopicDao_NewsFullDatabase_Impl implements NewsLiteTopicDao 
 
   @Override
   public void deleteExpireData(long expireTime) {
-    final android.arch.persistence.a.f _stmt = __preparedStmtOfDeleteExpireData.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteExpireData.acquire();
     __db.beginTransaction();
     try {
       int _argIndex = 1;
       // The comparison is strict. With expireTime 1000, a row added at 999 is deleted and one
       // added at 1000 is kept.
-      _stmt.a(_argIndex, expireTime);
-      _stmt.a();
+      _stmt.bindLong(_argIndex, expireTime);
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -257,7 +258,7 @@ public class NewsLiteTopicDao_NewsFullDatabase_Impl implements NewsLiteTopicDao 
   @Override
   public int size() {
     final String _sql = "SELECT COUNT(*) FROM topics";
-    final i _statement = i.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _result;
@@ -270,7 +271,7 @@ public class NewsLiteTopicDao_NewsFullDatabase_Impl implements NewsLiteTopicDao 
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -281,9 +282,9 @@ public class NewsLiteTopicDao_NewsFullDatabase_Impl implements NewsLiteTopicDao 
     // 0, add 5), B(change 0, add 9) and C(change 3, add 1) with maxCount 2 give B then A. In
     // SQLite a negative LIMIT means no limit, and 0 gives an empty list.
     final String _sql = "SELECT * FROM topics WHERE newsExposeTime = 0 ORDER BY newsChangeTime ASC, newsAddTime DESC LIMIT ?";
-    final i _statement = i.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, maxCount);
+    _statement.bindLong(_argIndex, maxCount);
     final Cursor _cursor = __db.query(_statement);
     try {
       // Each lookup throws if its column is absent, so the table must keep all thirteen column
@@ -324,7 +325,7 @@ public class NewsLiteTopicDao_NewsFullDatabase_Impl implements NewsLiteTopicDao 
     } finally {
       // Closing in finally releases the cursor and statement even if reading a row throws.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }
