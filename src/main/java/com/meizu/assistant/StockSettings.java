@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
-import android.support.v4.content.f;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -96,7 +96,7 @@ public class StockSettings {
         SharedPreferencesUtil.applyOrCommit(getPrefs().edit().putInt("default_color", color));
         Intent intent = new Intent("com.meizu.assistant.action.ACTION_STOCK_COLOR_PLAN_CHANGED");
         intent.putExtra("assistant_extra.stock_color_plane", color);
-        f.a(this.context).a(intent);
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
     }
 
     public boolean isAccountExists() {
@@ -175,7 +175,7 @@ public class StockSettings {
     }
 
     private void notifySelectedStockChanged() {
-        f.a(this.context).a(new Intent("com.meizu.assistant.action.ACTION_SELECTED_STOCK_CHANGED"));
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(new Intent("com.meizu.assistant.action.ACTION_SELECTED_STOCK_CHANGED"));
     }
 
     public void addSelectedStock(StockBean stock) {

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.content.f;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.meizu.assistant.R;
@@ -85,7 +85,7 @@ public class AppDispatchActivity extends AppCompatActivity {
                     startActivity(startOrderIntent);
                     if (startedAction != null) {
                         // Sent only after startActivity returned without throwing.
-                        f.a(getApplication()).a(new Intent(startedAction));
+                        LocalBroadcastManager.getInstance(getApplication()).sendBroadcast(new Intent(startedAction));
                     }
                     isStarted = true;
                 } catch (Exception e) {
@@ -120,7 +120,7 @@ public class AppDispatchActivity extends AppCompatActivity {
                 finish();
                 // Sent only when install_action was given, after recovery has been started.
                 if (installAction != null) {
-                    f.a(getApplication()).a(new Intent(installAction));
+                    LocalBroadcastManager.getInstance(getApplication()).sendBroadcast(new Intent(installAction));
                 }
 
             }

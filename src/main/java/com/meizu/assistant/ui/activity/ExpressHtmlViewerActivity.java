@@ -3,7 +3,7 @@ package com.meizu.assistant.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.WorkerThread;
-import android.support.v4.content.f;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -152,7 +152,7 @@ public class ExpressHtmlViewerActivity extends BaseActivity {
         // If serialization throws, the initial queryInfo value is sent instead.
         expressIntent.putExtra("queryBean", queryInfo);
 
-        f.a(this).a(expressIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(expressIntent);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.meizu.assistant.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.f;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.meizu.assistant.api.UsageStatics;
@@ -113,7 +113,7 @@ public class ExpressUrlDispatchActivity extends BaseActivity {
     private void sendExpressQueryBroadcast(ExpressCard express) {
         Intent intent = new Intent("com.meizu.assistant.action.EXPRESS_QUERY");
         ExpressUtil.putExpressExtras(intent, express);
-        f.a(getApplicationContext()).a(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
     private void openThirdPartyApp(final String expressName,final String num){

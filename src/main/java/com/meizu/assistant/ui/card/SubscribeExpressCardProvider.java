@@ -92,7 +92,7 @@ public class SubscribeExpressCardProvider extends CardProvider {
                     @Override
                     public void call(Integer o) {
                         IntentFilter intentFilter = new IntentFilter("com.meizu.assistant.action.HOUR26_ELAPSED");
-                        android.support.v4.content.f.a(getContext()).a(hourReceiver, intentFilter);
+                        android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).registerReceiver(hourReceiver, intentFilter);
 
                         getContext().getContentResolver().registerContentObserver(DbUris.ExpressPhoneUris.uri, true, dbObserver);
                         getContext().getContentResolver().registerContentObserver(DbUris.ServerExpressUris.uri, true, dbObserver);
@@ -110,7 +110,7 @@ public class SubscribeExpressCardProvider extends CardProvider {
                 .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer o) {
-                        android.support.v4.content.f.a(getContext()).a(hourReceiver);
+                        android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(hourReceiver);
                         getContext().getContentResolver().unregisterContentObserver(dbObserver);
                     }
                 });

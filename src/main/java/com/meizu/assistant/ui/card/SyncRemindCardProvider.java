@@ -241,7 +241,7 @@ public class SyncRemindCardProvider extends CardProvider {
         Log.d(TAG, "applySyncFlymeId : " + flymeId);
         flymeIdStore.setAppliedFlymeId(flymeId);
         Intent intent = new Intent("com.meizu.assistant.action.APPLY_SYNC_NEW_FLYME_ID");
-        android.support.v4.content.f.a(getContext()).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     private static class AccountPair {

@@ -79,7 +79,7 @@ public class TemplateCardProvider extends CardProvider {
     }
 
     private void sendPullCardConfigIntent(){
-        android.support.v4.content.f.a(getContext()).a(new Intent("com.meizu.assistant.third.action.PULL_CARD_CONFIG"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("com.meizu.assistant.third.action.PULL_CARD_CONFIG"));
     }
 
     private void loadTemplateCardAsync() {
@@ -139,13 +139,13 @@ public class TemplateCardProvider extends CardProvider {
             configReceiver = new ConfigChangeReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.meizu.assistant.action.CARD_SETTING_SERVER_CONFIG_KEY_CHANGED");
-            android.support.v4.content.f.a(getContext()).a(configReceiver, filter);
+            android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).registerReceiver(configReceiver, filter);
         }
     }
 
     private void unregisterReceiver() {
         if (configReceiver != null) {
-            android.support.v4.content.f.a(getContext()).a(configReceiver);
+            android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(configReceiver);
             configReceiver = null;
         }
     }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.f;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.meizu.assistant.ui.data.RouteSettings;
 
@@ -43,7 +43,7 @@ public class MapChooseReceiver extends BroadcastReceiver {
                 if (startedAction != null && packageName != null) {
                     Intent i = new Intent(startedAction);
                     i.putExtra("map_package", packageName);
-                    f.a(context.getApplicationContext()).a(i);
+                    LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(i);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -285,14 +285,14 @@ public class ParkingUtil {
 
     public static void sendAutoBlChanged(Context context) {
         Intent intent = new Intent("com.meizu.assistant.action.AUTO_BL_CHANGED");
-        android.support.v4.content.f.a(
-                context.getApplicationContext()).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(
+                context.getApplicationContext()).sendBroadcast(intent);
     }
 
     public static void sendCarBlSelected(Context context) {
         Intent intent = new Intent("com.meizu.assistant.action.CAR_BL_SELECTED");
-        android.support.v4.content.f.a(
-                context.getApplicationContext()).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(
+                context.getApplicationContext()).sendBroadcast(intent);
     }
 
     private static SharedPreferences getPrefs(Context context) {
@@ -590,7 +590,7 @@ public class ParkingUtil {
                                     saveStaticMap(context, bmp);
                                     Intent intent = new Intent(
                                             "com.meizu.assistant.action.STATIC_MAP_LOADED");
-                                    android.support.v4.content.f.a(context).a(intent);
+                                    android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                 } else {
                                     Log.w(TAG, "loadStaticMap failed!");
                                 }
