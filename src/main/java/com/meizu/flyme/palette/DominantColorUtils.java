@@ -146,7 +146,7 @@ public class DominantColorUtils {
 
         int argb = swatch.getRgb();
         float[] hslArray = new float[3];
-        android.support.v4.a.a_2.a(argb, hslArray);
+        android.support.v4.graphics.ColorUtils.colorToHSL(argb, hslArray);
 
         // return true if the saturation is less than 0.05
         return hslArray[1] < 0.05f;
