@@ -10,7 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.d.a_2;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -392,25 +392,25 @@ public class ExpressSetting {
     /**
      * 获取自动绑定的手机号信息
      */
-    public static a_2<Integer, String> getAutoBoundPhoneNumbers(Context context) {
+    public static ArrayMap<Integer, String> getAutoBoundPhoneNumbers(Context context) {
         // A missing or unparseable value returns a newly constructed instance instead of null.
         String json = getPreferences(context).getString("key_auto_bound_phone_numbers", null);
-        a_2 phoneNumbers = null;
+        ArrayMap phoneNumbers = null;
         if (json != null) {
             try {
-                phoneNumbers = JSON.parseObject(json, a_2.class);
+                phoneNumbers = JSON.parseObject(json, ArrayMap.class);
             } catch (Exception e) {
                 Log.w("ExpressSetting", "", e);
             }
         }
-        return phoneNumbers == null ? new a_2<>() : phoneNumbers;
+        return phoneNumbers == null ? new ArrayMap<>() : phoneNumbers;
     }
 
     /**
      * 保存自动绑定的手机号信息
      */
     @SuppressLint({"CommitPrefEdits"})
-    public static void saveAutoBoundPhoneNumbers(Context context, a_2<Integer, String> phoneNumbers) {
+    public static void saveAutoBoundPhoneNumbers(Context context, ArrayMap<Integer, String> phoneNumbers) {
         if (phoneNumbers == null || phoneNumbers.size() < 0) {
             return;
         }

@@ -3,7 +3,7 @@ package com.meizu.assistant.ui.card;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.d.a_2;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -18,7 +18,7 @@ import com.meizu.assistant.ui.util.RemoteViewsCardUtil;
  */
 public class ExpressBindPhoneCard {
 
-    public static RemoteViews buildExpressBindView(Context context, a_2<Integer, String> simsInfo) {
+    public static RemoteViews buildExpressBindView(Context context, ArrayMap<Integer, String> simsInfo) {
         // Null or empty simsInfo falls back to the manual binding layout.
         if (simsInfo != null && simsInfo.size() > 0) {
             return buildAutoBindPhoneView(context, simsInfo);
@@ -38,7 +38,7 @@ public class ExpressBindPhoneCard {
         return remoteView;
     }
 
-    public static RemoteViews buildAutoBindPhoneView(Context context, a_2<Integer, String> simsInfo){
+    public static RemoteViews buildAutoBindPhoneView(Context context, ArrayMap<Integer, String> simsInfo){
         RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout.card_express_auto_bind_phone);
         remoteView.setOnClickPendingIntent(R.id.card_bottom_button_layout, buildBindGuideIntent(context, true));
         remoteView.setTextViewText(R.id.card_bottom_button, context.getText(R.string.bind_phone_success_btn));
@@ -51,8 +51,8 @@ public class ExpressBindPhoneCard {
             remoteView.setViewVisibility(R.id.phone1, View.GONE);
             remoteView.setViewVisibility(R.id.phone2, View.GONE);
         } else if (simsInfo.size() == 1) {
-            int slot = simsInfo.b(0);
-            String phoneNum = simsInfo.c(0);
+            int slot = simsInfo.keyAt(0);
+            String phoneNum = simsInfo.valueAt(0);
             // The String[] becomes the format-argument array, so slot and number fill the first
             // and second placeholders of the tip.
             String showText = context.getString(R.string.auto_bind_success_tips, new String[]{"" + slot, phoneNum});
@@ -60,14 +60,14 @@ public class ExpressBindPhoneCard {
             remoteView.setViewVisibility(R.id.phone1, TextUtils.isEmpty(showText) ? View.GONE : View.VISIBLE);
             remoteView.setViewVisibility(R.id.phone2, View.GONE);
         } else if (simsInfo.size() == 2) {
-            int slot = simsInfo.b(0);
-            String phoneNum = simsInfo.c(0);
+            int slot = simsInfo.keyAt(0);
+            String phoneNum = simsInfo.valueAt(0);
             String showText = context.getString(R.string.auto_bind_success_tips, new String[]{"" + slot, phoneNum});
             remoteView.setTextViewText(R.id.phone1, showText);
             remoteView.setViewVisibility(R.id.phone1, TextUtils.isEmpty(showText) ? View.GONE : View.VISIBLE);
 
-            slot = simsInfo.b(1);
-            phoneNum = simsInfo.c(1);
+            slot = simsInfo.keyAt(1);
+            phoneNum = simsInfo.valueAt(1);
             showText = context.getString(R.string.auto_bind_success_tips, new String[]{"" + slot, phoneNum});
             remoteView.setTextViewText(R.id.phone2, showText);
             remoteView.setViewVisibility(R.id.phone2, TextUtils.isEmpty(showText) ? View.GONE : View.VISIBLE);

@@ -97,7 +97,7 @@ public class ExpressPhoneBoundCardProvider extends CardProvider {
 
                             if (hasLocalBound) {
                                 Log.d("ExpressPhoneBound", "hasPhoneLocalBound");
-                                android.support.v4.d.a_2<Integer, String> result =
+                                android.support.v4.util.ArrayMap<Integer, String> result =
                                         ExpressSetting.getAutoBoundPhoneNumbers(context);
 
                                 return ExpressBindPhoneCard.buildExpressBindView(context, result);

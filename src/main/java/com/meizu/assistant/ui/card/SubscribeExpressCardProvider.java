@@ -233,7 +233,7 @@ public class SubscribeExpressCardProvider extends CardProvider {
         List<String> recognizeNumbs = recognizeInfo.getPhones();
         final ArrayList<String> simNumbs = new ArrayList<>(simInfo.values());
 
-        final android.support.v4.d.a_2<Integer, String> autoBoundNumbs = new android.support.v4.d.a_2<>();
+        final android.support.v4.util.ArrayMap<Integer, String> autoBoundNumbs = new android.support.v4.util.ArrayMap<>();
         AssistantLog.debug(TAG, "simInfo:" + ArrayUtil.joinCollection(simInfo.values(), null, null, ","));
         for (Map.Entry<Integer, String> entry : simInfo.entrySet()) {
             int simId = entry.getKey();

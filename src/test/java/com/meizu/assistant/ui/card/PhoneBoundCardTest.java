@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
-import android.support.v4.d.a_2;
+import android.support.v4.util.ArrayMap;
 import android.view.View;
 
 import com.meizu.assistant.R;
@@ -28,7 +28,7 @@ public class PhoneBoundCardTest {
     public void autoBoundNumberShowsAndGotItDismisses() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // What the subscribe card's automatic binding leaves once the server accepted SIM 1's number.
-        a_2<Integer, String> bound = new a_2<>();
+        ArrayMap<Integer, String> bound = new ArrayMap<>();
         bound.put(1, "13800138000");
         ExpressSetting.saveAutoBoundPhoneNumbers(app, bound);
         ExpressSetting.setHasPhoneAutoBound(app, true);
