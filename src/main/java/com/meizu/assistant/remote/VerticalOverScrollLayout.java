@@ -4,8 +4,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.v4.view.ViewCompat;
-import android.support.v4.view.v;
-import android.support.v4.view.w;
+import android.support.v4.view.ViewPropertyAnimatorCompat;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -133,7 +132,7 @@ public class VerticalOverScrollLayout extends LinearLayout {
                     // moving back toward 0, the list is animated off. Otherwise the offset springs
                     // back.
                     if (isBelowAlphaThreshold() && !isReturning) {
-                        final v animator = new v(ViewCompat.animate(recyclerView));
+                        final ViewPropertyAnimatorCompat animator = ViewCompat.animate(recyclerView);
                         CardItemAnimator.EmptyAnimatorListener animatorListener = new CardItemAnimator.EmptyAnimatorListener() {
                             @Override
                             public void onAnimationStart(View view) {
@@ -144,7 +143,7 @@ public class VerticalOverScrollLayout extends LinearLayout {
                             public void onAnimationCancel(View view) {
                                 // Cancel and end do the same thing: the list is left fully
                                 // transparent at translation 0, with the layout back at scroll 0.
-                                animator.a((w) null);
+                                animator.setListener(null);
                                 view.setTranslationY(0);
                                 view.setAlpha(0);
                                 setScrollY(0);
@@ -152,13 +151,13 @@ public class VerticalOverScrollLayout extends LinearLayout {
 
                             @Override
                             public void onAnimationEnd(View view) {
-                                animator.a((w) null);
+                                animator.setListener(null);
                                 view.setTranslationY(0);
                                 view.setAlpha(0);
                                 setScrollY(0);
                             }
                         };
-                        animator.a(150L).c(100f).a(0f).a(interpolator).a(animatorListener).c();
+                        animator.setDuration(150L).translationY(100f).alpha(0f).setInterpolator(interpolator).setListener(animatorListener).start();
                     } else {
                         // While an offset remains, the fling takes it back to 0 and the UP is
                         // consumed. At rest, full opacity is restored.
