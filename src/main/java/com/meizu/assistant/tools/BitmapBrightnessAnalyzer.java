@@ -19,7 +19,7 @@ public class BitmapBrightnessAnalyzer {
     private static int SAMPLE_SIZE_SMALL = 50;
     private static int SAMPLE_SIZE_LARGE = 100;
 
-    private android.support.v7.graphics.b palette;
+    private android.support.v7.graphics.Palette palette;
 
 
     private int paletteColor = 0;
@@ -146,25 +146,25 @@ public class BitmapBrightnessAnalyzer {
             return -1;
         } else {
             if (!paletteReady) {
-                palette = android.support.v7.graphics.b.a(bitmap, 12);
+                palette = android.support.v7.graphics.Palette.generate(bitmap, 12);
                 paletteReady = true;
             }
             return paletteColorForLevel(palette, currentLevel);
         }
     }
     //darkened color from the palette for the brightest level, -1 otherwise
-    private int paletteColorForLevel(android.support.v7.graphics.b palette, int level) {
+    private int paletteColorForLevel(android.support.v7.graphics.Palette palette, int level) {
         // 0xFFFFFFFF is -1 as an int, so every level other than 3 returns -1, the same value as a
         // missing bitmap.
         int color = 0xFFFFFFFF;
         if ( level == 3) {
             int darkVibrant = 0;
             int vibrant = 0;
-            android.support.v7.graphics.b.c vibrantSwatch = palette.b();
-            android.support.v7.graphics.b.c darkVibrantSwatch = palette.e();
+            android.support.v7.graphics.Palette.Swatch vibrantSwatch = palette.getVibrantSwatch();
+            android.support.v7.graphics.Palette.Swatch darkVibrantSwatch = palette.getDarkVibrantSwatch();
             if (vibrantSwatch != null && darkVibrantSwatch != null) {
-                darkVibrant  = darkVibrantSwatch.a();
-                vibrant = vibrantSwatch.a();
+                darkVibrant  = darkVibrantSwatch.getRgb();
+                vibrant = vibrantSwatch.getRgb();
                 // The inner blend is 75% vibrant plus 25% dark vibrant; the outer blend keeps only
                 // 25% of that, e.g. a channel of 200 becomes 50.
                 int tempColor = blendColors(0.25f, Color.BLACK, blendColors(0.25f, vibrant, darkVibrant));
@@ -172,11 +172,11 @@ public class BitmapBrightnessAnalyzer {
             } else if (vibrantSwatch == null && darkVibrantSwatch == null) {
                 int lightVibrant = 0;
                 int darkMuted = 0;
-                android.support.v7.graphics.b.c lightVibrantSwatch = palette.c();
-                android.support.v7.graphics.b.c darkMutedSwatch = palette.f();
+                android.support.v7.graphics.Palette.Swatch lightVibrantSwatch = palette.getLightVibrantSwatch();
+                android.support.v7.graphics.Palette.Swatch darkMutedSwatch = palette.getDarkMutedSwatch();
                 if (lightVibrantSwatch != null && darkMutedSwatch != null) {
-                    lightVibrant = lightVibrantSwatch.a();
-                    darkMuted = darkMutedSwatch.a();
+                    lightVibrant = lightVibrantSwatch.getRgb();
+                    darkMuted = darkMutedSwatch.getRgb();
                     int tempColor = blendColors(0.25f, Color.BLACK, blendColors(0.25f, lightVibrant, darkMuted));
                     color = tempColor;
                 } else if (lightVibrantSwatch == null && darkMutedSwatch == null) {
@@ -185,18 +185,18 @@ public class BitmapBrightnessAnalyzer {
                 } else {
                     int tempColor = 0;
                     if (lightVibrantSwatch != null) {
-                        tempColor = blendColors(0.25f, Color.BLACK, lightVibrantSwatch.a());
+                        tempColor = blendColors(0.25f, Color.BLACK, lightVibrantSwatch.getRgb());
                     } else {
-                        tempColor = blendColors(0.25f, Color.BLACK, darkMutedSwatch.a());
+                        tempColor = blendColors(0.25f, Color.BLACK, darkMutedSwatch.getRgb());
                     }
                     color = tempColor;
                 }
             } else {
                 int tempColor = 0;
                 if (vibrantSwatch != null) {
-                    tempColor = blendColors(0.25f, Color.BLACK, vibrantSwatch.a());
+                    tempColor = blendColors(0.25f, Color.BLACK, vibrantSwatch.getRgb());
                 } else {
-                    tempColor = blendColors(0.25f, Color.BLACK, darkVibrantSwatch.a());
+                    tempColor = blendColors(0.25f, Color.BLACK, darkVibrantSwatch.getRgb());
                 }
                 color = tempColor;
             }
