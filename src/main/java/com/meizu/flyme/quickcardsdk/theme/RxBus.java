@@ -1,17 +1,17 @@
 package com.meizu.flyme.quickcardsdk.theme;
 
-import io.reactivex.c_2;
-import io.reactivex.f_2;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 /**
  * One bus shared by every ThemeBinder. It is created on first use through the holder class.
  */
 public class RxBus {
 
-    private final io.reactivex.g.c<Object> subject;
+    private final io.reactivex.subjects.Subject<Object> subject;
 
     private RxBus() {
-        subject = io.reactivex.g.a_2.e().f();
+        subject = io.reactivex.subjects.PublishSubject.create().toSerialized();
     }
 
     public static RxBus getInstance() {
@@ -21,26 +21,26 @@ public class RxBus {
     /**
      * 转换为指定类型
      */
-    public f_2<ThemeMode> observeType(Class<ThemeMode> clazz) {
-        return subject.b(clazz);
+    public Observable<ThemeMode> observeType(Class<ThemeMode> clazz) {
+        return subject.ofType(clazz);
     }
 
     /**
      * 返回指定类型的带背压的Flowable实例
      */
-    public c_2<ThemeMode> observeBuffered(Class<ThemeMode> clazz) {
+    public Flowable<ThemeMode> observeBuffered(Class<ThemeMode> clazz) {
         return observeType(clazz)
-                .a(io.reactivex.a_2.BUFFER);
+                .toFlowable(io.reactivex.BackpressureStrategy.BUFFER);
     }
 
     /**
      * Callers must keep the returned handle. ThemeBinder stores it so that unbind can end
      * delivery.
      */
-    public io.reactivex.b.b subscribe(Class<ThemeMode> clazz, io.reactivex.d.d<ThemeMode> onNext) {
+    public io.reactivex.disposables.Disposable subscribe(Class<ThemeMode> clazz, io.reactivex.functions.Consumer<ThemeMode> onNext) {
         return observeBuffered(clazz)
-                .a(io.reactivex.a.b.a_2.a())
-                .a(onNext);
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(onNext);
     }
 
     private static class RxBusHolder {

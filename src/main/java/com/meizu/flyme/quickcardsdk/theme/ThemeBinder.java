@@ -15,7 +15,7 @@ public class ThemeBinder {
      * that arrive after it is collected are dropped.
      */
     private WeakReference<ThemeChangeListener> viewRef;
-    private io.reactivex.b.b subscription;
+    private io.reactivex.disposables.Disposable subscription;
 
     public ThemeBinder(@NonNull ThemeChangeListener view) {
         this.viewRef = new WeakReference<>(view);
@@ -38,9 +38,9 @@ public class ThemeBinder {
      */
     public void bind(@NonNull ThemeChangeListener view) {
         view.onThemeChanged(ThemeManager.getInstance().getMode());
-        subscription = RxBus.getInstance().subscribe(ThemeMode.class, new io.reactivex.d.d<ThemeMode>() {
+        subscription = RxBus.getInstance().subscribe(ThemeMode.class, new io.reactivex.functions.Consumer<ThemeMode>() {
             @Override
-            public void a(ThemeMode themeMode) throws Exception {
+            public void accept(ThemeMode themeMode) throws Exception {
                 ThemeChangeListener view = viewRef.get();
                 if (view != null) {
                     view.onThemeChanged(themeMode);
@@ -54,7 +54,7 @@ public class ThemeBinder {
      */
     public void unbind() {
         if (subscription != null) {
-            subscription.a();
+            subscription.dispose();
             subscription = null;
         }
     }
