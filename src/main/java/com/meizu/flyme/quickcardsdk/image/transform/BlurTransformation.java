@@ -9,7 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.RequiresApi;
 
 import com.bumptech.glide.load.d.a.e;
-import com.bumptech.glide.util.i;
+import com.bumptech.glide.util.Util;
 import com.meizu.flyme.quickcardsdk.internal.BlurUtils;
 
 import java.security.MessageDigest;
@@ -65,7 +65,7 @@ public class BlurTransformation extends e {
 
     @Override
     public int hashCode() {
-        return i.b(String.valueOf(id).hashCode(), i.b(radius, i.b(sampleSize)));
+        return Util.hashCode(String.valueOf(id).hashCode(), Util.hashCode(radius, Util.hashCode(sampleSize)));
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.graphics.Shader;
 import android.support.annotation.NonNull;
 
 import com.bumptech.glide.load.d.a.e;
-import com.bumptech.glide.util.i;
+import com.bumptech.glide.util.Util;
 
 import java.security.MessageDigest;
 
@@ -60,7 +60,7 @@ public class RoundedCornersTransformation extends e {
 
     @Override
     public int hashCode() {
-        return i.b(id.hashCode(), i.b(radius));
+        return Util.hashCode(id.hashCode(), Util.hashCode(radius));
     }
 
     @Override
