@@ -8,7 +8,8 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.RequiresApi;
 
-import com.bumptech.glide.load.d.a.e;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.util.Util;
 import com.meizu.flyme.quickcardsdk.internal.BlurUtils;
 
@@ -17,7 +18,7 @@ import java.security.MessageDigest;
 /**
  * Shrinks the bitmap by sampleSize and then blurs it with radius.
  */
-public class BlurTransformation extends e {
+public class BlurTransformation extends BitmapTransformation {
     private static int DEFAULT_SAMPLING = 1;
     private static int DEFAULT_RADIUS = 25;
 
@@ -28,13 +29,13 @@ public class BlurTransformation extends e {
 
     @Override
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
-    protected Bitmap a(@NonNull com.bumptech.glide.load.b.a.e pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         int width = toTransform.getWidth();
         int height = toTransform.getHeight();
         // Example: 400x300 with sampleSize 4 gives 100x75. Integer division drops remainders.
         int scaledWidth = width / sampleSize;
         int scaledHeight = height / sampleSize;
-        Bitmap bitmap = pool.a(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = pool.get(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         // The canvas scale lets the full-size source be drawn into the smaller bitmap.
         canvas.scale(1 / (float) sampleSize, 1 / (float) sampleSize);
@@ -69,9 +70,9 @@ public class BlurTransformation extends e {
     }
 
     @Override
-    public void a(@NonNull MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         // Example: radius 25 and sampleSize 1 append "2501" after id.
         String text = id + radius * 10 + sampleSize;
-        messageDigest.update(text.getBytes(a));
+        messageDigest.update(text.getBytes(CHARSET));
     }
 }

@@ -7,23 +7,24 @@ import android.graphics.Paint;
 import android.graphics.Shader;
 import android.support.annotation.NonNull;
 
-import com.bumptech.glide.load.d.a.e;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
 
 /**
  * Crops the image to the largest centered circle.
  */
-public class CircleTransformation extends e {
+public class CircleTransformation extends BitmapTransformation {
     private final String id = getClass().getName();
 
     @Override
-    protected Bitmap a(@NonNull com.bumptech.glide.load.b.a.e pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         int size = Math.min(toTransform.getWidth(), toTransform.getHeight());
         int left = (toTransform.getWidth() - size) / 2;
         int top = (toTransform.getHeight() - size) / 2;
 
-        Bitmap bitmap = pool.a(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = pool.get(size, size, Bitmap.Config.ARGB_8888);
         bitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
@@ -49,7 +50,7 @@ public class CircleTransformation extends e {
     }
 
     @Override
-    public void a(@NonNull MessageDigest messageDigest) {
-        messageDigest.update(id.getBytes(a));
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+        messageDigest.update(id.getBytes(CHARSET));
     }
 }

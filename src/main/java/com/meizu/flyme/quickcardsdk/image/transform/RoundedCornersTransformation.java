@@ -9,7 +9,8 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.support.annotation.NonNull;
 
-import com.bumptech.glide.load.d.a.e;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.util.Util;
 
 import java.security.MessageDigest;
@@ -17,7 +18,7 @@ import java.security.MessageDigest;
 /**
  * Masks the bitmap to a rounded rectangle at its own size. outWidth and outHeight are not used.
  */
-public class RoundedCornersTransformation extends e {
+public class RoundedCornersTransformation extends BitmapTransformation {
     private final String id = getClass().getName();
     private int radius;
 
@@ -29,11 +30,11 @@ public class RoundedCornersTransformation extends e {
     }
 
     @Override
-    protected Bitmap a(@NonNull com.bumptech.glide.load.b.a.e pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         int width = toTransform.getWidth();
         int height = toTransform.getHeight();
 
-        Bitmap bitmap = pool.a(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = pool.get(width, height, Bitmap.Config.ARGB_8888);
         // Needed so the corners outside the rounded shape stay transparent in a pooled bitmap.
         bitmap.setHasAlpha(true);
         Canvas canvas = new Canvas(bitmap);
@@ -64,9 +65,9 @@ public class RoundedCornersTransformation extends e {
     }
 
     @Override
-    public void a(@NonNull MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         // Example: radius 12 appends "12" to the class name. Keep this in step with equals.
         String text = id + radius;
-        messageDigest.update(text.getBytes(a));
+        messageDigest.update(text.getBytes(CHARSET));
     }
 }
