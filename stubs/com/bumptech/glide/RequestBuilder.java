@@ -14,8 +14,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e.a.c;
 import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -50,7 +51,7 @@ public class RequestBuilder<T> {
         return this;
     }
 
-    public RequestBuilder<T> apply(com.bumptech.glide.e.e options) {
+    public RequestBuilder<T> apply(RequestOptions options) {
         if (options.placeholderId != 0) {
             placeholderId = options.placeholderId;
         }
@@ -61,12 +62,12 @@ public class RequestBuilder<T> {
     }
 
     public void into(ImageView view) {
-        into(new c(view));
+        into(new DrawableImageViewTarget(view));
     }
 
-    public void into(final c target) {
+    public void into(final DrawableImageViewTarget target) {
         final Drawable placeholder = placeholderId != 0 ? context.getDrawable(placeholderId) : null;
-        target.b(placeholder);
+        target.onLoadStarted(placeholder);
         final Object source = model;
         final Transformation<Bitmap> transform = transformation;
         final int width = target.getView().getWidth();
@@ -89,9 +90,9 @@ public class RequestBuilder<T> {
                     @Override
                     public void run() {
                         if (drawable != null) {
-                            target.a(drawable, null);
+                            target.onResourceReady(drawable, null);
                         } else {
-                            target.c(placeholder);
+                            target.onLoadFailed(placeholder);
                         }
                     }
                 });

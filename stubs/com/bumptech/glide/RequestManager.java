@@ -6,21 +6,23 @@ package com.bumptech.glide;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.request.RequestOptions;
+
 public class RequestManager {
     private final Context context;
-    private com.bumptech.glide.e.e defaultOptions;
+    private RequestOptions defaultOptions;
 
     RequestManager(Context context) {
         this.context = context;
     }
 
-    public RequestManager applyDefaultRequestOptions(com.bumptech.glide.e.e options) {
+    public RequestManager applyDefaultRequestOptions(RequestOptions options) {
         defaultOptions = options;
         return this;
     }
 
-    public i<Drawable> asDrawable() {
-        i<Drawable> builder = new i<>(context);
+    public RequestBuilder<Drawable> asDrawable() {
+        RequestBuilder<Drawable> builder = new RequestBuilder<>(context);
         if (defaultOptions != null) {
             builder.apply(defaultOptions);
         }

@@ -8,11 +8,12 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.a.c;
-import com.bumptech.glide.e.e;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.lang.ref.WeakReference;
 
@@ -31,15 +32,15 @@ public class ImageLoader {
      */
     private WeakReference<ImageView> imageViewRef;
     private String imageUrl;
-    private i<Drawable> requestBuilder;
-    private e requestOptions;
+    private RequestBuilder<Drawable> requestBuilder;
+    private RequestOptions requestOptions;
     private ImageLoadListener listener;
 
     private ImageLoader(ImageView imageView) {
         this.imageViewRef = new WeakReference<>(imageView);
         // The context comes from the view, so the view must still be reachable here.
-        requestBuilder = c_2.b(getContext()).asDrawable();
-        requestOptions = new e();
+        requestBuilder = Glide.with(getContext()).asDrawable();
+        requestOptions = new RequestOptions();
     }
 
     public ImageView getImageView() {
@@ -59,26 +60,26 @@ public class ImageLoader {
     /**
      * The source is remembered only when it is a String.
      */
-    protected i<Drawable> load(Object obj) {
+    protected RequestBuilder<Drawable> load(Object obj) {
         if (obj instanceof String) {
             imageUrl = (String) obj;
         }
-        return requestBuilder.a(obj);
+        return requestBuilder.load(obj);
     }
 
     public ImageLoader loadWithPlaceholder(Object obj, @DrawableRes int placeholder, Transformation<Bitmap> transformation) {
         requestBuilder = load(obj);
         // 0 means no placeholder.
         if (placeholder != 0) {
-            requestBuilder = requestBuilder.a(requestOptions.a(placeholder));
+            requestBuilder = requestBuilder.apply(requestOptions.placeholder(placeholder));
         }
         // Null means no transformation.
         if (transformation != null) {
-            requestBuilder = requestBuilder.a(requestOptions.a(transformation));
+            requestBuilder = requestBuilder.apply(requestOptions.transform(transformation));
         }
         // The listener field is read when each stage fires, so a listener set later still gets the
         // later stages.
-        requestBuilder.a(new ImageTarget(getImageView()));
+        requestBuilder.into(new ImageTarget(getImageView()));
         return this;
     }
 
@@ -93,34 +94,34 @@ public class ImageLoader {
     /**
      * Passes each load stage to the listener, if any, before the default handling.
      */
-    private class ImageTarget extends c {
+    private class ImageTarget extends DrawableImageViewTarget {
 
         ImageTarget(ImageView view) {
             super(view);
         }
 
         @Override
-        public void b(Drawable drawable) {
+        public void onLoadStarted(Drawable drawable) {
             if (listener != null) {
                 listener.onImageStarted(drawable);
             }
-            super.b(drawable);
+            super.onLoadStarted(drawable);
         }
 
         @Override
-        public void c(@Nullable Drawable drawable) {
+        public void onLoadFailed(@Nullable Drawable drawable) {
             if (listener != null) {
                 listener.onImageFailed(drawable);
             }
-            super.c(drawable);
+            super.onLoadFailed(drawable);
         }
 
         @Override
-        public void a(@NonNull Drawable drawable, @Nullable com.bumptech.glide.e.b.b<? super Drawable> transition) {
+        public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
             if (listener != null) {
                 listener.onImageReady(drawable);
             }
-            super.a(drawable, transition);
+            super.onResourceReady(drawable, transition);
         }
     }
 

@@ -4,14 +4,15 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.meizu.flyme.media.news.lite.R;
 
 public class ImageLoader {
-    public static com.bumptech.glide.e.e placeholderOptions;
-    public static com.bumptech.glide.e.e getPlaceholderOptions(){
+    public static RequestOptions placeholderOptions;
+    public static RequestOptions getPlaceholderOptions(){
         // Built once on first call and shared by every later load. The check is not synchronized.
         if(placeholderOptions==null){
-            placeholderOptions = new com.bumptech.glide.e.e().a(R.color.news_lite_color_placeholder);
+            placeholderOptions = new RequestOptions().placeholder(R.color.news_lite_color_placeholder);
         }
         return placeholderOptions;
     }

@@ -1,23 +1,22 @@
 /*
- * Stand-in for the obfuscated name of Glide's RequestOptions: a(resId) is placeholder,
- * a(transformation) is transform.
+ * Stand-in for Glide's RequestOptions: placeholder(resId) and transform(transformation).
  */
-package com.bumptech.glide.e;
+package com.bumptech.glide.request;
 
 import android.graphics.Bitmap;
 
 import com.bumptech.glide.load.Transformation;
 
-public class e {
+public class RequestOptions {
     public int placeholderId;
     public Transformation<Bitmap> transformation;
 
-    public e a(int placeholderId) {
+    public RequestOptions placeholder(int placeholderId) {
         this.placeholderId = placeholderId;
         return this;
     }
 
-    public e a(Transformation<Bitmap> transformation) {
+    public RequestOptions transform(Transformation<Bitmap> transformation) {
         this.transformation = transformation;
         return this;
     }
