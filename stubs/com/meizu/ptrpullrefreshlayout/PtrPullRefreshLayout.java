@@ -9,9 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.meizu.ptrpullrefreshlayout.a.PullGetDataListener;
-import com.meizu.ptrpullrefreshlayout.a.ScrollOffsetListener;
-
 public class PtrPullRefreshLayout extends FrameLayout {
 
     private View headerView;

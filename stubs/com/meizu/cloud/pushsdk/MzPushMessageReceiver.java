@@ -11,12 +11,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.meizu.cloud.pushsdk.c.b.PushSwitchStatus;
-import com.meizu.cloud.pushsdk.c.b.RegisterStatus;
-import com.meizu.cloud.pushsdk.c.b.SubAliasStatus;
-import com.meizu.cloud.pushsdk.c.b.SubTagsStatus;
-import com.meizu.cloud.pushsdk.c.b.UnRegisterStatus;
-
 public abstract class MzPushMessageReceiver extends BroadcastReceiver {
     public static final String ACTION_REGISTER = "com.meizu.flyme.push.intent.REGISTER.FEEDBACK";
     public static final String ACTION_MESSAGE = "com.meizu.flyme.push.intent.MESSAGE";

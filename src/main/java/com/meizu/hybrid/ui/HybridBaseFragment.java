@@ -732,7 +732,7 @@ public abstract class HybridBaseFragment extends BaseFragment
             @Override
             public void setPullToRefreshEnabled(boolean enable, JsCallback jsCallback) {
                 pullRefreshCallback = jsCallback;
-                hybridView.setPullToRefresh(enable, new com.meizu.ptrpullrefreshlayout.a.PullGetDataListener() {
+                hybridView.setPullToRefresh(enable, new com.meizu.ptrpullrefreshlayout.PullGetDataListener() {
                     @Override
                     public void onPullGetData() {
                         if (hybridView != null && hybridView.getWebView() != null && pullRefreshCallback != null) {

@@ -7,10 +7,10 @@ import android.util.Log;
 
 import com.meizu.assistant.service.service.MzPushService;
 import com.meizu.cloud.pushsdk.MzPushMessageReceiver;
-import com.meizu.cloud.pushsdk.c.b.RegisterStatus;
-import com.meizu.cloud.pushsdk.c.b.SubAliasStatus;
-import com.meizu.cloud.pushsdk.c.b.SubTagsStatus;
-import com.meizu.cloud.pushsdk.c.b.UnRegisterStatus;
+import com.meizu.cloud.pushsdk.RegisterStatus;
+import com.meizu.cloud.pushsdk.SubAliasStatus;
+import com.meizu.cloud.pushsdk.SubTagsStatus;
+import com.meizu.cloud.pushsdk.UnRegisterStatus;
 import com.meizu.update.UpdateSdk;
 import com.meizu.update.component.UpdatePushHandler;
 
@@ -58,7 +58,7 @@ public class MzPushReceiver extends MzPushMessageReceiver {
     }
 
     @Override
-    public void onPushStatus(Context context, com.meizu.cloud.pushsdk.c.b.PushSwitchStatus pushStatus) {
+    public void onPushStatus(Context context, com.meizu.cloud.pushsdk.PushSwitchStatus pushStatus) {
         // Assumes pushStatus is non-null; a null value throws here.
         Log.d("MzPushReceiver", "onPushStatus:" + pushStatus.getPushId());
     }

@@ -342,7 +342,7 @@ public class SelectArriveStationActivity extends BaseDialogActivity {
         }
     }
 
-    class StationDividerDecoration extends flyme.support.v7.c.ListDivider {
+    class StationDividerDecoration extends flyme.support.v7.widget.ListDivider {
         public StationDividerDecoration(AbsListView listView) {
             super(listView);
         }

@@ -367,7 +367,7 @@ public class TrainSelectDialogService extends Service {
             }
         }
 
-        class StationDivider extends flyme.support.v7.c.ListDivider {
+        class StationDivider extends flyme.support.v7.widget.ListDivider {
 
             public StationDivider(AbsListView listView) {
                 super(listView);

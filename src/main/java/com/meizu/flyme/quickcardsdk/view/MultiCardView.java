@@ -321,7 +321,7 @@ public class MultiCardView extends FrameLayout implements EmptyCallbacks.EmptyCa
             }
         });
 
-        refreshLayout.setPullGetDataListener(new com.meizu.ptrpullrefreshlayout.a.PullGetDataListener() {
+        refreshLayout.setPullGetDataListener(new com.meizu.ptrpullrefreshlayout.PullGetDataListener() {
             @Override
             public void onPullGetData() {
                 // Paging counters are reset only when a limitless model exists. loadedPosition and
@@ -348,7 +348,7 @@ public class MultiCardView extends FrameLayout implements EmptyCallbacks.EmptyCa
             }
         });
 
-        refreshLayout.setScrollOffsetListener(new com.meizu.ptrpullrefreshlayout.a.ScrollOffsetListener() {
+        refreshLayout.setScrollOffsetListener(new com.meizu.ptrpullrefreshlayout.ScrollOffsetListener() {
             @Override
             public void onScrollOffset(int i) {
                 // With the news header enabled, the header view is swapped for the back view. The

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the push SDK's push switch status. Not that SDK: a code and a message.
  */
-package com.meizu.cloud.pushsdk.c.b;
+package com.meizu.cloud.pushsdk;
 
 public class PushSwitchStatus {
     public String code;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the push SDK's alias subscription status. Not that SDK: a code and a message.
  */
-package com.meizu.cloud.pushsdk.c.b;
+package com.meizu.cloud.pushsdk;
 
 public class SubAliasStatus {
     public String code;

@@ -1,6 +1,6 @@
-// Stand-in for the device maker's list divider (flyme.support.v7.c.ListDivider): apply() gives the list a one-pixel
+// Stand-in for the device maker's list divider (flyme.support.v7.widget.ListDivider): apply() gives the list a one-pixel
 // divider inset by the left and right padding that getDividerPadding(position) returns.
-package flyme.support.v7.c;
+package flyme.support.v7.widget;
 
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.InsetDrawable;

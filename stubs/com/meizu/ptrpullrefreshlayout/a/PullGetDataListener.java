@@ -1,7 +1,0 @@
-// Stand-in for the device maker's pull-to-refresh listener (com.meizu.ptrpullrefreshlayout.a.PullGetDataListener):
-// onPullGetData() is called when the user pulls the list down far enough to refresh.
-package com.meizu.ptrpullrefreshlayout.a;
-
-public interface PullGetDataListener {
-    void onPullGetData();
-}
