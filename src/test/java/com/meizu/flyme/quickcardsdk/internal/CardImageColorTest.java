@@ -7,6 +7,8 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 import com.meizu.flyme.quickcardsdk.image.transform.BlurTransformation;
 
 import org.junit.Test;
@@ -41,7 +43,8 @@ public class CardImageColorTest {
                 source.setPixel(x, y, Color.BLACK);
             }
         }
-        Bitmap result = new BlurTransformation().transform(RuntimeEnvironment.getApplication(), source, 40, 40);
+        Bitmap result = new BlurTransformation().transform(RuntimeEnvironment.getApplication(),
+                BitmapResource.obtain(source, new BitmapPoolAdapter()), 40, 40).get();
         assertEquals(40, result.getWidth());
         int border = result.getPixel(19, 20);
         assertNotEquals(Color.BLACK, border);
