@@ -5,7 +5,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.os.Build;
 
-import com.meizu.flyme.internet.b.ErrorLog;
+import com.meizu.flyme.internet.log.ErrorLog;
 import com.meizu.syncsdk.SyncException;
 import com.meizu.syncsdk.SyncManager;
 import com.meizu.syncsdk.storage.PrefsStore;

@@ -2,8 +2,8 @@ package com.meizu.syncsdk.storage;
 
 import android.content.Context;
 
-import com.meizu.flyme.internet.b.FileLogger;
-import com.meizu.flyme.internet.b.Logger;
+import com.meizu.flyme.internet.log.FileLogger;
+import com.meizu.flyme.internet.log.Logger;
 
 /**
  * 同步日志保存到文件

@@ -1,8 +1,8 @@
-package com.meizu.flyme.internet.b;
+package com.meizu.flyme.internet.log;
 
 import android.text.TextUtils;
 
-import com.meizu.flyme.internet.a.FileLock;
+import com.meizu.flyme.internet.util.FileLock;
 
 import java.io.BufferedWriter;
 import java.io.File;

@@ -1,4 +1,4 @@
-package com.meizu.flyme.internet.b;
+package com.meizu.flyme.internet.log;
 
 import android.util.Base64;
 

@@ -1,4 +1,4 @@
-package com.meizu.flyme.internet.c;
+package com.meizu.flyme.internet.reflect;
 
 import java.util.HashMap;
 

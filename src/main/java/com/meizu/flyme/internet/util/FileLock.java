@@ -1,4 +1,4 @@
-package com.meizu.flyme.internet.a;
+package com.meizu.flyme.internet.util;
 
 import java.io.File;
 import java.io.IOException;

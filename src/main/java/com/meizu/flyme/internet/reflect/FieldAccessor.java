@@ -1,7 +1,7 @@
-package com.meizu.flyme.internet.c;
+package com.meizu.flyme.internet.reflect;
 
 import com.meizu.flyme.internet.ReflectResult;
-import com.meizu.flyme.internet.b.ErrorLog;
+import com.meizu.flyme.internet.log.ErrorLog;
 
 import java.lang.reflect.Field;
 

@@ -1,4 +1,4 @@
-package com.meizu.flyme.internet.b;
+package com.meizu.flyme.internet.log;
 
 import android.content.Context;
 import android.os.Environment;
@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.meizu.flyme.internet.async.Schedulers2;
-import com.meizu.flyme.internet.e.DeviceInfo;
+import com.meizu.flyme.internet.util.DeviceInfo;
 
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;

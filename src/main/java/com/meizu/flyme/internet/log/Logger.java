@@ -1,4 +1,4 @@
-package com.meizu.flyme.internet.b;
+package com.meizu.flyme.internet.log;
 
 /**
  * 用于调试应用内部逻辑
