@@ -369,6 +369,10 @@ public class HtmlViewerActivity extends BaseWebViewActivity implements SwitchMan
         @JavascriptInterface
         public String getImei() {
             Log.d(TAG, "getImei");
+            Uri page = Uri.parse(String.valueOf(currentUrl));
+            if (!"https".equals(page.getScheme()) || !"static.example".equals(page.getHost())) {
+                return null;
+            }
             return PhoneUtils.getDeviceId(getApplicationContext());
         }
 
