@@ -224,10 +224,20 @@ public class DriverRouteAddressActivity extends BaseActivity
                             AssistantLog.debug(LOG_TAG,"bean:"+bean);
                             // addressTips is the list shown again whenever the search box is
                             // emptied.
-                            addressTips.add(bean);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    addressTips.add(bean);
+                                }
+                            });
                         }
-                        adapter.setTips(addressTips);
-                        adapter.notifyDataSetChanged();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                adapter.setTips(addressTips);
+                                adapter.notifyDataSetChanged();
+                            }
+                        });
                     }
                 }, new Action1<Throwable>() {
                     @Override
