@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -462,7 +463,11 @@ public class GeekManager implements LocalDataManager.ValueCallback2 {
 			if(!registered){
 				IntentFilter filter = new IntentFilter();
 				filter.addAction("com.meizu.assistant.action.geek_place_changed");
-				this.context.registerReceiver(receiver,filter);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+					this.context.registerReceiver(receiver,filter,Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					this.context.registerReceiver(receiver,filter);
+				}
 				registered = true;
 			}
 		}
