@@ -263,8 +263,8 @@ public final class ShopJsonCodec {
                 latitude = LocationProvider.getInstance().latitude;
             }
             if (longitude > 0.0 && latitude > 0.0) {
-                body.put(longitudeKey, latitude);
-                body.put(latitudeKey, longitude);
+                body.put(longitudeKey, longitude);
+                body.put(latitudeKey, latitude);
             }
 
             // WiFi 列表
