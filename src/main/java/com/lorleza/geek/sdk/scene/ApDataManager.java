@@ -146,6 +146,7 @@ public class ApDataManager implements SsidCacheListener {
                }
 
                LogHelper.logIfEnabled("", true);
+               return false;
             }
 
             if (entry == null) {
