@@ -382,7 +382,7 @@ public class MoveDetector {
 		if ((firstScan == null) || (secondScan == null)) {
 		  DebugLogBuffer.logResource(R.string.geek_sdk_log_first_or_second_sample_data_null_to_think_tranquil);
 		  calculating = false;
-		  return true;
+		  return false;
 		}
 		int size = firstScan.size();
 		int secondSize = secondScan.size();
