@@ -417,6 +417,7 @@ public class GeekCore {
         try {
             LocationProvider.getInstance().stopLocating();
             LocationProvider.getInstance().removeCallback(scanCallback);
+            HandlerHolder.getInstance().getHandler(0).removeCallbacks(retryTask);
         } catch (Throwable ex) {
             ex.printStackTrace();
             ErrorReporter.getInstance().report(ex);
