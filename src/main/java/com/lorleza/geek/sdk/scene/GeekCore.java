@@ -287,6 +287,7 @@ public class GeekCore {
         cacheCheckEnabled = Config.cacheCheckFlag == 1;
         if (cacheCheckEnabled) {
             long lastInitTime = Prefs.getLong(context, "", 0L);
+            currentTime = System.currentTimeMillis();
             long elapsed = currentTime - lastInitTime;
             DebugLogBuffer.log("" + lastInitTime + "" + elapsed);
             if (elapsed < 0L) {
