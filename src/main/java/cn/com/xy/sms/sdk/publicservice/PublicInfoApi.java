@@ -156,11 +156,11 @@ public class PublicInfoApi {
                         jb.put("menu_rec_status", 1);
                         jb.put("menu_rec_time", ts);
                     }
-                    jb.put("id", rid);
+                    jb.put("msgKey", rid);
 
                     LogManager.d("PublicInfoApi", "logPublicInfo  jb : " + jb + ", pi : " + pi);
 
-                    ParseRecordRepository.getInstance().deleteRecord(jb);
+                    ParseRecordRepository.getInstance().updateParseRecord(jb);
                 } catch (Exception e) {
                     LogManager.e("PublicInfoApi", "logPublicInfo err " + e);
                     e.printStackTrace();
