@@ -23,22 +23,22 @@ public class MenuActionJsonBuilder {
             if ("reply_sms".equalsIgnoreCase(menuType)) {
                 builder.append("{");
                 builder.append("\"" + "type" + "\":\"").append(menuType).append("\",");
-                builder.append("\"" + "send_code" + "\":\"").append(menu.optString("sms")).append("\",");
-                builder.append("\"" + "phone" + "\":\"").append(menu.optString("sendTo")).append("\",");
-                builder.append("\"" + "menuName" + "\":\"").append(menu.optString("menuName")).append("\",");
-                builder.append("\"" + "publicId" + "\":\"").append(menu.optString("pubId")).append("\",");
-                builder.append("\"" + "extendVal" + "\":\"").append(menu.optString("extendVal")).append("\"");
+                builder.append("\"" + "send_code" + "\":\"").append(escape(menu.optString("sms"))).append("\",");
+                builder.append("\"" + "phone" + "\":\"").append(escape(menu.optString("sendTo"))).append("\",");
+                builder.append("\"" + "menuName" + "\":\"").append(escape(menu.optString("menuName"))).append("\",");
+                builder.append("\"" + "publicId" + "\":\"").append(escape(menu.optString("pubId"))).append("\",");
+                builder.append("\"" + "extendVal" + "\":\"").append(escape(menu.optString("extendVal"))).append("\"");
                 builder.append("}");
                 return builder.toString().isEmpty()?"":StringUtils.encode(builder.toString());
             } 
             if ("send_sms".equalsIgnoreCase(menuType)) {
                 builder.append("{");
                 builder.append("\"" + "type" + "\":\"").append(menuType).append("\",");
-                builder.append("\"" + "send_code" + "\":\"").append(menu.optString("sms")).append("\",");
-                builder.append("\"" + "phone" + "\":\"").append(menu.optString("sendTo")).append("\",");
-                builder.append("\"" + "menuName" + "\":\"").append(menu.optString("menuName")).append("\",");
-                builder.append("\"" + "publicId" + "\":\"").append(menu.optString("pubId")).append("\",");
-                builder.append("\"" + "extendVal" + "\":\"").append(menu.optString("extendVal")).append("\"");
+                builder.append("\"" + "send_code" + "\":\"").append(escape(menu.optString("sms"))).append("\",");
+                builder.append("\"" + "phone" + "\":\"").append(escape(menu.optString("sendTo"))).append("\",");
+                builder.append("\"" + "menuName" + "\":\"").append(escape(menu.optString("menuName"))).append("\",");
+                builder.append("\"" + "publicId" + "\":\"").append(escape(menu.optString("pubId"))).append("\",");
+                builder.append("\"" + "extendVal" + "\":\"").append(escape(menu.optString("extendVal"))).append("\"");
                 builder.append("}");
                 return builder.toString().isEmpty()?"":StringUtils.encode(builder.toString());
             } 
@@ -46,20 +46,20 @@ public class MenuActionJsonBuilder {
 	        if ("access_url".equalsIgnoreCase(menuType) || "open_url".equalsIgnoreCase(menuType)) {
 	            builder.append("{");
 	            builder.append("\"" + "type" + "\":\"").append(menuType).append("\",");
-	            builder.append("\"" + "url" + "\":\"").append(menu.optString("url")).append("\",");
-	            builder.append("\"" + "menuName" + "\":\"").append(menu.optString("menuName")).append("\",");
-	            builder.append("\"" + "publicId" + "\":\"").append(menu.optString("pubId")).append("\",");
-	            builder.append("\"" + "extendVal" + "\":\"").append(menu.optString("extendVal")).append("\"");
+	            builder.append("\"" + "url" + "\":\"").append(escape(menu.optString("url"))).append("\",");
+	            builder.append("\"" + "menuName" + "\":\"").append(escape(menu.optString("menuName"))).append("\",");
+	            builder.append("\"" + "publicId" + "\":\"").append(escape(menu.optString("pubId"))).append("\",");
+	            builder.append("\"" + "extendVal" + "\":\"").append(escape(menu.optString("extendVal"))).append("\"");
 	            builder.append("}");
 	            return builder.toString().isEmpty()?"":StringUtils.encode(builder.toString());
 	        } 
             if ("down_url".equalsIgnoreCase(menuType)) {
                 builder.append("{");
                 builder.append("\"" + "type" + "\":\"").append(menuType).append("\",");
-                builder.append("\"" + "url" + "\":\"").append(menu.optString("url")).append("\",");
-                builder.append("\"" + "menuName" + "\":\"").append(menu.optString("menuName")).append("\",");
-                builder.append("\"" + "publicId" + "\":\"").append(menu.optString("pubId")).append("\",");
-                builder.append("\"" + "extendVal" + "\":\"").append(menu.optString("extendVal")).append("\"");
+                builder.append("\"" + "url" + "\":\"").append(escape(menu.optString("url"))).append("\",");
+                builder.append("\"" + "menuName" + "\":\"").append(escape(menu.optString("menuName"))).append("\",");
+                builder.append("\"" + "publicId" + "\":\"").append(escape(menu.optString("pubId"))).append("\",");
+                builder.append("\"" + "extendVal" + "\":\"").append(escape(menu.optString("extendVal"))).append("\"");
                 builder.append("}");
                 return builder.toString().isEmpty()?"":StringUtils.encode(builder.toString());
             } 
@@ -68,22 +68,22 @@ public class MenuActionJsonBuilder {
             if ("download".equalsIgnoreCase(menuType)) {
                 builder.append("{");
                 builder.append("\"" + "type" + "\":\"").append(menuType).append("\",");
-                builder.append("\"" + "url" + "\":\"").append(menu.optString("url")).append("\",");
-                builder.append("\"" + "appName" + "\":\"").append(menu.optString("appName")).append("\",");
-                builder.append("\"" + "menuName" + "\":\"").append(menu.optString("menuName")).append("\",");
-                builder.append("\"" + "extend" + "\":\"").append(menu.optString("extend")).append("\",");
-                builder.append("\"" + "publicId" + "\":\"").append(menu.optString("pubId")).append("\",");
-                builder.append("\"" + "extendVal" + "\":\"").append(menu.optString("extendVal")).append("\"");
+                builder.append("\"" + "url" + "\":\"").append(escape(menu.optString("url"))).append("\",");
+                builder.append("\"" + "appName" + "\":\"").append(escape(menu.optString("appName"))).append("\",");
+                builder.append("\"" + "menuName" + "\":\"").append(escape(menu.optString("menuName"))).append("\",");
+                builder.append("\"" + "extend" + "\":\"").append(escape(menu.optString("extend"))).append("\",");
+                builder.append("\"" + "publicId" + "\":\"").append(escape(menu.optString("pubId"))).append("\",");
+                builder.append("\"" + "extendVal" + "\":\"").append(escape(menu.optString("extendVal"))).append("\"");
                 builder.append("}");
                 return builder.toString().isEmpty()?"":StringUtils.encode(builder.toString());
             } 
             if ("weibo_url".equalsIgnoreCase(menuType)) {
                 builder.append("{");
                 builder.append("\"" + "type" + "\":\"").append(menuType).append("\",");
-                builder.append("\"" + "url" + "\":\"").append(menu.optString("url")).append("\",");
-                builder.append("\"" + "menuName" + "\":\"").append(menu.optString("menuName")).append("\",");
-                builder.append("\"" + "publicId" + "\":\"").append(menu.optString("pubId")).append("\",");
-                builder.append("\"" + "extendVal" + "\":\"").append(menu.optString("extendVal")).append("\"");
+                builder.append("\"" + "url" + "\":\"").append(escape(menu.optString("url"))).append("\",");
+                builder.append("\"" + "menuName" + "\":\"").append(escape(menu.optString("menuName"))).append("\",");
+                builder.append("\"" + "publicId" + "\":\"").append(escape(menu.optString("pubId"))).append("\",");
+                builder.append("\"" + "extendVal" + "\":\"").append(escape(menu.optString("extendVal"))).append("\"");
                 builder.append("}");
                 return builder.toString().isEmpty()?"":StringUtils.encode(builder.toString());
             } 
@@ -91,10 +91,10 @@ public class MenuActionJsonBuilder {
             if ("call_phone".equalsIgnoreCase(menuType) || "call".equalsIgnoreCase(menuType)) {
                 builder.append("{");
                 builder.append("\"" + "type" + "\":\"").append(menuType).append("\",");
-                builder.append("\"" + "phoneNum" + "\":\"").append(menu.optString("phoneNum")).append("\",");
-                builder.append("\"" + "menuName" + "\":\"").append(menu.optString("menuName")).append("\",");
-                builder.append("\"" + "publicId" + "\":\"").append(menu.optString("pubId")).append("\",");
-                builder.append("\"" + "extendVal" + "\":\"").append(menu.optString("extendVal")).append("\"");
+                builder.append("\"" + "phoneNum" + "\":\"").append(escape(menu.optString("phoneNum"))).append("\",");
+                builder.append("\"" + "menuName" + "\":\"").append(escape(menu.optString("menuName"))).append("\",");
+                builder.append("\"" + "publicId" + "\":\"").append(escape(menu.optString("pubId"))).append("\",");
+                builder.append("\"" + "extendVal" + "\":\"").append(escape(menu.optString("extendVal"))).append("\"");
                 builder.append("}");
                 return builder.toString().isEmpty()?"":StringUtils.encode(builder.toString());
             } 
@@ -102,20 +102,20 @@ public class MenuActionJsonBuilder {
             if ("map_site".equalsIgnoreCase(menuType) || "open_map".equalsIgnoreCase(menuType)) {
                 builder.append("{");
                 builder.append("\"" + "type" + "\":\"").append(menuType).append("\",");
-                builder.append("\"" + "address" + "\":\"").append(menu.optString("extend")).append("\",");
-                builder.append("\"" + "menuName" + "\":\"").append(menu.optString("menuName")).append("\",");
-                builder.append("\"" + "publicId" + "\":\"").append(menu.optString("pubId")).append("\",");
-                builder.append("\"" + "extendVal" + "\":\"").append(menu.optString("extendVal")).append("\"");
+                builder.append("\"" + "address" + "\":\"").append(escape(menu.optString("extend"))).append("\",");
+                builder.append("\"" + "menuName" + "\":\"").append(escape(menu.optString("menuName"))).append("\",");
+                builder.append("\"" + "publicId" + "\":\"").append(escape(menu.optString("pubId"))).append("\",");
+                builder.append("\"" + "extendVal" + "\":\"").append(escape(menu.optString("extendVal"))).append("\"");
                 builder.append("}");
                 return builder.toString().isEmpty()?"":StringUtils.encode(builder.toString());
             } 
             if ("open_map_list".equalsIgnoreCase(menuType)) {
                 builder.append("{");
                 builder.append("\"" + "type" + "\":\"").append(menuType).append("\",");
-                builder.append("\"" + "address" + "\":\"").append(menu.optString("extend")).append("\",");
-                builder.append("\"" + "menuName" + "\":\"").append(menu.optString("menuName")).append("\",");
-                builder.append("\"" + "publicId" + "\":\"").append(menu.optString("pubId")).append("\",");
-                builder.append("\"" + "extendVal" + "\":\"").append(menu.optString("extendVal")).append("\"");
+                builder.append("\"" + "address" + "\":\"").append(escape(menu.optString("extend"))).append("\",");
+                builder.append("\"" + "menuName" + "\":\"").append(escape(menu.optString("menuName"))).append("\",");
+                builder.append("\"" + "publicId" + "\":\"").append(escape(menu.optString("pubId"))).append("\",");
+                builder.append("\"" + "extendVal" + "\":\"").append(escape(menu.optString("extendVal"))).append("\"");
                 builder.append("}");
                 return builder.toString().isEmpty()?"":StringUtils.encode(builder.toString());
             }
@@ -124,45 +124,45 @@ public class MenuActionJsonBuilder {
             if ("repayment".equalsIgnoreCase(menuType) || "zfb_repayment".equalsIgnoreCase(menuType)) {
                 builder.append("{");
                 builder.append("\"" + "type" + "\":\"").append(menuType).append("\",");
-                builder.append("\"" + "appName" + "\":\"").append(menu.optString("extend")).append("\",");
-                builder.append("\"" + "appDownUrl" + "\":\"").append(menu.optString("url")).append("\",");
-                builder.append("\"" + "menuName" + "\":\"").append(menu.optString("menuName")).append("\",");
-                builder.append("\"" + "publicId" + "\":\"").append(menu.optString("pubId")).append("\",");
-                builder.append("\"" + "extendVal" + "\":\"").append(menu.optString("extendVal")).append("\"");
+                builder.append("\"" + "appName" + "\":\"").append(escape(menu.optString("extend"))).append("\",");
+                builder.append("\"" + "appDownUrl" + "\":\"").append(escape(menu.optString("url"))).append("\",");
+                builder.append("\"" + "menuName" + "\":\"").append(escape(menu.optString("menuName"))).append("\",");
+                builder.append("\"" + "publicId" + "\":\"").append(escape(menu.optString("pubId"))).append("\",");
+                builder.append("\"" + "extendVal" + "\":\"").append(escape(menu.optString("extendVal"))).append("\"");
                 builder.append("}");
                 return builder.toString().isEmpty()?"":StringUtils.encode(builder.toString());
             } 
             if ("recharge".equalsIgnoreCase(menuType) || "zfb_recharge".equalsIgnoreCase(menuType)) {
                 builder.append("{");
                 builder.append("\"" + "type" + "\":\"").append(menuType).append("\",");
-                builder.append("\"" + "sp" + "\":\"").append(menu.optString("sp")).append("\",");
-                builder.append("\"" + "appName" + "\":\"").append(menu.optString("extend")).append("\",");
-                builder.append("\"" + "appDownUrl" + "\":\"").append(menu.optString("url")).append("\",");
-                builder.append("\"" + "menuName" + "\":\"").append(menu.optString("menuName")).append("\",");
-                builder.append("\"" + "publicId" + "\":\"").append(menu.optString("pubId")).append("\",");
-                builder.append("\"" + "extendVal" + "\":\"").append(menu.optString("extendVal")).append("\"");
+                builder.append("\"" + "sp" + "\":\"").append(escape(menu.optString("sp"))).append("\",");
+                builder.append("\"" + "appName" + "\":\"").append(escape(menu.optString("extend"))).append("\",");
+                builder.append("\"" + "appDownUrl" + "\":\"").append(escape(menu.optString("url"))).append("\",");
+                builder.append("\"" + "menuName" + "\":\"").append(escape(menu.optString("menuName"))).append("\",");
+                builder.append("\"" + "publicId" + "\":\"").append(escape(menu.optString("pubId"))).append("\",");
+                builder.append("\"" + "extendVal" + "\":\"").append(escape(menu.optString("extendVal"))).append("\"");
                 builder.append("}");
                 return builder.toString().isEmpty()?"":StringUtils.encode(builder.toString());
             }
             if ("open_app".equalsIgnoreCase(menuType)) {
                 builder.append("{");
                 builder.append("\"" + "type" + "\":\"").append(menuType).append("\",");
-                builder.append("\"" + "appName" + "\":\"").append(menu.optString("extend")).append("\",");
-                builder.append("\"" + "appDownUrl" + "\":\"").append(menu.optString("url")).append("\",");
-                builder.append("\"" + "menuName" + "\":\"").append(menu.optString("menuName")).append("\",");
-                builder.append("\"" + "publicId" + "\":\"").append(menu.optString("pubId")).append("\",");
-                builder.append("\"" + "extendVal" + "\":\"").append(menu.optString("extendVal")).append("\"");
+                builder.append("\"" + "appName" + "\":\"").append(escape(menu.optString("extend"))).append("\",");
+                builder.append("\"" + "appDownUrl" + "\":\"").append(escape(menu.optString("url"))).append("\",");
+                builder.append("\"" + "menuName" + "\":\"").append(escape(menu.optString("menuName"))).append("\",");
+                builder.append("\"" + "publicId" + "\":\"").append(escape(menu.optString("pubId"))).append("\",");
+                builder.append("\"" + "extendVal" + "\":\"").append(escape(menu.optString("extendVal"))).append("\"");
                 builder.append("}");
                 return builder.toString().isEmpty()?"":StringUtils.encode(builder.toString());
             }
             if ("open_app_url".equalsIgnoreCase(menuType)) {
                 builder.append("{");
                 builder.append("\"" + "type" + "\":\"").append(menuType).append("\",");
-                builder.append("\"" + "appName" + "\":\"").append(menu.optString("extend")).append("\",");
-                builder.append("\"" + "appDownUrl" + "\":\"").append(menu.optString("url")).append("\",");
-                builder.append("\"" + "menuName" + "\":\"").append(menu.optString("menuName")).append("\",");
-                builder.append("\"" + "publicId" + "\":\"").append(menu.optString("pubId")).append("\",");
-                builder.append("\"" + "extendVal" + "\":\"").append(menu.optString("extendVal")).append("\"");
+                builder.append("\"" + "appName" + "\":\"").append(escape(menu.optString("extend"))).append("\",");
+                builder.append("\"" + "appDownUrl" + "\":\"").append(escape(menu.optString("url"))).append("\",");
+                builder.append("\"" + "menuName" + "\":\"").append(escape(menu.optString("menuName"))).append("\",");
+                builder.append("\"" + "publicId" + "\":\"").append(escape(menu.optString("pubId"))).append("\",");
+                builder.append("\"" + "extendVal" + "\":\"").append(escape(menu.optString("extendVal"))).append("\"");
                 builder.append("}");
                 return builder.toString().isEmpty()?"":StringUtils.encode(builder.toString());
             }
@@ -171,27 +171,32 @@ public class MenuActionJsonBuilder {
             if ("WEB_TRAFFIC_ORDER".equalsIgnoreCase(menuType)) {
                 builder.append("{");
                 builder.append("\"" + "type" + "\":\"").append(menuType).append("\",");
-                builder.append("\"" + "sp" + "\":\"").append(menu.optString("sp")).append("\",");
-                builder.append("\"" + "appName" + "\":\"").append(menu.optString("extend")).append("\",");
-                builder.append("\"" + "appDownUrl" + "\":\"").append(menu.optString("url")).append("\",");
-                builder.append("\"" + "menuName" + "\":\"").append(menu.optString("menuName")).append("\",");
-                builder.append("\"" + "publicId" + "\":\"").append(menu.optString("pubId")).append("\",");
-                builder.append("\"" + "extendVal" + "\":\"").append(menu.optString("extendVal")).append("\"");
+                builder.append("\"" + "sp" + "\":\"").append(escape(menu.optString("sp"))).append("\",");
+                builder.append("\"" + "appName" + "\":\"").append(escape(menu.optString("extend"))).append("\",");
+                builder.append("\"" + "appDownUrl" + "\":\"").append(escape(menu.optString("url"))).append("\",");
+                builder.append("\"" + "menuName" + "\":\"").append(escape(menu.optString("menuName"))).append("\",");
+                builder.append("\"" + "publicId" + "\":\"").append(escape(menu.optString("pubId"))).append("\",");
+                builder.append("\"" + "extendVal" + "\":\"").append(escape(menu.optString("extendVal"))).append("\"");
                 builder.append("}");
                 return builder.toString().isEmpty()?"":StringUtils.encode(builder.toString());
             }
             // Any other type passes extend and url through under their own names.
             builder.append("{");
-            builder.append("\"" + "type" + "\":\"").append(menuType).append("\",");
-            builder.append("\"" + "extend" + "\":\"").append(menu.optString("extend")).append("\",");
-            builder.append("\"" + "url" + "\":\"").append(menu.optString("url")).append("\",");
-            builder.append("\"" + "menuName" + "\":\"").append(menu.optString("menuName")).append("\",");
-	        builder.append("\"" + "publicId" + "\":\"").append(menu.optString("pubId")).append("\",");
-            builder.append("\"" + "extendVal" + "\":\"").append(menu.optString("extendVal")).append("\"");
+            builder.append("\"" + "type" + "\":\"").append(escape(menuType)).append("\",");
+            builder.append("\"" + "extend" + "\":\"").append(escape(menu.optString("extend"))).append("\",");
+            builder.append("\"" + "url" + "\":\"").append(escape(menu.optString("url"))).append("\",");
+            builder.append("\"" + "menuName" + "\":\"").append(escape(menu.optString("menuName"))).append("\",");
+	        builder.append("\"" + "publicId" + "\":\"").append(escape(menu.optString("pubId"))).append("\",");
+            builder.append("\"" + "extendVal" + "\":\"").append(escape(menu.optString("extendVal"))).append("\"");
             builder.append("}");
         }
         // The builder is empty here only when menuType failed the StringUtils.isNull check, and
         // then "" is returned without encoding.
         return builder.toString().isEmpty()?"":StringUtils.encode(builder.toString());
+    }
+
+    /** The text as it stands between the quotes of a JSON string. */
+    private static String escape(String text) {
+        return text.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t");
     }
 }
