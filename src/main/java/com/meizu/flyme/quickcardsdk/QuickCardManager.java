@@ -122,12 +122,16 @@ public class QuickCardManager {
      * Loads a card as RemoteViews. The model's higher-level parameters are added to the request
      * before loading.
      */
-    public void bindCardView(Context context, QuickCardController quickCardController, ResultCallback<RemoteViews> callback) {
-        HashMap<String, Object> params = new HashMap<>();
+    public void bindCardView(Context context, final QuickCardController quickCardController, ResultCallback<RemoteViews> callback) {
+        final HashMap<String, Object> params = new HashMap<>();
 
-        RemoteViewsLoader loader = new RemoteViewsLoader(context, quickCardController.getModel(), callback);
-        CardUrlUtil.addHigherParameters(params, quickCardController.getModel(), null);
-        quickCardController.load(params, loader);
+        final RemoteViewsLoader loader = new RemoteViewsLoader(context, quickCardController.getModel(), callback);
+        CardUrlUtil.addHigherParameters(params, quickCardController.getModel(), null, new Runnable() {
+            @Override
+            public void run() {
+                quickCardController.load(params, loader);
+            }
+        });
     }
 
     /**

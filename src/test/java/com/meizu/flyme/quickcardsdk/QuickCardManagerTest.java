@@ -3,8 +3,15 @@ package com.meizu.flyme.quickcardsdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -13,6 +20,7 @@ import android.widget.TextView;
 
 import com.meizu.assistant.Waits;
 import com.meizu.flyme.quickcardsdk.callback2.ResultCallback;
+import com.meizu.flyme.quickcardsdk.location.LocationHelper;
 import com.meizu.flyme.quickcardsdk.models.CardType;
 import com.meizu.flyme.quickcardsdk.view.remote.QuickCardController;
 
@@ -24,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -53,13 +62,14 @@ public class QuickCardManagerTest {
     }
 
     private final List<QuickCardController> controllers = new ArrayList<>();
+    private String cardExtra = "";
 
     /** The card server answers one card of the place in the given style with the given item; the card is fetched and bound. */
     private RemoteViews fetchAndBind(int placeId, String style, String item) throws Exception {
         server = StandInServer.start(null);
         server.put("svc-card.example", "/api/card/fetchByPlaces",
                 "{\"code\":200,\"value\":[{\"longPlaceId\":" + placeId + ",\"packageName\":\"com.game.center\",\"name\":\"Quick games\","
-                        + "\"cardStyleUniqueId\":\"" + style + "\",\"showClose\":1}]}");
+                        + "\"cardStyleUniqueId\":\"" + style + "\",\"showClose\":1" + cardExtra + "}]}");
         server.put("svc-card.example", "/api/card/fetchByPlace", "{\"code\":200,\"value\":{\"content\":[" + item + "]}}");
         Application app = RuntimeEnvironment.getApplication();
         QuickCardManager manager = QuickCardManager.getInstance();
@@ -118,5 +128,36 @@ public class QuickCardManagerTest {
         card.layout(0, 0, 1080, card.getMeasuredHeight());
         ViewGroup row = card.findViewById(R.id.rec_game_over);
         assertEquals("Puzzle", ((TextView) row.getChildAt(0).findViewById(R.id.tv_game_item_name)).getText().toString());
+    }
+
+    /** A card that asks for the coordinates is fetched with them once the GPS fix comes in. */
+    @Test
+    public void cardAskingForLocationIsFetchedWithIt() throws Exception {
+        Field helper = LocationHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        final LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        final Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.91);
+        here.setLongitude(116.4);
+        final Handler main = new Handler(Looper.getMainLooper());
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                if (shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty()) {
+                    main.postDelayed(this, 50);
+                } else {
+                    here.setTime(System.currentTimeMillis() - 1000);
+                    shadowOf(locationManager).simulateLocation(here);
+                }
+            }
+        });
+        cardExtra = ",\"higherParameter\":[\"latitude\",\"longitude\"]";
+        fetchAndBind(79, "GAME_LARGE_IMAGE", "{\"title\":\"Puzzle\",\"actionUrl\":\"hap://app/puzzle\",\"rpkPackageName\":\"com.puzzle\"}");
+        String fetch = server.requests().get(1).toString();
+        assertTrue(fetch, fetch.contains("latitude=39.91") && fetch.contains("longitude=116.4"));
     }
 }

@@ -21,9 +21,10 @@ public class CardUrlUtil {
     /*
     * 处理信息流高阶参数
     * */
-    public static void addHigherParameters(final HashMap<String, Object> map, final QuickCardModel model, String searchKey) {
+    public static void addHigherParameters(final HashMap<String, Object> map, final QuickCardModel model, String searchKey, final Runnable onReady) {
         // A null model leaves the map unchanged and sets no cache key.
         if (model == null) {
+            onReady.run();
             return;
         }
 
@@ -65,8 +66,8 @@ public class CardUrlUtil {
                 }
             }
         }
-        // The cache key must be built after the map is final. When a location is needed, it is
-        // built inside the callback instead, once the coordinates are in.
+        // The cache key must be built, and onReady run, after the map is final. When a location is
+        // needed, both happen inside the callback instead, once the coordinates are in.
         if (needLongitude || needLatitude) {
             final boolean finalNeedLatitude = needLatitude;
             final boolean finalNeedLongitude = needLongitude;
@@ -80,6 +81,7 @@ public class CardUrlUtil {
                         map.put("longitude", location.getLongitude() + "");
                     }
                     model.setCardCacheKey("HIGHER" + JSON.toJSONString(map) + model.getPackageName());
+                    onReady.run();
                 }
 
                 @Override
@@ -91,11 +93,13 @@ public class CardUrlUtil {
                         map.put("longitude", "");
                     }
                     model.setCardCacheKey("HIGHER" + JSON.toJSONString(map) + model.getPackageName());
+                    onReady.run();
                 }
             });
         } else {
             // The key is the "HIGHER" prefix, then the map as JSON, then the package name.
             model.setCardCacheKey("HIGHER" + JSON.toJSONString(map) + model.getPackageName());
+            onReady.run();
         }
 
     }
@@ -153,10 +157,10 @@ public class CardUrlUtil {
      * Each pair is split at its first '=', so "a=b=c" gives key "a" and value "b=c". The parsed
      * pairs are then merged with the higher parameters before the fetch.
      */
-    private static void dispatchLink(String url, final QuickCardModel model, CardPresenter presenter) {
+    private static void dispatchLink(String url, final QuickCardModel model, final CardPresenter presenter) {
         String str = url.substring(url.trim().indexOf('?') + 1);
         String params[] = str.split("&");
-        HashMap<String, Object> map = new HashMap<>();
+        final HashMap<String, Object> map = new HashMap<>();
         for (int i = 0; i < params.length; i++) {
             int index = params[i].indexOf("=");
             String key = params[i].substring(0, index);
@@ -164,8 +168,12 @@ public class CardUrlUtil {
             map.put(key, value);
         }
 
-        addHigherParameters(map, model, null);
-        presenter.fetchCardData(map, model.isActivity());
+        addHigherParameters(map, model, null, new Runnable() {
+            @Override
+            public void run() {
+                presenter.fetchCardData(map, model.isActivity());
+            }
+        });
     }
 
 

@@ -196,9 +196,13 @@ public class CombineTemplateView extends TemplateView implements SuccessCallback
                 // Config type 2 fetches remote data; type 1 keys the cache by package name and
                 // renders. Any other type fetches nothing.
                 if(quickCardModel.getConfigType() == 2) {
-                    HashMap<String, Object> params = new HashMap<>();
-                    CardUrlUtil.addHigherParameters(params, quickCardModel, searchKey);
-                    ((CardPresenter)cardPresenter).fetchCardData(params, !quickCardModel.isActivity());
+                    final HashMap<String, Object> params = new HashMap<>();
+                    CardUrlUtil.addHigherParameters(params, quickCardModel, searchKey, new Runnable() {
+                        @Override
+                        public void run() {
+                            ((CardPresenter) cardPresenter).fetchCardData(params, !quickCardModel.isActivity());
+                        }
+                    });
                 } else if(quickCardModel.getConfigType() == 1 ) {
                     quickCardModel.setCardCacheKey(quickCardModel.getPackageName());
                     fetchData();
@@ -219,9 +223,13 @@ public class CombineTemplateView extends TemplateView implements SuccessCallback
                 listPresenter.loadActivityCards();
             } else {
                 if (quickCardModel.getConfigType() == 2) {
-                    HashMap<String, Object> params = new HashMap<>();
-                    CardUrlUtil.addHigherParameters(params, quickCardModel, searchKey);
-                    ((CardPresenter) cardPresenter).fetchCardData(params, !quickCardModel.isActivity());
+                    final HashMap<String, Object> params = new HashMap<>();
+                    CardUrlUtil.addHigherParameters(params, quickCardModel, searchKey, new Runnable() {
+                        @Override
+                        public void run() {
+                            ((CardPresenter) cardPresenter).fetchCardData(params, !quickCardModel.isActivity());
+                        }
+                    });
                 } else if (quickCardModel.getConfigType() == 1) {
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("packageName", quickCardModel.getPackageName());
@@ -454,9 +462,13 @@ public class CombineTemplateView extends TemplateView implements SuccessCallback
                 this.quickCardModel.setCardCacheKey(quickCardModel.getPackageName());
                 this.cardLoader.refresh(quickCardModel);
             } else if(model.getConfigType() == 2) {
-                HashMap<String, Object> params = new HashMap<>();
-                CardUrlUtil.addHigherParameters(params, quickCardModel, searchKey);
-                ((CardPresenter) cardPresenter).fetchCardData(params, !quickCardModel.isActivity());
+                final HashMap<String, Object> params = new HashMap<>();
+                CardUrlUtil.addHigherParameters(params, quickCardModel, searchKey, new Runnable() {
+                    @Override
+                    public void run() {
+                        ((CardPresenter) cardPresenter).fetchCardData(params, !quickCardModel.isActivity());
+                    }
+                });
             }
         }
     }
