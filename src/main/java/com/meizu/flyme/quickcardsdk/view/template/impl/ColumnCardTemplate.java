@@ -43,6 +43,10 @@ public class ColumnCardTemplate extends BaseCardTemplate {
      */
     private int page;
 
+    public ColumnCardTemplate(String layoutType) {
+        this.layoutType = layoutType;
+    }
+
     @Override
     public View createView(Context context, CardItem card, ViewGroup parent, TemplateView templateView) {
         this.context = context;

@@ -50,6 +50,10 @@ public class RowCardTemplate extends BaseCardTemplate {
     private String buttonText;
     private int position;
 
+    public RowCardTemplate(String layoutType) {
+        this.layoutType = layoutType;
+    }
+
     @Override
     public View createView(Context context, CardItem card, ViewGroup parent, TemplateView templateView) {
         this.context = context;
