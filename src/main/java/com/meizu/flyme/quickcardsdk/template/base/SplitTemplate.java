@@ -23,6 +23,10 @@ public class SplitTemplate extends BaseTemplate {
     private String groupName;
     private int layoutMode;
 
+    public SplitTemplate(String groupName) {
+        this.groupName = groupName;
+    }
+
     @Override
     protected void updateEntity(Context context, TemplateView templateView, QuickCardModel quickCardData) {
     }

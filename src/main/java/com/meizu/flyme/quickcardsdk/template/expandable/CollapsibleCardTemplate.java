@@ -38,6 +38,10 @@ public class CollapsibleCardTemplate extends BaseCardTemplate {
     private int measuredHeight;
     private int footerHeight;
 
+    public CollapsibleCardTemplate(String style) {
+        this.style = style;
+    }
+
     @Override
     protected void updateEntity(Context context, final TemplateView cardView,
                                 QuickCardModel quickCardModel) {

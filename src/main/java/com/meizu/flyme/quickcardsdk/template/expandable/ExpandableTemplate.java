@@ -26,6 +26,10 @@ public class ExpandableTemplate extends BaseCardTemplate {
     private int footerHeight;
     private boolean animating;
 
+    public ExpandableTemplate(String groupName) {
+        this.groupName = groupName;
+    }
+
     @Override
     protected void updateEntity(Context context, final TemplateView templateView, QuickCardModel quickCardData) {
         // Content is split at a fixed index: the first four items fill the first column and the

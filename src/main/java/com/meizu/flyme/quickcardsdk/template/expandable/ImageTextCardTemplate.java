@@ -18,6 +18,10 @@ import java.util.List;
 public class ImageTextCardTemplate extends BaseCardTemplate {
     private String style;
 
+    public ImageTextCardTemplate(String style) {
+        this.style = style;
+    }
+
     @Override
     protected void updateEntity(Context context, TemplateView cardView,
                                 QuickCardModel quickCardModel) {

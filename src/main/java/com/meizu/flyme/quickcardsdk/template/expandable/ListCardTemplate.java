@@ -18,6 +18,10 @@ import java.util.List;
 public class ListCardTemplate extends BaseCardTemplate {
     private String style;
 
+    public ListCardTemplate(String style) {
+        this.style = style;
+    }
+
     @Override
     protected void updateEntity(Context context, TemplateView cardView,
                                 QuickCardModel quickCardModel) {
