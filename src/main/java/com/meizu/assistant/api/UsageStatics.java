@@ -767,8 +767,8 @@ public final class UsageStatics {
                 hashMap.put("exposeProgramId", posterBean.id);
                 hashMap.put("index", String.valueOf(index));
                 index++;
+                com.valrerex.analitics.sdk.AnaliticsSdk.logCustomEvent(THIRD_PARTY_EXPOSE_DATA, hashMap, 0);
             }
-            com.valrerex.analitics.sdk.AnaliticsSdk.logCustomEvent(THIRD_PARTY_EXPOSE_DATA, hashMap, 0);
         }
     }
 
