@@ -347,7 +347,7 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
         contentValues.put("phone_num", parsedMmsBean.getPhoneNumber());
         contentValues.put("content", parsedMmsBean.getContent());
         contentValues.put("action_json", parsedMmsBean.getActionJson());
-        contentValues.put("all_json", parsedMmsBean.getActionJson());
+        contentValues.put("all_json", parsedMmsBean.getAllJson());
         db.update("mms_train", contentValues, "parse_id=?",
                 new String[]{String.valueOf(parsedMmsBean.getTimestamp())});
         db.update("mms_plane", contentValues, "parse_id=?",

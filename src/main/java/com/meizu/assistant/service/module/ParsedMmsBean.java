@@ -1,8 +1,7 @@
 package com.meizu.assistant.service.module;
 
 /**
- * Fields are package-private with no setters. allJson has no getter and is read only through
- * toString.
+ * Fields are package-private with no setters.
  */
 public class ParsedMmsBean {
 
@@ -38,6 +37,10 @@ public class ParsedMmsBean {
 
     public String getActionJson() {
         return actionJson;
+    }
+
+    public String getAllJson() {
+        return allJson;
     }
 
     @Override

@@ -105,6 +105,26 @@ public class AssistantProviderTest {
         }
     }
 
+    @Test
+    public void upgradeCopiesEachParsedMessagesJsonToItsTicket() {
+        SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("assistant", 0, null);
+        for (String table : new String[]{"mms_train", "mms_plane", "mms_hotel", "credit_bill"}) {
+            old.execSQL("CREATE TABLE " + table + "(_id INTEGER PRIMARY KEY AUTOINCREMENT, parse_id INTEGER DEFAULT 0)");
+        }
+        old.execSQL("CREATE TABLE parsed_mms(_id INTEGER PRIMARY KEY AUTOINCREMENT, phone_num VARCHAR, content VARCHAR,"
+                + " action_json VARCHAR, all_json VARCHAR)");
+        old.execSQL("INSERT INTO parsed_mms VALUES(7, '12306', 'G1234', '{\"action\":1}', '{\"all\":1}')");
+        old.execSQL("INSERT INTO mms_train(parse_id) VALUES(7)");
+        old.setVersion(4);
+        old.close();
+
+        try (Cursor c = resolver.query(DbUris.MmsTrainUris.uri, new String[]{"action_json", "all_json"}, null, null, null)) {
+            c.moveToFirst();
+            assertEquals("{\"action\":1}", c.getString(0));
+            assertEquals("{\"all\":1}", c.getString(1));
+        }
+    }
+
     private static ContentValues plane(String uuid, String flight, String from) {
         ContentValues values = new ContentValues();
         values.put("uuid", uuid);
