@@ -17,15 +17,19 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.meizu.assistant.Waits;
+import com.rendazo.sx.collect.DeviceInfo;
 import com.rendazo.sx.scene.SceneServiceClient;
 import com.rendazo.sx.service.SWLocationService;
 import com.rendazo.sx.suixing.SceneService;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellInfoLteBuilder;
 
 import java.util.Collections;
 import java.util.List;
@@ -102,6 +106,20 @@ public class SuixingSdkTest {
         assertEquals(1, scenes.get().size());
         assertEquals("North Gate Car Park", scenes.get().get(0).getSceneName());
         assertEquals(1, services.size());
+    }
+
+    /** The registered LTE cell goes to the scene server with its network type and its cell identity. */
+    @Test
+    public void lteCellKeepsItsNetworkTypeBesideItsCellIdentity() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setAllCellInfo(Collections.singletonList(
+                CellInfoLteBuilder.newBuilder().setRegistered(true).setCellIdentity(CellIdentityLteBuilder.newBuilder()
+                        .setMcc("460").setMnc("00").setTac(4321).setCi(123456).setPci(7).build()).build()));
+
+        JSONObject cell = DeviceInfo.getCellInfo(app).toJson();
+        assertEquals(4, cell.getInt("t"));
+        assertEquals(123456, cell.getInt("ci"));
     }
 
     /** The SDK's scene callback, as the parking card sets it: the loaded scenes land in the returned reference. */

@@ -43,7 +43,7 @@ public class CellInfo2 implements Serializable {
             obj.put("ta", tac);
         }
         if (signalType != null) {
-            obj.put("t", signalType);
+            obj.put("ci", signalType);
         }
         if (pci != null) {
             obj.put("pi", pci);
