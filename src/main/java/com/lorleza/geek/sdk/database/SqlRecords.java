@@ -975,7 +975,7 @@ public final class SqlRecords {
 						Codec.encode(ipAddress));
 			}
 
-			String dhcpServerAddress = sceneRecord.newIpAddress;
+			String dhcpServerAddress = sceneRecord.newDhcpServerAddress;
 			DebugLogBuffer.log("" + dhcpServerAddress);
 			if (!TextUtils.isEmpty(dhcpServerAddress)
 					&& !"".equals(dhcpServerAddress)) {
@@ -985,7 +985,7 @@ public final class SqlRecords {
 						Codec.encode(dhcpServerAddress));
 			}
 			
-			String areaId = sceneRecord.tmsi;
+			String areaId = sceneRecord.areaId;
 			if (!TextUtils.isEmpty(areaId)
 					&& !"".equals(areaId)) {
 				values.put("", Codec.encode(areaId));
