@@ -136,6 +136,8 @@ public final class CellInfoProvider {
                 return;
             }
             String names[] = file.list();
+            if (names == null)
+                return;
             int j = names.length;
             if (j <= 0) {
                 zipoutputstream.putNextEntry(new ZipEntry((new StringBuilder()).append(path).append(File.separator).toString()));
