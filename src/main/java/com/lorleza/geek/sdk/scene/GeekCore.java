@@ -137,6 +137,7 @@ public class GeekCore {
                         @Override
                         public void onError(Throwable ex, int errorType) {
                             cacheStore.reporting = false;
+                            GeekCore.getInstance().notifyCallback(113, 11304);
                         }
                     });
         } catch (Throwable ex) {
