@@ -25,8 +25,9 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper {
 					try {
 						Context context = GeekCore.getInstance().context;
 						if (context != null) {
-							instance = new CacheDatabaseHelper(context);
-							database = instance.getWritableDatabase();
+							CacheDatabaseHelper helper = new CacheDatabaseHelper(context);
+							database = helper.getWritableDatabase();
+							instance = helper;
 						}
 					} catch (Throwable e) {
 						e.printStackTrace();
