@@ -420,8 +420,8 @@ public final class FlightVerifier {
 	}
 
 	/**
-	 * The result comes back through RequestCallBack. Exceptions here are swallowed without a
-	 * callback.
+	 * The result comes back through RequestCallBack. If building or sending throws, -3 is reported
+	 * to the callback.
 	 */
 	private static void sendVerifyRequest(final String msgId,
 			final String channel, final String msgNum,
@@ -433,6 +433,7 @@ public final class FlightVerifier {
 			NetUtil.executeServiceHttpRequest(verifyPath, param, null, false,
 					false, false, requestCallBack);
 		} catch (Throwable e) {
+			handleNetResponse(msgId, channel, msgNum, callBack);
 		}
 	}
 

@@ -24,10 +24,11 @@ final class VerifyTask implements Runnable {
 		try {
 			TaskCallBack taskCallBack = new TaskCallBack(this);
 			String param = FlightVerifier.buildRequestBody(flightData, channel);
-			// Same path as FlightVerifier.verifyPath. If this throws, no callback is made and the
-			// msgId stays in ruleKeys.
+			// Same path as FlightVerifier.verifyPath. If this throws, the catch reports -3 to the
+			// callback and releases the msgId from ruleKeys.
 			NetUtil.executeServiceHttpRequest("flight/verify", param, null, false, false, false, taskCallBack);
 		} catch (Throwable e) {
+			FlightVerifier.handleNetResponse(msgId, channel, msgNum, callBack);
 		}
 	}
 }
