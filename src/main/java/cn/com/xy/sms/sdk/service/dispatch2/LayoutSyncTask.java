@@ -7,16 +7,17 @@ final class LayoutSyncTask implements Runnable {
 	}
 	/**
 	 * Order: start the single-request timer, download pending files, then request the next batch
-	 * page. The finally block clears syncing even on early returns.
+	 * page. A task that finds a sync running returns before the try, so it leaves syncing set;
+	 * otherwise the finally block clears syncing, even on early returns.
 	 */
 	public final void run() {
+		// 防止重复执行
+		if (downloader.syncing == 1) {
+			return;
+		}
 		try {
 			// 后台线程，使用低优先级
 			android.os.Process.setThreadPriority(10);
-			// 防止重复执行
-			if (downloader.syncing == 1) {
-				return;
-			}
 			downloader.syncing = 1;
 			if (!LayoutDownloader.shouldRequestLayout(true)) {
 				return;
