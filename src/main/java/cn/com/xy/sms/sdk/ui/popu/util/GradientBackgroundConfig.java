@@ -175,10 +175,10 @@ public final class GradientBackgroundConfig {
                 if (this.width > 0 && this.height > 0) {
                     gradientDrawable.setSize(this.width, this.height);
                 }
-                // The center is set only when both coordinates are positive, so a center on either
-                // axis at 0 is ignored.
-                if (gradientCenterX > 0 && gradientCenterY > 0) {
-                    gradientDrawable.setGradientCenter(gradientCenterX, gradientCenterY);
+                // The center is set only when both coordinates and the size are positive, so a
+                // center on either axis at 0 is ignored. It is passed as fractions of the size.
+                if (gradientCenterX > 0 && gradientCenterY > 0 && width > 0 && height > 0) {
+                    gradientDrawable.setGradientCenter(gradientCenterX / (float) width, gradientCenterY / (float) height);
                 }
                 if (gradientType >= 0) {
                     gradientDrawable.setGradientType(gradientType);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -96,6 +97,21 @@ public class BubbleAirBodySecTest {
 		assertEquals("2017年04月26日", text(part, R.id.duoqu_air_depart_date));
 		assertEquals("08:00", text(part, R.id.duoqu_air_body_sec_dapart_time));
 		assertEquals("10:15", text(part, R.id.duoqu_air_body_sec_arrive_time));
+	}
+
+	@Test
+	public void headGradientCenterIsAFractionOfTheBackgroundSize() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		BusinessSmsMessage message = BusinessSmsMessage.createMsgObj();
+		message.putValue("v_hd_bg_1", "S#ff0000;E#00ff00;W100;H100;CX50;CY25");
+		BubbleCodeHead part = new BubbleCodeHead(activity, message, null, R.layout.duoqu_bubble_code_head,
+				new FrameLayout(activity), ViewPartId.PART_HEAD_CODE);
+		part.initUi();
+		part.setContent(message, false);
+
+		GradientDrawable background = (GradientDrawable) part.mView.getBackground();
+		assertEquals(0.5f, background.getGradientCenterX(), 0.001f);
+		assertEquals(0.25f, background.getGradientCenterY(), 0.001f);
 	}
 
 	private static String text(UIPart part, int id) {
