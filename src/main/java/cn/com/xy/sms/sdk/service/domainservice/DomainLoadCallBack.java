@@ -5,8 +5,8 @@ import cn.com.xy.sms.util.SdkCallBack;
 import java.util.List;
 
 /**
- * Takes the domains fetched for one pubId (objects[0], joined by ";") as the service's list, and
- * caches them when there are any.
+ * Takes the domains fetched for one pubId (objects[0], joined by ";") as the service's list while
+ * that pubId is still the current one, and caches them when there are any.
  */
 final class DomainLoadCallBack implements SdkCallBack {
 	private DomainLoadTask task;
@@ -21,7 +21,9 @@ final class DomainLoadCallBack implements SdkCallBack {
 			return;
 		}
 		List<String> list = task.service.strToList(objects[0].toString());
-		task.service.mList = list;
+		if (task.service.mList == task.service.mItemCache.get(task.rid)) {
+			task.service.mList = list;
+		}
 		if (list.size() > 0) {
 			task.service.mItemCache.put(task.rid, list);
 		}
