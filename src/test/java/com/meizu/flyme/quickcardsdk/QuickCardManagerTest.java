@@ -20,8 +20,11 @@ import android.widget.TextView;
 
 import com.meizu.assistant.Waits;
 import com.meizu.flyme.quickcardsdk.callback2.ResultCallback;
+import com.meizu.flyme.quickcardsdk.internal.CardUrlUtil;
 import com.meizu.flyme.quickcardsdk.location.LocationHelper;
 import com.meizu.flyme.quickcardsdk.models.CardType;
+import com.meizu.flyme.quickcardsdk.models.QuickCardModel;
+import com.meizu.flyme.quickcardsdk.presenter.CardPresenter;
 import com.meizu.flyme.quickcardsdk.view.remote.QuickCardController;
 
 import org.junit.After;
@@ -159,5 +162,27 @@ public class QuickCardManagerTest {
         fetchAndBind(79, "GAME_LARGE_IMAGE", "{\"title\":\"Puzzle\",\"actionUrl\":\"hap://app/puzzle\",\"rpkPackageName\":\"com.puzzle\"}");
         String fetch = server.requests().get(1).toString();
         assertTrue(fetch, fetch.contains("latitude=39.91") && fetch.contains("longitude=116.4"));
+    }
+
+    /** A card's update link fetches the card again with the link's pairs; a bare flag or no query is passed over. */
+    @Test
+    public void updateLinkFetchesCardWithItsPairs() throws Exception {
+        server = StandInServer.start(null);
+        server.put("svc-card.example", "/api/card/fetchByPlace", "{\"code\":200,\"value\":{\"content\":[]}}");
+        Application app = RuntimeEnvironment.getApplication();
+        QuickCardManager.getInstance().init(app);
+        QuickCardModel model = new QuickCardModel();
+        model.setLongPlaceId(80);
+        model.setPackageName("com.game.center");
+        // As a card view hands a clicked "quickcard" link on, with its presenter.
+        CardPresenter presenter = new CardPresenter(model);
+        CardUrlUtil.skipLink("quickcard://update", model, presenter);
+        CardUrlUtil.skipLink("quickcard://update?a=1&flag&b=2", model, presenter);
+        for (int i = 0; i < Waits.LIMIT_MS / 50 && server.requests().size() < 2; i++) {
+            Thread.sleep(50);
+        }
+        String fetches = server.requests().toString();
+        assertEquals(fetches, 2, server.requests().size());
+        assertTrue(fetches, fetches.contains("a=1") && fetches.contains("b=2"));
     }
 }

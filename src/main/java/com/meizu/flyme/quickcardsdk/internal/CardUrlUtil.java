@@ -138,7 +138,8 @@ public class CardUrlUtil {
     * 卡片跳转处理
     * */
     public static void skipLink(String url, final QuickCardModel model, CardPresenter presenter) {
-        String str = url.substring(0, url.trim().indexOf('?')).trim();
+        int q = url.trim().indexOf('?');
+        String str = (q < 0 ? url : url.substring(0, q)).trim();
         String type = str.substring(str.indexOf("//") + 2).trim();
         Logger.debug("skipLink", type);
         switch (type) {
@@ -154,8 +155,9 @@ public class CardUrlUtil {
     }
 
     /**
-     * Each pair is split at its first '=', so "a=b=c" gives key "a" and value "b=c". The parsed
-     * pairs are then merged with the higher parameters before the fetch.
+     * Each pair is split at its first '=', so "a=b=c" gives key "a" and value "b=c". A pair
+     * without '=', or an empty one from "&&", is skipped. The parsed pairs are then merged with
+     * the higher parameters before the fetch.
      */
     private static void dispatchLink(String url, final QuickCardModel model, final CardPresenter presenter) {
         String str = url.substring(url.trim().indexOf('?') + 1);
@@ -163,6 +165,7 @@ public class CardUrlUtil {
         final HashMap<String, Object> map = new HashMap<>();
         for (int i = 0; i < params.length; i++) {
             int index = params[i].indexOf("=");
+            if (index < 0) continue;
             String key = params[i].substring(0, index);
             String value = params[i].substring(index + 1, params[i].length());
             map.put(key, value);
