@@ -366,16 +366,18 @@ public class InstallDialogHelper {
         }
 
         switch (code) {
-            // Builds or reopens the downloading dialog. This creates the progress views that codes
-            // 11 and 13 write to.
+            // Builds or reopens the downloading dialog with the progress views that codes 11 and 13
+            // write to. A finishing activity gets no dialog, so the views may not exist.
             case 10:
                 Log.i("InstallDialogHelper", "Prepare downloading.");
                 if (callback!=null) callback.onPrepare();
 
                 showDownloadingDialog(activityRef.get());
-                downloadProgressBar.setProgress(progress);
-                downloadProgressText.setText(activityRef.get().getString(R.string.install_download_progress, progress));
-                downloadingDialog.setTitle(R.string.install_title_downloading);
+                if (downloadingDialog != null) {
+                    downloadProgressBar.setProgress(progress);
+                    downloadProgressText.setText(activityRef.get().getString(R.string.install_download_progress, progress));
+                    downloadingDialog.setTitle(R.string.install_title_downloading);
+                }
                 // From here on, a remove (code 14) resets the flow.
                 appCenterDownloading = false;
                 break;
@@ -387,10 +389,12 @@ public class InstallDialogHelper {
                 Log.i("InstallDialogHelper", "Start downloading: progress = " + progress);
                 if (callback!=null) callback.onProgress(progress);
 
-                // Assumes the downloading dialog views already exist, from code 10 or an earlier
-                // show.
-                downloadProgressBar.setProgress(progress);
-                downloadProgressText.setText(activityRef.get().getString(R.string.install_download_progress, progress));
+                // The downloading dialog views exist only once code 10 or an earlier show built
+                // them; without them only the stored progress moves on.
+                if (downloadProgressBar != null) {
+                    downloadProgressBar.setProgress(progress);
+                    downloadProgressText.setText(activityRef.get().getString(R.string.install_download_progress, progress));
+                }
                 break;
             case 12:
                 Log.i("InstallDialogHelper", "Pause downloading.");
@@ -421,10 +425,11 @@ public class InstallDialogHelper {
                 if (callback!=null) callback.onFinishDownload();
 
                 downloading = false;
-                downloadProgressBar.setProgress(100);
-                downloadProgressText.setText(activityRef.get().getString(R.string.install_download_progress, 100));
-                // After 100 is displayed, progress returns to 0, so the next downloading dialog
-                // starts empty.
+                if (downloadProgressBar != null) {
+                    downloadProgressBar.setProgress(100);
+                    downloadProgressText.setText(activityRef.get().getString(R.string.install_download_progress, 100));
+                }
+                // Progress then returns to 0, so the next downloading dialog starts empty.
                 progress = 0;
                 break;
             case 20:
