@@ -45,10 +45,11 @@ public class TodoRemindService extends Service {
     }
 
     @Override
-    public final int onStartCommand(Intent intent, int flags, int startId) {
+    public final int onStartCommand(Intent intent, int flags, final int startId) {
         final long _id = intent != null ? intent.getLongExtra("_id", -1) : -1;
         if (_id <= 0) {
             Log.w("TodoRemindService", "intent is null!");
+            stopSelf(startId);
             return START_NOT_STICKY;
         }
 
@@ -56,7 +57,10 @@ public class TodoRemindService extends Service {
             @Override
             public void run() {
                 TodoData todo = TodoDao.getTodo(getApplication(), _id);
-                if (todo == null || todo.remindTime <= 0) return;
+                if (todo == null || todo.remindTime <= 0) {
+                    stopSelf(startId);
+                    return;
+                }
                 String todoText = StringUtil.normalizeRelativeDate(todo.text);
                 String todoName = getString(R.string.todo_remind);
 
@@ -80,6 +84,7 @@ public class TodoRemindService extends Service {
                 }
 
                 UsageStatics.getInstance().reportNotifyExpose("todo_clock");
+                stopSelf(startId);
             }
         }).start();
         SharedPreferencesUtil.flushQueuedWork();

@@ -2,6 +2,7 @@ package com.meizu.assistant.ui.cache;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -57,5 +58,25 @@ public class TodoRemindTest {
         }
         assertNotNull(posted);
         assertEquals("call the dentist", shadowOf(posted).getContentText().toString());
+    }
+
+    /** Once it has posted the reminder the service stops itself; the reminder stays. */
+    @Test
+    public void remindServiceStopsItselfOnceTheReminderIsPosted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ContentValues todo = new ContentValues();
+        todo.put("text", "water the plants");
+        todo.put("status", 0);
+        todo.put("remindTime", System.currentTimeMillis() + 3600_000L);
+        long id = Long.parseLong(app.getContentResolver().insert(DbUris.TodoUris.uri, todo).getLastPathSegment());
+
+        TodoRemindService service = Robolectric.buildService(TodoRemindService.class,
+                new Intent(app, TodoRemindService.class).putExtra("_id", id)).create().startCommand(0, 1).get();
+        for (int i = 0; i < Waits.LIMIT_MS / 100 && !shadowOf(service).isStoppedBySelf(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification("TodoRemindService", (int) id));
     }
 }
