@@ -42,10 +42,11 @@ public class BookmarkNotifyService extends SafetyService {
     }
 
     @Override
-    public final int onStartCommand(Intent intent, int flags, int startId) {
+    public final int onStartCommand(Intent intent, int flags, final int startId) {
         String uuid = intent != null ? intent.getStringExtra("uuid") : null;
         if (uuid == null) {
             Log.w(TAG, "intent is null!");
+            stopSelf(startId);
             return START_NOT_STICKY;
         }
 
@@ -55,10 +56,12 @@ public class BookmarkNotifyService extends SafetyService {
             public void run() {
                 List<BookmarkCardBean> result = queryBookmarks(getApplicationContext(), uuid2);
                 if (result == null || result.size() <= 0) {
+                    stopSelf(startId);
                     return;
                 }
                 BookmarkCardBean bean = result.get(0);
                 if (bean == null) {
+                    stopSelf(startId);
                     return;
                 }
                 Log.d(TAG, "bean:" + bean);
@@ -117,6 +120,7 @@ public class BookmarkNotifyService extends SafetyService {
                         ServiceLocator.getDataService().globalCollectionSetting.setKnowBookmarkCount(knowCount);
                     }
                 }
+                stopSelf(startId);
             }
         }).start();
         return START_NOT_STICKY;

@@ -1,13 +1,21 @@
 package com.meizu.assistant.service.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
+import com.meizu.assistant.Waits;
 import com.meizu.assistant.api.DbUris;
 import com.meizu.assistant.service.db.AssistantProvider;
+import com.meizu.assistant.ui.service.BookmarkNotifyService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,5 +55,26 @@ public class BookmarkReceiverTest {
                 new String[]{"https://example.org/news/1"}, null)) {
             assertEquals(0, c.getCount());
         }
+    }
+
+    /** Once it has posted the bookmark's notification the service stops itself; the notification stays. */
+    @Test
+    public void bookmarkNotifyServiceStopsItselfOnceTheNotificationIsPosted() throws Exception {
+        Robolectric.setupContentProvider(AssistantProvider.class, "com.meizu.assistant.service.db.assistant");
+        Application app = RuntimeEnvironment.getApplication();
+        ContentValues bookmark = new ContentValues();
+        bookmark.put("name", "Saved article");
+        bookmark.put("uri", "https://example.org/news/2");
+        bookmark.put("uuid", "bookmark-uuid-2");
+        long id = Long.parseLong(app.getContentResolver().insert(DbUris.BookmarkUris.uri, bookmark).getLastPathSegment());
+
+        BookmarkNotifyService service = Robolectric.buildService(BookmarkNotifyService.class,
+                new Intent(app, BookmarkNotifyService.class).putExtra("uuid", "bookmark-uuid-2")).create().startCommand(0, 1).get();
+        for (int i = 0; i < Waits.LIMIT_MS / 100 && !shadowOf(service).isStoppedBySelf(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification("BookmarkNotifyService", (int) id));
     }
 }
