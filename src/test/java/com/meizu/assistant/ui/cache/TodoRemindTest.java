@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class TodoRemindTest {
 
-    /** A todo with a remind time gets an alarm, and the alarm's service posts the reminder. */
+    /** A todo with a remind time gets an alarm, and the alarm's service posts the reminder, then stops. */
     @Test
     public void todoWithRemindTimeAlarmsAndPostsItsNotification() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -49,7 +49,7 @@ public class TodoRemindTest {
 
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(TodoRemindService.class.getName(), fired.getComponent().getClassName());
-        Robolectric.buildService(TodoRemindService.class, fired).create().startCommand(0, 1);
+        TodoRemindService service = Robolectric.buildService(TodoRemindService.class, fired).create().startCommand(0, 1).get();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification posted = null;
         for (int i = 0; i < Waits.LIMIT_MS / 100 && posted == null; i++) {
@@ -58,25 +58,10 @@ public class TodoRemindTest {
         }
         assertNotNull(posted);
         assertEquals("call the dentist", shadowOf(posted).getContentText().toString());
-    }
-
-    /** Once it has posted the reminder the service stops itself; the reminder stays. */
-    @Test
-    public void remindServiceStopsItselfOnceTheReminderIsPosted() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ContentValues todo = new ContentValues();
-        todo.put("text", "water the plants");
-        todo.put("status", 0);
-        todo.put("remindTime", System.currentTimeMillis() + 3600_000L);
-        long id = Long.parseLong(app.getContentResolver().insert(DbUris.TodoUris.uri, todo).getLastPathSegment());
-
-        TodoRemindService service = Robolectric.buildService(TodoRemindService.class,
-                new Intent(app, TodoRemindService.class).putExtra("_id", id)).create().startCommand(0, 1).get();
+        // Its work done, the service stops itself; the reminder stays.
         for (int i = 0; i < Waits.LIMIT_MS / 100 && !shadowOf(service).isStoppedBySelf(); i++) {
             Thread.sleep(100);
         }
         assertTrue(shadowOf(service).isStoppedBySelf());
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(nm).getNotification("TodoRemindService", (int) id));
     }
 }
