@@ -27,8 +27,8 @@ import rx.functions.Action1;
 import rx.functions.Func1;
 
 /**
- * Shows the pedometer step count as a card. Without a step sensor, onStart, onRefresh and
- * onDestroy return at once.
+ * Shows the pedometer step count as a card. Without a step sensor, onStart and onRefresh
+ * return at once.
  */
 public class StepCardProvider extends CardProvider {
     private static final Uri BASE_URI = Uri.parse("content://com.meizu.net.pedometer/");
@@ -57,8 +57,6 @@ public class StepCardProvider extends CardProvider {
 
     @Override
     public void onDestroy() {
-        if (!mSupported)
-            return;
         unregisterPackageReceiver();
         unregisterObserver();
     }
