@@ -207,7 +207,8 @@ public class CenterSettingAdapter extends RecyclerView.Adapter<RecyclerView.View
      * makes it type 3 before the fixed header. Counts are read before the update so an empty
      * section gets its header inserted with the card. Example: with 2 added and 1 unadded,
      * checking that one card inserts it at the unadded header's index. The counts become 3 and 0,
-     * so the unadded header is then removed.
+     * so the unadded header is then removed. Every branch that inserts the card then drops the
+     * header of a section the card left empty.
      */
     private void moveCard(CardItem item, boolean isChecked, int position, int itemViewType) {
         if (!isAddableState(itemViewType)) {
@@ -236,6 +237,7 @@ public class CenterSettingAdapter extends RecyclerView.Adapter<RecyclerView.View
             items.add(target, CardItem.ofType(7));
             items.add(target + 1, item);
             notifyItemRangeInserted(target, 2);
+            removeUnaddedHeader();
         } else if (unaddedPreviously) {
             // The new unadded header goes where the fixed header was, pushing the fixed header
             // down below the card.
@@ -243,6 +245,7 @@ public class CenterSettingAdapter extends RecyclerView.Adapter<RecyclerView.View
             items.add(target, CardItem.ofType(8));
             items.add(target + 1, item);
             notifyItemRangeInserted(target, 2);
+            removeAddedHeader();
         } else {
             // A checked card lands just above the unadded header, ending the added section; an
             // unchecked one lands just above the fixed header.
