@@ -95,7 +95,8 @@ public final class ThreadPools {
      * Static fields initialise in textual order, so namedPools is still null here:
      * getOrCreateExecutor builds a map, and the later namedPools initializer replaces it. These
      * executors are therefore absent from namedPools afterwards, and a later lookup by the same
-     * name builds a separate pool. Being final, once shut down they are never recreated.
+     * name builds a separate pool. The ones that shutDownAllPools stops are rebuilt there, so
+     * they are volatile; the final ones are never shut down.
      */
     public static final ExecutorService initExecutor = ThreadPools.getOrCreateExecutor("xy-init", 1, true);
 
@@ -111,17 +112,17 @@ public final class ThreadPools {
 
     public static final ExecutorService updateServiceExecutor = ThreadPools.getOrCreateExecutor("xy-update-service", 1, true);
 
-    public static final ExecutorService updatePubinfoExecutor = ThreadPools.getOrCreateExecutor("xy-update-pubinfo", 1, true);
+    public static volatile ExecutorService updatePubinfoExecutor = ThreadPools.getOrCreateExecutor("xy-update-pubinfo", 1, true);
 
-    public static final ExecutorService queryPubinfoExecutor = ThreadPools.getOrCreateExecutor("xy-query-pubinfo", 2, true);
+    public static volatile ExecutorService queryPubinfoExecutor = ThreadPools.getOrCreateExecutor("xy-query-pubinfo", 2, true);
 
-    public static final ExecutorService localBgExecutor = ThreadPools.getOrCreateExecutor("xy-local-bg", 1, true);
+    public static volatile ExecutorService localBgExecutor = ThreadPools.getOrCreateExecutor("xy-local-bg", 1, true);
 
-    public static final ExecutorService bgExecutor = ThreadPools.getOrCreateExecutor("xy-bg", 1, true);
+    public static volatile ExecutorService bgExecutor = ThreadPools.getOrCreateExecutor("xy-bg", 1, true);
 
-    public static final ExecutorService dexUtilExecutor = ThreadPools.getOrCreateExecutor("xy-dexutil", 1, true);
+    public static volatile ExecutorService dexUtilExecutor = ThreadPools.getOrCreateExecutor("xy-dexutil", 1, true);
 
-    public static final ExecutorService netWebExecutor = ThreadPools.getOrCreateExecutor("xy-netWeb", 2, true);
+    public static volatile ExecutorService netWebExecutor = ThreadPools.getOrCreateExecutor("xy-netWeb", 2, true);
 
     public static final ExecutorService domainLoadPool = ThreadPools.getOrCreateExecutor("xy-domain-load", 1, true);
 
@@ -196,7 +197,7 @@ public final class ThreadPools {
     }
 
     private static synchronized ExecutorService getSavePubinfoExecutor() {
-        if (null == savePubinfoPool) {
+        if (null == savePubinfoPool || savePubinfoPool.isShutdown()) {
             savePubinfoPool = (ThreadPoolExecutor) getOrCreateExecutor(savePubinfoThreadName, 1, true);
             savePubinfoPool.allowCoreThreadTimeOut(true);
         }
@@ -581,7 +582,7 @@ public final class ThreadPools {
     public static void shutDownAllPools() {
         // Not synchronized. Pools held in fields get shutdownNow; pools held only in namedPools
         // get a gentle shutdown afterwards. Getters that check isShutdown build a new pool on
-        // their next call; the static final executors stay shut down.
+        // their next call; the public executors it stops are replaced at the end.
         shutdownQuietly(updatePubinfoExecutor);
         shutdownQuietly(queryPubinfoExecutor);
         shutdownQuietly(logoServicePool);
@@ -619,6 +620,12 @@ public final class ThreadPools {
         shutdownQuietly(algBgPool);
         // 关闭按名称缓存的线程池
         shutDownPools();
+        updatePubinfoExecutor = newPoolByName(1, "xy-update-pubinfo");
+        queryPubinfoExecutor = newPoolByName(2, "xy-query-pubinfo");
+        localBgExecutor = newPoolByName(1, "xy-local-bg");
+        bgExecutor = newPoolByName(1, "xy-bg");
+        dexUtilExecutor = newPoolByName(1, "xy-dexutil");
+        netWebExecutor = newPoolByName(2, "xy-netWeb");
     }
 
     public synchronized static ExecutorService getAccountServiceExecutor() {

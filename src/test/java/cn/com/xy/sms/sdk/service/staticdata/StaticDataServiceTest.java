@@ -3,6 +3,7 @@ package cn.com.xy.sms.sdk.service.staticdata;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import cn.com.xy.sms.sdk.threads.ThreadPools;
 import cn.com.xy.sms.util.ParseManager;
 import cn.com.xy.sms.util.SdkCallBack;
 
@@ -40,6 +41,8 @@ public class StaticDataServiceTest {
 
 	@Test
 	public void airportGetsItsCity() throws Exception {
+		// The SDK starts again after an earlier session shut all its pools down.
+		ThreadPools.shutDownAllPools();
 		ParseManager.initSdk(RuntimeEnvironment.getApplication(), "YOUR_APP_KEY", "", true, true,
 				new HashMap<String, String>());
 		server.put("service.sdkhost.example", "/staticData",
