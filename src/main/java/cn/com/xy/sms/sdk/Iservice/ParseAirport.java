@@ -5,12 +5,13 @@ import java.util.Set;
 
 /**
  * Reads airports as a message names them: "上海虹桥机场(T2)" is city 上海, airport 虹桥,
- * terminal T2 (a city is the first two characters of the name).
+ * terminal T2 (a city is the two characters before an airport name of at most two, so words
+ * that run into the name in a message are not read as its city).
  */
 public class ParseAirport {
 
 	private static final Pattern PAT_PLACE = Pattern
-			.compile("([\\u4e00-\\u9fa5]{2})([\\u4e00-\\u9fa5]*?)(?:国际)?机场\\s*[(（]?(T\\d)?");
+			.compile("([\\u4e00-\\u9fa5]{2})([\\u4e00-\\u9fa5]{0,2}?)(?:国际)?机场\\s*[(（]?(T\\d)?");
 
 	/**
 	 * "city;airport;terminal;" of a place, NULL for a part it lacks ("NULL;NULL;NULL;" when it

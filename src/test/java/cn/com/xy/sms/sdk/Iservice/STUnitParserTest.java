@@ -31,4 +31,10 @@ public class STUnitParserTest {
 		assertEquals("违反禁止标线指示", card.get("detail_break"));
 		assertEquals("粤B12345", card.get("num_car"));
 	}
+
+	@Test
+	public void citysOfAMessageAreTheAirportsCities() {
+		// Other words run straight into the airport's name; the city is the two characters before it.
+		assertEquals("上海|北京", ParseAirport.getCitys("您乘坐的航班从上海虹桥机场起飞，飞往北京首都国际机场"));
+	}
 }
