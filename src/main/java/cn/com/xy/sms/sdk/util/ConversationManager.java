@@ -133,7 +133,10 @@ public class ConversationManager {
 		execSQL(sql);
 	}
 
-	/** Runs the given statement, or else deletes the table's rows matching args, on the log thread. */
+	/**
+	 * Runs the given statement, or else deletes the table's rows whose id (log_id, or except_id in
+	 * t_log_exception) is one of args, on the log thread.
+	 */
 	public static void deleteLog(final String table, final String sql, final String[] args) {
 		ThreadPools.getLServiceExecutor().execute(new Runnable() {
 			@Override
@@ -142,7 +145,10 @@ public class ConversationManager {
 					if (!TextUtils.isEmpty(sql)) {
 						execSQL(sql);
 					} else {
-						delete(table, null, args);
+						String idColumn = "t_log_exception".equals(table) ? "except_id" : "log_id";
+						for (String id : args) {
+							delete(table, idColumn + "=?", new String[] { id });
+						}
 					}
 				} catch (Throwable e) {
 				}

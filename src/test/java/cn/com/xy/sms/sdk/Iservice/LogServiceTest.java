@@ -2,6 +2,8 @@ package cn.com.xy.sms.sdk.Iservice;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
+
 import cn.com.xy.sms.sdk.constant.Constant;
 import cn.com.xy.sms.sdk.util.ConversationManager;
 import cn.com.xy.sms.util.ParseManager;
@@ -65,5 +67,25 @@ public class LogServiceTest {
 
 		String logs = LogService.queryLogNoWait(LogService.ERROR_LOG, null, null);
 		assertTrue(logs, logs.contains("12a") && logs.contains("LogServiceTest"));
+	}
+
+	@Test
+	public void deleteLogRemovesTheRowsWithTheGivenIds() throws Exception {
+		ParseManager.initSdk(RuntimeEnvironment.getApplication(), "YOUR_APP_KEY", "", true, true,
+				new HashMap<String, String>());
+		for (String id : new String[] { "log-1", "log-2" }) {
+			ContentValues row = new ContentValues();
+			row.put("log_id", id);
+			ConversationManager.insert("t_log", row);
+		}
+
+		ConversationManager.deleteLog("t_log", null, new String[] { "log-1" });
+
+		String ids = "";
+		for (int i = 0; i < Waits.LIMIT_MS / 100 && (!ids.contains("log-2") || ids.contains("log-1")); i++) {
+			Thread.sleep(100);
+			ids = String.valueOf(ConversationManager.rawQueryJSONArray("SELECT log_id FROM t_log"));
+		}
+		assertTrue(ids, ids.contains("log-2") && !ids.contains("log-1"));
 	}
 }
